@@ -1,0 +1,8 @@
+package T3;
+
+/**
+ * Told when handleIntent has prepared a new notification intent.
+ */
+public interface NewNotificationListener {
+  void onNewNotification();
+}

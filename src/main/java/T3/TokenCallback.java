@@ -1,0 +1,9 @@
+package T3;
+
+/**
+ * Receives a push token string once an asynchronous fetch completes.
+ */
+public interface TokenCallback {
+
+    void onToken(String token);
+}

@@ -1,0 +1,26 @@
+package ads;
+
+import coroutinesimpl.ContinuationImpl;
+import coroutines.Continuation2;
+
+/**
+ * Holds state for a suspended DrawerFragmentHost.emit call and re-enters it with a null value.
+ */
+public final class ConfigEmitContinuation extends ContinuationImpl {
+   public Object result;
+   public int label;
+   public final DrawerFragmentHost owner;
+
+   public ConfigEmitContinuation(DrawerFragmentHost owner, Continuation2 completion) {
+      super(completion);
+      this.owner = owner;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      // flags the resumed call for the state machine
+      this.label |= Integer.MIN_VALUE;
+      return owner.emit((Object)null, this);
+   }
+}

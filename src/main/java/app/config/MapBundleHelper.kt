@@ -1,0 +1,642 @@
+package app.config
+
+import android.animation.ValueAnimator
+import android.graphics.Bitmap
+import android.media.MediaExtractor
+import android.media.MediaMetadataRetriever
+import android.os.ParcelFileDescriptor
+import androidx.fragment.app.FragmentActivity
+import app.data.NamedPayload
+import app.data.Payload
+import app.jobs.Connection
+import app.jobs.NetworkRouter
+import app.jobs.RouteLeg
+import app.jobs.RoutePlatform
+import app.jobs.ServiceInfo
+import app.jobs.Station
+import app.jobs.StationGraph
+import app.log.Logger
+import app.map.DataCallback
+import app.map.MapBundleStore
+import app.map.MapStateListener
+import app.map.MapUpdateCallback
+import app.map.MapVersion
+import app.map.SvgLog
+import app.search.DirectionInfo
+import app.search.RoutePoint
+import app.search.Routes
+import app.stations.StationHolder
+import app.task.TaskDispatcher
+import app.ui.ScreenUtils
+import app.util.CardHelper
+import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import com.google.gson.internal.ObjectConstructor
+import io.reactivex.exceptions.OnErrorNotImplementedException
+import java.io.File
+import java.io.IOException
+import okhttp3.Callback
+
+class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>, kotlin.Any>, G.p_2, G.G_2<ParcelFileDescriptor>, Callback, M1.e<kotlin.Any?>, V8.k_2<kotlin.Any?>, T.f<kotlin.Long>, U6.u_2, E4.f, ObjectConstructor<kotlin.Any> {
+    // selects which of the shared callbacks' behaviours this instance takes
+    @JvmField
+    val type: kotlin.Int
+
+    constructor(type: kotlin.Int) {
+        this.type = type
+    }
+
+    /**
+     * appContext is ignored. Only type is kept.
+     */
+    constructor(appContext: kotlin.Any?, type: kotlin.Int) : this(type)
+
+    /**
+     * The values and animator are ignored. This constructor always selects behaviour 21.
+     */
+    constructor(values: kotlin.IntArray?, animator: ValueAnimator?) : this(21)
+
+    override fun construct(): kotlin.Any {
+        when (type) {
+            // Type 24 builds an insertion-ordered map. Every other type builds a deque.
+            24 -> return java.util.LinkedHashMap<kotlin.Any?, kotlin.Any?>()
+            else -> return java.util.ArrayDeque<kotlin.Any?>()
+        }
+    }
+
+    override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
+        Logger.debug("a", "request response")
+        try {
+            // The response is closed without reading the body, which releases its connection.
+            // Close failures are only printed.
+            response.close()
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onFailure(call: okhttp3.Call, e: IOException) {
+        Logger.debug("a", "request failure")
+    }
+
+    override fun a(value: kotlin.Long?) {
+    }
+
+    override fun accept(error: kotlin.Throwable?) {
+        // The error is wrapped before being handed on, so it is reported as an unhandled Rx error.
+        F1.b_2.G(OnErrorNotImplementedException(error))
+    }
+
+    override fun apply(values: kotlin.Array<kotlin.Any?>): kotlin.Any {
+        // Expects exactly [name, payload]. Either element may be null. A wrong element type throws
+        // ClassCastException.
+        if (values.size != 2) {
+            throw java.lang.IllegalArgumentException("Array of size 2 expected but got " + values.size)
+        }
+        val name = values[0] as kotlin.String?
+        val payload = values[1] as Payload?
+        return NamedPayload(name, payload)
+    }
+
+    override fun b(value: kotlin.Any?) {
+    }
+
+    override fun c(pool: A.b_2?, bitmap: Bitmap?) {
+    }
+
+    override fun d(reviewUiShown: U6.w_2) {
+    }
+
+    override fun e(container: U.T0_2?): kotlin.Any? {
+        return AnalyticsConnectorRegistrar.zza(container)
+    }
+
+    override fun f() {
+    }
+
+    override fun g(event: E4.g_2?) {
+    }
+
+    override fun j(temporal: V8.h_2): kotlin.Any? {
+        when (type) {
+            13 -> return R8.c.from(temporal)
+            16 -> return temporal.query(this)
+            else -> {
+                val epochDay = V8.a_2.EPOCH_DAY
+                // Returns null when the temporal has no epoch day.
+                return if (temporal.isSupported(epochDay)) R8.h_2.t(temporal.getLong(epochDay)) else null
+            }
+        }
+    }
+
+    @Throws(IOException::class)
+    override fun l(extractor: MediaExtractor, descriptor: ParcelFileDescriptor) {
+        // The descriptor is not closed here and stays owned by the caller.
+        extractor.setDataSource(descriptor.fileDescriptor)
+    }
+
+    override fun n(retriever: MediaMetadataRetriever, descriptor: ParcelFileDescriptor) {
+        // The descriptor is not closed here and stays owned by the caller.
+        retriever.setDataSource(descriptor.fileDescriptor)
+    }
+
+    // Wraps the block's result, or any exception it throws, in a result object.
+    suspend fun safeCall(block: suspend () -> kotlin.Any?): kotlin.Any {
+        // Only Exception is caught, and Errors propagate. Kotlin's CancellationException is an
+        // Exception, so coroutine cancellation is also returned as a failure value rather than
+        // rethrown.
+        return try {
+            com.zipoapps.premiumhelper.util.x_2(block())
+        } catch (e: java.lang.Exception) {
+            com.zipoapps.premiumhelper.util.w_2(e)
+        }
+    }
+
+    companion object {
+        @JvmField
+        var instance: MapBundleHelper? = null
+        @JvmField
+        var instanceAlt: MapBundleHelper? = null
+        @JvmField
+        val DEFAULT: MapBundleHelper = MapBundleHelper(7)
+        @JvmField
+        var enabled: kotlin.Boolean = true
+        @JvmField
+        var blacklisted: kotlin.Boolean = false
+        @JvmField
+        var USER_AGENT: kotlin.String? = null
+
+        /**
+         * fetch last leg in service
+         */
+        @JvmStatic
+        fun getLastLegForService(leg: RouteLeg): RouteLeg {
+            Logger.debug("c", "getLastLegForService start leg = $leg")
+            var current: RouteLeg = leg
+            while (current.previousLeg != null) {
+                Logger.debug("c", "getLastLegForService try leg = $current")
+                val newOffs = current.previousLeg!!
+                var service2: RoutePlatform = newOffs.platform
+                val service1: RoutePlatform = leg.platform
+                // Service is compared by identity against the starting leg's service. Direction is
+                // compared against the current leg's direction. A pass-through station keeps the
+                // walk going whatever its direction.
+                if (service2.service === service1.service) {
+                    val direction: kotlin.Int = current.platform.direction
+                    if (service2.direction == direction || service2.station.passThru) {
+                        current = newOffs
+                        continue
+                    }
+                }
+                Logger.debug("c", "getLastLegForService return = $newOffs")
+                Logger.debug(
+                    "c",
+                    ("reason = service [" + (service2.service
+                        !== service1.service) + "] direction[" + (service2.direction
+                            != service1.direction && !service2.station.passThru) + "]")
+                )
+                // Returns the first earlier leg that breaks the run, so the boundary leg itself is
+                // the result. When no leg breaks the run, the head of the chain is returned.
+                return newOffs
+            }
+            Logger.debug("c", "getLastLegForService return = $current")
+            return current
+        }
+
+        @JvmStatic
+        @Throws(org.json.JSONException::class)
+        fun appendLegStops(
+            travel: org.json.JSONArray,
+            startLeg: RouteLeg?,
+            endLeg: RouteLeg?
+        ) {
+            if (startLeg == null) {
+                Logger.debug("c", "appendLeg firstLeg[null], skip")
+                return
+            }
+            val ints: java.util.ArrayList<RouteLeg> = java.util.ArrayList<RouteLeg>()
+            var lastLeg: RouteLeg? = startLeg
+            // Walks previousLeg from startLeg and collects every leg strictly between startLeg and
+            // endLeg, in walk order. If the chain ends before reaching endLeg, nothing is
+            // appended. That includes a null endLeg, or an endLeg equal to startLeg, since the
+            // walk starts one step back.
+            while (lastLeg != null) {
+                lastLeg = lastLeg.previousLeg
+                if (lastLeg == null) {
+                    return
+                }
+                if (lastLeg === endLeg) {
+                    var lastEndLeg: RouteLeg
+                    if (ints.size > 0) {
+                        lastEndLeg = ints[ints.size - 1]
+                    } else {
+                        lastEndLeg = startLeg
+                    }
+                    // Duration spans from startLeg back to the collected leg nearest endLeg, plus
+                    // that leg's link time. With startLeg.cost 25, lastEndLeg.cost 10 and
+                    // via.duration 4 this gives 19 minutes. With no legs in between, startLeg is
+                    // used for both costs, so only its own link time counts.
+                    val cost: kotlin.Int = startLeg.cost - lastEndLeg.cost + lastEndLeg.via.duration
+                    val obj: org.json.JSONObject = org.json.JSONObject()
+                    val svcInfo: ServiceInfo = startLeg.platform.service
+                    obj.put("service_code", svcInfo.code)
+                    if (svcInfo.details != null) {
+                        obj.put("service", svcInfo.details)
+                    }
+                    putStationPoint(obj, "start", startLeg.platform.station)
+                    putStationPoint(obj, "end", endLeg!!.platform.station)
+                    obj.put("duration_mins", cost)
+                    // Milliseconds in Int arithmetic. This overflows above 35791 minutes.
+                    obj.put("duration", cost * 60000)
+                    val intermediate: org.json.JSONArray = org.json.JSONArray()
+                    // "intermediate" holds only the collected legs' stations. The "plus" list also
+                    // holds pass-through stations, with startLeg's listed before any collected
+                    // leg. Either array is omitted from the output when empty.
+                    val intermediatePlus: org.json.JSONArray = org.json.JSONArray()
+                    if (startLeg.passThru != null) {
+                        Logger.debug("c", "firstLeg[" + startLeg.passThru + "] has passthru, append")
+                        for (station: Station? in startLeg.passThru!!) {
+                            Logger.debug("c", "firstLeg add [" + station!!.code + "]  passthru")
+                            putStation(intermediatePlus, station)
+                        }
+                    }
+                    if (ints.size > 0) {
+                        for (leg: RouteLeg? in ints) {
+                            putStation(intermediate, leg!!.platform.station)
+                            putStation(intermediatePlus, leg.platform.station)
+
+                            if (leg.passThru != null) {
+                                Logger.debug("c", "inter[" + leg.passThru + "] has passthru, append")
+                                for (station: Station? in leg.passThru!!) {
+                                    Logger.debug("c", "inter add [" + station!!.code + "]  passthru")
+                                    putStation(intermediatePlus, station)
+                                }
+                            }
+                        }
+                    }
+                    if (intermediate.length() > 0) {
+                        obj.put("intermediate_stops", intermediate)
+                    }
+                    if (intermediatePlus.length() > 0) {
+                        obj.put("intermediate_stops_plus", intermediatePlus)
+                    }
+                    Logger.debug(
+                        "c",
+                        "service[" + svcInfo.code + "] cost[" + cost + "] firstLeg[" + (startLeg.cost) + "] secondLastLeg[" + (lastEndLeg.cost) + "] link[" + (lastEndLeg
+                            .via
+                            .duration) + "]"
+                    )
+                    travel.put(obj)
+                    return
+                } else {
+                    ints.add(lastLeg)
+                }
+            }
+        }
+
+        @JvmStatic
+        @Throws(org.json.JSONException::class)
+        fun appendWalkLeg(
+            travel: org.json.JSONArray,
+            walk: DirectionInfo,
+            leg: RouteLeg,
+            before: kotlin.Boolean
+        ) {
+            // The sign of the walk duration is ignored.
+            val mins: kotlin.Int = kotlin.math.abs(walk.getDuration())
+            val obj: org.json.JSONObject = org.json.JSONObject()
+            obj.put("service_code", "WALK")
+            obj.put("service", ScreenUtils.walkService())
+            // "before" puts the walk ahead of the station, so the place is the start. Otherwise
+            // the station is the start.
+            if (before) {
+                putPlacePoint(obj, "start", walk)
+                putStationPoint(obj, "end", leg.platform.station)
+            } else {
+                putStationPoint(obj, "start", leg.platform.station)
+                putPlacePoint(obj, "end", walk)
+            }
+            obj.put("duration_mins", mins)
+            obj.put("duration", mins * 60000)
+            val geo: kotlin.String? = walk.getCoords()
+            val geom: org.json.JSONObject = org.json.JSONObject()
+            geom.put("coords", geo)
+            obj.put("geometry", geom)
+            travel.put(obj)
+        }
+
+        @JvmStatic
+        fun revertBlacklistedMap(
+            context: android.content.Context?,
+            contextId: kotlin.String,
+            currentVersion: kotlin.String,
+            listener: MapStateListener?
+        ) {
+            SvgLog.debug("t7.c", "blacklist version [$currentVersion]")
+            // The version is blacklisted before the fallback lookup runs.
+            MapBundleStore.getInstance().blacklist(context, contextId, currentVersion)
+
+            var nextVersion: kotlin.String? = MapBundleStore.getInstance().findFallbackVersion(context, contextId)
+            SvgLog.debug("t7.c", "blacklist complete. revert to version [$nextVersion]")
+
+            if (nextVersion == null) {
+                SvgLog.debug("t7.c", "blacklist - no bundles, copy from assets")
+                MapBundleStore.getInstance().copyFromAssets(context)
+            }
+
+            // Looked up again after the asset copy. This also runs when the first lookup already
+            // found a version.
+            nextVersion = MapBundleStore.getInstance().findFallbackVersion(context, contextId)
+            SvgLog.debug("t7.c", "blacklist complete. revert to version [$nextVersion]")
+            if (nextVersion != null) {
+                SvgLog.debug("t7.c", "blacklist - install reverted version [$nextVersion]")
+                MapBundleStore.getInstance().install(context, contextId, nextVersion, listener)
+            } else {
+                SvgLog.debug("t7.c", "blacklist but no bundles available to revert to")
+                // Throws if listener is null and no bundle could be found.
+                listener!!.onError("no bundles available!")
+            }
+        }
+
+        @JvmStatic
+        fun resetToBundledMap(context: android.content.Context?) {
+            SvgLog.debug("t7.c", "resetToBundledMap")
+
+            MapBundleStore.getInstance()
+            val tag: kotlin.String = MapBundleStore.TAG
+            SvgLog.debug(tag, "clearAllData")
+            // Requires a non-null context. getDir creates the directories if absent, so list()
+            // below has a directory to read.
+            val otaDir: File = context!!.getDir("ota", 0)
+            val mapDir: File = context.getDir("map", 0)
+            for (name: kotlin.String in mapDir.list()) {
+                File(mapDir, name).delete()
+                SvgLog.debug(tag, "deleted file " + name + " in " + mapDir.name)
+            }
+            for (name: kotlin.String in otaDir.list()) {
+                val file: File = File(otaDir, name)
+                if (file.isDirectory) {
+                    SvgLog.debug(tag, "found folder " + name + " in " + otaDir.name)
+                    SvgLog.debug(tag, "clearAllData")
+                    val bundleDir: File = MapBundleStore.getBundleDir(context, name)
+                    bundleDir.list()
+                    // Children are deleted before the folder, because File.delete fails on a
+                    // non-empty directory. Only one level is cleared.
+                    for (child: kotlin.String in bundleDir.list()) {
+                        File(bundleDir, child).delete()
+                        SvgLog.debug(tag, "deleted file " + child + " in " + bundleDir.name)
+                    }
+                    file.delete()
+                    SvgLog.debug(tag, "deleted folder " + name + " in " + otaDir.name)
+                } else {
+                    file.delete()
+                    SvgLog.debug(tag, "deleted file " + name + " in " + otaDir.name)
+                }
+            }
+            // The stored version is cleared before the reload thread starts, so the reload does
+            // not see the deleted bundle as current.
+            MapBundleStore.saveVersion(context, null, null)
+
+            SvgLog.debug("t7.c", "loadBundledMap")
+            val bundleThread: java.lang.Thread = java.lang.Thread(TaskDispatcher(context, 3))
+            bundleThread.start()
+        }
+
+        @JvmStatic
+        fun getStoredMapVersion(activity: FragmentActivity): kotlin.String? {
+            return MapBundleStore.getInstance().getCurrentVersion(activity)
+        }
+
+        @JvmStatic
+        fun checkForUpdate(
+            context: android.content.Context?,
+            policyPath: kotlin.String?,
+            callback: DataCallback?
+        ) {
+            SvgLog.debug("t7.c", "checkForUpdate")
+            val updateCallback: MapUpdateCallback = MapUpdateCallback(context, callback)
+
+            if (policyPath == null) {
+                SvgLog.error(MapUpdateCallback::class.java.simpleName, "cannot download from null url")
+                // A null path is logged and then rethrown to the caller.
+                throw kotlin.NullPointerException("Cannot download from null url")
+            } else {
+                val urlVer: kotlin.String = policyPath.toString()
+                val version: kotlin.String? = MapVersion.fromUrl(urlVer)
+
+                // A request is sent only when the URL yields a version that differs from the
+                // stored one. An unparsable URL also ends in the else branch.
+                if (version != null && version != MapBundleStore.getInstance().getStoredVersion(context, null)) {
+                    val request: okhttp3.Request =
+                        okhttp3.Request.Builder().url(policyPath).header("User-Agent", USER_AGENT!!)
+                            .build()
+                    val client: okhttp3.OkHttpClient = okhttp3.OkHttpClient()
+                    val call: okhttp3.Call = client.newCall(request)
+                    // Asynchronous. The outcome reaches updateCallback on an OkHttp thread.
+                    FirebasePerfOkHttpClient.enqueue(call, updateCallback)
+                } else {
+                    SvgLog.error(
+                        MapUpdateCallback::class.java.simpleName, "file is blacklisted"
+                    )
+                }
+            }
+        }
+
+        @JvmStatic
+        fun getMapVersionString(context: android.content.Context?): kotlin.String? {
+            val curVer: kotlin.String? = MapBundleStore.getInstance().getCurrentVersion(context)
+            var friendly: kotlin.String? = null
+            // This check never fails, since split always returns at least one element. Expects
+            // "v<prefix>.<major>[.<patch>]". "v03.07" becomes "3.7" because toInt drops leading
+            // zeros. A first segment without "v", or a non-numeric part, throws.
+            if (curVer != null && curVer.split(".").toTypedArray().get(0) != null) {
+                val prefix: kotlin.Int =
+                    curVer.split(".").toTypedArray().get(0).split("v").toTypedArray()
+                        .get(1).toInt()
+                val major: kotlin.Int = curVer.split(".").toTypedArray().get(1).toInt()
+                if (!MapVersion.hasPatch(curVer)) {
+                    friendly = "$prefix.$major"
+                } else {
+                    val minor: kotlin.Int =
+                        curVer.split(".").toTypedArray().get(2).toInt()
+                    friendly = "$prefix.$major.$minor"
+                }
+            }
+            return friendly
+        }
+
+        @JvmStatic
+        fun getInstance(): MapBundleHelper? {
+            // Lazy creation with no locking, so concurrent first calls may each create an
+            // instance. USER_AGENT is set only alongside the first creation.
+            if (instance == null) {
+                instance = MapBundleHelper(11)
+                USER_AGENT = java.lang.System.getProperty("http.agent") + " OkHttp4.12.0"
+            }
+            return instance
+        }
+
+        @JvmStatic
+        fun appendIntermediateStops(
+            graph: StationGraph,
+            travel: org.json.JSONArray,
+            currStationCode: kotlin.String,
+            prevStationCode: kotlin.String
+        ) {
+            // check if currStation links back to prevStation. If not then we want to
+            // find the shortest route and include (if it is a known cluster)
+            val currStation: Station? = graph.findStation(currStationCode)
+            val prevStation: Station? = graph.findStation(prevStationCode)
+
+            if (currStation != null && prevStation != null) {
+                val platforms: kotlin.IntArray = prevStation.links
+                val conns: kotlin.IntArray
+                val stations: kotlin.Array<Station> = graph.stations
+                val connections: kotlin.Array<Connection> =
+                    graph.connections
+
+                var currClusterName: kotlin.String
+                var prevClusterName: kotlin.String
+                var found: kotlin.Boolean = false
+
+                currClusterName = currStation.name
+                prevClusterName = prevStation.name
+                for (conn: kotlin.Int in platforms) {
+                    val conn1: Connection = connections.get(conn)
+                    val node1: Station = stations.get(conn1.fromIndex)
+                    val node2: Station = stations.get(conn1.toIndex)
+                    // A link counts in either direction. Both the regular links and then
+                    // extraLinks of prevStation are searched before falling back to routing.
+                    if (((node1.code == prevStation.code) && (node2.code == currStationCode)) || ((node1.code == currStationCode) && (node2.code == prevStation.code))) {
+                        found = true
+                        break
+                    }
+                }
+
+                if (!found) {
+                    conns = prevStation.extraLinks
+                    for (conn: kotlin.Int in conns) {
+                        val conn1: Connection = connections.get(conn)
+                        val node1: Station = stations.get(conn1.fromIndex)
+                        val node2: Station = stations.get(conn1.toIndex)
+                        if (((node1.code == prevStation.code) && (node2.code == currStationCode)) || ((node1.code == currStationCode) && (node2.code == prevStation.code))) {
+                            found = true
+                            break
+                        }
+                    }
+                }
+
+                if (!found) {
+                    Logger.debug(
+                        "c",
+                        "intermediate stop link doesn't exist current[" + currStationCode + "][" + currClusterName + "] prev[" + prevStationCode + "][" + prevClusterName + "]"
+                    )
+                    val router: NetworkRouter = NetworkRouter(graph)
+
+                    try {
+                        val fastestRoute: RouteLeg = router.findRoute(prevStationCode, currStationCode)
+                        val route: Routes
+                        route = CardHelper.buildRoutes(
+                            RoutePoint(prevStation.code),
+                            RoutePoint(currStation.code),
+                            fastestRoute
+                        )
+                        // Only a single-leg route is used. Anything else adds no stops.
+                        if (route.legCount() != 1) {
+                            Logger.debug("c", "intermediate stop invalid route")
+                        } else {
+                            Logger.debug("c", "intermediate stop route has 1 leg, valid")
+
+                            val platformIndex: kotlin.Array<kotlin.String> =
+                                route.getLeg(0)!!.callingStations()
+                            for (item: kotlin.String in platformIndex) {
+                                Logger.debug("c", "intermediate stop route calling station [$item]")
+                                var station: Station? = null
+                                for (stationMap: Station in stations) {
+                                    // Calling stations are matched by name, not code, and the
+                                    // first station with that name wins. If no station matches,
+                                    // the !! throws. The catch below swallows it, leaving any
+                                    // stops already put into travel.
+                                    if (item == stationMap.name) {
+                                        station = stationMap
+                                        break
+                                    }
+                                }
+                                val obj: org.json.JSONObject = org.json.JSONObject()
+                                obj.put("code", station!!.code)
+                                obj.put("name", station.name)
+                                Logger.debug(
+                                    "c",
+                                    "intermediate stop link include[" + station.code + "] [" + station.name + "]"
+                                )
+                                travel.put(obj)
+                            }
+                        }
+                    } catch (ex: java.lang.Exception) {
+                        ex.printStackTrace()
+                    }
+                    Logger.debug(
+                        "c",
+                        "intermediate stop link set up current[" + currStationCode + "][" + currClusterName + "] prev[" + prevStationCode + "][" + prevClusterName + "]"
+                    )
+                } else {
+                    Logger.debug(
+                        "c",
+                        "intermediate stop link already exists current[" + currStationCode + "][" + currClusterName + "] prev[" + prevStationCode + "][" + prevClusterName + "]"
+                    )
+                }
+            } else {
+                // Reached when either code is missing from the graph. Nothing is appended.
+                Logger.debug("c", "intermediate stop link unknonwn - we dont recognise this cluster")
+            }
+        }
+
+        @JvmStatic
+        @Throws(org.json.JSONException::class)
+        fun putStation(stationList: org.json.JSONArray, station: Station?) {
+            val stationObj: org.json.JSONObject = org.json.JSONObject()
+            // A null station throws here before anything is added to the list.
+            stationObj.put("name", station!!.name)
+            stationObj.put("visiblename", station.visibleName())
+            stationObj.put("code", station.code)
+            stationObj.put("in_active", station.inActive)
+            stationList.put(stationObj)
+        }
+
+        @JvmStatic
+        @Throws(org.json.JSONException::class)
+        fun putStationPoint(dest: org.json.JSONObject, label: kotlin.String, station: Station?) {
+            val obj: org.json.JSONObject = org.json.JSONObject()
+            // A null station throws here before dest is changed.
+            obj.put("name", station!!.name)
+            obj.put("visiblename", station.visibleName())
+            obj.put("code", station.code)
+            obj.put("geo_lat", station.lat)
+            obj.put("geo_long", station.lng)
+            dest.put(label, obj)
+        }
+
+        @JvmStatic
+        @Throws(org.json.JSONException::class)
+        fun putPlacePoint(dest: org.json.JSONObject, label: kotlin.String, place: DirectionInfo) {
+            val routeData: org.json.JSONObject = org.json.JSONObject()
+            routeData.put("name", place.getName())
+            if (StationHolder.getInstance().hasVisibleNames()) {
+                // Falls back to the raw name when no visible-name table is loaded.
+                routeData.put("visiblename", StationHolder.getInstance().getVisibleName(place.getName()))
+            } else {
+                routeData.put("visiblename", place.getName())
+            }
+
+            routeData.put("geo_lat", place.getLatitude())
+            routeData.put("geo_long", place.getLongitude())
+            dest.put(label, routeData)
+        }
+
+        @JvmStatic
+        fun dpToPx(view: android.view.View): kotlin.Float {
+            // Always converts the fixed value 10. The view only supplies display metrics.
+            return CardHelper.toPx(10, view.resources.displayMetrics)
+        }
+    }
+}

@@ -1,0 +1,225 @@
+package app.core2
+
+import analytics.ConfigKeys
+import android.app.Activity
+import androidx.core.os.bundleOf
+import app.premium.OnboardingController
+import app.premium.PremiumArgs
+import app.premium.PremiumScreenType
+import app.premium.launchPurchase
+import billing.PurchaseResult
+import com.zipoapps.premiumhelper.a_2
+import com.zipoapps.premiumhelper.util.l_2
+import config.ConfigHelper
+import helper.HelperInstance
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
+import offers.OfferResult
+import offers.OffersLoaded
+import relaunch.RelaunchCallbacks
+import screens.CloseEvent
+import screens.IdleState
+import screens.OpenActivityEvent
+import java.util.concurrent.CopyOnWriteArrayList
+
+class OnboardingFlow : OnboardingController {
+
+    // Built with no arguments, the same slots hold the four corners,
+    // the four corner sizes and the four edges of a shape.
+    @JvmField var scope: Any? = null
+    @JvmField var params: Any? = null
+    @JvmField var premiumHelper: Any? = null
+    @JvmField var configHelper: Any? = null
+    @JvmField var dispatcher: Any? = null
+    @JvmField var _state: Any? = null
+    @JvmField var state: Any? = null
+    @JvmField var _events: Any? = null
+    @JvmField var events: Any? = null
+    @JvmField var source: Any? = null
+    @JvmField var startMode: Any? = null
+    @JvmField var pendingPurchases: Any? = null
+
+    constructor(scope: CoroutineScope, params: PremiumArgs) {
+        val helper = HelperInstance.get()
+        var config = ConfigHelper.instance
+        if (config == null) {
+            config = ConfigHelper()
+            ConfigHelper.instance = config
+        }
+        val ioDispatcher = Dispatchers.IO
+        this.scope = scope
+        this.params = params
+        premiumHelper = helper
+        configHelper = config
+        dispatcher = ioDispatcher
+        val mutableState = MutableStateFlow<Any>(IdleState)
+        _state = mutableState
+        state = mutableState.asStateFlow()
+        // A buffered channel lets finish use trySend without suspending. When the buffer is full,
+        // the event is dropped.
+        val channel = Channel<Any>(Channel.BUFFERED)
+        _events = channel
+        events = channel.receiveAsFlow()
+        val screenType = params.screenType
+        // Onboarding always reports "onboarding". Other screens use the given source, or
+        // "relaunch" when it is null.
+        val startSource = if (screenType == PremiumScreenType.START_LIKE_PRO) {
+            "onboarding"
+        } else {
+            params.source ?: "relaunch"
+        }
+        source = startSource
+        startMode = screenType
+        pendingPurchases = CopyOnWriteArrayList<OfferResult>()
+        if (screenType == PremiumScreenType.START_LIKE_PRO) {
+            val analytics = helper.m
+            // Sent on GlobalScope so cancelling the given scope doesn't stop it.
+            GlobalScope.launch { analytics.sendOnboardingStart() }
+        }
+    }
+
+    constructor() {
+        scope = RoundCorner()
+        params = RoundCorner()
+        premiumHelper = RoundCorner()
+        configHelper = RoundCorner()
+        dispatcher = FixedCornerExtent(0.0f)
+        _state = FixedCornerExtent(0.0f)
+        state = FixedCornerExtent(0.0f)
+        _events = FixedCornerExtent(0.0f)
+        events = AppHelper(0)
+        source = AppHelper(0)
+        startMode = AppHelper(0)
+        pendingPurchases = AppHelper(0)
+    }
+
+    /**
+     * Every slot stays null until assigned, so build and the flow accessors fail before then.
+     */
+    constructor(marker: Int)
+
+    override fun stateFlow(): StateFlow<*> = state as StateFlow<*>
+
+    override fun eventFlow(): Flow<*> = events as Flow<*>
+
+    /**
+     * Only valid after the no-argument constructor or with matching slots. A flow instance throws
+     * ClassCastException here.
+     */
+    fun build(): ShapeModel {
+        val model = ShapeModel(0)
+        model.topLeftCorner = scope as l_2
+        model.topRightCorner = params as l_2
+        model.bottomRightCorner = premiumHelper as l_2
+        model.bottomLeftCorner = configHelper as l_2
+        model.topLeftSize = dispatcher as CornerExtent
+        model.topRightSize = _state as CornerExtent
+        model.bottomRightSize = state as CornerExtent
+        model.bottomLeftSize = _events as CornerExtent
+        model.topEdge = events as AppHelper
+        model.rightEdge = source as AppHelper
+        model.bottomEdge = startMode as AppHelper
+        model.leftEdge = pendingPurchases as AppHelper
+        return model
+    }
+
+    fun finish(result: PurchaseResult?) {
+        val screenType = (params as PremiumArgs).screenType
+        var offerLoaded = true
+        @Suppress("UNCHECKED_CAST")
+        val channel = _events as SendChannel<Any>
+        val helper = premiumHelper as a_2
+        // Ordinal 1 registers relaunch callbacks, then closes. Ordinal 0 marks onboarding complete
+        // and logs whether the first pending offer has product details. Any other ordinal throws.
+        when (screenType.ordinal) {
+            1 -> {
+                val relaunch = helper.H
+                val callbacks = RelaunchCallbacks(relaunch, 1)
+                relaunch.application.registerActivityLifecycleCallbacks(callbacks)
+                channel.trySend(CloseEvent)
+            }
+
+            0 -> {
+                val editor = helper.d_2.preferences.edit()
+                editor.putBoolean("is_onboarding_complete", true)
+                editor.apply()
+                val offer = (pendingPurchases as CopyOnWriteArrayList<*>).firstOrNull() as OfferResult?
+                if (offer != null) {
+                    val loaded = offer as? OffersLoaded
+                    if (loaded?.productDetails == null) {
+                        offerLoaded = false
+                    }
+                } else {
+                    offerLoaded = false
+                }
+                val analytics = helper.m
+                val sku = analytics.configuration.get(ConfigKeys.PH_MAIN_SKU)
+                analytics.logEvent("Onboarding_complete", bundleOf("sku" to sku, "offer_loaded" to offerLoaded))
+                val appConfig = helper.i.appConfig
+                // helper.g() selects the main activity class, otherwise the intro one. A null
+                // class closes the screen.
+                val mainActivityClass = if (helper.g()) {
+                    appConfig.getMainActivityClass()
+                } else {
+                    appConfig.getIntroActivityClass()
+                }
+                if (mainActivityClass == null) {
+                    channel.trySend(CloseEvent)
+                } else {
+                    channel.trySend(OpenActivityEvent(mainActivityClass))
+                }
+            }
+
+            else -> throw NoWhenBranchMatchedException()
+        }
+    }
+
+    fun startPurchase(offer: OfferResult, activity: Activity) {
+        val helper = premiumHelper as a_2
+        val analytics = helper.m
+        val sku = offer.sku()
+        val purchaseSource = source as String
+        analytics.purchaseSource = purchaseSource
+        analytics.logEvent("Purchase_started", bundleOf("offer" to purchaseSource, "sku" to sku))
+        // In debug mode an empty SKU skips billing and finishes with a null result.
+        if (helper.i.appConfig.isDebugMode() && offer.sku().length == 0) {
+            finish(null)
+            return
+        }
+        (scope as CoroutineScope).launch { launchPurchase(this@OnboardingFlow, activity, offer) }
+    }
+
+    /**
+     * Replaces only the four corner sizes.
+     */
+    fun setAllCornerSizes(size: Float) {
+        dispatcher = FixedCornerExtent(size)
+        _state = FixedCornerExtent(size)
+        state = FixedCornerExtent(size)
+        _events = FixedCornerExtent(size)
+    }
+
+    companion object {
+
+        // No corner type needs adjusting here
+        @JvmStatic
+        fun compatCornerTreatment(treatment: l_2) {
+            // Every treatment returns unchanged, so this has no effect.
+            if (treatment is RoundCorner) {
+                return
+            }
+            if (treatment is CutCorner) {
+                return
+            }
+        }
+    }
+}

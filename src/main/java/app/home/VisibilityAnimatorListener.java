@@ -1,0 +1,31 @@
+package app.home;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * Mode 0 sets the bottom panel to GONE when the animation ends. Any other mode sets it to VISIBLE.
+ */
+public final class VisibilityAnimatorListener extends AnimatorListenerAdapter {
+	public final int mode;
+	public final HomeFragment fragment;
+
+	public VisibilityAnimatorListener(HomeFragment fragment, int mode) {
+		this.mode = mode;
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onAnimationEnd(Animator animator) {
+		switch (this.mode) {
+			case 0:
+				super.onAnimationEnd(animator);
+				this.fragment.bottomPanel.setVisibility(8);
+				return;
+			default:
+				super.onAnimationEnd(animator);
+				this.fragment.bottomPanel.setVisibility(0);
+				return;
+		}
+	}
+}

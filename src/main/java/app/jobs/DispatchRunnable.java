@@ -1,0 +1,473 @@
+package app.jobs;
+
+import C1.WorkSpec;
+
+import H2.ItemEvent;
+import H2.EventBuilder;
+import H2.EventFactory;
+import H2.Metric;
+import H2.ScreenEvent;
+import H2.TraceEvent;
+
+import app.home.HomeFragment;
+import app.ui.LocalizedStrings;
+import app.task.ActionRunnable;
+import app.mapview.SvgHelper;
+import app.map.MapBundleStore;
+import app.map.SvgLog;
+import app.config.MapBundleHelper;
+import app.map2.MapLoader;
+import app.core.SharedState;
+import app.core2.AppHelper;
+import app.metro.MetroNetwork;
+import app.routing.RoutingViewModel;
+import app.routing.MainViewModel;
+
+import X8.Response;
+
+import z3.Logger2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.browser.customtabs.CustomTabsSession;
+import androidx.lifecycle.MutableLiveData;
+import androidx.room.QueryInterceptorDatabase;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkRequest;
+import androidx.work.impl.Processor;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkerUpdater;
+import androidx.work.impl.WorkerWrapper;
+import androidx.work.impl.utils.futures.SettableFuture;
+import androidx.work.multiprocess.RemoteWorkerWrapper;
+import androidx.work.multiprocess.RemoteWorkerWrapperKt;
+
+import com.applovin.impl.a1_2;
+import com.applovin.impl.d5_2;
+import com.applovin.impl.g4;
+import com.applovin.impl.l2_2;
+import com.applovin.impl.mediation.ads.MaxAdViewImpl;
+import com.applovin.impl.mediation.ads.MaxFullscreenAdImpl;
+import com.applovin.impl.q4_2;
+import com.applovin.impl.r1_2;
+import com.applovin.impl.r4_2;
+import com.applovin.impl.s3_2;
+import com.applovin.impl.sdk.utils.ImageViewUtils;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdReviewListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.sdk.AppLovinPostbackListener;
+import com.google.android.gms.common.util.BiConsumer;
+import com.google.firebase.perf.session.PerfSession;
+import com.google.firebase.perf.session.SessionManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Runs one of many small tasks, chosen by kind, on the three generic fields. Each case casts the
+ * fields to the types it expects, so a kind built with other argument types fails with a
+ * ClassCastException when run, not when constructed.
+ */
+public final class DispatchRunnable implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    /**
+     * Parameters come in the order kind, second, first, third, which is not the order of the
+     * fields.
+     */
+    public DispatchRunnable(int kind, String second, Object first, Object third) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    /**
+     * Always builds a kind 8 task: the view model goes in second, the graph in third and the
+     * context in first.
+     */
+    public DispatchRunnable(RoutingViewModel viewModel, StationGraph graph, Context context) {
+        this.kind = 8;
+        this.second = viewModel;
+        this.third = graph;
+        this.first = context;
+    }
+
+    /**
+     * Always builds a kind 9 task: the view model goes in third, the context in first and the id
+     * in second.
+     */
+    public DispatchRunnable(MainViewModel mainViewModel, Context context, String id) {
+        this.kind = 9;
+        this.third = mainViewModel;
+        this.first = context;
+        this.second = id;
+    }
+
+    /**
+     * Parameters come in the order second, first, third, kind.
+     */
+    public DispatchRunnable(Object second, Object first, Object third, int kind) {
+        this.kind = kind;
+        this.second = second;
+        this.first = first;
+        this.third = third;
+    }
+
+    @Override
+    public final void run() {
+        Object first = this.first;
+        Object second = this.second;
+        Object third = this.third;
+
+        switch (this.kind) {
+            case 0: {
+                Context context = (Context) first;
+                g8.EditableListener listener = (g8.EditableListener) third;
+                String mapJson = (String) second;
+                try {
+                    // Null JSON hands null to the listener and does not revert the map.
+                    if (mapJson != null) {
+                        // The listener call is inside the try, so an exception thrown by the
+                        // listener also takes the revert path below.
+                        StationGraph graph = new MetroNetwork(1).parseNetwork(mapJson);
+                        ResponseValidator.validate(graph);
+                        graph.payload.body.optBoolean("is_chinese", false);
+                        listener.invoke(graph);
+                    } else {
+                        listener.invoke(null);
+                    }
+                    return;
+                } catch (Exception error) {
+                    error.printStackTrace();
+                    Logger2.warn("h", "onNetworkDataLoaded REVERT MAP");
+                    MapBundleHelper helper = MapBundleHelper.getInstance();
+                    // The results of these getClass() calls are discarded; each call only throws
+                    // if its receiver is null.
+                    MapBundleHelper.getInstance().getClass();
+                    MapBundleStore.getInstance().getClass();
+                    android.content.SharedPreferences prefs = context.getSharedPreferences("ota_prefs", 0);
+                    // The stored city may be null if it was never saved, and it is passed on as
+                    // is.
+                    String activeCity = prefs.getString("active_city", null);
+                    MapBundleHelper.getInstance().getClass();
+                    String version = MapBundleHelper.getMapVersionString(context);
+                    MapLoader loader = new MapLoader(8, context, listener);
+                    helper.revertBlacklistedMap(context, activeCity, version, loader);
+                    return;
+                }
+            }
+
+            case 1: {
+                SessionManager.b((SessionManager) second, (Context) first, (PerfSession) third);
+                return;
+            }
+
+            // Cases 2 to 4 differ only in the single entry added to the builder before dispatch.
+            case 2: {
+                G2.EventDispatcher dispatcher = (G2.EventDispatcher) second;
+                // Throws on a null dispatcher before any event is built.
+                dispatcher.getClass();
+                EventBuilder builder = EventFactory.create();
+                builder.addScreen((ScreenEvent) first);
+                dispatcher.dispatch(builder, (TraceEvent) third);
+                return;
+            }
+
+            case 3: {
+                G2.EventDispatcher dispatcher = (G2.EventDispatcher) second;
+                dispatcher.getClass();
+                EventBuilder builder = EventFactory.create();
+                builder.addMetric((Metric) first);
+                dispatcher.dispatch(builder, (TraceEvent) third);
+                return;
+            }
+
+            case 4: {
+                G2.EventDispatcher dispatcher = (G2.EventDispatcher) second;
+                dispatcher.getClass();
+                EventBuilder builder = EventFactory.create();
+                builder.addItem((ItemEvent) first);
+                dispatcher.dispatch(builder, (TraceEvent) third);
+                return;
+            }
+
+            case 5: {
+                ((BiConsumer) first).accept((String) second, (K2.Result) third);
+                return;
+            }
+
+            case 6: {
+                LocalizedStrings strings = ((HomeFragment) second).lock;
+                strings.updateText((TextView) first, 2131952395);
+                strings.updateText((TextView) third, 2131951828);
+                return;
+            }
+
+            case 7: {
+                Handler handler = (Handler) third;
+                SvgHelper helper = (SvgHelper) second;
+                helper.getClass();
+                Context context = (Context) first;
+                String html;
+                // With a null context nothing is loaded and nothing is posted.
+                if (context != null) {
+                    try {
+                        MapBundleStore store = MapBundleStore.getInstance();
+                        store.getClass();
+                        InputStream stream = context.getAssets().open("svgwrapper.html");
+                        html = MapBundleStore.readStream(stream);
+                        stream.close();
+                        MapBundleStore.getInstance().getClass();
+                        String js = MapBundleStore.getJsScript(context);
+                        // A non-null script held by the helper replaces the script read from the
+                        // bundle.
+                        String commonJs = (String) helper.tertiary;
+                        if (commonJs != null) {
+                            SvgLog.error("c", "DEBUG COMMON JS SET");
+                            js = commonJs;
+                        }
+                        SvgLog.debug("c", "js = " + js);
+                        SvgLog.debug("c", "js length = " + js.length());
+                        // String.replace is literal, so '$' or a backslash in the script is
+                        // inserted verbatim. The script is a format argument, not the format, so
+                        // '%' in it is not interpreted.
+                        String wrapped = html.replace("<!--ScriptPlaceholder-->", String.format("<script>%1$s</script>", js));
+                        // Every MAX_SCALE in the page is replaced, including any inside the
+                        // inserted script.
+                        html = wrapped.replace("MAX_SCALE", (String) helper.secondary);
+                        SvgLog.debug("c", "html wrapper max scale set to " + ((String) helper.secondary));
+                        SvgLog.debug("c", "html wrapper = " + html);
+                        SvgLog.debug("c", "html wrapper length = " + html.length());
+                        // The page is handed to the handler's thread only while the weakly held
+                        // target is still alive; otherwise it is dropped.
+                        if (((WeakReference) helper.primary).get() != null) {
+                            handler.post(new ActionRunnable(12, helper, html));
+                        } else {
+                            SvgLog.error("c", "html or webview null");
+                        }
+                        return;
+                    } catch (Exception error) {
+                        SvgLog.error("c", "Error loading map e = " + error.getMessage());
+                        error.printStackTrace();
+                        return;
+                    }
+                }
+                return;
+            }
+
+            case 8: {
+                RoutingViewModel viewModel = (RoutingViewModel) second;
+                viewModel.getClass();
+                StationGraph graph = (StationGraph) third;
+                // Nothing happens when the graph or the context is null.
+                if (graph != null) {
+                    Context context = (Context) first;
+                    if (context != null) {
+                        try {
+                            // Configs load in the order C, A, B. An exception from any of them
+                            // skips the rest and reverts the map.
+                            viewModel.loadConfigC(context);
+                            viewModel.loadConfigA(context);
+                            viewModel.loadConfigB(context);
+                            return;
+                        } catch (Exception error) {
+                            error.printStackTrace();
+                            Logger2.warn("b", "onNetworkDataLoaded REVERT MAP");
+                            MapBundleHelper helper = MapBundleHelper.getInstance();
+                            MapBundleHelper.getInstance().getClass();
+                            MapBundleStore.getInstance().getClass();
+                            android.content.SharedPreferences prefs = context.getSharedPreferences("ota_prefs", 0);
+                            String activeCity = prefs.getString("active_city", null);
+                            MapBundleHelper.getInstance().getClass();
+                            String version = MapBundleHelper.getMapVersionString(context);
+                            // The revert continues through a SharedState holding this view model
+                            // and the context.
+                            SharedState state = new SharedState(viewModel, context);
+                            helper.revertBlacklistedMap(context, activeCity, version, state);
+                            return;
+                        }
+                    }
+                    return;
+                }
+                return;
+            }
+
+            case 9: {
+                Context context = (Context) first;
+                MainViewModel mainViewModel = (MainViewModel) third;
+                mainViewModel.getClass();
+                String id = (String) second;
+                // A null id does nothing, and the recents list is not reposted.
+                if (id != null) {
+                    AppHelper helper = AppHelper.getInstance();
+                    helper.getClass();
+                    Logger2.debug("e", "remove = ".concat(id));
+                    // A JSON failure is only logged. The recents are still reread from storage and
+                    // reposted below.
+                    try {
+                        JSONArray recents = AppHelper.getRecentIds(context);
+                        AppHelper.removeRecentId(id, recents);
+                        AppHelper.saveRecentIds(context, recents);
+                        Logger2.debug("e", "saved = " + AppHelper.getRecentIds(context));
+                    } catch (JSONException error) {
+                        error.printStackTrace();
+                    }
+                    MutableLiveData recentsLiveData = mainViewModel.getRecentsLiveData(context);
+                    AppHelper.getInstance().getClass();
+                    // postValue may be called from a background thread; observers receive the
+                    // latest value on the main thread.
+                    recentsLiveData.postValue(AppHelper.getRecentStations(context));
+                    return;
+                }
+                return;
+            }
+
+            case 10: {
+                X8.Call call = (X8.Call) ((SharedState) second).secondary;
+                // Cancellation is checked at delivery time, so a response that arrives after
+                // cancel is reported as an IOException("Canceled") failure.
+                boolean canceled = call.delegate.isCanceled();
+                if (canceled) {
+                    ((X8.Callback) first).onFailure(call, new IOException("Canceled"));
+                    return;
+                }
+                ((X8.Callback) first).onResponse(call, (Response) third);
+                return;
+            }
+
+            case 11: {
+                X8.Call call = (X8.Call) ((SharedState) second).secondary;
+                ((X8.Callback) first).onFailure(call, (Throwable) third);
+                return;
+            }
+
+            case 12: {
+                // Cases 12 to 28 only unpack the fields and forward them to static helpers; which
+                // field holds which argument differs by case.
+                String sql = (String) second;
+                Object[] bindArgs = (Object[]) third;
+                QueryInterceptorDatabase.h((QueryInterceptorDatabase) first, sql, bindArgs);
+                return;
+            }
+
+            case 13: {
+                String tableName = (String) second;
+                ArrayList values = (ArrayList) third;
+                QueryInterceptorDatabase.a((QueryInterceptorDatabase) first, tableName, values);
+                return;
+            }
+
+            case 14: {
+                WorkSpec spec = (WorkSpec) first;
+                WorkerWrapper worker = (WorkerWrapper) third;
+                Processor.c((Processor) second, spec, worker);
+                return;
+            }
+
+            case 15: {
+                WorkManagerImpl manager = (WorkManagerImpl) first;
+                WorkRequest request = (WorkRequest) third;
+                WorkerUpdater.b((SettableFuture) second, manager, request);
+                return;
+            }
+
+            case 16: {
+                ListenableWorker worker = (ListenableWorker) first;
+                RemoteWorkerWrapper wrapper = (RemoteWorkerWrapper) third;
+                RemoteWorkerWrapperKt.a((SettableFuture) second, worker, wrapper);
+                return;
+            }
+
+            case 17: {
+                com.applovin.impl.sdk.ad.b_2 ad = (com.applovin.impl.sdk.ad.b_2) first;
+                a1_2.c((a1_2) second, ad, (CustomTabsSession) third);
+                return;
+            }
+
+            case 18: {
+                List urls = (List) first;
+                CustomTabsSession session = (CustomTabsSession) third;
+                a1_2.a((a1_2) second, urls, session);
+                return;
+            }
+
+            case 19: {
+                com.applovin.impl.adview.a_2.o((com.applovin.impl.adview.a_2) first, (String) second, (String) third);
+                return;
+            }
+
+            case 20: {
+                r4_2 ad = (r4_2) first;
+                d5_2.e((d5_2) second, ad, (q4_2.a_2) third);
+                return;
+            }
+
+            case 21: {
+                g4.a((g4) second, (Executor) first, (g4.b_2) third);
+                return;
+            }
+
+            case 22: {
+                l2_2.B((MaxAdReviewListener) first, (String) second, (MaxAd) third);
+                return;
+            }
+
+            case 23: {
+                MaxAdViewImpl.m((MaxAdViewImpl) second, (com.applovin.impl.mediation.ads.a_2.a_3) first, (com.applovin.impl.h_2) third);
+                return;
+            }
+
+            case 24: {
+                MaxFullscreenAdImpl.b_2.a((MaxFullscreenAdImpl.b_2) first, (String) second, (MaxError) third);
+                return;
+            }
+
+            case 25: {
+                com.applovin.impl.b_2 item = (com.applovin.impl.b_2) first;
+                g4 g4Instance = (g4) third;
+                r1_2.o((r1_2) second, item, g4Instance);
+                return;
+            }
+
+            case 26: {
+                s3_2.d((s3_2) first, (String) second, (Runnable) third);
+                return;
+            }
+
+            case 27: {
+                s3_2.g((s3_2) second, (View) first, (List) third);
+                return;
+            }
+
+            case 28: {
+                com.applovin.impl.sdk.network.d request = (com.applovin.impl.sdk.network.d) first;
+                com.applovin.impl.sdk.network.b_2.e((com.applovin.impl.sdk.network.b_2) second, request, (AppLovinPostbackListener) third);
+                return;
+            }
+
+            // Any kind outside 0 to 28 ends up here.
+            default: {
+                ImageView imageView = (ImageView) third;
+                ImageViewUtils.g((com.applovin.impl.sdk.k_2) second, (Bitmap) first, imageView);
+                return;
+            }
+        }
+    }
+}

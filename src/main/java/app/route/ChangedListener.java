@@ -1,0 +1,14 @@
+package app.route;
+
+import app.logging.Logger2;
+import app.widget.ChangeCallback;
+
+public final class ChangedListener implements ChangeCallback {
+    /**
+     * This only logs; a change updates no state.
+     */
+    @Override
+    public final void onChanged() {
+        Logger2.log("h0", "changed");
+    }
+}

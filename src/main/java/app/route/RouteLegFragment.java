@@ -1,0 +1,139 @@
+package app.route;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.StyleSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.melvovio.isubway.R;
+import com.melvovio.isubway.view.LineView;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+import app.jobs.ServiceInfo;
+import app.logging.Logger2;
+import app.routing.MainViewModel;
+import app.routing.RoutingViewModel;
+import span.DrawableImageSpan;
+import app.util.ScreenUtils;
+
+/**
+ * Shows one step of a route, picked from the activity-scoped RouteStepsViewModel by the "position"
+ * argument. The step is shown as text with bold stop names and, for rides, an inline line icon.
+ */
+public class RouteLegFragment extends Fragment {
+    public RouteStepsViewModel vm2;
+    public RoutingViewModel rv;
+    public ImageView icon;
+    public TextView leg;
+    public int position;
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(R.layout.fragment_route_leg, viewGroup, false);
+        Logger2.log("c", "onCreateView");
+        // The result is not kept. The call only creates MainViewModel in the activity scope if it
+        // is not there yet.
+        new ViewModelProvider(getActivity()).get(MainViewModel.class);
+        this.rv = new ViewModelProvider(getActivity()).get(RoutingViewModel.class);
+        this.vm2 = new ViewModelProvider(getActivity()).get(RouteStepsViewModel.class);
+        // The fragment needs a "position" argument that indexes into legs; otherwise get throws.
+        this.position = getArguments().getInt("position");
+        this.icon = (ImageView) view.findViewById(R.id.icon);
+        this.leg = (TextView) view.findViewById(R.id.leg);
+        RouteStepsViewModel stepsViewModel = this.vm2;
+        if (stepsViewModel != null) {
+            ArrayList legs = stepsViewModel.legs;
+            if (legs != null) {
+                RouteLeg routeLeg = (RouteLeg) legs.get(this.position);
+                // In right-to-left locales the icon is turned 180 degrees to follow the reading
+                // direction.
+                if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
+                    icon.setRotation(180.0f);
+                }
+                // A leg of any other type leaves the inflated layout unchanged.
+                if (routeLeg instanceof FirstLeg) {
+                    FirstLeg firstLeg = (FirstLeg) routeLeg;
+                    JSONObject jSONObject = firstLeg.serviceJson;
+                    ServiceInfo serviceInfo = new ServiceInfo(jSONObject);
+                    icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_bus_figma_small, null));
+                    String string = getString(R.string.leg_walk_to_dep, new Object[]{firstLeg.getRawStartName()});
+                    String endName = firstLeg.getRawEndName();
+                    String str = serviceInfo.name;
+                    String string2 = getString(R.string.leg_ride_desc, new Object[]{str, endName});
+                    // The second paragraph is a walk line when either the leg mode or the service
+                    // is a walk; otherwise it is the ride description naming the line.
+                    String s2 = androidx.concurrent.futures.a_2.m(string, "\n\n",
+                            "WALK".equals(firstLeg.mode) || serviceInfo.isWalk() ? getString(R.string.leg_walk_from_station, firstLeg.getRawEndName()) : string2);
+                    SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(s2);
+                    // The line name is replaced by its line icon
+                    if (str != null && str.length() > 0 && s2.contains(str) && !serviceInfo.isWalk() && !"WALK".equals(firstLeg.mode)) {
+                        Drawable bitmapDrawable = new BitmapDrawable(getResources(), LineView.drawLineIcon(getActivity(), this.rv, serviceInfo, ((int) ScreenUtils.dpToPx(10.0f))));
+                        bitmapDrawable.setBounds(0, 0, bitmapDrawable.getIntrinsicWidth(), bitmapDrawable.getIntrinsicHeight());
+                        // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE. Only the first occurrence of the
+                        // line name is swapped, and line spacing grows to 1.1 only when an icon
+                        // goes in.
+                        spannableStringBuilder.setSpan(new DrawableImageSpan(bitmapDrawable, 1), s2.indexOf(str), str.length() + s2.indexOf(str), 17);
+                        leg.setLineSpacing(0.0f, 1.1f);
+                    }
+                    // StyleSpan(1) is bold, and flag 34 is SPAN_EXCLUSIVE_INCLUSIVE. Both names
+                    // must occur in the text, because indexOf would return -1 and setSpan rejects
+                    // a negative start.
+                    spannableStringBuilder.setSpan(new StyleSpan(1), s2.indexOf(firstLeg.getRawStartName()), firstLeg.getRawStartName().length() + s2.indexOf(firstLeg.getRawStartName()), 34);
+                    spannableStringBuilder.setSpan(new StyleSpan(1), s2.indexOf(firstLeg.getRawEndName()), firstLeg.getRawEndName().length() + s2.indexOf(firstLeg.getRawEndName()), 34);
+                    leg.setText(spannableStringBuilder);
+                    // The spoken description always uses the ride wording with the accessible line
+                    // name, even when the visible text shows a walk.
+                    leg.setContentDescription(androidx.concurrent.futures.a_2.m(string, "\n\n", getString(R.string.leg_ride_desc, serviceInfo.getAccessibleName(), firstLeg.getRawEndName())));
+                } else if (routeLeg instanceof MiddleLeg) {
+                    // Same layout as the first leg, but with a stop icon and transfer wording in
+                    // the first paragraph.
+                    MiddleLeg middleLeg = (MiddleLeg) routeLeg;
+                    JSONObject jSONObject3 = middleLeg.serviceJson;
+                    ServiceInfo serviceInfo3 = new ServiceInfo(jSONObject3);
+                    String string8 = getString(R.string.leg_transfer_at, new Object[]{middleLeg.getRawStartName()});
+                    String endName = middleLeg.getRawEndName();
+                    String str3 = serviceInfo3.name;
+                    String string9 = getString(R.string.leg_ride_desc, new Object[]{str3, endName});
+                    String s4 = androidx.concurrent.futures.a_2.m(string8, "\n\n",
+                            "WALK".equals(middleLeg.mode) || serviceInfo3.isWalk() ? getString(R.string.leg_walk_from_station, middleLeg.getRawEndName()) : string9);
+                    SpannableStringBuilder spannableStringBuilder3 = new SpannableStringBuilder(s4);
+                    icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_stop_figma, null));
+                    if (s4.contains(str3) && !serviceInfo3.isWalk() && !"WALK".equals(middleLeg.mode)) {
+                        Drawable bitmapDrawable2 = new BitmapDrawable(getResources(), LineView.drawLineIcon(getActivity(), this.rv, serviceInfo3, ((int) ScreenUtils.dpToPx(10.0f))));
+                        bitmapDrawable2.setBounds(0, 0, bitmapDrawable2.getIntrinsicWidth(), bitmapDrawable2.getIntrinsicHeight());
+                        spannableStringBuilder3.setSpan(new DrawableImageSpan(bitmapDrawable2, 1), s4.indexOf(str3), str3.length() + s4.indexOf(str3), 17);
+                        leg.setLineSpacing(0.0f, 1.1f);
+                    }
+                    spannableStringBuilder3.setSpan(new StyleSpan(1), s4.indexOf(middleLeg.getRawStartName()), middleLeg.getRawStartName().length() + s4.indexOf(middleLeg.getRawStartName()), 34);
+                    spannableStringBuilder3.setSpan(new StyleSpan(1), s4.indexOf(middleLeg.getRawEndName()), middleLeg.getRawEndName().length() + s4.indexOf(middleLeg.getRawEndName()), 34);
+                    leg.setText(spannableStringBuilder3);
+                    leg.setContentDescription(androidx.concurrent.futures.a_2.m(string8, "\n\n", getString(R.string.leg_ride_desc, serviceInfo3.getAccessibleName(), middleLeg.getRawEndName())));
+                } else if (routeLeg instanceof LastLeg) {
+                    // The last leg shows only the walk from its start name, with no line icon and
+                    // no content description.
+                    LastLeg lastLeg = (LastLeg) routeLeg;
+                    String string4 = getString(R.string.leg_walk_desc, new Object[]{lastLeg.getRawStartName()});
+                    icon.setImageDrawable(getResources().getDrawable(R.drawable.pin_circle_green_dark, null));
+                    SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(string4);
+                    spannableStringBuilder2.setSpan(new StyleSpan(1), string4.indexOf(lastLeg.getRawStartName()), lastLeg.getRawStartName().length() + string4.indexOf(lastLeg.getRawStartName()), 34);
+                    leg.setText(spannableStringBuilder2);
+                }
+            }
+        }
+        return view;
+    }
+}

@@ -1,0 +1,21 @@
+package app.route;
+
+import android.widget.TimePicker;
+
+import app.common.PairResult;
+import app.logging.Logger2;
+
+public final class TimeChangeListener implements TimePicker.OnTimeChangedListener {
+    public final TimePickerDialogFragment outer;
+
+    public TimeChangeListener(TimePickerDialogFragment outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+        TimePickerDialogFragment fragment = this.outer;
+        Logger2.log("h0", "on set time [" + hourOfDay + "][" + minute + "]");
+        fragment.viewModel.getSelectedTime().setValue(new PairResult(hourOfDay, minute));
+    }
+}

@@ -1,0 +1,32 @@
+package app.route;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import sheet.SheetCallback;
+
+/**
+ * Only STATE_DRAGGING triggers a call, t(STATE_EXPANDED) on the sheet's behavior. Every other
+ * state and every slide is only logged.
+ */
+public final class TimePickerSheetCallback extends SheetCallback
+{
+    @Override
+    public void onSlide(View bottomSheet, float slideOffset)
+    {
+        logging.Logger2.log("h0", "timepicker onSlide offset[" + slideOffset + "]");
+    }
+    @Override
+    public void onStateChanged(final View bottomSheet, int newState)
+    {
+        logging.Logger2.log("h0","timepicker onStateChanged newState[" + newState +"]");
+        switch(newState) {
+            case BottomSheetBehavior.STATE_EXPANDED:
+                break;
+            case BottomSheetBehavior.STATE_DRAGGING:
+                BottomSheetBehavior.from(bottomSheet).t(BottomSheetBehavior.STATE_EXPANDED);
+                break;
+        }
+    }
+}

@@ -1,0 +1,424 @@
+package app.routing
+
+import app.search.Endpoint
+import app.map.FileLoadTask
+import app.search.IconSet
+import app.search.ClusterItem
+import app.search.DeparturesFragment
+import app.search.Route
+import app.network.NetworkRepository
+import app.jobs.NetworkRouter
+import app.network.RoutingGraph
+import app.route.OnlineRouteFetcher
+import app.route.OnlineRouteListener
+import app.core.SharedState
+import app.features.FeatureFlags
+import app.debug.Logger2
+import app.routebuilder.RouteBuilder
+import app.mobile.MobileConfig
+import app.core2.AppHelper
+import app.config.MapBundleHelper
+import app.tasks.TaskHelper
+import app.map.MapDownloadListener
+import app.loader.NetworkRouteLoader
+
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+
+/**
+ * Holds route selection, POI and cluster data for routing screens; most LiveData fields are
+ * created lazily, so read them through their getters.
+ */
+open class RoutingViewModel : ViewModel() {
+    @JvmField
+    val routeData: MutableLiveData<Any> = NetworkRepository.liveData()
+    @JvmField
+    var poiConfig: Endpoint? = null
+    @JvmField
+    var poiStore: DeparturesFragment? = null
+    @JvmField
+    var routeOptions: IconSet? = null
+    @JvmField
+    var routeResult: MutableLiveData<Any>? = null
+    @JvmField
+    var routeLiveData: MutableLiveData<Any>? = null
+    @JvmField
+    var poisLoaded:MutableLiveData<Boolean>? = null
+    @JvmField
+    var selection: MutableLiveData<RouteSelection>? = null
+    @JvmField
+    var mapState: MutableLiveData<Any>? = null
+    @JvmField
+    var clusterGroups:FileLoadTask? = null
+    @JvmField
+    var points:MutableLiveData<ArrayList<Any>>? = null
+    @JvmField
+    var cachedOptions: IconSet? = null
+    @JvmField
+    var targetState: MutableLiveData<Direction>? = null
+    @JvmField
+    var region: String? = null
+
+    @JvmField
+    var regionSet = false
+
+    enum class Direction {
+        TO,
+        FROM
+    }
+
+    /**
+     * Replaces the selection with an empty one and points the next pick at the TO end.
+     */
+    fun resetSelection() {
+        val s = RouteSelection()
+
+        getSelection().value = s
+        getTargetState().value = Direction.TO
+    }
+
+    /**
+     * Copies both ends into a new object so observers get a fresh value, then clears only the end
+     * named by target; requires a non-null selection.
+     */
+    fun clearPoint(state: MapStateListener, target: Direction) {
+        state.state.value = MapStateListener.ClusterHeader.ACTION_CLEAR
+
+        val s = RouteSelection()
+
+        s.from = getSelection().value!!.from
+        s.to = getSelection().value!!.to
+
+        if(target == Direction.TO) {
+            s.to = null
+        }
+        else {
+            s.from = null
+        }
+
+        getSelection().value = s
+    }
+
+    fun getPoints(): MutableLiveData<ArrayList<Any>> {
+        if(points == null){
+            points = MutableLiveData(ArrayList())
+        }
+
+        return points!!
+    }
+
+    fun getSelection(): MutableLiveData<RouteSelection> {
+        if(selection == null) {
+            selection = MutableLiveData(RouteSelection())
+        }
+
+        return selection!!
+    }
+
+    /**
+     * Null when there is no selection or no FROM point; otherwise the selection's own label.
+     */
+    fun getFromText(): String? {
+        val value = getSelection().value ?: return null
+        if (value.from == null) {
+            return null
+        }
+        return value.fromLabel()
+    }
+
+    fun getToText(): String? {
+        val value = getSelection().value ?: return null
+        if (value.to == null) {
+            return null
+        }
+        return value.toLabel()
+    }
+
+    // Returns the current selection object itself, not a copy
+    fun currentSelection(): RouteSelection {
+        val s = getSelection().value!!
+
+        s.from = getSelection().value!!.from
+        s.to = getSelection().value!!.to
+
+        return s
+    }
+
+    fun getRouteOptions(): IconSet {
+        if(routeOptions == null){
+            routeOptions = IconSet.create()
+        }
+
+        return routeOptions!!
+    }
+
+    fun getRouteData(): MutableLiveData<Any> {return routeData}
+
+    /**
+     * Logs and returns when online routing is disabled; requires a non-null selection, whose ends
+     * are passed on even if null. Setup or fetch exceptions are printed, not rethrown.
+     */
+    fun requestOnlineRoute(context: FragmentActivity, routeType:String, time: String, date: String, listener: OnlineRouteListener){
+        Logger2.log("b", "getOnlineRoute request[${routeType}] time[${time}] date[${date}]")
+        val value = routeData.value as RoutingGraph?
+        if(FeatureFlags.isOnlineRoutingEnabled()){
+            try {
+                val h = OnlineRouteFetcher()
+
+                h.routeType = routeType
+                h.time = time
+                h.date = date
+                h.resultHolder = SharedState(this, listener)
+
+                h.fetch(
+                    context,
+                    routeData.value as RoutingGraph?,
+                    getSelection().value!!.from,
+                    getSelection().value!!.to
+                )
+            }
+            catch (e: Exception){
+                e.printStackTrace()
+            }
+        }
+        else {
+            Logger2.log("b", "online routing disabled")
+        }
+    }
+
+    /**
+     * Never returns null: an unset region becomes an empty string and stays stored.
+     */
+    fun getRegion(): String {
+        if (region == null) {
+            region = ""
+        }
+        return region!!
+    }
+
+    /**
+     * Created once per ViewModel, tagged with the class simple name and given an empty cache map.
+     */
+    fun getPoiStore(): DeparturesFragment {
+        if(poiStore == null) {
+            val store = DeparturesFragment()
+            store.tag = DeparturesFragment::class.java.simpleName
+            store.cache = HashMap()
+            poiStore = store
+        }
+
+        return poiStore!!
+    }
+
+    /**
+     * Finds a path between the endpoints' ids over the current graph; any failure returns null
+     * instead of throwing.
+     */
+    fun getRoute(fromPoint: Endpoint, toPoint: Endpoint): Route? {
+        Logger2.trace("b", "getRoute called")
+        return try {
+            RouteBuilder.build(fromPoint, toPoint, NetworkRouter(this.routeData.value as RoutingGraph?).findPath(fromPoint.id, toPoint.id))
+        }
+        catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    fun getRouteResult(): MutableLiveData<Any> {
+        if(routeResult == null){
+            routeResult = MutableLiveData()
+        }
+
+        return routeResult!!
+    }
+
+    fun getTargetState():MutableLiveData<Direction> {
+        if(targetState == null) {
+            targetState = MutableLiveData()
+        }
+
+        return targetState!!
+    }
+
+    /**
+     * Each call starts a new single-thread executor and runs MapDownloadListener with mode 0;
+     * loadConfigB uses 1 and loadConfigC uses 2.
+     */
+    fun loadConfigA(context: Context){
+        MobileConfig.getInstance()
+        if(AppHelper.instance == null){
+            AppHelper.instance = AppHelper(11)
+        }
+
+        AppHelper.instance!!
+
+        val es: Executor = Executors.newSingleThreadExecutor()
+        val mainThreadHandler = Handler(Looper.getMainLooper())
+
+        es.execute(MapDownloadListener(context, this, 0))
+    }
+
+    fun loadNetwork(context: Context) {
+        MobileConfig.getInstance()
+        Logger2.log("b", "loadNetwork ${MobileConfig.networkInfo(context)}")
+
+        NetworkRepository.load(context, NetworkRouteLoader(2, this, context))
+    }
+
+    fun loadConfigB(context: Context){
+        MobileConfig.getInstance()
+        if(MapBundleHelper.instance == null){
+            MapBundleHelper.instance = MapBundleHelper(12)
+        }
+
+        MapBundleHelper.instance!!
+
+        val es: Executor = Executors.newSingleThreadExecutor()
+        val mainThreadHandler = Handler(Looper.getMainLooper())
+
+        es.execute(
+            MapDownloadListener(
+                context,
+                this,
+                1
+            )
+        )
+    }
+
+    fun loadConfigC(context: Context){
+        MobileConfig.getInstance()
+        if(TaskHelper.instance == null){
+            TaskHelper.instance = TaskHelper(12)
+        }
+
+        TaskHelper.instance!!
+
+        val es: Executor = Executors.newSingleThreadExecutor()
+        val mainThreadHandler = Handler(Looper.getMainLooper())
+
+        es.execute(MapDownloadListener(context, this, 2))
+    }
+
+    /**
+     * Reuses the shared FileLoadTask, creating it with 0 if absent; null data leaves existing
+     * clusters untouched.
+     */
+    fun parseClusters(jsonData: String?){
+        if(clusterGroups == null) {
+            if (FileLoadTask.instance == null) {
+                FileLoadTask.instance = FileLoadTask(0)
+            }
+
+            clusterGroups = FileLoadTask.instance
+        }
+
+        val groups = clusterGroups!!
+        if (jsonData != null) {
+            Logger2.log("h", "Cluster Group data $jsonData")
+            // Clusters are replaced, not merged; if parsing fails partway, groups added so far
+            // remain.
+            groups.clusters = HashMap()
+            try {
+                val clusters = JSONObject(jsonData).optJSONObject("clusters")
+                if (clusters != null) {
+                    val keys = clusters.keys()
+                    while (keys.hasNext()) {
+                        val key = keys.next()
+                        // Only keys whose value is a JSON array become groups; other values are
+                        // skipped.
+                        if (clusters.opt(key) is JSONArray) {
+                            val list = ArrayList<ClusterItem>()
+                            val array = clusters.opt(key) as JSONArray
+                            for (i in 0 until array.length()) {
+                                // optString gives an empty string for a missing code or mode, and
+                                // optJSONArray gives null for missing services.
+                                val code = array.optJSONObject(i).optString("code")
+                                val services = array.optJSONObject(i).optJSONArray("services")
+                                val mode = array.optJSONObject(i).optString("mode")
+                                val item = ClusterItem()
+                                item.code = code
+                                item.mode = mode
+                                item.services = services
+                                list.add(item)
+                            }
+                            groups.clusters!!.put(key, list)
+                        }
+                    }
+                }
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * Store data is replaced only when the JSON has a "pois" key; poisLoaded is still posted true
+     * for null or unparsable data, so observers always learn loading ended.
+     */
+    fun parsePois(jsonData: String?) {
+        Logger2.log("b", "poi data loaded [${jsonData}]")
+
+        val store = getPoiStore()
+        if (jsonData != null) {
+            try {
+                val json = JSONObject(jsonData)
+                if (json.has("pois")) {
+                    Logger2.log(store.tag, "poi data set")
+                    store.data = json
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        if(poisLoaded == null){
+            poisLoaded = MutableLiveData(false)
+        }
+
+        // postValue lets this run off the main thread; observers receive the value on the main
+        // thread.
+        poisLoaded!!.postValue(true)
+    }
+
+    /**
+     * With both ends set, swaps them in a new selection; otherwise only flips which end the next
+     * pick fills, with an unset target flipping to FROM.
+     */
+    fun swapSelection() {
+        if(getSelection().value!!.from != null && getSelection().value!!.to != null) {
+            val swap = RouteSelection()
+
+            swap.to = getSelection().value!!.from
+            swap.from = getSelection().value!!.to
+
+            getSelection().value = swap
+        }
+        else {
+            if(getTargetState().value == Direction.FROM) {
+                getTargetState().value = Direction.TO
+            }
+            else {
+                getTargetState().value = Direction.FROM
+            }
+        }
+    }
+
+    companion object {
+        const val DEFAULT_MODE = 0
+    }
+}

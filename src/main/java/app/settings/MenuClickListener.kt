@@ -1,0 +1,97 @@
+package app.settings
+
+import analytics.Analytics
+import android.content.Context
+import android.os.Bundle
+import android.transition.AutoTransition
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import app.interstitial.InteractionType
+import app.subscription.SubscriptionHelper
+import app.subscription.SubscriptionManager
+import com.melvovio.isubway.advertising.BlendedInterstitialManager
+import configuration.ConfigKeys
+import core.AppHolder
+import dialog.DialogBuilder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import listeners.DialogAction
+import location.LocationRequester
+import logging.Logger2
+import navigation.DrawerPosition
+import premium.PremiumAccess
+import remoteconfig.RemoteConfigStore
+import tasks.ActivityLaunchTask
+import utils.Utils
+
+/**
+* Click listener for the settings menu items of [SettingsFragment]; [action] selects what a click does.
+*/
+class MenuClickListener(private val fragment: SettingsFragment, private val action: Int): View.OnClickListener {
+
+    /**
+     * Several branches use activity!!, which throws if the fragment is not attached. Codes above
+     * 12 fall through to else. 5 and 12 make the same call.
+     */
+    override fun onClick(v: View) { fragment.apply { when (action) {
+        0 -> { val t = AppHolder.Instance.AnalyticsTracker
+            // Close drawer
+            t.drawerLayout?.let { l -> if (l.isDrawerOpen(t.drawerPosition)) { t.setDrawerEnabled(false)
+                l.closeDrawer(t.drawerPosition); t.setBackEnabled(false) } }
+            // Hide keyboard
+            (activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(v.windowToken, 0) }
+        1 -> { val activity = activity!!
+            val support = PremiumAccess.instance().E
+            val config = support.configuration as RemoteConfigStore
+            // This cast throws if the support email value is missing or not a String. The VIP
+            // email may be null.
+            val email = config.get(ConfigKeys.PH_SUPPORT_EMAIL) as String
+            support.contactSupport(activity, email, config.get(ConfigKeys.PH_SUPPORT_VIP_EMAIL) as String?) }
+        2 -> {
+            Logger2.info("h", "migration button tapped"); BlendedInterstitialManager.showInterstitialIfAvailable(activity, InteractionType.BLOCKED_MODE, null)
+            LocationRequester.instance().requestLocation(
+                activity, viewModel.regionIdData.value, viewModel.lineIdData.value, "sidemenu")
+        }
+        3 -> {
+            Logger2.info("h", "migration button tapped"); BlendedInterstitialManager.showInterstitialIfAvailable(activity, InteractionType.BLOCKED_MODE, null)
+            SubscriptionHelper.getInstance()
+            SubscriptionHelper.checkAndShowMigrationFlow(activity, "SideMenu")
+        }
+        4 -> { SubscriptionManager.getInstance()
+            SubscriptionManager.openSubscriptionManagement(activity) }
+        5 -> PremiumAccess.instance().j(activity!!)
+        // With any other activity type, the click does nothing.
+        6 -> if (activity is AppCompatActivity) Analytics.showRateDialog((activity as AppCompatActivity))
+        // url and name come from string resources and are passed to the fragment as arguments,
+        // together with a fixed analytics id.
+        7 -> { val url = getString(2131951659); val n = getString(2131951660); AppHolder.Instance.AnalyticsTracker
+            .showFragment(AcknowledgementsFragment(). apply { sharedElementEnterTransition = AutoTransition()
+            sharedElementReturnTransition = AutoTransition(); arguments = Bundle().apply {
+            putString("url", url); putString("name", n)
+            putString("analyticsid", "About_Acknowledgements") } },
+            DrawerPosition.RIGHT, "abouturl", 2130772016, 2130772017,
+            2130772015, 2130772018, "aboutUrl") }
+        8 -> { val builder = DialogBuilder(context, 0)
+            builder.prepare()
+            val text = EditText(context)
+            builder.setView(text)
+            // The positive listener receives the EditText so it can read the entered text.
+            builder.setPositiveListener(com.vungle.ads.internal.presenter.g_2(text, 1))
+            builder.setNegativeListener(DialogAction(1))
+            builder.show() }
+        9 -> com.zipoapps.premiumhelper.a_2.k(PremiumAccess.instance(), activity!!.supportFragmentManager, 14)
+        10 -> PremiumAccess.instance().F.s(activity!!)
+        11 -> { val context = requireContext()
+            PremiumAccess.instance()
+            Utils.rateApp(context) }
+        12 -> PremiumAccess.instance().j(activity!!)
+        else -> { val activity = requireActivity()
+            if (activity is AppCompatActivity) {
+                PremiumAccess.instance()
+                // Runs on the IO dispatcher within the activity's lifecycle scope, so it is
+                // cancelled when the activity is destroyed.
+                activity.lifecycleScope.launch(Dispatchers.IO, block = ActivityLaunchTask(activity, null)) } } } } }
+}

@@ -1,0 +1,38 @@
+package app.subscription
+
+import android.util.Log
+import app.subscription.CountdownController
+import app.subscription.Logger2
+import kotlinx.coroutines.delay
+
+class InterruptCountdownBlock(private val host: CountdownController) {
+
+    // Waits briefly, then stops a running countdown if there is one.
+    suspend operator fun invoke() {
+        // The wait comes before the job check, so a countdown that starts during these 300 ms is
+        // still cancelled.
+        delay(DELAY_TIME_MS)
+
+        Logger2.debug(host.tag, "startInteractionBlock")
+
+        // Logcat output is skipped when Logger2.quiet is set, but Logger2.log records the entry
+        // either way.
+        if (!Logger2.quiet) {
+            Log.v(host.tag, "interruptCurrentCountdown")
+        }
+        Logger2.log(host.tag, "v", "interruptCurrentCountdown")
+
+        // cancel the countdown job if it is running
+        if (host.job?.isActive == true) {
+            if (!Logger2.quiet) {
+                Log.v(host.tag, "interruptCurrentCountdown cancel")
+            }
+            Logger2.log(host.tag, "v", "interruptCurrentCountdown cancel")
+            host.job?.cancel()
+        }
+    }
+
+    companion object {
+        private const val DELAY_TIME_MS = 300L
+    }
+}

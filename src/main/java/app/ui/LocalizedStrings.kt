@@ -1,0 +1,91 @@
+package app.ui
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+
+import androidx.annotation.StringRes
+
+import configuration.ConfigManager
+import handlers.MessageCallback
+import items.ListItem
+import remote.RemoteConfig
+import values.ValueProvider
+
+import org.json.JSONException
+import org.json.JSONObject
+
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+
+class LocalizedStringsManager : ValueProvider, ReadOnlyProperty<View, Any?> {
+    @JvmField var value: Any? = null
+
+    constructor(value: Map<*, *>) {
+        this.value = value
+    }
+
+    /**
+     * Mode 3 stores a plain object. Any other mode installs the map from resource id to remote key
+     * that getLocalizedString reads.
+     */
+    constructor(mode: Int) {
+        when (mode) {
+            3 -> {
+                value = Any()
+                Handler(Looper.getMainLooper(), MessageCallback(this, 1))
+            }
+            else -> {
+                // String resource id to remote config key
+                value = mapOf(
+                    R.string.upsell_banner_text to "upsell_banner_text",
+                    R.string.upsell_button_text to "upsell_button_text",
+                    R.string.side_menu_button_text to "side_menu_button_text",
+                    R.string.toast_title to "toast_title",
+                    R.string.toast_subtitle to "toast_subtitle"
+                )
+            }
+        }
+    }
+
+    /**
+     * Leaves value null, so value must be set to a map before get or getLocalizedString is called.
+     */
+    constructor()
+
+    override fun get(name: String): Any? = (value as Map<*, *>)[name]
+
+    override fun getValue(thisRef: View, property: KProperty<*>): Any? = value
+
+    /**
+     * A null context gives an empty string. Remote JSON text is used only for ids listed in the
+     * map.
+     */
+    fun getLocalizedString(context: Context?, @StringRes id: Int): String {
+        if (context == null) return ""
+        val resources = context.resources
+        val key = (value as Map<*, *>)[id] as String?
+        return if (key != null) {
+            val json = (ConfigManager.getInstance().remoteConfig as RemoteConfig).getString("melvovio_migration_strings")
+            try {
+                // A key missing from the JSON falls back to the bundled resource, and so does
+                // malformed JSON.
+                JSONObject(json).optString(key, resources.getString(id))
+            } catch (e: JSONException) {
+                resources.getString(id)
+            }
+        } else {
+            resources.getString(id)
+        }
+    }
+
+    fun updateText(textView: TextView, @StringRes id: Int) {
+        ConfigManager.getInstance().addListener(ListItem(this, textView, id, 1))
+    }
+
+    companion object {
+        @JvmField var instance: LocalizedStringsManager? = null
+    }
+}

@@ -1,0 +1,206 @@
+package com.melvovio.isubway;
+
+import actions.SplashBackCallback;
+import animation.LottieUpdateListener;
+import billing.SubscriptionStatus;
+import app.dispatch.SwitchDispatcher;
+import internal.LocationStateRef;
+import internal.ObserverAdapter;
+import internal.StartupRunnable;
+import app.jobs.MapRevertHelper;
+import app.location.LocationSettings;
+import log.Logger2;
+import premium.PremiumHolder;
+import requests.LocationRequester;
+import settings.AppSettings;
+import settings.LaunchPhase;
+import app.subscription.SubscriptionManager;
+import tracking.ClickTracker;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Window;
+
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.LiveData;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.applovin.impl.sdk.ad.g_2;
+import com.melvovio.isubway.app.MultiAnimatorListener;
+import com.melvovio.isubway.app.SplashAnimationController;
+import com.melvovio.isubway.app.UiTaskRunnable;
+import com.melvovio.isubway.onboarding.OnboardingManager;
+import com.zipoapps.premiumhelper.ui.splash.PHSplashActivity;
+
+import java.lang.reflect.Method;
+
+/**
+ * Splash screen built on PHSplashActivity. It runs the location splash animation, and
+ * onSplashRemoved chooses between launching onboarding and continuing through the base flow.
+ */
+public final class SplashActivity extends PHSplashActivity {
+
+    public static final int DEFAULT_INT;
+
+    static {
+        DEFAULT_INT = 0;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Registered against this activity's lifecycle, so the callback is removed automatically
+        // when the activity is destroyed.
+        this.getOnBackPressedDispatcher().addCallback(this, backCallback);
+
+        boolean isXiaomi = "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+
+        // Calls the splash base class's private method "r" via reflection
+        if (Build.VERSION.SDK_INT >= 33 && !isXiaomi) {
+            // Runs only on API 33 and above when the manufacturer is not Xiaomi
+            // (case-insensitive). Any failure, including a missing method, is rethrown unchecked
+            // and aborts onCreate.
+            try {
+                final Method r = PHSplashActivity.class.getDeclaredMethod("r", (Class[]) null);
+                r.setAccessible(true);
+                r.invoke(this, (Object[]) null);
+            } catch (Exception e) {
+                throw sneakyThrow(e);
+            }
+        }
+
+        Logger2.log("SplashActivity", "onCreate");
+        if (this.findViewById(R.id.splash) != null) {
+            ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(R.id.splash), new g_2(this, 26));
+        }
+        ClickTracker tracker = AppSettings.tracker;
+        LocationRequester.getInstance().attach(this);
+        // The controller must exist before the observer below is bound to it and before the
+        // animation block reads it.
+        this.splashController = new SplashAnimationController(this, this);
+        final LiveData settingsResult = LocationSettings.getSettingsResult();
+        final SplashAnimationController splashController = this.splashController;
+        // Bound reference to the controller's onUserLocationStateChange. The observer on the next
+        // line forwards each settings result to it while this activity is at least started.
+        final LocationStateRef locationStateRef = new LocationStateRef(1, splashController, SplashAnimationController.class, "onUserLocationStateChange", "onUserLocationStateChange(Lcom/melvovio/isubway/viewmodel/SharedViewModel$UserLocationState;)V", 0);
+        settingsResult.observe(this, new ObserverAdapter(locationStateRef));
+        final SplashAnimationController splashController2 = this.splashController;
+        if (splashController2 != null) {
+            Logger2.log("v", "showLocationSplash");
+            splashController2.container.setVisibility(0);
+            final Window window = splashController2.activity.getWindow();
+            Logger2.log("o", "switchToLightStatusIcons");
+            final int sdkInt = Build.VERSION.SDK_INT;
+            // Toggles the light status bar flag on older releases
+            if (sdkInt < 31 && sdkInt < 30) {
+                // XOR flips the bit rather than setting it, so running this twice restores the
+                // original flags. It is reached only below API 30.
+                final int systemUiVisibility = window.getDecorView().getSystemUiVisibility() ^ 0x2000;
+                window.getDecorView().setSystemUiVisibility(systemUiVisibility);
+            }
+            Logger2.log("v", "handleLoadingSquadAnimation lottie startIconAnimation");
+            final MultiAnimatorListener multiAnimatorListener = new MultiAnimatorListener(splashController2, 0);
+            final LottieAnimationView animationView = splashController2.animationView;
+            // Both listeners are attached before the animation task is posted to the main thread
+            // 200 ms later.
+            animationView.f_3.c.addListener(multiAnimatorListener);
+            final LottieUpdateListener lottieUpdateListener = new LottieUpdateListener(splashController2, 1);
+            animationView.f_3.c.addUpdateListener(lottieUpdateListener);
+            new Handler(Looper.getMainLooper()).postDelayed(new UiTaskRunnable(animationView, 2), 200L);
+        }
+        MapRevertHelper.revert(this, new SwitchDispatcher(this, 17));
+        final String string = this.getString(R.string.basic_subscription);
+        SubscriptionManager.startPurchase(this, string);
+        final StartupRunnable startupRunnable = new StartupRunnable(this, 0);
+        // Startup work runs on a plain background thread, off the main thread, so it must not
+        // touch views directly.
+        new Thread(startupRunnable).start();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        Logger2.log("SplashActivity", "onDestroy");
+        // Clears only tasks posted through the handler field. Handlers created locally in onCreate
+        // are separate and unaffected.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public final void q() {
+        final SplashAnimationController splashController = this.splashController;
+        if (splashController != null) {
+            Logger2.log("v", "onPhReady");
+            splashController.onboardingShown = true;
+            splashController.checkCanContinue();
+        }
+    }
+
+    @Override
+    public final void s() {
+        super.s();
+        // overridePendingTransition affects only a startActivity or finish that has just been
+        // requested, so it has to follow super.s().
+        this.overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
+    }
+
+    /**
+     * Onboarding counts as seen only if the seen flag is set and the user was not seen as a
+     * subscriber who has since lapsed. For example, seen=true, seen_as_sub=true and not subscribed
+     * gives false and sets subscriptionExpired.
+     */
+    public final void onSplashRemoved() {
+        Logger2.log("SplashActivity", "onSplashRemoved");
+        final com.zipoapps.premiumhelper.a_2 premiumHelper = PremiumHolder.getInstance();
+        final OnboardingManager onboardingManager = OnboardingManager.getInstance();
+        Logger2.log("OnboardingManager", "hasUserSeenOnboarding");
+        boolean hasUserSeenOnboarding = false;
+        // Mode 0 is Context.MODE_PRIVATE.
+        final SharedPreferences sharedPreferences = getSharedPreferences("OnboardingPrefs", 0);
+        if (!sharedPreferences.getBoolean(OnboardingManager.getSeenPrefKey(), false)) {
+            Logger2.log("OnboardingManager", "hasUserSeenOnboarding false, prefs_seen was false");
+        } else {
+            final boolean seenAsSubscriber = sharedPreferences.getBoolean("seen_as_sub", false);
+            final boolean isSubscribed = SubscriptionStatus.isSubscribed();
+            Logger2.log("OnboardingManager",
+                    "hasUserSeenOnboarding hasDoneOnboardingAlreadyButSubscribed[" + seenAsSubscriber + "][" + isSubscribed + "]");
+            if (seenAsSubscriber && !isSubscribed) {
+                Logger2.log("OnboardingManager",
+                        "hasUserSeenOnboarding false, hasDoneOnboardingAlreadyButSubscribed && !isSubscribed");
+                onboardingManager.subscriptionExpired = true;
+            } else {
+                Logger2.log("OnboardingManager", "hasUserSeenOnboarding true");
+                hasUserSeenOnboarding = true;
+            }
+        }
+        final Boolean introComplete = hasUserSeenOnboarding;
+        premiumHelper.d_2.n("intro_complete", introComplete);
+        if (!PremiumHolder.getInstance().g()) {
+            ClickTracker tracker = AppSettings.tracker;
+            // Onboarding launches here only when g() is false and the requester is in PHASE_5.
+            // That path returns without calling super.q().
+            if (LocationRequester.getInstance().getState() == LaunchPhase.PHASE_5) {
+                Logger2.log("SplashActivity", "onSplashReveal - launching onboarding from SplashActivity");
+                LocationRequester.getInstance().launch(this, this.onboardingFrom, this.onboardingTo, "Onboarding");
+                return;
+            }
+        }
+        // Calls the base q() directly, bypassing this class's override that sets onboardingShown.
+        super.q();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public SplashAnimationController splashController;
+    public final SplashBackCallback backCallback = new SplashBackCallback(true, 1);
+    public int onboardingFrom;
+    public int onboardingTo;
+}

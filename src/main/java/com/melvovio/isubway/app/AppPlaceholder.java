@@ -1,0 +1,7 @@
+package com.melvovio.isubway.app;
+
+/**
+ * Has no members, so it holds no state and offers no behavior.
+ */
+public final class AppPlaceholder {
+}

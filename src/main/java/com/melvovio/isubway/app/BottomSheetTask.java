@@ -1,0 +1,60 @@
+package com.melvovio.isubway.app;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+/**
+ * Applies one sheet change chosen by action: 0 for the route sheet, 1 for the search sheet, 2 for
+ * the station sheet, and any other value for the combined branch over the station, route and info
+ * sheets.
+ */
+public final class BottomSheetTask implements Runnable {
+
+    public final AppActivityHolder host;
+
+    public final int action;
+
+    public BottomSheetTask(AppActivityHolder appActivityHolder, int action) {
+        this.action = action;
+        this.host = appActivityHolder;
+    }
+
+    @Override
+    public final void run() {
+        AppActivityHolder appActivityHolder = this.host;
+        switch(this.action){
+            case 0:
+                // Acts only when M is 5 and canShow permits the named sheet.
+                if (appActivityHolder.routeSheet.M == 5 && appActivityHolder.canShow("route") ){
+                    appActivityHolder.routeSheet.t(6);
+                }
+
+                return;
+            case 1:
+                appActivityHolder.searchSheet.t(3);
+
+                break;
+            case 2:
+                if (appActivityHolder.stationSheet.M == 5 && appActivityHolder.canShow("station")) {
+
+                    appActivityHolder.stationSheet.t(6);
+                }
+                break;
+            default:
+                // Each t call is skipped when M already equals the value it would pass.
+                if (appActivityHolder.stationSheet.M != 5){
+                    appActivityHolder.stationSheet.t(5);
+                }
+                if (appActivityHolder.routeSheet.M != 5){
+                    appActivityHolder.routeSheet.t(5);
+                }
+                BottomSheetBehavior infoSheet = appActivityHolder.infoSheet;
+                if (infoSheet.M != 4){
+                    infoSheet.t(4);
+
+                }
+        }
+
+        return;
+    }
+
+}

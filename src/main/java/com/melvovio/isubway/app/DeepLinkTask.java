@@ -1,0 +1,66 @@
+package com.melvovio.isubway.app;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.interstitial.InteractionType;
+import requests.LocationRequester;
+import settings.AppSettings;
+import app.subscription.SubscriptionHelper;
+import tracking.ClickTracker;
+
+import com.melvovio.isubway.advertising.BlendedInterstitialManager;
+
+/**
+ * Delayed deep link action. actionType 0 shows an interstitial and the subscription upsell, and
+ * any other value launches the route screen with the current from and to stations.
+ */
+public final class DeepLinkTask implements Runnable {
+
+    public final DeepLinkHandler deepLinkHandler;
+
+    public final AppCompatActivity activity;
+
+    public final int actionType;
+
+    public DeepLinkTask(DeepLinkHandler deepLinkHandler, AppCompatActivity appCompatActivity, int actionType) {
+        this.actionType = actionType;
+        this.deepLinkHandler = deepLinkHandler;
+        this.activity = appCompatActivity;
+    }
+
+    @Override
+    public final void run() {
+        DeepLinkHandler deepLinkHandler = this.deepLinkHandler;
+        AppCompatActivity appCompatActivity = this.activity;
+        switch (this.actionType) {
+            case 0:
+                // Exceptions are printed and swallowed, so a failure simply drops the action.
+                try {
+                    BlendedInterstitialManager.triggerInterstitial(appCompatActivity, InteractionType.BLOCKED_MODE, null);
+                    SubscriptionHelper companion = SubscriptionHelper.getInstance();
+
+                    // Unboxing a null station value throws before the upsell is shown, and the
+                    // catch below absorbs it.
+                    int from = ((Integer) deepLinkHandler.state.getFromStation().getValue());
+                    int to = ((Integer) deepLinkHandler.state.getToStation().getValue());
+
+                    SubscriptionHelper.showSubscriptionUpsell(appCompatActivity, "DeepLink");
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+            default:
+                try {
+                    ClickTracker tracker = AppSettings.tracker;
+                    // Either station may be null and is passed through unchanged, tagged "IAM".
+                    LocationRequester.getInstance().launch(appCompatActivity, (Integer) deepLinkHandler.state.getFromStation().getValue(), (Integer) deepLinkHandler.state.getToStation().getValue(), "IAM");
+                    return;
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    return;
+                }
+        }
+    }
+
+}

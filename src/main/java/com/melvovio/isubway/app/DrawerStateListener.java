@@ -1,0 +1,129 @@
+package com.melvovio.isubway.app;
+
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import java.util.ArrayList;
+
+import core.AppLog;
+import drawer.DrawerEvent;
+import drawer.DrawerListener;
+import log.Logger2;
+
+/**
+ * Keeps the host's drawer state and its listeners in step with DrawerLayout events for the left
+ * and right drawers. Views other than these two drawers are ignored on close.
+ */
+public final class DrawerStateListener implements DrawerLayout.DrawerListener {
+
+    public final AppActivityHolder host;
+    public final DrawerLayout drawerLayout;
+
+    public boolean dragging;
+
+    public DrawerStateListener(AppActivityHolder appActivityHolder, DrawerLayout drawerLayout) {
+        this.host = appActivityHolder;
+        this.drawerLayout = drawerLayout;
+        this.dragging = false;
+    }
+
+    @Override
+    public final void onDrawerClosed(View view) {
+        final AppActivityHolder host = this.host;
+        if (view == host.rightDrawer) {
+            Logger2.log("g", "right drawer is closed");
+            // AppLog.transitioning is true only while the panel cleanup and active-state update
+            // run. It is reset before listeners are notified.
+            AppLog.transitioning = true;
+            // The right drawer closes the sheets when the current panel is debug, abouturl or
+            // subscription. Each check rereads the current panel after any earlier closeSheets.
+            if ("debug".equals(host.getCurrentPanel())) {
+                host.closeSheets();
+            }
+            if ("abouturl".equals(host.getCurrentPanel())) {
+                host.closeSheets();
+            }
+            if ("subscription".equals(host.getCurrentPanel())) {
+                host.closeSheets();
+            }
+            if ("debug".equals(host.getCurrentPanel())) {
+                host.closeSheets();
+            }
+            host.setRightDrawerActive(false);
+            AppLog.transitioning = false;
+            // Null listener entries are skipped.
+            for (DrawerListener drawerListener : (ArrayList<DrawerListener>) host.drawerListeners) {
+                if (drawerListener != null) {
+                    drawerListener.onPanelClosed(DrawerEvent.RIGHT);
+                }
+            }
+        }
+        else if (view == host.leftDrawer) {
+            Logger2.log("g", "left drawer is closed");
+            AppLog.transitioning = true;
+            // The left drawer closes the sheets for the shortcutSearch or remotePdf panels.
+            if ("shortcutSearch".equals(host.getCurrentPanel())) {
+                host.closeSheets();
+            }
+            if ("remotePdf".equals(host.getCurrentPanel())) {
+                host.closeSheets();
+            }
+            host.setLeftDrawerActive(false);
+            AppLog.transitioning = false;
+            for (DrawerListener drawerListener : (ArrayList<DrawerListener>) host.drawerListeners) {
+                if (drawerListener != null) {
+                    drawerListener.onPanelClosed(DrawerEvent.LEFT);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onDrawerOpened(View view) {
+        final AppActivityHolder host = this.host;
+        if (view == host.rightDrawer) {
+            Logger2.log("g", "right drawer is open");
+            for (DrawerListener drawerListener : (ArrayList<DrawerListener>) host.drawerListeners) {
+                if (drawerListener != null) {
+                    drawerListener.onPanelOpened(DrawerEvent.RIGHT);
+                }
+            }
+            return;
+        }
+        if (view == host.leftDrawer) {
+            Logger2.log("g", "left drawer is open");
+            for (DrawerListener drawerListener2 : (ArrayList<DrawerListener>) host.drawerListeners) {
+                if (drawerListener2 != null) {
+                    drawerListener2.onPanelOpened(DrawerEvent.LEFT);
+                }
+            }
+            return;
+        }
+        // Views other than the two drawers are only logged.
+        Logger2.log("g", "left drawer is open");
+    }
+
+    @Override
+    public final void onDrawerSlide(View view, float slideOffset) {
+        Logger2.log("g", "drawer slide");
+    }
+
+    @Override
+    public final void onDrawerStateChanged(int newState) {
+        Logger2.log("g", "drawer state change [" + newState + "] left[" + this.drawerLayout.isDrawerOpen((View)this.host.leftDrawer) + "] right[" + this.drawerLayout.isDrawerOpen((View)this.host.rightDrawer) + "]");
+        this.drawerLayout.isDrawerOpen((View)this.host.rightDrawer);
+        this.drawerLayout.isDrawerOpen((View)this.host.leftDrawer);
+        // newState 0 is DrawerLayout.STATE_IDLE and 1 is STATE_DRAGGING. dragging stays true from
+        // the start of a drag until the drawer is idle again, including through settling.
+        if (newState == 0) {
+            this.drawerLayout.isDrawerOpen((View)this.host.rightDrawer);
+        }
+        if (newState == 1) {
+            this.dragging = true;
+        }
+        if (this.dragging && newState == 0) {
+            this.dragging = false;
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.melvovio.isubway.app;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.melvovio.isubway.advertising.AdvertisingManager;
+import com.melvovio.isubway.advertising.BlendedInterstitialManager;
+
+import billing.BillingManager;
+import display.ScreenUtils;
+import keyboard.KeyboardPopupWindow;
+import logging.Logger2;
+import app.subscription.SubscriptionManager;
+
+/**
+ * Runs one of four UI tasks chosen by kind. The target must be the type that kind expects, or the
+ * cast throws ClassCastException.
+ */
+public final class UiTaskRunnable implements Runnable {
+    // Selects which task run() performs on the target.
+    public final int kind;
+    public final Object target;
+
+    public UiTaskRunnable(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void run() {
+        boolean isUserSubscribed;
+        Object obj = this.target;
+        switch (this.kind) {
+            case 0:
+                KeyboardObserverLegacy keyboardObserverLegacy = (KeyboardObserverLegacy) obj;
+                KeyboardPopupWindow keyboardPopupWindow = keyboardObserverLegacy.keyboardProvider;
+                if (!keyboardPopupWindow.isShowing()) {
+                    View view = keyboardPopupWindow.anchorView;
+                    // Only shows the popup once its anchor is attached to a window. Showing it
+                    // against a view with no window token would fail.
+                    if (view.getWindowToken() != null) {
+                        keyboardPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                        keyboardPopupWindow.showAtLocation(view, 0, 0, 0);
+                    }
+                }
+                // The observer is set whether or not the popup was just shown.
+                keyboardObserverLegacy.keyboardProvider.observer = keyboardObserverLegacy;
+                return;
+            case 1:
+                HomeBillingListener homeBillingListener = (HomeBillingListener) obj;
+                homeBillingListener.getClass();
+                BillingManager.getInstance().getClass();
+                // Subscribed users get ads removed and the screen kept on. Everyone else has ads
+                // resumed, but only when no splash is pending.
+                isUserSubscribed = SubscriptionManager.isUserSubscribed();
+                if (isUserSubscribed) {
+                    AdvertisingManager.notifyAdsRemoved();
+                    HomeActivity homeActivity = homeBillingListener.homeActivity;
+                    ScreenUtils.setKeepScreenOn(homeActivity.getWindow());
+                    return;
+                }
+                HomeActivity homeActivity2 = homeBillingListener.homeActivity;
+                if (!homeActivity2.isSplashPending) {
+                    BlendedInterstitialManager.getInstance().getClass();
+                    BlendedInterstitialManager.unPauseAds(homeActivity2);
+                    return;
+                }
+                return;
+            case 2:
+                ((LottieAnimationView) obj).i();
+                return;
+            // Any kind other than 0 to 2 lands here. checkCanContinue posts kind 3.
+            default:
+                SplashAnimationController splashAnimationController = (SplashAnimationController) obj;
+                splashAnimationController.getClass();
+                Logger2.log("v", "completeIconAnimationToEnd onboarding?[false]");
+                // Setting animationDone first makes later checkCanContinue calls fail their test,
+                // so they stop posting this task.
+                splashAnimationController.animationDone = true;
+                LottieAnimationView lottieAnimationView = splashAnimationController.animationView;
+                lottieAnimationView.l.add(LottieAnimationView.a_2.PLAY_OPTION);
+                lottieAnimationView.f_3.l();
+                return;
+        }
+    }
+}

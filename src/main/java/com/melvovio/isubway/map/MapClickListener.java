@@ -1,0 +1,62 @@
+package com.melvovio.isubway.map;
+
+import android.view.View;
+
+import androidx.viewpager.widget.a_2;
+
+import analytics.AnalyticsBase;
+import app.search.Route;
+import app.location.LocationProvider;
+import logging.Logger2;
+import navigation.LocationRequester;
+import tracking.Analytics;
+
+public final class MapClickListener implements View.OnClickListener {
+    // Selects which button this instance handles
+    public final int kind;
+    public final MapFragment fragment;
+
+    public MapClickListener(final MapFragment fragment, final int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(final View view)
+    {
+        final MapFragment fragment = this.fragment;
+        switch(this.kind)
+        {
+            case 0:
+                if (fragment.clusterViewModel.routeData.getValue() != null) {
+                    if ((fragment.clusterViewModel.getFromText() == null) && (fragment.clusterViewModel.getToText() == null)) {
+                        fragment.mapView.getNearestStation();
+                    }
+                    else if ((fragment.clusterViewModel.getFromText() == null) && (fragment.clusterViewModel.getToText() != null)) {
+                        fragment.mapViewModel.getStationToLocate().setValue(fragment.clusterViewModel.getToText());
+                    }
+                    else if ((fragment.clusterViewModel.getFromText() != null) && (fragment.clusterViewModel.getToText() == null)) {
+                        fragment.mapViewModel.getStationToLocate().setValue(fragment.clusterViewModel.getFromText());
+                    }
+                }
+                AnalyticsBase.Tracker.INSTANCE.logFabState(fragment.fab, false);
+                break;
+            case 1:
+                Logger2.info("N", "get here tapped");
+                LocationProvider locationProvider = (LocationProvider) LocationProvider.SHARED.getInstance(fragment.getContext());
+                if (LocationProvider.hasLocationPermission(fragment.getContext())) {
+                    LocationRequester.startGetHere(fragment, fragment.mapViewModel, fragment.clusterViewModel);
+                } else {
+                    fragment.permissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+                }
+                break;
+            default:
+                if (fragment.mapViewModel.isReady() && a_2.A(fragment.mapViewModel, "route") && fragment.clusterViewModel.getRouteResult().getValue() != null) {
+                    fragment.mapViewModel.confirmRoute();
+                    AnalyticsBase.Tracker.INSTANCE.logRouteOption(((Route) fragment.clusterViewModel.getRouteResult().getValue()).getOption(0), Boolean.FALSE);
+                    Analytics.logEvent("route_built");
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.melvovio.isubway.map;
+
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import org.json.JSONObject;
+
+import common.PairResult;
+
+/**
+ * Both kinds do the same thing. The pair's first must be MarkerOptions and its second a
+ * JSONObject, or the casts throw ClassCastException.
+ */
+public final class MarkerCreateTask implements Runnable {
+    public final int kind;
+    public final PairResult markerPair;
+    public final RouteMapFragment map;
+
+    public MarkerCreateTask(RouteMapFragment routeMapFragment, PairResult pairResult, int i) {
+        this.kind = i;
+        this.map = routeMapFragment;
+        this.markerPair = pairResult;
+    }
+
+    @Override
+    public final void run() {
+        PairResult pairResult = this.markerPair;
+        RouteMapFragment routeMapFragment = this.map;
+        int i = this.kind;
+        routeMapFragment.getClass();
+        switch (i) {
+            case 0:
+                routeMapFragment.addMarker((MarkerOptions) pairResult.first, (JSONObject) pairResult.second);
+                return;
+            default:
+                routeMapFragment.addMarker((MarkerOptions) pairResult.first, (JSONObject) pairResult.second);
+                return;
+        }
+    }
+}

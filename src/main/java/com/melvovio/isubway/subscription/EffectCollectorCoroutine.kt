@@ -1,0 +1,5 @@
+package com.melvovio.isubway.subscription
+
+internal suspend fun SubscriptionActivity.CustomPremiumUiDelegate<*>.collectEffects() {
+    this.stateOwner.events.collect(NavigationEventCollector(this))
+}

@@ -1,0 +1,6 @@
+package com.melvovio.isubway.subscription
+
+internal suspend fun <SS> SubscriptionActivity.CustomPremiumUiDelegate<SS>.collectState() {
+    val stateOwnerRef = stateOwner
+    stateOwnerRef.state.collect { renderer.render(it) }
+}

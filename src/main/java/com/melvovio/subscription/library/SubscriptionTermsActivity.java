@@ -1,0 +1,83 @@
+package com.melvovio.subscription.library;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
+
+import com.applovin.impl.a.a.c_2;
+
+import insets.InsetsListener;
+
+import subscription.SubscriptionLog;
+
+import theme.ThemeColors;
+
+import uk.co.mxdata.mexicocitymetro.R;
+
+import web.AppWebViewClient;
+
+/**
+ * Shows the terms and conditions page in a WebView under a toolbar.
+ */
+public class SubscriptionTermsActivity extends AppCompatActivity {
+
+    public static final int DEFAULT_FLAG = 0;
+
+    public Toolbar toolbar;
+    public WebView webView;
+
+    @Override
+    public final void onBackPressed() {
+        // Back first walks the WebView history and only closes the screen from the first page.
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The style is applied before setContentView so the inflated views pick it up.
+        getTheme().applyStyle(R.style.SubscriptionDialogTheme, true);
+        setContentView(R.layout.subscription_terms);
+
+        toolbar = findViewById(R.id.sub_terms_toolbar);
+
+
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, new InsetsListener(this, 8));
+
+        toolbar.setNavigationIcon(R.drawable.arrow_left_ondark);
+        // Color.BLACK is passed as the fallback colour for the icon tint.
+        toolbar.getNavigationIcon().setTint(ThemeColors.resolveColor(this, R.attr.colorSubscriptionTextOnBackground, Color.BLACK));
+        toolbar.setNavigationContentDescription(R.string.close);
+        toolbar.setNavigationOnClickListener(new c_2(this, 18));
+
+        String url = getString(R.string.terms_url);
+        SubscriptionLog.debug("SubscriptionTermsActivity", "webview url = " + url);
+        String title = getString(R.string.terms_and_conditions);
+        toolbar.setTitle(title);
+        SubscriptionLog.debug("SubscriptionTermsActivity", "webview title = " + title);
+
+        // Get the web view settings instance
+        webView = findViewById(R.id.sub_terms_webview);
+        WebSettings settings = webView.getSettings();
+
+        // Replaces the WebView's default user agent with the http.agent system property.
+        String userAgent = System.getProperty("http.agent");
+        settings.setUserAgentString(userAgent);
+        settings.setJavaScriptEnabled(true);
+        webView.setWebViewClient(new AppWebViewClient(this, 2));
+        // The page is loaded only after the client is set, so the client handles this first load
+        // too.
+        webView.loadUrl(url);
+    }
+
+}
