@@ -50,7 +50,7 @@ import app.core2.AppHelper
 import images.ImageTarget
 import app.jobs.StationGraph
 import app.routing.MainViewModel
-import logging.Logger2
+import app.subscription.Logger2
 
 /**
  * Runnable holding four untyped values. kind selects which call run() makes and how each value is

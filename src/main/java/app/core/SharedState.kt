@@ -113,7 +113,7 @@ import app.jobs.DispatchRunnable
 
 import logger.AppLogger
 
-import logging.Logger2
+import app.subscription.Logger2
 
 import app.map.MapStateListener
 

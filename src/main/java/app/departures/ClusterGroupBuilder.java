@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import app.jobs.ServiceInfo;
 import app.jobs.StationGraph;
-import app.logging.Logger2;
+import app.subscription.Logger2;
 import app.routing.RoutingViewModel;
 import app.search.ClusterHeader;
 import app.util.ScreenUtils;

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 
 import app.executors.DivUtils;
 import app.jobs.StationGraph;
-import app.logging.Logger2;
+import app.subscription.Logger2;
 import app.routing.MainViewModel;
 import app.search.Departure;
 import app.search.DepartureComparator;

@@ -7,7 +7,7 @@ import app.home.ShortcutFavouriteViewModel
 import app.jobs.ServiceInfo
 import app.jobs.StationGraph
 import app.layout.LayoutListener
-import app.log.Logger2
+import app.subscription.Logger2
 import app.main.AppHolder
 import app.map.AppConfig
 import app.perf.Performance

@@ -45,7 +45,7 @@ import app.jobs.StationGraph
 import lambdas.ViewEventCallback
 import app.location.LocationProvider
 import location.LocationSettings
-import logging.Logger2
+import app.subscription.Logger2
 import marshalling.ProtoMarshaller
 import marshalling.ProtoMarshalling
 import operators.EmptySource

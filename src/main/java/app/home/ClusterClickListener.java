@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import core.AppHolder;
 import app.home.ShortcutFavouriteViewModel.FavouriteSlot;
-import logging.Logger2;
+import app.subscription.Logger2;
 
 /**
  * clickId 0 deletes the shortcut. Other values open it, or in edit mode open search to replace it.

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import logging.Logger2
+import app.subscription.Logger2
 import tasks.SwitchingRunnable
 
 /** Manages drawer locking and unlocking. */

@@ -1,7 +1,7 @@
 package app.home
 
 import kotlinx.coroutines.delay
-import logging.Logger2
+import app.subscription.Logger2
 
 /** Schedules drawer unlocking after a period of no input. */
 suspend fun drawerUnlockCoroutine() {

@@ -30,7 +30,7 @@ import drawer.DrawerListener;
 import drawer.DrawerPosition;
 import app.home.ShortcutFavouriteViewModel.FavouriteSlot;
 import app.jobs.StationGraph;
-import logging.Logger2;
+import app.subscription.Logger2;
 import app.routing.MainViewModel;
 import app.routing.RoutingViewModel;
 import runtime.DispatchRunnable;

@@ -4,7 +4,7 @@ import analytics.Analytics
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import logging.Logger2
+import app.subscription.Logger2
 import org.json.JSONException
 import org.json.JSONObject
 

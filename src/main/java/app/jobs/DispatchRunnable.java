@@ -25,7 +25,7 @@ import app.routing.MainViewModel;
 
 import X8.Response;
 
-import z3.Logger2;
+import app.subscription.Logger2;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -7,7 +7,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 import app.settings.SettingsLog;
-import z3.Logger2;
+import app.subscription.Logger2;
 
 /**
  * Lowest-cost-first search from the destination back toward the origin. keys holds the frontier

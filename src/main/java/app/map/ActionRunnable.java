@@ -8,7 +8,7 @@ import app.cache.AccessOrderDeque;
 import app.cache.BoundedCache;
 import app.cache.CacheNode;
 import app.cache.LinkedNode;
-import app.log.Logger2;
+import app.subscription.Logger2;
 
 import java.util.concurrent.atomic.AtomicLong;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.util.regex.Pattern;
 
-import app.logging.Logger2;
+import app.subscription.Logger2;
 import app.routing.RoutingViewModel;
 
 /**

@@ -2,7 +2,7 @@ package app.map;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.log.Logger2;
+import app.subscription.Logger2;
 import app.map2.MapLoader;
 import app.map2.MapUpdateState;
 

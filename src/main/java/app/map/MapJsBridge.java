@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import app.api.ApiMetadataTask;
 import app.common.MapRunnable;
 import app.executors.AppInstance;
-import app.logging.Logger2;
+import app.subscription.Logger2;
 import app.perf.Performance;
 import app.task.TaskDispatcher;
 import app.ui.ClickHandler;

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.lifecycle.MutableLiveData;
 
 import app.config.MapBundleHelper;
-import app.log.Logger2;
+import app.subscription.Logger2;
 import app.map2.MapLoader;
 import app.map2.MapUpdateState;
 import app.notification.NotificationParams;

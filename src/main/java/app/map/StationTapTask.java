@@ -10,7 +10,7 @@ import com.melvovio.isubway.svg.MelvovioMapView;
 
 import app.mapview.MarkerIconFactory;
 import app.jobs.StationGraph;
-import app.log.Logger2;
+import app.subscription.Logger2;
 import app.map2.MapLoader;
 import app.perf.Performance;
 import app.routing.MainViewModel;

@@ -35,7 +35,7 @@ import app.executors.DivUtils
 import app.fallback.FallbackEncoder
 import app.formats.FormatDetector
 import app.links.EventLogger
-import app.logging.Logger2
+import app.subscription.Logger2
 import app.mapview.SvgHelper
 import app.masks.MaskEntry
 import app.pools.BytePool

@@ -1,6 +1,6 @@
 package app.route;
 
-import app.logging.Logger2;
+import app.subscription.Logger2;
 import app.widget.ChangeCallback;
 
 public final class ChangedListener implements ChangeCallback {

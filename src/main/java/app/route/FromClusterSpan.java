@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import app.host.AppHolder;
-import app.log.Logger2;
+import app.subscription.Logger2;
 import app.routing.RoutingViewModel;
 
 /**

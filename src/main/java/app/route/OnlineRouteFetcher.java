@@ -22,7 +22,7 @@ import app.core.SharedState;
 import app.debug.DebugLog;
 import app.jobs.Station;
 import app.jobs.StationGraph;
-import app.logging.Logger2;
+import app.subscription.Logger2;
 import app.map2.TranslationHolder;
 import app.routing.RoutingViewModel;
 import app.search.DirectionInfo;

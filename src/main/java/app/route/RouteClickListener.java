@@ -9,7 +9,7 @@ import androidx.appcompat.view.menu.MenuItemImpl;
 
 import app.dialog.SheetDialog;
 import app.host.AppHolder;
-import app.log.Logger2;
+import app.subscription.Logger2;
 import app.navigation.NavMenuAdapter;
 import app.navigation.NavMenuPresenter;
 import app.routing.RouteSelection;

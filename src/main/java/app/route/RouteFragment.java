@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import app.host.AppHolder;
 import app.jobs.StationGraph;
-import app.log.Logger2;
+import app.subscription.Logger2;
 import app.registry.ComponentFactory;
 import app.routing.MainViewModel;
 import app.routing.RoutingViewModel;

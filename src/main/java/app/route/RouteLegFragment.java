@@ -24,7 +24,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import app.jobs.ServiceInfo;
-import app.logging.Logger2;
+import app.subscription.Logger2;
 import app.routing.MainViewModel;
 import app.routing.RoutingViewModel;
 import span.DrawableImageSpan;

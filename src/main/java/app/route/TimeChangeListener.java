@@ -3,7 +3,7 @@ package app.route;
 import android.widget.TimePicker;
 
 import app.common.PairResult;
-import app.logging.Logger2;
+import app.subscription.Logger2;
 
 public final class TimeChangeListener implements TimePicker.OnTimeChangedListener {
     public final TimePickerDialogFragment outer;

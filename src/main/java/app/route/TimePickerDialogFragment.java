@@ -160,6 +160,6 @@ public class TimePickerDialogFragment extends SheetDialogFragment
         int hour = timePicker.getHour();
         int minute = timePicker.getMinute();
 
-        logging.Logger2.log("h0", "setDefaultTime [" + hour +":" +  minute + "]" );
+        app.subscription.Logger2.log("h0", "setDefaultTime [" + hour +":" +  minute + "]" );
     }
 }

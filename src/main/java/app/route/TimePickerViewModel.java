@@ -139,21 +139,21 @@ public class TimePickerViewModel extends ViewModel {
 
         PairResult  pair = (PairResult)pickedTimePairLiveData().getValue();
 
-        logging.Logger2.log("i0","getTimeToDisplay pair[" + pair +"]");
+        app.subscription.Logger2.log("i0","getTimeToDisplay pair[" + pair +"]");
 
         if (pair != null) {
             output = "" +
                     pair.hour + ":" +
                     pair.minute;
 
-            logging.Logger2.log("i0", "getTimeToDisplay 24hrtime[" + output + "]");
+            app.subscription.Logger2.log("i0", "getTimeToDisplay 24hrtime[" + output + "]");
 
             if (!DateFormat.is24HourFormat(context)) {
                 try {
                     Date parsedDate = Route.TIME_FORMAT_24H.parse(output);
                     output = Route.TIME_FORMAT_12H.format(parsedDate);
 
-                    logging.Logger2.log("i0","getTimeToDisplay 12hrtime[" + output +"]");
+                    app.subscription.Logger2.log("i0","getTimeToDisplay 12hrtime[" + output +"]");
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -161,7 +161,7 @@ public class TimePickerViewModel extends ViewModel {
             }
 
         } else {
-            logging.Logger2.log("i0","getTimeToDisplay return empty");
+            app.subscription.Logger2.log("i0","getTimeToDisplay return empty");
         }
 
         return output;
@@ -174,7 +174,7 @@ public class TimePickerViewModel extends ViewModel {
      */
     public final void adjustPickedTimeToNow()
     {
-        logging.Logger2.log("i0","resetPickedTime");
+        app.subscription.Logger2.log("i0","resetPickedTime");
 
         Calendar calendar = Calendar.getInstance();
         // -1 means no out-of-range time was found, so nothing is replaced.

@@ -3,7 +3,7 @@ package app.route;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.log.Logger2;
+import app.subscription.Logger2;
 
 import com.applovin.impl.v1_2;
 

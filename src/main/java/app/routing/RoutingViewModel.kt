@@ -13,7 +13,7 @@ import app.route.OnlineRouteFetcher
 import app.route.OnlineRouteListener
 import app.core.SharedState
 import app.features.FeatureFlags
-import app.debug.Logger2
+import app.subscription.Logger2
 import app.routebuilder.RouteBuilder
 import app.mobile.MobileConfig
 import app.core2.AppHelper

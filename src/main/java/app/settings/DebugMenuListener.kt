@@ -9,7 +9,7 @@ import app.devtools.DebugActivity
 import app.devtools.DebugTools
 import app.diagnostics.AppLog
 import app.interstitial.InterstitialPrefs
-import app.logging.Logger2
+import app.subscription.Logger2
 import app.map2.MapLoader
 import app.map2.TranslationHolder
 import app.map2.TranslationStore

@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import core.AppHolder
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import logging.Logger2
+import app.subscription.Logger2
 
 /**
  * Locks and unlocks the side-menu drawer, and can unlock it again after a countdown.

@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listeners.DialogAction
 import location.LocationRequester
-import logging.Logger2
+import app.subscription.Logger2
 import navigation.DrawerPosition
 import premium.PremiumAccess
 import remoteconfig.RemoteConfigStore

@@ -24,7 +24,7 @@ import app.drawer.DrawerEvent
 import app.drawer.DrawerListener
 import app.home.SwitchingTouchListener
 import app.interstitial.DispatchTask
-import app.logging.Logger2
+import app.subscription.Logger2
 import app.map.AppConfig
 import app.notification.NotificationParams
 import app.premium.PremiumHelperAccess

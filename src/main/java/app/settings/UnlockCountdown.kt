@@ -1,7 +1,7 @@
 package app.settings
 
 import kotlinx.coroutines.delay
-import logging.Logger2
+import app.subscription.Logger2
 
 /**
  * Background job: unlocks the drawer after a short delay.

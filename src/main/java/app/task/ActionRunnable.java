@@ -20,7 +20,7 @@ import provider.Completer;
 import provider.Result;
 
 import app.subscription.FreeTrialController;
-import subscription.Logger2;
+import app.subscription.Logger2;
 import app.subscription.PurchaseDialogFragment;
 
 import app.map.MapBundleStore;

@@ -16,7 +16,7 @@ import app.route.IntPair
 
 import app.webview.WebPreviewFragment
 
-import applog.Logger2
+import app.subscription.Logger2
 
 import charsets.CharsetDefaults
 

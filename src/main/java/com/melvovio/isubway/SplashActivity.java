@@ -9,7 +9,7 @@ import internal.ObserverAdapter;
 import internal.StartupRunnable;
 import app.jobs.MapRevertHelper;
 import app.location.LocationSettings;
-import log.Logger2;
+import app.subscription.Logger2;
 import premium.PremiumHolder;
 import requests.LocationRequester;
 import settings.AppSettings;

@@ -15,7 +15,7 @@ import com.melvovio.isubway.app.SheetCallback;
 
 import java.util.ArrayList;
 
-import debug.Logger2;
+import app.subscription.Logger2;
 
 /**
  * BottomSheetBehavior that can switch off dragging and nested scrolling for the sheet.

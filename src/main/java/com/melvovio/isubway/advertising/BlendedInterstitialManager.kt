@@ -17,7 +17,7 @@ import app.interstitial.InteractionType
 import app.interstitial.InterstitialListener
 import app.interstitial.NormalAdState
 import app.interstitial.RefreshManager
-import logging.Logger2
+import app.subscription.Logger2
 import premium.PremiumHelperAccess
 import state.AppState
 import app.subscription.SubscriptionManager

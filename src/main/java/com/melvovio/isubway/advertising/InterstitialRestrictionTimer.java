@@ -2,7 +2,7 @@ package com.melvovio.isubway.advertising;
 
 import android.os.CountDownTimer;
 
-import log.Logger2;
+import app.subscription.Logger2;
 
 /**
  * Countdown that clears isLoading on BlendedInterstitialManager when it ends. Ticks are ignored.

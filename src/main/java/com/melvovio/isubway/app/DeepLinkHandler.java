@@ -12,7 +12,7 @@ import ads.AdStateManager;
 import holder.AppHolder;
 import app.interstitial.AdLog;
 import app.jobs.StationGraph;
-import log.Logger2;
+import app.subscription.Logger2;
 import perf.Performance;
 import push.NotificationFailureDialog;
 import push.PushRegistrar;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import core.AppLog;
 import drawer.DrawerEvent;
 import drawer.DrawerListener;
-import log.Logger2;
+import app.subscription.Logger2;
 
 /**
  * Keeps the host's drawer state and its listeners in step with DrawerLayout events for the left

@@ -14,7 +14,7 @@ import common.CommonUtils
 import delayed.ActivityRunnable
 import display.ScreenUtils
 import java.util.concurrent.TimeUnit
-import logging.Logger2
+import app.subscription.Logger2
 import messaging.InAppMessaging
 import push.PushRegistrar
 import rating.RatingState

@@ -68,7 +68,7 @@ import app.interstitial.InteractionType
 import app.interstitial.ShowCampaignTask
 import app.ui.LocalizedStrings
 import location.LocationRequester
-import logging.Logger2
+import app.subscription.Logger2
 import app.home.HomeFragment
 import app.home.SwitchingTextWatcher
 import navigation.DrawerEvent

@@ -10,7 +10,7 @@ import handlers.ResultHandler
 import iap.IapStatus
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
-import logging.Logger2
+import app.subscription.Logger2
 import observers.CallbackObserver
 import observers.MainThreadObserver
 import premium.ConfigKeys

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import keyboard.KeyboardHeightListener;
 import keyboard.KeyboardPopupWindow;
-import log.Logger2;
+import app.subscription.Logger2;
 import app.routing.MainViewModel;
 
 /**

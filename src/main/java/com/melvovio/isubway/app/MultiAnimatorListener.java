@@ -8,7 +8,7 @@ import androidx.core.splashscreen.SplashScreenViewProvider;
 import callback.ActionCallback;
 import callback.ActionCallbackHolderA;
 import callback.ActionCallbackHolderB;
-import logging.Logger2;
+import app.subscription.Logger2;
 
 /**
  * One listener class serves several animations. The kind picks both the expected target type and

@@ -9,7 +9,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.melvovio.isubway.R;
 import com.melvovio.isubway.SplashActivity;
 
-import logging.Logger2;
+import app.subscription.Logger2;
 
 /**
  * Plays the ending of the splash icon animation only once the container is visible, every

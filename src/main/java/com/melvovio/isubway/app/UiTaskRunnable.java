@@ -10,7 +10,7 @@ import com.melvovio.isubway.advertising.BlendedInterstitialManager;
 import billing.BillingManager;
 import display.ScreenUtils;
 import keyboard.KeyboardPopupWindow;
-import logging.Logger2;
+import app.subscription.Logger2;
 import app.subscription.SubscriptionManager;
 
 /**

@@ -7,7 +7,7 @@ import androidx.viewpager.widget.a_2;
 import analytics.AnalyticsBase;
 import app.search.Route;
 import app.location.LocationProvider;
-import logging.Logger2;
+import app.subscription.Logger2;
 import navigation.LocationRequester;
 import tracking.Analytics;
 

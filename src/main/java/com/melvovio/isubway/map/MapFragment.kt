@@ -25,7 +25,7 @@ import com.melvovio.isubway.R
 import com.melvovio.isubway.svg.MelvovioMapView
 import core.AppHolder
 import images.ConvertImages
-import logging.Logger2
+import app.subscription.Logger2
 import app.map.LabelMode
 import app.map.MapActionListener
 import app.map.MapInteractionListener

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 import cards.CardHelper;
 import app.search.Endpoint;
 import app.search.Route;
-import logging.Logger2;
+import app.subscription.Logger2;
 import app.task.ActionRunnable;
 import util.ScreenUtils;
 import app.routing.MainViewModel;

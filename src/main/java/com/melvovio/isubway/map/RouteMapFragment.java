@@ -61,7 +61,7 @@ import app.home.AppHolder;
 import app.jobs.Connection;
 import app.jobs.ServiceInfo;
 import app.jobs.Station;
-import app.logging.Logger2;
+import app.subscription.Logger2;
 import app.routing.MainViewModel;
 import app.routing.RouteSelection;
 import app.routing.RoutingViewModel;

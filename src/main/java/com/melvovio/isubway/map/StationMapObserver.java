@@ -10,7 +10,7 @@ import cards.CardHelper;
 import com.melvovio.isubway.R;
 import app.search.DirectionInfo;
 import app.search.Route;
-import logging.Logger2;
+import app.subscription.Logger2;
 import app.jobs.Station;
 import app.jobs.StationGraph;
 import util.ScreenUtils;

@@ -26,7 +26,7 @@ import q3.ScreenUtils
 import app.map2.Environment
 import app.map2.ServerConfig
 import w2.Performance
-import z3.Logger2
+import app.subscription.Logger2
 import z6.n_2
 
 import android.app.Activity

@@ -28,7 +28,7 @@ import billing.Analytics;
 
 import common.ScreenUtils;
 
-import logging.Logger2;
+import app.subscription.Logger2;
 
 /**
  * Hosts the onboarding steps and closes on a dialog dismissal, but only after a purchase or a

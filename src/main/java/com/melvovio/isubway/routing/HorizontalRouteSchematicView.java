@@ -9,7 +9,7 @@ import app.route.LegPaintState;
 
 import app.routing.RoutingViewModel;
 
-import logging.Logger2;
+import app.subscription.Logger2;
 
 import common.ScreenUtils;
 

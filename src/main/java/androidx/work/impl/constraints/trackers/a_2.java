@@ -56,7 +56,7 @@ import java.util.List;
 import app.interstitial.AdLog;
 import app.interstitial.RefreshManager;
 
-import logging.Logger2;
+import app.subscription.Logger2;
 
 import analytics.Analytics;
 
