@@ -6,7 +6,6 @@ import java.util.HashSet;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import app.settings.SettingsLog;
 import app.subscription.Logger2;
 
 /**
@@ -44,7 +43,7 @@ public final class NetworkRouter {
         RoutePlatform platform = leg.platform;
         String platformName = platform.toString();
         if (this.platforms.contains(platformName)) {
-            SettingsLog.warn("already platform ", platformName, " present", "l");
+            Logger2.warn("l", "already platform " + platformName + " present");
         } else {
             this.platforms.add(platformName);
         }
@@ -63,7 +62,7 @@ public final class NetworkRouter {
         RoutePlatform platform = leg.platform;
         String platformName = platform.toString();
         if (!this.platforms.contains(platformName)) {
-            SettingsLog.warn("cannot find ", platformName, " to remove", "l");
+            Logger2.warn("l", "cannot find " + platformName + " to remove");
         } else {
             this.platforms.remove(platformName);
         }
@@ -83,8 +82,8 @@ public final class NetworkRouter {
             return (RouteLeg) cache.get(cacheKey);
         } else {
             StationGraph graph = this.graph;
-            DepartureGroupItem origin = graph.findCluster(from);
-            DepartureGroupItem destination = graph.findCluster(to);
+            Station origin = graph.findStation(from);
+            Station destination = graph.findStation(to);
             // All search state is rebuilt on each uncached call, so one router holds the state of
             // only one search at a time.
             this.keys = new TreeSet();
@@ -129,7 +128,7 @@ public final class NetworkRouter {
                     this.removeLeg(currentLeg);
                     RoutePlatform platform = currentLeg.platform;
                     this.visited.add(platform);
-                    DepartureGroupItem cluster = platform.cluster;
+                    Station cluster = platform.station;
                     // Reference comparison with the origin. Legs leave the frontier in cost order,
                     // so the first origin leg taken off it has the lowest cost reached.
                     if (cluster == origin) {
@@ -140,15 +139,15 @@ public final class NetworkRouter {
                         break;
                     }
 
-                    int[] connectionIndexes = cluster.connectionIndexes;
+                    int[] connectionIndexes = cluster.inLinks;
                     if (connectionIndexes != null) {
                         for (int connectionIndex : connectionIndexes) {
                             Connection connection = connections[connectionIndex];
                             // Connections with a negative weight are skipped, so costs never drop
                             // along a path.
-                            if (connection.weight >= 0) {
-                                DepartureGroupItem[] clusters = graph.clusters;
-                                DepartureGroupItem nextCluster = clusters[connection.clusterIndex];
+                            if (connection.duration >= 0) {
+                                Station[] clusters = graph.stations;
+                                Station nextCluster = clusters[connection.fromIndex];
                                 RoutePlatform anyPlatform = new RoutePlatform(nextCluster, (ServiceInfo) null, -1);
                                 // Only the start platform has a null service and direction -1, so
                                 // this check stops the search from re-entering the destination
@@ -159,7 +158,7 @@ public final class NetworkRouter {
                                     RoutePlatform nextPlatform = new RoutePlatform(nextCluster, nextService, nextDirection);
                                     if (!this.visited.contains(nextPlatform)) {
                                         ServiceInfo currentService = platform.service;
-                                        int weight = connection.weight;
+                                        int weight = connection.duration;
                                         // The start leg has no service, so its first step gets no
                                         // restriction and no penalty.
                                         if (currentService != null) {
@@ -176,7 +175,7 @@ public final class NetworkRouter {
                                         }
 
                                         ArrayList passThru = new ArrayList();
-                                        int[] stopIndexes = (int[]) connection.stopIndexes;
+                                        int[] stopIndexes = connection.passesThrough;
                                         for (int stopIndex : stopIndexes) {
                                             passThru.add(clusters[stopIndex]);
                                         }

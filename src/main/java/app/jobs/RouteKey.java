@@ -38,7 +38,7 @@ public final class RouteKey implements Comparable {
     public final String toString() {
         StringBuilder builder = new StringBuilder("{Key cost:").append(this.cost).append(" cluster:");
         RoutePlatform platform = this.cluster;
-        builder.append(platform.cluster.name).append(" service:");
+        builder.append(platform.station.name).append(" service:");
         ServiceInfo service = platform.service;
         builder.append(service == null ? "" : service.name).append("}");
         return builder.toString();

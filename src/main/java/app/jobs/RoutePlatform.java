@@ -5,15 +5,15 @@ package app.jobs;
  * start platform.
  */
 public final class RoutePlatform implements Comparable {
-    public final DepartureGroupItem cluster;
+    public final Station station;
     public final ServiceInfo service;
     public final int direction;
 
-    public RoutePlatform(DepartureGroupItem cluster, ServiceInfo service, int direction) throws Exception {
-        if (cluster == null) {
-            throw new Exception("Got a null cluster");
+    public RoutePlatform(Station station, ServiceInfo service, int direction) throws Exception {
+        if (station == null) {
+            throw new Exception("Got a null station");
         }
-        this.cluster = cluster;
+        this.station = station;
         this.service = service;
         this.direction = direction;
     }
@@ -23,8 +23,8 @@ public final class RoutePlatform implements Comparable {
      * example, directions 0 and 1 give -1.
      */
     public final int compareWith(RoutePlatform other) {
-        DepartureGroupItem ourCluster = this.cluster;
-        if (ourCluster.name.equals(other.cluster.name)) {
+        Station ourCluster = this.station;
+        if (ourCluster.name.equals(other.station.name)) {
             // Reference comparison: when both services are null, the result also comes from
             // direction.
             if (this.service == other.service) {
@@ -40,7 +40,7 @@ public final class RoutePlatform implements Comparable {
             }
             return a.name.compareTo(b.name);
         }
-        return ourCluster.name.compareTo(other.cluster.name);
+        return ourCluster.name.compareTo(other.station.name);
     }
 
     @Override
@@ -53,13 +53,18 @@ public final class RoutePlatform implements Comparable {
         if (!(o instanceof RoutePlatform))
             return false;
         RoutePlatform other = (RoutePlatform) o;
-        return this.cluster == other.cluster && this.service == other.service
+        return this.station == other.station && this.service == other.service
                 && this.direction == other.direction;
     }
 
     @Override
+    public final int hashCode() {
+        return (System.identityHashCode(this.station) * 31 + System.identityHashCode(this.service)) * 31 + this.direction;
+    }
+
+    @Override
     public final String toString() {
-        StringBuilder builder = new StringBuilder("{Platform cluster:").append(this.cluster.name).append(" service:");
+        StringBuilder builder = new StringBuilder("{Platform cluster:").append(this.station.name).append(" service:");
         ServiceInfo service = this.service;
         builder.append(service == null ? "null" : service.name).append(" direction:");
         builder.append(this.direction).append("}");
