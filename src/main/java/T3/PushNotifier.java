@@ -1,11 +1,14 @@
 package T3;
 
 import C1.AdIdConfig;
-import C1.AppLog;
+import app.subscription.Logger2;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -13,29 +16,53 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
-import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
+import com.melvovio.notifications.NotificationDeleteBroadcastReciever;
+
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import D3.CallbackAdapter;
-import N.SharedState;
-import t2.MessagingTaskRunnable;
+import app.core.SharedState;
+import app.jobs.CallbackAdapter;
+import app.metro.MetroNetwork;
+import registration.RegistrationCheck;
 
 /**
  * Process-wide singleton that registers the push token and turns data messages into system
  * notifications. As the OkHttp callback it also receives the registration result.
  */
 public final class PushNotifier implements Callback {
+  public static final String TAG = "T3.e";
+
+  private static final ExecutorService executor = Executors.newSingleThreadExecutor();
+
   public static PushNotifier instance;
+
+  /** The main screen's in-app web view that http links of a push open in. */
+  public MetroNetwork urlCallback;
+
+  /** Told when a newer push is opened (the open notification dialog). */
+  public NewNotificationListener notificationListener;
+
+  public String deviceType;
+
+  /** Set while a registration is on its way to the push server. */
+  public boolean sending;
+
+  /** Set when a tapped push waits for the main screen to open it. */
+  public boolean pending;
+
+  public boolean lastConsumed;
+
+  public SharedPreferences storage;
 
   public String pushToken;
 
@@ -61,14 +88,35 @@ public final class PushNotifier implements Callback {
    * that task.
    */
   public static void fetchToken(TokenCallback callback) {
-    FirebaseMessaging messaging =
-            com.google.firebase.messaging.FirebaseMessaging.c();
-    messaging.getClass();
-    TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-    MessagingTaskRunnable runnable = new MessagingTaskRunnable(messaging, taskCompletionSource, 0);
-    messaging.f.execute(runnable);
-    Task task = taskCompletionSource.getTask();
-    task.addOnCompleteListener(new CallbackAdapter(callback, 19));
+    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new CallbackAdapter(callback, 19));
+  }
+
+  /** Runs the task on the push executor, one at a time. */
+  public void execute(Runnable task) {
+    executor.execute(task);
+  }
+
+  /** Keeps the push preferences ("longbow") and the notification handler ready. */
+  public static void setUp(Context context) {
+    getInstance().storage = context.getSharedPreferences("longbow", 0);
+    NotificationHandler.getInstance();
+  }
+
+  /** Checks in the background whether the push server needs the current token. */
+  public void register(Activity activity) {
+    execute(new RegistrationCheck(this, activity.getApplicationContext()));
+  }
+
+  /** Registers the token again whatever was sent before. */
+  public void refreshToken(Activity activity) {
+    activity.getSharedPreferences("firebasecounters", 0).edit().putInt("hash", 0).apply();
+    register(activity);
+  }
+
+  /** Opens the tapped push that waits for the main screen. */
+  public void execute(Activity activity) {
+    pending = false;
+    handler.openNotification(activity);
   }
 
   /**
@@ -95,7 +143,7 @@ public final class PushNotifier implements Callback {
 
     bundle.putString("mx_positive_button", remoteMessage.getData().get("mx_positive_button"));
 
-    bundle.putString("mx_positive_button", remoteMessage.getData().get("mx_positive_button"));
+    bundle.putString("mx_negative_button", remoteMessage.getData().get("mx_negative_button"));
 
     bundle.putString("mx_deeplink_url", remoteMessage.getData().get("mx_deeplink_url"));
 
@@ -106,25 +154,25 @@ public final class PushNotifier implements Callback {
    * Given a Firebase remote message creates and displays a system notification for
    * delivering that notification to the user.
    */
-  public static void showNotification(FragmentActivity context, RemoteMessage remoteMessage) {
+  public static void showNotification(Context context, RemoteMessage remoteMessage) {
     int smallIcon;
-    AppLog.info("T3.e", "showLocalNotificationToUser");
+    Logger2.info("T3.e", "showLocalNotificationToUser");
     if (context == null) {
-      AppLog.warn("T3.e", "context null");
+      Logger2.warn("T3.e", "context null");
       return;
     }
     // Messages without mxd_type or mxd_msg_id are dropped before anything is built.
     if (remoteMessage.getData() == null
         || remoteMessage.getData().get("mxd_type") == null
         || remoteMessage.getData().get("mxd_msg_id") == null) {
-      AppLog.warn("T3.e", "remote message null or invalid");
+      Logger2.warn("T3.e", "remote message null or invalid");
       return;
     }
 
     Bundle logBundle = new Bundle();
     logBundle.putString("messageid", remoteMessage.getData().get("mxd_msg_id"));
     logBundle.putString("type", remoteMessage.getData().get("mxd_type"));
-    AppLog.info("g", "Handler null, try to call directly");
+    Logger2.info("g", "Handler null, try to call directly");
 
     Log.d("T3.e", "logging id [" + remoteMessage.getData().get("mxd_msg_id") + "]");
     // By default a tap opens the configured "intent" URI. It carries the message fields as the
@@ -134,10 +182,10 @@ public final class PushNotifier implements Callback {
                 Uri.parse(AdIdConfig.getValue(context, "intent")));
     intent.putExtra("intentRemoteMessage", buildExtras(remoteMessage));
     Log.d("T3.e", "intent url = " + AdIdConfig.getValue(context, "intent"));
-    // Every message uses request code 0 and the same URI, so the system treats these pending
-    // intents as one.
+    // The message id is the request code, so each message keeps its own pending intents.
+    int requestCode = Integer.valueOf(remoteMessage.getData().get("mxd_msg_id"));
     PendingIntent pendingIntent =
-        PendingIntent.getActivity(context, 0, intent, 201326592);
+        PendingIntent.getActivity(context, requestCode, intent, 201326592);
     if ("MONITOR".equalsIgnoreCase(remoteMessage.getData().get("mxd_type"))) {
       Intent intentL = new Intent("android.intent.action.VIEW");
       intentL.setData(
@@ -145,9 +193,9 @@ public final class PushNotifier implements Callback {
               AdIdConfig.getValue(context, "scheme")
                   + "://"
                   + remoteMessage.getData().get("mxd_action")));
-      AppLog.info("T3.e", "updated intent for = MONITOR");
+      Logger2.info("T3.e", "updated intent for = MONITOR");
       pendingIntent =
-          PendingIntent.getActivity(context, 0, intentL, 201326592);
+          PendingIntent.getActivity(context, requestCode, intentL, 201326592);
     }
 
     String channel_id =
@@ -168,13 +216,13 @@ public final class PushNotifier implements Callback {
 
     String messageId = remoteMessage.getData().get("mxd_msg_id");
     Intent notificationCancelledIntent = new Intent(context,
-            NotificationCancelReceiver.class);
+            NotificationDeleteBroadcastReciever.class);
     notificationCancelledIntent.setAction("notification_cancelled");
     notificationCancelledIntent.putExtra("messageid", messageId);
 
-    // Dismissing the notification broadcasts its message id to NotificationCancelReceiver.
+    // Dismissing the notification broadcasts its message id to NotificationDeleteBroadcastReciever.
     PendingIntent pendingCancelIntent = PendingIntent.getBroadcast(context,
-        0,
+        requestCode,
         notificationCancelledIntent, 335544320
     );
 
@@ -192,8 +240,8 @@ public final class PushNotifier implements Callback {
       }
     }
 
-    // The stored colour is used only if it still resolves as a resource. getResourceName throws
-    // for an unknown id, including the default 0, and that selects the built-in colour.
+    // The stored colour resource is used only if it still resolves. getResourceName throws for an
+    // unknown id, including the default 0, and that selects the built-in colour.
     int color =
         context
             .getSharedPreferences("longbow", 0)
@@ -201,7 +249,7 @@ public final class PushNotifier implements Callback {
     Resources resources = context.getResources();
     try {
       resources.getResourceName(color);
-      builder.setColor(color);
+      builder.setColor(resources.getColor(color));
     } catch (Resources.NotFoundException e) {
       builder.setColor(context.getResources().getColor(2131100605));
     }
@@ -229,7 +277,7 @@ public final class PushNotifier implements Callback {
     // The message id also serves as the notification id, so a repeated id replaces the earlier
     // notification. A non-numeric id throws NumberFormatException.
     if (notificationManager != null && remoteMessage.getData().get("mxd_msg_id") != null) {
-      AppLog.info("T3.e", "Displaying a notification to user");
+      Logger2.info("T3.e", "Displaying a notification to user");
       notificationManager.notify(
           Integer.valueOf(remoteMessage.getData().get("mxd_msg_id")), builder.build());
     }
@@ -238,17 +286,19 @@ public final class PushNotifier implements Callback {
   @Override
   public final void onFailure(Call call, IOException e) {
     // A failed registration clears registered. Whether a handler is set only affects logging.
-    AppLog.warn("T3.e", "Firebase Token register with Skylark failed");
+    Logger2.warn("T3.e", "Firebase Token register with Skylark failed");
     this.registered = false;
+    this.sending = false;
     e.printStackTrace();
     if (this.handler != null) {
-      AppLog.info("h", "onPushRegisterFail");
+      Logger2.info("h", "onPushRegisterFail");
     }
   }
 
   @Override
   public final void onResponse(Call call, Response response) {
-    AppLog.info("T3.e", "onResponse [" + response.toString() + "]");
+    Logger2.info("T3.e", "onResponse [" + response.toString() + "]");
+    this.sending = false;
     try {
       // Close failures are printed and ignored so that the token fetch below still runs.
       response.close();

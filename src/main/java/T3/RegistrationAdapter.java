@@ -1,58 +1,23 @@
 package T3;
 
 import android.content.Context;
-import android.content.Intent;
-import android.view.MotionEvent;
 
-import androidx.arch.core.util.Function;
+import com.google.firebase.installations.FirebaseInstallations;
 
-import com.applovin.impl.v4_2;
-import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.common.util.PlatformVersion;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.Task;
-import com.yandex.mobile.ads.impl.l52;
-import com.yandex.mobile.ads.impl.n00;
+import app.jobs.CallbackAdapter;
 
-import java.util.List;
-
-import D3.CallbackAdapter;
-import F1.AppInstance;
-import o2.InstallationsService;
-import o2.TaskResultHandler;
-import t2.IntentTaskFactory;
-
-/** Shared callback whose two stored objects are interpreted by whichever interface method is invoked. */
-public final class RegistrationAdapter implements TokenCallback, Function, n00.g_2.a_2, Continuation {
+/** Token callback that registers a fetched push token with the installation id (the app's part of a merged
+ * class; the library parts are in leftout/T3/RegistrationAdapter.java). */
+public final class RegistrationAdapter implements TokenCallback {
   public final Object argument;
   public final Object target;
   public final boolean flag;
 
-  /**
-   * Stores the first object as target and the second as argument. The Context/Intent constructor
-   * below stores them the other way round, so each interface method casts by role.
-   */
+  /** Stores the first object as target and the second as argument. */
   public RegistrationAdapter(boolean z, Object obj, Object obj2) {
     target = obj;
     argument = obj2;
     flag = z;
-  }
-
-  public RegistrationAdapter(Context context, Intent intent, boolean z) {
-    argument = context;
-    target = intent;
-    flag = z;
-  }
-
-  @Override
-  public List a(int supportLevel, l52 spec, int[] intArray) {
-    return n00.h((n00) target, (n00.c) argument, flag, supportLevel, spec, intArray);
-  }
-
-  @Override
-  public Object apply(Object input) {
-    return com.applovin.impl.sdk.ad.b_2
-        .c((com.applovin.impl.sdk.ad.b_2) target, (MotionEvent) argument, flag, (v4_2) input);
   }
 
   @Override
@@ -64,27 +29,6 @@ public final class RegistrationAdapter implements TokenCallback, Function, n00.g
     // The token fetched here becomes the registrar's stored token. The registrar runs when the
     // installations task completes.
     TokenRegistrar registerer = new TokenRegistrar(pushManager, (Context) argument, token, flag);
-    Object internalApiCss = com.google.firebase.installations.a_2.m;
-      AppInstance _instance = AppInstance.getInstance();
-      Preconditions.checkArgument(true, "Null is not a valid value of FirebaseApp.");
-      ((com.google.firebase.installations.a_2) _instance.get(InstallationsService.class)).c()
-              .addOnCompleteListener(new CallbackAdapter(registerer, 20));
-  }
-
-  @Override
-  public Object then(Task task) {
-    // Below Android O the task is passed through untouched.
-    if (PlatformVersion.isAtLeastO()) {
-      Integer result = (Integer) task.getResult();
-      // Any result other than 402 is returned as it is. Only 402 starts a new task from
-      // IntentTaskFactory with the stored context, intent and flag.
-      if (result.intValue() != 402) {
-        return task;
-      }
-      return IntentTaskFactory
-          .create((Context) argument, (Intent) target, flag)
-          .continueWith(new androidx.arch.core.executor.a_2(2), new TaskResultHandler(3));
-    }
-    return task;
+    FirebaseInstallations.getInstance().getId().addOnCompleteListener(new CallbackAdapter(registerer, 20));
   }
 }

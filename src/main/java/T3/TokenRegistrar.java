@@ -1,7 +1,7 @@
 package T3;
 
 import C1.AdIdConfig;
-import C1.AppLog;
+import app.subscription.Logger2;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -73,14 +73,14 @@ public final class TokenRegistrar implements TokenCallback {
               .replace("{test}", this.testMode ? "t" : "f")
               .replace("{platform}", "android");
       // Only the URL template is logged so the ids and the push token stay out of the log
-      AppLog.info("T3.e", matchStr);
+      Logger2.info("T3.e", matchStr);
       // The user agent is the notifier's pushToken, which is empty on a notifier from getInstance
       // until it is assigned.
       Request request =
           new Request.Builder().url(urlStr).header("User-Agent", service.pushToken).tag(context)
               .build();
       FirebasePerfOkHttpClient.enqueue(HttpClientHolder.client.newCall(request), service);
-      AppLog.info("T3.e", "register request [" + matchStr + "] sent");
+      Logger2.info("T3.e", "register request [" + matchStr + "] sent");
       return;
     }
     Log.d("T3.e", "register url malformed");

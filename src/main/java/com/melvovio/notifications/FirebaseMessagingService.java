@@ -6,15 +6,15 @@ import android.util.Log;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import debug.DebugLog;
+import app.subscription.Logger2;
+
+import com.melvovio.analytics.AnalyticsManager;
 
 import java.util.Map;
 
-import push.PushManager;
+import T3.PushNotifier;
 
 import registration.RegistrationCheck;
-
-import util.NotificationUtils;
 
 /**
  * Handles FCM messages and acts on the data payload only, dispatching on "mxd_type".
@@ -33,7 +33,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // message is overwritten on each pass and only logged when verbose logging is on.
             for (String key : data.keySet()) {
                 message = "key = [" + key + "] value = " + data.get(key);
-                if (DebugLog.verbose) {
+                if (Logger2.enabled) {
                     Log.v(TAG, message);
                 }
             }
@@ -41,7 +41,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // The key's presence alone, whatever its value, sets the CONFIG_STALE preference. This
             // happens before and independently of the mxd_type handling.
             if (remoteMessage.getData().containsKey("CONFIG_STATE")) {
-                if (DebugLog.verbose) {
+                if (Logger2.enabled) {
                     Log.v(TAG, "remoteMessage contains CONFIG_STATE");
                 }
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("CONFIG_STALE", true).apply();
@@ -51,7 +51,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             if (remoteMessage.getData().containsKey("mxd_type")) {
                 String type = remoteMessage.getData().get("mxd_type");
                 message = "remoteMessage contains mxd_type [" + type + "]";
-                if (DebugLog.verbose) {
+                if (Logger2.enabled) {
                     Log.v(TAG, message);
                 }
                 // Types are matched ignoring case. ANALYTIC, PING and DEBUG only log and never
@@ -60,7 +60,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     final Bundle b = new Bundle();
                     // If mxd_event is absent, a null value is stored and logged.
                     b.putString("mxd_event", remoteMessage.getData().get("mxd_event"));
-                    NotificationUtils.logEvent(getApplicationContext(), "Notification_Triggered_Analytic", b);
+                    AnalyticsManager.getInstance().logEvent("Notification_Triggered_Analytic", b);
                     Log.d(TAG, "ANALYTIC NOTIFICATION: " + remoteMessage.getData().get("mxd_event"));
                 } else if ("PING".equalsIgnoreCase(type)) {
                     Log.d(TAG, "PING NOTIFICATION");
@@ -68,16 +68,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     Log.d(TAG, "DEBUG NOTIFICATION");
                 } else if ("SIMPLE".equalsIgnoreCase(type)) {
                     Log.d(TAG, "SIMPLE NOTIFICATION");
-                    PushManager.getInstance().showNotification(this, remoteMessage);
+                    PushNotifier.showNotification(this, remoteMessage);
                 } else if ("URL".equalsIgnoreCase(type)) {
                     Log.d(TAG, "URL NOTIFICATION");
-                    PushManager.getInstance().showNotification(this, remoteMessage);
+                    PushNotifier.showNotification(this, remoteMessage);
                 } else if ("DEEPLINK".equalsIgnoreCase(type)) {
                     Log.d(TAG, "DEEP_LINK NOTIFICATION");
-                    PushManager.getInstance().showNotification(this, remoteMessage);
+                    PushNotifier.showNotification(this, remoteMessage);
                 } else if ("MONITOR".equalsIgnoreCase(type)) {
                     Log.d(TAG, "LINE_STATUS NOTIFICATION");
-                    PushManager.getInstance().showNotification(this, remoteMessage);
+                    PushNotifier.showNotification(this, remoteMessage);
                 } else {
                     Log.d(TAG, "TYPE NOT RECOGNISED");
                 }
@@ -85,16 +85,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             }
         } else {
-            DebugLog.warn(TAG, "Notification received but invalid");
+            Logger2.warn(TAG, "Notification received but invalid");
         }
 
     }
 
     @Override
     public final void onNewToken(String s) {
-        DebugLog.log(TAG, "onNewToken received");
-        PushManager pushManager = PushManager.getInstance();
-        DebugLog.log("c8.d", "checkRegistration");
-        PushManager.runInBackground(new RegistrationCheck(pushManager, this));
+        Logger2.log(TAG, "onNewToken received");
+        PushNotifier pushManager = PushNotifier.getInstance();
+        Logger2.log("c8.d", "checkRegistration");
+        pushManager.execute(new RegistrationCheck(pushManager, this));
     }
 }

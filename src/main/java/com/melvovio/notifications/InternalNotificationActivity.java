@@ -1,6 +1,6 @@
 package com.melvovio.notifications;
 
-import logging.AppLog;
+import app.subscription.Logger2;
 
 import T3.NewNotificationListener;
 import T3.NotificationHandler;
@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.work.impl.constraints.trackers.a_2;
 
-import browser.UrlCallback;
+import app.metro.MetroNetwork;
 
 import util.ScreenUtils;
 
@@ -40,11 +40,11 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
      * the getString call throws a NullPointerException.
      */
     public void negativeButtonTapped(View v) {
-        AppLog.log("InternalNotificationActivity", "negativeButtonTapped");
+        Logger2.log("InternalNotificationActivity", "negativeButtonTapped");
         Bundle bundle = new Bundle();
         bundle.putString("messageid", this.messageBundle.getString("mxd_msg_id"));
         v.getContext();
-        AppLog.log("g", "Handler null, try to call directly");
+        Logger2.log("g", "Handler null, try to call directly");
         finish();
     }
 
@@ -61,7 +61,7 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.log("InternalNotificationActivity", "onCreate");
+        Logger2.log("InternalNotificationActivity", "onCreate");
         String messageKey = "intentRemoteMessage";
         boolean hasNegativeText = false;
         Bundle extras = getIntent().getExtras();
@@ -73,9 +73,9 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
                 this.messageBundle = bundle;
                 Bundle savebundle = new Bundle();
                 savebundle.putString("messageid", this.messageBundle.getString("mxd_msg_id"));
-                AppLog.log("g", "Handler null, try to call directly");
+                Logger2.log("g", "Handler null, try to call directly");
                 String type = bundle.getString("mxd_type");
-                AppLog.log("InternalNotificationActivity", "type = " + type);
+                Logger2.log("InternalNotificationActivity", "type = " + type);
                 // getInt returns 0 when the extra is absent, so 0 selects the default dialog
                 // layout.
                 int layoutId = extras.getInt("custom_text_layout");
@@ -95,8 +95,8 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
                 Log.d("InternalNotificationActivity", builder.toString());
                 this.titleView.setText(bundle.getString("mxd_title"));
                 desc.setText(bundle.getString("mxd_body"));
-                AppLog.log("InternalNotificationActivity", "title = " + this.titleView.getText());
-                AppLog.log("InternalNotificationActivity", "desc = " + desc.getText());
+                Logger2.log("InternalNotificationActivity", "title = " + this.titleView.getText());
+                Logger2.log("InternalNotificationActivity", "desc = " + desc.getText());
                 String url;
                 String deepLink;
                 // The positive button shows only when the type matches and its link is non-empty.
@@ -104,15 +104,15 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
                 if ("URL".equals(type) && (url = bundle.getString("mxd_doc_url")) != null && url.length() > 0) {
                     btn_positive.setVisibility(View.VISIBLE);
                     this.deepLinkUrl = bundle.getString("mxd_doc_url");
-                    AppLog.log("InternalNotificationActivity", "deepLink = " + this.deepLinkUrl);
+                    Logger2.log("InternalNotificationActivity", "deepLink = " + this.deepLinkUrl);
                 } else if ("DEEPLINK".equals(type) && (deepLink = bundle.getString("mxd_deeplink")) != null
                         && deepLink.length() > 0) {
                     btn_positive.setVisibility(View.VISIBLE);
                     this.deepLinkUrl = bundle.getString("mxd_deeplink");
                     // The fallback is stored as given and may be null.
                     this.fallbackDeepLink = bundle.getString("mx_deeplink_url");
-                    AppLog.log("InternalNotificationActivity", "deepLink = " + this.deepLinkUrl);
-                    AppLog.log("InternalNotificationActivity", "fallbackDeepLink = " + this.fallbackDeepLink);
+                    Logger2.log("InternalNotificationActivity", "deepLink = " + this.deepLinkUrl);
+                    Logger2.log("InternalNotificationActivity", "fallbackDeepLink = " + this.fallbackDeepLink);
                 } else {
                     // Without a link only the negative button remains, and its layout rule is
                     // changed so it sits alone. The cast requires the button's parent to be a
@@ -150,7 +150,7 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
 
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AppLog.log("InternalNotificationActivity", "onNewIntent");
+        Logger2.log("InternalNotificationActivity", "onNewIntent");
     }
 
     /**
@@ -158,7 +158,7 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
      * and not rethrown.
      */
     public void onNewNotification() {
-        AppLog.log("InternalNotificationActivity", "onNewNotification");
+        Logger2.log("InternalNotificationActivity", "onNewNotification");
         try {
             finish();
         } catch (Exception e) {
@@ -171,36 +171,36 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
      * is no link or the launch fails.
      */
     public void positiveButtonTapped(View v) {
-        AppLog.log("InternalNotificationActivity", "positiveButtonTapped");
+        Logger2.log("InternalNotificationActivity", "positiveButtonTapped");
         Bundle data = new Bundle();
         data.putString("messageid", this.messageBundle.getString("mxd_msg_id"));
         v.getContext();
-        AppLog.log("g", "Handler null, try to call directly");
+        Logger2.log("g", "Handler null, try to call directly");
         if (this.deepLinkUrl != null) {
             NotificationHandler.getInstance();
             String title = this.titleView.getText().toString();
             String url = this.deepLinkUrl;
-            AppLog.log("T3.e", "launchUrl " + url);
+            Logger2.log("T3.e", "launchUrl " + url);
             if (url != null) {
                 // startsWith("http") also matches "https". These links load in the registered
                 // in-app WebView, titled with this dialog's title, instead of going to another
                 // app.
                 if (url.startsWith("http") && PushNotifier.getInstance().urlCallback != null) {
-                    AppLog.log("T3.e", "url callback set, using this");
-                    UrlCallback callback = PushNotifier.getInstance().urlCallback;
-                    View container = (View) callback.container;
+                    Logger2.log("T3.e", "url callback set, using this");
+                    MetroNetwork callback = PushNotifier.getInstance().urlCallback;
+                    View container = (View) callback.getContainer();
                     container.setVisibility(View.VISIBLE);
-                    ((Toolbar) callback.toolbar).setTitle(title);
-                    WebView webView = (WebView) callback.webView;
+                    ((Toolbar) callback.getPreferencesReadyDep()).setTitle(title);
+                    WebView webView = (WebView) callback.getCache();
                     webView.getSettings().setUserAgentString(ScreenUtils.getUserAgent(container.getContext()));
                     webView.loadUrl(url);
                 } else {
-                    AppLog.log("T3.e", "internal deep link or url callback not set");
+                    Logger2.log("T3.e", "internal deep link or url callback not set");
                     // Non-http links, and any link when no URL callback is set, become an
                     // ACTION_VIEW intent.
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     if (PushNotifier.getInstance().urlCallback != null) {
-                        UrlCallback callback = PushNotifier.getInstance().urlCallback;
+                        MetroNetwork callback = PushNotifier.getInstance().urlCallback;
                         // With a callback registered, the intent is handed over after 500 ms on
                         // the current thread's looper.
                         new Handler(Looper.myLooper()).postDelayed(new a_2(11, callback, intent), 500L);

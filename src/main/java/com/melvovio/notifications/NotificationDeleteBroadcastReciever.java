@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import debug.DebugLog;
+import app.subscription.Logger2;
 
-import util.NotificationUtils;
+import com.melvovio.analytics.AnalyticsManager;
 
 /**
  * Notification cancelled Receiver
@@ -18,12 +18,12 @@ public class NotificationDeleteBroadcastReciever extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("notification_cancelled".equals(action)) {
-            DebugLog.log("NotificationDeleteBroadcastReciever","Notification dismissed");
+            Logger2.log("NotificationDeleteBroadcastReciever","Notification dismissed");
             String messageid = intent.getStringExtra("messageid");
             // log the dismissal as an analytics event
             final Bundle b = new Bundle();
             b.putString("messageid", messageid);
-            NotificationUtils.logEvent(context, "Notification_Deleted", b);
+            AnalyticsManager.getInstance().logEvent("Notification_Deleted", b);
         }
     }
 }
