@@ -7,7 +7,7 @@ import android.util.Log
 import androidx.fragment.app.Fragment
 import com.google.firebase.analytics.FirebaseAnalytics
 import premium.PremiumHelperAccess
-import tracking.Analytics
+import app.notification.NotificationParams as Analytics
 
 /**
  * Process-wide analytics gate. A send happens only after initFirebase has run and while

@@ -188,10 +188,10 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
                 if (url.startsWith("http") && PushNotifier.getInstance().urlCallback != null) {
                     Logger2.log("T3.e", "url callback set, using this");
                     MetroNetwork callback = PushNotifier.getInstance().urlCallback;
-                    View container = (View) callback.getContainer();
+                    View container = (View) callback.container;
                     container.setVisibility(View.VISIBLE);
-                    ((Toolbar) callback.getPreferencesReadyDep()).setTitle(title);
-                    WebView webView = (WebView) callback.getCache();
+                    ((Toolbar) callback.preferencesReadyDep).setTitle(title);
+                    WebView webView = (WebView) callback.cache;
                     webView.getSettings().setUserAgentString(ScreenUtils.getUserAgent(container.getContext()));
                     webView.loadUrl(url);
                 } else {
