@@ -107,12 +107,6 @@ public final class PushNotifier implements Callback {
     execute(new RegistrationCheck(this, activity.getApplicationContext()));
   }
 
-  /** Registers the token again whatever was sent before. */
-  public void refreshToken(Activity activity) {
-    activity.getSharedPreferences("firebasecounters", 0).edit().putInt("hash", 0).apply();
-    register(activity);
-  }
-
   /** Opens the tapped push that waits for the main screen. */
   public void execute(Activity activity) {
     pending = false;
