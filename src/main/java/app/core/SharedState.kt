@@ -659,7 +659,7 @@ class SharedState : ComponentSource, MapStateListener, TokenCallback, ListUpdate
                     editor.apply()
                 }
             }
-            if (p.listener != null) {
+            if (p.handler != null) {
                 AppLog.log("h", "onPushRegisterSuccess")
             }
         } else {

@@ -32,6 +32,7 @@ import app.logging.ErrorLogger
 import app.mapping.ValueMapper
 import app.messages.TriggeredMessage
 import app.metrics.ClientMetrics
+import T3.TokenCallback
 import app.metrics.DropReason
 import app.metricsbuilder.MetricsDraft
 import app.metricsquery.DroppedEventsReader
@@ -41,8 +42,6 @@ import app.onboardingpages.NotificationPermissionFragment
 import app.onboardingpages.OnboardingFinalFragment
 import app.plan.PlanFragment
 import app.presentation.DisplayCallbacks
-import app.push.InstallationReceiver
-import app.push.TokenReceiver
 import app.rx.ValueConsumer
 import app.sessions.SessionEncoding
 import app.sessions.SessionRecord
@@ -455,7 +454,7 @@ class CallbackAdapter(
                     val token = task.result as String
                     DebugLog.info("T3.e", "getToken received")
                     // With no receiver, the fetched token is discarded.
-                    val tokenReceiver = receiver as TokenReceiver?
+                    val tokenReceiver = receiver as TokenCallback?
                     if (tokenReceiver != null) {
                         tokenReceiver.onToken(token)
                     }
@@ -467,7 +466,7 @@ class CallbackAdapter(
                 // failed task.
                 if (task.isSuccessful) {
                     Log.d("Installations", "Installation ID: " + (task.result as String))
-                    (receiver as InstallationReceiver).onInstallationId(task.result as String)
+                    (receiver as TokenCallback).onToken(task.result as String)
                 } else {
                     Log.e("Installations", "Unable to get Installation ID")
                 }

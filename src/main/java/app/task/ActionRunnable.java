@@ -54,7 +54,7 @@ import expression.TaskDispatcher;
 import events.EventDispatcher;
 import events.EventPayload;
 
-import push.PushRegistrar;
+import T3.PushNotifier;
 
 import remoteconfig.RemoteConfig;
 
@@ -153,14 +153,14 @@ public final class ActionRunnable implements Runnable {
                 service.jobFinished(jobParameters, false);
                 return;
             case 2:
-                PushRegistrar pushRegistrar = (PushRegistrar) this.target;
+                PushNotifier pushRegistrar = (PushNotifier) this.target;
                 Context context = (Context) this.argument;
                 RemoteConfig remoteConfig = (RemoteConfig) ConfigManager.getInstance().remoteConfig;
                 long longValue = remoteConfig.getLong("push_server_reregister_interval");
                 // The value is treated as seconds. Integer division truncates, so 86400 gives 24,
                 // 5400 gives 1, and anything under 3600 gives 0.
                 int intValue = (int) (longValue / 3600);
-                Logger.debug(PushRegistrar.TAG, "updateIntervalCheckTime [" + longValue + "] hrs[" + intValue + "]");
+                Logger.debug(PushNotifier.TAG, "updateIntervalCheckTime [" + longValue + "] hrs[" + intValue + "]");
                 // getClass() is called only for its null check, so a null storage throws before
                 // anything is written.
                 pushRegistrar.storage.getClass();

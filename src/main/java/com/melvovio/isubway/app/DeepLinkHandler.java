@@ -15,7 +15,7 @@ import app.jobs.StationGraph;
 import app.subscription.Logger2;
 import perf.Performance;
 import push.NotificationFailureDialog;
-import push.PushRegistrar;
+import T3.PushNotifier;
 import app.routing.MainViewModel;
 import app.routing.RouteSelection;
 import app.routing.RoutingViewModel;
@@ -51,12 +51,12 @@ public final class DeepLinkHandler {
         AdStateManager adStateManager = AdStateManager.getInstance();
         AdLog.log("g", "onAppOpenedFromDeepLink");
         adStateManager.openedFromDeepLink = true;
-        PushRegistrar pushRegistrar = PushRegistrar.getInstance();
-        String tag = PushRegistrar.TAG;
+        PushNotifier pushRegistrar = PushNotifier.getInstance();
+        String tag = PushNotifier.TAG;
         Logger2.log(tag, "checkIntent");
         // If the push handler consumes the intent, the activity's own intent is emptied, so later
         // getIntent reads carry no data, extras or action.
-        boolean consume = pushRegistrar.intentHandler.consume(homeActivity, intent);
+        boolean consume = pushRegistrar.handler.handleIntent(homeActivity, intent);
         if (!consume) {
             Logger2.log(tag, "checkIntent register");
             pushRegistrar.register(homeActivity);
@@ -86,7 +86,7 @@ public final class DeepLinkHandler {
                 }
             }
         } else if (notifyWhenHandled) {
-            PushRegistrar.getInstance().notifyHandled(homeActivity);
+            PushNotifier.getInstance().execute(homeActivity);
         }
         return true;
     }
@@ -195,7 +195,7 @@ public final class DeepLinkHandler {
         this.state = mainViewModel;
         this.linkStore = mainActivityLinkStoreViewModel;
         if (intent == null) {
-            PushRegistrar.getInstance().register(homeActivity);
+            PushNotifier.getInstance().register(homeActivity);
         } else {
             Logger2.log("c", "handleIntent valid intent");
             String action = intent.getAction();
@@ -216,7 +216,7 @@ public final class DeepLinkHandler {
             // Registration here covers only intents that matched no deep link host. handleUri
             // already registers when a matched link was not a push intent.
             if (!handled) {
-                PushRegistrar.getInstance().register(homeActivity);
+                PushNotifier.getInstance().register(homeActivity);
             }
         }
         trace.stop();

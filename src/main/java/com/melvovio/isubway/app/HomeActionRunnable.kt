@@ -16,7 +16,7 @@ import display.ScreenUtils
 import java.util.concurrent.TimeUnit
 import app.subscription.Logger2
 import messaging.InAppMessaging
-import push.PushRegistrar
+import T3.PushNotifier
 import rating.RatingState
 import registry.ServiceRegistry
 import remoteconfig.RemoteConfigManager
@@ -248,7 +248,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
 
                 // Push registration
                 if (homeActivity.intentHandler != null) {
-                    PushRegistrar.getInstance().register(homeActivity)
+                    PushNotifier.getInstance().register(homeActivity)
                 }
 
                 homeActivity.updateSubscriptionUpsell()

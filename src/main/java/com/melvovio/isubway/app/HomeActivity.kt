@@ -80,7 +80,7 @@ import performance.Performance
 import app.search.Endpoint
 import app.executors.AppInstance
 import app.executors.DivUtils
-import push.PushRegistrar
+import T3.PushNotifier
 import rating.RatingCountdown
 import rating.RatingPrompt
 import remoteconfig.RemoteConfig
@@ -789,9 +789,9 @@ class HomeActivity : AppCompatActivity(),
 
         // A pending push registration takes priority. On that call no interstitial check is made,
         // even for non-VIP users.
-        if (PushRegistrar.getInstance().pending) {
+        if (PushNotifier.getInstance().pending) {
             Logger2.debug("HomeActivity", "setUpAdBannerAndCheckInterstitial notification pending, execute")
-            PushRegistrar.getInstance().execute(this)
+            PushNotifier.getInstance().execute(this)
         } else if (!isVip) {
             // 7. Interstitial Logic
             Logger2.debug("HomeActivity", "setUpAdBannerAndCheckInterstitial check for interstitial")

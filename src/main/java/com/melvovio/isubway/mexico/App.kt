@@ -3,7 +3,6 @@ package com.melvovio.isubway.mexico
 import B2.ContextTask
 import C1.AdIdConfig
 import E0.StartupTask
-import E3.PushRegistrar
 import J2.d
 import K2.f
 import N1.i_2
@@ -374,10 +373,10 @@ class App : Application() {
             AnalyticsManager.getInstance().initFirebase(applicationContext)
 
             // Notifications
-            val pushRegistrar = PushRegistrar.getInstance()
+            val pushRegistrar = PushNotifier.getInstance()
             val trace = Performance.startTrace("notificationInit")
-            Logger2.debug(PushRegistrar.TAG, "init")
-            PushRegistrar.setUp(appContext)
+            Logger2.debug(PushNotifier.TAG, "init")
+            PushNotifier.setUp(appContext)
             val intentUrl = appContext.getString(2131951787) + "://" + appContext.getString(2131951781)
             AdIdConfig.putValue(appContext, "intent", intentUrl)
             AdIdConfig.putValue(appContext, "channel", appContext.getString(2131952087))

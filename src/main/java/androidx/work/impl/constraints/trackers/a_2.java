@@ -215,7 +215,7 @@ public final class a_2 implements Runnable {
                     n.getClass();
 
                     try {
-                        ((View) n.source).getContext().startActivity(intent);
+                        ((View) n.container).getContext().startActivity(intent);
                     } catch (Exception e) {
                         // Any exception from the cast or from startActivity, such as no activity
                         // matching the intent, is printed and dropped. The caller sees no failure.
