@@ -639,7 +639,7 @@ class SharedState : ComponentSource, MapStateListener, TokenCallback, ListUpdate
 
     override fun onLoadStarted() {
         Logger2.log("b", "onNetworkDataLoaded map revert complete")
-        (this.secondary as RoutingViewModel).reloadMap(this.primary as Context)
+        (this.secondary as RoutingViewModel).loadNetwork(this.primary as Context)
     }
 
     override fun onToken(string: String?) {

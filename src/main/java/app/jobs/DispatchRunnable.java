@@ -19,6 +19,7 @@ import app.config.MapBundleHelper;
 import app.map2.MapLoader;
 import app.core.SharedState;
 import app.core2.AppHelper;
+import app.loader.NetworkRouteLoader;
 import app.metro.MetroNetwork;
 import app.routing.RoutingViewModel;
 import app.routing.MainViewModel;
@@ -139,7 +140,7 @@ public final class DispatchRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 Context context = (Context) first;
-                g8.EditableListener listener = (g8.EditableListener) third;
+                NetworkRouteLoader listener = (NetworkRouteLoader) third;
                 String mapJson = (String) second;
                 try {
                     // Null JSON hands null to the listener and does not revert the map.
@@ -148,7 +149,7 @@ public final class DispatchRunnable implements Runnable {
                         // listener also takes the revert path below.
                         StationGraph graph = new MetroNetwork(1).parseNetwork(mapJson);
                         ResponseValidator.validate(graph);
-                        graph.payload.body.optBoolean("is_chinese", false);
+                        graph.iconSet.metadata.optBoolean("is_chinese", false);
                         listener.invoke(graph);
                     } else {
                         listener.invoke(null);

@@ -73,15 +73,15 @@ public final class StationTapTask implements Runnable {
                             fragment.mapViewModel.locationState().setValue(MainViewModel.LocationState.ACTION_SELECT);
                             // The current selection is only read for comparison; changes go into
                             // routeSelection2 and are published with setValue.
-                            RouteSelection routeSelection = (RouteSelection) fragment.clusterViewModel.routeSelection().getValue();
-                            RouteSelection routeSelection2 = fragment.clusterViewModel.copyRouteSelection();
+                            RouteSelection routeSelection = (RouteSelection) fragment.clusterViewModel.getSelection().getValue();
+                            RouteSelection routeSelection2 = fragment.clusterViewModel.currentSelection();
                             // Tapping the current destination while picking the origin clears the
                             // destination instead of making the station both ends.
-                            if (fragment.clusterViewModel.selectionTarget().getValue() == RoutingViewModel.SelectionTarget.FROM) {
+                            if (fragment.clusterViewModel.getTargetState().getValue() == RoutingViewModel.Direction.FROM) {
                                 if (stationId.equals(routeSelection.toStationId())) {
                                     Logger2.debug("N", "unselect to");
                                     routeSelection2.to = null;
-                                    fragment.clusterViewModel.routeSelection().setValue(routeSelection2);
+                                    fragment.clusterViewModel.getSelection().setValue(routeSelection2);
                                 } else {
                                     routeSelection2.from = new Endpoint(stationId);
                                     // Marker sits at the tapped coordinates; title is the station
@@ -93,12 +93,12 @@ public final class StationTapTask implements Runnable {
                                     markerInfo.title = ((StationGraph) fragment.clusterViewModel.routeData.getValue()).findStation(stationId).getName();
                                     markerInfo.code = MapLoader.getInstance().translate(((StationGraph) fragment.clusterViewModel.routeData.getValue()).findStation(stationId).getName());
                                     routeSelection2.from.marker = markerInfo;
-                                    fragment.clusterViewModel.routeSelection().setValue(routeSelection2);
+                                    fragment.clusterViewModel.getSelection().setValue(routeSelection2);
                                 }
                             } else if (stationId.equals(routeSelection.fromStationId())) {
                                 Logger2.debug("N", "unselect from");
                                 routeSelection2.from = null;
-                                fragment.clusterViewModel.routeSelection().setValue(routeSelection2);
+                                fragment.clusterViewModel.getSelection().setValue(routeSelection2);
                             } else {
                                 routeSelection2.to = new Endpoint(stationId);
                                 MarkerInfo markerInfo = new MarkerInfo();
@@ -108,7 +108,7 @@ public final class StationTapTask implements Runnable {
                                 markerInfo.title = ((StationGraph) fragment.clusterViewModel.routeData.getValue()).findStation(stationId).getName();
                                 markerInfo.code = MapLoader.getInstance().translate(((StationGraph) fragment.clusterViewModel.routeData.getValue()).findStation(stationId).getName());
                                 routeSelection2.to.marker = markerInfo;
-                                fragment.clusterViewModel.routeSelection().setValue(routeSelection2);
+                                fragment.clusterViewModel.getSelection().setValue(routeSelection2);
                             }
                         }
                         trace.stop();
@@ -153,7 +153,7 @@ public final class StationTapTask implements Runnable {
                                 }
                                 return;
                             } else if (stationMark == StationMark.FROM || stationMark == StationMark.TO) {
-                                RouteSelection routeSelection3 = fragment2.clusterViewModel.copyRouteSelection();
+                                RouteSelection routeSelection3 = fragment2.clusterViewModel.currentSelection();
                                 MarkerInfo markerInfo2 = new MarkerInfo();
                                 markerInfo2.offsetX = zoomX;
                                 markerInfo2.offsetY = zoomY;
@@ -171,7 +171,7 @@ public final class StationTapTask implements Runnable {
                                         endpoint2.marker = markerInfo2;
                                     }
                                 }
-                                fragment2.clusterViewModel.routeSelection().setValue(routeSelection3);
+                                fragment2.clusterViewModel.getSelection().setValue(routeSelection3);
                             }
                         } else {
                             fragment2.mapViewModel.locationState().setValue(MainViewModel.LocationState.ACTION_LOCATE);

@@ -3,23 +3,22 @@ package app.routing
 import app.search.Endpoint
 import app.map.FileLoadTask
 import app.search.IconSet
-import app.search.ClusterItem
-import app.search.DeparturesFragment
+import app.search.ClusterHeader
+import app.search.ClusterRepository
+import app.search.PoiStore
 import app.search.Route
 import app.network.NetworkRepository
 import app.jobs.NetworkRouter
-import app.network.RoutingGraph
+import app.jobs.StationGraph
 import app.route.OnlineRouteFetcher
-import app.route.OnlineRouteListener
+import app.route.Refreshable
 import app.core.SharedState
-import app.features.FeatureFlags
+import app.config.RouteProviderConfig
 import app.subscription.Logger2
 import app.routebuilder.RouteBuilder
 import app.mobile.MobileConfig
 import app.core2.AppHelper
 import app.config.MapBundleHelper
-import app.tasks.TaskHelper
-import app.map.MapDownloadListener
 import app.loader.NetworkRouteLoader
 
 import androidx.fragment.app.FragmentActivity
@@ -49,7 +48,7 @@ open class RoutingViewModel : ViewModel() {
     @JvmField
     var poiConfig: Endpoint? = null
     @JvmField
-    var poiStore: DeparturesFragment? = null
+    var poiStore: PoiStore? = null
     @JvmField
     var routeOptions: IconSet? = null
     @JvmField
@@ -63,7 +62,7 @@ open class RoutingViewModel : ViewModel() {
     @JvmField
     var mapState: MutableLiveData<Any>? = null
     @JvmField
-    var clusterGroups:FileLoadTask? = null
+    var clusterGroups: ClusterRepository? = null
     @JvmField
     var points:MutableLiveData<ArrayList<Any>>? = null
     @JvmField
@@ -95,8 +94,8 @@ open class RoutingViewModel : ViewModel() {
      * Copies both ends into a new object so observers get a fresh value, then clears only the end
      * named by target; requires a non-null selection.
      */
-    fun clearPoint(state: MapStateListener, target: Direction) {
-        state.state.value = MapStateListener.ClusterHeader.ACTION_CLEAR
+    fun clearPoint(state: MainViewModel, target: Direction) {
+        state.getLocationState().value = MainViewModel.LocationState.ACTION_CLEAR
 
         val s = RouteSelection()
 
@@ -148,9 +147,9 @@ open class RoutingViewModel : ViewModel() {
         return value.toLabel()
     }
 
-    // Returns the current selection object itself, not a copy
+    // Returns a copy of the current selection, so observers see the change only when it is set
     fun currentSelection(): RouteSelection {
-        val s = getSelection().value!!
+        val s = RouteSelection()
 
         s.from = getSelection().value!!.from
         s.to = getSelection().value!!.to
@@ -172,21 +171,20 @@ open class RoutingViewModel : ViewModel() {
      * Logs and returns when online routing is disabled; requires a non-null selection, whose ends
      * are passed on even if null. Setup or fetch exceptions are printed, not rethrown.
      */
-    fun requestOnlineRoute(context: FragmentActivity, routeType:String, time: String, date: String, listener: OnlineRouteListener){
+    fun requestOnlineRoute(context: FragmentActivity, routeType: String?, time: String?, date: String?, listener: Refreshable){
         Logger2.log("b", "getOnlineRoute request[${routeType}] time[${time}] date[${date}]")
-        val value = routeData.value as RoutingGraph?
-        if(FeatureFlags.isOnlineRoutingEnabled()){
+        if(RouteProviderConfig.isOnlineEnabled()){
             try {
                 val h = OnlineRouteFetcher()
 
-                h.routeType = routeType
-                h.time = time
-                h.date = date
+                h.typeParam = routeType
+                h.timeParam = time
+                h.dateParam = date
                 h.resultHolder = SharedState(this, listener)
 
-                h.fetch(
+                h.fetchRoutes(
                     context,
-                    routeData.value as RoutingGraph?,
+                    routeData.value as StationGraph?,
                     getSelection().value!!.from,
                     getSelection().value!!.to
                 )
@@ -213,10 +211,10 @@ open class RoutingViewModel : ViewModel() {
     /**
      * Created once per ViewModel, tagged with the class simple name and given an empty cache map.
      */
-    fun getPoiStore(): DeparturesFragment {
+    fun getPoiStore(): PoiStore {
         if(poiStore == null) {
-            val store = DeparturesFragment()
-            store.tag = DeparturesFragment::class.java.simpleName
+            val store = PoiStore()
+            store.tag = PoiStore::class.java.simpleName
             store.cache = HashMap()
             poiStore = store
         }
@@ -231,7 +229,7 @@ open class RoutingViewModel : ViewModel() {
     fun getRoute(fromPoint: Endpoint, toPoint: Endpoint): Route? {
         Logger2.trace("b", "getRoute called")
         return try {
-            RouteBuilder.build(fromPoint, toPoint, NetworkRouter(this.routeData.value as RoutingGraph?).findPath(fromPoint.id, toPoint.id))
+            RouteBuilder.build(fromPoint, toPoint, NetworkRouter(this.routeData.value as StationGraph).getRoute(fromPoint.code, toPoint.code))
         }
         catch (e: Exception) {
             e.printStackTrace()
@@ -261,16 +259,12 @@ open class RoutingViewModel : ViewModel() {
      */
     fun loadConfigA(context: Context){
         MobileConfig.getInstance()
-        if(AppHelper.instance == null){
-            AppHelper.instance = AppHelper(11)
-        }
-
-        AppHelper.instance!!
+        AppHelper.getInstance()
 
         val es: Executor = Executors.newSingleThreadExecutor()
         val mainThreadHandler = Handler(Looper.getMainLooper())
 
-        es.execute(MapDownloadListener(context, this, 0))
+        es.execute(FileLoadTask(context, this, 0))
     }
 
     fun loadNetwork(context: Context) {
@@ -292,7 +286,7 @@ open class RoutingViewModel : ViewModel() {
         val mainThreadHandler = Handler(Looper.getMainLooper())
 
         es.execute(
-            MapDownloadListener(
+            FileLoadTask(
                 context,
                 this,
                 1
@@ -302,16 +296,10 @@ open class RoutingViewModel : ViewModel() {
 
     fun loadConfigC(context: Context){
         MobileConfig.getInstance()
-        if(TaskHelper.instance == null){
-            TaskHelper.instance = TaskHelper(12)
-        }
-
-        TaskHelper.instance!!
-
         val es: Executor = Executors.newSingleThreadExecutor()
         val mainThreadHandler = Handler(Looper.getMainLooper())
 
-        es.execute(MapDownloadListener(context, this, 2))
+        es.execute(FileLoadTask(context, this, 2))
     }
 
     /**
@@ -320,11 +308,11 @@ open class RoutingViewModel : ViewModel() {
      */
     fun parseClusters(jsonData: String?){
         if(clusterGroups == null) {
-            if (FileLoadTask.instance == null) {
-                FileLoadTask.instance = FileLoadTask(0)
+            if (ClusterRepository.instance == null) {
+                ClusterRepository.instance = ClusterRepository()
             }
 
-            clusterGroups = FileLoadTask.instance
+            clusterGroups = ClusterRepository.instance
         }
 
         val groups = clusterGroups!!
@@ -332,7 +320,7 @@ open class RoutingViewModel : ViewModel() {
             Logger2.log("h", "Cluster Group data $jsonData")
             // Clusters are replaced, not merged; if parsing fails partway, groups added so far
             // remain.
-            groups.clusters = HashMap()
+            groups.clusterGroups = HashMap()
             try {
                 val clusters = JSONObject(jsonData).optJSONObject("clusters")
                 if (clusters != null) {
@@ -342,7 +330,7 @@ open class RoutingViewModel : ViewModel() {
                         // Only keys whose value is a JSON array become groups; other values are
                         // skipped.
                         if (clusters.opt(key) is JSONArray) {
-                            val list = ArrayList<ClusterItem>()
+                            val list = ArrayList<ClusterHeader>()
                             val array = clusters.opt(key) as JSONArray
                             for (i in 0 until array.length()) {
                                 // optString gives an empty string for a missing code or mode, and
@@ -350,13 +338,10 @@ open class RoutingViewModel : ViewModel() {
                                 val code = array.optJSONObject(i).optString("code")
                                 val services = array.optJSONObject(i).optJSONArray("services")
                                 val mode = array.optJSONObject(i).optString("mode")
-                                val item = ClusterItem()
-                                item.code = code
-                                item.mode = mode
-                                item.services = services
+                                val item = ClusterHeader(code, mode, services)
                                 list.add(item)
                             }
-                            groups.clusters!!.put(key, list)
+                            groups.clusterGroups!!.put(key, list)
                         }
                     }
                 }

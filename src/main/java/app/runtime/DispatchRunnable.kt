@@ -45,7 +45,7 @@ import app.premium.HelperLocator
 import app.remote.ConfigManager
 import T3.TokenCallback
 import app.route.RouteResult
-import app.routing.RouteEndpoints
+import app.routing.RouteSelection
 import app.routing.RoutingViewModel
 import app.state.ChangeHost
 import app.departures.DeparturesTimerTask
@@ -304,9 +304,9 @@ class DispatchRunnable(
                     val result = ArrayList<RouteResult>()
                     // A null route still posts an empty list, so observers always get a result
                     // unless an exception is thrown.
-                    val route = c.findOfflineRoute(
-                        (c.getEndpoints().value as RouteEndpoints).origin,
-                        (c.getEndpoints().value as RouteEndpoints).destination
+                    val route = c.getRoute(
+                        (c.getSelection().value as RouteSelection).from!!,
+                        (c.getSelection().value as RouteSelection).to!!
                     )
                     if (route != null) {
                         result.add(route)
@@ -315,7 +315,7 @@ class DispatchRunnable(
                     Logger.debug("b", "calculateOfflineRoute route = $route")
                     Logger.info("b", "calculateOfflineRoute execute done, post result")
                     // postValue is used rather than setValue, so this can run off the main thread.
-                    c.routes.postValue(result)
+                    c.getPoints().postValue(result)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

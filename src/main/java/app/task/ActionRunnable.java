@@ -60,7 +60,7 @@ import remoteconfig.RemoteConfig;
 
 import appconfig.ConfigManager;
 
-import listeners.EditableListener;
+import app.loader.NetworkRouteLoader;
 
 import settings.RemoteSettings;
 
@@ -178,22 +178,20 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 4:
                 HomeFragment fragment = (HomeFragment) this.target;
-                RouteSelection selection = fragment.searchViewModel.getRouteSelection();
+                RouteSelection selection = fragment.searchViewModel.currentSelection();
                 Place place = (Place) this.argument;
-                String placeName = place.name;
-                String placeLabel = place.label;
-                // When name and label match, the destination is built without a station lookup. A
-                // null name throws here.
-                if (placeName.equals(placeLabel)) {
-                    selection.destination = new Endpoint(placeLabel);
+                // A place that is its own station opens that station; any other place (a point of
+                // interest) opens its station with the place attached.
+                if (place.getId().equals(place.getStationId())) {
+                    selection.setTo(new Endpoint(place.getStationId()));
                 } else {
-                    selection.destination = new Endpoint(placeLabel, fragment.searchViewModel.getMapData().findStation(place.name));
+                    selection.setTo(new Endpoint(place.getStationId(), place));
                 }
                 // LiveData.setValue must run on the main thread, so this kind has to be posted
                 // there.
-                fragment.searchViewModel.getRouteSelectionData().setValue(selection);
+                fragment.searchViewModel.getSelection().setValue(selection);
                 fragment.favoritesViewModel.getSelectedSlot().setValue(ShortcutFavouriteViewModel.FavouriteSlot.NONE);
-                fragment.favoritesViewModel.getEditMode().setValue(false);
+                fragment.favoritesViewModel.getEnabledFlag().setValue(false);
                 AppActivityHolder appActivityHolder = AppState.instance.activityHolder;
                 DrawerLayout drawerLayout = appActivityHolder.drawerLayout;
                 // The drawer is closed and the flags cleared only when it is actually open.
@@ -424,13 +422,13 @@ public final class ActionRunnable implements Runnable {
                     SvgLog.debug("A2.b", "Start: " + networkStart);
                     SvgLog.debug("A2.b", "End: " + networkEnd);
                     SvgLog.debug("A2.b", "Time: " + (networkEnd - networkStart));
-                    TaskDispatcher taskDispatcher = (TaskDispatcher) this.argument;
+                    NetworkRouteLoader loader = (NetworkRouteLoader) this.argument;
                     Logger.debug("h", "onNetworkDataLoaded");
                     // Parsing goes to a new single-thread executor, so this thread returns as soon
                     // as the file is read.
                     Executor executor = Executors.newSingleThreadExecutor();
                     new Handler(Looper.getMainLooper());
-                    executor.execute(new DispatchRunnable(networkData, (Context) taskDispatcher.left, (EditableListener) taskDispatcher.right, 0));
+                    executor.execute(new DispatchRunnable(networkData, loader.context, loader, 0));
                     return;
                 } catch (Exception e) {
                     try {

@@ -155,9 +155,9 @@ public final class DeepLinkHandler {
                     fromId = null;
                 } else {
                     this.state.locateStatus.setValue(MainViewModel.LocateStatus.DEEP_LINK);
-                    RouteSelection clusterSelMan = this.linkStore.copySelection();
+                    RouteSelection clusterSelMan = this.linkStore.currentSelection();
                     clusterSelMan.from = null;
-                    this.linkStore.getSelectionData().setValue(clusterSelMan);
+                    this.linkStore.getSelection().setValue(clusterSelMan);
                 }
             }
             if (toId != null) {
@@ -165,12 +165,12 @@ public final class DeepLinkHandler {
                 // visible station. When it equals the current from text, the from selection is
                 // cleared as well.
                 if (!toId.equals(this.linkStore.getToText()) && ((StationGraph) this.linkStore.routeData.getValue()).findStation(toId) != null && !((StationGraph) this.linkStore.routeData.getValue()).findStation(toId).hidden) {
-                    RouteSelection clusterSelMan = this.linkStore.copySelection();
+                    RouteSelection clusterSelMan = this.linkStore.currentSelection();
                     clusterSelMan.to = null;
                     if (toId.equals(this.linkStore.getFromText())) {
                         clusterSelMan.from = null;
                     }
-                    this.linkStore.getSelectionData().setValue(clusterSelMan);
+                    this.linkStore.getSelection().setValue(clusterSelMan);
                 } else {
                     toId = null;
                 }

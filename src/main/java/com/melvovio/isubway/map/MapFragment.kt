@@ -278,7 +278,7 @@ class MapFragment : Fragment(),
                     infoCard
                 )
                 // The route is redrawn only when both route data and route selection are held.
-                if (clusterViewModel.routeDataHolder() != null && clusterViewModel.routeSelectionHolder() != null) {
+                if (clusterViewModel.getRouteData() != null && clusterViewModel.getSelection() != null) {
 
                     if (mapViewModel.routeJson.value != null && mapViewModel.routeJson.value!!.length() > 0) {
                         highlightRouteLeg(mapViewModel.routeJson.value!!)

@@ -504,13 +504,13 @@ public class RouteMapFragment extends Fragment
                 if (!deselected) {
                     if (routeViewModel.getTargetState().getValue() == RoutingViewModel.Direction.FROM) {
                         if (!stationCode.equals(routeViewModel.getToText())) {
-                            RouteSelection selection = routeViewModel.copySelection();
+                            RouteSelection selection = routeViewModel.currentSelection();
                             selection.from = new Endpoint(stationCode);
                             routeViewModel.getSelection().setValue(selection);
                             Logger2.debug("H", "onMarkerClick selected as from");
                         }
                     } else if (!stationCode.equals(routeViewModel.getFromText())) {
-                        RouteSelection selection = routeViewModel.copySelection();
+                        RouteSelection selection = routeViewModel.currentSelection();
                         selection.to = new Endpoint(stationCode);
                         routeViewModel.getSelection().setValue(selection);
                         Logger2.debug("H", "onMarkerClick selected as to");
@@ -618,14 +618,14 @@ public class RouteMapFragment extends Fragment
         // Update selection if needed
         if (deselectedTo) {
             Logger2.debug("H", "deselectCluster removing TO");
-            RouteSelection selection = routeViewModel.copySelection();
+            RouteSelection selection = routeViewModel.currentSelection();
             selection.to = null;
             routeViewModel.getSelection().setValue(selection);
         }
         
         if (deselectedFrom) {
             Logger2.debug("H", "deselectCluster removing FROM");
-            RouteSelection selection = routeViewModel.copySelection();
+            RouteSelection selection = routeViewModel.currentSelection();
             selection.from = null;
             routeViewModel.getSelection().setValue(selection);
         }
