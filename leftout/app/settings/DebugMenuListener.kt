@@ -18,7 +18,7 @@ import app.premium.PremiumHelperAccess
 import T3.PushNotifier
 import app.push.TestStatusTask
 import app.pushsetup.PushRegistrar
-import app.remoteconfig.ConfigManager
+import config.ConfigManager
 import app.support.ObjectWrapper
 import com.melvovio.isubway.R
 import com.melvovio.isubway.onboarding.OnboardingManager

@@ -51,7 +51,7 @@ object DrawerLockController {
         interruptCountdown()
         // Always posted, even from the main thread, so the drawer change happens later, after the
         // current message.
-        mainHandler.value?.post { AppHolder.Instance.AnalyticsTracker.setDrawerEnabled(false) }
+        mainHandler.value?.post { AppHolder.Instance.navigator.setDrawerEnabled(false) }
     }
 
     /**
@@ -62,6 +62,6 @@ object DrawerLockController {
         // When reached from the countdown itself, this cancels the running countdown job, but no
         // suspension point follows, so the post below still runs.
         interruptCountdown()
-        mainHandler.value?.post { AppHolder.Instance.AnalyticsTracker.setDrawerEnabled(true) }
+        mainHandler.value?.post { AppHolder.Instance.navigator.setDrawerEnabled(true) }
     }
 }

@@ -20,7 +20,7 @@ import com.melvovio.notifications.InternalNotificationActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import C3.AppHolder;
+import core.AppHolder;
 import push.NotificationFailureDialog;
 import app.metro.MetroNetwork;
 
@@ -90,7 +90,7 @@ public final class NotificationHandler {
 
           if (this.failureCallback != null) {
             AppActivityHolder appActivityHolder =
-                    AppHolder.instance.AnalyticsTracker;
+                    AppHolder.Instance.navigator;
             NotificationFailureDialog notificationFailureDialog = new NotificationFailureDialog();
             notificationFailureDialog.show(appActivityHolder.fragmentManager, "notificationFailure");
           }

@@ -8,7 +8,7 @@ import app.jobs.ServiceInfo
 import app.jobs.StationGraph
 import app.layout.LayoutListener
 import app.subscription.Logger2
-import app.main.AppHolder
+import core.AppHolder
 import app.map.AppConfig
 import app.perf.Performance
 import app.routing.MainViewModel
@@ -273,7 +273,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
 
         retryLayout.setOnClickListener(DeparturesClickListener(this, 0))
 
-        (AppHolder.Instance!!.mainTracker.bottomSheet as BottomSheetBehaviour<*>).nestedScrollAllowed = true
+        (AppHolder.Instance!!.navigator.bottomSheet as BottomSheetBehaviour<*>).nestedScrollAllowed = true
 
         routeAdapter = DepartureListAdapter(context, routeViewModel, activity)
         val mLayoutManager = LinearLayoutManager(activity)
@@ -465,8 +465,8 @@ class StationFragment : Fragment(), DrawerFragmentHost {
         } else if (fromStr == null && toStr == null) {
             Logger2.warn("j", "NO STATION INFO")
             if (androidx.viewpager.widget.a_2.A(stationViewModel, "station") || stationViewModel.activeScreen().value == null) {
-                AppHolder.Instance!!.mainTracker.clearRouteInfo()
-                AppHolder.Instance!!.mainTracker.collapseSheet()
+                AppHolder.Instance!!.navigator.clearRouteInfo()
+                AppHolder.Instance!!.navigator.collapseSheet()
             }
             return
         }
@@ -485,7 +485,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
         Logger2.info("j", "selected " + endpoint)
 
         if (endpoint == null) {
-            AppHolder.Instance!!.mainTracker.clearRouteInfo()
+            AppHolder.Instance!!.navigator.clearRouteInfo()
             return
         }
 
@@ -509,7 +509,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
             return
         }
 
-        AppHolder.Instance!!.mainTracker.expandSheet()
+        AppHolder.Instance!!.navigator.expandSheet()
 
         stationNameView.setText(fragmentViewModel.station!!.name())
 

@@ -72,7 +72,7 @@ public final class ClusterClickListener implements View.OnClickListener {
 					// The existing key is passed so the search edits this shortcut rather than
 					// adding a new one.
 					search.putString("ARG_existingCluster", cluster.key);
-					AppHolder.Instance.analyticsTracker.openSearchScreen(search);
+					AppHolder.Instance.navigator.openSearchScreen(search);
 					return;
 				}
 				homeFragment2.selectStation(cluster);

@@ -34,7 +34,7 @@ public final class FragmentClickListener implements View.OnClickListener {
 				return;
 			case 1:
 				homeFragment.favoritesViewModel.getEnabledFlag().setValue(Boolean.FALSE);
-				AppActivityHolder analyticsTracker = AppHolder.Instance.analyticsTracker;
+				AppActivityHolder analyticsTracker = AppHolder.Instance.navigator;
 				DrawerLayout drawerLayout = analyticsTracker.drawerLayout;
 				// The drawer is closed only when it exists and is open. Otherwise turning the flag
 				// off is the only effect.

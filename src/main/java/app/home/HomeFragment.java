@@ -34,7 +34,7 @@ import app.subscription.Logger2;
 import app.routing.MainViewModel;
 import app.routing.RoutingViewModel;
 import runtime.DispatchRunnable;
-import screen.ScreenUtils;
+import app.util.ScreenUtils;
 import app.task.ActionRunnable;
 import app.ui.LocalizedStrings;
 
@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		search.putString("ARGTitle", title);
 		search.putString("ARG_PdfUrl", pdfUrl);
 		search.putString("ARGAnalytic", Analytic);
-		AppActivityHolder analyticsTracker = AppHolder.Instance.analyticsTracker;
+		AppActivityHolder analyticsTracker = AppHolder.Instance.navigator;
 		Fragment remotePdfFragment = new DeparturesFragment();
 		remotePdfFragment.setSharedElementEnterTransition(new AutoTransition());
 		remotePdfFragment.setSharedElementReturnTransition(new AutoTransition());
@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 				// An empty shortcut list triggers a load job. Otherwise the existing items are
 				// only redrawn.
 				if (this.shortcutAdapter.items.size() == 0) {
-					ConfigManager.getInstance().post(new DispatchRunnable(this.shortcutAdapter, 5));
+					ConfigManager.getInstance().whenReady(new DispatchRunnable(this.shortcutAdapter, 5));
 				} else {
 					this.shortcutAdapter.notifyDataSetChanged();
 				}
@@ -159,7 +159,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 			// The alert shows only for the pending file while the drawer is still open. Every
 			// other failure is only logged.
 			if ((this.pendingMap != null) && (this.pendingMap.fileName.equals(path))) {
-				AppActivityHolder oldHolder = AppHolder.Instance.analyticsTracker;
+				AppActivityHolder oldHolder = AppHolder.Instance.navigator;
 				if (oldHolder.drawerLayout.isDrawerOpen(oldHolder.drawerGravity)) {
 					Logger2.logEvent("r", "onMapDownloadFailed alert [" + path + "]");
 					new AlertDialog.Builder(this.getActivity()).setTitle(2131952233).setMessage(2131952232).setNegativeButton(android.R.string.ok, null).show();
@@ -214,14 +214,14 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 			if ((Boolean) this.favoritesViewModel.getEnabledFlag().getValue()) {
 				Bundle search = new Bundle();
 				search.putSerializable("ARG_searchType", slot);
-				AppActivityHolder analyticsTracker = AppHolder.Instance.analyticsTracker;
+				AppActivityHolder analyticsTracker = AppHolder.Instance.navigator;
 				analyticsTracker.openSearchScreen(search);
 			} else {
 				Place selected = (Place) (slot == FavouriteSlot.HOME ? this.favoritesViewModel.getHomeFavourite(this.getContext()) : this.favoritesViewModel.getWorkFavourite(this.getContext())).getValue();
 				if (selected == null) {
 					Bundle search = new Bundle();
 					search.putSerializable("ARG_searchType", slot);
-					AppActivityHolder analyticsTracker = AppHolder.Instance.analyticsTracker;
+					AppActivityHolder analyticsTracker = AppHolder.Instance.navigator;
 					analyticsTracker.openSearchScreen(search);
 				} else {
 					selectStation(selected);
@@ -258,7 +258,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		if (AppHolder.Instance != null) {
 			runnable.run();
 		} else {
-			AppHolder.pendingActions.add(runnable);
+			AppHolder.pendingTasks.add(runnable);
 		}
 	}
 
@@ -298,7 +298,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		disclaimer.setOnClickListener(new FragmentClickListener(this, 2));
 		TextView disclaimerText = (TextView) rootView.findViewById(2131362542);
 		TextView statusText = (TextView) rootView.findViewById(2131362541);
-		ConfigManager.getInstance().post(new jobs.DispatchRunnable(this, disclaimerText, statusText, 6));
+		ConfigManager.getInstance().whenReady(new jobs.DispatchRunnable(this, disclaimerText, statusText, 6));
 		this.favoritesViewModel.getFavourites(this.getActivity()).observe(this.getViewLifecycleOwner(), new LiveDataObserver(this, 1));
 		this.headerText = (TextView) rootView.findViewById(2131362879);
 		RecyclerView shortcutList = (RecyclerView) rootView.findViewById(2131362878);
@@ -308,7 +308,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		this.shortcutAdapter = new DrawerFragmentHost(this.getActivity(), this);
 		shortcutList.setAdapter(this.shortcutAdapter);
 		shortcutList.setOnTouchListener(new SwitchingTouchListener(this, 1));
-		ConfigManager.getInstance().post(new DispatchRunnable(this.shortcutAdapter, 5));
+		ConfigManager.getInstance().whenReady(new DispatchRunnable(this.shortcutAdapter, 5));
 		// This may do nothing here if the insets have no values yet.
 		this.adjustTopMargin();
 		this.locationViewModel.getTopInset().observe(this.getViewLifecycleOwner(), new LiveDataObserver(this, 2));

@@ -33,7 +33,7 @@ public final class HomeShortcutClickListener implements View.OnClickListener {
 				// Shortcuts skip any favourite lookup and always go to search.
 				Bundle search = new Bundle();
 				search.putSerializable("ARG_searchType", FavouriteSlot.SHORTCUT);
-				AppHolder.Instance.analyticsTracker.openSearchScreen(search);
+				AppHolder.Instance.navigator.openSearchScreen(search);
 				return;
 		}
 	}

@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.campaign.ShowCampaignAction;
-import app.config.ConfigManager;
+import config.ConfigManager;
 
 public final class BlendedAdManager {
 
@@ -70,7 +70,7 @@ public final class BlendedAdManager {
         }
         ShowCampaignAction action = new ShowCampaignAction(this, fragmentActivity, listenerBlendedInterstitial, 1);
         AdLog.logRemote("f", "showCampaignNow interstitial blended");
-        ConfigManager.getInstance().submit(new DepartureListAdapter(0, fragmentActivity, action));
+        ConfigManager.getInstance().whenReady(new DepartureListAdapter(0, fragmentActivity, action));
     }
 
     /**

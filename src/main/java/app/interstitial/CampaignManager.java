@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.campaign.ShowCampaignAction;
-import app.config.ConfigManager;
+import config.ConfigManager;
 
 public final class CampaignManager {
 
@@ -28,7 +28,7 @@ public final class CampaignManager {
             return;
         }
         ShowCampaignAction action = new ShowCampaignAction(this, activity, listener, 2);
-        ConfigManager.getInstance().submit(new DepartureListAdapter(2, activity, action));
+        ConfigManager.getInstance().whenReady(new DepartureListAdapter(2, activity, action));
     }
 
     /**

@@ -18,7 +18,7 @@ public final class HeaderRowViewHolder extends RecyclerView.ViewHolder {
 
 		// In right-to-left layouts the leg header is mirrored. That view must exist then, or
 		// setScaleX throws NullPointerException.
-		if (ui.ScreenUtils.isRightToLeft()) {
+		if (app.util.ScreenUtils.isRtl()) {
         	View legHeader = v.findViewById(2131363136);
         	legHeader.setScaleX(-1);
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.view.menu.MenuItemImpl;
 
 import app.dialog.SheetDialog;
-import app.host.AppHolder;
+import core.AppHolder;
 import app.subscription.Logger2;
 import app.navigation.NavMenuAdapter;
 import app.navigation.NavMenuPresenter;
@@ -45,7 +45,7 @@ public final class RouteClickListener implements View.OnClickListener {
                     // listener is set on it again. A DispatchRunnable of kind 3 follows 10 ms
                     // later on the current looper.
                     routeResultsFragment.swapButton.setOnClickListener(null);
-                    AppHolder.Instance.AnalyticsTracker.trackSwap();
+                    AppHolder.Instance.navigator.trackSwap();
                     new Handler(Looper.myLooper()).postDelayed(new DispatchRunnable(this, 3), 10L);
                 }
                 break;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.host.AppHolder;
+import core.AppHolder;
 import app.jobs.StationGraph;
 import app.subscription.Logger2;
 import app.registry.ComponentFactory;
@@ -113,7 +113,7 @@ public class RouteFragment extends Fragment {
         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) this.bottomPanel.getLayoutParams();
         layoutParams2.bottomMargin = ((Integer) this.viewModel.basePeekHeight().getValue()).intValue() + getResources().getDimensionPixelSize(R.dimen.search_handle_height);
         this.bottomPanel.setLayoutParams(layoutParams2);
-        AppActivityHolder activityHolder = AppHolder.Instance.AnalyticsTracker;
+        AppActivityHolder activityHolder = AppHolder.Instance.navigator;
         activityHolder.handler.postDelayed(new BottomSheetTask(activityHolder, 3), 400L);
     }
 
@@ -306,7 +306,7 @@ public class RouteFragment extends Fragment {
             new TabPagerMediator(this.tabs, this.pager, new ComponentFactory(12)).attach();
         } else {
             Logger2.warn("U", "route was null");
-            AppHolder.Instance.AnalyticsTracker.returnToMap();
+            AppHolder.Instance.navigator.returnToMap();
         }
         this.viewModel.basePeekHeight().observe(getViewLifecycleOwner(), new PeekHeightObserver(this, 4));
         // Adds a 24 dp gap between pages.

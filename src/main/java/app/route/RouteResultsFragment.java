@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.RouteProviderConfig;
-import app.core.AppHolder;
+import core.AppHolder;
 import app.jobs.ServiceInfo;
 import app.jobs.Station;
 import app.jobs.StationGraph;
@@ -238,7 +238,7 @@ public class RouteResultsFragment extends Fragment {
         // Adapter updates do not change the list's own size, so RecyclerView can skip a relayout.
         resultsList.setHasFixedSize(true);
         resultsList.setItemAnimator(new CustomItemAnimator());
-        ((BottomSheetBehaviour) AppHolder.instance.mainController.bottomSheetBehaviour).nestedScrollDisabled = true;
+        ((BottomSheetBehaviour) AppHolder.Instance.navigator.bottomSheetBehaviour).nestedScrollDisabled = true;
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         resultsList.setLayoutManager(layoutManager);
 
@@ -423,7 +423,7 @@ public class RouteResultsFragment extends Fragment {
     }
 
     public final void applyRoutePreference(IconSet iconSet, Boolean preferGuanghua){
-        AppHolder.instance.mainController.setRoutePreference(iconSet, preferGuanghua);
+        AppHolder.Instance.navigator.setRoutePreference(iconSet, preferGuanghua);
     }
 
     public final void startLoading() {
@@ -480,7 +480,7 @@ public class RouteResultsFragment extends Fragment {
             if(getActivity() == null){
                 return;
             }
-            if(ScreenUtils.isNetworkAvailable(getActivity())){
+            if(ScreenUtils.isOnline(getActivity())){
                 // user is online, so try the online route result
                 final StationGraph stationGraph2 = (StationGraph)routeViewModel.routeData.getValue();
                 if(RouteProviderConfig.isTimePickerEnabled()){
@@ -640,11 +640,11 @@ public class RouteResultsFragment extends Fragment {
             String toId = routeViewModel.getToText();
             // Only show for valid stations
             if(fromId == null || toId == null){
-                AppHolder.instance.mainController.clearRouteActivated();
+                AppHolder.Instance.navigator.clearRouteActivated();
             }else{
                 // showRoute is skipped once the fragment has lost its activity or is detached.
                 if(getActivity() != null && !isDetached()){
-                    AppHolder.instance.mainController.showRoute();
+                    AppHolder.Instance.navigator.showRoute();
                     updateRouteTitleText();
                 }
             }

@@ -117,12 +117,12 @@ public class TimePickerDialogFragment extends SheetDialogFragment
         previousDayButton.setOnClickListener(new TimePickerButtonListener(this, 4));
         getResources();
         // The day arrows are mirrored horizontally in right-to-left layouts.
-        if (ui.ScreenUtils.isRightToLeft()) {
+        if (app.util.ScreenUtils.isRtl()) {
             previousDayButton.setScaleX(-1);
         }
         nextDayButton.setOnClickListener(new TimePickerButtonListener(this, 5));
         getResources();
-        if (ui.ScreenUtils.isRightToLeft()) {
+        if (app.util.ScreenUtils.isRtl()) {
             nextDayButton.setScaleX(-1);
         }
 

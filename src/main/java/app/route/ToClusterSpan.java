@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.host.AppHolder;
+import core.AppHolder;
 import app.subscription.Logger2;
 import app.routing.RoutingViewModel;
 
@@ -29,7 +29,7 @@ public final class ToClusterSpan extends ClickableSpan {
         // Outside the "route" section, a tap is logged and nothing else happens.
         if (androidx.viewpager.widget.a_2.A(routeResultsFragment.sheetViewModel, "route")) {
             routeResultsFragment.routeViewModel.getTargetState().setValue(RoutingViewModel.Direction.TO);
-            AppHolder.Instance.AnalyticsTracker.trackClusterTap();
+            AppHolder.Instance.navigator.trackClusterTap();
         }
     }
 

@@ -42,7 +42,7 @@ import app.maps.MapsDetailFragment
 import app.maps.RouteItem
 import app.maps.RouteSearcher
 import app.premium.HelperLocator
-import app.remote.ConfigManager
+import config.ConfigManager
 import T3.TokenCallback
 import app.route.RouteResult
 import app.routing.RouteSelection
@@ -52,7 +52,7 @@ import app.departures.DeparturesTimerTask
 import app.departures.StationFragment
 import app.task.TaskRunnable
 import app.ui.ConfigManagerHost
-import app.values.RemoteValues
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.views.RouteLoader
 import app.views.ViewVisibilityTracker
 import app.widget.AutoFitView
@@ -118,7 +118,7 @@ class DispatchRunnable(
                         // The old entries are cleared before the list is rebuilt from remote
                         // config.
                         items.clear()
-                        val extraMapsInfo = (ConfigManager.getInstance().values as RemoteValues).getString("extra_maps_info")
+                        val extraMapsInfo = (ConfigManager.getInstance().remoteConfig).getString("extra_maps_info")
                         val list = ArrayList<RouteItem>()
                         val array: JSONArray? = JsonHelper.parseArray(context, extraMapsInfo)
                         // If the config does not parse, the list stays empty and the promo is
@@ -339,7 +339,7 @@ class DispatchRunnable(
             18 -> {
                 // A CopyOnWriteArrayList lets listeners change while it is iterated; null entries
                 // are skipped.
-                for (callback in (target as ConfigManager).listeners as CopyOnWriteArrayList<TokenCallback?>) {
+                for (callback in (target as ConfigManager).listeners) {
                     callback?.onUpdated()
                 }
             }

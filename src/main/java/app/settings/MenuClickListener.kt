@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import listeners.DialogAction
 import location.LocationRequester
 import app.subscription.Logger2
-import navigation.DrawerPosition
+import drawer.DrawerPosition
 import premium.PremiumAccess
 import remoteconfig.RemoteConfigStore
 import tasks.ActivityLaunchTask
@@ -37,7 +37,7 @@ class MenuClickListener(private val fragment: SettingsFragment, private val acti
      * 12 fall through to else. 5 and 12 make the same call.
      */
     override fun onClick(v: View) { fragment.apply { when (action) {
-        0 -> { val t = AppHolder.Instance.AnalyticsTracker
+        0 -> { val t = AppHolder.Instance.navigator
             // Close drawer
             t.drawerLayout?.let { l -> if (l.isDrawerOpen(t.drawerPosition)) { t.setDrawerEnabled(false)
                 l.closeDrawer(t.drawerPosition); t.setBackEnabled(false) } }
@@ -67,7 +67,7 @@ class MenuClickListener(private val fragment: SettingsFragment, private val acti
         6 -> if (activity is AppCompatActivity) Analytics.showRateDialog((activity as AppCompatActivity))
         // url and name come from string resources and are passed to the fragment as arguments,
         // together with a fixed analytics id.
-        7 -> { val url = getString(2131951659); val n = getString(2131951660); AppHolder.Instance.AnalyticsTracker
+        7 -> { val url = getString(2131951659); val n = getString(2131951660); AppHolder.Instance.navigator
             .showFragment(AcknowledgementsFragment(). apply { sharedElementEnterTransition = AutoTransition()
             sharedElementReturnTransition = AutoTransition(); arguments = Bundle().apply {
             putString("url", url); putString("name", n)

@@ -16,12 +16,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.Analytics
 import app.common.Region
-import app.common.ScreenUtils
+import app.util.ScreenUtils
 import app.config.MapBundleHelper
-import app.core.AppHolder
+import core.AppHolder
 import app.diagnostics.AppLog
-import app.drawer.DrawerEvent
-import app.drawer.DrawerListener
+import drawer.DrawerEvent
+import drawer.DrawerListener
 import app.home.SwitchingTouchListener
 import app.interstitial.DispatchTask
 import app.subscription.Logger2
@@ -29,7 +29,7 @@ import app.map.AppConfig
 import app.notification.NotificationParams
 import app.premium.PremiumHelperAccess
 import app.reactive.FlowPublisher
-import app.remoteconfig.ConfigManager
+import config.ConfigManager
 import app.route.ScrollTopLayoutListener
 import app.routing.MainViewModel
 import app.subscription.SubscriptionManager
@@ -75,7 +75,7 @@ class SettingsFragment : Fragment(), DrawerListener {
         Logger2.log(TAG, "onDrawerClosed")
 
         if (drawer == DrawerEvent.RIGHT) {
-            ScreenUtils.updateWindowAppearance(getActivity()!!.getWindow())
+            ScreenUtils.updateSystemBars(getActivity()!!.getWindow())
         }
     }
 
@@ -89,7 +89,7 @@ class SettingsFragment : Fragment(), DrawerListener {
         if (drawer == DrawerEvent.RIGHT) {
             refreshScreen()
             resources
-            ScreenUtils.updateWindowAppearance(getActivity()!!.getWindow())
+            ScreenUtils.updateSystemBars(getActivity()!!.getWindow())
         }
     }
 
@@ -216,7 +216,7 @@ class SettingsFragment : Fragment(), DrawerListener {
 
         // Run now if the app is ready, otherwise queue until it is.
         val task = DispatchTask(this, 7)
-        if (AppHolder.ready != null) {
+        if (AppHolder.Instance != null) {
             task.run()
         } else {
             AppHolder.pendingTasks.add(task)
@@ -293,7 +293,7 @@ class SettingsFragment : Fragment(), DrawerListener {
 
         privacyButton = view.findViewById(R.id.privacy)
 
-        ConfigManager.getInstance().addConfigCallback(
+        ConfigManager.getInstance().whenReady(
             TextBinding(
                 strings,
                 privacyButton!!,
@@ -395,7 +395,7 @@ class SettingsFragment : Fragment(), DrawerListener {
         versionText.setText(
             getString(
                 R.string.s_version,
-                ScreenUtils.getAppVersionName(getContext()) + " (" + ScreenUtils.getAppVersionCode(
+                ScreenUtils.getVersionName(getContext()) + " (" + ScreenUtils.getVersionCode(
                     getContext()
                 ) + ")"
             )

@@ -17,7 +17,7 @@ import com.melvovio.isubway.svg.MelvovioMapView;
 import com.zipoapps.premiumhelper.ui.settings.delete_account.PhDeleteAccountActivity;
 
 import app.analytics.Analytics;
-import app.core.AppHolder;
+import core.AppHolder;
 import app.logging.AppLog;
 import app.map.JsResultCallback;
 import app.map.SvgLog;
@@ -132,7 +132,7 @@ public final class ConfigurableWebViewClient extends WebViewClient {
                 // 0.
                 if (((SettingsFragment) target).getActivity() != null && webResourceError.getErrorCode() != -1) {
                     Toast.makeText(((SettingsFragment) target).getActivity(), R.string.netWorkFailureSubTnC, 0).show();
-                    AppHolder.Instance.AnalyticsTracker.onLoadError();
+                    AppHolder.Instance.navigator.onLoadError();
                     ((SettingsFragment) target).statusView.animate().alpha(0f).setDuration(200L).start();
                 }
                 return;

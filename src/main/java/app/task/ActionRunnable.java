@@ -56,9 +56,9 @@ import events.EventPayload;
 
 import T3.PushNotifier;
 
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import appconfig.ConfigManager;
+import config.ConfigManager;
 
 import app.loader.NetworkRouteLoader;
 
@@ -155,7 +155,7 @@ public final class ActionRunnable implements Runnable {
             case 2:
                 PushNotifier pushRegistrar = (PushNotifier) this.target;
                 Context context = (Context) this.argument;
-                RemoteConfig remoteConfig = (RemoteConfig) ConfigManager.getInstance().remoteConfig;
+                FirebaseRemoteConfig remoteConfig = (FirebaseRemoteConfig) ConfigManager.getInstance().remoteConfig;
                 long longValue = remoteConfig.getLong("push_server_reregister_interval");
                 // The value is treated as seconds. Integer division truncates, so 86400 gives 24,
                 // 5400 gives 1, and anything under 3600 gives 0.

@@ -8,10 +8,10 @@ import android.widget.TextView
 
 import androidx.annotation.StringRes
 
-import configuration.ConfigManager
+import config.ConfigManager
 import handlers.MessageCallback
 import items.ListItem
-import remote.RemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import values.ValueProvider
 
 import org.json.JSONException
@@ -68,7 +68,7 @@ class LocalizedStringsManager : ValueProvider, ReadOnlyProperty<View, Any?> {
         val resources = context.resources
         val key = (value as Map<*, *>)[id] as String?
         return if (key != null) {
-            val json = (ConfigManager.getInstance().remoteConfig as RemoteConfig).getString("melvovio_migration_strings")
+            val json = (ConfigManager.getInstance().remoteConfig as FirebaseRemoteConfig).getString("melvovio_migration_strings")
             try {
                 // A key missing from the JSON falls back to the bundled resource, and so does
                 // malformed JSON.
@@ -82,7 +82,7 @@ class LocalizedStringsManager : ValueProvider, ReadOnlyProperty<View, Any?> {
     }
 
     fun updateText(textView: TextView, @StringRes id: Int) {
-        ConfigManager.getInstance().addListener(ListItem(this, textView, id, 1))
+        ConfigManager.getInstance().whenReady(ListItem(this, textView, id, 1))
     }
 
     companion object {

@@ -2,7 +2,7 @@ package com.melvovio.advertising;
 
 import adconfig.AdIdConfig;
 
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import config.ConfigManager;
 
@@ -73,13 +73,13 @@ public class MelvovioBanner extends AdListener implements DefaultLifecycleObserv
         ((ArrayList) adStateManager.listeners).add(this);
 
         String ad = AdIdConfig.admobBannerId;
-        if (ad == null) ((RemoteConfig) ConfigManager.getInstance().remoteConfig).getString("ad_admob_banner_id");
+        if (ad == null) ((FirebaseRemoteConfig) ConfigManager.getInstance().remoteConfig).getString("ad_admob_banner_id");
 
         AdLog.logDebug("MelvovioBanner", "initBanner");
-        if (((RemoteConfig) ConfigManager.getInstance().remoteConfig).getBoolean("ad_banner_manual_refresh_enabled")) {
+        if (((FirebaseRemoteConfig) ConfigManager.getInstance().remoteConfig).getBoolean("ad_banner_manual_refresh_enabled")) {
             // Taken from remote config only when the manual-refresh flag is on. The long is
             // narrowed to int by the cast.
-            this.refreshSeconds = (int) ((RemoteConfig) ConfigManager.getInstance().remoteConfig).getLong("ad_banner_refresh_seconds");
+            this.refreshSeconds = (int) ((FirebaseRemoteConfig) ConfigManager.getInstance().remoteConfig).getLong("ad_banner_refresh_seconds");
         } else {
             this.refreshSeconds = 0;
         }
@@ -89,7 +89,7 @@ public class MelvovioBanner extends AdListener implements DefaultLifecycleObserv
         banner.setAdSize(adSize);
         String admob = AdIdConfig.admobBannerId;
         if (admob == null) {
-            admob = ((RemoteConfig) ConfigManager.getInstance().remoteConfig).getString("ad_admob_banner_id");
+            admob = ((FirebaseRemoteConfig) ConfigManager.getInstance().remoteConfig).getString("ad_admob_banner_id");
         }
         banner.setAdUnitId(admob);
         banner.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -171,7 +171,7 @@ public class MelvovioBanner extends AdListener implements DefaultLifecycleObserv
 
             Bundle bundle = new Bundle();
             String admobId = AdIdConfig.admobBannerId;
-            if (admobId == null) admobId = ((RemoteConfig) ConfigManager.getInstance().remoteConfig).getString("ad_admob_banner_id");
+            if (admobId == null) admobId = ((FirebaseRemoteConfig) ConfigManager.getInstance().remoteConfig).getString("ad_admob_banner_id");
             bundle.putString("admob_id", admobId);
 
             if (adView != null) {

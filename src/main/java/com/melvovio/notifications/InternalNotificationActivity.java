@@ -23,7 +23,7 @@ import androidx.work.impl.constraints.trackers.a_2;
 
 import app.metro.MetroNetwork;
 
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Dialog-style activity that shows a pushed message taken from the "intentRemoteMessage" extra. It

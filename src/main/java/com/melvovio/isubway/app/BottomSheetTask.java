@@ -24,32 +24,32 @@ public final class BottomSheetTask implements Runnable {
         switch(this.action){
             case 0:
                 // Acts only when M is 5 and canShow permits the named sheet.
-                if (appActivityHolder.routeSheet.M == 5 && appActivityHolder.canShow("route") ){
-                    appActivityHolder.routeSheet.t(6);
+                if (appActivityHolder.routeSheet.getState() == 5 && appActivityHolder.canShow("route") ){
+                    appActivityHolder.routeSheet.setState(6);
                 }
 
                 return;
             case 1:
-                appActivityHolder.searchSheet.t(3);
+                appActivityHolder.searchSheet.setState(3);
 
                 break;
             case 2:
-                if (appActivityHolder.stationSheet.M == 5 && appActivityHolder.canShow("station")) {
+                if (appActivityHolder.stationSheet.getState() == 5 && appActivityHolder.canShow("station")) {
 
-                    appActivityHolder.stationSheet.t(6);
+                    appActivityHolder.stationSheet.setState(6);
                 }
                 break;
             default:
                 // Each t call is skipped when M already equals the value it would pass.
-                if (appActivityHolder.stationSheet.M != 5){
-                    appActivityHolder.stationSheet.t(5);
+                if (appActivityHolder.stationSheet.getState() != 5){
+                    appActivityHolder.stationSheet.setState(5);
                 }
-                if (appActivityHolder.routeSheet.M != 5){
-                    appActivityHolder.routeSheet.t(5);
+                if (appActivityHolder.routeSheet.getState() != 5){
+                    appActivityHolder.routeSheet.setState(5);
                 }
                 BottomSheetBehavior infoSheet = appActivityHolder.infoSheet;
-                if (infoSheet.M != 4){
-                    infoSheet.t(4);
+                if (infoSheet.getState() != 4){
+                    infoSheet.setState(4);
 
                 }
         }

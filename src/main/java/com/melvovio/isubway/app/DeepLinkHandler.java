@@ -9,7 +9,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import ads.AdStateManager;
-import holder.AppHolder;
+import core.AppHolder;
 import app.interstitial.AdLog;
 import app.jobs.StationGraph;
 import app.subscription.Logger2;
@@ -142,9 +142,9 @@ public final class DeepLinkHandler {
             new Handler(Looper.getMainLooper()).postDelayed(new DeepLinkTask(this, appCompatActivity, 1), 300);
         } else if (isRemoteConfig) {
             Logger2.log("c", "remote config load");
-            ConfigManager.getInstance().load();
+            ConfigManager.getInstance().fetch();
         } else if (fromId == null && toId == null) {
-            AppActivityHolder activityHolder = AppHolder.instance.activityHolder;
+            AppActivityHolder activityHolder = AppHolder.Instance.navigator;
             new NotificationFailureDialog().show(activityHolder.fragmentManager, "notificationFailure");
         } else {
             if (fromId != null) {

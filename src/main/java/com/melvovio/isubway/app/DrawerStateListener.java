@@ -38,24 +38,24 @@ public final class DrawerStateListener implements DrawerLayout.DrawerListener {
             AppLog.transitioning = true;
             // The right drawer closes the sheets when the current panel is debug, abouturl or
             // subscription. Each check rereads the current panel after any earlier closeSheets.
-            if ("debug".equals(host.getCurrentPanel())) {
-                host.closeSheets();
+            if ("debug".equals(host.currentTag())) {
+                host.closeSearch();
             }
-            if ("abouturl".equals(host.getCurrentPanel())) {
-                host.closeSheets();
+            if ("abouturl".equals(host.currentTag())) {
+                host.closeSearch();
             }
-            if ("subscription".equals(host.getCurrentPanel())) {
-                host.closeSheets();
+            if ("subscription".equals(host.currentTag())) {
+                host.closeSearch();
             }
-            if ("debug".equals(host.getCurrentPanel())) {
-                host.closeSheets();
+            if ("debug".equals(host.currentTag())) {
+                host.closeSearch();
             }
             host.setRightDrawerActive(false);
             AppLog.transitioning = false;
             // Null listener entries are skipped.
-            for (DrawerListener drawerListener : (ArrayList<DrawerListener>) host.drawerListeners) {
+            for (DrawerListener drawerListener : host.listeners) {
                 if (drawerListener != null) {
-                    drawerListener.onPanelClosed(DrawerEvent.RIGHT);
+                    drawerListener.onDrawerClosed(DrawerEvent.RIGHT);
                 }
             }
         }
@@ -63,17 +63,17 @@ public final class DrawerStateListener implements DrawerLayout.DrawerListener {
             Logger2.log("g", "left drawer is closed");
             AppLog.transitioning = true;
             // The left drawer closes the sheets for the shortcutSearch or remotePdf panels.
-            if ("shortcutSearch".equals(host.getCurrentPanel())) {
-                host.closeSheets();
+            if ("shortcutSearch".equals(host.currentTag())) {
+                host.closeSearch();
             }
-            if ("remotePdf".equals(host.getCurrentPanel())) {
-                host.closeSheets();
+            if ("remotePdf".equals(host.currentTag())) {
+                host.closeSearch();
             }
             host.setLeftDrawerActive(false);
             AppLog.transitioning = false;
-            for (DrawerListener drawerListener : (ArrayList<DrawerListener>) host.drawerListeners) {
+            for (DrawerListener drawerListener : host.listeners) {
                 if (drawerListener != null) {
-                    drawerListener.onPanelClosed(DrawerEvent.LEFT);
+                    drawerListener.onDrawerClosed(DrawerEvent.LEFT);
                 }
             }
         }
@@ -84,18 +84,18 @@ public final class DrawerStateListener implements DrawerLayout.DrawerListener {
         final AppActivityHolder host = this.host;
         if (view == host.rightDrawer) {
             Logger2.log("g", "right drawer is open");
-            for (DrawerListener drawerListener : (ArrayList<DrawerListener>) host.drawerListeners) {
+            for (DrawerListener drawerListener : host.listeners) {
                 if (drawerListener != null) {
-                    drawerListener.onPanelOpened(DrawerEvent.RIGHT);
+                    drawerListener.onDrawerOpened(DrawerEvent.RIGHT);
                 }
             }
             return;
         }
         if (view == host.leftDrawer) {
             Logger2.log("g", "left drawer is open");
-            for (DrawerListener drawerListener2 : (ArrayList<DrawerListener>) host.drawerListeners) {
+            for (DrawerListener drawerListener2 : host.listeners) {
                 if (drawerListener2 != null) {
-                    drawerListener2.onPanelOpened(DrawerEvent.LEFT);
+                    drawerListener2.onDrawerOpened(DrawerEvent.LEFT);
                 }
             }
             return;

@@ -12,14 +12,14 @@ import com.melvovio.isubway.advertising.BlendedInterstitialManager
 import com.melvovio.isubway.onboarding.OnboardingManager
 import common.CommonUtils
 import delayed.ActivityRunnable
-import display.ScreenUtils
+import app.util.ScreenUtils
 import java.util.concurrent.TimeUnit
 import app.subscription.Logger2
 import messaging.InAppMessaging
 import T3.PushNotifier
 import rating.RatingState
 import registry.ServiceRegistry
-import remoteconfig.RemoteConfigManager
+import config.ConfigManager
 import app.subscription.RequestState
 import app.subscription.SubscriptionHelper
 import subscription.SubscriptionLogger
@@ -27,7 +27,7 @@ import app.subscription.SubscriptionManager
 import app.analytics.PostRunnable
 import tracking.ViewTracker
 import upsell.SetTextTask
-import values.ConfigValues
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /**
  * Runs one step of home-screen startup, chosen by action. Some steps schedule later steps as new
@@ -43,7 +43,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                 val localizer = homeActivity.localizer
                 localizer.setText(homeActivity.upsellTitle, 2131952384)
                 val button = homeActivity.upsellButton
-                RemoteConfigManager.getInstance().whenReady(SetTextTask(localizer, button, 2131952385, 0))
+                ConfigManager.getInstance().whenReady(SetTextTask(localizer, button, 2131952385, 0))
                 localizer.setText(homeActivity.upsellSubtitle, 2131952395)
                 localizer.setText(homeActivity.upsellFooter, 2131951828)
             }
@@ -128,7 +128,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                     upsellCheck@ do {
                         if (Analytics.isSubscribed()) {
                             SubscriptionLogger.debug("H", "shouldUserSeeFreeTrialUpsell user subscribed, so no")
-                        } else if (!(RemoteConfigManager.getInstance().remoteConfig as ConfigValues).getBoolean("subscription_upsell_enabled")) {
+                        } else if (!(ConfigManager.getInstance().remoteConfig as FirebaseRemoteConfig).getBoolean("subscription_upsell_enabled")) {
                             SubscriptionLogger.debug("H", "shouldUserSeeFreeTrialUpsell not enabled, so no")
                         } else {
                             val sharedPreferences = homeActivity.getSharedPreferences("subprefs", 0)
@@ -139,7 +139,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                                 lastView = System.currentTimeMillis()
                                 SubscriptionHelper.saveLastView(homeActivity)
                             }
-                            val frequencyDays = (RemoteConfigManager.getInstance().remoteConfig as ConfigValues)
+                            val frequencyDays = (ConfigManager.getInstance().remoteConfig as FirebaseRemoteConfig)
                                 .getLong("subscription_upsell_frequency_days")
                             SubscriptionLogger.debug("H", "shouldUserSeeFreeTrialUpsell remote value [$frequencyDays]")
                             val activeSubDate = sharedPreferences.getLong("known_active_sub_date", 0L)
@@ -156,7 +156,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                                 )
                             } else {
                                 val sessions = com.bumptech.glide.c.t((ServiceRegistry.current.helper as SubscriptionHelper).context)
-                                val initialSessions = (RemoteConfigManager.getInstance().remoteConfig as ConfigValues)
+                                val initialSessions = (ConfigManager.getInstance().remoteConfig as FirebaseRemoteConfig)
                                     .getLong("subscription_upsell_initial_sessions")
                                 SubscriptionLogger.debug("H", "shouldUserSeeFreeTrialUpsell remote sessions value [$initialSessions]")
                                 // Fires only on the session whose count equals the configured

@@ -56,10 +56,10 @@ import com.melvovio.isubway.advertising.InterstitialRestrictionTimer
 import com.melvovio.isubway.view.RoundedCutoutView
 import com.melvovio.view.BottomSheetBehaviour
 import com.zipoapps.ads.banner.PhShimmerBannerAdView
-import configuration.ConfigManager
+import config.ConfigManager
 import app.text.StringHelpers
 import app.core2.AppHelper
-import holders.AppHolder
+import core.AppHolder
 import app.interstitial.AdLog
 import app.interstitial.BlendedAdManager
 import interstitial.BlendedShowTask
@@ -71,9 +71,9 @@ import location.LocationRequester
 import app.subscription.Logger2
 import app.home.HomeFragment
 import app.home.SwitchingTextWatcher
-import navigation.DrawerEvent
-import navigation.DrawerListener
-import navigation.DrawerPosition
+import drawer.DrawerEvent
+import drawer.DrawerListener
+import drawer.DrawerPosition
 import observers.CallbackObserver
 import observers.ObserveOnObserver
 import performance.Performance
@@ -83,11 +83,11 @@ import app.executors.DivUtils
 import T3.PushNotifier
 import rating.RatingCountdown
 import rating.RatingPrompt
-import remoteconfig.RemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.route.RouteResultsFragment
 import schedulers.MainThreadScheduler
 import screen.ScreenReceiver
-import screen.ScreenUtils
+import app.util.ScreenUtils
 import app.settings.SettingsFragment
 import app.departures.StationFragment
 import app.analytics.PostRunnable
@@ -372,7 +372,7 @@ class HomeActivity : AppCompatActivity(),
             blendedController.activityRef = WeakReference(this)
             blendedController.callback = N_2(popupCallback, 17)
         }
-        ScreenUtils.setUp(this)
+        ScreenUtils.applyScreenSettings(this)
 
         ratingPrompt = RatingPrompt()
 
@@ -428,13 +428,13 @@ class HomeActivity : AppCompatActivity(),
 
         // Navigation Setup
         val navigator = AppActivityHolder()
-        AppHolder.instance = AppHolder(navigator)
+        AppHolder.Instance = AppHolder(navigator)
         val pendingTasks = AppHolder.pendingTasks
         for (runnable in pendingTasks as ArrayList<Runnable>) {
             runnable.run()
         }
         pendingTasks.clear()
-        val holderNavigator = AppHolder.instance.navigator
+        val holderNavigator = AppHolder.Instance.navigator
         fragmentNavigator = holderNavigator
         holderNavigator.fragmentManager = supportFragmentManager
         // The navigator's handler always posts to the main thread.
@@ -816,13 +816,13 @@ class HomeActivity : AppCompatActivity(),
                     AdLog.debug("n", "setInterstitialBackOffDelay [$secondsToMilliseconds]")
 
                     // Retrieve Config Keys
-                    var adBannerKey = (ConfigManager.getInstance().remoteConfig as RemoteConfig).getString("ad_admob_banner_id")
+                    var adBannerKey = (ConfigManager.getInstance().remoteConfig as FirebaseRemoteConfig).getString("ad_admob_banner_id")
                     // When adaptive banners are enabled, the adaptive id replaces the standard
                     // banner id.
-                    if ((ConfigManager.getInstance().remoteConfig as RemoteConfig).getBoolean("ad_adaptive_banners_enabled")) {
-                        adBannerKey = (ConfigManager.getInstance().remoteConfig as RemoteConfig).getString("ad_admob_adaptive_banner_id")
+                    if ((ConfigManager.getInstance().remoteConfig as FirebaseRemoteConfig).getBoolean("ad_adaptive_banners_enabled")) {
+                        adBannerKey = (ConfigManager.getInstance().remoteConfig as FirebaseRemoteConfig).getString("ad_admob_adaptive_banner_id")
                     }
-                    val adInterstitialKey = (ConfigManager.getInstance().remoteConfig as RemoteConfig).getString("ad_admob_interstitial_id")
+                    val adInterstitialKey = (ConfigManager.getInstance().remoteConfig as FirebaseRemoteConfig).getString("ad_admob_interstitial_id")
 
                     AdLog.info("o", "setAdmobKeys banner = $adBannerKey")
                     AdLog.info("o", "setAdmobKeys interstitial = $adInterstitialKey")

@@ -45,7 +45,7 @@ class KeyboardObserverLegacy implements DefaultLifecycleObserver, KeyboardHeight
             Log.i("KeyboardObserverLegacy", sb.toString());
         }
         // LiveData.setValue must be called on the main thread.
-        this.viewModel.getKeyboardHeight().setValue(height);
+        this.viewModel.keyboardHeight().setValue(height);
     }
 
     public KeyboardObserverLegacy(Activity activity, MainViewModel routingViewModel) {

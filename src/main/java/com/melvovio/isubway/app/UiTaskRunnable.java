@@ -8,7 +8,7 @@ import com.melvovio.isubway.advertising.AdvertisingManager;
 import com.melvovio.isubway.advertising.BlendedInterstitialManager;
 
 import billing.BillingManager;
-import display.ScreenUtils;
+import app.util.ScreenUtils;
 import keyboard.KeyboardPopupWindow;
 import app.subscription.Logger2;
 import app.subscription.SubscriptionManager;

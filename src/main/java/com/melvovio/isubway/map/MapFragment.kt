@@ -40,7 +40,7 @@ import app.routing.MainViewModel.LocateStatus
 import app.routing.MainViewModel.LocationState
 import app.routing.RouteSelection
 import app.routing.RoutingViewModel
-import screen.ScreenUtils
+import app.util.ScreenUtils
 import app.search.Route
 import app.executors.DivUtils
 import java.util.HashMap
@@ -140,7 +140,7 @@ class MapFragment : Fragment(),
             mapView.clearCache(true)
         }
 
-        val userAgent = ScreenUtils.userAgent(requireActivity())
+        val userAgent = ScreenUtils.getUserAgent(requireActivity())
 
         mapView.settings.userAgentString = userAgent
 
@@ -543,7 +543,7 @@ class MapFragment : Fragment(),
             // last location action was ACTION_CLEAR), or when the drawer is open.
             if ((mapViewModel.locateStatus.value == LocateStatus.FOUND) ||
                 ((mapView.getMapZoomLevel() < 8.0f) && (mapViewModel.locationState.value != LocationState.ACTION_CLEAR)) ||
-                AppHolder.Instance.tracker.drawer.isDrawerOpen(AppHolder.Instance.tracker.gravity)
+                AppHolder.Instance.navigator.drawer.isDrawerOpen(AppHolder.Instance.navigator.gravity)
             ) {
                 Logger2.info(
                     "N", "last action = " + mapViewModel.locationState
@@ -913,7 +913,7 @@ class MapFragment : Fragment(),
             // scroll action on the station card to minimise it
             Logger2.info("N", "scroll to minimise station card")
             val behaviour: BottomSheetBehavior<*> =
-                AppHolder.Instance.tracker.stationSheet
+                AppHolder.Instance.navigator.stationSheet
             // A hidden sheet stays hidden. Only a visible one is collapsed.
             if (behaviour.state != BottomSheetBehavior.STATE_HIDDEN) {
                 behaviour.state = BottomSheetBehavior.STATE_COLLAPSED
@@ -925,7 +925,7 @@ class MapFragment : Fragment(),
             // scroll action on the route card to minimise it
             Logger2.info("N", "scroll to minimise route card")
             val behaviour: BottomSheetBehavior<*> =
-                AppHolder.Instance.tracker.routeSheet
+                AppHolder.Instance.navigator.routeSheet
             if (behaviour.state != BottomSheetBehavior.STATE_HIDDEN) {
                 behaviour.state = BottomSheetBehavior.STATE_COLLAPSED
             }
@@ -954,7 +954,7 @@ class MapFragment : Fragment(),
         // back action is posted to routeJson, and dest selects which end is cleared: true clears
         // TO, false clears FROM.
         if (!androidx.viewpager.widget.a_2.A(mapViewModel, "stepthrough")) {
-            AppHolder.Instance.tracker.resetState()
+            AppHolder.Instance.navigator.resetState()
             mapViewModel.routeJson.value = DivUtils.createBackAction()
             clusterViewModel.clearPoint(
                 mapViewModel,

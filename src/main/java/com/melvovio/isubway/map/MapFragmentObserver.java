@@ -13,7 +13,7 @@ import app.search.Endpoint;
 import app.search.Route;
 import app.subscription.Logger2;
 import app.task.ActionRunnable;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.routing.MainViewModel;
 import app.routing.RouteSelection;
 

@@ -57,7 +57,7 @@ import app.analytics.Analytics;
 import app.cards.CardHelper;
 import app.executors.DivUtils;
 import app.geo.AdIdConfig;
-import app.home.AppHolder;
+import core.AppHolder;
 import app.jobs.Connection;
 import app.jobs.ServiceInfo;
 import app.jobs.Station;
@@ -237,7 +237,7 @@ public class RouteMapFragment extends Fragment
         // Handle saved instance
         if (savedInstanceState != null) {
             Logger2.debug("H", "onCreateView with saved instance state, switch to svg map");
-            AppHolder.Instance.analyticsTracker.switchToSvgMap(null, true);
+            AppHolder.Instance.navigator.switchToSvgMap(null, true);
         }
         
         // Initialize map
@@ -395,14 +395,14 @@ public class RouteMapFragment extends Fragment
                 (mainViewModel.getStationSheetState().getValue() == BottomSheetBehavior.STATE_HALF_EXPANDED || 
                  mainViewModel.getStationSheetState().getValue() == BottomSheetBehavior.STATE_EXPANDED)) {
                 Logger2.debug("H", "scroll to minimise station card");
-                if (AppHolder.Instance.analyticsTracker.stationBehavior.M != BottomSheetBehavior.STATE_HIDDEN) {
-                    AppHolder.Instance.analyticsTracker.stationBehavior.t(BottomSheetBehavior.STATE_COLLAPSED);
+                if (AppHolder.Instance.navigator.stationBehavior.M != BottomSheetBehavior.STATE_HIDDEN) {
+                    AppHolder.Instance.navigator.stationBehavior.t(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             } else if (androidx.viewpager.widget.a_2.A(mainViewModel, "route") && 
                        mainViewModel.getRouteSheetState().getValue() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
                 Logger2.debug("H", "scroll to minimise route card");
-                if (AppHolder.Instance.analyticsTracker.routeBehavior.M != BottomSheetBehavior.STATE_HIDDEN) {
-                    AppHolder.Instance.analyticsTracker.routeBehavior.t(BottomSheetBehavior.STATE_COLLAPSED);
+                if (AppHolder.Instance.navigator.routeBehavior.M != BottomSheetBehavior.STATE_HIDDEN) {
+                    AppHolder.Instance.navigator.routeBehavior.t(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         }

@@ -13,7 +13,7 @@ import app.search.Route;
 import app.subscription.Logger2;
 import app.jobs.Station;
 import app.jobs.StationGraph;
-import util.ScreenUtils;
+import app.util.ScreenUtils;
 import app.routing.RouteSelection;
 import app.routing.RoutingViewModel;
 

@@ -9,7 +9,7 @@ import N1.i_2
 import N6.e
 import O3.AppConfig
 import T3.PushNotifier
-import U3.ConfigManager
+import config.ConfigManager
 import U6.s_2
 import g7.MapHelper
 import app.interstitial.DispatchTask
@@ -21,7 +21,7 @@ import p3.HttpClientHolder
 import q3.CitySystem
 import q3.LegacyFlags
 import q3.RendererCallback
-import q3.ScreenUtils
+import app.util.ScreenUtils
 import app.map2.Environment
 import app.map2.ServerConfig
 import w2.Performance
@@ -368,7 +368,7 @@ class App : Application() {
             AppInfo.getInstance().label = appContext.getString(2131951861)
             AppInfo.getInstance().deviceType = ScreenUtils.getDeviceType(appContext)
             AppInfo.getInstance()
-            ConfigManager.getInstance().post(StartupTask(19))
+            ConfigManager.getInstance().whenReady(StartupTask(19))
             Logger2.debug("g", "startAnalytics")
             AnalyticsManager.getInstance().initFirebase(applicationContext)
 
@@ -389,9 +389,9 @@ class App : Application() {
             val editor = appContext.getSharedPreferences("longbow", 0).edit()
             editor.putInt("colour", 2131100522)
             editor.apply()
-            ConfigManager.getInstance().post(ContextTask(2, pushRegistrar, appContext))
+            ConfigManager.getInstance().whenReady(ContextTask(2, pushRegistrar, appContext))
             trace.stop()
-            ConfigManager.getInstance().post(StartupTask(1))
+            ConfigManager.getInstance().whenReady(StartupTask(1))
         }
         // This is set after both branches, so secondary processes are also marked initialized.
         AppConfig.initialized = true

@@ -26,7 +26,7 @@ import callbacks.ActivityCallbacks;
 
 import billing.Analytics;
 
-import common.ScreenUtils;
+import app.util.ScreenUtils;
 
 import app.subscription.Logger2;
 

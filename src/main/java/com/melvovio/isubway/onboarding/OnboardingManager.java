@@ -9,7 +9,7 @@ import app.support.ObjectWrapper;
 
 import common.Region;
 
-import common.ScreenUtils;
+import app.util.ScreenUtils;
 
 import android.Manifest;
 import android.content.Intent;

@@ -11,7 +11,7 @@ import app.routing.RoutingViewModel;
 
 import app.subscription.Logger2;
 
-import common.ScreenUtils;
+import app.util.ScreenUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;

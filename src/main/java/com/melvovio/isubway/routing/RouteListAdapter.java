@@ -52,7 +52,7 @@ import app.text.StringHelpers;
 
 import themes.ColorResolver;
 
-import ui.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Adapter for one route's detail list. Every row is an IntPair whose start is the view type and

@@ -1,0 +1,46 @@
+package app.routing
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+/**
+ * UI state of the home screen, shared by HomeActivity and its fragments for the life of the
+ * activity: system bar and keyboard heights, sheet offsets and states, the shown panel and the
+ * locate-me state.
+ */
+class MainViewModel : ViewModel() {
+
+    /** What the user last asked the map's location button to do. */
+    enum class LocationState { UNDEFINED, ACTION_LOCATE, ACTION_SELECT, ACTION_SCROLL, ACTION_CLEAR }
+
+    /** How the current position was found. */
+    enum class LocateStatus { FOUND, DEEP_LINK }
+
+    // Heights start at 0 so that layout code can read them before the first insets arrive.
+    private val statusBarHeight = MutableLiveData(0)
+    private val navigationBarHeight = MutableLiveData(0)
+    private val keyboardHeight = MutableLiveData(0)
+    private val bannerHeight = MutableLiveData(0)
+    private val routeSheetOffset = MutableLiveData<Float>()
+    private val stationSheetOffset = MutableLiveData<Float>()
+    private val stationExpandOffset = MutableLiveData<Float>()
+    private val stationSheetState = MutableLiveData<Int>()
+    private val activeFragment = MutableLiveData<String>()
+    private val remainingPopups = MutableLiveData<Int>()
+
+    @JvmField val pendingDestination = MutableLiveData<String>()
+    @JvmField val locateStatus = MutableLiveData<LocateStatus>()
+    @JvmField val locationState = MutableLiveData(LocationState.UNDEFINED)
+    @JvmField var mapReady: MutableLiveData<Boolean>? = null
+
+    fun statusBarHeight() = statusBarHeight
+    fun navigationBarHeight() = navigationBarHeight
+    fun keyboardHeight() = keyboardHeight
+    fun bannerHeight() = bannerHeight
+    fun routeSheetOffset() = routeSheetOffset
+    fun stationSheetOffset() = stationSheetOffset
+    fun stationExpandOffset() = stationExpandOffset
+    fun stationSheetState() = stationSheetState
+    fun activeFragment() = activeFragment
+    fun remainingPopups() = remainingPopups
+}

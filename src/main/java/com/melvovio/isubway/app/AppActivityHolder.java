@@ -1,0 +1,121 @@
+package com.melvovio.isubway.app;
+
+import android.os.Handler;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.melvovio.isubway.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import drawer.DrawerListener;
+import drawer.DrawerPosition;
+
+/**
+ * The home screen's navigator. It shows fragments in the two drawers and the bottom sheets, keeps
+ * the tags of the pages on the back stack (the last one is the current page) and moves the sheets.
+ */
+public final class AppActivityHolder {
+    public FragmentManager fragmentManager;
+    public Handler handler;
+    public DrawerLayout drawerLayout;
+    public View leftDrawer;
+    public View rightDrawer;
+    public BottomSheetBehavior<?> searchSheet;
+    public BottomSheetBehavior<?> routeSheet;
+    public BottomSheetBehavior<?> stationSheet;
+    public BottomSheetBehavior<?> infoSheet;
+    public final ArrayList<DrawerListener> listeners = new ArrayList<>();
+    public WeakReference<Object> mainViewModel = new WeakReference<>(null);
+    public WeakReference<Object> routingViewModel = new WeakReference<>(null);
+    /** Set while the info sheet collapses on a back press. */
+    public boolean dismissing;
+    public boolean leftDrawerActive;
+    public boolean rightDrawerActive;
+    private final ArrayList<String> tags = new ArrayList<>();
+
+    public String currentTag() {
+        return tags.isEmpty() ? null : tags.get(tags.size() - 1);
+    }
+
+    /** Whether the page of this tag is still the current one, so its sheet may open. */
+    public boolean canShow(String tag) {
+        return tag.equals(currentTag());
+    }
+
+    /**
+     * Shows the fragment in a drawer or, for BOTTOM and SEARCH, in the sheet its tag names. A
+     * fragment with a tag goes on the back stack; one without (a drawer's root page) does not.
+     */
+    public void showFragment(Fragment fragment, DrawerPosition position, String tag, int enter, int exit,
+                             int popEnter, int popExit, String name) {
+        int container;
+        if (position == DrawerPosition.LEFT) {
+            container = leftDrawer.getId();
+        } else if (position == DrawerPosition.RIGHT) {
+            container = rightDrawer.getId();
+        } else if (position == DrawerPosition.SEARCH || "search".equals(tag)) {
+            container = R.id.searchSheetLayout;
+        } else if ("route".equals(tag)) {
+            container = R.id.routeSheetLayout;
+        } else if ("station".equals(tag)) {
+            container = R.id.stationSheetLayer;
+        } else {
+            container = R.id.layoutStationSheetLayout;
+        }
+        FragmentTransaction transaction = fragmentManager.beginTransaction()
+                .setCustomAnimations(enter, exit, popEnter, popExit)
+                .replace(container, fragment, tag);
+        if (tag != null) {
+            transaction.addToBackStack(name != null ? name : tag);
+            tags.add(tag);
+        }
+        transaction.commit();
+    }
+
+    /** Forgets the current page after its fragment has been popped. */
+    public void popLast() {
+        if (!tags.isEmpty()) tags.remove(tags.size() - 1);
+    }
+
+    /** Closes the current page. */
+    public void closeSearch() {
+        fragmentManager.popBackStackImmediate();
+        popLast();
+    }
+
+    /** Clears every page from the back stack. */
+    public void reset() {
+        while (fragmentManager.getBackStackEntryCount() > 0 && fragmentManager.popBackStackImmediate()) {
+            popLast();
+        }
+        tags.clear();
+    }
+
+    public void showRouteSheet() {
+        handler.post(new BottomSheetTask(this, 0));
+    }
+
+    public void showStationSheet() {
+        handler.post(new BottomSheetTask(this, 2));
+    }
+
+    /** Hides the station and route sheets and collapses the info sheet, so the map shows. */
+    public void showMap() {
+        handler.post(new BottomSheetTask(this, 3));
+    }
+
+    public void setLeftDrawerActive(boolean active) {
+        leftDrawerActive = active;
+    }
+
+    public void setRightDrawerActive(boolean active) {
+        rightDrawerActive = active;
+    }
+}

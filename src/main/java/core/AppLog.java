@@ -1,0 +1,10 @@
+package core;
+
+/** App-wide state flags read while logging drawer changes. */
+public final class AppLog {
+    /** True while a drawer's close handling runs. */
+    public static boolean transitioning;
+
+    private AppLog() {
+    }
+}

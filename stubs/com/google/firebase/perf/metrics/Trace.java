@@ -1,0 +1,23 @@
+// Stand-in for Firebase Performance (com.google.firebase.perf.metrics.Trace): measures the time between
+// start and stop and logs it.
+package com.google.firebase.perf.metrics;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+public class Trace {
+    private final String name;
+    private long startTime;
+
+    public Trace(String name) {
+        this.name = name;
+    }
+
+    public void start() {
+        startTime = SystemClock.elapsedRealtime();
+    }
+
+    public void stop() {
+        Log.d("FirebasePerformance", name + " " + (SystemClock.elapsedRealtime() - startTime) + " ms");
+    }
+}

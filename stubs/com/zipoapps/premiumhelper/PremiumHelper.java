@@ -1,0 +1,41 @@
+// Stand-in for the premium-helper SDK (com.zipoapps.premiumhelper.PremiumHelper): holds the app's
+// configuration and the SDK's own preferences. There is no billing here: no purchase is active unless a
+// test sets one.
+package com.zipoapps.premiumhelper;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration;
+
+public final class PremiumHelper {
+    private static PremiumHelper instance;
+    public final PremiumHelperConfiguration configuration;
+    public final SharedPreferences preferences;
+    public boolean activePurchase;
+
+    private PremiumHelper(Application application, PremiumHelperConfiguration configuration) {
+        this.configuration = configuration;
+        this.preferences = application.getSharedPreferences("premium_helper_data", 0);
+    }
+
+    public static synchronized void initialize(Application application, PremiumHelperConfiguration configuration) {
+        if (instance == null) instance = new PremiumHelper(application, configuration);
+    }
+
+    public static synchronized PremiumHelper getInstance() {
+        if (instance == null) throw new IllegalStateException("PremiumHelper is not initialized");
+        return instance;
+    }
+
+    public boolean hasActivePurchase() {
+        return activePurchase;
+    }
+
+    public boolean isIntroComplete() {
+        return preferences.getBoolean("intro_complete", false);
+    }
+
+    public void setIntroComplete(boolean complete) {
+        preferences.edit().putBoolean("intro_complete", complete).apply();
+    }
+}
