@@ -19,13 +19,12 @@ import org.json.JSONObject;
 
 import app.config.MapBundleHelper;
 import app.core.SharedState;
-import app.debug.DebugLog;
 import app.jobs.Station;
 import app.jobs.StationGraph;
 import app.subscription.Logger2;
 import app.map2.TranslationHolder;
 import app.routing.RoutingViewModel;
-import app.search.DirectionInfo;
+import app.home.Place;
 import app.search.Endpoint;
 import app.search.Route;
 import app.support.ObjectWrapper;
@@ -57,7 +56,7 @@ public final class OnlineRouteFetcher {
         if (resultHolder == null) {
             return;
         }
-        DebugLog.logJoined("online routing failed with message [", s, "]", "b");
+        Logger2.log("b", "online routing failed with message [" + s + "]");
         final Refreshable refreshable = (Refreshable) resultHolder.primary;
         final RoutingViewModel routingViewModel = (RoutingViewModel) resultHolder.secondary;
         routingViewModel.getPoints().postValue(new ArrayList<>());
@@ -66,20 +65,20 @@ public final class OnlineRouteFetcher {
         // activity, since there is then no UI thread to post it to.
         switch (refreshable.kind) {
             case 0: {
-                RoutesFragment fragment = refreshable.fragment;
+                RouteResultsFragment fragment = refreshable.fragment;
                 Logger2.log("P", "online failed");
                 Logger2.log("P", "showOnlineFailure");
                 if (fragment.getActivity() != null) {
-                    fragment.getActivity().runOnUiThread(new FragmentTask(fragment, 0));
+                    fragment.getActivity().runOnUiThread(new RouteResultsRunnable(fragment, 0));
                 }
                 break;
             }
             default: {
-                RoutesFragment fragment = refreshable.fragment;
+                RouteResultsFragment fragment = refreshable.fragment;
                 Logger2.log("P", "online failed");
                 Logger2.log("P", "showOnlineFailure");
                 if (fragment.getActivity() != null) {
-                    fragment.getActivity().runOnUiThread(new FragmentTask(fragment, 0));
+                    fragment.getActivity().runOnUiThread(new RouteResultsRunnable(fragment, 0));
                 }
                 break;
             }
@@ -175,7 +174,7 @@ public final class OnlineRouteFetcher {
                 JSONObject jSONObject8 = jSONArray.getJSONObject(i5);
                 // A skipped wait leg is carried over onto the following leg
                 if (i4 != 0) {
-                    androidx.viewpager.widget.a_2.s("adding a wait [", i4, "] to next leg", "c");
+                    Logger2.log("c", "adding a wait [" + i4 + "] to next leg");
                     jSONObject8.put("has_wait", true);
                     jSONObject8.put("internal_wait_time", i4 / 60000);
                     i4 = 0;
@@ -240,9 +239,8 @@ public final class OnlineRouteFetcher {
                             String optString16 = optJSONObject5 != null ? optJSONObject5.optString("code") : null;
                             JSONObject optJSONObject6 = jSONObject8.optJSONObject("end");
                             String optString17 = optJSONObject6 != null ? optJSONObject6.optString("code") : null;
-                            // Only the end code is checked here; a missing start object passes
-                            // null as the earlier code.
-                            if (optString17 != null) {
+                            // Both codes are needed to look for the link between them.
+                            if (optString17 != null && optString16 != null) {
                                 Logger2.log("c", "intermediate stop no intermediates but try to find a link between end[" + optString17 + "] start[" + optString16 + "]");
                                 MapBundleHelper.appendIntermediateStops(graph, jSONArray3, optString17, optString16);
                             }
@@ -261,15 +259,15 @@ public final class OnlineRouteFetcher {
             jSONObject7.put("leg_list", jSONArray2);
             JSONObject jSONObject9 = new JSONObject();
             jSONObject9.put("journey", jSONObject7);
-            jSONObject9.put("fromcluster", from.clusterId);
-            jSONObject9.put("tocluster", to.clusterId);
-            DirectionInfo optPoiInfo = from.info;
+            jSONObject9.put("fromcluster", from.code);
+            jSONObject9.put("tocluster", to.code);
+            Place optPoiInfo = from.direction;
             if (optPoiInfo != null) {
-                jSONObject9.put("from_poi_id", optPoiInfo.getPoiId());
+                jSONObject9.put("from_poi_id", optPoiInfo.getId());
             }
-            DirectionInfo directionInfo = to.info;
+            Place directionInfo = to.direction;
             if (directionInfo != null) {
-                jSONObject9.put("to_poi_id", directionInfo.getPoiId());
+                jSONObject9.put("to_poi_id", directionInfo.getId());
             }
             jSONObject9.put("online", true);
             Logger2.log("c", "online result = " + jSONObject9);
@@ -284,28 +282,35 @@ public final class OnlineRouteFetcher {
     }
 
     /**
-     * Coordinates come from the graph's station for each cluster id. An endpoint's DirectionInfo
+     * Coordinates come from the graph's station for each cluster id. An endpoint's place
      * overrides them when present.
      */
     public final void fetchRoutes(FragmentActivity fragmentActivity, StationGraph stationGraph, Endpoint from, Endpoint to) {
-        Station fromStation = stationGraph.getStation(from.clusterId);
-        Station toStation = stationGraph.getStation(to.clusterId);
-        String fromLat = String.valueOf(fromStation.latitude);
-        String fromLng = String.valueOf(fromStation.longitude);
-        String toLat = String.valueOf(toStation.latitude);
-        String toLng = String.valueOf(toStation.longitude);
-        DirectionInfo fromInfo = from.info;
+        String fromLat;
+        String fromLng;
+        String toLat;
+        String toLng;
+        Place fromInfo = from.direction;
         if (fromInfo != null) {
-            fromLat = fromInfo.getLatitude();
-            fromLng = fromInfo.getLongitude();
+            fromLat = String.valueOf(fromInfo.getLatitude());
+            fromLng = String.valueOf(fromInfo.getLongitude());
+        } else {
+            Station fromStation = stationGraph.findStation(from.code);
+            fromLat = String.valueOf(fromStation.latitude);
+            fromLng = String.valueOf(fromStation.longitude);
         }
-        DirectionInfo toInfo = to.info;
+        Place toInfo = to.direction;
         if (toInfo != null) {
-            toLat = toInfo.getLatitude();
-            toLng = toInfo.getLongitude();
+            toLat = String.valueOf(toInfo.getLatitude());
+            toLng = String.valueOf(toInfo.getLongitude());
+        } else {
+            Station toStation = stationGraph.findStation(to.code);
+            toLat = String.valueOf(toStation.latitude);
+            toLng = String.valueOf(toStation.longitude);
         }
         // The mode falls back to "SUBWAY" when the graph settings have no "mode_param".
-        String optString = stationGraph.metadata.settings.optString("mode_param", "SUBWAY");
+        JSONObject settings = stationGraph.iconSet.metadata.optJSONObject("settings");
+        String optString = settings == null ? "SUBWAY" : settings.optString("mode_param", "SUBWAY");
         String type = this.typeParam;
         String time = this.timeParam;
         String date = this.dateParam;
@@ -315,8 +320,8 @@ public final class OnlineRouteFetcher {
         this.fromEndpoint = from;
         this.toEndpoint = to;
         this.stationGraph = stationGraph;
-        String fromLatLng = androidx.concurrent.futures.a_2.m(fromLat, ",", fromLng);
-        String toLatLng = androidx.concurrent.futures.a_2.m(toLat, ",", toLng);
+        String fromLatLng = fromLat + "," + fromLng;
+        String toLatLng = toLat + "," + toLng;
         String url;
         // The scheduled template is only used when type, time and date are all set
         if (type != null && time != null && date != null && type.length() != 0 && time.length() != 0 && date.length() != 0) {
@@ -325,14 +330,14 @@ public final class OnlineRouteFetcher {
             url = TranslationHolder.getRouteTemplate(fragmentActivity).replace("{fromLatLng}", fromLatLng).replace("{toLatLng}", toLatLng).replace("{mode}", optString);
         }
         // Cluster ids are sent only for endpoints placed by station coordinates, that is, those
-        // without DirectionInfo.
+        // without a place.
         if (fromInfo == null) {
             Logger2.log("b", "append start cluster id");
-            url = androidx.concurrent.futures.a_2.k(url, "&ocid=" + from.clusterId);
+            url = url + "&ocid=" + from.code;
         }
         if (toInfo == null) {
             Logger2.log("b", "append end cluster id");
-            url = androidx.concurrent.futures.a_2.k(url, "&dcid=" + to.clusterId);
+            url = url + "&dcid=" + to.code;
         }
         Logger2.log("b", "JP url = " + url);
         // A new OkHttpClient is built for each call. The reply goes to responseCallback, and the

@@ -2,7 +2,7 @@ package app.route;
 
 import android.widget.TimePicker;
 
-import app.common.PairResult;
+import util.PairResult;
 import app.subscription.Logger2;
 
 public final class TimeChangeListener implements TimePicker.OnTimeChangedListener {
@@ -16,6 +16,6 @@ public final class TimeChangeListener implements TimePicker.OnTimeChangedListene
     public final void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
         TimePickerDialogFragment fragment = this.outer;
         Logger2.log("h0", "on set time [" + hourOfDay + "][" + minute + "]");
-        fragment.viewModel.getSelectedTime().setValue(new PairResult(hourOfDay, minute));
+        fragment.viewModel.pickedTimeLiveData().setValue(new PairResult(hourOfDay, minute));
     }
 }

@@ -41,9 +41,9 @@ public final class TimeFilterObserver implements Observer {
                 // The date is read back from the LiveData rather than from `obj`.
                 selectedDay.setTime((Date) model.dateLiveData().getValue());
                 Calendar today = Calendar.getInstance();
-                // Calendar field 5 is DAY_OF_MONTH, and only the day numbers are compared. With
-                // today the 10th, next shows for the 15th (difference 5) and hides for the 16th.
-                nextView.setVisibility(selectedDay.get(5) - today.get(5) < 6 ? 0 : 4);
+                // Whole days from today, also across month ends. With today the 10th, next shows
+                // for the 15th (difference 5) and hides for the 16th.
+                nextView.setVisibility(TimePickerViewModel.daysBetween(today, selectedDay) < 6 ? 0 : 4);
                 View view = timePickerDialogFragment.previousDayButton;
                 timePickerDialogFragment.viewModel.getClass();
                 Calendar calendar = Calendar.getInstance();
@@ -51,7 +51,7 @@ public final class TimeFilterObserver implements Observer {
                 Calendar calendar2 = Calendar.getInstance();
                 // Previous shows only when the selected day number is after today's, so the
                 // selection never steps before today.
-                if (calendar.get(5) - calendar2.get(5) > 0) {
+                if (TimePickerViewModel.daysBetween(calendar2, calendar) > 0) {
                     myVisiblity = 0;
                 }
                 view.setVisibility(myVisiblity);

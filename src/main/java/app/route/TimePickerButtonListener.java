@@ -29,13 +29,13 @@ public final class TimePickerButtonListener implements View.OnClickListener
             case 0:
                 // "leave" radiobtn
                 fragment.viewModel.modeLiveData().setValue(TimePickerViewModel.TimeMode.LEAVE);
-                if (!fragment.leaveButton.m)
+                if (!fragment.leaveButton.isChecked())
                     fragment.leaveButton.setChecked(true);
                 break;
             case 1:
                 // "arrive" radiobtn
                 fragment.viewModel.modeLiveData().setValue(TimePickerViewModel.TimeMode.ARRIVE);
-                if (!fragment.arriveButton.m)
+                if (!fragment.arriveButton.isChecked())
                     fragment.arriveButton.setChecked(true);
                 break;
             case 2: {

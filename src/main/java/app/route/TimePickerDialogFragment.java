@@ -17,14 +17,15 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import java.util.Calendar;
 import java.util.Date;
 
-import sheet.SheetDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import util.PairResult;
+import app.util.ScreenUtils;
 
 /**
  * Bottom-sheet dialog for choosing leave or arrive mode, a day and a time. All state lives in the
  * activity-scoped TimePickerViewModel, so it outlives each opening of the dialog.
  */
-public class TimePickerDialogFragment extends SheetDialogFragment
+public class TimePickerDialogFragment extends BottomSheetDialogFragment
 {
     public static final int DEFAULT_VALUE = 0;
     public final TimeChangeListener timeChangeListener = new TimeChangeListener(this);
@@ -99,15 +100,16 @@ public class TimePickerDialogFragment extends SheetDialogFragment
         // Only ARRIVE selects the arrive button; LEAVE and NOW both start on the leave button.
         if(viewModel.modeLiveData().getValue() == TimePickerViewModel.TimeMode.ARRIVE) {
             // assign initial button state
-            toggleGroup.b(2131363052, true);
+            toggleGroup.check(2131363052);
         } else {
             // default
-            toggleGroup.b(2131363054, true);
+            toggleGroup.check(2131363054);
         }
 
         timePicker.setOnTouchListener(new TouchListener(0));
 
-        toggleGroup.d_2.add(new ChangedListener());
+        ChangedListener changedListener = new ChangedListener();
+        toggleGroup.addOnButtonCheckedListener((group, checkedId, isChecked) -> changedListener.onChanged());
         // These action numbers must match the branches in TimePickerButtonListener. The 5 used
         // below falls into its default, next-day branch.
         leaveButton.setOnClickListener(new TimePickerButtonListener(this, 0));

@@ -4,13 +4,12 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import sheet.SheetCallback;
 
 /**
- * Only STATE_DRAGGING triggers a call, t(STATE_EXPANDED) on the sheet's behavior. Every other
+ * Only STATE_DRAGGING triggers a call, setState(STATE_EXPANDED) on the sheet's behavior. Every other
  * state and every slide is only logged.
  */
-public final class TimePickerSheetCallback extends SheetCallback
+public final class TimePickerSheetCallback extends BottomSheetBehavior.BottomSheetCallback
 {
     @Override
     public void onSlide(View bottomSheet, float slideOffset)
@@ -25,7 +24,7 @@ public final class TimePickerSheetCallback extends SheetCallback
             case BottomSheetBehavior.STATE_EXPANDED:
                 break;
             case BottomSheetBehavior.STATE_DRAGGING:
-                BottomSheetBehavior.from(bottomSheet).t(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                 break;
         }
     }

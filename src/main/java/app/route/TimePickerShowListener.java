@@ -5,9 +5,8 @@ import android.widget.FrameLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import java.util.ArrayList;
 
-import sheet.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Runs on every show of the dialog. The dialog must be a SheetDialog, or the cast throws
@@ -15,24 +14,23 @@ import sheet.SheetDialog;
  */
 public final class TimePickerShowListener implements DialogInterface.OnShowListener
 {
+    public final TimePickerSheetCallback callback = new TimePickerSheetCallback();
+
     @Override
     public void onShow(final DialogInterface dialog) {
-        SheetDialog d = (SheetDialog) dialog;
+        BottomSheetDialog d = (BottomSheetDialog) dialog;
         FrameLayout bottomSheet = (FrameLayout) d.findViewById(2131362142);
 
-        // Nothing is configured when the frame with that id is absent. Otherwise a new
-        // TimePickerSheetCallback is added to behavior.X unless contains already reports one.
+        // Nothing is configured when the frame with that id is absent. Otherwise the one
+        // TimePickerSheetCallback of this listener is added, once however often the dialog shows.
         if (bottomSheet != null) {
-            BottomSheetBehavior.from(bottomSheet).t(BottomSheetBehavior.STATE_EXPANDED);
-            BottomSheetBehavior.from(bottomSheet).r(false);
-            BottomSheetBehavior.from(bottomSheet).K = true;
-            BottomSheetBehavior.from(bottomSheet).p(true);
+            BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior.from(bottomSheet).setHideable(false);
+            BottomSheetBehavior.from(bottomSheet).setSkipCollapsed(true);
+            BottomSheetBehavior.from(bottomSheet).setFitToContents(true);
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            TimePickerSheetCallback callback = new TimePickerSheetCallback();
-            ArrayList callbacks = behavior.X;
-            if (!callbacks.contains(callback)) {
-                callbacks.add(callback);
-            }
+            behavior.removeBottomSheetCallback(callback);
+            behavior.addBottomSheetCallback(callback);
         }
     }
 }

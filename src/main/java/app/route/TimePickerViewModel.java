@@ -39,7 +39,7 @@ public class TimePickerViewModel extends ViewModel {
     /**
      * The default is the moment of first access, not the moment of use.
      */
-    public final MutableLiveData dateLiveData()
+    public final MutableLiveData<Date> dateLiveData()
     {
         if (dateLiveData == null) {
             dateLiveData = new MutableLiveData(Calendar.getInstance().getTime());
@@ -49,7 +49,7 @@ public class TimePickerViewModel extends ViewModel {
     }
 
 
-    public final MutableLiveData timeTextLiveData()
+    public final MutableLiveData<String> timeTextLiveData()
     {
         if (timeTextLiveData == null) {
             timeTextLiveData = new MutableLiveData("");
@@ -58,7 +58,7 @@ public class TimePickerViewModel extends ViewModel {
         return timeTextLiveData;
     }
 
-    public final MutableLiveData displayTextLiveData()
+    public final MutableLiveData<String> displayTextLiveData()
     {
         if (displayTextLiveData == null) {
             displayTextLiveData = new MutableLiveData("");
@@ -67,7 +67,7 @@ public class TimePickerViewModel extends ViewModel {
         return displayTextLiveData;
     }
 
-    public final MutableLiveData pickedDateLiveData()
+    public final MutableLiveData<Date> pickedDateLiveData()
     {
         if (pickedDateLiveData == null) {
             pickedDateLiveData = new MutableLiveData(null);
@@ -76,7 +76,7 @@ public class TimePickerViewModel extends ViewModel {
         return pickedDateLiveData;
     }
 
-    public final MutableLiveData modeSelectionLiveData()
+    public final MutableLiveData<TimeMode> modeSelectionLiveData()
     {
         if (modeSelectionLiveData == null) {
             modeSelectionLiveData = new MutableLiveData(TimeMode.NOW);
@@ -85,7 +85,7 @@ public class TimePickerViewModel extends ViewModel {
         return modeSelectionLiveData;
     }
 
-    public final MutableLiveData pickedTimeLiveData()
+    public final MutableLiveData<PairResult> pickedTimeLiveData()
     {
         if (pickedTimeLiveData == null) {
             pickedTimeLiveData = new MutableLiveData(null);
@@ -94,7 +94,7 @@ public class TimePickerViewModel extends ViewModel {
         return pickedTimeLiveData;
     }
 
-    public final MutableLiveData pickedTimePairLiveData()
+    public final MutableLiveData<PairResult> pickedTimePairLiveData()
     {
         if (pickedTimePairLiveData == null) {
             pickedTimePairLiveData = new MutableLiveData(null);
@@ -103,7 +103,7 @@ public class TimePickerViewModel extends ViewModel {
         return pickedTimePairLiveData;
     }
 
-    public final MutableLiveData modeLiveData()
+    public final MutableLiveData<TimeMode> modeLiveData()
     {
         if (modeLiveData == null) {
             modeLiveData = new MutableLiveData(TimeMode.LEAVE);
@@ -113,16 +113,17 @@ public class TimePickerViewModel extends ViewModel {
     }
 
     /**
-     * Returns null before any update. Nothing is zero-padded, so hour 9 and minute 5 give "9:5".
+     * Returns null before any update. Hours and minutes are zero-padded, so hour 9 and minute 5
+     * give "09:05".
      */
     public final String formatPickedTime()
     {
         String output = null;
 
         if (pickedTimePairLiveData().getValue() != null) {
-            output = "" +
-                     (((PairResult)pickedTimePairLiveData().getValue())).hour + ":" +
-                     ((PairResult)pickedTimePairLiveData().getValue()).minute;
+            output = String.format(java.util.Locale.US, "%02d:%02d",
+                     (((PairResult)pickedTimePairLiveData().getValue())).hour,
+                     ((PairResult)pickedTimePairLiveData().getValue()).minute);
         }
 
         return output;
@@ -130,8 +131,7 @@ public class TimePickerViewModel extends ViewModel {
 
     /**
      * Returns "" when no time was applied. In 12-hour mode the text is reparsed with
-     * Route.TIME_FORMAT_24H and reformatted; if parsing fails, the unpadded 24-hour text is
-     * returned.
+     * Route.TIME_FORMAT_24H and reformatted; if parsing fails, the 24-hour text is returned.
      */
     public final String formatTimeToDisplay(Context context)
     {
@@ -142,9 +142,7 @@ public class TimePickerViewModel extends ViewModel {
         app.subscription.Logger2.log("i0","getTimeToDisplay pair[" + pair +"]");
 
         if (pair != null) {
-            output = "" +
-                    pair.hour + ":" +
-                    pair.minute;
+            output = String.format(java.util.Locale.US, "%02d:%02d", pair.hour, pair.minute);
 
             app.subscription.Logger2.log("i0", "getTimeToDisplay 24hrtime[" + output + "]");
 

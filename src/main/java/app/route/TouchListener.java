@@ -5,11 +5,9 @@ import android.view.View;
 
 import app.subscription.Logger2;
 
-import com.applovin.impl.v1_2;
-
 /**
- * Kind 0 logs and returns false, so the touch still reaches the view's own handling. Other kinds
- * return the result of b_2.c or v1_2.E as the consumed flag.
+ * Kind 0 logs and returns false, so the touch still reaches the view's own handling. The ad SDK's
+ * kinds stand in leftout/app/route/TouchListener.java.
  */
 public final class TouchListener implements View.OnTouchListener {
     public final int kind;
@@ -24,10 +22,8 @@ public final class TouchListener implements View.OnTouchListener {
             case 0:
                 Logger2.info("h0", "onTouch Time");
                 return false;
-            case 1:
-                return com.applovin.impl.adview.b_2.c(view, motionEvent);
             default:
-                return v1_2.E(view, motionEvent);
+                return false;
         }
     }
 }
