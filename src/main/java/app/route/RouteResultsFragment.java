@@ -26,6 +26,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,16 +35,16 @@ import core.AppHolder;
 import app.jobs.ServiceInfo;
 import app.jobs.Station;
 import app.jobs.StationGraph;
-import app.logging.Logger;
+import app.subscription.Logger2;
 import app.perf.TraceHelper;
 import app.routing.MainViewModel;
 import app.routing.RoutingViewModel;
 import app.runtime.DispatchRunnable;
 import app.search.Endpoint;
-import app.search.IconSet;
+import app.search.JourneyLeg;
 import app.search.Route;
 import app.text.StringHelpers;
-import app.time.PairResult;
+import util.PairResult;
 import app.ui.ColorResolver;
 import app.util.ScreenUtils;
 
@@ -173,7 +174,7 @@ public class RouteResultsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View root = inflater.inflate(R.layout.fragment_route_results, container, false);
-        Logger.info("P", "onCreateView");
+        Logger2.info("P", "onCreateView");
 
         sheetViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
         routeViewModel = new ViewModelProvider(getActivity()).get(RoutingViewModel.class);
@@ -237,7 +238,7 @@ public class RouteResultsFragment extends Fragment {
         resultsList = (RecyclerView)root.findViewById(R.id.rv_route_results);
         // Adapter updates do not change the list's own size, so RecyclerView can skip a relayout.
         resultsList.setHasFixedSize(true);
-        resultsList.setItemAnimator(new CustomItemAnimator());
+        resultsList.setItemAnimator(new DefaultItemAnimator());
         ((BottomSheetBehaviour) AppHolder.Instance.navigator.bottomSheetBehaviour).nestedScrollDisabled = true;
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         resultsList.setLayoutManager(layoutManager);
@@ -266,7 +267,7 @@ public class RouteResultsFragment extends Fragment {
         String leaveString = timePickerViewModel.displayTextLiveData().getValue();
         String arriveString = timePickerViewModel.timeTextLiveData().getValue();
 
-        Logger.info("P", "updateTimePickerUi ["+ leaveString +"] [" + arriveString +"]");
+        Logger2.info("P", "updateTimePickerUi ["+ leaveString +"] [" + arriveString +"]");
 
         // Both picker texts must be non-null here. An empty leave text hides the leave chip, while
         // the arrive chip is always shown.
@@ -313,29 +314,32 @@ public class RouteResultsFragment extends Fragment {
     }
 
     public final void updateTimeStrings(){
-        Logger.info("P", "updateTimeStringsOnPickerUpdate");
+        Logger2.info("P", "updateTimeStringsOnPickerUpdate");
         PairResult pair = timePickerViewModel.pickedTimePairLiveData().getValue();
-        Logger.info("P", "updateTimeStringsOnPickerUpdate pair["+ pair +"]");
-        Logger.info("P", "updateTimeStringsOnPickerUpdate type["+ timePickerViewModel.modeSelectionLiveData().getValue() +"]");
+        Logger2.info("P", "updateTimeStringsOnPickerUpdate pair["+ pair +"]");
+        Logger2.info("P", "updateTimeStringsOnPickerUpdate type["+ timePickerViewModel.modeSelectionLiveData().getValue() +"]");
 
         if(timePickerViewModel.modeSelectionLiveData().getValue() != TimePickerViewModel.TimeMode.NOW && pair != null){
             if(getContext() == null){
                 return;
             }
             Date date = timePickerViewModel.pickedDateLiveData().getValue();
+            Calendar pickedCalendar = Calendar.getInstance();
             if(date != null){
-                Calendar pickedCalendar = Calendar.getInstance();
                 pickedCalendar.setTime(date);
-                // Only the time is shown when the picked date is today
-                if(Calendar.getInstance().get(Calendar.DATE) == pickedCalendar.get(Calendar.DATE)){
+            }
+            // Only the time is shown when the picked date is today (or none was picked); another
+            // day shows the day with the time.
+            if(TimePickerViewModel.daysBetween(Calendar.getInstance(), pickedCalendar) == 0){
+                {
                     String timeText = timePickerViewModel.formatTimeToDisplay(getContext());
-                    Logger.info("P", "updateTimeStringsOnPickerUpdate timeText ["+ timeText +"]");
+                    Logger2.info("P", "updateTimeStringsOnPickerUpdate timeText ["+ timeText +"]");
                     // Switching to NOW and recursing always lands in the final else branch, so the
                     // recursion goes only one level deep.
                     if(timeText.length() == 0){
                         // No time text - reset to Now
                         timePickerViewModel.modeSelectionLiveData().setValue(TimePickerViewModel.TimeMode.NOW);
-                        Logger.info("P", "updateTimeStringsOnPickerUpdate reset to now (date available)");
+                        Logger2.info("P", "updateTimeStringsOnPickerUpdate reset to now (date available)");
                         updateTimeStrings();
                         return;
                     }
@@ -353,7 +357,7 @@ public class RouteResultsFragment extends Fragment {
                 if(timeText.length() == 0){
                     // No time text - reset to Now
                     timePickerViewModel.modeSelectionLiveData().setValue(TimePickerViewModel.TimeMode.NOW);
-                    Logger.info("P", "updateTimeStringsOnPickerUpdate reset to now (no date)");
+                    Logger2.info("P", "updateTimeStringsOnPickerUpdate reset to now (no date)");
                     updateTimeStrings();
                     return;
                 }
@@ -365,7 +369,7 @@ public class RouteResultsFragment extends Fragment {
             }
         }else{
             // It is now
-            Logger.info("P", "updateTimeStringsOnPickerUpdate now");
+            Logger2.info("P", "updateTimeStringsOnPickerUpdate now");
             // In NOW mode only the display text is replaced. The time text keeps its previous
             // value.
             String nowText = getString(R.string.time_now);
@@ -377,7 +381,7 @@ public class RouteResultsFragment extends Fragment {
     public final void onResume() {
         super.onResume();
 
-        Logger.info("P", "onResume active["+ sheetViewModel.activeTabLiveData().getValue() +"]");
+        Logger2.info("P", "onResume active["+ sheetViewModel.activeTabLiveData().getValue() +"]");
         if(getContext() == null){
             return;
         }
@@ -396,14 +400,14 @@ public class RouteResultsFragment extends Fragment {
         routeAdapter.stopRepository = stationGraph;
         if(stationGraph != null){
             // Each walking line is handed to SchematicView through a static setter.
-            for(ServiceInfo info : stationGraph.lines){
+            for(ServiceInfo info : stationGraph.services){
                 if(info.isWalking()){
                     SchematicView.setWalkingLineInfo(info);
                 }
             }
         }
 
-        routeAdapter.lineIconSource = IconSet.defaultIcons();
+        routeAdapter.lineIconSource = routeViewModel.getRouteOptions();
         resultsList.setAdapter(routeAdapter);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)resultsList.getLayoutParams();
@@ -422,13 +426,13 @@ public class RouteResultsFragment extends Fragment {
         startLoading();
     }
 
-    public final void applyRoutePreference(IconSet iconSet, Boolean preferGuanghua){
-        AppHolder.Instance.navigator.setRoutePreference(iconSet, preferGuanghua);
+    public final void applyRoutePreference(JourneyLeg iconSet, Boolean openAtFinalPage){
+        AppHolder.Instance.navigator.setRoutePreference(iconSet, openAtFinalPage);
     }
 
     public final void startLoading() {
-        Logger.info("P", "startLoading");
-        Logger.debug("P", "startLoading");
+        Logger2.info("P", "startLoading");
+        Logger2.debug("P", "startLoading");
         // The shimmer is made visible only if it is not already visible and the sheet state is not
         // 3.
         if(loadingShimmer.getVisibility() != View.VISIBLE && sheetViewModel.sheetStateLiveData().getValue() != 3){
@@ -455,11 +459,11 @@ public class RouteResultsFragment extends Fragment {
         // With online routing disabled, no network request is made at all.
         if(!RouteProviderConfig.isOnlineEnabled()){
             // skip the network request and show offline only
-            Logger.info("P", "startLoading offline only");
-            Logger.debug("P", "startLoading offline only");
+            Logger2.info("P", "startLoading offline only");
+            Logger2.debug("P", "startLoading offline only");
             loadOfflineResults();
         }else{
-            Logger.info("P", "startLoading online enabled");
+            Logger2.info("P", "startLoading online enabled");
             // If the user is online the route is requested from the web, with the picked time when the
             // time picker is enabled. Otherwise offline results are shown.
             StationGraph onlineStationGraph = (StationGraph)routeViewModel.routeData.getValue();
@@ -472,8 +476,8 @@ public class RouteResultsFragment extends Fragment {
             }
             updatePeekHeight();
             // Refresh the route results states
-            Logger.info("P", "getOnlineResults");
-            Logger.debug("P", "getOnlineResults");
+            Logger2.info("P", "getOnlineResults");
+            Logger2.debug("P", "getOnlineResults");
 
             // If the activity is gone, nothing is requested and no offline results are loaded
             // either.
@@ -484,28 +488,27 @@ public class RouteResultsFragment extends Fragment {
                 // user is online, so try the online route result
                 final StationGraph stationGraph2 = (StationGraph)routeViewModel.routeData.getValue();
                 if(RouteProviderConfig.isTimePickerEnabled()){
-                    Logger.info("P", "getOnlineResults with time");
+                    Logger2.info("P", "getOnlineResults with time");
                     timePickerPanel.setVisibility(View.VISIBLE);
 
                     // Reset the picked date and time if they are in the past
-                    Logger.info("i0", "checkTimeValid");
+                    Logger2.info("i0", "checkTimeValid");
                     Calendar now = Calendar.getInstance();
                     if(timePickerViewModel.pickedDateLiveData().getValue() != null){
                         Calendar picked = Calendar.getInstance();
                         picked.setTime(timePickerViewModel.pickedDateLiveData().getValue());
-                        Logger.info("i0", "checkTimeValid time dates[" + now.get(Calendar.DATE) + "] [" + picked.get(Calendar.DATE) + "]");
-                        if(now.get(Calendar.DATE) - picked.get(Calendar.DATE) > 0){
-                            Logger.info("i0", "checkTimeValid date isn't");
-                            Logger.info("i0", "resetPickedDate");
+                        Logger2.info("i0", "checkTimeValid time dates[" + now.get(Calendar.DATE) + "] [" + picked.get(Calendar.DATE) + "]");
+                        if(TimePickerViewModel.daysBetween(picked, now) > 0){
+                            Logger2.info("i0", "checkTimeValid date isn't");
+                            Logger2.info("i0", "resetPickedDate");
                             Calendar today = Calendar.getInstance();
                             timePickerViewModel.pickedDateLiveData().setValue(today.getTime());
-                            timePickerViewModel.resetPickedTime();
+                            timePickerViewModel.adjustPickedTimeToNow();
                         }
-                        if(now.get(Calendar.DATE) == picked.get(Calendar.DATE) && timePickerViewModel.pickedTimePairLiveData().getValue() != null
-                                && (now.get(Calendar.HOUR_OF_DAY) > picked.get(Calendar.HOUR_OF_DAY)
-                                || now.get(Calendar.HOUR_OF_DAY) == picked.get(Calendar.HOUR_OF_DAY) && now.get(Calendar.MINUTE) > picked.get(Calendar.MINUTE))){
-                            Logger.info("i0", "checkTimeValid time isn't");
-                            timePickerViewModel.resetPickedTime();
+                        // adjustPickedTimeToNow itself compares the picked hour and minute with now.
+                        if(TimePickerViewModel.daysBetween(picked, now) == 0 && timePickerViewModel.pickedTimePairLiveData().getValue() != null){
+                            Logger2.info("i0", "checkTimeValid time isn't");
+                            timePickerViewModel.adjustPickedTimeToNow();
                         }
                     }
 
@@ -514,13 +517,13 @@ public class RouteResultsFragment extends Fragment {
                     // exist.
                     routeViewModel.requestOnlineRoute(getActivity(), timePickerViewModel.modeSelectionLiveData().getValue() == TimePickerViewModel.TimeMode.LEAVE ? "stime" : (timePickerViewModel.modeSelectionLiveData().getValue() == TimePickerViewModel.TimeMode.ARRIVE ? "etime" : null), timePickerViewModel.formatPickedTime(), timePickerViewModel.formatPickedTime() != null && timePickerViewModel.pickedDateLiveData().getValue() != null ? getRequestDate(timePickerViewModel.pickedDateLiveData().getValue()): null, new Refreshable(this, 1));
                 }else{
-                    Logger.info("P", "getOnlineResults without time");
-                    Logger.info("b", "getOnlineRoute");
+                    Logger2.info("P", "getOnlineResults without time");
+                    Logger2.info("b", "getOnlineRoute");
                     routeViewModel.requestOnlineRoute(getActivity(), null, null, null, new Refreshable(this, 0));
                 }
             }else{
                 // Failure, so show the offline results
-                Logger.info("P", "getOnlineResults but user is offline, so show an offline result");
+                Logger2.info("P", "getOnlineResults but user is offline, so show an offline result");
                 loadOfflineResults();
             }
         }
@@ -534,29 +537,29 @@ public class RouteResultsFragment extends Fragment {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         String result = calendar.get(Calendar.DATE) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
-        Logger.info("i0", "getRequestDate [" + result + "]");
+        Logger2.info("i0", "getRequestDate [" + result + "]");
         return result;
     }
 
     public final void loadOfflineResults(){
-        Logger.info("P", "getOfflineResults");
-        Logger.debug("P", "getOfflineResults");
+        Logger2.info("P", "getOfflineResults");
+        Logger2.debug("P", "getOfflineResults");
 
         // Offline routing uses no picked time, so the picker is forced back to NOW.
         timePickerViewModel.modeSelectionLiveData().setValue(TimePickerViewModel.TimeMode.NOW);
 
         // Calculate the route offline on a background thread
         Trace trace = TraceHelper.startTrace("calculateOfflineRoute");
-        Logger.info("b", "calculateOfflineRoute");
+        Logger2.info("b", "calculateOfflineRoute");
         // The selection LiveData must hold a value; only its from and to ends may be null.
         if(routeViewModel.getSelection().getValue().getFrom() != null && routeViewModel.getSelection().getValue().getTo() != null){
-            Logger.debug("b", "calculateOfflineRoute");
+            Logger2.debug("b", "calculateOfflineRoute");
             Executor executor = Executors.newSingleThreadExecutor();
             new Handler(Looper.getMainLooper());
             executor.execute(new DispatchRunnable(routeViewModel, 14));
             trace.stop();
         }else{
-            Logger.info("b", "calculateOfflineRoute cannot calculate a route when there is not a to and from station");
+            Logger2.info("b", "calculateOfflineRoute cannot calculate a route when there is not a to and from station");
             trace.stop();
         }
     }
@@ -565,7 +568,7 @@ public class RouteResultsFragment extends Fragment {
      * Adjust the half expanded ratio and the peek height of the sheet to fit the route header.
      */
     public final void updatePeekHeight(){
-        Logger.info("P", "adjustHalfExpandedSize");
+        Logger2.info("P", "adjustHalfExpandedSize");
         if(getContext() != null){
             // Unboxed Integer, so it must be non-null. A value of 0 or less means the sheet has
             // not been measured yet.
@@ -592,13 +595,13 @@ public class RouteResultsFragment extends Fragment {
                     wanted = (int) (ScreenUtils.dpToPx(39.0f) + wanted);
                 }
 
-                Logger.info("P", "adjustHalfExpandedSize wanted[" + wanted + "] routeText[" + routeText.getHeight() + "] shimmerFrameLayout["+ loadingShimmer.getHeight() + "] timePickerPanel["+ timePickerPanel.getHeight() +"] failureTextContent[" +failureLayout.getHeight() +"]");
+                Logger2.info("P", "adjustHalfExpandedSize wanted[" + wanted + "] routeText[" + routeText.getHeight() + "] shimmerFrameLayout["+ loadingShimmer.getHeight() + "] timePickerPanel["+ timePickerPanel.getHeight() +"] failureTextContent[" +failureLayout.getHeight() +"]");
                 // Before the first layout all view heights are 0, so no ratio is written until the
                 // title has been measured. Only ratios strictly between 0 and 1 are applied.
                 if(wanted > 0 && routeText.getHeight() > 0){
                     float wantedRatio = ((float)wanted / maxSheetHeight);
                     if(wantedRatio > 0 && wantedRatio < 1) {
-                        Logger.info("P", "adjustHalfExpandedSize wantedratio[" + wantedRatio + "]");
+                        Logger2.info("P", "adjustHalfExpandedSize wantedratio[" + wantedRatio + "]");
                         sheetViewModel.halfExpandedRatioLiveData().setValue(wantedRatio);
                     }
                 }
@@ -609,7 +612,7 @@ public class RouteResultsFragment extends Fragment {
         if(swapButton.getHeight() > routeText.getHeight()){
             routeTextPeek = (int) (ScreenUtils.dpToPx(4.0f) + (getResources().getDimensionPixelSize(R.dimen.default_margin) + swapButton.getHeight()));
         }
-        Logger.info("P", "updatePeekHeight peek [" + routeTextPeek +"] routetext["+routeText.getHeight() +"] swap ["+ swapButton.getHeight() +"]");
+        Logger2.info("P", "updatePeekHeight peek [" + routeTextPeek +"] routetext["+routeText.getHeight() +"] swap ["+ swapButton.getHeight() +"]");
         // The peek only exceeds 4dp plus one margin once the title or swap button has a height.
         // Until then a fallback peek based on default_margin_x3 is set, and a layout listener is
         // added to the title.
@@ -627,8 +630,8 @@ public class RouteResultsFragment extends Fragment {
      * Get the route and display it on screen
      */
     public final void updateRoute(){
-        Logger.info("P", "updateRoute");
-        Logger.debug("P", "updateRoute");
+        Logger2.info("P", "updateRoute");
+        Logger2.debug("P", "updateRoute");
         // Removing first keeps at most one registration of the shared observer, however often
         // updateRoute runs.
         routeViewModel.routeData.removeObserver(routeObserver);
@@ -655,7 +658,7 @@ public class RouteResultsFragment extends Fragment {
      * Update the route panel section's UI
      */
     public final void updateRouteTitleText(){
-        Logger.info("P", "updateRouteTitleText");
+        Logger2.info("P", "updateRouteTitleText");
         if(getContext() == null){
             return;
         }
@@ -665,26 +668,26 @@ public class RouteResultsFragment extends Fragment {
         routeText.setBackground(null);
         routeText.setTextColor(getResources().getColor(R.color.background_primary, getActivity().getTheme()));
 
-        Endpoint from = routeViewModel.getSelection().getValue().from;
-        Endpoint to = routeViewModel.getSelection().getValue().to;
+        Endpoint from = routeViewModel.getSelection().getValue().getFrom();
+        Endpoint to = routeViewModel.getSelection().getValue().getTo();
 
         // Only show for valid stations
         if(from != null && to != null){
-            Station fromStation = ((StationGraph)routeViewModel.routeData.getValue()).findStation(from.stationId);
-            Station toStation = ((StationGraph)routeViewModel.routeData.getValue()).findStation(to.stationId);
+            Station fromStation = ((StationGraph)routeViewModel.routeData.getValue()).findStation(from.code);
+            Station toStation = ((StationGraph)routeViewModel.routeData.getValue()).findStation(to.code);
 
             if(fromStation == null || toStation == null){
-                Logger.warn("P", "updateRouteTitleText cannot show route if from or to cluster are null");
+                Logger2.warn("P", "updateRouteTitleText cannot show route if from or to cluster are null");
             }else{
-                String fromName = fromStation.getName();
-                String toName = toStation.getName();
+                String fromName = fromStation.name;
+                String toName = toStation.name;
                 // A set direction replaces the station name in the title, for both ends
                 // independently.
                 if(from.direction != null){
-                    fromName = from.direction.getDisplayName();
+                    fromName = from.direction.getName();
                 }
                 if(to.direction != null){
-                    toName = to.direction.getDisplayName();
+                    toName = to.direction.getName();
                 }
 
                 String text = getString(R.string.plan_route, fromName, toName);
@@ -724,7 +727,7 @@ public class RouteResultsFragment extends Fragment {
                 }
             }
         }else{
-            Logger.warn("P", "updateRouteTitleText cannot show route if from or to are null");
+            Logger2.warn("P", "updateRouteTitleText cannot show route if from or to are null");
         }
     }
 
@@ -732,7 +735,7 @@ public class RouteResultsFragment extends Fragment {
      * Update the lower panel with the latest schematic diagram and list of stations/services.
      */
     private void refreshRouteSpecificViews(final Trace trace) {
-        Logger.debug("P", "refreshRouteSpecificViews");
+        Logger2.debug("P", "refreshRouteSpecificViews");
         Route route = (Route) routeViewModel.getRouteResult().getValue();
         if(route == null){
             trace.stop();
@@ -769,7 +772,7 @@ public class RouteResultsFragment extends Fragment {
 
         if(!route.isValid()) {
             // The route is invalid, so show an error message
-            Logger.info("P", "unable to show route");
+            Logger2.info("P", "unable to show route");
             showOfflineFailure();
             trace.stop();
         } else {
@@ -874,8 +877,8 @@ public class RouteResultsFragment extends Fragment {
         }
     }
 
-    private void showOfflineFailure(){
-        Logger.info("P", "showOfflineFailure");
+    public void showOfflineFailure(){
+        Logger2.info("P", "showOfflineFailure");
         if(getActivity() != null){
             // Posted to the UI thread so it can be called from any thread. Nothing happens once
             // the activity is gone.

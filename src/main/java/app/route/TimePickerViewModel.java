@@ -241,7 +241,7 @@ public class TimePickerViewModel extends ViewModel {
     }
 
     // whole local calendar days from the first to the second date, also across month ends
-    static int daysBetween(Calendar from, Calendar to)
+    public static int daysBetween(Calendar from, Calendar to)
     {
         // Positive when to lies after from. For example, 23:30 on one day to 00:30 the next gives
         // 1, though they are only an hour apart.

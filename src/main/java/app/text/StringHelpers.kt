@@ -1,3 +1,5 @@
+@file:JvmName("StringHelpers")
+
 package app.text
 
 import android.net.Uri

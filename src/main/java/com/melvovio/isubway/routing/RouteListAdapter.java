@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.search.IconSet;
+import app.search.JourneyLeg;
 import app.search.Route;
 
 import app.jobs.ServiceInfo;
@@ -43,14 +45,15 @@ import app.route.SchematicTimeViewHolder;
 import app.route.SchematicViewHolder;
 import app.route.SimpleTextViewHolder;
 import app.route.StopClickListener;
-import routeitems.TimeFormatter;
+import app.route.SpanMatcher;
+import app.route.TimePickerViewModel;
 import app.route.TimeViewHolder;
 import app.route.TransferViewHolder;
 import app.route.TripTimesViewHolder;
 
 import app.text.StringHelpers;
 
-import themes.ColorResolver;
+import app.ui.ColorResolver;
 
 import app.util.ScreenUtils;
 
@@ -89,12 +92,12 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
       // matches at 0 and gets a zero-length span.
       if (firstStart >= 0 && firstEnd >= firstStart) {
          builder.setSpan(new StyleSpan(1), firstStart, firstEnd, 33);
-         builder.setSpan(new ForegroundColorSpan(ColorResolver.resolveColor(view, 2130968879)), firstStart, firstEnd, 33);
+         builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(view, 2130968879)), firstStart, firstEnd, 33);
       }
 
       if (secondStart >= 0 && secondEnd >= secondStart) {
          builder.setSpan(new StyleSpan(1), secondStart, secondEnd, 33);
-         builder.setSpan(new ForegroundColorSpan(ColorResolver.resolveColor(view, 2130968879)), secondStart, secondEnd, 33);
+         builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(view, 2130968879)), secondStart, secondEnd, 33);
       }
 
       view.setText(builder);
@@ -113,7 +116,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
       SpannableStringBuilder builder = new SpannableStringBuilder(text);
       if (start >= 0 && end >= start) {
          builder.setSpan(new StyleSpan(1), start, end, 33);
-         builder.setSpan(new ForegroundColorSpan(ColorResolver.resolveColor(view, 2130968879)), start, end, 33);
+         builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(view, 2130968879)), start, end, 33);
       }
 
       view.setText(builder);
@@ -142,7 +145,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
          // 7 if first (10 otherwise), 4, 5 only when it has intermediate stops, then 8 and 3 if
          // last, or 11 followed by a link row. Example: walk, train, train gives 12 9 | 10 4 11 2
          // | 10 4 8 3, with 14 in place of 2 when the last leg has has_wait.
-         for (int index = 0; index < newRoute.size(); ++index) {
+         for (int index = 0; index < newRoute.legCount(); ++index) {
             if (newRoute.getLeg(index).isWalking()) {
                if (index == 0) {
                   rows.add(new IntPair(12, index));
@@ -150,7 +153,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
 
                // A one-leg walking route gets 12, 9, 13, with all three pointing at leg 0.
                rows.add(new IntPair(9, index));
-               if (index == newRoute.size() - 1) {
+               if (index == newRoute.legCount() - 1) {
                   rows.add(new IntPair(13, index));
                }
             } else {
@@ -169,7 +172,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
                   rows.add(new IntPair(5, index));
                }
 
-               if (index == newRoute.size() - 1) {
+               if (index == newRoute.legCount() - 1) {
                   rows.add(new IntPair(8, index));
                   rows.add(new IntPair(3, index));
                } else {
@@ -215,17 +218,17 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
       if (route == null) {
          return;
       }
-      IconSet leg = route.getLeg(this.getRouteIndex(position));
+      JourneyLeg leg = route.getLeg(this.getRouteIndex(position));
       JSONObject service = leg.json.optJSONObject("service");
       // An embedded service object on the leg wins. Otherwise it is looked up by service id in
       // stopRepository.
-      JSONObject serviceJson = service == null ? stopRepository.getService(leg.getServiceId()).json : service;
+      JSONObject serviceJson = service == null ? stopRepository.findService(leg.getServiceId()).json : service;
 
       ServiceInfo serviceInfo = new ServiceInfo(serviceJson);
       switch (holder.getItemViewType()) {
          case 1: {
             SimpleTextViewHolder simpleHolder = (SimpleTextViewHolder) holder;
-            TextView title = simpleHolder.title;
+            TextView title = simpleHolder.label;
             String departure = leg.getDepartureTime(title.getContext());
             holder.itemView.setOnClickListener(new FlagClickListener(0, leg, this));
             if (departure != null && departure.length() != 0) {
@@ -235,13 +238,12 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
                } else {
                   Calendar calendar = Calendar.getInstance();
                   calendar.setTime(date);
-                  // Only this one calendar field of now and of the departure is compared. When it
-                  // matches, the time alone is shown; otherwise the formatted date is highlighted
-                  // next to it.
-                  if (Calendar.getInstance().get(5) == calendar.get(5)) {
+                  // On the same calendar day as now the time alone is shown; otherwise the
+                  // formatted date is highlighted next to it.
+                  if (TimePickerViewModel.daysBetween(Calendar.getInstance(), calendar) == 0) {
                      highlightMatch(title, departure, false);
                   } else {
-                     highlightTwoMatches(title, departure, TimeFormatter.formatDate(title.getContext(), date, true), false);
+                     highlightTwoMatches(title, departure, TimePickerViewModel.formatDayLabel(title.getContext(), date, true), false);
                   }
                }
             } else {
@@ -250,7 +252,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
                title.setContentDescription(title.getContext().getString(2131952281));
             }
 
-            simpleHolder.subtitle.setVisibility(8);
+            simpleHolder.value.setVisibility(8);
             break;
          }
          case 2: {
@@ -263,7 +265,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
             if (start >= 0 && end >= start) {
                builder.setSpan(new StyleSpan(1), start, end, 33);
-               builder.setSpan(new ForegroundColorSpan(ColorResolver.resolveColor(timeHolder.primaryText, 2130968879)), start, end, 33);
+               builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(timeHolder.primaryText, 2130968879)), start, end, 33);
             }
 
             timeHolder.primaryText.setText(builder);
@@ -283,11 +285,11 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
                }
                Calendar calendar = Calendar.getInstance();
                calendar.setTime(date);
-               if (Calendar.getInstance().get(5) == calendar.get(5)) {
+               if (TimePickerViewModel.daysBetween(Calendar.getInstance(), calendar) == 0) {
                   highlightMatch(label, arrival, true);
                   break;
                }
-               highlightTwoMatches(label, arrival, TimeFormatter.formatDate(label.getContext(), date, true), true);
+               highlightTwoMatches(label, arrival, TimePickerViewModel.formatDayLabel(label.getContext(), date, true), true);
                break;
             }
 
@@ -296,8 +298,8 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
             // plural resource.
             ArrayList spans = new ArrayList();
             spans.add(new StyleSpan(1));
-            spans.add(new ForegroundColorSpan(ColorResolver.resolveColor(label, 2130968879)));
-            int totalMinutes = route.getTotalMinutes();
+            spans.add(new ForegroundColorSpan(ColorResolver.getColorFromView(label, 2130968879)));
+            int totalMinutes = route.durationMinutes();
             String text;
             SpannableStringBuilder builder;
             if (totalMinutes >= 60) {
@@ -307,26 +309,26 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
                   String duration = label.getContext().getResources().getString(2131952401, Integer.valueOf(hours));
                   text = label.getContext().getString(2131951709, duration);
                   builder = new SpannableStringBuilder(text);
-                  com.bumptech.glide.d.x(builder, duration, spans);
+                  SpanMatcher.applyToFirst(builder, duration, spans);
                } else {
                   String hoursText = StringHelpers.concatWithInt(hours, "");
                   String minutesText = StringHelpers.concatWithInt(minutes, "");
                   String duration = label.getResources().getString(2131952402, Integer.valueOf(hours), Integer.valueOf(minutes));
                   text = label.getContext().getString(2131951709, duration);
                   builder = new SpannableStringBuilder(text);
-                  com.bumptech.glide.d.y(builder, hoursText, spans, false);
+                  SpanMatcher.apply(builder, hoursText, spans, false);
                   // The minutes get new span objects. Setting a span instance again on the same
                   // Spannable moves it, so reusing the hour spans would drop the hour highlight.
                   ArrayList minuteSpans = new ArrayList();
                   minuteSpans.add(new StyleSpan(1));
-                  minuteSpans.add(new ForegroundColorSpan(ColorResolver.resolveColor(label, 2130968879)));
-                  com.bumptech.glide.d.y(builder, minutesText, minuteSpans, true);
+                  minuteSpans.add(new ForegroundColorSpan(ColorResolver.getColorFromView(label, 2130968879)));
+                  SpanMatcher.apply(builder, minutesText, minuteSpans, true);
                }
             } else {
-               String duration = label.getContext().getResources().getQuantityString(2131820551, route.getTotalMinutes(), Integer.valueOf(route.getTotalMinutes()));
+               String duration = label.getContext().getResources().getQuantityString(2131820551, route.durationMinutes(), Integer.valueOf(route.durationMinutes()));
                text = label.getContext().getString(2131951709, duration);
                builder = new SpannableStringBuilder(text);
-               com.bumptech.glide.d.x(builder, duration, spans);
+               SpanMatcher.applyToFirst(builder, duration, spans);
             }
 
             label.setText(builder);
@@ -337,8 +339,8 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
             LineRouteViewHolder lineHolder = (LineRouteViewHolder) holder;
             IconSet iconSource = lineIconSource;
             LineView lineView = lineHolder.lineView;
-            if (iconSource != null && iconSource.hasIcons()) {
-               lineView.setIconData(lineIconSource.getIcon(serviceInfo.id, serviceInfo.getType()));
+            if (iconSource != null && iconSource.isIconsEnabled()) {
+               lineView.setIconData(lineIconSource.getIconData(serviceInfo.name, serviceInfo.getMode()));
             }
 
             holder.itemView.setOnClickListener(new FlagClickListener(1, leg, this));
@@ -379,8 +381,8 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
                stationText.setContentDescription(stationText.getContext().getString(2131952248) + " " + duration);
             } else {
                String lineColor = serviceInfo.json.optString("line_background_color");
-               stationText.setText(serviceInfo.getName());
-               stationText.setContentDescription(serviceInfo.getName());
+               stationText.setText(serviceInfo.name);
+               stationText.setContentDescription(serviceInfo.name);
                stationText.setTextColor(Color.parseColor(lineColor));
             }
 
@@ -389,18 +391,18 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
             String headsign = leg.json.optString("headsign");
             if (headsign.length() > 0) {
                String headsignText = timeText.getContext().getString(2131952263, headsign);
-               lineHolder.headsignText.setVisibility(0);
+               lineHolder.platformText.setVisibility(0);
                int start = headsignText.indexOf(headsign);
                int end = headsignText.indexOf(headsign) + headsign.length();
                SpannableStringBuilder builder = new SpannableStringBuilder(headsignText);
                if (start >= 0 && end >= start) {
                   builder.setSpan(new StyleSpan(1), start, end, 33);
-                  builder.setSpan(new ForegroundColorSpan(ColorResolver.resolveColor(lineHolder.headsignText, 2130968879)), start, end, 33);
+                  builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(lineHolder.platformText, 2130968879)), start, end, 33);
                }
 
-               lineHolder.headsignText.setText(builder);
+               lineHolder.platformText.setText(builder);
             } else {
-               lineHolder.headsignText.setVisibility(8);
+               lineHolder.platformText.setVisibility(8);
             }
 
             lineHolder.schematic.bind(serviceInfo, SchematicView.RowPosition.LINE);
@@ -451,7 +453,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
             // Linear match of the stop id against all stations. Only the first match is used.
             for (int index = 0; index < stationCount; ++index) {
                Station candidate = stations[index];
-               if (stopName.equals(candidate.id)) {
+               if (stopName.equals(candidate.code)) {
                   station = candidate;
                   break;
                }
@@ -459,7 +461,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
 
             // When no station matches, the raw stop id is shown as the name.
             if (station != null) {
-               stopName = station.getName();
+               stopName = station.name;
             }
 
             holder.itemView.setOnClickListener(new StopClickListener(this, position, 0));
@@ -533,12 +535,12 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
             // Unlike the other rows, there is no check here for a name missing from the text.
             int startNameEnd = text.indexOf(startName) + startName.length();
             builder.setSpan(new StyleSpan(1), text.indexOf(startName), startNameEnd, 33);
-            builder.setSpan(new ForegroundColorSpan(ColorResolver.resolveColor(firstText, 2130968879)), text.indexOf(startName), startNameEnd, 33);
+            builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(firstText, 2130968879)), text.indexOf(startName), startNameEnd, 33);
             // lastIndexOf is used so that when both names are equal, the second occurrence gets
             // its own highlight.
             int endNameEnd = text.lastIndexOf(endName) + endName.length();
             builder.setSpan(new StyleSpan(1), text.lastIndexOf(endName), endNameEnd, 33);
-            builder.setSpan(new ForegroundColorSpan(ColorResolver.resolveColor(firstText, 2130968879)), text.lastIndexOf(endName), endNameEnd, 33);
+            builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(firstText, 2130968879)), text.lastIndexOf(endName), endNameEnd, 33);
             firstText.setText(builder);
             int legMinutes = route.getLeg(this.getRouteIndex(position)).getDurationMinutes();
             // A zero or negative duration hides the second line instead of showing a zero
@@ -573,13 +575,13 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
                }
                Calendar calendar = Calendar.getInstance();
                calendar.setTime(date);
-               // Same single-field date comparison as the type 1 row, applied to the first walking
+               // Same calendar-day comparison as the type 1 row, applied to the first walking
                // leg's departure.
-               if (Calendar.getInstance().get(5) == calendar.get(5)) {
+               if (TimePickerViewModel.daysBetween(Calendar.getInstance(), calendar) == 0) {
                   highlightMatch(subtitle, departure, false);
                   break;
                }
-               highlightTwoMatches(subtitle, departure, TimeFormatter.formatDate(subtitle.getContext(), date, true), false);
+               highlightTwoMatches(subtitle, departure, TimePickerViewModel.formatDayLabel(subtitle.getContext(), date, true), false);
                break;
             }
 
@@ -593,7 +595,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
             TextView title = legHolder.title;
             title.setText(endName);
             title.setContentDescription(leg.getEndStationName(stopRepository));
-            holder.itemView.setOnClickListener(new StopClickListener(this, position, 3));
+            holder.itemView.setOnClickListener(new StopClickListener(this, position, 7));
             String arrivalDetail = leg.getArrivalTime(title.getContext());
             legHolder.detail.setText(arrivalDetail);
             String arrival = leg.getArrivalTime(title.getContext());
@@ -606,18 +608,18 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
                }
                Calendar calendar = Calendar.getInstance();
                calendar.setTime(date);
-               if (Calendar.getInstance().get(5) == calendar.get(5)) {
+               if (TimePickerViewModel.daysBetween(Calendar.getInstance(), calendar) == 0) {
                   highlightMatch(subtitle, arrival, true);
                   break;
                }
-               highlightTwoMatches(subtitle, arrival, TimeFormatter.formatDate(subtitle.getContext(), date, true), true);
+               highlightTwoMatches(subtitle, arrival, TimePickerViewModel.formatDayLabel(subtitle.getContext(), date, true), true);
                break;
             }
 
             ArrayList spans = new ArrayList();
             spans.add(new StyleSpan(1));
-            spans.add(new ForegroundColorSpan(ColorResolver.resolveColor(subtitle, 2130968879)));
-            int totalMinutes = route.getTotalMinutes();
+            spans.add(new ForegroundColorSpan(ColorResolver.getColorFromView(subtitle, 2130968879)));
+            int totalMinutes = route.durationMinutes();
             String text;
             SpannableStringBuilder builder;
             if (totalMinutes >= 60) {
@@ -627,24 +629,24 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
                   String duration = subtitle.getContext().getResources().getString(2131952401, Integer.valueOf(hours));
                   text = subtitle.getContext().getString(2131951709, duration);
                   builder = new SpannableStringBuilder(text);
-                  com.bumptech.glide.d.x(builder, duration, spans);
+                  SpanMatcher.applyToFirst(builder, duration, spans);
                } else {
                   String hoursText = StringHelpers.concatWithInt(hours, "");
                   String minutesText = StringHelpers.concatWithInt(minutes, "");
                   String duration = subtitle.getResources().getString(2131952402, Integer.valueOf(hours), Integer.valueOf(minutes));
                   text = subtitle.getContext().getString(2131951709, duration);
                   builder = new SpannableStringBuilder(text);
-                  com.bumptech.glide.d.y(builder, hoursText, spans, false);
+                  SpanMatcher.apply(builder, hoursText, spans, false);
                   ArrayList minuteSpans = new ArrayList();
                   minuteSpans.add(new StyleSpan(1));
-                  minuteSpans.add(new ForegroundColorSpan(ColorResolver.resolveColor(subtitle, 2130968879)));
-                  com.bumptech.glide.d.y(builder, minutesText, minuteSpans, true);
+                  minuteSpans.add(new ForegroundColorSpan(ColorResolver.getColorFromView(subtitle, 2130968879)));
+                  SpanMatcher.apply(builder, minutesText, minuteSpans, true);
                }
             } else {
-               String duration = subtitle.getContext().getResources().getQuantityString(2131820551, route.getTotalMinutes(), Integer.valueOf(route.getTotalMinutes()));
+               String duration = subtitle.getContext().getResources().getQuantityString(2131820551, route.durationMinutes(), Integer.valueOf(route.durationMinutes()));
                text = subtitle.getContext().getString(2131951709, duration);
                builder = new SpannableStringBuilder(text);
-               com.bumptech.glide.d.x(builder, duration, spans);
+               SpanMatcher.applyToFirst(builder, duration, spans);
             }
 
             subtitle.setText(builder);
@@ -663,7 +665,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
             if (start >= 0 && end >= start) {
                builder.setSpan(new StyleSpan(1), start, end, 33);
-               builder.setSpan(new ForegroundColorSpan(ColorResolver.resolveColor(primaryText, 2130968879)), start, end, 33);
+               builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(primaryText, 2130968879)), start, end, 33);
             }
 
             holder.itemView.setOnClickListener(new StopClickListener(this, position, 6));
@@ -691,45 +693,45 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
       View view;
       switch (viewType) {
          case 1:
-            view = androidx.viewpager.widget.a_2.d(group, 2131558681, group, false);
+            view = LayoutInflater.from(group.getContext()).inflate(2131558681, group, false);
             return new SimpleTextViewHolder(view);
          case 2:
-            view = androidx.viewpager.widget.a_2.d(group, 2131558673, group, false);
+            view = LayoutInflater.from(group.getContext()).inflate(2131558673, group, false);
             return new TimeViewHolder(view);
          case 3:
-            view = androidx.viewpager.widget.a_2.d(group, 2131558675, group, false);
+            view = LayoutInflater.from(group.getContext()).inflate(2131558675, group, false);
             // This holder's label is looked up here, not in its constructor.
             LabelViewHolder labelHolder = new LabelViewHolder(view);
             labelHolder.label = (TextView) view.findViewById(2131362791);
             return labelHolder;
          case 4:
-            view = androidx.viewpager.widget.a_2.d(group, 2131558678, group, false);
+            view = LayoutInflater.from(group.getContext()).inflate(2131558678, group, false);
             return new LineRouteViewHolder(view);
          case 5:
-            view = androidx.viewpager.widget.a_2.d(group, 2131558676, group, false);
+            view = LayoutInflater.from(group.getContext()).inflate(2131558676, group, false);
             return new SchematicViewHolder(view);
          case 6:
-            view = androidx.viewpager.widget.a_2.d(group, 2131558677, group, false);
+            view = LayoutInflater.from(group.getContext()).inflate(2131558677, group, false);
             return new SchematicTimeViewHolder(view);
          case 7:
          case 10:
-            view = androidx.viewpager.widget.a_2.d(group, 2131558680, group, false);
+            view = LayoutInflater.from(group.getContext()).inflate(2131558680, group, false);
             return new SchematicStopViewHolder(view);
          case 8:
          case 11:
-            view = androidx.viewpager.widget.a_2.d(group, 2131558679, group, false);
+            view = LayoutInflater.from(group.getContext()).inflate(2131558679, group, false);
             return new SchematicRowViewHolder(view);
          case 9:
-            view = androidx.viewpager.widget.a_2.d(group, 2131558682, group, false);
+            view = LayoutInflater.from(group.getContext()).inflate(2131558682, group, false);
             return new HeaderRowViewHolder(view);
          case 12:
-            view = androidx.viewpager.widget.a_2.d(group, 2131558685, group, false);
+            view = LayoutInflater.from(group.getContext()).inflate(2131558685, group, false);
             return new TransferViewHolder(view);
          case 13:
-            view = androidx.viewpager.widget.a_2.d(group, 2131558684, group, false);
+            view = LayoutInflater.from(group.getContext()).inflate(2131558684, group, false);
             return new LegViewHolder(view);
          case 14:
-            view = androidx.viewpager.widget.a_2.d(group, 2131558674, group, false);
+            view = LayoutInflater.from(group.getContext()).inflate(2131558674, group, false);
             return new TripTimesViewHolder(view);
          default:
             return null;
