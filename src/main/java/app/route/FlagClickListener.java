@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.melvovio.isubway.routing.RouteListAdapter;
 
-import app.search.IconSet;
+import app.search.JourneyLeg;
 
 public final class FlagClickListener implements View.OnClickListener {
     public final int kind;
     public final RouteListAdapter routing;
-    public final IconSet item;
+    public final JourneyLeg item;
 
-    public FlagClickListener(int n, IconSet iconSet, RouteListAdapter adapter) {
+    public FlagClickListener(int n, JourneyLeg iconSet, RouteListAdapter adapter) {
         this.kind = n;
         this.routing = adapter;
         this.item = iconSet;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.melvovio.isubway.routing.RouteListAdapter;
 
-import app.search.IconSet;
+import app.search.JourneyLeg;
 
 /**
  * Applies a route preference for the clicked row, and the row after it decides which route and
@@ -13,10 +13,10 @@ import app.search.IconSet;
 public final class RouteItemClickListener implements View.OnClickListener
 {
     public final int position;
-    public final IconSet segment;
+    public final JourneyLeg segment;
     public final RouteListAdapter adapter;
 
-    public RouteItemClickListener(final int position, IconSet segment, RouteListAdapter adapter)
+    public RouteItemClickListener(final int position, JourneyLeg segment, RouteListAdapter adapter)
     {
         this.adapter = adapter;
         this.position = position;
@@ -32,29 +32,29 @@ public final class RouteItemClickListener implements View.OnClickListener
 
         int itemType = adapter.getItemViewType(routePosition);
 
-        RoutePresenter presenter = adapter.rowViewFactory;
+        RouteResultsFragment presenter = adapter.rowViewFactory;
 
         // When the next row is of type 3, this row's own route index is applied with true.
         if (itemType == 3) {
             // exception for the time row, use its number
             routeIndex = adapter.getRouteIndex(position);
-            presenter.applyRoutePreference(adapter.route.getIconSet(routeIndex), true);
+            presenter.applyRoutePreference(adapter.route.getLeg(routeIndex), true);
             return;
         }
 
         int firstRoute = adapter.route.primaryIndex();
-        IconSet primary = adapter.route.getIconSet(firstRoute);
+        JourneyLeg primary = adapter.route.getLeg(firstRoute);
 
         if (segment == primary || adapter.route.primaryIndex() == 1) {
             // user clicked on primary route
             routeIndex = adapter.getRouteIndex(position);
-            presenter.applyRoutePreference(adapter.route.getIconSet(routeIndex), true);
+            presenter.applyRoutePreference(adapter.route.getLeg(routeIndex), true);
             return;
         }
 
         // a different route was selected
         int routeRow = adapter.getRouteIndex(routePosition);
 
-        presenter.applyRoutePreference(adapter.route.getIconSet(routeRow), false);
+        presenter.applyRoutePreference(adapter.route.getLeg(routeRow), false);
     }
 }

@@ -25,38 +25,38 @@ public final class StopClickListener implements View.OnClickListener {
         int n = kind;
         switch (n) {
             default: {
-                this.routing.rowViewFactory.applyRoutePreference(this.routing.route.getStep(this.routing.getRouteIndex(this.index)), true);
+                this.routing.rowViewFactory.applyRoutePreference(this.routing.route.getLeg(this.routing.getRouteIndex(this.index)), true);
                 break;
             }
             case 6: {
                 RouteListAdapter adapter = this.routing;
-                this.routing.rowViewFactory.applyRoutePreference(adapter.route.getStep(adapter.getRouteIndex(this.index) + 1), false);
+                this.routing.rowViewFactory.applyRoutePreference(adapter.route.getLeg(adapter.getRouteIndex(this.index) + 1), false);
                 break;
             }
             case 5: {
                 RouteListAdapter adapter = this.routing;
-                this.routing.rowViewFactory.applyRoutePreference(adapter.route.getStep(adapter.getRouteIndex(this.index) + 1), false);
+                this.routing.rowViewFactory.applyRoutePreference(adapter.route.getLeg(adapter.getRouteIndex(this.index) + 1), false);
                 break;
             }
             case 4: {
-                this.routing.rowViewFactory.applyRoutePreference(this.routing.route.getStep(this.routing.getRouteIndex(this.index)), false);
+                this.routing.rowViewFactory.applyRoutePreference(this.routing.route.getLeg(this.routing.getRouteIndex(this.index)), false);
                 break;
             }
             case 3: {
                 RouteListAdapter adapter = this.routing;
-                this.routing.rowViewFactory.applyRoutePreference(adapter.route.getStep(adapter.getRouteIndex(this.index) + 1), false);
+                this.routing.rowViewFactory.applyRoutePreference(adapter.route.getLeg(adapter.getRouteIndex(this.index) + 1), false);
                 break;
             }
             case 2: {
-                this.routing.rowViewFactory.applyRoutePreference(this.routing.route.getStep(this.routing.getRouteIndex(this.index)), false);
+                this.routing.rowViewFactory.applyRoutePreference(this.routing.route.getLeg(this.routing.getRouteIndex(this.index)), false);
                 break;
             }
             case 1: {
-                this.routing.rowViewFactory.applyRoutePreference(this.routing.route.getStep(this.routing.getRouteIndex(this.index)), false);
+                this.routing.rowViewFactory.applyRoutePreference(this.routing.route.getLeg(this.routing.getRouteIndex(this.index)), false);
                 break;
             }
             case 0: {
-                this.routing.rowViewFactory.applyRoutePreference(this.routing.route.getStep(this.routing.getRouteIndex(this.index)), false);
+                this.routing.rowViewFactory.applyRoutePreference(this.routing.route.getLeg(this.routing.getRouteIndex(this.index)), false);
                 break;
             }
         }
