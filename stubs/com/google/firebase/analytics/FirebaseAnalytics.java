@@ -1,5 +1,5 @@
 // Stand-in for Firebase Analytics (com.google.firebase.analytics.FirebaseAnalytics): events are only
-// kept in memory; nothing is sent.
+// kept in memory, with whether collection is on; nothing is sent.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -10,6 +10,7 @@ import java.util.List;
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
     public final List<String> loggedEvents = new ArrayList<>();
+    public boolean collectionEnabled = true;
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) instance = new FirebaseAnalytics();
@@ -24,6 +25,7 @@ public final class FirebaseAnalytics {
     }
 
     public void setAnalyticsCollectionEnabled(boolean enabled) {
+        collectionEnabled = enabled;
     }
 
     public static final class Event {
