@@ -145,6 +145,15 @@ class NotificationParams : EventConsumer, AnalyticsListener, MediaViewListener, 
         }
     }
 
+    override fun onUpdateFailed(reason: String) {
+        DebugLog.error((payload as MapUpdateRequest).tag as String, "map Update Failed reason " + reason)
+        (MapUpdateState.updated.value as MutableLiveData<Boolean>).setValue(false)
+    }
+
+    override fun onUpdateSucceeded() {
+        (MapUpdateState.updated.value as MutableLiveData<Boolean>).setValue(true)
+    }
+
     override fun subscribe(emitter: EventEmitter) {
         // Registers a new type-5 instance that carries the emitter under "fiam". Its
         // onMessageTriggered forwards the "events" extra for id 2. The returned handle is kept on

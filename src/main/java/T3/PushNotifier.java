@@ -17,6 +17,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -84,11 +85,11 @@ public final class PushNotifier implements Callback {
   }
 
   /**
-   * Fetches the token on the messaging executor. The callback is attached to the completion of
-   * that task.
+   * Fetches the current token. The callback is attached to the completion of that task.
    */
   public static void fetchToken(TokenCallback callback) {
-    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new CallbackAdapter(callback, 19));
+    Task task = FirebaseMessaging.getInstance().getToken();
+    task.addOnCompleteListener(new CallbackAdapter(callback, 19));
   }
 
   /** Runs the task on the push executor, one at a time. */

@@ -2,6 +2,7 @@ package T3;
 
 import android.content.Context;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.installations.FirebaseInstallations;
 
 import app.jobs.CallbackAdapter;
@@ -29,6 +30,7 @@ public final class RegistrationAdapter implements TokenCallback {
     // The token fetched here becomes the registrar's stored token. The registrar runs when the
     // installations task completes.
     TokenRegistrar registerer = new TokenRegistrar(pushManager, (Context) argument, token, flag);
-    FirebaseInstallations.getInstance().getId().addOnCompleteListener(new CallbackAdapter(registerer, 20));
+    Task task = FirebaseInstallations.getInstance().getId();
+    task.addOnCompleteListener(new CallbackAdapter(registerer, 20));
   }
 }

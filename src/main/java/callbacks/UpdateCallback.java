@@ -1,8 +1,0 @@
-package callbacks;
-
-/** Told how a map-data update check ended. */
-public interface UpdateCallback {
-    void onUpdateFailed(String reason);
-
-    void onUpdateSucceeded();
-}
