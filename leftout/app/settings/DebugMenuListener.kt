@@ -153,7 +153,7 @@ class DebugMenuListener(val host: SearchState, val actionId: Int) :
                 host.refreshState()
             }
             14 -> {
-                (ObjectWrapper.shared.value as OnboardingManager).launch(host.getActivity(), false)
+                (ObjectWrapper.defaultInstance!!.value as OnboardingManager).launch(host.getActivity(), false)
             }
             15 -> {
                 val registrar = PushRegistrar.getInstance()
@@ -255,7 +255,7 @@ class DebugMenuListener(val host: SearchState, val actionId: Int) :
             }
             // Same launch as branch 14, but with true instead of false.
             24 -> {
-                (ObjectWrapper.shared.value as OnboardingManager).launch(host.getActivity(), true)
+                (ObjectWrapper.defaultInstance!!.value as OnboardingManager).launch(host.getActivity(), true)
             }
             25 -> {
                 val editor = host.requireContext().getSharedPreferences("FIAMoverrides", Context.MODE_PRIVATE)

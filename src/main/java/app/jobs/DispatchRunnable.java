@@ -323,10 +323,10 @@ public final class DispatchRunnable implements Runnable {
                     // A JSON failure is only logged. The recents are still reread from storage and
                     // reposted below.
                     try {
-                        JSONArray recents = AppHelper.getRecentIds(context);
+                        JSONArray recents = AppHelper.getSavedRecents(context);
                         AppHelper.removeRecentId(id, recents);
-                        AppHelper.saveRecentIds(context, recents);
-                        Logger2.debug("e", "saved = " + AppHelper.getRecentIds(context));
+                        AppHelper.saveRecents(context, recents);
+                        Logger2.debug("e", "saved = " + AppHelper.getSavedRecents(context));
                     } catch (JSONException error) {
                         error.printStackTrace();
                     }

@@ -50,7 +50,7 @@ public final class FreeTrialController implements SubscriptionListener {
             if (!(fragment == null || fragment.getContext() == null)) {
                 SubscriptionHelper.getInstance().getClass();
                 SubscriptionHelper.saveLastViewTime(hostFragment.getContext());
-                if (ObjectWrapper.sSecondary != null) {
+                if (ObjectWrapper.secondaryInstance != null) {
                     OnboardingManager.getInstance().skipFreeTrial = true;
                 }
                 SubscriptionManager.getInstance().getClass();

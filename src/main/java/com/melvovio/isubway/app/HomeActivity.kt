@@ -577,10 +577,10 @@ class HomeActivity : AppCompatActivity(),
         SubscriptionManager.connect(this, getString(R.string.subscribe_product_id))
 
         // This is a separate SubscriptionHelper from the shared instance above, kept in
-        // ObjectWrapper.current.
+        // ObjectWrapper.instance.
         val subscriptionHelper = SubscriptionHelper()
         subscriptionHelper.activity = this
-        ObjectWrapper.current = ObjectWrapper(subscriptionHelper, 27)
+        ObjectWrapper.instance = ObjectWrapper(subscriptionHelper, 27)
         AppConstants.title = getString(DivUtils.titleRes())
         DivUtils.callback = AppHelper(26)
 

@@ -74,7 +74,7 @@ public class OnboardingManager implements DefaultLifecycleObserver {
             OnboardingManager onboardingManager = new OnboardingManager();
             instance = onboardingManager;
 
-            ObjectWrapper.fallback = new ObjectWrapper(onboardingManager, 12);
+            ObjectWrapper.defaultInstance = new ObjectWrapper(onboardingManager, 12);
         }
         return instance;
     }
