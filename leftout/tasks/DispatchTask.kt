@@ -138,7 +138,7 @@ class DispatchTask(
                     }
                     // Runs even when the JSON update failed, so observers receive whatever recents
                     // are currently stored.
-                    val data = viewModel.recentStationsLiveData(context)
+                    val data = viewModel.getRecentsLiveData(context)
                     AppHelper.getInstance()
                     data.postValue(AppHelper.getRecentStations(context))
                 }

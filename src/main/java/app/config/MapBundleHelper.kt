@@ -1,13 +1,6 @@
 package app.config
 
-import android.animation.ValueAnimator
-import android.graphics.Bitmap
-import android.media.MediaExtractor
-import android.media.MediaMetadataRetriever
-import android.os.ParcelFileDescriptor
 import androidx.fragment.app.FragmentActivity
-import app.data.NamedPayload
-import app.data.Payload
 import app.jobs.Connection
 import app.jobs.NetworkRouter
 import app.jobs.RouteLeg
@@ -15,29 +8,23 @@ import app.jobs.RoutePlatform
 import app.jobs.ServiceInfo
 import app.jobs.Station
 import app.jobs.StationGraph
-import app.log.Logger
+import app.subscription.Logger2
+import android.animation.ValueAnimator
 import app.map.DataCallback
 import app.map.MapBundleStore
 import app.map.MapStateListener
 import app.map.MapUpdateCallback
 import app.map.MapVersion
 import app.map.SvgLog
-import app.search.DirectionInfo
-import app.search.RoutePoint
-import app.search.Routes
-import app.stations.StationHolder
+import app.home.Place
+import app.map2.MapLoader
+import app.routebuilder.RouteBuilder
+import app.search.Endpoint
 import app.task.TaskDispatcher
-import app.ui.ScreenUtils
-import app.util.CardHelper
-import com.google.firebase.analytics.connector.internal.AnalyticsConnectorRegistrar
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import com.google.gson.internal.ObjectConstructor
-import io.reactivex.exceptions.OnErrorNotImplementedException
 import java.io.File
-import java.io.IOException
-import okhttp3.Callback
 
-class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>, kotlin.Any>, G.p_2, G.G_2<ParcelFileDescriptor>, Callback, M1.e<kotlin.Any?>, V8.k_2<kotlin.Any?>, T.f<kotlin.Long>, U6.u_2, E4.f, ObjectConstructor<kotlin.Any> {
+class MapBundleHelper {
     // selects which of the shared callbacks' behaviours this instance takes
     @JvmField
     val type: kotlin.Int
@@ -55,102 +42,6 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
      * The values and animator are ignored. This constructor always selects behaviour 21.
      */
     constructor(values: kotlin.IntArray?, animator: ValueAnimator?) : this(21)
-
-    override fun construct(): kotlin.Any {
-        when (type) {
-            // Type 24 builds an insertion-ordered map. Every other type builds a deque.
-            24 -> return java.util.LinkedHashMap<kotlin.Any?, kotlin.Any?>()
-            else -> return java.util.ArrayDeque<kotlin.Any?>()
-        }
-    }
-
-    override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
-        Logger.debug("a", "request response")
-        try {
-            // The response is closed without reading the body, which releases its connection.
-            // Close failures are only printed.
-            response.close()
-        } catch (e: java.lang.Exception) {
-            e.printStackTrace()
-        }
-    }
-
-    override fun onFailure(call: okhttp3.Call, e: IOException) {
-        Logger.debug("a", "request failure")
-    }
-
-    override fun a(value: kotlin.Long?) {
-    }
-
-    override fun accept(error: kotlin.Throwable?) {
-        // The error is wrapped before being handed on, so it is reported as an unhandled Rx error.
-        F1.b_2.G(OnErrorNotImplementedException(error))
-    }
-
-    override fun apply(values: kotlin.Array<kotlin.Any?>): kotlin.Any {
-        // Expects exactly [name, payload]. Either element may be null. A wrong element type throws
-        // ClassCastException.
-        if (values.size != 2) {
-            throw java.lang.IllegalArgumentException("Array of size 2 expected but got " + values.size)
-        }
-        val name = values[0] as kotlin.String?
-        val payload = values[1] as Payload?
-        return NamedPayload(name, payload)
-    }
-
-    override fun b(value: kotlin.Any?) {
-    }
-
-    override fun c(pool: A.b_2?, bitmap: Bitmap?) {
-    }
-
-    override fun d(reviewUiShown: U6.w_2) {
-    }
-
-    override fun e(container: U.T0_2?): kotlin.Any? {
-        return AnalyticsConnectorRegistrar.zza(container)
-    }
-
-    override fun f() {
-    }
-
-    override fun g(event: E4.g_2?) {
-    }
-
-    override fun j(temporal: V8.h_2): kotlin.Any? {
-        when (type) {
-            13 -> return R8.c.from(temporal)
-            16 -> return temporal.query(this)
-            else -> {
-                val epochDay = V8.a_2.EPOCH_DAY
-                // Returns null when the temporal has no epoch day.
-                return if (temporal.isSupported(epochDay)) R8.h_2.t(temporal.getLong(epochDay)) else null
-            }
-        }
-    }
-
-    @Throws(IOException::class)
-    override fun l(extractor: MediaExtractor, descriptor: ParcelFileDescriptor) {
-        // The descriptor is not closed here and stays owned by the caller.
-        extractor.setDataSource(descriptor.fileDescriptor)
-    }
-
-    override fun n(retriever: MediaMetadataRetriever, descriptor: ParcelFileDescriptor) {
-        // The descriptor is not closed here and stays owned by the caller.
-        retriever.setDataSource(descriptor.fileDescriptor)
-    }
-
-    // Wraps the block's result, or any exception it throws, in a result object.
-    suspend fun safeCall(block: suspend () -> kotlin.Any?): kotlin.Any {
-        // Only Exception is caught, and Errors propagate. Kotlin's CancellationException is an
-        // Exception, so coroutine cancellation is also returned as a failure value rather than
-        // rethrown.
-        return try {
-            com.zipoapps.premiumhelper.util.x_2(block())
-        } catch (e: java.lang.Exception) {
-            com.zipoapps.premiumhelper.util.w_2(e)
-        }
-    }
 
     companion object {
         @JvmField
@@ -171,10 +62,10 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
          */
         @JvmStatic
         fun getLastLegForService(leg: RouteLeg): RouteLeg {
-            Logger.debug("c", "getLastLegForService start leg = $leg")
+            Logger2.debug("c", "getLastLegForService start leg = $leg")
             var current: RouteLeg = leg
             while (current.previousLeg != null) {
-                Logger.debug("c", "getLastLegForService try leg = $current")
+                Logger2.debug("c", "getLastLegForService try leg = $current")
                 val newOffs = current.previousLeg!!
                 var service2: RoutePlatform = newOffs.platform
                 val service1: RoutePlatform = leg.platform
@@ -183,23 +74,23 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
                 // walk going whatever its direction.
                 if (service2.service === service1.service) {
                     val direction: kotlin.Int = current.platform.direction
-                    if (service2.direction == direction || service2.station.passThru) {
+                    if (service2.direction == direction || service2.station.accessible) {
                         current = newOffs
                         continue
                     }
                 }
-                Logger.debug("c", "getLastLegForService return = $newOffs")
-                Logger.debug(
+                Logger2.debug("c", "getLastLegForService return = $newOffs")
+                Logger2.debug(
                     "c",
                     ("reason = service [" + (service2.service
                         !== service1.service) + "] direction[" + (service2.direction
-                            != service1.direction && !service2.station.passThru) + "]")
+                            != service1.direction && !service2.station.accessible) + "]")
                 )
                 // Returns the first earlier leg that breaks the run, so the boundary leg itself is
                 // the result. When no leg breaks the run, the head of the chain is returned.
                 return newOffs
             }
-            Logger.debug("c", "getLastLegForService return = $current")
+            Logger2.debug("c", "getLastLegForService return = $current")
             return current
         }
 
@@ -211,7 +102,7 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
             endLeg: RouteLeg?
         ) {
             if (startLeg == null) {
-                Logger.debug("c", "appendLeg firstLeg[null], skip")
+                Logger2.debug("c", "appendLeg firstLeg[null], skip")
                 return
             }
             val ints: java.util.ArrayList<RouteLeg> = java.util.ArrayList<RouteLeg>()
@@ -239,10 +130,8 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
                     val cost: kotlin.Int = startLeg.cost - lastEndLeg.cost + lastEndLeg.via.duration
                     val obj: org.json.JSONObject = org.json.JSONObject()
                     val svcInfo: ServiceInfo = startLeg.platform.service
-                    obj.put("service_code", svcInfo.code)
-                    if (svcInfo.details != null) {
-                        obj.put("service", svcInfo.details)
-                    }
+                    obj.put("service_code", svcInfo.name)
+                    obj.put("service", svcInfo.json)
                     putStationPoint(obj, "start", startLeg.platform.station)
                     putStationPoint(obj, "end", endLeg!!.platform.station)
                     obj.put("duration_mins", cost)
@@ -254,9 +143,9 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
                     // leg. Either array is omitted from the output when empty.
                     val intermediatePlus: org.json.JSONArray = org.json.JSONArray()
                     if (startLeg.passThru != null) {
-                        Logger.debug("c", "firstLeg[" + startLeg.passThru + "] has passthru, append")
+                        Logger2.debug("c", "firstLeg[" + startLeg.passThru + "] has passthru, append")
                         for (station: Station? in startLeg.passThru!!) {
-                            Logger.debug("c", "firstLeg add [" + station!!.code + "]  passthru")
+                            Logger2.debug("c", "firstLeg add [" + station!!.code + "]  passthru")
                             putStation(intermediatePlus, station)
                         }
                     }
@@ -266,9 +155,9 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
                             putStation(intermediatePlus, leg.platform.station)
 
                             if (leg.passThru != null) {
-                                Logger.debug("c", "inter[" + leg.passThru + "] has passthru, append")
+                                Logger2.debug("c", "inter[" + leg.passThru + "] has passthru, append")
                                 for (station: Station? in leg.passThru!!) {
-                                    Logger.debug("c", "inter add [" + station!!.code + "]  passthru")
+                                    Logger2.debug("c", "inter add [" + station!!.code + "]  passthru")
                                     putStation(intermediatePlus, station)
                                 }
                             }
@@ -280,7 +169,7 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
                     if (intermediatePlus.length() > 0) {
                         obj.put("intermediate_stops_plus", intermediatePlus)
                     }
-                    Logger.debug(
+                    Logger2.debug(
                         "c",
                         "service[" + svcInfo.code + "] cost[" + cost + "] firstLeg[" + (startLeg.cost) + "] secondLastLeg[" + (lastEndLeg.cost) + "] link[" + (lastEndLeg
                             .via
@@ -298,15 +187,15 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
         @Throws(org.json.JSONException::class)
         fun appendWalkLeg(
             travel: org.json.JSONArray,
-            walk: DirectionInfo,
+            walk: Place,
             leg: RouteLeg,
             before: kotlin.Boolean
         ) {
             // The sign of the walk duration is ignored.
-            val mins: kotlin.Int = kotlin.math.abs(walk.getDuration())
+            val mins: kotlin.Int = kotlin.math.abs(walk.duration)
             val obj: org.json.JSONObject = org.json.JSONObject()
             obj.put("service_code", "WALK")
-            obj.put("service", ScreenUtils.walkService())
+            obj.put("service", ServiceInfo.walkService())
             // "before" puts the walk ahead of the station, so the place is the start. Otherwise
             // the station is the start.
             if (before) {
@@ -318,7 +207,7 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
             }
             obj.put("duration_mins", mins)
             obj.put("duration", mins * 60000)
-            val geo: kotlin.String? = walk.getCoords()
+            val geo: kotlin.String? = walk.coords
             val geom: org.json.JSONObject = org.json.JSONObject()
             geom.put("coords", geo)
             obj.put("geometry", geom)
@@ -328,8 +217,8 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
         @JvmStatic
         fun revertBlacklistedMap(
             context: android.content.Context?,
-            contextId: kotlin.String,
-            currentVersion: kotlin.String,
+            contextId: kotlin.String?,
+            currentVersion: kotlin.String?,
             listener: MapStateListener?
         ) {
             SvgLog.debug("t7.c", "blacklist version [$currentVersion]")
@@ -354,7 +243,7 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
             } else {
                 SvgLog.debug("t7.c", "blacklist but no bundles available to revert to")
                 // Throws if listener is null and no bundle could be found.
-                listener!!.onError("no bundles available!")
+                listener!!.onMessage("no bundles available!")
             }
         }
 
@@ -489,7 +378,7 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
             val prevStation: Station? = graph.findStation(prevStationCode)
 
             if (currStation != null && prevStation != null) {
-                val platforms: kotlin.IntArray = prevStation.links
+                val platforms: kotlin.IntArray = prevStation.outLinks
                 val conns: kotlin.IntArray
                 val stations: kotlin.Array<Station> = graph.stations
                 val connections: kotlin.Array<Connection> =
@@ -514,7 +403,7 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
                 }
 
                 if (!found) {
-                    conns = prevStation.extraLinks
+                    conns = prevStation.inLinks
                     for (conn: kotlin.Int in conns) {
                         val conn1: Connection = connections.get(conn)
                         val node1: Station = stations.get(conn1.fromIndex)
@@ -527,30 +416,29 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
                 }
 
                 if (!found) {
-                    Logger.debug(
+                    Logger2.debug(
                         "c",
                         "intermediate stop link doesn't exist current[" + currStationCode + "][" + currClusterName + "] prev[" + prevStationCode + "][" + prevClusterName + "]"
                     )
                     val router: NetworkRouter = NetworkRouter(graph)
 
                     try {
-                        val fastestRoute: RouteLeg = router.findRoute(prevStationCode, currStationCode)
-                        val route: Routes
-                        route = CardHelper.buildRoutes(
-                            RoutePoint(prevStation.code),
-                            RoutePoint(currStation.code),
+                        val fastestRoute: RouteLeg = router.getRoute(prevStationCode, currStationCode)
+                        val route = RouteBuilder.build(
+                            Endpoint(prevStation.code),
+                            Endpoint(currStation.code),
                             fastestRoute
                         )
                         // Only a single-leg route is used. Anything else adds no stops.
                         if (route.legCount() != 1) {
-                            Logger.debug("c", "intermediate stop invalid route")
+                            Logger2.debug("c", "intermediate stop invalid route")
                         } else {
-                            Logger.debug("c", "intermediate stop route has 1 leg, valid")
+                            Logger2.debug("c", "intermediate stop route has 1 leg, valid")
 
                             val platformIndex: kotlin.Array<kotlin.String> =
                                 route.getLeg(0)!!.callingStations()
                             for (item: kotlin.String in platformIndex) {
-                                Logger.debug("c", "intermediate stop route calling station [$item]")
+                                Logger2.debug("c", "intermediate stop route calling station [$item]")
                                 var station: Station? = null
                                 for (stationMap: Station in stations) {
                                     // Calling stations are matched by name, not code, and the
@@ -565,7 +453,7 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
                                 val obj: org.json.JSONObject = org.json.JSONObject()
                                 obj.put("code", station!!.code)
                                 obj.put("name", station.name)
-                                Logger.debug(
+                                Logger2.debug(
                                     "c",
                                     "intermediate stop link include[" + station.code + "] [" + station.name + "]"
                                 )
@@ -575,19 +463,19 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
                     } catch (ex: java.lang.Exception) {
                         ex.printStackTrace()
                     }
-                    Logger.debug(
+                    Logger2.debug(
                         "c",
                         "intermediate stop link set up current[" + currStationCode + "][" + currClusterName + "] prev[" + prevStationCode + "][" + prevClusterName + "]"
                     )
                 } else {
-                    Logger.debug(
+                    Logger2.debug(
                         "c",
                         "intermediate stop link already exists current[" + currStationCode + "][" + currClusterName + "] prev[" + prevStationCode + "][" + prevClusterName + "]"
                     )
                 }
             } else {
                 // Reached when either code is missing from the graph. Nothing is appended.
-                Logger.debug("c", "intermediate stop link unknonwn - we dont recognise this cluster")
+                Logger2.debug("c", "intermediate stop link unknonwn - we dont recognise this cluster")
             }
         }
 
@@ -599,7 +487,7 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
             stationObj.put("name", station!!.name)
             stationObj.put("visiblename", station.visibleName())
             stationObj.put("code", station.code)
-            stationObj.put("in_active", station.inActive)
+            stationObj.put("in_active", station.inactive)
             stationList.put(stationObj)
         }
 
@@ -611,25 +499,25 @@ class MapBundleHelper : y7.c<kotlin.Throwable>, y7.b_2<kotlin.Array<kotlin.Any?>
             obj.put("name", station!!.name)
             obj.put("visiblename", station.visibleName())
             obj.put("code", station.code)
-            obj.put("geo_lat", station.lat)
-            obj.put("geo_long", station.lng)
+            obj.put("geo_lat", station.latitude)
+            obj.put("geo_long", station.longitude)
             dest.put(label, obj)
         }
 
         @JvmStatic
         @Throws(org.json.JSONException::class)
-        fun putPlacePoint(dest: org.json.JSONObject, label: kotlin.String, place: DirectionInfo) {
+        fun putPlacePoint(dest: org.json.JSONObject, label: kotlin.String, place: Place) {
             val routeData: org.json.JSONObject = org.json.JSONObject()
-            routeData.put("name", place.getName())
-            if (StationHolder.getInstance().hasVisibleNames()) {
+            routeData.put("name", place.name)
+            if (MapLoader.getInstance().isCurrentLanguage()) {
                 // Falls back to the raw name when no visible-name table is loaded.
-                routeData.put("visiblename", StationHolder.getInstance().getVisibleName(place.getName()))
+                routeData.put("visiblename", MapLoader.getInstance().translate(place.name))
             } else {
-                routeData.put("visiblename", place.getName())
+                routeData.put("visiblename", place.name)
             }
 
-            routeData.put("geo_lat", place.getLatitude())
-            routeData.put("geo_long", place.getLongitude())
+            routeData.put("geo_lat", place.latitude)
+            routeData.put("geo_long", place.longitude)
             dest.put(label, routeData)
         }
 

@@ -12,6 +12,9 @@ class Place(val id: String, val name: String, val stationId: String) : ListItem 
     var timestamp: Long = System.currentTimeMillis()
     var latitude: Double = 0.0
     var longitude: Double = 0.0
+    /** Walking minutes between the place and its station, and the walk's geometry. */
+    var duration: Int = 0
+    var coords: String? = null
 
     override fun toString(): String = "$name [$id]"
 

@@ -174,7 +174,7 @@ public final class NetworkRouter {
                                             }
                                         }
 
-                                        ArrayList passThru = new ArrayList();
+                                        ArrayList<Station> passThru = new ArrayList<>();
                                         int[] stopIndexes = connection.passesThrough;
                                         for (int stopIndex : stopIndexes) {
                                             passThru.add(clusters[stopIndex]);

@@ -12,9 +12,9 @@ public final class RouteLeg {
     public final Connection via;
     public final RouteLeg previousLeg;
     public final RouteKey key;
-    public final ArrayList passThru;
+    public final ArrayList<Station> passThru;
 
-    public RouteLeg(RoutePlatform platform, int cost, Connection via, RouteLeg previousLeg, ArrayList passThru) {
+    public RouteLeg(RoutePlatform platform, int cost, Connection via, RouteLeg previousLeg, ArrayList<Station> passThru) {
         this.platform = platform;
         this.cost = cost;
         this.via = via;

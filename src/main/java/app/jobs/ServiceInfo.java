@@ -52,6 +52,15 @@ public final class ServiceInfo {
         return json.optString("label", name);
     }
 
+    /** The service definition of a walking leg. */
+    public static JSONObject walkService() {
+        try {
+            return new JSONObject().put("code", "WALK").put("mode", "WALK");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public String toString() {
         return name;

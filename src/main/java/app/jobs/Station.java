@@ -27,6 +27,11 @@ public final class Station {
         this.inactive = inactive;
     }
 
+    /** The name shown on the map: its map label, else its name. */
+    public String visibleName() {
+        return mapLabel != null ? mapLabel : name;
+    }
+
     @Override
     public String toString() {
         return name;

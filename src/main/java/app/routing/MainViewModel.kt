@@ -1,5 +1,6 @@
 package app.routing
 
+import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
@@ -43,4 +44,21 @@ class MainViewModel : ViewModel() {
     fun stationSheetState() = stationSheetState
     fun activeFragment() = activeFragment
     fun remainingPopups() = remainingPopups
+
+    private val searchQuery = MutableLiveData<String>()
+    private var recents: MutableLiveData<ArrayList<Pair<String, String>>>? = null
+
+    /** The text typed in the home search box. */
+    fun searchQuery() = searchQuery
+
+    /**
+     * The recent stations as (id, type), newest first. The tasks that change the stored recents
+     * post them here; ActionRunnable kind 18 loads them from the context's prefs.
+     */
+    fun getRecentsLiveData(context: Context): MutableLiveData<ArrayList<Pair<String, String>>> {
+        if (recents == null) {
+            recents = MutableLiveData(ArrayList())
+        }
+        return recents!!
+    }
 }

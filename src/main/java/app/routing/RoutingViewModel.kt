@@ -95,7 +95,7 @@ open class RoutingViewModel : ViewModel() {
      * named by target; requires a non-null selection.
      */
     fun clearPoint(state: MainViewModel, target: Direction) {
-        state.getLocationState().value = MainViewModel.LocationState.ACTION_CLEAR
+        state.locationState.value = MainViewModel.LocationState.ACTION_CLEAR
 
         val s = RouteSelection()
 

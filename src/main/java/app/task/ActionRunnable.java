@@ -477,7 +477,7 @@ public final class ActionRunnable implements Runnable {
                     return;
                 }
             case 18:
-                MutableLiveData recentStationsData = ((MainViewModel) this.target).liveData;
+                MutableLiveData recentStationsData = ((MainViewModel) this.target).getRecentsLiveData((Context) this.argument);
                 AppHelper.getInstance().getClass();
                 // postValue may be called from any thread and delivers the value later on the main
                 // thread, so this kind can run off the main thread.
