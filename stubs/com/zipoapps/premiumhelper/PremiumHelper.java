@@ -5,6 +5,8 @@ package com.zipoapps.premiumhelper;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration;
 
 public final class PremiumHelper {
@@ -37,5 +39,14 @@ public final class PremiumHelper {
 
     public void setIntroComplete(boolean complete) {
         preferences.edit().putBoolean("intro_complete", complete).apply();
+    }
+
+    /** The SDK's analytics: events and user properties go on to Firebase Analytics. */
+    public void sendEvent(String name, Bundle params) {
+        FirebaseAnalytics.getInstance(null).logEvent(name, params);
+    }
+
+    public void setUserProperty(String name, String value) {
+        FirebaseAnalytics.getInstance(null).setUserProperty(name, value);
     }
 }

@@ -2,7 +2,7 @@ package app.notification
 
 import android.os.Bundle
 import io.reactivex.rxjava3.functions.Consumer
-import premiumaccess.PremiumHelperAccess
+import com.zipoapps.premiumhelper.PremiumHelper
 import premiumui.ButtonController
 
 /**
@@ -49,7 +49,7 @@ class NotificationParams : Consumer<Any> {
 
         @JvmStatic
         fun sendAnalyticsEvent(eventName: String, event: Bundle) {
-            PremiumHelperAccess.getInstance().m.q(eventName, event)
+            PremiumHelper.getInstance().sendEvent(eventName, event)
         }
     }
 }

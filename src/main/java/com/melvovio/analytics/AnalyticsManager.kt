@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import androidx.fragment.app.Fragment
 import com.google.firebase.analytics.FirebaseAnalytics
-import premium.PremiumHelperAccess
+import com.zipoapps.premiumhelper.PremiumHelper
 import app.notification.NotificationParams as Analytics
 
 /**
@@ -55,7 +55,7 @@ class AnalyticsManager
         if (initialised && canSendAnalytics())
         {
             Analytics.getInstance()
-            PremiumHelperAccess.premiumHelper().m.q(key)
+            PremiumHelper.getInstance().sendEvent(key, Bundle())
         }
 
         if (debugEnabled)
@@ -72,7 +72,7 @@ class AnalyticsManager
             val params = Bundle()
             params.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
             params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, activity::class.java.name)
-            PremiumHelperAccess.premiumHelper().m.q(FirebaseAnalytics.Event.SCREEN_VIEW, params)
+            PremiumHelper.getInstance().sendEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
         }
 
         if (debugEnabled)
@@ -89,7 +89,7 @@ class AnalyticsManager
             val params = Bundle()
             params.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
             params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, fragment::class.java.name)
-            PremiumHelperAccess.premiumHelper().m.q(FirebaseAnalytics.Event.SCREEN_VIEW, params)
+            PremiumHelper.getInstance().sendEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
         }
 
         if (debugEnabled)
@@ -196,7 +196,7 @@ class AnalyticsManager
         }
 
         val analytics = Analytics.getInstance()
-        analytics.payload = FirebaseAnalytics.getInstance(context!!)
+        analytics.payload = FirebaseAnalytics.getInstance(context)
 
         if (canSendAnalytics())
         {
@@ -276,8 +276,7 @@ class AnalyticsManager
         if (initialised && canSendAnalytics())
         {
             Analytics.getInstance()
-            // Arguments go value first, then key, the reverse of this method's parameters.
-            PremiumHelperAccess.premiumHelper().m.s(value, key)
+            PremiumHelper.getInstance().setUserProperty(key, value)
         }
 
         if (debugEnabled)
