@@ -39,6 +39,11 @@ public final class ServiceInfo {
         return isWalking();
     }
 
+    /** The line's name as read out, the name when the network gives none. */
+    public String getAccessibleName() {
+        return json.optString("accessible_name", name);
+    }
+
     public String serviceKey() {
         return name;
     }

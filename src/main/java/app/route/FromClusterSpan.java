@@ -27,7 +27,7 @@ public final class FromClusterSpan extends ClickableSpan {
         Logger2.info("P", "Tapped from cluster on route");
         RouteResultsFragment routeResultsFragment = this.owner;
         // Outside the "route" section, a tap is logged and nothing else happens.
-        if (androidx.viewpager.widget.a_2.A(routeResultsFragment.sheetViewModel, "route")) {
+        if ("route".equals(routeResultsFragment.sheetViewModel.activeFragment().getValue())) {
             routeResultsFragment.routeViewModel.getTargetState().setValue(RoutingViewModel.Direction.FROM);
             AppHolder.Instance.navigator.trackClusterTap();
         }

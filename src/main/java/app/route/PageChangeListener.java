@@ -2,6 +2,8 @@ package app.route;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.subscription.Logger2;
+
 /**
  * Logs pager events and hands each selected page to RouteFragment.selectStep.
  */
@@ -16,7 +18,7 @@ public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
 
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
     public final void onPageScrollStateChanged(int i) {
-        androidx.viewpager.widget.a_2.s("onPageScrollStateChanged [", i, "]", "U");
+        Logger2.log("U", "onPageScrollStateChanged [" + i + "]");
         // State 1 is dragging and state 0 is idle. `dragging` stays true through settling (state
         // 2) until the pager goes idle.
         if (i == 0 && this.dragging) {
@@ -29,12 +31,12 @@ public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
 
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
     public final void onPageScrolled(int i, float f, int i2) {
-        androidx.viewpager.widget.a_2.s("onPageScrolled [", i, "]", "U");
+        Logger2.log("U", "onPageScrolled [" + i + "]");
     }
 
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
     public final void onPageSelected(int i) {
-        androidx.viewpager.widget.a_2.s("onPageSelected [", i, "]", "U");
+        Logger2.log("U", "onPageSelected [" + i + "]");
         // selectStep also calls setCurrentItem with this same position.
         this.owner.selectStep(i);
     }

@@ -7,7 +7,6 @@ import android.view.View;
 import core.AppHolder;
 import app.subscription.Logger2;
 import app.routing.RouteSelection;
-import app.runtime.DispatchRunnable;
 
 
 /**
@@ -31,15 +30,14 @@ public final class RouteClickListener implements View.OnClickListener {
                 final RouteResultsFragment routeResultsFragment = (RouteResultsFragment) this.target;
                 // The swap runs only if the sheet is ready, the a_2.A check on "route" passes, and
                 // the current selection has both a from and a to. Otherwise the tap does nothing.
-                if (routeResultsFragment.sheetViewModel.isReady() && androidx.viewpager.widget.a_2.A(routeResultsFragment.sheetViewModel, "route") && ((RouteSelection) routeResultsFragment.routeViewModel.getSelection().getValue()).from != null && ((RouteSelection) routeResultsFragment.routeViewModel.getSelection().getValue()).to != null) {
-                    routeResultsFragment.sheetViewModel.swapRoute();
+                if (routeResultsFragment.sheetViewModel.isReady() && "route".equals(routeResultsFragment.sheetViewModel.activeFragment().getValue()) && ((RouteSelection) routeResultsFragment.routeViewModel.getSelection().getValue()).getFrom() != null && ((RouteSelection) routeResultsFragment.routeViewModel.getSelection().getValue()).getTo() != null) {
+                    routeResultsFragment.routeViewModel.swapSelection();
                     Logger2.debug("P", "swap pressed");
-                    // The button's listener is removed, so further taps do nothing until a
-                    // listener is set on it again. A DispatchRunnable of kind 3 follows 10 ms
-                    // later on the current looper.
+                    // The button's listener is removed, so further taps do nothing until it is
+                    // set on it again 10 ms later on the current looper.
                     routeResultsFragment.swapButton.setOnClickListener(null);
                     AppHolder.Instance.navigator.trackSwap();
-                    new Handler(Looper.myLooper()).postDelayed(new DispatchRunnable(this, 3), 10L);
+                    new Handler(Looper.myLooper()).postDelayed(() -> routeResultsFragment.swapButton.setOnClickListener(this), 10L);
                 }
                 break;
             default:

@@ -19,6 +19,7 @@ import androidx.viewpager2.widget.MarginPageTransformer;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.ArrayList;
 
@@ -28,14 +29,12 @@ import org.json.JSONObject;
 import core.AppHolder;
 import app.jobs.StationGraph;
 import app.subscription.Logger2;
-import app.registry.ComponentFactory;
 import app.routing.MainViewModel;
 import app.routing.RoutingViewModel;
-import app.search.IconSet;
+import app.search.JourneyLeg;
 import app.search.Route;
-import app.tabs.TabPagerMediator;
 import app.text.StringHelpers;
-import app.theme.ColorResolver;
+import app.ui.ColorResolver;
 import app.ui.actions.PeekHeightObserver;
 import app.util.ScreenUtils;
 
@@ -79,7 +78,7 @@ public class RouteFragment extends Fragment {
             this.nextButton.setVisibility(0);
             this.finishButton.setVisibility(8);
         }
-        Logger2.info("U", StringHelpers.newBuilderIntString(position, "updateRouteOnMap [", "] prev-pre[").append(this.viewModel.previousStep().getValue()).append("]").toString());
+        Logger2.info("U", StringHelpers.newBuilderIntString(position, "updateRouteOnMap [", "] prev-pre[").append(this.viewModel.prevLegIndex.getValue()).append("]").toString());
         MainViewModel mainViewModel = this.viewModel;
         // stepCount is created lazily, so it is non-null after the first call.
         if (mainViewModel.stepCount == null) {
@@ -88,11 +87,11 @@ public class RouteFragment extends Fragment {
         mainViewModel.stepCount.setValue(this.stepsModel.legs.size());
         // Order matters here. The old current step must be copied into previous before current is
         // overwritten, or both would hold the new position.
-        this.viewModel.previousStep().setValue((Integer) this.viewModel.currentStep().getValue());
-        this.viewModel.currentStep().setValue(position);
+        this.viewModel.prevLegIndex.setValue((Integer) this.viewModel.legIndex.getValue());
+        this.viewModel.legIndex.setValue(position);
         // `position` must be a valid index into legs.
-        this.viewModel.currentLegJson().setValue(((RouteLeg) this.stepsModel.legs.get(position)).toJson());
-        Logger2.info("U", "updateRouteOnMap prev[" + this.viewModel.previousStep().getValue() + "] new[" + this.viewModel.currentStep().getValue() + "]");
+        this.viewModel.routeJson.setValue(((RouteLeg) this.stepsModel.legs.get(position)).toJson());
+        Logger2.info("U", "updateRouteOnMap prev[" + this.viewModel.prevLegIndex.getValue() + "] new[" + this.viewModel.legIndex.getValue() + "]");
         // The pager is also moved, so a selection made in code shows the matching page.
         this.pager.setCurrentItem(position);
     }
@@ -105,7 +104,7 @@ public class RouteFragment extends Fragment {
     public final void updatePeekHeight() {
         int brandingHeight = (int) getResources().getDimension(R.dimen.branding_height);
         int peekHeight = brandingHeight + ((Integer) this.viewModel.basePeekHeight().getValue()).intValue();
-        androidx.viewpager.widget.a_2.s("onPeekHeightChanged step thru[", peekHeight, "]", "U");
+        Logger2.log("U", "onPeekHeightChanged step thru[" + peekHeight + "]");
         this.viewModel.stepPeekHeight().setValue(peekHeight);
         ViewGroup.LayoutParams layoutParams = this.sheet.getLayoutParams();
         layoutParams.height = peekHeight - getResources().getDimensionPixelSize(R.dimen.search_handle_height);
@@ -127,28 +126,28 @@ public class RouteFragment extends Fragment {
         this.stepsModel = (RouteStepsViewModel) new ViewModelProvider(getActivity()).get(RouteStepsViewModel.class);
         // Both steps are reset to 0 before any page is selected, so the first selectStep records 0
         // as the previous step.
-        this.viewModel.previousStep().setValue(0);
-        this.viewModel.currentStep().setValue(0);
+        this.viewModel.prevLegIndex.setValue(0);
+        this.viewModel.legIndex.setValue(0);
         this.sheet = (LinearLayout) view.findViewById(R.id.routeSheet);
         this.bottomPanel = (RelativeLayout) view.findViewById(R.id.bottomPanel);
         this.prevButton = (ImageButton) view.findViewById(R.id.previousButton);
         this.prevButton.setOnClickListener(new PageNavListener(this, 0));
         getResources();
         // -16777216 is opaque black (0xFF000000). SRC_IN tints only the icon's opaque pixels.
-        this.prevButton.setColorFilter(ColorResolver.resolve(getContext(), R.attr.bottomButtonColor, -16777216), PorterDuff.Mode.SRC_IN);
+        this.prevButton.setColorFilter(ColorResolver.getColorFromContext(getContext(), R.attr.bottomButtonColor, -16777216), PorterDuff.Mode.SRC_IN);
         ImageButton imageButton = (ImageButton) view.findViewById(R.id.nextButton);
         this.nextButton = imageButton;
         imageButton.setOnClickListener(new PageNavListener(this, 1));
         getResources();
-        this.nextButton.setColorFilter(ColorResolver.resolve(getContext(), R.attr.bottomButtonColor, -16777216), PorterDuff.Mode.SRC_IN);
+        this.nextButton.setColorFilter(ColorResolver.getColorFromContext(getContext(), R.attr.bottomButtonColor, -16777216), PorterDuff.Mode.SRC_IN);
         ImageButton imageButton2 = (ImageButton) view.findViewById(R.id.finishNavigationButton);
         this.finishButton = imageButton2;
         imageButton2.setOnClickListener(new PageNavListener(this, 2));
         getResources();
-        this.finishButton.setColorFilter(ColorResolver.resolve(getContext(), R.attr.bottomButtonColor, -16777216), PorterDuff.Mode.SRC_IN);
+        this.finishButton.setColorFilter(ColorResolver.getColorFromContext(getContext(), R.attr.bottomButtonColor, -16777216), PorterDuff.Mode.SRC_IN);
         this.tabs = (TabLayout) view.findViewById(R.id.tab_group);
         this.pager = (ViewPager2) view.findViewById(R.id.legpager);
-        this.viewModel.previousStep().setValue(0);
+        this.viewModel.prevLegIndex.setValue(0);
         this.pager.registerOnPageChangeCallback(new PageChangeListener(this));
         // With no route result, no pages or adapter are built and the app returns to the map.
         Route route = (Route) this.routeModel.getRouteResult().getValue();
@@ -165,13 +164,13 @@ public class RouteFragment extends Fragment {
                 walkingLegs = 0;
                 for (int i = 0; i < legs.length(); i++) {
                     JSONObject legJson = legs.optJSONObject(i);
-                    IconSet iconSet = new IconSet(legJson);
+                    JourneyLeg iconSet = new JourneyLeg(legJson);
                     if (i == 0) {
                         StartLeg startLeg = new StartLeg();
                         startLeg.walking = false;
                         startLeg.fromId = iconSet.getFromId();
                         startLeg.toId = iconSet.getToId();
-                        IconSet selectedLeg = routingViewModel.cachedOptions;
+                        JourneyLeg selectedLeg = routingViewModel.cachedOptions;
                         // If cachedOptions or either key is null, the exception is only logged and
                         // the start leg is not marked current.
                         try {
@@ -183,11 +182,11 @@ public class RouteFragment extends Fragment {
                         }
                         JSONObject start = legJson.optJSONObject("start");
                         LiveData liveData = routingViewModel.routeData;
-                        startLeg.startName = iconSet.getStartName((StationGraph) liveData.getValue());
+                        startLeg.startName = iconSet.getStartStationName((StationGraph) liveData.getValue());
                         startLeg.startLatitude = start.optString("geo_lat");
                         startLeg.startLongitude = start.optString("geo_long");
                         JSONObject end = legJson.optJSONObject("end");
-                        startLeg.endName = iconSet.getEndName((StationGraph) liveData.getValue());
+                        startLeg.endName = iconSet.getEndStationName((StationGraph) liveData.getValue());
                         // The leg's own "service" object is preferred. Otherwise the service is
                         // looked up by "service_code" in the station graph, which routeData must
                         // then hold.
@@ -195,7 +194,7 @@ public class RouteFragment extends Fragment {
                             startLeg.serviceJson = legJson.optJSONObject("service");
                         }
                         if (startLeg.serviceJson == null) {
-                            startLeg.serviceJson = ((StationGraph) liveData.getValue()).findStation(legJson.optString("service_code")).serviceJson;
+                            startLeg.serviceJson = ((StationGraph) liveData.getValue()).findService(legJson.optString("service_code")).json;
                         }
                         startLeg.mode = legJson.optString("mode");
                         startLeg.clusterCode = start.optString("code");
@@ -215,7 +214,7 @@ public class RouteFragment extends Fragment {
                         intermediateLeg.walking = false;
                         intermediateLeg.fromId = iconSet.getFromId();
                         intermediateLeg.toId = iconSet.getToId();
-                        IconSet selectedLeg = routingViewModel.cachedOptions;
+                        JourneyLeg selectedLeg = routingViewModel.cachedOptions;
                         // Unlike the start leg, which needs an equal key, intermediate legs match
                         // when the key is contained in theirs.
                         if (selectedLeg != null && iconSet.getKey().contains(routingViewModel.cachedOptions.getKey())) {
@@ -223,9 +222,9 @@ public class RouteFragment extends Fragment {
                         }
                         JSONObject start = legJson.optJSONObject("start");
                         LiveData liveData2 = routingViewModel.routeData;
-                        intermediateLeg.startName = iconSet.getStartName((StationGraph) liveData2.getValue());
+                        intermediateLeg.startName = iconSet.getStartStationName((StationGraph) liveData2.getValue());
                         JSONObject end = legJson.optJSONObject("end");
-                        intermediateLeg.endName = iconSet.getEndName((StationGraph) liveData2.getValue());
+                        intermediateLeg.endName = iconSet.getEndStationName((StationGraph) liveData2.getValue());
                         // Intermediate legs prefer the end station's code and fall back to the
                         // start code.
                         intermediateLeg.clusterCode = end.optString("code");
@@ -236,7 +235,7 @@ public class RouteFragment extends Fragment {
                             intermediateLeg.serviceJson = legJson.optJSONObject("service");
                         }
                         if (intermediateLeg.serviceJson == null) {
-                            intermediateLeg.serviceJson = ((StationGraph) liveData2.getValue()).findStation(legJson.optString("service_code")).serviceJson;
+                            intermediateLeg.serviceJson = ((StationGraph) liveData2.getValue()).findService(legJson.optString("service_code")).json;
                         }
                         intermediateLeg.mode = legJson.optString("mode");
                         intermediateLeg.mapLegIndex = i;
@@ -266,7 +265,7 @@ public class RouteFragment extends Fragment {
                         finalLeg.endLatitude = end.optString("geo_lat");
                         finalLeg.endLongitude = end.optString("geo_long");
                         finalLeg.mapLegIndex = i;
-                        finalLeg.endName = iconSet.getEndName((StationGraph) routingViewModel.routeData.getValue());
+                        finalLeg.endName = iconSet.getEndStationName((StationGraph) routingViewModel.routeData.getValue());
                         finalLeg.clusterCode = end.optString("code");
                         if (iconSet.hasWalkingLeg() && !iconSet.hasServiceLeg()) {
                             finalLeg.walking = true;
@@ -303,10 +302,10 @@ public class RouteFragment extends Fragment {
             }
             // The tabs are attached only after the pager has its adapter and its initial
             // selection.
-            new TabPagerMediator(this.tabs, this.pager, new ComponentFactory(12)).attach();
+            new TabLayoutMediator(this.tabs, this.pager, (tab, tabPosition) -> { }).attach();
         } else {
             Logger2.warn("U", "route was null");
-            AppHolder.Instance.navigator.returnToMap();
+            AppHolder.Instance.navigator.showMap();
         }
         this.viewModel.basePeekHeight().observe(getViewLifecycleOwner(), new PeekHeightObserver(this, 4));
         // Adds a 24 dp gap between pages.
@@ -318,14 +317,14 @@ public class RouteFragment extends Fragment {
     @Override
     public final void onResume() {
         super.onResume();
-        Logger2.info("U", "onResume active[" + ((String) this.viewModel.activeSection().getValue()) + "]");
+        Logger2.info("U", "onResume active[" + ((String) this.viewModel.activeFragment().getValue()) + "]");
         // Only in the "stepthrough" section are the sizes reapplied and the leg JSON for the
         // visible page published again.
-        if (androidx.viewpager.widget.a_2.A(this.viewModel, "stepthrough")) {
+        if ("stepthrough".equals(this.viewModel.activeFragment().getValue())) {
             updatePeekHeight();
             // legs stays null if no route was ever built.
             if (this.stepsModel.legs != null) {
-                this.viewModel.currentLegJson().setValue(((RouteLeg) this.stepsModel.legs.get(this.pager.getCurrentItem())).toJson());
+                this.viewModel.routeJson.setValue(((RouteLeg) this.stepsModel.legs.get(this.pager.getCurrentItem())).toJson());
             }
         }
     }

@@ -65,23 +65,23 @@ public class RouteLegFragment extends Fragment {
                     icon.setRotation(180.0f);
                 }
                 // A leg of any other type leaves the inflated layout unchanged.
-                if (routeLeg instanceof FirstLeg) {
-                    FirstLeg firstLeg = (FirstLeg) routeLeg;
+                if (routeLeg instanceof StartLeg) {
+                    StartLeg firstLeg = (StartLeg) routeLeg;
                     JSONObject jSONObject = firstLeg.serviceJson;
                     ServiceInfo serviceInfo = new ServiceInfo(jSONObject);
                     icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_bus_figma_small, null));
-                    String string = getString(R.string.leg_walk_to_dep, new Object[]{firstLeg.getRawStartName()});
-                    String endName = firstLeg.getRawEndName();
+                    String string = getString(R.string.leg_walk_to_dep, new Object[]{firstLeg.getStartName()});
+                    String endName = firstLeg.getEndName();
                     String str = serviceInfo.name;
                     String string2 = getString(R.string.leg_ride_desc, new Object[]{str, endName});
                     // The second paragraph is a walk line when either the leg mode or the service
                     // is a walk; otherwise it is the ride description naming the line.
-                    String s2 = androidx.concurrent.futures.a_2.m(string, "\n\n",
-                            "WALK".equals(firstLeg.mode) || serviceInfo.isWalk() ? getString(R.string.leg_walk_from_station, firstLeg.getRawEndName()) : string2);
+                    String s2 = string + "\n\n" + (
+                            "WALK".equals(firstLeg.mode) || serviceInfo.isWalking() ? getString(R.string.leg_walk_from_station, firstLeg.getEndName()) : string2);
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(s2);
                     // The line name is replaced by its line icon
-                    if (str != null && str.length() > 0 && s2.contains(str) && !serviceInfo.isWalk() && !"WALK".equals(firstLeg.mode)) {
-                        Drawable bitmapDrawable = new BitmapDrawable(getResources(), LineView.drawLineIcon(getActivity(), this.rv, serviceInfo, ((int) ScreenUtils.dpToPx(10.0f))));
+                    if (str != null && str.length() > 0 && s2.contains(str) && !serviceInfo.isWalking() && !"WALK".equals(firstLeg.mode)) {
+                        Drawable bitmapDrawable = new BitmapDrawable(getResources(), LineView.render(getActivity(), this.rv, serviceInfo, ((int) ScreenUtils.dpToPx(10.0f))));
                         bitmapDrawable.setBounds(0, 0, bitmapDrawable.getIntrinsicWidth(), bitmapDrawable.getIntrinsicHeight());
                         // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE. Only the first occurrence of the
                         // line name is swapped, and line spacing grows to 1.1 only when an icon
@@ -92,44 +92,44 @@ public class RouteLegFragment extends Fragment {
                     // StyleSpan(1) is bold, and flag 34 is SPAN_EXCLUSIVE_INCLUSIVE. Both names
                     // must occur in the text, because indexOf would return -1 and setSpan rejects
                     // a negative start.
-                    spannableStringBuilder.setSpan(new StyleSpan(1), s2.indexOf(firstLeg.getRawStartName()), firstLeg.getRawStartName().length() + s2.indexOf(firstLeg.getRawStartName()), 34);
-                    spannableStringBuilder.setSpan(new StyleSpan(1), s2.indexOf(firstLeg.getRawEndName()), firstLeg.getRawEndName().length() + s2.indexOf(firstLeg.getRawEndName()), 34);
+                    spannableStringBuilder.setSpan(new StyleSpan(1), s2.indexOf(firstLeg.getStartName()), firstLeg.getStartName().length() + s2.indexOf(firstLeg.getStartName()), 34);
+                    spannableStringBuilder.setSpan(new StyleSpan(1), s2.indexOf(firstLeg.getEndName()), firstLeg.getEndName().length() + s2.indexOf(firstLeg.getEndName()), 34);
                     leg.setText(spannableStringBuilder);
                     // The spoken description always uses the ride wording with the accessible line
                     // name, even when the visible text shows a walk.
-                    leg.setContentDescription(androidx.concurrent.futures.a_2.m(string, "\n\n", getString(R.string.leg_ride_desc, serviceInfo.getAccessibleName(), firstLeg.getRawEndName())));
-                } else if (routeLeg instanceof MiddleLeg) {
+                    leg.setContentDescription(string + "\n\n" + (getString(R.string.leg_ride_desc, serviceInfo.getAccessibleName(), firstLeg.getEndName())));
+                } else if (routeLeg instanceof IntermediateLeg) {
                     // Same layout as the first leg, but with a stop icon and transfer wording in
                     // the first paragraph.
-                    MiddleLeg middleLeg = (MiddleLeg) routeLeg;
+                    IntermediateLeg middleLeg = (IntermediateLeg) routeLeg;
                     JSONObject jSONObject3 = middleLeg.serviceJson;
                     ServiceInfo serviceInfo3 = new ServiceInfo(jSONObject3);
-                    String string8 = getString(R.string.leg_transfer_at, new Object[]{middleLeg.getRawStartName()});
-                    String endName = middleLeg.getRawEndName();
+                    String string8 = getString(R.string.leg_transfer_at, new Object[]{middleLeg.getStartName()});
+                    String endName = middleLeg.getEndName();
                     String str3 = serviceInfo3.name;
                     String string9 = getString(R.string.leg_ride_desc, new Object[]{str3, endName});
-                    String s4 = androidx.concurrent.futures.a_2.m(string8, "\n\n",
-                            "WALK".equals(middleLeg.mode) || serviceInfo3.isWalk() ? getString(R.string.leg_walk_from_station, middleLeg.getRawEndName()) : string9);
+                    String s4 = string8 + "\n\n" + (
+                            "WALK".equals(middleLeg.mode) || serviceInfo3.isWalking() ? getString(R.string.leg_walk_from_station, middleLeg.getEndName()) : string9);
                     SpannableStringBuilder spannableStringBuilder3 = new SpannableStringBuilder(s4);
                     icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_stop_figma, null));
-                    if (s4.contains(str3) && !serviceInfo3.isWalk() && !"WALK".equals(middleLeg.mode)) {
-                        Drawable bitmapDrawable2 = new BitmapDrawable(getResources(), LineView.drawLineIcon(getActivity(), this.rv, serviceInfo3, ((int) ScreenUtils.dpToPx(10.0f))));
+                    if (s4.contains(str3) && !serviceInfo3.isWalking() && !"WALK".equals(middleLeg.mode)) {
+                        Drawable bitmapDrawable2 = new BitmapDrawable(getResources(), LineView.render(getActivity(), this.rv, serviceInfo3, ((int) ScreenUtils.dpToPx(10.0f))));
                         bitmapDrawable2.setBounds(0, 0, bitmapDrawable2.getIntrinsicWidth(), bitmapDrawable2.getIntrinsicHeight());
                         spannableStringBuilder3.setSpan(new DrawableImageSpan(bitmapDrawable2, 1), s4.indexOf(str3), str3.length() + s4.indexOf(str3), 17);
                         leg.setLineSpacing(0.0f, 1.1f);
                     }
-                    spannableStringBuilder3.setSpan(new StyleSpan(1), s4.indexOf(middleLeg.getRawStartName()), middleLeg.getRawStartName().length() + s4.indexOf(middleLeg.getRawStartName()), 34);
-                    spannableStringBuilder3.setSpan(new StyleSpan(1), s4.indexOf(middleLeg.getRawEndName()), middleLeg.getRawEndName().length() + s4.indexOf(middleLeg.getRawEndName()), 34);
+                    spannableStringBuilder3.setSpan(new StyleSpan(1), s4.indexOf(middleLeg.getStartName()), middleLeg.getStartName().length() + s4.indexOf(middleLeg.getStartName()), 34);
+                    spannableStringBuilder3.setSpan(new StyleSpan(1), s4.indexOf(middleLeg.getEndName()), middleLeg.getEndName().length() + s4.indexOf(middleLeg.getEndName()), 34);
                     leg.setText(spannableStringBuilder3);
-                    leg.setContentDescription(androidx.concurrent.futures.a_2.m(string8, "\n\n", getString(R.string.leg_ride_desc, serviceInfo3.getAccessibleName(), middleLeg.getRawEndName())));
-                } else if (routeLeg instanceof LastLeg) {
+                    leg.setContentDescription(string8 + "\n\n" + (getString(R.string.leg_ride_desc, serviceInfo3.getAccessibleName(), middleLeg.getEndName())));
+                } else if (routeLeg instanceof FinalLeg) {
                     // The last leg shows only the walk from its start name, with no line icon and
                     // no content description.
-                    LastLeg lastLeg = (LastLeg) routeLeg;
-                    String string4 = getString(R.string.leg_walk_desc, new Object[]{lastLeg.getRawStartName()});
+                    FinalLeg lastLeg = (FinalLeg) routeLeg;
+                    String string4 = getString(R.string.leg_walk_desc, new Object[]{lastLeg.getEndName()});
                     icon.setImageDrawable(getResources().getDrawable(R.drawable.pin_circle_green_dark, null));
                     SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(string4);
-                    spannableStringBuilder2.setSpan(new StyleSpan(1), string4.indexOf(lastLeg.getRawStartName()), lastLeg.getRawStartName().length() + string4.indexOf(lastLeg.getRawStartName()), 34);
+                    spannableStringBuilder2.setSpan(new StyleSpan(1), string4.indexOf(lastLeg.getEndName()), lastLeg.getEndName().length() + string4.indexOf(lastLeg.getEndName()), 34);
                     leg.setText(spannableStringBuilder2);
                 }
             }

@@ -239,7 +239,7 @@ public class RouteResultsFragment extends Fragment {
         // Adapter updates do not change the list's own size, so RecyclerView can skip a relayout.
         resultsList.setHasFixedSize(true);
         resultsList.setItemAnimator(new DefaultItemAnimator());
-        ((BottomSheetBehaviour) AppHolder.Instance.navigator.bottomSheetBehaviour).nestedScrollDisabled = true;
+        ((BottomSheetBehaviour) AppHolder.Instance.navigator.routeSheet).nestedScrollAllowed = true;
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         resultsList.setLayoutManager(layoutManager);
 
@@ -381,12 +381,12 @@ public class RouteResultsFragment extends Fragment {
     public final void onResume() {
         super.onResume();
 
-        Logger2.info("P", "onResume active["+ sheetViewModel.activeTabLiveData().getValue() +"]");
+        Logger2.info("P", "onResume active["+ sheetViewModel.activeFragment().getValue() +"]");
         if(getContext() == null){
             return;
         }
 
-        if(androidx.viewpager.widget.a_2.A(sheetViewModel, "route")){
+        if("route".equals(sheetViewModel.activeFragment().getValue())){
             updatePeekHeight();
 
             updateRoute();
@@ -643,11 +643,11 @@ public class RouteResultsFragment extends Fragment {
             String toId = routeViewModel.getToText();
             // Only show for valid stations
             if(fromId == null || toId == null){
-                AppHolder.Instance.navigator.clearRouteActivated();
+                AppHolder.Instance.navigator.showMap();
             }else{
                 // showRoute is skipped once the fragment has lost its activity or is detached.
                 if(getActivity() != null && !isDetached()){
-                    AppHolder.Instance.navigator.showRoute();
+                    AppHolder.Instance.navigator.showRouteSheet();
                     updateRouteTitleText();
                 }
             }

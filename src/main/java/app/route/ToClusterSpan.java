@@ -27,7 +27,7 @@ public final class ToClusterSpan extends ClickableSpan {
         Logger2.info("P", "Tapped to cluster on route");
         RouteResultsFragment routeResultsFragment = this.owner;
         // Outside the "route" section, a tap is logged and nothing else happens.
-        if (androidx.viewpager.widget.a_2.A(routeResultsFragment.sheetViewModel, "route")) {
+        if ("route".equals(routeResultsFragment.sheetViewModel.activeFragment().getValue())) {
             routeResultsFragment.routeViewModel.getTargetState().setValue(RoutingViewModel.Direction.TO);
             AppHolder.Instance.navigator.trackClusterTap();
         }

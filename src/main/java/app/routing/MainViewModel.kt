@@ -3,6 +3,8 @@ package app.routing
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import org.json.JSONObject
 
 /**
  * UI state of the home screen, shared by HomeActivity and its fragments for the life of the
@@ -34,6 +36,20 @@ class MainViewModel : ViewModel() {
     @JvmField val locationState = MutableLiveData(LocationState.UNDEFINED)
     @JvmField var mapReady: MutableLiveData<Boolean>? = null
 
+    // The route sheet's state and sizes, and the step-through's current leg that the map follows.
+    private val sheetState = MutableLiveData(BottomSheetBehavior.STATE_COLLAPSED)
+    private val halfExpanded = MutableLiveData(false)
+    private val halfExpandedRatio = MutableLiveData(0.5f)
+    private val sheetMaxHeight = MutableLiveData(0)
+    private val peekHeight = MutableLiveData(0)
+    private val bottomMargin = MutableLiveData(0)
+    private val basePeekHeight = MutableLiveData(0)
+    private val stepPeekHeight = MutableLiveData(0)
+    @JvmField val routeJson = MutableLiveData<JSONObject>()
+    @JvmField val legIndex = MutableLiveData(0)
+    @JvmField val prevLegIndex = MutableLiveData(0)
+    @JvmField var stepCount: MutableLiveData<Int>? = null
+
     fun statusBarHeight() = statusBarHeight
     fun navigationBarHeight() = navigationBarHeight
     fun keyboardHeight() = keyboardHeight
@@ -61,4 +77,16 @@ class MainViewModel : ViewModel() {
         }
         return recents!!
     }
+
+    fun sheetStateLiveData() = sheetState
+    fun halfExpandedLiveData() = halfExpanded
+    fun halfExpandedRatioLiveData() = halfExpandedRatio
+    fun sheetMaxHeightLiveData() = sheetMaxHeight
+    fun peekHeightLiveData() = peekHeight
+    fun bottomMarginLiveData() = bottomMargin
+    fun basePeekHeight() = basePeekHeight
+    fun stepPeekHeight() = stepPeekHeight
+
+    /** The map is shown and ready for the sheets' actions. */
+    fun isReady(): Boolean = mapReady?.value == true
 }

@@ -14,6 +14,8 @@ import com.melvovio.isubway.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import app.subscription.Logger2;
+
 import drawer.DrawerListener;
 import drawer.DrawerPosition;
 
@@ -109,6 +111,15 @@ public final class AppActivityHolder {
     /** Hides the station and route sheets and collapses the info sheet, so the map shows. */
     public void showMap() {
         handler.post(new BottomSheetTask(this, 3));
+    }
+
+    /** Analytics events of the route sheet. */
+    public void trackSwap() {
+        Logger2.logEvent("route", "swap");
+    }
+
+    public void trackClusterTap() {
+        Logger2.logEvent("route", "cluster_tap");
     }
 
     public void setLeftDrawerActive(boolean active) {

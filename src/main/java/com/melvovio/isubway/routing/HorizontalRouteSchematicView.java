@@ -140,14 +140,14 @@ public class HorizontalRouteSchematicView extends View {
         totalDuration = 0;
 
         for (int i=0; i<journey.legCount(); i++) {
-            Logger2.a(TAG, "leg is " + journey.leg(i).name());
+            Logger2.a(TAG, "leg is " + journey.getLeg(i).getServiceId());
             LegPaintState nextLeg = new LegPaintState();
             nextLeg.visible = false;
-            JSONObject lineData2 = journey.leg(i).json.optJSONObject("service");
+            JSONObject lineData2 = journey.getLeg(i).json.optJSONObject("service");
             if (lineData2 == null) {
-                // Legs without a service object take their line data from the station in the
+                // Legs without a service object take their line data from the service in the
                 // graph, so stationGraph must be set before this runs.
-                JSONObject stationData2 = stationGraph.findStation(journey.leg(i).stationId()).json;
+                JSONObject stationData2 = stationGraph.findService(journey.getLeg(i).getServiceId()).json;
                 lineData2 = stationData2;
             }
 
@@ -158,16 +158,16 @@ public class HorizontalRouteSchematicView extends View {
             // carry a line_background_color.
             nextLeg.color = Color.parseColor(bgColor);
 
-            nextLeg.radius = journey.leg(i).duration();
+            nextLeg.radius = journey.getLeg(i).getDurationMinutes();
             // Zero-minute legs count as one minute, so each leg keeps some width and totalDuration
             // is positive whenever there is a leg.
-            if (journey.leg(i).duration() == 0) {
+            if (journey.getLeg(i).getDurationMinutes() == 0) {
                 nextLeg.radius = 1;
             }
 
             totalDuration += nextLeg.radius;
 
-            String lineICON = routeData.getRouteOptions().lookupIcon(lineInfo.lineCode, lineInfo.lineVariant());
+            String lineICON = routeData.getRouteOptions().getIconData(lineInfo.name, lineInfo.getMode());
             if (lineICON != null) {
                 byte[] iconByteString = Base64.decode(lineICON, Base64.DEFAULT);
                 nextLeg.icon = BitmapFactory.decodeByteArray(iconByteString, 0, iconByteString.length);
@@ -180,7 +180,7 @@ public class HorizontalRouteSchematicView extends View {
                 txtColor = lineData2.optString("line_content_color", "");
             }
 
-            nextLeg.label = lineInfo.label();
+            nextLeg.label = lineInfo.shortCode();
             nextLeg.textPaint = new Paint();
             nextLeg.textPaint.setAlpha(255);
             if (txtColor.length() > 0) {
