@@ -436,16 +436,15 @@ class MapBundleHelper {
                             Logger2.debug("c", "intermediate stop route has 1 leg, valid")
 
                             val platformIndex: kotlin.Array<kotlin.String> =
-                                route.getLeg(0)!!.callingStations()
+                                route.getLeg(0)!!.getIntermediateStops()
                             for (item: kotlin.String in platformIndex) {
                                 Logger2.debug("c", "intermediate stop route calling station [$item]")
                                 var station: Station? = null
                                 for (stationMap: Station in stations) {
-                                    // Calling stations are matched by name, not code, and the
-                                    // first station with that name wins. If no station matches,
-                                    // the !! throws. The catch below swallows it, leaving any
-                                    // stops already put into travel.
-                                    if (item == stationMap.name) {
+                                    // Calling stations are matched by code. If no station
+                                    // matches, the !! throws. The catch below swallows it, leaving
+                                    // any stops already put into travel.
+                                    if (item == stationMap.code) {
                                         station = stationMap
                                         break
                                     }

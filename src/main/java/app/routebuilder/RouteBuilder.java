@@ -11,8 +11,9 @@ import app.search.Route;
 
 /**
  * Turns the router's leg chain (origin first, previousLeg toward the destination) into a journey:
- * one leg per run of the same service and direction, as MapBundleHelper writes them, and the
- * router's cost at the origin as the total minutes (rides plus the time of each change).
+ * one leg per run of the same service and direction, as MapBundleHelper writes them, a walk to or
+ * from an end's place, and the router's cost at the origin as the total minutes (rides plus the
+ * time of each change).
  */
 public final class RouteBuilder {
     private RouteBuilder() {
@@ -23,11 +24,17 @@ public final class RouteBuilder {
             return null;
         }
         JSONArray legs = new JSONArray();
+        if (from.direction != null) {
+            MapBundleHelper.appendWalkLeg(legs, from.direction, leg, true);
+        }
         RouteLeg start = leg;
         while (start.previousLeg != null) {
             RouteLeg end = MapBundleHelper.getLastLegForService(start);
             MapBundleHelper.appendLegStops(legs, start, end);
             start = end;
+        }
+        if (to.direction != null) {
+            MapBundleHelper.appendWalkLeg(legs, to.direction, start, false);
         }
         JSONObject journey = new JSONObject();
         journey.put("leg_list", legs);
