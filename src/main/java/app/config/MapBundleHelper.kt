@@ -171,7 +171,7 @@ class MapBundleHelper {
                     }
                     Logger2.debug(
                         "c",
-                        "service[" + svcInfo.code + "] cost[" + cost + "] firstLeg[" + (startLeg.cost) + "] secondLastLeg[" + (lastEndLeg.cost) + "] link[" + (lastEndLeg
+                        "service[" + svcInfo.name + "] cost[" + cost + "] firstLeg[" + (startLeg.cost) + "] secondLastLeg[" + (lastEndLeg.cost) + "] link[" + (lastEndLeg
                             .via
                             .duration) + "]"
                     )
@@ -436,7 +436,7 @@ class MapBundleHelper {
                             Logger2.debug("c", "intermediate stop route has 1 leg, valid")
 
                             val platformIndex: kotlin.Array<kotlin.String> =
-                                route.getLeg(0)!!.getIntermediateStops()
+                                route.getLeg(0)!!.getIntermediateStops() ?: arrayOf()
                             for (item: kotlin.String in platformIndex) {
                                 Logger2.debug("c", "intermediate stop route calling station [$item]")
                                 var station: Station? = null
@@ -523,7 +523,7 @@ class MapBundleHelper {
         @JvmStatic
         fun dpToPx(view: android.view.View): kotlin.Float {
             // Always converts the fixed value 10. The view only supplies display metrics.
-            return CardHelper.toPx(10, view.resources.displayMetrics)
+            return android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 10f, view.resources.displayMetrics)
         }
     }
 }

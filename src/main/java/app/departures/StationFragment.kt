@@ -19,7 +19,7 @@ import app.search.DepartureComparator
 import app.search.Endpoint
 import app.search.ModeGroup
 import app.search.ServiceGroupComparator
-import app.text.StringHelpers
+import app.text.logJoined
 import app.util.City
 import app.util.ScreenUtils
 import android.content.Context
@@ -680,7 +680,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
                             val otherCode = otherGroup.code
                             val groupCode = group.code
                             if (otherCode == groupCode) {
-                                StringHelpers.logJoined("getDuplicateDisplayGroups skip compare to[", groupCode, "]", "h")
+                                logJoined("getDuplicateDisplayGroups skip compare to[", groupCode, "]", "h")
                             } else {
                                 val groupServices = ClusterRepository.resolveServices(graph, group.services())
                                 val otherServices = ClusterRepository.resolveServices(graph, otherGroup.services())
@@ -716,7 +716,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
                                     }
                                 }
                                 if (covered) {
-                                    StringHelpers.logJoined("getDuplicateDisplayGroups group [", groupCode,
+                                    logJoined("getDuplicateDisplayGroups group [", groupCode,
                                         "] being marked for deletion, it's covered by another group", "h")
                                     duplicateCodes.add(groupCode)
                                 }
@@ -732,10 +732,10 @@ class StationFragment : Fragment(), DrawerFragmentHost {
                         val isDuplicate = duplicateCodes.contains(group.code)
                         val groupCode = group.code
                         if (isDuplicate) {
-                            StringHelpers.logJoined("buildResult skip group [", groupCode, "]", "h")
+                            logJoined("buildResult skip group [", groupCode, "]", "h")
                             continue
                         }
-                        StringHelpers.logJoined("buildResult add group [", groupCode, "] to result", "h")
+                        logJoined("buildResult add group [", groupCode, "] to result", "h")
                         resultGroups.add(group)
                     }
                     Logger2.debug("h", "buildResult final result size [" + resultGroups.size + "]")

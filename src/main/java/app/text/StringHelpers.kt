@@ -2,17 +2,10 @@
 
 package app.text
 
+import app.subscription.Logger2
+
 import android.net.Uri
-import app.expression.JsonSource
-import app.json.JsonUtils
-import app.support.XmlElementType
-import app.task.TaskCallback
-import app.values.ObjectHolder
-import com.google.firebase.perf.util.Timer
 import java.util.HashMap
-import org.json.JSONException
-import org.json.JSONObject
-import org.xml.sax.Attributes
 
 /**
  * a + b wraps on Int overflow, and the action receives the wrapped value.
@@ -30,16 +23,6 @@ fun putTwoEntries(startIndex: Int, paramMap: HashMap<String, Int>, nameKey: Stri
 }
 
 /**
- * The duration is reported before the dispatcher is notified.
- */
-fun reportElapsed(timer: Timer, completionMetric: TaskCallback, taskDispatcher: TaskCallback) {
-    completionMetric.onDuration(timer.c())
-    TaskHelper.notify(taskDispatcher)
-}
-
-fun checkAndGet(source: JsonSource, contentKey: String, json: JSONObject, key: String): Boolean = source.check()
-
-/**
  * The angle is in radians: sin(0) * b + value = value.
  */
 fun sinScaleOffset(a: Double, b: Double, value: Double): Double = Math.sin(a) * b + value
@@ -54,12 +37,6 @@ fun scaleOffset(scale: Float, base: Float, value: Float, n: Float): Float = (sca
  * ArithmeticException.
  */
 fun divideOffset(a: Int, d: Int, xd: Int, i: Int): Int = (a - d) / xd + i
-
-/**
- * The result depends on the enum's declaration order, so reordering XmlElementType changes every
- * stored ordinal.
- */
-fun attributeOrdinal(attributes: Attributes, index: Int): Int = XmlElementType.fromString(attributes.getLocalName(index)).ordinal
 
 /**
  * The caller's builder keeps the appended character, and the returned string is its whole content,
@@ -86,10 +63,6 @@ fun concatWithInt(chars: Int, text: String): String = StringBuilder(text).append
  */
 fun concatIntBetween(chars: Int, text1: String, text2: String): String = StringBuilder(text1).append(chars).append(text2).toString()
 
-@Throws(JSONException::class)
-fun serializeJson(source: JsonSource, dataToken: String, extraJson: JSONObject, primaryJson: String, originalJson: JSONObject): String =
-    JsonUtils.toJsonString(originalJson)
-
 /**
  * Order is prefix, Int, text, Int, text: ("[", 1, "] [", 2, "]") gives "[1] [2]".
  */
@@ -97,8 +70,6 @@ fun concatFiveParts(prefix: String, startDescription: Int, text1: String, endInd
     StringBuilder(prefix).append(startDescription).append(text1).append(endIndex).append(text2).toString()
 
 fun concatLong(token: String, duration: Long): String = StringBuilder(token).append(duration).toString()
-
-fun concatObject(prefix: String, item: ObjectHolder): String = StringBuilder(prefix).append(item).toString()
 
 fun concatUri(startTime: String, uri: Uri): String = StringBuilder(startTime).append(uri).toString()
 
@@ -145,3 +116,8 @@ fun buildTwoBuilder(toolbarTitle: String, text2: String): StringBuilder = String
 
 fun buildThreeBuilder(toolbarTitle: String, text: String, text2: String): StringBuilder =
     StringBuilder(toolbarTitle).append(text).append(text2)
+
+/** Logs the three parts joined, at debug level under tag. */
+fun logJoined(prefix: String, value: String?, suffix: String, tag: String) {
+    Logger2.debug(tag, prefix + value + suffix)
+}
