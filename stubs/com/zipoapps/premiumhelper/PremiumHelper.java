@@ -8,12 +8,18 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 public final class PremiumHelper {
     private static PremiumHelper instance;
     public final PremiumHelperConfiguration configuration;
     public final SharedPreferences preferences;
     public boolean activePurchase;
+    /** Whether the user is in a region where the consent form applies (set by tests, off otherwise). */
+    public boolean consentRegion;
+    /** Emits the purchase state whenever a test sets it. */
+    public final MutableStateFlow<Boolean> purchaseState = StateFlowKt.MutableStateFlow(false);
 
     private PremiumHelper(Application application, PremiumHelperConfiguration configuration) {
         this.configuration = configuration;

@@ -27,14 +27,12 @@ import app.interstitial.DispatchTask
 import app.subscription.Logger2
 import app.map.AppConfig
 import app.notification.NotificationParams
-import app.premium.PremiumHelperAccess
-import app.reactive.FlowPublisher
 import config.ConfigManager
 import app.route.ScrollTopLayoutListener
 import app.routing.MainViewModel
 import app.subscription.SubscriptionManager
 import app.toggles.CheckedChangeHandler
-import app.ui.LocalizedStrings
+import app.ui.LocalizedStringsManager
 import app.ui.actions.ScreenObserver
 import app.widgets.LongPressListener
 import app.widgets.TextBinding
@@ -42,6 +40,10 @@ import com.android.billingclient.api.Purchase
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.ump.ConsentInformation
+import com.google.android.ump.UserMessagingPlatform
+import com.zipoapps.premiumhelper.PremiumHelper
+import kotlinx.coroutines.reactive.asPublisher
+import premiumui.ButtonController
 import com.melvovio.analytics.AnalyticsManager
 import com.melvovio.isubway.R
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -54,7 +56,7 @@ import kotlin.coroutines.EmptyCoroutineContext
  * Settings screen that listens for drawer events. Only the RIGHT drawer triggers a refresh and a
  * window appearance update.
  */
-class SettingsFragment : Fragment(), DrawerListener {
+class SettingsFragment : Fragment(), DrawerListener, ButtonController {
     var viewModel: MainViewModel? = null
     var scrollView: ScrollView? = null
     var scrollTopButton: FloatingActionButton? = null
@@ -149,7 +151,7 @@ class SettingsFragment : Fragment(), DrawerListener {
         )
         // Outside the EEA the button is hidden without reading the consent status.
         if (Analytics.isEeaRegion()) {
-            val consentInformation = PremiumHelperAccess.instance().o.f
+            val consentInformation = UserMessagingPlatform.getConsentInformation(requireContext())
 
             // Show privacy options button in Settings screen only if required by consent provider in current region.
             if (consentInformation.privacyOptionsRequirementStatus == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
@@ -167,7 +169,7 @@ class SettingsFragment : Fragment(), DrawerListener {
      * Three outcomes. Premium with a qualifying product shows Manage. Premium without one hides
      * both buttons. Non-premium shows Upgrade only while pendingCount is nonzero.
      */
-    fun updateButtonVisibility() {
+    override fun updateButtonVisibility() {
         if (activity == null) return
 
         SubscriptionManager.getInstance()
@@ -289,7 +291,7 @@ class SettingsFragment : Fragment(), DrawerListener {
             ClickListener(this, 1)
         )
 
-        val strings = LocalizedStrings(1)
+        val strings = LocalizedStringsManager(1)
 
         privacyButton = view.findViewById(R.id.privacy)
 
@@ -318,12 +320,11 @@ class SettingsFragment : Fragment(), DrawerListener {
         // Sets an initial state before the first refreshScreen in onResume.
         updateButtonVisibility()
 
-        val premiumHelper = PremiumHelperAccess.instance()
-        premiumHelper.h()
-        val purchaseState = premiumHelper.v.h
+        val premiumHelper = PremiumHelper.getInstance()
+        val purchaseState = premiumHelper.purchaseState
         // Purchase-state updates are delivered on the main thread. The disposable is stored so
         // onDestroyView can end the subscription with the view.
-        val disposable = Observable.fromPublisher(FlowPublisher(10, EmptyCoroutineContext, purchaseState))
+        val disposable = Observable.fromPublisher(purchaseState.asPublisher(EmptyCoroutineContext))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 NotificationParams(

@@ -10,7 +10,7 @@ import androidx.annotation.StringRes
 
 import config.ConfigManager
 import handlers.MessageCallback
-import items.ListItem
+import app.widgets.TextBinding
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import values.ValueProvider
 
@@ -82,7 +82,7 @@ class LocalizedStringsManager : ValueProvider, ReadOnlyProperty<View, Any?> {
     }
 
     fun updateText(textView: TextView, @StringRes id: Int) {
-        ConfigManager.getInstance().whenReady(ListItem(this, textView, id, 1))
+        ConfigManager.getInstance().whenReady(TextBinding(this, textView, id, 1))
     }
 
     companion object {

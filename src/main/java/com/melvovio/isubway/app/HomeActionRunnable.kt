@@ -26,7 +26,7 @@ import subscription.SubscriptionLogger
 import app.subscription.SubscriptionManager
 import app.analytics.PostRunnable
 import tracking.ViewTracker
-import upsell.SetTextTask
+import app.widgets.TextBinding
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /**
@@ -43,7 +43,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                 val localizer = homeActivity.localizer
                 localizer.setText(homeActivity.upsellTitle, 2131952384)
                 val button = homeActivity.upsellButton
-                ConfigManager.getInstance().whenReady(SetTextTask(localizer, button, 2131952385, 0))
+                ConfigManager.getInstance().whenReady(TextBinding(localizer, button, 2131952385, 0))
                 localizer.setText(homeActivity.upsellSubtitle, 2131952395)
                 localizer.setText(homeActivity.upsellFooter, 2131951828)
             }
