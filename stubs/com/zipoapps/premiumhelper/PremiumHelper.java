@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.StateFlowKt;
 
 public final class PremiumHelper {
     private static PremiumHelper instance;
+    public final Application application;
     public final PremiumHelperConfiguration configuration;
     public final SharedPreferences preferences;
     public boolean activePurchase;
@@ -22,12 +23,14 @@ public final class PremiumHelper {
     public final MutableStateFlow<Boolean> purchaseState = StateFlowKt.MutableStateFlow(false);
 
     private PremiumHelper(Application application, PremiumHelperConfiguration configuration) {
+        this.application = application;
         this.configuration = configuration;
         this.preferences = application.getSharedPreferences("premium_helper_data", 0);
     }
 
     public static synchronized void initialize(Application application, PremiumHelperConfiguration configuration) {
-        if (instance == null) instance = new PremiumHelper(application, configuration);
+        // Once per application; a test's new application gets a new instance.
+        if (instance == null || instance.application != application) instance = new PremiumHelper(application, configuration);
     }
 
     public static synchronized PremiumHelper getInstance() {

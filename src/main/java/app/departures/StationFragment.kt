@@ -20,7 +20,7 @@ import app.search.Endpoint
 import app.search.ModeGroup
 import app.search.ServiceGroupComparator
 import app.text.logJoined
-import app.util.City
+import app.city.City
 import app.util.ScreenUtils
 import android.content.Context
 import android.content.res.Resources

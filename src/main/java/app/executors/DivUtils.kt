@@ -794,7 +794,7 @@ abstract class DivUtils {
         @JvmStatic
         fun isWesternCity(): Boolean {
             // A null current city counts as false, as in the other city checks.
-            val currentCity = AppConfig.currentCity ?: return false
+            val currentCity = AppConfig.city ?: return false
             return (currentCity == City.WASHINGTON ||
                     currentCity == City.MANCHESTER ||
                     currentCity == City.CHICAGO ||
@@ -805,21 +805,21 @@ abstract class DivUtils {
 
         @JvmStatic
         fun isUsCityPreferred(): Boolean {
-            val currentCity = AppConfig.currentCity ?: return false
+            val currentCity = AppConfig.city ?: return false
             return (currentCity == City.WASHINGTON ||
                     currentCity == City.BOSTON)
         }
 
         @JvmStatic
         fun isUsCity(): Boolean {
-            val currentCity = AppConfig.currentCity ?: return false
+            val currentCity = AppConfig.city ?: return false
             return (currentCity == City.WASHINGTON ||
                     currentCity == City.BOSTON)
         }
 
         @JvmStatic
         fun isEastAsiaCity(): Boolean {
-            val currentCity = AppConfig.currentCity ?: return false
+            val currentCity = AppConfig.city ?: return false
             return (currentCity == City.GUANGZHOU ||
                     currentCity == City.BEIJING ||
                     currentCity == City.SHANGHAI
@@ -830,7 +830,7 @@ abstract class DivUtils {
         @JvmStatic
         fun getCityThemeId(): Int {
             // A null current city gets the same id as the else branch.
-            val city = AppConfig.currentCity ?: return 2131952389
+            val city = AppConfig.city ?: return 2131952389
             return when (city){
                 City.HAMBURG, City.MUNICH, City.DELHI, City.MEXICO, City.GUANGZHOU -> 2131952196
                 City.MADRID, City.TORONTO, City.TOKYO, City.TYNE, City.SHANGHAI, City.MANCHESTER -> 2131952199

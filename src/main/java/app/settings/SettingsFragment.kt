@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import app.analytics.Analytics
-import app.common.Region
+import app.city.City
 import app.util.ScreenUtils
 import app.config.MapBundleHelper
 import core.AppHolder
@@ -388,7 +388,7 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
         val debugMenu = view.findViewById<TextView>(R.id.debugMenu)
 
         // The debug menu stays visible only for the DELHI region.
-        if (AppConfig.region != Region.DELHI) {
+        if (AppConfig.city != City.DELHI) {
             debugMenu.setVisibility(View.GONE)
         }
 

@@ -1,32 +1,20 @@
 package com.melvovio.isubway.mexico
 
-import B2.ContextTask
 import C1.AdIdConfig
-import E0.StartupTask
-import J2.d
-import K2.f
-import N1.i_2
-import N6.e
-import O3.AppConfig
+import app.map.AppConfig
 import T3.PushNotifier
 import config.ConfigManager
-import U6.s_2
-import g7.MapHelper
 import app.interstitial.DispatchTask
-import app.interstitial.StartupManager
-import l3.LegacyPayload
-import m2.l_2
 import o3.AppInfo
 import p3.HttpClientHolder
-import q3.CitySystem
+import app.city.City
 import q3.LegacyFlags
 import q3.RendererCallback
 import app.util.ScreenUtils
 import app.map2.Environment
 import app.map2.ServerConfig
-import w2.Performance
+import com.google.firebase.perf.FirebasePerformance
 import app.subscription.Logger2
-import z6.n_2
 
 import android.app.Activity
 import android.app.ActivityManager
@@ -41,12 +29,11 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
 
 import com.google.android.gms.maps.MapsInitializer
-import com.google.android.gms.tasks.Tasks
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.melvovio.analytics.AnalyticsManager
-import com.zipoapps.premiumhelper.a_2
+import com.zipoapps.premiumhelper.PremiumHelper
 import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration
-import com.zipoapps.premiumhelper.performance.StartupPerformanceTracker.StartupData
 import com.zipoapps.premiumhelper.ui.splash.WarmSplashActivity
 
 import java.io.IOException
@@ -54,8 +41,6 @@ import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.HashMap
 
-import org.json.JSONException
-import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
@@ -69,99 +54,6 @@ class App : Application() {
         runLegacyInit()
 
         val params = HashMap<String, String>()
-        MapHelper.put(params, n_2.m0.a, getString(2131952332))
-        MapHelper.put(params, n_2.n0.a, getString(2131952337))
-        MapHelper.put(params, n_2.I.a, getString(2131951902))
-        MapHelper.put(params, n_2.L.a, getString(2131952128))
-        MapHelper.put(params, n_2.M.a, getString(2131952129))
-        MapHelper.put(params, n_2.P.a, getString(2131952200))
-
-        params[n_2.b.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427330 )
-        params[n_2.c.a] = getString(2131951661)
-        params[n_2.d.a] = getString(2131951662)
-        params[n_2.e.a] = getString(2131951663)
-        params[n_2.f_3.a] = getString(2131951664)
-        params[n_2.g.a] = getString(2131951665)
-        params[n_2.i.a] = getString(2131951667)
-        params[n_2.h.a] = getString(2131951666)
-        params[n_2.j.a] = getString(2131951668)
-        params[n_2.k.a] = getString(2131951669)
-        params[n_2.f0.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034136 )
-        params[n_2.h0.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034137 )
-        params[n_2.H.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034126 )
-        params[n_2.j0.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034139 )
-        params[n_2.r0.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034142 )
-        params[n_2.Q.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034131 )
-        params[n_2.G.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034127 )
-        params[n_2.p0.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034143 )
-        params[n_2.s0.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034144 )
-        params[n_2.k0.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034140 )
-        params[n_2.o0.a] = getString(2131952344)
-        params[n_2.S.a] = getString(2131952211)
-        params[n_2.a.a] = getString(2131951671)
-        params[n_2.y.a] = getString(2131951857)
-        params[n_2.n.a] = getString(2131951679)
-        params[n_2.N.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427422 )
-        params[n_2.d0.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427435 )
-        params[n_2.c0.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427434 )
-        params[n_2.R.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427426 )
-        params[n_2.b0.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034133 )
-        params[n_2.t.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034118 )
-        params[n_2.q.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034115 )
-        params[n_2.o.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034114 )
-        params[n_2.l0.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034141 )
-
-        params[n_2.z.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427344 )
-        params[n_2.A.a] = getString(2131951858)
-        params[n_2.B.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427345 )
-        params[n_2.E.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427348 )
-        params[n_2.F.a] = getString(2131951868)
-        params[n_2.C.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427347 )
-        params[n_2.q0.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427438 )
-
-        params[n_2.w.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034121 )
-        params[n_2.u.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034119 )
-        params[n_2.v.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034120 )
-
-        params[n_2.K.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427421 )
-        params[n_2.X.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427430 )
-        params[n_2.Y.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427431 )
-        params[n_2.W.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427429 )
-
-        params[n_2.e0.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034134 )
-
-        params[n_2.J.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427385 )
-        MapHelper.put(params, n_2.V.a, getString(2131952223))
-        MapHelper.put(params, n_2.T.a, com.zipoapps.premiumhelper.util.l_2.q( this, 2131427428 ))
-        val offerKey = n_2.O
-        params[offerKey.a] = getString(2131952195)
-
-        params[n_2.a0.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034132 )
-
-        params[n_2.U.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427427 )
-        params[n_2.l.a] = getString(2131951676)
-        params[n_2.Z.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427432 )
-        params[n_2.m.a] = getString(2131951677)
-
-        params[n_2.p.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427336 )
-        params[n_2.D.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427423 )
-
-        params[offerKey.a] = getString(2131952195)
-
-
-        params[n_2.g0.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034135 )
-        params[n_2.t0.a] = com.zipoapps.premiumhelper.util.l_2.q( this, 2131427439 )
-
-        params[n_2.x.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034122 )
-        params[n_2.r.a] = com.zipoapps.premiumhelper.util.l_2.o( this, 2131034116 )
-        params[n_2.s.a] = getString(2131951731)
-        params[n_2.i0.a] = getString(2131034138)
-
-        val startLikeProLayouts = IntArray(0)
-        val relaunchPremiumLayouts = IntArray(0)
-        val relaunchOneTimeLayouts = IntArray(0)
-        val rateDialogStyle = s_2(2131100539, 2131100541, 2131100542, 2131100538, 2131100543, 2131100540)
-
         // Test advertising ids come from a string array resource
         val testAds = Bundle()
         val testIdsArray = resources.obtainTypedArray(2130903041)
@@ -218,105 +110,22 @@ class App : Application() {
             warmSplashActivityClass = Class.forName(warmSplashActivities.first().activityInfo.name) as Class<out Activity>
         }
 
-        // Configuration validation
-        val mainOfferSku = params[n_2.I.a]
-        if (mainOfferSku == null || mainOfferSku.isEmpty()) {
-            throw IllegalArgumentException("PremiumHelper: Please configure default name for main offer SKU.")
-        }
-        val oneTimeKey = n_2.L
-        val strikethroughKey = n_2.M
-        val oneTimeSku = params[oneTimeKey.a]
-        val strikethroughSku = params[strikethroughKey.a]
-        // Both SKUs may be absent (null) but not present and empty.
-        if ((oneTimeSku != null && oneTimeSku.isEmpty()) || (strikethroughSku != null && strikethroughSku.isEmpty())) {
-            throw IllegalArgumentException("PremiumHelper: ONE_TIME and ONETIME_OFFER_STRIKETHROUGH cannot be empty")
-        }
-        // A one-time SKU requires a non-empty strikethrough SKU. The reverse is not checked, so a
-        // strikethrough SKU alone is accepted.
-        if (oneTimeSku != null && oneTimeSku.isNotEmpty()) {
-            val strikethrough = params[strikethroughKey.a]
-            if (strikethrough == null || strikethrough.isEmpty()) {
-                throw IllegalArgumentException("PremiumHelper: You must configure both ONE_TIME and ONETIME_OFFER_STRIKETHROUGH sku to show one-time relaunch view.")
-            }
-        }
-        // At least one of the two ad unit values must be non-empty. Only if both are null or empty
-        // is startup aborted.
-        val bannerAd = params[n_2.c.a]
-        if (bannerAd == null || bannerAd.isEmpty()) {
-            val interstitialAd = params[n_2.d.a]
-            if (interstitialAd == null || interstitialAd.isEmpty()) {
-                throw IllegalArgumentException("Please provide ads configuration.")
-            }
-        }
-        val termsUrl = params[n_2.o0.a]
-        if (termsUrl == null || termsUrl.isEmpty()) {
-            throw IllegalArgumentException("PremiumHelper: You must configure Terms and Conditions url")
-        }
-        val privacyUrl = params[n_2.S.a]
-        if (privacyUrl == null || privacyUrl.isEmpty()) {
-            throw IllegalArgumentException("PremiumHelper: You must configure Privacy url")
-        }
-        // The MREC id is only required when the ad provider value is exactly "APPLOVIN"
-        // (case-sensitive).
-        if (params[n_2.a.a] == "APPLOVIN") {
-            val mrecId = params[n_2.i.a]
-            if (mrecId == null || mrecId.isEmpty()) {
-                throw IllegalArgumentException("PremiumHelper: AppLovin MREC unit ID is not defined")
-            }
-        }
-
-        // The configuration is built only after every check above has passed, so it never sees a
-        // missing main SKU, terms or privacy url.
-        val configuration = PremiumHelperConfiguration(
-            mainActivityClass, introActivityClass,
-            warmSplashActivityClass, null,
-            startLikeProLayouts, relaunchPremiumLayouts, relaunchOneTimeLayouts,
-            false, false,
-            rateDialogStyle, testAds, params,
-            null
+        PremiumHelper.initialize(
+            this,
+            PremiumHelperConfiguration(mainActivityClass, introActivityClass, warmSplashActivityClass, testAds)
         )
-
-        // PremiumHelper is created once, guarded by its companion
-        val helperCompanion = a_2.J_2
-        // Double-checked locking. The unlocked check skips the monitor once the instance exists.
-        // The second check inside the lock makes sure two racing threads create only one instance.
-        // a_2.L is only ever assigned under the lock.
-        if (a_2.L == null) {
-            synchronized(helperCompanion) {
-                if (a_2.L == null) {
-                    // The tracker is created lazily and stored back in e.f, so later reads see the
-                    // same object.
-                    var tracker = e.f
-                    if (tracker == null) {
-                        tracker = e()
-                        e.f = tracker
-                    }
-                    // The start timestamp is taken before the constructor runs, so the measured
-                    // interval includes construction. If no StartupData is present, no timestamp
-                    // is set.
-                    val startupData = tracker.d as StartupData?
-                    startupData?.setPhStartTimestamp(System.currentTimeMillis())
-                    val helper = a_2(this, configuration)
-                    a_2.L = helper
-                    a_2.d(helper)
-                }
-            }
-        }
-        l_2.d().e_3
         // Night mode is forced off for the whole app, whatever the system setting.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
 
         // iSubway library initialisation
-        val cityMetroSystem = CitySystem.MEXICO
+        val cityMetroSystem = City.MEXICO
         // The guard holds for the lifetime of the process. The flag is set further down whether or
         // not the main-process branch ran, so a second onCreate in any process throws here.
         if (AppConfig.initialized) {
             throw IllegalStateException("ISubwayIMLib has already been initialized. Cannot reinitialize.")
         }
-        AppConfig.cityMetroSystem = cityMetroSystem
+        AppConfig.city = cityMetroSystem
         val rendererCallback = RendererCallback.instance
-        val payload = LegacyPayload()
-        l_2.d().G.c_3 = payload
         val appContext = applicationContext
         HttpClientHolder.instance.deviceType = ScreenUtils.getDeviceType(appContext)
         // Crash collection follows the analytics opt-in read at startup.
@@ -361,20 +170,18 @@ class App : Application() {
                 ex.printStackTrace()
             }
             MapsInitializer.initialize(appContext, MapsInitializer.Renderer.LATEST, rendererCallback)
-            StartupManager.getInstance()
             Logger2.debug("a", "startup")
             val appInfo = AppInfo.getInstance()
             appInfo.contextRef = WeakReference(appContext)
             AppInfo.getInstance().label = appContext.getString(2131951861)
             AppInfo.getInstance().deviceType = ScreenUtils.getDeviceType(appContext)
             AppInfo.getInstance()
-            ConfigManager.getInstance().whenReady(StartupTask(19))
             Logger2.debug("g", "startAnalytics")
             AnalyticsManager.getInstance().initFirebase(applicationContext)
 
             // Notifications
             val pushRegistrar = PushNotifier.getInstance()
-            val trace = Performance.startTrace("notificationInit")
+            val trace = FirebasePerformance.startTrace("notificationInit")
             Logger2.debug(PushNotifier.TAG, "init")
             PushNotifier.setUp(appContext)
             val intentUrl = appContext.getString(2131951787) + "://" + appContext.getString(2131951781)
@@ -389,16 +196,14 @@ class App : Application() {
             val editor = appContext.getSharedPreferences("longbow", 0).edit()
             editor.putInt("colour", 2131100522)
             editor.apply()
-            ConfigManager.getInstance().whenReady(ContextTask(2, pushRegistrar, appContext))
             trace.stop()
-            ConfigManager.getInstance().whenReady(StartupTask(1))
         }
         // This is set after both branches, so secondary processes are also marked initialized.
         AppConfig.initialized = true
 
         // Remote Config defaults are read from an XML resource of <entry><key/><value/></entry> items
-        val remoteConfig = d.e()
-        val remoteConfigContext = remoteConfig.a
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
+        val remoteConfigContext: Context = this
         val defaults = HashMap<String, String>()
         try {
             val res = remoteConfigContext.resources
@@ -453,18 +258,9 @@ class App : Application() {
         } catch (ex: IOException) {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", ex)
         }
-        val defaultsContainer = try {
-            val containerBuilder = f.c()
-            containerBuilder.a = JSONObject(defaults as Map<*, *>)
-            containerBuilder.a()
-        } catch (ex: JSONException) {
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", ex)
-            Tasks.forResult<Void>(null)
-            return
-        }
-        // The defaults are applied through a task chain, so they may not be in place yet when
-        // onCreate returns.
-        remoteConfig.f.d(defaultsContainer).onSuccessTask(i_2.INSTANCE, F0.g_2(9))
+        // The defaults are applied through a task, so they may not be in place yet when onCreate
+        // returns.
+        remoteConfig.setDefaultsAsync(defaults)
     }
 
     /**

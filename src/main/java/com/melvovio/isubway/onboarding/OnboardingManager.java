@@ -1,13 +1,13 @@
 package com.melvovio.isubway.onboarding;
 
-import app.map.MarkerTagAction;
+import app.map.AppConfig;
 
 import app.ui.actions.NotificationPermissionFragment;
 import app.ui.actions.ReadyFragment;
 
 import app.support.ObjectWrapper;
 
-import common.Region;
+import app.city.City;
 
 import app.util.ScreenUtils;
 
@@ -62,8 +62,8 @@ public class OnboardingManager implements DefaultLifecycleObserver {
      * regions another, so switching group shows onboarding again.
      */
     public static String getSeenKey() {
-        Region r = MarkerTagAction.currentRegion;
-        if (r != Region.DELHI && r != Region.DUBAI) {
+        City r = AppConfig.city;
+        if (r != City.DELHI && r != City.DUBAI) {
             return "seen_with_gdpr";
         }
         return "seen_with_free_trial";

@@ -1,0 +1,24 @@
+package q3;
+
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
+
+import app.subscription.Logger2;
+
+/** Logs which map renderer the maps SDK chose at start-up. */
+public final class RendererCallback implements OnMapsSdkInitializedCallback {
+    public static final RendererCallback instance = new RendererCallback();
+
+    @Override
+    public void onMapsSdkInitialized(MapsInitializer.Renderer renderer) {
+        // Only LATEST and LEGACY are logged. Any other value is ignored.
+        switch (renderer) {
+            case LATEST:
+                Logger2.debug("o", "The latest version of the map renderer is used.");
+                break;
+            case LEGACY:
+                Logger2.debug("o", "The legacy version of the map renderer is used.");
+                break;
+        }
+    }
+}
