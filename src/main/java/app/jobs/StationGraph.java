@@ -19,6 +19,7 @@ public final class StationGraph {
     public final String json;
     public List serviceLinks;
     private HashMap<String, Station> stationsByCode;
+    public final HashMap<String, String> stationNames = new HashMap<>();
 
     public StationGraph(IconSet iconSet, int serviceCount, int stationCount, int connectionCount, String[] directions, String json) {
         this.iconSet = iconSet;
@@ -41,6 +42,11 @@ public final class StationGraph {
             stationsByCode = map;
         }
         return code == null ? null : stationsByCode.get(code);
+    }
+
+    /** Keeps the name shown for a station code, as the itinerary last showed it. */
+    public void cacheStationName(String code, String name) {
+        stationNames.put(code, name);
     }
 
     /** The service whose name (the code before its last ':') is given, or null. */

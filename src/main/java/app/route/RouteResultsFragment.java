@@ -438,7 +438,7 @@ public class RouteResultsFragment extends Fragment {
         if(loadingShimmer.getVisibility() != View.VISIBLE && sheetViewModel.sheetStateLiveData().getValue() != 3){
             loadingShimmer.setVisibility(View.VISIBLE);
         }
-        loadingShimmer.c();
+        loadingShimmer.startShimmer();
         offlineLayout.setVisibility(View.INVISIBLE);
 
         // These are placeholder texts in a placeholder colour on a rounded background.
@@ -745,9 +745,9 @@ public class RouteResultsFragment extends Fragment {
             trace.stop();
             return;
         }
-        if(loadingShimmer.d_2){
-            loadingShimmer.d();
-            loadingShimmer.d_2 = false;
+        if(loadingShimmer.isShimmerVisible()){
+            loadingShimmer.stopShimmer();
+            loadingShimmer.hideShimmer();
             loadingShimmer.invalidate();
         }
         if(resultsList.getVisibility() != View.VISIBLE){
@@ -836,7 +836,7 @@ public class RouteResultsFragment extends Fragment {
                         String numbersText = StringHelpers.concatWithInt(hours, "");
                         String wholeText = getResources().getString(R.string.hours, hours);
                         SpannableStringBuilder spanTxt = new SpannableStringBuilder(wholeText);
-                        com.bumptech.glide.d.x(spanTxt, numbersText, mixedStyles);
+                        SpanMatcher.applyToFirst(spanTxt, numbersText, mixedStyles);
                         durationText.setText(spanTxt);
 
                     }else{
@@ -844,7 +844,7 @@ public class RouteResultsFragment extends Fragment {
                         String numbersTextMins = StringHelpers.concatWithInt(minutes, "");
                         String wholeTextMixed = getResources().getString(R.string.hours_and_minutes, hours, minutes);
                         SpannableStringBuilder spanTxt = new SpannableStringBuilder(wholeTextMixed);
-                        com.bumptech.glide.d.y(spanTxt, numbersTextHrs, mixedStyles, false);
+                        SpanMatcher.apply(spanTxt, numbersTextHrs, mixedStyles, false);
 
                         // A second set of span objects is needed here. Setting a span object that
                         // is already attached to a Spannable moves it, so reusing the first list
@@ -853,7 +853,7 @@ public class RouteResultsFragment extends Fragment {
                         lastWordStyles.add(new StyleSpan(Typeface.BOLD));
                         lastWordStyles.add(new ForegroundColorSpan(ColorResolver.getColorFromContext(getContext(), R.attr.iconColor, Color.BLACK)));
                         lastWordStyles.add(new AbsoluteSizeSpan(22, true));
-                        com.bumptech.glide.d.y(spanTxt, numbersTextMins, lastWordStyles, true);
+                        SpanMatcher.apply(spanTxt, numbersTextMins, lastWordStyles, true);
 
                         durationText.setText(spanTxt);
 
@@ -864,7 +864,7 @@ public class RouteResultsFragment extends Fragment {
                     // wording.
                     String wholeText = getResources().getQuantityString(R.plurals.minutes, duration, duration);
                     SpannableStringBuilder spannableString = new SpannableStringBuilder(wholeText);
-                    com.bumptech.glide.d.x(spannableString, numbersText, mixedStyles);
+                    SpanMatcher.applyToFirst(spannableString, numbersText, mixedStyles);
                     durationText.setText(spannableString);
 
                 }
