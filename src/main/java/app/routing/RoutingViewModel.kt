@@ -3,6 +3,7 @@ package app.routing
 import app.search.Endpoint
 import app.map.FileLoadTask
 import app.search.IconSet
+import app.search.JourneyLeg
 import app.search.ClusterHeader
 import app.search.ClusterRepository
 import app.search.PoiStore
@@ -65,8 +66,11 @@ open class RoutingViewModel : ViewModel() {
     var clusterGroups: ClusterRepository? = null
     @JvmField
     var points:MutableLiveData<ArrayList<Any>>? = null
+    // The leg the step-through opens at, and whether it opens at its final page instead.
     @JvmField
-    var cachedOptions: IconSet? = null
+    var cachedOptions: JourneyLeg? = null
+    @JvmField
+    var routeDataUnused = false
     @JvmField
     var targetState: MutableLiveData<Direction>? = null
     @JvmField

@@ -44,7 +44,6 @@ import app.maps.RouteSearcher
 import app.premium.HelperLocator
 import config.ConfigManager
 import T3.TokenCallback
-import app.route.RouteResult
 import app.routing.RouteSelection
 import app.routing.RoutingViewModel
 import app.state.ChangeHost
@@ -301,7 +300,7 @@ class DispatchRunnable(
                 val c = target as RoutingViewModel
                 try {
                     Logger.info("b", "calculateOfflineRoute execute async")
-                    val result = ArrayList<RouteResult>()
+                    val result = ArrayList<Any>()
                     // A null route still posts an empty list, so observers always get a result
                     // unless an exception is thrown.
                     val route = c.getRoute(
