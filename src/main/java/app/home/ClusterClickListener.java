@@ -34,13 +34,13 @@ public final class ClusterClickListener implements View.OnClickListener {
 				if (homeFragment.getContext() != null) {
 					ShortcutFavouriteViewModel viewModel = homeFragment.favoritesViewModel;
 					Context context = homeFragment.getContext();
-					HashMap favourites = com.bumptech.glide.c.G(context);
-					String clusterKey = cluster.key;
+					HashMap favourites = Place.loadFavourites(context);
+					String clusterKey = cluster.getId();
 					// The entry is removed by key, and the changed map is posted to the favourites
 					// LiveData.
 					favourites.remove(clusterKey);
 					viewModel.getFavourites(context).postValue(favourites);
-					com.bumptech.glide.c.O(context, favourites);
+					Place.saveFavourites(context, favourites);
 					ResultsAdapter adapter = homeFragment.resultAdapter;
 					// Position 0 means both "not found" and "first row", so only matches at index
 					// 1 or later are removed from the list.
@@ -48,7 +48,7 @@ public final class ClusterClickListener implements View.OnClickListener {
 					int i = 0;
 					while (i < adapter.items.size()) {
 						ListItem listItem = (ListItem) adapter.items.get(i);
-						if ((listItem instanceof Place) && ((Place) listItem).key.equals(clusterKey)) {
+						if ((listItem instanceof Place) && ((Place) listItem).getId().equals(clusterKey)) {
 							clusterPosition = i;
 							break;
 						}
@@ -71,7 +71,7 @@ public final class ClusterClickListener implements View.OnClickListener {
 					search.putSerializable("ARG_searchType", FavouriteSlot.SHORTCUT);
 					// The existing key is passed so the search edits this shortcut rather than
 					// adding a new one.
-					search.putString("ARG_existingCluster", cluster.key);
+					search.putString("ARG_existingCluster", cluster.getId());
 					AppHolder.Instance.navigator.openSearchScreen(search);
 					return;
 				}

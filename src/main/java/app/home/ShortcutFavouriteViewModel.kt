@@ -1,6 +1,6 @@
 package app.home
 
-import analytics.Analytics
+import com.melvovio.analytics.AnalyticsManager
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -120,7 +120,7 @@ open class ShortcutFavouriteViewModel : ViewModel() {
     }
 
     // A helper method to update the Home favourite
-    fun updateHomeFavourite(context: Context, place: Place) {
+    fun updateHomeFavourite(context: Context, place: Place?) {
         Logger2.debug("H", "updateShortcutFavouriteHome to $place")
         // Memory is updated before persisting. If serialising throws, the LiveData keeps the new
         // place, the stored value is unchanged and no analytics event is logged.
@@ -131,10 +131,10 @@ open class ShortcutFavouriteViewModel : ViewModel() {
             /* mode = */ Context.MODE_PRIVATE
         ).edit().run {
             try {
-                putString("ShortcutFavouriteHomePref", com.bumptech.glide.c.E(place).toString())
+                putString("ShortcutFavouriteHomePref", if (place == null) "" else Place.toJson(place).toString())
                 // apply() writes to disk asynchronously.
                 apply()
-                Analytics.logEvent("home_added")
+                AnalyticsManager.getInstance().logEvent("home_added")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -142,7 +142,7 @@ open class ShortcutFavouriteViewModel : ViewModel() {
     }
 
     // A helper method to update the Work favourite
-    fun updateWorkFavourite(context: Context, place: Place) {
+    fun updateWorkFavourite(context: Context, place: Place?) {
         Logger2.debug("H", "updateShortcutFavouriteWork to $place")
         getWorkFavourite(context).value = place
         // persist value
@@ -151,9 +151,9 @@ open class ShortcutFavouriteViewModel : ViewModel() {
             /* mode = */ Context.MODE_PRIVATE
         ).edit().run {
             try {
-                putString("ShortcutFavouriteWorkPref", com.bumptech.glide.c.E(place).toString())
+                putString("ShortcutFavouriteWorkPref", if (place == null) "" else Place.toJson(place).toString())
                 apply()
-                Analytics.logEvent("work_added")
+                AnalyticsManager.getInstance().logEvent("work_added")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -187,7 +187,7 @@ open class ShortcutFavouriteViewModel : ViewModel() {
             // Observers and containsFavourite may briefly see the empty map.
             favourites!!.value = HashMap<String, Place>()
 
-            val map = com.bumptech.glide.c.G(context)
+            val map = Place.loadFavourites(context)
             // This call does not recurse again because favourites is already non-null.
             getFavourites(context).postValue(map)
         }
@@ -201,9 +201,9 @@ open class ShortcutFavouriteViewModel : ViewModel() {
     fun saveFavourite(context: Context, place: Place) {
         // Re-reading the stored map means a place with an existing id replaces that entry. The map
         // is posted before it is persisted.
-        val map = com.bumptech.glide.c.G(context)
+        val map = Place.loadFavourites(context)
         map[place.id] = place
         getFavourites(context).postValue(map)
-        com.bumptech.glide.c.O(context, map)
+        Place.saveFavourites(context, map)
     }
 }

@@ -8,6 +8,6 @@ import java.util.function.ToLongFunction;
 public final class SortKeyFunction implements ToLongFunction {
 	@Override
 	public final long applyAsLong(Object obj) {
-		return ((Place) obj).sortKey;
+		return ((Place) obj).getTimestamp();
 	}
 }
