@@ -1,6 +1,5 @@
 package app.subscription;
 
-import app.route.StepPagerAdapter;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -101,7 +100,7 @@ public abstract class PurchaseDialogFragment extends DialogFragment implements B
             // printed.
             this.pager.setAdapter(null);
             this.getChildFragmentManager();
-            StepPagerAdapter adapter = new StepPagerAdapter(this, 1);
+            FeaturePagerAdapter adapter = new FeaturePagerAdapter(this);
             this.pager.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,7 +17,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import app.executors.DivUtils
-import app.route.StepPagerAdapter
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -163,7 +162,7 @@ open class SubscriptionFragment :
         )
         pagerHeight = pager.height
         childFragmentManager
-        val adapter = StepPagerAdapter(this, 1)
+        val adapter = FeaturePagerAdapter(this)
         pager.adapter = adapter
 
         // Removes itself on the first layout change, so it runs once.
