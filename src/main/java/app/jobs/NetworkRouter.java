@@ -16,8 +16,10 @@ import app.subscription.Logger2;
 public final class NetworkRouter {
     /**
      * Static and shared by every router, keyed only by the two names. It also stores null results.
+     * It holds the routes of cacheGraph only, and is emptied when another network is routed.
      */
     public static final HashMap routeCache = new HashMap();
+    public static StationGraph cacheGraph;
     public final StationGraph graph;
     public TreeSet keys = null;
     public HashSet platforms = null;
@@ -76,6 +78,10 @@ public final class NetworkRouter {
         String cacheKey = "F:" + from + "T:" + to;
         Logger2.debug("l", "getRoute cache key = " + cacheKey);
         HashMap cache = routeCache;
+        if (cacheGraph != this.graph) {
+            cache.clear();
+            cacheGraph = this.graph;
+        }
         // containsKey is used, so a cached null result is returned without searching again.
         if (cache.containsKey(cacheKey)) {
             Logger2.debug("l", "getRoute hit cache, returning cached result");
