@@ -2,8 +2,12 @@ package app.analytics;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.melvovio.analytics.AnalyticsManager;
 import com.zipoapps.premiumhelper.PremiumHelper;
+
+import utils.Utils;
 
 /** The app's view of the premium-helper SDK: purchase state, consent region and analytics events. */
 public final class Analytics {
@@ -16,6 +20,11 @@ public final class Analytics {
 
     public static boolean isEeaRegion() {
         return PremiumHelper.getInstance().consentRegion;
+    }
+
+    /** The SDK's rating prompt; here it leads straight to the store page. */
+    public static void showRateDialog(AppCompatActivity activity) {
+        Utils.rateApp(activity);
     }
 
     public static void logEvent(String name) {

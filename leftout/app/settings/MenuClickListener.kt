@@ -37,12 +37,6 @@ class MenuClickListener(private val fragment: SettingsFragment, private val acti
      * 12 fall through to else. 5 and 12 make the same call.
      */
     override fun onClick(v: View) { fragment.apply { when (action) {
-        0 -> { val t = AppHolder.Instance.navigator
-            // Close drawer
-            t.drawerLayout?.let { l -> if (l.isDrawerOpen(t.drawerPosition)) { t.setDrawerEnabled(false)
-                l.closeDrawer(t.drawerPosition); t.setBackEnabled(false) } }
-            // Hide keyboard
-            (activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(v.windowToken, 0) }
         1 -> { val activity = activity!!
             val support = PremiumAccess.instance().E
             val config = support.configuration as RemoteConfigStore
@@ -55,25 +49,7 @@ class MenuClickListener(private val fragment: SettingsFragment, private val acti
             LocationRequester.instance().requestLocation(
                 activity, viewModel.regionIdData.value, viewModel.lineIdData.value, "sidemenu")
         }
-        3 -> {
-            Logger2.info("h", "migration button tapped"); BlendedInterstitialManager.showInterstitialIfAvailable(activity, InteractionType.BLOCKED_MODE, null)
-            SubscriptionHelper.getInstance()
-            SubscriptionHelper.checkAndShowMigrationFlow(activity, "SideMenu")
-        }
-        4 -> { SubscriptionManager.getInstance()
-            SubscriptionManager.openSubscriptionManagement(activity) }
         5 -> PremiumAccess.instance().j(activity!!)
-        // With any other activity type, the click does nothing.
-        6 -> if (activity is AppCompatActivity) Analytics.showRateDialog((activity as AppCompatActivity))
-        // url and name come from string resources and are passed to the fragment as arguments,
-        // together with a fixed analytics id.
-        7 -> { val url = getString(2131951659); val n = getString(2131951660); AppHolder.Instance.navigator
-            .showFragment(AcknowledgementsFragment(). apply { sharedElementEnterTransition = AutoTransition()
-            sharedElementReturnTransition = AutoTransition(); arguments = Bundle().apply {
-            putString("url", url); putString("name", n)
-            putString("analyticsid", "About_Acknowledgements") } },
-            DrawerPosition.RIGHT, "abouturl", 2130772016, 2130772017,
-            2130772015, 2130772018, "aboutUrl") }
         8 -> { val builder = DialogBuilder(context, 0)
             builder.prepare()
             val text = EditText(context)
@@ -84,9 +60,6 @@ class MenuClickListener(private val fragment: SettingsFragment, private val acti
             builder.show() }
         9 -> com.zipoapps.premiumhelper.a_2.k(PremiumAccess.instance(), activity!!.supportFragmentManager, 14)
         10 -> PremiumAccess.instance().F.s(activity!!)
-        11 -> { val context = requireContext()
-            PremiumAccess.instance()
-            Utils.rateApp(context) }
         12 -> PremiumAccess.instance().j(activity!!)
         else -> { val activity = requireActivity()
             if (activity is AppCompatActivity) {

@@ -1,0 +1,60 @@
+package app.settings
+
+import app.analytics.Analytics
+import android.content.Context
+import android.os.Bundle
+import android.transition.AutoTransition
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.core.view.GravityCompat
+import androidx.appcompat.app.AppCompatActivity
+import app.interstitial.InteractionType
+import app.subscription.SubscriptionHelper
+import app.subscription.SubscriptionManager
+import com.melvovio.isubway.advertising.BlendedInterstitialManager
+import core.AppHolder
+import app.subscription.Logger2
+import drawer.DrawerPosition
+import com.melvovio.isubway.mexico.R
+import utils.Utils
+
+/**
+* Click listener for the settings menu items of [SettingsFragment]; [action] selects what a click does.
+*/
+class ClickListener(private val fragment: SettingsFragment, private val action: Int): View.OnClickListener {
+
+    /**
+     * Several branches use activity!!, which throws if the fragment is not attached. The premium-helper
+     * SDK actions (1, 5, 9, 10, 12, else), the location request (2) and the feedback dialog (8) are in
+     * leftout/app/settings/MenuClickListener.kt.
+     */
+    override fun onClick(v: View) { fragment.apply { when (action) {
+        0 -> { val t = AppHolder.Instance.navigator
+            // Close drawer
+            t.drawerLayout?.let { l -> if (l.isDrawerOpen(GravityCompat.END)) { t.setRightDrawerActive(false)
+                l.closeDrawer(GravityCompat.END) } }
+            // Hide keyboard
+            (activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(v.windowToken, 0) }
+        3 -> {
+            Logger2.info("h", "migration button tapped"); BlendedInterstitialManager.triggerInterstitial(activity!!, InteractionType.BLOCKED_MODE, BlendedInterstitialManager.getInstance())
+            SubscriptionHelper.getInstance()
+            SubscriptionHelper.showSubscriptionUpsell(activity!!, "SideMenu")
+        }
+        4 -> { SubscriptionManager.getInstance()
+            SubscriptionManager.openSubscriptionManagement(activity!!) }
+        // With any other activity type, the click does nothing.
+        6 -> if (activity is AppCompatActivity) Analytics.showRateDialog((activity as AppCompatActivity))
+        // url and name come from string resources and are passed to the fragment as arguments,
+        // together with a fixed analytics id.
+        7 -> { val url = getString(2131951659); val n = getString(2131951660); AppHolder.Instance.navigator
+            .showFragment(AcknowledgementsFragment(). apply { sharedElementEnterTransition = AutoTransition()
+            sharedElementReturnTransition = AutoTransition(); arguments = Bundle().apply {
+            putString("url", url); putString("name", n)
+            putString("analyticsid", "About_Acknowledgements") } },
+            // The animations go by name: aapt keeps resource type 1 for attributes, so their ids can't be pinned.
+            DrawerPosition.RIGHT, "abouturl", R.anim.drawer_page_enter, R.anim.drawer_page_exit,
+            R.anim.drawer_page_pop_enter, R.anim.drawer_page_pop_exit, "aboutUrl") }
+        11 -> { val context = requireContext()
+            Utils.rateApp(context) }
+        else -> {} } } }
+}
