@@ -36,7 +36,7 @@ import app.routing.RoutingViewModel;
 import runtime.DispatchRunnable;
 import app.util.ScreenUtils;
 import app.task.ActionRunnable;
-import app.ui.LocalizedStrings;
+import app.ui.LocalizedStringsManager;
 
 /**
  * The home screen shown in the left drawer. It reacts to drawer open and close events and to map
@@ -52,7 +52,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 	public RecyclerView resultList;
 	public RelativeLayout bottomPanel;
 	public ResultsAdapter resultAdapter;
-	public final LocalizedStrings lock = new LocalizedStrings(1);
+	public final LocalizedStringsManager lock = new LocalizedStringsManager(1);
 	/**
 	 * Time in milliseconds of the last accepted openAsToStation. Starting at 0 lets the first call
 	 * through.

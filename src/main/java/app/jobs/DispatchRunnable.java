@@ -10,7 +10,7 @@ import H2.ScreenEvent;
 import H2.TraceEvent;
 
 import app.home.HomeFragment;
-import app.ui.LocalizedStrings;
+import app.ui.LocalizedStringsManager;
 import app.task.ActionRunnable;
 import app.mapview.SvgHelper;
 import app.map.MapBundleStore;
@@ -215,7 +215,7 @@ public final class DispatchRunnable implements Runnable {
             }
 
             case 6: {
-                LocalizedStrings strings = ((HomeFragment) second).lock;
+                LocalizedStringsManager strings = ((HomeFragment) second).lock;
                 strings.updateText((TextView) first, 2131952395);
                 strings.updateText((TextView) third, 2131951828);
                 return;

@@ -1,45 +1,30 @@
 package app.ui
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
-import android.view.View
 import android.widget.TextView
 
 import androidx.annotation.StringRes
 
 import config.ConfigManager
-import handlers.MessageCallback
 import app.widgets.TextBinding
+import com.melvovio.isubway.R
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import values.ValueProvider
 
 import org.json.JSONException
 import org.json.JSONObject
 
-import kotlin.properties.ReadOnlyProperty
-import kotlin.reflect.KProperty
 
-class LocalizedStringsManager : ValueProvider, ReadOnlyProperty<View, Any?> {
+class LocalizedStringsManager {
     @JvmField var value: Any? = null
 
-    constructor(value: Map<*, *>) {
-        this.value = value
-    }
-
     /**
-     * Mode 3 stores a plain object. Any other mode installs the map from resource id to remote key
-     * that getLocalizedString reads.
+     * Installs the map from resource id to remote key that getLocalizedString reads.
      */
     constructor(mode: Int) {
         when (mode) {
-            3 -> {
-                value = Any()
-                Handler(Looper.getMainLooper(), MessageCallback(this, 1))
-            }
             else -> {
                 // String resource id to remote config key
-                value = mapOf(
+                value = mapOf<Int, String>(
                     R.string.upsell_banner_text to "upsell_banner_text",
                     R.string.upsell_button_text to "upsell_button_text",
                     R.string.side_menu_button_text to "side_menu_button_text",
@@ -49,15 +34,6 @@ class LocalizedStringsManager : ValueProvider, ReadOnlyProperty<View, Any?> {
             }
         }
     }
-
-    /**
-     * Leaves value null, so value must be set to a map before get or getLocalizedString is called.
-     */
-    constructor()
-
-    override fun get(name: String): Any? = (value as Map<*, *>)[name]
-
-    override fun getValue(thisRef: View, property: KProperty<*>): Any? = value
 
     /**
      * A null context gives an empty string. Remote JSON text is used only for ids listed in the

@@ -66,7 +66,7 @@ import interstitial.BlendedShowTask
 import app.interstitial.CampaignManager
 import app.interstitial.InteractionType
 import app.interstitial.ShowCampaignTask
-import app.ui.LocalizedStrings
+import app.ui.LocalizedStringsManager
 import location.LocationRequester
 import app.subscription.Logger2
 import app.home.HomeFragment
@@ -118,7 +118,7 @@ class HomeActivity : AppCompatActivity(),
 
     // MARK: - Properties
     @JvmField
-    val lifecycleGuard = LocalizedStrings(1)
+    val lifecycleGuard = LocalizedStringsManager(1)
 
     // Views
     lateinit var searchCard: CardView
