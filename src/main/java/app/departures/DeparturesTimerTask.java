@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.interstitial.AdLog;
 import app.interstitial.DispatchTask;
 import app.interstitial.NormalAdState;

@@ -37,9 +37,9 @@ import app.metrics.DropReason
 import app.metricsbuilder.MetricsDraft
 import app.metricsquery.DroppedEventsReader
 import app.notifications.PushRegistration
-import app.onboardingpages.LocationPermissionFragment
-import app.onboardingpages.NotificationPermissionFragment
-import app.onboardingpages.OnboardingFinalFragment
+import app.ui.actions.IntroFragment
+import app.ui.actions.NotificationPermissionFragment
+import app.ui.actions.ReadyFragment
 import app.plan.PlanFragment
 import app.presentation.DisplayCallbacks
 import app.rx.ValueConsumer
@@ -293,7 +293,7 @@ class CallbackAdapter(
         when (kind) {
             8 -> {
                 val result = resultCode as Map<String, Any?>
-                val fragment: Fragment = this.receiver as LocationPermissionFragment
+                val fragment: Fragment = this.receiver as IntroFragment
                 // A permission can be missing from the result map, or its value can be null. The
                 // default and the `true ==` comparison count both cases as not granted.
                 val fineGranted = true == result.getOrDefault("android.permission.ACCESS_FINE_LOCATION", false)
@@ -310,7 +310,7 @@ class CallbackAdapter(
                 LocationSetup.start(fragment.requireActivity(), LocationOptionsHolder.lazyOptions().value as LocationOptions)
                 OnboardingManager.getInstance()
                 val activity: FragmentActivity? = fragment.activity
-                OnboardingManager.advance(activity)
+                OnboardingManager.showNextStep(activity)
             }
 
             9 -> {
@@ -328,7 +328,7 @@ class CallbackAdapter(
                 }
                 // The final onboarding page is shown whether or not permission was granted.
                 val manager = OnboardingManager.getInstance()
-                manager.show(OnboardingFinalFragment())
+                manager.showFragment(ReadyFragment())
             }
 
             else -> {
@@ -360,11 +360,11 @@ class CallbackAdapter(
                     DebugLogger.log("OnboardingActivity", "setOnApplyWindowInsetsListener set")
                     // The value is written only when missing or different, because LiveData
                     // notifies observers on every set, even with an equal value.
-                    if (onboardingActivity.viewModel.topInset().value == null || onboardingActivity.viewModel.topInset().value as Int != top) {
-                        onboardingActivity.viewModel.topInset().value = top
+                    if (onboardingActivity.onboardingViewModel.topInset().value == null || onboardingActivity.onboardingViewModel.topInset().value as Int != top) {
+                        onboardingActivity.onboardingViewModel.topInset().value = top
                     }
-                    if (onboardingActivity.viewModel.bottomInset().value == null || onboardingActivity.viewModel.bottomInset().value as Int != bottom) {
-                        onboardingActivity.viewModel.bottomInset().value = bottom
+                    if (onboardingActivity.onboardingViewModel.bottomInset().value == null || onboardingActivity.onboardingViewModel.bottomInset().value as Int != bottom) {
+                        onboardingActivity.onboardingViewModel.bottomInset().value = bottom
                     }
                 }
                 return windowInsetsCompat

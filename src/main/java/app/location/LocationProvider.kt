@@ -40,6 +40,7 @@ class LocationProvider {
             return locationServiceEnabled
         }
 
+        @JvmStatic
         fun hasLocationPermission(context: Context): Boolean {
             return ((context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             || (context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
@@ -48,6 +49,7 @@ class LocationProvider {
         /**
          * Shared provider whose client comes from ClientFactory.FACTORY.
          */
+        @JvmField
         val SHARED = LazyValue<LocationProvider>(
             ClientFactory.FACTORY
         )

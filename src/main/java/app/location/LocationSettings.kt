@@ -26,6 +26,7 @@ abstract class LocationSettings {
             task.addOnCompleteListener(TaskDispatcher(9, activity, result))
         }
 
+        @JvmStatic
         val settingsResult: MutableLiveData<*>
             get() = SETTINGS_RESULT.value as MutableLiveData<*>
 

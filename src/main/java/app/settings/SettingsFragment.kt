@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
-import app.analytics.Analytics
+import analytics.Analytics
 import app.city.City
 import app.util.ScreenUtils
 import app.config.MapBundleHelper
@@ -173,7 +173,7 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
         if (activity == null) return
 
         SubscriptionManager.getInstance()
-        val hasPurchase = Analytics.isPremium()
+        val hasPurchase = Analytics.isSubscribed()
 
         if (hasPurchase) {
             var manageIsVisible = false
@@ -185,7 +185,7 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
 
                 for (sku in products) {
                     if (SubscriptionManager.isSpecial(sku)
-                        || (!SubscriptionManager.isSpecial(sku) && Analytics.isPremium())
+                        || (!SubscriptionManager.isSpecial(sku) && Analytics.isSubscribed())
                     ) {
                         manageIsVisible = true
                     }

@@ -16,7 +16,7 @@ import com.melvovio.isubway.subscription.SubscriptionTermsActivity;
 import com.melvovio.isubway.svg.MelvovioMapView;
 import com.zipoapps.premiumhelper.ui.settings.delete_account.PhDeleteAccountActivity;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import core.AppHolder;
 import app.logging.AppLog;
 import app.map.JsResultCallback;

@@ -70,7 +70,7 @@ class ActionClickListener(@JvmField val type: Int, @JvmField val payload: Any?, 
         // The type selects which click behaviour runs.
         when(type){
             0->{
-                val data_3 = payload as DrawerFragmentHost
+                val data_3 = payload as IntroFragment
                 // The permission dialog opens only while the count is below 1. The count goes up
                 // before the launch, so every later tap advances onboarding instead. The !! check
                 // throws if the count holds no value.
@@ -81,7 +81,7 @@ class ActionClickListener(@JvmField val type: Int, @JvmField val payload: Any?, 
                     (extra as ActivityResultLauncher<Array<String>>)
                         .launch(permissions)
                 }else {
-                    OnboardingManager.getInstance().showNextStep(data_3.activity)
+                    OnboardingManager.showNextStep(data_3.activity)
                 }
             }
             1->{
@@ -94,7 +94,7 @@ class ActionClickListener(@JvmField val type: Int, @JvmField val payload: Any?, 
                     (extra as ActivityResultLauncher<Array<String>>)
                         .launch(permissions)
                 }else{
-                    OnboardingManager.getInstance().showFragment(OnboardingStep())
+                    OnboardingManager.getInstance().showFragment(ReadyFragment())
                 }
             }
             2->{

@@ -1,21 +1,16 @@
 package com.melvovio.isubway;
 
-import actions.SplashBackCallback;
+import app.ui.actions.BackPressHandler;
 import animation.LottieUpdateListener;
-import billing.SubscriptionStatus;
+import analytics.Analytics;
 import app.dispatch.SwitchDispatcher;
-import internal.LocationStateRef;
-import internal.ObserverAdapter;
 import internal.StartupRunnable;
 import app.jobs.MapRevertHelper;
 import app.location.LocationSettings;
 import app.subscription.Logger2;
-import premium.PremiumHolder;
-import requests.LocationRequester;
-import settings.AppSettings;
-import settings.LaunchPhase;
+import location.LocationRequester;
+import appstate.AppPhase;
 import app.subscription.SubscriptionManager;
-import tracking.ClickTracker;
 
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -33,6 +28,7 @@ import com.melvovio.isubway.app.MultiAnimatorListener;
 import com.melvovio.isubway.app.SplashAnimationController;
 import com.melvovio.isubway.app.UiTaskRunnable;
 import com.melvovio.isubway.onboarding.OnboardingManager;
+import com.zipoapps.premiumhelper.PremiumHelper;
 import com.zipoapps.premiumhelper.ui.splash.PHSplashActivity;
 
 import java.lang.reflect.Method;
@@ -77,17 +73,15 @@ public final class SplashActivity extends PHSplashActivity {
         if (this.findViewById(R.id.splash) != null) {
             ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(R.id.splash), new g_2(this, 26));
         }
-        ClickTracker tracker = AppSettings.tracker;
-        LocationRequester.getInstance().attach(this);
+        LocationRequester.getInstance().register(this);
         // The controller must exist before the observer below is bound to it and before the
         // animation block reads it.
         this.splashController = new SplashAnimationController(this, this);
-        final LiveData settingsResult = LocationSettings.getSettingsResult();
+        final LiveData<?> settingsResult = LocationSettings.getSettingsResult();
         final SplashAnimationController splashController = this.splashController;
-        // Bound reference to the controller's onUserLocationStateChange. The observer on the next
-        // line forwards each settings result to it while this activity is at least started.
-        final LocationStateRef locationStateRef = new LocationStateRef(1, splashController, SplashAnimationController.class, "onUserLocationStateChange", "onUserLocationStateChange(Lcom/melvovio/isubway/viewmodel/SharedViewModel$UserLocationState;)V", 0);
-        settingsResult.observe(this, new ObserverAdapter(locationStateRef));
+        // The observer forwards each settings result to the controller's onUserLocationStateChange
+        // while this activity is at least started.
+        settingsResult.observe(this, splashController::onUserLocationStateChange);
         final SplashAnimationController splashController2 = this.splashController;
         if (splashController2 != null) {
             Logger2.log("v", "showLocationSplash");
@@ -107,9 +101,9 @@ public final class SplashActivity extends PHSplashActivity {
             final LottieAnimationView animationView = splashController2.animationView;
             // Both listeners are attached before the animation task is posted to the main thread
             // 200 ms later.
-            animationView.f_3.c.addListener(multiAnimatorListener);
+            animationView.addAnimatorListener(multiAnimatorListener);
             final LottieUpdateListener lottieUpdateListener = new LottieUpdateListener(splashController2, 1);
-            animationView.f_3.c.addUpdateListener(lottieUpdateListener);
+            animationView.addAnimatorUpdateListener(lottieUpdateListener);
             new Handler(Looper.getMainLooper()).postDelayed(new UiTaskRunnable(animationView, 2), 200L);
         }
         MapRevertHelper.revert(this, new SwitchDispatcher(this, 17));
@@ -155,17 +149,17 @@ public final class SplashActivity extends PHSplashActivity {
      */
     public final void onSplashRemoved() {
         Logger2.log("SplashActivity", "onSplashRemoved");
-        final com.zipoapps.premiumhelper.a_2 premiumHelper = PremiumHolder.getInstance();
+        final PremiumHelper premiumHelper = PremiumHelper.getInstance();
         final OnboardingManager onboardingManager = OnboardingManager.getInstance();
         Logger2.log("OnboardingManager", "hasUserSeenOnboarding");
         boolean hasUserSeenOnboarding = false;
         // Mode 0 is Context.MODE_PRIVATE.
         final SharedPreferences sharedPreferences = getSharedPreferences("OnboardingPrefs", 0);
-        if (!sharedPreferences.getBoolean(OnboardingManager.getSeenPrefKey(), false)) {
+        if (!sharedPreferences.getBoolean(OnboardingManager.getSeenKey(), false)) {
             Logger2.log("OnboardingManager", "hasUserSeenOnboarding false, prefs_seen was false");
         } else {
             final boolean seenAsSubscriber = sharedPreferences.getBoolean("seen_as_sub", false);
-            final boolean isSubscribed = SubscriptionStatus.isSubscribed();
+            final boolean isSubscribed = Analytics.isSubscribed();
             Logger2.log("OnboardingManager",
                     "hasUserSeenOnboarding hasDoneOnboardingAlreadyButSubscribed[" + seenAsSubscriber + "][" + isSubscribed + "]");
             if (seenAsSubscriber && !isSubscribed) {
@@ -178,12 +172,11 @@ public final class SplashActivity extends PHSplashActivity {
             }
         }
         final Boolean introComplete = hasUserSeenOnboarding;
-        premiumHelper.d_2.n("intro_complete", introComplete);
-        if (!PremiumHolder.getInstance().g()) {
-            ClickTracker tracker = AppSettings.tracker;
-            // Onboarding launches here only when g() is false and the requester is in PHASE_5.
+        premiumHelper.setIntroComplete(introComplete);
+        if (!PremiumHelper.getInstance().hasActivePurchase()) {
+            // Onboarding launches here only without an active purchase and in PHASE_5.
             // That path returns without calling super.q().
-            if (LocationRequester.getInstance().getState() == LaunchPhase.PHASE_5) {
+            if (LocationRequester.getInstance().currentPhase() == AppPhase.PHASE_5) {
                 Logger2.log("SplashActivity", "onSplashReveal - launching onboarding from SplashActivity");
                 LocationRequester.getInstance().launch(this, this.onboardingFrom, this.onboardingTo, "Onboarding");
                 return;
@@ -200,7 +193,7 @@ public final class SplashActivity extends PHSplashActivity {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public SplashAnimationController splashController;
-    public final SplashBackCallback backCallback = new SplashBackCallback(true, 1);
+    public final BackPressHandler backCallback = new BackPressHandler(true, 1);
     public int onboardingFrom;
     public int onboardingTo;
 }

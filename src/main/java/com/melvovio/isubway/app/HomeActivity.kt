@@ -92,7 +92,7 @@ import app.settings.SettingsFragment
 import app.departures.StationFragment
 import app.analytics.PostRunnable
 import app.metro.MetroNetwork
-import tracking.Analytics
+import analytics.Analytics
 import app.routing.MainViewModel
 import app.routing.RouteSelection
 import app.routing.RoutingViewModel
@@ -706,7 +706,7 @@ class HomeActivity : AppCompatActivity(),
         }
         Logger2.debug("HomeActivity", "resumeInterstitialRefreshManager")
         SubscriptionManager.getInstance()
-        if (!Analytics.isVip()) {
+        if (!Analytics.isSubscribed()) {
             BlendedInterstitialManager.getInstance()
             val listener = adsListener
             if (!BlendedInterstitialManager.usesBlendedTimer()) {
@@ -749,7 +749,7 @@ class HomeActivity : AppCompatActivity(),
 
         // 2. Status Checks
         SubscriptionManager.getInstance()
-        val isVip = Analytics.isVip()
+        val isVip = Analytics.isSubscribed()
 
         // 3. Banner Setup
         if (!isVip) {
@@ -980,9 +980,9 @@ class HomeActivity : AppCompatActivity(),
         SubscriptionManager.getInstance()
         // A VIP user with the keyboard open gets a zero bottom margin instead of the keyboard
         // offset.
-        if (Analytics.isVip() && keyboardHeight != 0) {
+        if (Analytics.isSubscribed() && keyboardHeight != 0) {
             SubscriptionManager.getInstance()
-            if (Analytics.isVip()) {
+            if (Analytics.isSubscribed()) {
                 Logger2.debug("HomeActivity", "updateAdvertMargin Set keyboard margin to zero as user has now subscribed mid session")
                 val advertLp = advertLayout.layoutParams as RelativeLayout.LayoutParams?
                 advertLp?.let {

@@ -3,16 +3,11 @@ package com.melvovio.isubway.app;
 import android.animation.Animator;
 import android.app.Activity;
 
-import androidx.core.splashscreen.SplashScreenViewProvider;
-
-import callback.ActionCallback;
-import callback.ActionCallbackHolderA;
-import callback.ActionCallbackHolderB;
 import app.subscription.Logger2;
 
 /**
  * One listener class serves several animations. The kind picks both the expected target type and
- * the reaction, and a mismatched target throws ClassCastException.
+ * the reaction (kind 0: the splash icon), and a mismatched target throws ClassCastException.
  */
 public final class MultiAnimatorListener implements Animator.AnimatorListener {
     // Selects which target type and reaction this listener uses.
@@ -53,28 +48,13 @@ public final class MultiAnimatorListener implements Animator.AnimatorListener {
                 // splash was removed.
                 if (activity.isDestroyed() || activity.isFinishing()) {
                     Logger2.log("v", "Activity is destroyed or finishing, skipping onboarding");
-                    splashAnimationController.animationView.f_3.c.removeListener(this);
+                    splashAnimationController.animationView.removeAnimatorListener(this);
                     return;
                 }
                 // Removing itself before notifying the host stops a later end of the same
                 // animation from reaching onSplashRemoved again.
-                splashAnimationController.animationView.f_3.c.removeListener(this);
+                splashAnimationController.animationView.removeAnimatorListener(this);
                 splashAnimationController.host.onSplashRemoved();
-                return;
-            case 1:
-                // A null callback means the end of the animation does nothing.
-                ActionCallback actionCallback = ((ActionCallbackHolderA) obj).callback;
-                if (actionCallback != null) {
-                    actionCallback.invoke();
-                    return;
-                }
-                return;
-            case 2:
-                ActionCallback actionCallback2 = ((ActionCallbackHolderB) obj).callback;
-                if (actionCallback2 != null) {
-                    actionCallback2.invoke();
-                    return;
-                }
                 return;
             default:
                 return;
@@ -95,14 +75,7 @@ public final class MultiAnimatorListener implements Animator.AnimatorListener {
             case 0:
                 Logger2.log("v", "handleLoadingSquadAnimation onAnimationStart");
                 return;
-            case 1:
-                return;
-            case 2:
-                return;
-            // For any kind above 2 the target is a SplashScreenViewProvider. The system splash
-            // view is removed as soon as the animation starts.
             default:
-                ((SplashScreenViewProvider) this.target).remove();
                 return;
         }
     }

@@ -43,6 +43,12 @@ public final class SplashAnimationController {
         bottomText.setVisibility(8);
     }
 
+    /** The location settings result arrived; the splash checks whether it may go on. */
+    public final void onUserLocationStateChange(Object state) {
+        Logger2.log("v", "onUserLocationStateChange [" + state + "]");
+        checkCanContinue();
+    }
+
     public final void checkCanContinue() {
         Logger2.log("v", "checkAnimationCanContinue");
         RelativeLayout relativeLayout = this.container;

@@ -7,11 +7,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.melvovio.isubway.advertising.AdvertisingManager;
 import com.melvovio.isubway.advertising.BlendedInterstitialManager;
 
-import billing.BillingManager;
 import app.util.ScreenUtils;
 import keyboard.KeyboardPopupWindow;
 import app.subscription.Logger2;
-import app.subscription.SubscriptionManager;
+import analytics.Analytics;
 
 /**
  * Runs one of four UI tasks chosen by kind. The target must be the type that kind expects, or the
@@ -50,10 +49,9 @@ public final class UiTaskRunnable implements Runnable {
             case 1:
                 HomeBillingListener homeBillingListener = (HomeBillingListener) obj;
                 homeBillingListener.getClass();
-                BillingManager.getInstance().getClass();
                 // Subscribed users get ads removed and the screen kept on. Everyone else has ads
                 // resumed, but only when no splash is pending.
-                isUserSubscribed = SubscriptionManager.isUserSubscribed();
+                isUserSubscribed = Analytics.isSubscribed();
                 if (isUserSubscribed) {
                     AdvertisingManager.notifyAdsRemoved();
                     HomeActivity homeActivity = homeBillingListener.homeActivity;
@@ -68,7 +66,7 @@ public final class UiTaskRunnable implements Runnable {
                 }
                 return;
             case 2:
-                ((LottieAnimationView) obj).i();
+                ((LottieAnimationView) obj).playAnimation();
                 return;
             // Any kind other than 0 to 2 lands here. checkCanContinue posts kind 3.
             default:
@@ -79,8 +77,7 @@ public final class UiTaskRunnable implements Runnable {
                 // so they stop posting this task.
                 splashAnimationController.animationDone = true;
                 LottieAnimationView lottieAnimationView = splashAnimationController.animationView;
-                lottieAnimationView.l.add(LottieAnimationView.a_2.PLAY_OPTION);
-                lottieAnimationView.f_3.l();
+                lottieAnimationView.resumeAnimation();
                 return;
         }
     }

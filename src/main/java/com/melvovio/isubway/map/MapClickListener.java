@@ -5,11 +5,11 @@ import android.view.View;
 import androidx.viewpager.widget.a_2;
 
 import analytics.AnalyticsBase;
+import analytics.Analytics;
 import app.search.Route;
 import app.location.LocationProvider;
 import app.subscription.Logger2;
 import navigation.LocationRequester;
-import tracking.Analytics;
 
 public final class MapClickListener implements View.OnClickListener {
     // Selects which button this instance handles

@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.cards.CardHelper;
 import app.executors.DivUtils;
 import app.geo.AdIdConfig;

@@ -22,9 +22,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.melvovio.analytics.AnalyticsManager;
 import com.melvovio.isubway.R;
 
-import callbacks.ActivityCallbacks;
-
-import billing.Analytics;
+import analytics.Analytics;
 
 import app.util.ScreenUtils;
 
@@ -35,11 +33,13 @@ import app.subscription.Logger2;
  * skipped free trial.
  */
 public class OnboardingActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback,
-        DialogInterface.OnDismissListener, ActivityCallbacks {
+        DialogInterface.OnDismissListener {
 
     public OnboardingViewModel onboardingViewModel;
 
     public static final int defaultMode = 0;
+
+    public static final String SCREEN_ID = "onboarding";
 
     public final BackPressHandler backCallback = new BackPressHandler(true, 0);
 
@@ -86,7 +86,7 @@ public class OnboardingActivity extends AppCompatActivity implements ActivityCom
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialog) {
         Logger2.a(this.TAG, "onDismiss, check purchase state and close if needed");
-        if (Analytics.isPurchased()) {
+        if (Analytics.isSubscribed()) {
             Logger2.a(this.TAG, "dismissal, user purchased subscription");
             AnalyticsManager.getInstance().optUserIn(this);
             OnboardingManager.getInstance().saveSeen(this, true);

@@ -37,6 +37,8 @@ public class OnboardingManager implements DefaultLifecycleObserver {
 
     public boolean showOnboarding = false;
     public boolean skipFreeTrial = false;
+    /** Set when onboarding was seen as a subscriber whose subscription has since ended. */
+    public boolean subscriptionExpired = false;
 
     public FragmentManager fragmentManager;
 

@@ -1,0 +1,36 @@
+package internal;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.melvovio.isubway.SplashActivity;
+import com.melvovio.isubway.app.SplashAnimationController;
+
+import app.jobs.MapRevertHelper;
+import app.map.MapBundleStore;
+import app.subscription.Logger2;
+
+/** Start-up loading off the main thread (kind 0): the network data the first screen needs, then the splash's data flag. */
+public final class StartupRunnable implements Runnable {
+    public final SplashActivity activity;
+    public final int kind;
+
+    public StartupRunnable(SplashActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        MapRevertHelper.prepare(activity.getApplicationContext());
+        String network = MapBundleStore.INSTANCE.readNetwork(activity.getApplicationContext());
+        Logger2.log("v", "startup data read [" + (network != null) + "]");
+        new Handler(Looper.getMainLooper()).post(() -> {
+            SplashAnimationController controller = activity.splashController;
+            if (controller != null) {
+                controller.dataReady = true;
+                controller.checkCanContinue();
+            }
+        });
+    }
+}
