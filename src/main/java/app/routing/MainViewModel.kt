@@ -1,6 +1,7 @@
 package app.routing
 
 import android.content.Context
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -60,6 +61,29 @@ class MainViewModel : ViewModel() {
     fun stationSheetState() = stationSheetState
     fun activeFragment() = activeFragment
     fun remainingPopups() = remainingPopups
+
+    // The home screen's search, map and layout state.
+    private val searchState = MutableLiveData(false)
+    private val mapState = MutableLiveData<Any?>()
+    private val layoutChanges = MutableLiveData<Int>()
+    private val selectedStation = MutableLiveData<Any?>()
+    private val alerts = MutableLiveData<Any?>()
+    private val mapFocus = MutableLiveData<Any?>()
+
+    /** True while the search field has the focus. */
+    fun searchState() = searchState
+    fun mapState() = mapState
+    /** The screen's height after each change of the home layout. */
+    fun layoutChanges() = layoutChanges
+    fun selectedStation() = selectedStation
+    fun alerts() = alerts
+    /** What the map should show next (a route's bounds, a station). */
+    fun mapFocus() = mapFocus
+
+    /** Called once the home screen observes this model: the screen starts on the map. */
+    fun bind(owner: LifecycleOwner) {
+        if (activeFragment.value == null) activeFragment.value = "map"
+    }
 
     private val searchQuery = MutableLiveData<String>()
     private var recents: MutableLiveData<ArrayList<Pair<String, String>>>? = null

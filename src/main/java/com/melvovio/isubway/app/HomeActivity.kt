@@ -650,7 +650,7 @@ class HomeActivity : AppCompatActivity(),
                     val legacy = keyboardObserver
                     if (legacy != null) {
                         Logger2.debug("KeyboardObserverLegacy", "setKeyboardObserver")
-                        legacy.rootView.post(KeyboardObserverTask(legacy, 0))
+                        legacy.handler.post(UiTaskRunnable(legacy, 0))
                     }
                 }
                 // The selection must be non-null here. Only one endpoint is carried into a fresh

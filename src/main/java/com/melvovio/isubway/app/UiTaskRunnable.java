@@ -44,7 +44,7 @@ public final class UiTaskRunnable implements Runnable {
                     }
                 }
                 // The observer is set whether or not the popup was just shown.
-                keyboardObserverLegacy.keyboardProvider.observer = keyboardObserverLegacy;
+                keyboardObserverLegacy.keyboardProvider.listener = keyboardObserverLegacy;
                 return;
             case 1:
                 HomeBillingListener homeBillingListener = (HomeBillingListener) obj;
