@@ -106,7 +106,7 @@ class ActionClickListener(@JvmField val type: Int, @JvmField val payload: Any?, 
                 val secondStart=startIndex+1
                 // The row after the pressed one is not a stop row yet, so the stops get inserted.
                 val fold=(data_5.get(secondStart) as IntPair).start!=6
-                val a2Characters=data_4.route.segmentAt(existingPair.end).stopNames()
+                val a2Characters=data_4.route.getLeg(existingPair.end).getIntermediateStops()
                 data_4.notifyItemChanged(startIndex)
                 if (fold){
                     Logger2.log("a","is insertion [${a2Characters.size}]")
