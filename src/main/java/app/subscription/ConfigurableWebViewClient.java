@@ -2,32 +2,18 @@ package app.subscription;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Log;
-import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
-import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.melvovio.isubway.R;
 import com.melvovio.isubway.subscription.SubscriptionTermsActivity;
-import com.melvovio.isubway.svg.MelvovioMapView;
-import com.zipoapps.premiumhelper.ui.settings.delete_account.PhDeleteAccountActivity;
-
-import analytics.Analytics;
-import core.AppHolder;
-import app.logging.AppLog;
-import app.map.JsResultCallback;
-import app.map.SvgLog;
-import app.runtime.DispatchRunnable;
-import app.settings.SettingsFragment;
 
 /**
- * A single client for several hosts. The mode selects the behaviour and the type target is cast
- * to: 0 SubscriptionTermsActivity, 1 MelvovioMapView, 2 PhDeleteAccountActivity, 3 e3.d, 4
- * SettingsFragment. A mismatched pair throws ClassCastException on the first callback that casts.
+ * The terms page's client (mode 0, target SubscriptionTermsActivity). The merged class's other
+ * modes (map view, SDK delete-account page, ad native bridge, settings WebView) are in leftout/.
  */
 public final class ConfigurableWebViewClient extends WebViewClient {
     public final int mode;
@@ -45,31 +31,9 @@ public final class ConfigurableWebViewClient extends WebViewClient {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webResourceRequest.getUrl().toString()));
                 ((SubscriptionTermsActivity) target).startActivity(intent);
                 return true;
-            case 4:
-                if (webResourceRequest.getUrl().toString().startsWith("https://www.metroguide.example/") || webResourceRequest.getUrl().toString().startsWith("https://metroguide.example/")) {
-                    return false;
-                }
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(webResourceRequest.getUrl().toString()));
-                // Runs before leaving the app for the external viewer.
-                Analytics.prepareExternalLaunch();
-                ((SettingsFragment) target).startActivity(intent2);
-                return true;
             default:
                 return super.shouldOverrideUrlLoading(webView, webResourceRequest);
 
-        }
-    }
-
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        switch (mode) {
-            // Returning true swallows every URL load, so the map page never navigates away.
-            case 1:
-                float mapF = MelvovioMapView.DEFAULT_SCALE;
-                SvgLog.debug("com.melvovio.isubway.svg.MelvovioMapView", "shouldOverrideUrlLoading");
-                return true;
-            default:
-                return super.shouldOverrideUrlLoading(webView, str);
         }
     }
 
@@ -77,33 +41,6 @@ public final class ConfigurableWebViewClient extends WebViewClient {
         super();
         this.mode = mode;
         this.target = target;
-    }
-
-    @Override
-    public void onPageFinished(WebView webView, String str) {
-        switch (mode) {
-            case 1:
-                // Runs after every finished page load, reloads included, so initialisation is sent
-                // each time.
-                float mapF = MelvovioMapView.DEFAULT_SCALE;
-                MelvovioMapView target = (MelvovioMapView) this.target;
-                SvgLog.debug("com.melvovio.isubway.svg.MelvovioMapView", "initJs [" + target.initData + "]");
-                target.evaluateJavascript(androidx.concurrent.futures.a_2.r(new StringBuilder("javascript:Melvovio.Map.init(`"), target.initData, "`)"), new JsResultCallback(target, 0));
-                return;
-            case 2:
-                if (p8.i_2.R0(String.valueOf(str), "submitted.formspark.io", false)) {
-                    PhDeleteAccountActivity pHDeleteAccountActivity = (PhDeleteAccountActivity) this.target;
-                    pHDeleteAccountActivity.setResult(1347566);
-                    pHDeleteAccountActivity.e.postDelayed(new DispatchRunnable(pHDeleteAccountActivity, 20), 800L);
-                }
-                return;
-            case 4:
-                super.onPageFinished(webView, str);
-                AppLog.log("i", "Webview onPageFinished");
-                return;
-            default:
-                super.onPageFinished(webView, str);
-        }
     }
 
     @Override
@@ -118,80 +55,9 @@ public final class ConfigurableWebViewClient extends WebViewClient {
                     ((SubscriptionTermsActivity) target).finish();
                 }
                 return;
-            // Mode 3 has no error handling beyond the default.
-            case 3:
             default:
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
                 return;
-            case 4:
-                super.onReceivedError(webView, webResourceRequest, webResourceError);
-                AppLog.log("i", "Webview failed to load");
-
-                AppLog.log("i", "failure [" + webResourceError.getDescription() + "] code [" + webResourceError.getErrorCode() + "]");
-                // The toast needs an attached activity. ERROR_UNKNOWN is ignored here as in mode
-                // 0.
-                if (((SettingsFragment) target).getActivity() != null && webResourceError.getErrorCode() != -1) {
-                    Toast.makeText(((SettingsFragment) target).getActivity(), R.string.netWorkFailureSubTnC, 0).show();
-                    AppHolder.Instance.navigator.onLoadError();
-                    ((SettingsFragment) target).statusView.animate().alpha(0f).setDuration(200L).start();
-                }
-                return;
-        }
-    }
-
-    @Override
-    public boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail renderProcessGoneDetail) {
-        switch (mode) {
-            // Returning true reports the renderer loss as handled, so the app process is not
-            // killed. The dead WebView must then be destroyed and never reused.
-            case 3:
-                Log.w("NativeBridge", "WebView renderer gone: " + renderProcessGoneDetail.toString() + "for WebView: " + webView);
-                e3.b_2 bVar = (e3.d) this.target;
-                // The replacement happens only when the lost WebView is the same instance that f()
-                // returns.
-                if (bVar.f() == webView) {
-                    Log.w("NativeBridge", "Deallocating the Native bridge as it is unusable. No further events will be generated for this session.");
-                    bVar.b = new i3.a_2(null);
-                }
-                webView.destroy();
-                return true;
-            default:
-                return super.onRenderProcessGone(webView, renderProcessGoneDetail);
-        }
-    }
-
-    @Override
-    public void onScaleChanged(WebView view, float oldScale, float newScale) {
-        switch (mode) {
-            case 1:
-                super.onScaleChanged(view, oldScale, newScale);
-                ((MelvovioMapView) target).scale = newScale;
-                return;
-            default:
-                super.onScaleChanged(view, oldScale, newScale);
-                return;
-        }
-    }
-
-    @Override
-    public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
-        switch (mode) {
-            case 1:
-                WebResourceResponse response = null;
-                // Only favicon subresource requests are answered locally, with an empty PNG
-                // response. Everything else returns null and loads normally.
-                if (!webResourceRequest.isForMainFrame() && webResourceRequest.getUrl().getPath().endsWith("/favicon.ico")) {
-                    try {
-                        float mapF = MelvovioMapView.DEFAULT_SCALE;
-                        SvgLog.debug("com.melvovio.isubway.svg.MelvovioMapView", "shouldInterceptRequest intercepted favicon, returning fake png");
-                        response = new WebResourceResponse("image/png", null, null);
-                    } catch (Exception unused) {
-                        unused.printStackTrace();
-                    }
-                }
-                return response;
-            default:
-                return super.shouldInterceptRequest(webView, webResourceRequest);
         }
     }
 }

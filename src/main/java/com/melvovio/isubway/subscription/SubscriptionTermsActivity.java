@@ -1,4 +1,4 @@
-package com.melvovio.subscription.library;
+package com.melvovio.isubway.subscription;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -8,18 +8,15 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.applovin.impl.a.a.c_2;
 
-import insets.InsetsListener;
+import app.subscription.ConfigurableWebViewClient;
+import app.subscription.Logger2;
+import app.ui.ColorResolver;
 
-import subscription.SubscriptionLog;
-
-import theme.ThemeColors;
-
-import uk.co.mxdata.mexicocitymetro.R;
-
-import web.AppWebViewClient;
+import com.melvovio.isubway.R;
 
 /**
  * Shows the terms and conditions page in a WebView under a toolbar.
@@ -52,19 +49,23 @@ public class SubscriptionTermsActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.sub_terms_toolbar);
 
 
-        ViewCompat.setOnApplyWindowInsetsListener(toolbar, new InsetsListener(this, 8));
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, (view, insets) -> {
+            // The toolbar is padded below the status bar.
+            view.setPadding(0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).top, 0, 0);
+            return insets;
+        });
 
         toolbar.setNavigationIcon(R.drawable.arrow_left_ondark);
         // Color.BLACK is passed as the fallback colour for the icon tint.
-        toolbar.getNavigationIcon().setTint(ThemeColors.resolveColor(this, R.attr.colorSubscriptionTextOnBackground, Color.BLACK));
+        toolbar.getNavigationIcon().setTint(ColorResolver.getColorFromContext(this, R.attr.colorSubscriptionTextOnBackground, Color.BLACK));
         toolbar.setNavigationContentDescription(R.string.close);
         toolbar.setNavigationOnClickListener(new c_2(this, 18));
 
         String url = getString(R.string.terms_url);
-        SubscriptionLog.debug("SubscriptionTermsActivity", "webview url = " + url);
+        Logger2.debug("SubscriptionTermsActivity", "webview url = " + url);
         String title = getString(R.string.terms_and_conditions);
         toolbar.setTitle(title);
-        SubscriptionLog.debug("SubscriptionTermsActivity", "webview title = " + title);
+        Logger2.debug("SubscriptionTermsActivity", "webview title = " + title);
 
         // Get the web view settings instance
         webView = findViewById(R.id.sub_terms_webview);
@@ -74,7 +75,7 @@ public class SubscriptionTermsActivity extends AppCompatActivity {
         String userAgent = System.getProperty("http.agent");
         settings.setUserAgentString(userAgent);
         settings.setJavaScriptEnabled(true);
-        webView.setWebViewClient(new AppWebViewClient(this, 2));
+        webView.setWebViewClient(new ConfigurableWebViewClient(this, 0));
         // The page is loaded only after the client is set, so the client handles this first load
         // too.
         webView.loadUrl(url);
