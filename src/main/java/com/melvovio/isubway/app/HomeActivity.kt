@@ -34,7 +34,6 @@ import androidx.core.view.WindowCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
-import animation.AnimatorAdapter
 import appstate.AppPhase
 import backpress.BackPressedCallback
 import app.subscription.AppConstants
@@ -53,7 +52,6 @@ import com.melvovio.isubway.SplashActivity
 import com.melvovio.isubway.advertising.AdvertisingManager
 import com.melvovio.isubway.advertising.BlendedInterstitialManager
 import com.melvovio.isubway.advertising.InterstitialRestrictionTimer
-import com.melvovio.isubway.view.RoundedCutoutView
 import com.melvovio.view.BottomSheetBehaviour
 import com.zipoapps.ads.banner.PhShimmerBannerAdView
 import config.ConfigManager
@@ -74,18 +72,16 @@ import app.home.SwitchingTextWatcher
 import drawer.DrawerEvent
 import drawer.DrawerListener
 import drawer.DrawerPosition
-import observers.CallbackObserver
-import observers.ObserveOnObserver
-import performance.Performance
+import com.google.firebase.perf.FirebasePerformance
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.search.Endpoint
-import app.executors.AppInstance
+import com.google.firebase.FirebaseApp
 import app.executors.DivUtils
 import T3.PushNotifier
 import rating.RatingCountdown
 import rating.RatingPrompt
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.route.RouteResultsFragment
-import schedulers.MainThreadScheduler
 import screen.ScreenReceiver
 import app.util.ScreenUtils
 import app.settings.SettingsFragment
@@ -97,7 +93,6 @@ import app.routing.MainViewModel
 import app.routing.RouteSelection
 import app.routing.RoutingViewModel
 import app.support.ObjectWrapper
-import wrapping.ObserverWrapper
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
@@ -206,12 +201,12 @@ class HomeActivity : AppCompatActivity(),
 
         // 1. Map Alpha Logic
         if (offset >= 0) {
-            if (offset.toDouble() > 0.8) {
+            if (offset.toDouble() > 0.9) {
+                mapAlphaImage.alpha = 0f
+            } else if (offset.toDouble() > 0.8) {
                 // Alpha fades over the last part of the slide. Offset 0.85 gives (0.9 - 0.85) * 10
                 // = 0.5, and 0.9 gives 0.
                 mapAlphaImage.alpha = ((0.9f - offset) * 10f).toFloat()
-            } else if (offset.toDouble() > 0.9) {
-                mapAlphaImage.alpha = 0f
             } else {
                 mapAlphaImage.alpha = 1f
             }
@@ -219,7 +214,7 @@ class HomeActivity : AppCompatActivity(),
             // A selected station without departures overrides the fade above. The map image is
             // hidden once the offset reaches the station expand offset or the station sheet is
             // half-expanded.
-            if (routeViewModel.station.value != null && !DivUtils.departuresEnabled()) {
+            if (viewModel.selectedStation().value != null && !DivUtils.departuresEnabled()) {
                 val topMargin = viewModel.stationExpandOffset().value
                 val bottomMargin = viewModel.stationSheetState().value
                 if (topMargin != null && bottomMargin != null) {
@@ -231,7 +226,7 @@ class HomeActivity : AppCompatActivity(),
         }
 
         // 2. Layout Logic (Map Top Margin Calculation)
-        if (routeViewModel.station.value != null && !DivUtils.departuresEnabled()) {
+        if (viewModel.selectedStation().value != null && !DivUtils.departuresEnabled()) {
             Logger2.debug("HomeActivity", "no departures with geomap means the station card doesn't expand")
         } else {
             // Adjust Map Alpha Image Top
@@ -266,7 +261,7 @@ class HomeActivity : AppCompatActivity(),
     // MARK: - Lifecycle Methods
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val trace = Performance.startTrace("onCreateTrace")
+        val trace = FirebasePerformance.startTrace("onCreateTrace")
         // Splash Logic
         if (savedInstanceState == null) {
             isSplashPending = true
@@ -285,34 +280,7 @@ class HomeActivity : AppCompatActivity(),
             // onNewIntent clears both.
             splashOverlay.visibility = View.VISIBLE
             // Listen for the splash reveal on the main thread
-            val splashRevealed = SplashEvents.revealed
-            val scheduler = MainThreadScheduler.get()
-            val revealCallback = HomeCallback(this, 2)
-            val callbackObserver = CallbackObserver(revealCallback)
-            try {
-                // Reveal events are delivered on the main thread. A NullPointerException is
-                // rethrown unchanged. Any other throwable goes through throwIfFatal first, and if
-                // it survives it is wrapped in a NullPointerException with the original kept as
-                // its cause.
-                val observeOnObserver = ObserveOnObserver(callbackObserver, scheduler, 0)
-                try {
-                    splashRevealed.subscribeActual(ObserverWrapper(observeOnObserver))
-                } catch (e: NullPointerException) {
-                    throw e
-                } catch (e: Throwable) {
-                    LocationRequester.throwIfFatal(e)
-                    val failure = NullPointerException("subscribeActual failed")
-                    failure.initCause(e)
-                    throw failure
-                }
-            } catch (e: NullPointerException) {
-                throw e
-            } catch (e: Throwable) {
-                LocationRequester.throwIfFatal(e)
-                val failure = NullPointerException("subscribeActual failed")
-                failure.initCause(e)
-                throw failure
-            }
+            SplashEvents.revealed.observeOn(AndroidSchedulers.mainThread()).subscribe(HomeCallback(this, 2))
         }
 
         bannerAdView = findViewById(R.id.banner)
@@ -408,7 +376,7 @@ class HomeActivity : AppCompatActivity(),
         swapRouteButton = findViewById(R.id.swapRouteButton)
         routeOptionsButton = findViewById(R.id.routeOptionsButton)
 
-        val roundedCutoutView: RoundedCutoutView = findViewById(R.id.roundedCutoutView)
+        val roundedCutoutView: View = findViewById(R.id.roundedCutoutView)
         advertLayout = findViewById(R.id.advertLayout)
 
         val bottomLayout: RelativeLayout = findViewById(R.id.newScreenLaunchWrapper)
@@ -507,7 +475,7 @@ class HomeActivity : AppCompatActivity(),
         }
 
         // ViewModels
-        val viewModelTrace = Performance.startTrace("setUpViewModelHomeActivity")
+        val viewModelTrace = FirebasePerformance.startTrace("setUpViewModelHomeActivity")
         viewModel = ViewModelProvider(this)[MainViewModel::class.java]
         routeViewModel = ViewModelProvider(this)[RoutingViewModel::class.java]
         // ViewModels outlive configuration changes. The navigator keeps only weak references, so
@@ -517,8 +485,8 @@ class HomeActivity : AppCompatActivity(),
 
         // Each LiveDataObserver index selects its handler. All observers are tied to this
         // activity's lifecycle.
-        routeViewModel.station.observe(this, LiveDataObserver(this, 1))
-        routeViewModel.direction().observe(this, LiveDataObserver(this, 6))
+        viewModel.selectedStation().observe(this, LiveDataObserver(this, 1))
+        routeViewModel.getTargetState().observe(this, LiveDataObserver(this, 6))
         viewModel.searchState().observe(this, LiveDataObserver(this, 7))
         viewModel.mapState().observe(this, LiveDataObserver(this, 8))
         viewModel.layoutChanges().observe(this, LiveDataObserver(this, 9))
@@ -529,14 +497,13 @@ class HomeActivity : AppCompatActivity(),
         viewModel.stationSheetState().observe(this, LiveDataObserver(this, 14))
         viewModel.routeSheetOffset().observe(this, LiveDataObserver(this, 2))
         viewModel.stationExpandOffset().observe(this, LiveDataObserver(this, 3))
-        viewModel.selectedStation().observe(this, LiveDataObserver(this, 4))
         viewModel.alerts().observe(this, LiveDataObserver(this, 5))
         // bind runs after every observer above is registered.
         viewModel.bind(this)
         viewModelTrace.stop()
 
         // View actions
-        val viewActionsTrace = Performance.startTrace("initialiseViewActionsHomeActivity")
+        val viewActionsTrace = FirebasePerformance.startTrace("initialiseViewActionsHomeActivity")
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.layoutMapLaunchWrapper), HomeCallback(this, 1))
         locationFab.setOnClickListener(ActionClickListener(2))
         zoomFab.setOnClickListener(ActionClickListener(3))
@@ -557,7 +524,7 @@ class HomeActivity : AppCompatActivity(),
         setSearchMargin()
         updateFromToHint()
 
-        routeViewModel.selection().observe(this, LiveDataObserver(this, 0))
+        routeViewModel.getSelection().observe(this, LiveDataObserver(this, 0))
         MapBundleHelper.getInstance()
         val locale = ScreenUtils.localeTag(this)
         MapBundleHelper.locale = locale
@@ -597,8 +564,7 @@ class HomeActivity : AppCompatActivity(),
         intentHandler!!.handleIntent(intent, viewModel, routeViewModel, this, !isSplashPending)
 
         // Debug Info
-        val appInstance = AppInstance.getInstance()
-        appInstance.checkValid()
+        val appInstance = FirebaseApp.getInstance()
         val projectId = appInstance.options.projectId
         // The toast appears only when the project id equals this literal. A null id shows nothing.
         if (projectId != null && projectId == "dev-melvovio") {
@@ -657,17 +623,17 @@ class HomeActivity : AppCompatActivity(),
                 // selection, in priority order from, then to, then the pending destination. With
                 // both from and to set, only from is kept. With none of them set, the selection is
                 // left unchanged.
-                val value = routeViewModel.selection().value as RouteSelection
-                val selection = routeViewModel.emptySelection()
-                if (value.fromPoint() != null) {
-                    selection.fromEndpoint = value.fromEndpoint
-                    routeViewModel.selection().value = selection
-                } else if (value.toPoint() != null) {
-                    selection.toEndpoint = value.toEndpoint
-                    routeViewModel.selection().value = selection
+                val value = routeViewModel.getSelection().value as RouteSelection
+                val selection = RouteSelection()
+                if (value.from != null) {
+                    selection.from = value.from
+                    routeViewModel.getSelection().value = selection
+                } else if (value.to != null) {
+                    selection.to = value.to
+                    routeViewModel.getSelection().value = selection
                 } else if (viewModel.pendingDestination.value != null) {
-                    selection.toEndpoint = Endpoint(viewModel.pendingDestination.value as String)
-                    routeViewModel.selection().value = selection
+                    selection.to = Endpoint(viewModel.pendingDestination.value as String)
+                    routeViewModel.getSelection().value = selection
                 }
             }
             if (::viewModel.isInitialized) {
@@ -880,10 +846,10 @@ class HomeActivity : AppCompatActivity(),
         // Nothing changes while the step-through page is active.
         if (androidx.viewpager.widget.a_2.A(viewModel, "stepthrough")) return
         Logger2.debug("HomeActivity", "updateBottomFragment")
-        val selection = routeViewModel.selection().value!!
+        val selection = routeViewModel.getSelection().value!!
         // Both endpoints set shows route results, neither set clears the bottom page, and exactly
         // one set shows the station sheet.
-        if (selection.fromPoint() != null && selection.toPoint() != null) {
+        if (selection.from != null && selection.to != null) {
             Logger2.debug("HomeActivity", "updateBottomFragment from and to both not null")
 
             Analytics.logEvent("route_planner_opened")
@@ -902,7 +868,7 @@ class HomeActivity : AppCompatActivity(),
                 navigator.showFragment(routeFragment, DrawerPosition.BOTTOM, "route", 0, 0, 0, 0, null)
             }
             hideCountdown()
-        } else if (selection.fromPoint() == null && selection.toPoint() == null) {
+        } else if (selection.from == null && selection.to == null) {
             fragmentNavigator.popLast()
             startRatingCountdown()
         } else {
@@ -1023,7 +989,7 @@ class HomeActivity : AppCompatActivity(),
     }
 
     fun setSearchMargin() {
-        val searchMarginTrace = Performance.startTrace("setSearchMarginHomeActivity")
+        val searchMarginTrace = FirebasePerformance.startTrace("setSearchMarginHomeActivity")
         Logger2.debug("HomeActivity", "setSearchMargin ${viewModel.statusBarHeight().value}")
         val helper = toolbarHelper
         if (helper != null) {
@@ -1057,7 +1023,7 @@ class HomeActivity : AppCompatActivity(),
     }
 
     fun updateFromToHint() {
-        if (routeViewModel.direction().value == RoutingViewModel.Direction.FROM) {
+        if (routeViewModel.getTargetState().value == RoutingViewModel.Direction.FROM) {
             fromToLabel.setText(R.string.search_from)
             searchInputLayout.hint = getString(R.string.search_from)
         } else {
@@ -1080,7 +1046,7 @@ class HomeActivity : AppCompatActivity(),
 
         val x = if (visibility != View.VISIBLE) -(backButton.width.toFloat()) else 0.0f
         fromToLabel.animate().translationX(x).setDuration(300)
-            .setListener(AnimatorAdapter(this, 7)).start()
+            .setListener(null).start()
     }
 
     // Navigation & Helpers
@@ -1169,7 +1135,6 @@ class HomeActivity : AppCompatActivity(),
             finish()
         } else {
             searchInput.setText("")
-            val value = routeViewModel.station.value
             val navigator = fragmentNavigator
             Logger2.debug("g", "navigateBack")
             Logger2.debug("g", "navigateBack backstack count [" + navigator.fragmentManager.backStackEntryCount + "]")
@@ -1246,18 +1211,17 @@ class HomeActivity : AppCompatActivity(),
                                         val routing = navigator.routingViewModel.get() as RoutingViewModel
                                         val main = navigator.mainViewModel.get()
                                         Logger2.debug("b", "clearSelectedFromOrTo")
-                                        routing.selectedEndpoint().value = null
-                                        routing.routes().value = ArrayList()
-                                        routing.startSearch(main, routing.direction().value)
+                                        routing.getPoints().value = ArrayList()
+                                        routing.clearPoint(main as MainViewModel, routing.getTargetState().value!!)
                                     } else if ("station" == resultTag) {
                                         Logger2.debug("g", "popped station info")
-                                        (navigator.routingViewModel.get() as RoutingViewModel).clearStation()
+                                        (navigator.routingViewModel.get() as RoutingViewModel).resetSelection()
                                     } else if ("stepthrough" == resultTag) {
                                         Logger2.debug("g", "popped step thru")
                                         // The route sheet returns only when both origin and
                                         // destination are still set.
-                                        if ((navigator.routingViewModel.get() as RoutingViewModel).origin() != null &&
-                                            (navigator.routingViewModel.get() as RoutingViewModel).destination() != null
+                                        if ((navigator.routingViewModel.get() as RoutingViewModel).getSelection().value?.from != null &&
+                                            (navigator.routingViewModel.get() as RoutingViewModel).getSelection().value?.to != null
                                         ) {
                                             (navigator.mainViewModel.get() as MainViewModel).mapFocus().value =
                                                 DivUtils.defaultMapFocus()

@@ -2,6 +2,7 @@ package com.melvovio.isubway.app
 
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import app.route.TimePickerDialogFragment
 import androidx.core.view.GravityCompat
 
 /**
@@ -15,8 +16,8 @@ class HomeClickListener(private val home: HomeActivity, private val kind: Int) :
             1 -> home.handleBackPress()
             2 -> home.fragmentNavigator.drawerLayout!!.openDrawer(GravityCompat.END)
             3 -> home.searchInput.requestFocus()
-            4 -> home.routeViewModel.startSearch()
-            5 -> home.routeViewModel.selection().value = home.routeViewModel.emptySelection()
+            4 -> TimePickerDialogFragment().show(home.supportFragmentManager, "timepicker")
+            5 -> home.routeViewModel.resetSelection()
             6 -> {
                 home.searchInput.clearFocus()
                 val input = home.getSystemService(InputMethodManager::class.java)

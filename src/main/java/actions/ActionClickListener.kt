@@ -1,0 +1,14 @@
+package actions
+
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import app.routing.MainViewModel
+
+/** The map's buttons (kind): 2 locate me, 3 zoom out to the whole network; the map follows the location state. */
+class ActionClickListener(private val kind: Int) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val viewModel = ViewModelProvider(v.context as FragmentActivity)[MainViewModel::class.java]
+        viewModel.locationState.value = if (kind == 2) MainViewModel.LocationState.ACTION_LOCATE else MainViewModel.LocationState.ACTION_CLEAR
+    }
+}
