@@ -745,9 +745,8 @@ public class RouteResultsFragment extends Fragment {
             trace.stop();
             return;
         }
-        if(loadingShimmer.isShimmerVisible()){
+        if(loadingShimmer.isShimmerStarted()){
             loadingShimmer.stopShimmer();
-            loadingShimmer.hideShimmer();
             loadingShimmer.invalidate();
         }
         if(resultsList.getVisibility() != View.VISIBLE){
