@@ -311,7 +311,7 @@ class MapBundleHelper {
                 throw kotlin.NullPointerException("Cannot download from null url")
             } else {
                 val urlVer: kotlin.String = policyPath.toString()
-                val version: kotlin.String? = MapVersion.fromUrl(urlVer)
+                val version: kotlin.String? = MapVersion.getRemoteFilename(urlVer)
 
                 // A request is sent only when the URL yields a version that differs from the
                 // stored one. An unparsable URL also ends in the else branch.
@@ -343,7 +343,7 @@ class MapBundleHelper {
                     curVer.split(".").toTypedArray().get(0).split("v").toTypedArray()
                         .get(1).toInt()
                 val major: kotlin.Int = curVer.split(".").toTypedArray().get(1).toInt()
-                if (!MapVersion.hasPatch(curVer)) {
+                if (!MapVersion.hasMinorVersion(curVer)) {
                     friendly = "$prefix.$major"
                 } else {
                     val minor: kotlin.Int =

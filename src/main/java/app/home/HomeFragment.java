@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		// this one, and dropping pendingMap stops a late download from opening.
 		if (event == DrawerEvent.LEFT) {
 			ScreenUtils.setStatusBarTransparent(this.getActivity().getWindow());
-			MapDownloadManager.getInstance().listeners.clear();
+			PdfDownloader.getInstance().listeners.clear();
 			this.favoritesViewModel.getEnabledFlag().setValue(Boolean.FALSE);
 			this.pendingMap = null;
 		}
@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		if (event == DrawerEvent.LEFT) {
 			this.getResources();
 			ScreenUtils.setStatusBarTransparent(this.getActivity().getWindow());
-			ArrayList interactiveChanges = MapDownloadManager.getInstance().listeners;
+			ArrayList interactiveChanges = PdfDownloader.getInstance().listeners;
 			// The contains check stops a second registration, because onResume adds the listener
 			// too.
 			if (!interactiveChanges.contains(this)) {
@@ -326,14 +326,14 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		super.onPause();
 		// Leaving the listener list on pause keeps background downloads from opening screens.
 		// onResume adds it back.
-		MapDownloadManager drawerListenerProcessor = MapDownloadManager.getInstance();
+		PdfDownloader drawerListenerProcessor = PdfDownloader.getInstance();
 		drawerListenerProcessor.listeners.remove(this);
 	}
 
 	@Override
 	public final void onResume() {
 		super.onResume();
-		MapDownloadManager drawerListenerProcessor = MapDownloadManager.getInstance();
+		PdfDownloader drawerListenerProcessor = PdfDownloader.getInstance();
 		ArrayList listeners = drawerListenerProcessor.listeners;
 		if (!listeners.contains(this)) {
 			listeners.add(this);

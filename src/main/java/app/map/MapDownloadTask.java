@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 import app.subscription.Logger2;
 import app.map2.MapLoader;
 import app.map2.MapUpdateState;
+import app.update.MapUpdateCallback;
 
 import java.util.ArrayList;
 
@@ -14,9 +15,9 @@ import java.util.ArrayList;
  */
 public final class MapDownloadTask implements Runnable {
     public final int kind;
-    public final CustomItemAnimator owner;
+    public final MapUpdateCallback owner;
 
-    public MapDownloadTask(CustomItemAnimator owner) {
+    public MapDownloadTask(MapUpdateCallback owner) {
         kind = 0;
         this.owner = owner;
     }
@@ -24,7 +25,7 @@ public final class MapDownloadTask implements Runnable {
     /**
      * preLayoutItems is not kept; this constructor only selects kind 1.
      */
-    public MapDownloadTask(CustomItemAnimator goingAway, ArrayList preLayoutItems) {
+    public MapDownloadTask(MapUpdateCallback goingAway, ArrayList preLayoutItems) {
         kind = 1;
         owner = goingAway;
     }

@@ -8,6 +8,7 @@ import app.config.MapBundleHelper;
 import app.subscription.Logger2;
 import app.map2.MapLoader;
 import app.map2.MapUpdateState;
+import app.update.MapUpdateCallback;
 import app.notification.NotificationParams;
 
 /**
@@ -16,10 +17,10 @@ import app.notification.NotificationParams;
  */
 public final class MapUpdateTask implements Runnable {
     public final int kind;
-    public final CustomItemAnimator owner;
+    public final MapUpdateCallback owner;
     public final String reason;
 
-    public MapUpdateTask(CustomItemAnimator owner, String reason, int kind) {
+    public MapUpdateTask(MapUpdateCallback owner, String reason, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.reason = reason;

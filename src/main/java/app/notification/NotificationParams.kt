@@ -4,14 +4,18 @@ import android.os.Bundle
 import io.reactivex.rxjava3.functions.Consumer
 import com.zipoapps.premiumhelper.PremiumHelper
 import premiumui.ButtonController
+import app.map.DataCallback
+import app.map2.MapUpdateState
+import app.subscription.Logger2
 
 /**
  * One class serves many roles, chosen by type. Each method casts payload to the class that role
  * needs, so calling a method on an instance built for another role throws ClassCastException.
  * (The app's roles of a merged class: the analytics facade and the settings buttons' refresh (18);
- * the library roles, and for now the map-update callback (20), are in leftout/app/notification.)
+ * the map-update callback (20) hears the outcome of a bundle download; the library roles are in
+ * leftout/app/notification.)
  */
-class NotificationParams : Consumer<Any> {
+class NotificationParams : Consumer<Any>, DataCallback {
 
     // Selects which role this instance plays; payload holds the state for that role.
     val type: Int
@@ -32,6 +36,15 @@ class NotificationParams : Consumer<Any> {
 
     override fun accept(value: Any) {
         (payload as ButtonController).updateButtonVisibility()
+    }
+
+    override fun onDataReady(json: String) {
+        MapUpdateState.updated.value.postValue(true)
+    }
+
+    override fun onCleared() {
+        Logger2.warn("t7.c", "map Update Failed")
+        MapUpdateState.updated.value.postValue(false)
     }
 
     companion object {

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services location (com.google.android.gms.location.LocationServices):
+// the clients read the platform LocationManager (Robolectric's location shadows feed it).
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public final class LocationServices {
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+
+    public static SettingsClient getSettingsClient(Context context) {
+        return new SettingsClient(context);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services maps (model.Gap).
+package com.google.android.gms.maps.model;
+
+public final class Gap extends PatternItem {
+    public Gap(float length) {
+        super(length);
+    }
+}
