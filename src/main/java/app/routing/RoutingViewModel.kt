@@ -280,11 +280,8 @@ open class RoutingViewModel : ViewModel() {
 
     fun loadConfigB(context: Context){
         MobileConfig.getInstance()
-        if(MapBundleHelper.instance == null){
-            MapBundleHelper.instance = MapBundleHelper(12)
-        }
-
-        MapBundleHelper.instance!!
+        // getInstance also sets the User-Agent the helper's requests send.
+        MapBundleHelper.getInstance()!!
 
         val es: Executor = Executors.newSingleThreadExecutor()
         val mainThreadHandler = Handler(Looper.getMainLooper())
