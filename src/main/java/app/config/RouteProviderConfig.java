@@ -1,21 +1,20 @@
 package app.config;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 /**
- * The route sheet's switches: the online journey planner and the time picker. Both are on unless
- * the configuration turns them off.
+ * The route sheet's switches, remote config values whose in-app defaults are in
+ * res/xml/remote_config_defaults.xml: the online journey planner and the time picker.
  */
 public final class RouteProviderConfig {
-    public static boolean onlineEnabled = true;
-    public static boolean timePickerEnabled = true;
-
     private RouteProviderConfig() {
     }
 
     public static boolean isOnlineEnabled() {
-        return onlineEnabled;
+        return FirebaseRemoteConfig.getInstance().getBoolean("online_routing_enabled");
     }
 
     public static boolean isTimePickerEnabled() {
-        return timePickerEnabled;
+        return FirebaseRemoteConfig.getInstance().getBoolean("route_time_picker_enabled");
     }
 }
