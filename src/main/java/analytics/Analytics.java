@@ -1,7 +1,11 @@
 package analytics;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.melvovio.analytics.AnalyticsManager;
 import com.zipoapps.premiumhelper.PremiumHelper;
+
+import utils.Utils;
 
 /** The screens' way to the analytics events and to the user's subscription state. */
 public final class Analytics {
@@ -11,6 +15,16 @@ public final class Analytics {
     /** Whether the user holds an active purchase, which removes the ads. */
     public static boolean isSubscribed() {
         return PremiumHelper.getInstance().hasActivePurchase();
+    }
+
+    /** Whether the consent form applies where the user is. */
+    public static boolean isEeaRegion() {
+        return PremiumHelper.getInstance().consentRegion;
+    }
+
+    /** The SDK's rating prompt; here it leads straight to the store page. */
+    public static void showRateDialog(AppCompatActivity activity) {
+        Utils.rateApp(activity);
     }
 
     public static void logEvent(String name) {

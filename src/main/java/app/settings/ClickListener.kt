@@ -1,6 +1,6 @@
 package app.settings
 
-import app.analytics.Analytics
+import analytics.Analytics
 import android.content.Context
 import android.os.Bundle
 import android.transition.AutoTransition

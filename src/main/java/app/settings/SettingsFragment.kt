@@ -19,7 +19,7 @@ import app.city.City
 import app.util.ScreenUtils
 import app.config.MapBundleHelper
 import core.AppHolder
-import app.diagnostics.AppLog
+import core.AppLog
 import drawer.DrawerEvent
 import drawer.DrawerListener
 import app.home.SwitchingTouchListener
