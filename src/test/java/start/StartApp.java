@@ -1,0 +1,133 @@
+package start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: runs the app under Robolectric as a device would. The manifest's Application is
+ * made, its launcher activity is started, and every activity the app then starts is started in turn
+ * (an activity already running with launchMode singleTask or singleTop gets the intent as a new
+ * intent) until the app is idle. It prints the screen in front and its visible texts and saves a
+ * picture of it to target/start-screen.png.
+ * Run: mvn -B -q -o test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private final Map<String, ActivityController<? extends Activity>> running = new LinkedHashMap<>();
+
+    @Test
+    public void start() throws Exception {
+        Activity front = launch();
+        System.out.println("Screen: " + front.getClass().getName());
+        for (String text : visibleTexts(front.getWindow().getDecorView())) {
+            System.out.println("  " + text);
+        }
+        File picture = new File("target/start-screen.png");
+        save(front, picture);
+        System.out.println("Picture: " + picture.getAbsolutePath());
+    }
+
+    /** Starts the launcher and follows the app's own activity starts; returns the activity in front. */
+    public Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity front = null;
+        for (int steps = 0; intent != null && steps < 20; steps++) {
+            front = start(intent);
+            intent = settle();
+        }
+        for (ActivityController<? extends Activity> controller : running.values()) {
+            if (!controller.get().isFinishing()) front = controller.get();
+        }
+        return front;
+    }
+
+    private Activity start(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.resolveActivity(app.getPackageManager());
+        ActivityInfo info = app.getPackageManager().getActivityInfo(component, PackageManager.GET_META_DATA);
+        ActivityController<? extends Activity> existing = running.get(component.getClassName());
+        if (existing != null && !existing.get().isFinishing()
+                && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+            existing.newIntent(intent);
+            existing.resume();
+            return existing.get();
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        running.put(component.getClassName(), controller);
+        return controller.get();
+    }
+
+    /** Runs the main thread until nothing is left to do now; returns the next activity start, if any. */
+    private Intent settle() throws InterruptedException {
+        for (int round = 0; round < 100; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(running.values())) {
+                Activity activity = controller.get();
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (activity.isFinishing() && !activity.isDestroyed()) controller.pause().stop().destroy();
+                if (next != null) return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) texts.add(text.toString());
+            CharSequence hint = ((TextView) view).getHint();
+            if ((text == null || text.length() == 0) && hint != null) texts.add("(" + hint + ")");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts.addAll(visibleTexts(group.getChildAt(i)));
+        }
+        return texts;
+    }
+
+    private static void save(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = Math.max(1, root.getWidth());
+        int height = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
