@@ -86,7 +86,7 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
 
         // This reset runs for every drawer, before the side check, so opening either drawer clears
         // the location state.
-        viewModel!!.locationState().setValue(MainViewModel.LocationState.UNDEFINED)
+        viewModel!!.locationState.setValue(MainViewModel.LocationState.UNDEFINED)
 
         if (drawer == DrawerEvent.RIGHT) {
             refreshScreen()
@@ -112,7 +112,7 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
         // use integer division and truncate.
         layoutParamsBack.setMargins(
             layoutParamsBack.marginStart,
-            viewModel!!.topInset().value!! + resources.getDimensionPixelSize(R.dimen.topMarginBack) + viewModel!!.bottomInset().value!! / 2 - scrollTopButton!!.height / 2,
+            viewModel!!.statusBarHeight().value!! + resources.getDimensionPixelSize(R.dimen.topMarginBack) + viewModel!!.navigationBarHeight().value!! / 2 - scrollTopButton!!.height / 2,
             layoutParamsBack.marginEnd,
             0
         )
@@ -126,7 +126,7 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
         // top edge sits at topInset + topMarginBack.
         layoutParamsFeedback.setMargins(
             layoutParamsFeedback.marginStart,
-            viewModel!!.topInset().value!! + resources.getDimensionPixelSize(R.dimen.topMarginBack),
+            viewModel!!.statusBarHeight().value!! + resources.getDimensionPixelSize(R.dimen.topMarginBack),
             layoutParamsFeedback.marginEnd,
             0
         )
@@ -259,11 +259,11 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
         (view.findViewById<View?>(R.id.mainContent) as ViewGroup).getLayoutTransition()
             .enableTransitionType(LayoutTransition.CHANGING)
 
-        view.findViewById<View>(R.id.logo)
+        view.findViewById<View>(R.id.logo)!!
             .setOnLongClickListener(LongPressListener(this, 1))
 
         scrollView = view.findViewById(R.id.mainDrawer)
-        val scrollContent = view.findViewById<View>(R.id.drawerContent)
+        val scrollContent = view.findViewById<View>(R.id.drawerContent)!!
 
         scrollContent.setOnScrollChangeListener(
             DrawerFragmentHost(this, 0)
@@ -286,7 +286,7 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
             ScrollTopLayoutListener(this, 5)
         )
 
-        val upgradeText = view.findViewById<Button>(R.id.navUpgrade)
+        val upgradeText = view.findViewById<Button>(R.id.navUpgrade)!!
         upgradeText.setOnClickListener(
             ClickListener(this, 1)
         )
@@ -334,27 +334,27 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
             )
         pendingListeners.add(disposable)
 
-        view.findViewById<Button>(R.id.navItineraries).setOnClickListener(
+        view.findViewById<Button>(R.id.navItineraries)!!.setOnClickListener(
             ClickListener(this, 5)
         )
 
-        view.findViewById<Button>(R.id.navHelp).setOnClickListener(
+        view.findViewById<Button>(R.id.navHelp)!!.setOnClickListener(
             ClickListener(this, 6)
         )
 
-        view.findViewById<Button>(R.id.navAccount).setOnClickListener(
+        view.findViewById<Button>(R.id.navAccount)!!.setOnClickListener(
             ClickListener(this, 7)
         )
 
-        view.findViewById<MaterialButton>(R.id.navBack).setOnClickListener(
+        view.findViewById<MaterialButton>(R.id.navBack)!!.setOnClickListener(
             ClickListener(this, 9)
         )
 
-        view.findViewById<MaterialButton>(R.id.toolbarClose).setOnClickListener(
+        view.findViewById<MaterialButton>(R.id.toolbarClose)!!.setOnClickListener(
             ClickListener(this, 10)
         )
 
-        val analyticsSwitch = view.findViewById<Switch>(R.id.analyticsSwitch)
+        val analyticsSwitch = view.findViewById<Switch>(R.id.analyticsSwitch)!!
 
         analyticsSwitch.setChecked(
             AnalyticsManager.getInstance()
@@ -373,7 +373,7 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
             ClickListener(this, 11)
         )
 
-        view.findViewById<TextView>(R.id.analyticsText).setOnClickListener(
+        view.findViewById<TextView>(R.id.analyticsText)!!.setOnClickListener(
             ClickListener(this, 12)
         )
 
@@ -383,16 +383,16 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
 
         // Bound to viewLifecycleOwner, so the observer is removed when the view is destroyed, not
         // the fragment.
-        viewModel!!.topInset().observe(viewLifecycleOwner, ScreenObserver(this, 6))
+        viewModel!!.statusBarHeight().observe(viewLifecycleOwner, ScreenObserver(this, 6))
 
-        val debugMenu = view.findViewById<TextView>(R.id.debugMenu)
+        val debugMenu = view.findViewById<TextView>(R.id.debugMenu)!!
 
         // The debug menu stays visible only for the DELHI region.
         if (AppConfig.city != City.DELHI) {
             debugMenu.setVisibility(View.GONE)
         }
 
-        val versionText = view.findViewById<TextView>(R.id.version)
+        val versionText = view.findViewById<TextView>(R.id.version)!!
         versionText.setText(
             getString(
                 R.string.s_version,
@@ -408,7 +408,7 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
 
         regionText = view.findViewById(R.id.mapVersion)
 
-        val copyright = view.findViewById<TextView>(R.id.copyright)
+        val copyright = view.findViewById<TextView>(R.id.copyright)!!
         // Uses the device clock's year at the time the view is created.
         copyright.setText(
             getString(
@@ -442,11 +442,8 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
     override fun onResume() {
         super.onResume()
 
-        // screenName is created on first use and set to "Main" on every resume.
-        if (viewModel!!.screenName == null) {
-            viewModel!!.screenName = MutableLiveData()
-        }
-        viewModel!!.screenName!!.setValue("Main")
+        // The active screen is set to "Main" on every resume.
+        viewModel!!.activeFragment().setValue("Main")
 
         Logger2.log(TAG, "onResume")
 
