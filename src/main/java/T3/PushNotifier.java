@@ -104,8 +104,8 @@ public final class PushNotifier implements Callback {
   }
 
   /** Checks in the background whether the push server needs the current token. */
-  public void register(Activity activity) {
-    execute(new RegistrationCheck(this, activity.getApplicationContext()));
+  public void register(Context context) {
+    execute(new RegistrationCheck(this, context.getApplicationContext()));
   }
 
   /** Opens the tapped push that waits for the main screen. */

@@ -36,7 +36,7 @@ import T3.TokenCallback
 import app.metrics.DropReason
 import app.metricsbuilder.MetricsDraft
 import app.metricsquery.DroppedEventsReader
-import app.notifications.PushRegistration
+import T3.PushNotifier
 import app.ui.actions.IntroFragment
 import app.ui.actions.NotificationPermissionFragment
 import app.ui.actions.ReadyFragment
@@ -321,7 +321,7 @@ class CallbackAdapter(
                     // The context is null once the fragment is detached; push registration is then
                     // skipped, but onboarding still moves on.
                     if (fragment.context != null) {
-                        PushRegistration.getInstance().enable(fragment.context)
+                        PushNotifier.getInstance().register(fragment.context!!)
                     }
                 } else {
                     DebugLogger.log("e", "user did not grant the notification permission")
