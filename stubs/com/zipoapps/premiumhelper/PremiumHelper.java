@@ -3,10 +3,15 @@
 // test sets one.
 package com.zipoapps.premiumhelper;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.zipoapps.premiumhelper.configuration.Configuration;
 import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
@@ -17,6 +22,8 @@ public final class PremiumHelper {
     public final PremiumHelperConfiguration configuration;
     public final SharedPreferences preferences;
     public boolean activePurchase;
+    /** The SDK's remote configuration (defaults unless set). */
+    public final Configuration remoteConfig = new Configuration();
     /** Whether the user is in a region where the consent form applies (set by tests, off otherwise). */
     public boolean consentRegion;
     /** Emits the purchase state whenever a test sets it. */
@@ -57,5 +64,40 @@ public final class PremiumHelper {
 
     public void setUserProperty(String name, String value) {
         FirebaseAnalytics.getInstance(null).setUserProperty(name, value);
+    }
+
+    /** What an interstitial tells its caller. */
+    public interface InterstitialCallback {
+        void onShown();
+        void onDismissed();
+        void onFailed();
+    }
+
+    /**
+     * Shows an interstitial: no ad network is reachable, so the "ad" is a plain full-screen view over the
+     * activity (tag "interstitial_ad") that a tap closes.
+     */
+    private long lastInterstitialTime;
+
+    public void showInterstitialAd(Activity activity, InterstitialCallback callback) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        long cappingMillis = remoteConfig.getLong(Configuration.INTERSTITIAL_BACKOFF.key, 60L) * 1000;
+        // Like the SDK, no ad for premium users and none within the capping time of the last one.
+        if (hasActivePurchase() || content == null || System.currentTimeMillis() - lastInterstitialTime < cappingMillis) {
+            callback.onFailed();
+            return;
+        }
+        TextView ad = new TextView(activity);
+        ad.setText("Advertisement");
+        ad.setTag("interstitial_ad");
+        ad.setBackgroundColor(0xFF000000);
+        ad.setTextColor(0xFFFFFFFF);
+        ad.setOnClickListener(view -> {
+            content.removeView(view);
+            callback.onDismissed();
+        });
+        content.addView(ad, new ViewGroup.LayoutParams(-1, -1));
+        lastInterstitialTime = System.currentTimeMillis();
+        callback.onShown();
     }
 }

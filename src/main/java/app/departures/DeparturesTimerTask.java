@@ -8,13 +8,12 @@ import analytics.Analytics;
 import app.interstitial.AdLog;
 import app.interstitial.DispatchTask;
 import app.interstitial.NormalAdState;
-import app.interstitial.RefreshManager;
 import app.runtime.DispatchRunnable;
 import app.subscription.SubscriptionManager;
 
 import java.util.TimerTask;
 
-/** Timer task whose {@code type} selects departure refresh or a delayed interstitial retry. **/
+/** Timer task whose {@code type} selects departure refresh or the legacy interstitial retry (the blended retry, once kind 1, is app.interstitial.InterstitialRetryTask). **/
 public final class DeparturesTimerTask extends TimerTask {
     public final int type;
     public final Object target;
@@ -36,23 +35,6 @@ public final class DeparturesTimerTask extends TimerTask {
                 // With no activity, this tick is skipped, but the task stays scheduled.
                 if (stationFragment.getActivity() != null) {
                     stationFragment.getActivity().runOnUiThread(new DispatchRunnable(this, 8));
-                    return;
-                }
-                return;
-            case 1:
-                RefreshManager refreshManager = (RefreshManager) obj;
-                // Needs a live activity reference, a listener and listener.b() returning true.
-                if (!(refreshManager.activityRef == null || refreshManager.activityRef.get() == null || refreshManager.listener == null || !refreshManager.listener.b())) {
-                    AdLog.logDebug("g", "onInterstitialFailed Timer Show ad");
-                    AdLog.logRemote("g", "onInterstitialFailed Timer Show ad");
-                    // Nothing is posted to a destroyed activity.
-                    if (!((FragmentActivity) refreshManager.activityRef.get()).isDestroyed()) {
-                        Bundle bundle = new Bundle();
-                        bundle.putLong("count", refreshManager.retryCount);
-                        bundle.putString("type", "blended");
-                        ((FragmentActivity) refreshManager.activityRef.get()).runOnUiThread(new com.applovin.impl.communicator.b_2(this, 28));
-                        return;
-                    }
                     return;
                 }
                 return;

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import app.remotelog.RemoteLogger;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public abstract class AdLog {
 
@@ -47,7 +47,7 @@ public abstract class AdLog {
     public static void logRemote(String str, String str2) {
         // Remote log failures are swallowed, and nothing is kept locally in that case.
         try {
-            RemoteLogger.provider.getInstance().log("[" + str + "] " + str2);
+            FirebaseCrashlytics.getInstance().log("[" + str + "] " + str2);
         } catch (Exception e) {
             e.printStackTrace();
         }

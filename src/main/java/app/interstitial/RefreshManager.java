@@ -13,10 +13,9 @@ import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.Timer;
 
-import app.appstate.AdStateManager;
-import app.departures.DeparturesTimerTask;
-import app.premium.PremiumManager;
-import app.remoteconfig.ConfigKeys;
+import ads.AdStateManager;
+import com.zipoapps.premiumhelper.PremiumHelper;
+import com.zipoapps.premiumhelper.configuration.Configuration;
 
 /**
  * Decides on each check whether the backoff has passed and then shows a blended interstitial. It
@@ -35,7 +34,7 @@ public final class RefreshManager implements InterstitialListener {
 
     public long retryCount;
 
-    public DeparturesTimerTask retryTask;
+    public InterstitialRetryTask retryTask;
 
     public Timer retryTimer;
 
@@ -45,9 +44,8 @@ public final class RefreshManager implements InterstitialListener {
      * The config value is in seconds with a default of 60, so 60 becomes 60000 ms.
      */
     public static long getAdBackoffMillis() {
-        String str = ConfigKeys.INTERSTITIAL_BACKOFF.key;
-        com.zipoapps.premiumhelper.a_2.J_2.getClass();
-        return PremiumManager.getInstance().configuration.getLong(str, 60L) * 1000;
+        String str = Configuration.INTERSTITIAL_BACKOFF.key;
+        return PremiumHelper.getInstance().remoteConfig.getLong(str, 60L) * 1000;
     }
 
     public static RefreshManager getInstance() {
@@ -140,7 +138,7 @@ public final class RefreshManager implements InterstitialListener {
         // If LAST_CAMPAIGN_TIME was never written, lastShown is 0 and sinceLastShown is the full
         // epoch time, so the backoff counts as elapsed.
         long sinceLastShown = new Date().getTime() - new Date(lastShown).getTime();
-        StringBuilder builder = androidx.concurrent.futures.a_2.z("BACKOFF MILLI'S -------- ", " vs ", sinceLastShown);
+        StringBuilder builder = new StringBuilder("BACKOFF MILLI'S -------- ").append(sinceLastShown).append(" vs ");
         getInstance();
         builder.append(getAdBackoffMillis());
         AdLog.logDebug("f", builder.toString());
@@ -241,16 +239,16 @@ public final class RefreshManager implements InterstitialListener {
         this.retryCount++;
         AdLog.logDebug("g", "onInterstitialFailed retryCount [" + this.retryCount + "]");
         AdLog.logRemote("g", "onInterstitialFailed retryCount [" + this.retryCount + "]");
-        // Failures 1 to 4 schedule a retry 5 s later. The fifth failure resets the count and calls
-        // showAdNow directly.
+        // Failures 1 to 4 schedule a retry 5 s later. The fifth failure resets the count and stops
+        // retrying until the next refresh check.
         if (this.retryCount < 5) {
             AdLog.logDebug("g", "onInterstitialFailed - Retry count < retry limit");
-            DeparturesTimerTask departuresTimerTask = this.retryTask;
+            InterstitialRetryTask departuresTimerTask = this.retryTask;
             if (departuresTimerTask != null) {
                 // Cancelling the previous task keeps at most one retry pending.
                 departuresTimerTask.cancel();
             }
-            this.retryTask = new DeparturesTimerTask(this, 1);
+            this.retryTask = new InterstitialRetryTask(this);
             // The timer is created once and reused for every later retry.
             if (this.retryTimer == null) {
                 this.retryTimer = new Timer();
@@ -262,7 +260,6 @@ public final class RefreshManager implements InterstitialListener {
         this.retryCount = 0L;
         AdLog.logDebug("g", "onInterstitialFailed Retry count is over or equal to the limit");
         AdLog.logRemote("g", "onInterstitialFailed Retry count is over or equal to the limit");
-        showAdNow();
     }
 
     @Override

@@ -1,12 +1,15 @@
 package app.interstitial;
 
-import com.melvovio.isubway.app.HomeActivity;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.ump.UserMessagingPlatform;
+import com.zipoapps.premiumhelper.PremiumHelper;
+import com.zipoapps.premiumhelper.configuration.Configuration;
 
 import java.util.Date;
 
-import app.appstate.AdStateManager;
-import app.premium.PremiumManager;
-import app.remoteconfig.ConfigKeys;
+import ads.AdStateManager;
 
 /**
  * Mode 0 decides on the calling thread whether a campaign may show and, if so, posts mode 1 to the
@@ -18,11 +21,11 @@ public final class ShowCampaignTask implements Runnable {
 
     public final CampaignManager campaignManager;
 
-    public final HomeActivity activity;
+    public final FragmentActivity activity;
 
     public final com.melvovio.isubway.advertising.BlendedInterstitialManager interstitialManager;
 
-    public ShowCampaignTask(CampaignManager campaignManager, HomeActivity homeActivity, com.melvovio.isubway.advertising.BlendedInterstitialManager interstitialManager, int mode) {
+    public ShowCampaignTask(CampaignManager campaignManager, FragmentActivity homeActivity, com.melvovio.isubway.advertising.BlendedInterstitialManager interstitialManager, int mode) {
         this.mode = mode;
         this.campaignManager = campaignManager;
         this.activity = homeActivity;
@@ -32,7 +35,7 @@ public final class ShowCampaignTask implements Runnable {
     @Override
     public final void run() {
         com.melvovio.isubway.advertising.BlendedInterstitialManager interstitialManager = this.interstitialManager;
-        HomeActivity homeActivity = this.activity;
+        FragmentActivity homeActivity = this.activity;
         CampaignManager campaignManager = this.campaignManager;
         switch (this.mode) {
             case 0:
@@ -47,13 +50,12 @@ public final class ShowCampaignTask implements Runnable {
                     // Blocked interstitials, a pending suppress, or no ad consent all fall through
                     // to the shared false path below.
                     if (!AdStateManager.getInstance().interstitialsBlocked && !AdStateManager.getInstance().suppressNext) {
-                        com.zipoapps.premiumhelper.a_2.J_2.getClass();
-                        if (PremiumManager.getInstance().consentManager.consentInformation.canRequestAds()) {
+                        if (UserMessagingPlatform.getConsentInformation(homeActivity).canRequestAds()) {
                             long lastCampaignTime = homeActivity.getSharedPreferences("l", 0).getLong("LAST_CAMPAIGN_TIME", 0L);
-                            String str = ConfigKeys.INTERSTITIAL_BACKOFF.key;
+                            String str = Configuration.INTERSTITIAL_BACKOFF.key;
                             // Math.toIntExact throws ArithmeticException if the configured value
                             // is outside int range.
-                            int intExact = Math.toIntExact(PremiumManager.getInstance().configuration.getLong(str, 60L));
+                            int intExact = Math.toIntExact(PremiumHelper.getInstance().remoteConfig.getLong(str, 60L));
                             AdLog.logDebug("l", "getInterstitialBackOff [" + intExact + "]");
                             // A value of 0 means no campaign time was ever saved. This records now
                             // and declines, so the first show waits a full backoff.
@@ -89,8 +91,7 @@ public final class ShowCampaignTask implements Runnable {
                     }
                     // Reached only when a gate above failed. It logs the consent case and clears
                     // suppressNext, so a suppress skips exactly one check.
-                    com.zipoapps.premiumhelper.a_2.J_2.getClass();
-                    if (!PremiumManager.getInstance().consentManager.consentInformation.canRequestAds()) {
+                    if (!UserMessagingPlatform.getConsentInformation(homeActivity).canRequestAds()) {
                         AdLog.logDebug("l", "interstitial blocked because no GDPR consent granted");
                     }
                     if (AdStateManager.getInstance().suppressNext) {

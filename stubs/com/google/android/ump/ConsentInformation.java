@@ -8,4 +8,11 @@ public final class ConsentInformation {
     public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
         return PrivacyOptionsRequirementStatus.NOT_REQUIRED;
     }
+
+    /** The consent answer: ads may be requested unless the user refused (set by the app's setting or a test). */
+    public boolean consentGiven = true;
+
+    public boolean canRequestAds() {
+        return consentGiven;
+    }
 }

@@ -19,4 +19,9 @@ public final class FirebaseCrashlytics {
     public void recordException(Throwable throwable) {
         if (collectionEnabled) Log.w("FirebaseCrashlytics", throwable);
     }
+
+    /** A custom line for the next crash report: only written to the device log here. */
+    public void log(String message) {
+        android.util.Log.d("FirebaseCrashlytics", message);
+    }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.applovin.impl.O0_2
 import com.melvovio.isubway.R
-import config.ConfigKeys
 import debug.DebugCountdown
 import app.interstitial.BlendedAdManager
 import app.interstitial.InteractionType
@@ -18,9 +17,10 @@ import app.interstitial.InterstitialListener
 import app.interstitial.NormalAdState
 import app.interstitial.RefreshManager
 import app.subscription.Logger2
-import premium.PremiumHelperAccess
-import state.AppState
-import app.subscription.SubscriptionManager
+import analytics.Analytics
+import com.google.android.ump.UserMessagingPlatform
+import com.zipoapps.premiumhelper.PremiumHelper
+import com.zipoapps.premiumhelper.configuration.Configuration
 import java.lang.ref.WeakReference
 
 /**
@@ -55,7 +55,7 @@ class BlendedInterstitialManager : InterstitialListener
 
                 // Registered only once, at creation. If the listener is replaced elsewhere,
                 // getInstance does not restore it.
-                BlendedAdManager.getInstance().listener = instance
+                BlendedAdManager.getInstance().interstitialManager = instance
             }
 
             return instance!!
@@ -72,13 +72,11 @@ class BlendedInterstitialManager : InterstitialListener
             // requestable. Every failed gate logs the same "blocked" message, so the log cannot
             // tell which gate refused. On success the work is posted to the main thread after 500
             // ms.
-            SubscriptionManager.getInstance()
-
-            if (!AppState.isSubscribed())
+            if (!Analytics.isSubscribed())
             {
                 if (areAutoInterstitialsEnabled())
                 {
-                    if (PremiumHelperAccess.premiumHelper().o.f.canRequestAds())
+                    if (UserMessagingPlatform.getConsentInformation(activity).canRequestAds())
                     {
                         Logger2.log("c", "triggerBlendedInterstitial allowed")
                         Handler(Looper.getMainLooper())
@@ -104,7 +102,7 @@ class BlendedInterstitialManager : InterstitialListener
         fun areAutoInterstitialsEnabled(): Boolean
         {
             // The cast throws if the config value is null or not a Boolean.
-            return PremiumHelperAccess.premiumHelper().i.f(ConfigKeys.PH_AUTO_INTERSTITIALS_ENABLED) as Boolean
+            return PremiumHelper.getInstance().remoteConfig.get(Configuration.PH_AUTO_INTERSTITIALS_ENABLED) as Boolean
         }
 
         @JvmStatic
@@ -128,11 +126,15 @@ class BlendedInterstitialManager : InterstitialListener
 
     lateinit var config: NormalAdState
     lateinit var refreshManager: RefreshManager
+    @JvmField
     var targetView: WeakReference<TextView>? = null
 
+    @JvmField
     var debugCountdown: CountDownTimer? = null
 
+    @JvmField
     var isLoading: Boolean = false
+    @JvmField
     var paused = false
 
     // Debug overlay only. It is shown and coloured by interaction type when the

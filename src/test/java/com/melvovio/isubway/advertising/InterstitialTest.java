@@ -1,0 +1,95 @@
+package com.melvovio.isubway.advertising;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.applovin.impl.N_2;
+import com.google.android.ump.UserMessagingPlatform;
+import com.zipoapps.premiumhelper.PremiumHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.ref.WeakReference;
+import java.time.Duration;
+
+import app.interstitial.InteractionType;
+import app.interstitial.RefreshManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InterstitialTest {
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() {
+        PremiumHelper.initialize(RuntimeEnvironment.getApplication(), null);
+        activity = Robolectric.setupActivity(FragmentActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        UserMessagingPlatform.getConsentInformation(activity).consentGiven = true;
+    }
+
+    private View interact() {
+        BlendedInterstitialManager.triggerInterstitial(activity, InteractionType.MAJOR_INTERACTION, BlendedInterstitialManager.getInstance());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity.getWindow().getDecorView().findViewWithTag("interstitial_ad");
+    }
+
+    @Test
+    public void interactionShowsAnInterstitialAndASecondWaitsForTheBackOff() {
+        View ad = interact();
+        assertNotNull(ad);
+        ad.performClick();
+        assertNull(interact());
+    }
+
+    @Test
+    public void premiumUserGetsNoInterstitial() {
+        PremiumHelper.getInstance().activePurchase = true;
+        assertNull(interact());
+    }
+
+    @Test
+    public void noConsentNoInterstitial() {
+        UserMessagingPlatform.getConsentInformation(activity).consentGiven = false;
+        assertNull(interact());
+    }
+
+    @Test
+    public void timedRefreshShowsOnceThenBacksOff() {
+        RefreshManager refresh = RefreshManager.getInstance();
+        refresh.activityRef = new WeakReference<>(activity);
+        refresh.listener = new N_2(18);
+        refresh.checkRefreshState();
+        // The first check only starts the period.
+        assertEquals(1L, activity.getSharedPreferences("AdvertisingPreferencesBlended", 0).getLong("NumberOfAdsForInterstitialPeriod", 0));
+        refresh.checkRefreshState();
+        shadowOf(Looper.getMainLooper()).idle();
+        View ad = activity.getWindow().getDecorView().findViewWithTag("interstitial_ad");
+        assertNotNull(ad);
+        assertTrue(activity.getSharedPreferences("f", 0).getLong("LAST_CAMPAIGN_TIME", 0) > 0);
+        ad.performClick();
+        refresh.checkRefreshState();
+        refresh.checkRefreshState();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getWindow().getDecorView().findViewWithTag("interstitial_ad"));
+    }
+}
