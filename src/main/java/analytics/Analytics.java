@@ -30,4 +30,9 @@ public final class Analytics {
     public static void logEvent(String name) {
         AnalyticsManager.getInstance().logEvent(name);
     }
+
+    /** App starts counted by HomeActivity.onStart in prefs "firebasecounters". */
+    public static long getNumberOfSessions(android.content.Context context) {
+        return context.getSharedPreferences("firebasecounters", 0).getLong("numberOfSessions", 0L);
+    }
 }

@@ -12,6 +12,8 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import androidx.work.impl.constraints.trackers.a_2;
+
 import com.applovin.impl.N_2;
 import com.google.android.ump.UserMessagingPlatform;
 import com.zipoapps.premiumhelper.PremiumHelper;
@@ -25,11 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 import app.interstitial.InteractionType;
-import app.interstitial.RefreshManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -74,21 +74,20 @@ public class InterstitialTest {
     }
 
     @Test
-    public void timedRefreshShowsOnceThenBacksOff() {
-        RefreshManager refresh = RefreshManager.getInstance();
-        refresh.activityRef = new WeakReference<>(activity);
-        refresh.listener = new N_2(18);
-        refresh.checkRefreshState();
+    public void timedRefreshOnResumeShowsOnceThenBacksOff() {
+        activity.getSharedPreferences("firebasecounters", 0).edit().putLong("numberOfSessions", 2).apply();
+        Runnable onResume = new a_2(10, activity, new N_2(18));
+        onResume.run();
         // The first check only starts the period.
         assertEquals(1L, activity.getSharedPreferences("AdvertisingPreferencesBlended", 0).getLong("NumberOfAdsForInterstitialPeriod", 0));
-        refresh.checkRefreshState();
+        onResume.run();
         shadowOf(Looper.getMainLooper()).idle();
         View ad = activity.getWindow().getDecorView().findViewWithTag("interstitial_ad");
         assertNotNull(ad);
         assertTrue(activity.getSharedPreferences("f", 0).getLong("LAST_CAMPAIGN_TIME", 0) > 0);
         ad.performClick();
-        refresh.checkRefreshState();
-        refresh.checkRefreshState();
+        onResume.run();
+        onResume.run();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getWindow().getDecorView().findViewWithTag("interstitial_ad"));
     }

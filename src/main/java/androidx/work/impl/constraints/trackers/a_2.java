@@ -1,76 +1,29 @@
 package androidx.work.impl.constraints.trackers;
 
-import C1.s_2;
-
-import payload.Experiment;
-
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.util.Log;
-import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 
-import androidx.core.util.Consumer;
-import androidx.fragment.app.strictmode.FragmentStrictMode;
-import androidx.fragment.app.strictmode.Violation;
-import androidx.work.impl.utils.WorkForegroundRunnable;
-import androidx.work.impl.utils.futures.SettableFuture;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
+import androidx.fragment.app.FragmentActivity;
 
-import com.applovin.adview.AppLovinFullscreenActivity;
+import ads.AdStateManager;
+import analytics.Analytics;
+
 import com.applovin.impl.N_2;
-import com.applovin.impl.h2_2;
-import com.applovin.impl.sdk.nativeAd.AppLovinNativeAdImpl;
-import com.applovin.impl.sdk.nativeAd.b_2;
-import com.applovin.mediation.adapters.AppLovinAdapterAdViewListener;
-import com.applovin.sdk.AppLovinAd;
-import com.google.firebase.abt.AbtException;
-import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
+import com.google.android.ump.UserMessagingPlatform;
 import com.melvovio.isubway.advertising.BlendedInterstitialManager;
-import com.melvovio.isubway.app.HomeActivity;
-import com.vungle.ads.VungleError;
-import com.vungle.ads.internal.d;
-import com.vungle.ads.internal.downloader.i_2;
-import com.vungle.ads.internal.network.e;
-import com.vungle.ads.j_2;
-import com.vungle.ads.u_2;
-
-import app.metro.MetroNetwork;
-
-import io.appmetrica.analytics.impl.Dg;
-import io.appmetrica.analytics.impl.G0_2;
-import io.appmetrica.analytics.impl.U_2;
-import io.appmetrica.analytics.impl.Wb;
-import io.appmetrica.analytics.impl.sg;
-import io.appmetrica.analytics.impl.tg;
-import io.appmetrica.analytics.plugins.PluginErrorDetails;
-
-import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
 
 import app.interstitial.AdLog;
 import app.interstitial.RefreshManager;
-
+import app.metro.MetroNetwork;
 import app.subscription.Logger2;
 
-import analytics.Analytics;
-
-import adstate.AdStateManager;
-
-import headless.DepartureGroupItem;
-
-import abtesting.ExperimentInfo;
-import abtesting.ExperimentRegistry;
-
-import premium.AppServices;
+import java.lang.ref.WeakReference;
 
 /**
- * A Runnable that performs one of several deferred calls, chosen by b_5. c_3 and d_2 hold the two
+ * The app's runnables stored under a merged library name (the library cases are in leftout/),
+ * chosen by b_5: 10 starts the timed interstitial refresh on the home screen, 11 opens a push
+ * dialog's link. c_3 and d_2 hold the two
  * operands each call needs. Every case casts them to fixed types, so a kind paired with objects of
  * other types fails with ClassCastException when run, not when constructed.
  */
@@ -90,16 +43,6 @@ public final class a_2 implements Runnable {
         this.d_2 = threshold;
     }
 
-    /**
-     * This constructor always sets kind 9. Note the order: the metadata goes to d_2 and the keys
-     * to c_3, which is how case 9 casts them back.
-     */
-    public a_2(UserMetadata userMetadata, List keys) {
-        this.b_5 = 9;
-        this.d_2 = userMetadata;
-        this.c_3 = keys;
-    }
-
     @Override
     public final void run() {
         final Object argument = this.d_2;
@@ -108,40 +51,6 @@ public final class a_2 implements Runnable {
         // Only 0 to 28 have their own case. Any other value, including a negative one, runs the
         // default branch.
         switch (b_5) {
-            case 0:
-                ConstraintTracker.a((List) target, (ConstraintTracker) argument);
-                return;
-            case 1:
-                WorkForegroundRunnable.a((WorkForegroundRunnable) target, (SettableFuture) argument);
-                return;
-            case 2:
-                AppLovinFullscreenActivity.c((AppLovinFullscreenActivity) target, (Long) argument);
-                return;
-            case 3:
-                AppLovinFullscreenActivity.a((AppLovinFullscreenActivity) target, (h2_2) argument);
-                return;
-            case 4:
-                com.applovin.impl.adview.a_2.a((com.applovin.impl.adview.a_2) target, (MotionEvent) argument);
-                return;
-            case 5:
-                com.applovin.impl.adview.a_2.t((com.applovin.impl.adview.a_2) target, (WebView) argument);
-                return;
-            case 6:
-                com.applovin.impl.adview.a_2.p((com.applovin.impl.adview.a_2) target, (AppLovinAd) argument);
-                return;
-            case 7:
-                b_2.e((b_2) target, (AppLovinNativeAdImpl) argument);
-                return;
-            case 8:
-                AppLovinAdapterAdViewListener.a((AppLovinAdapterAdViewListener) target, (AppLovinAd) argument);
-                return;
-            case 9:
-                {
-                    UserMetadata metadata = (UserMetadata) argument;
-                    List entries = (List) target;
-                    UserMetadata.b(metadata, entries);
-                    return;
-                }
             case 10:
                 {
                     BlendedInterstitialManager m = BlendedInterstitialManager.getInstance();
@@ -151,17 +60,17 @@ public final class a_2 implements Runnable {
 
                     Logger2.log("c", "initialiseBlendedRefreshManager");
 
-                    RefreshManager currentState = m.adState;
+                    RefreshManager currentState = m.refreshManager;
                     // With no adState, nothing below runs, including the backoff write and the
                     // unpause.
                     if (currentState != null) {
 
                         final N_2 listener = (N_2) argument;
 
-                        HomeActivity act = (HomeActivity) target;
+                        FragmentActivity act = (FragmentActivity) target;
 
                         // Store the backoff in shared prefs
-                        long backoffTimeInSeconds = Analytics.getInterstitialBackoffSeconds();
+                        long backoffTimeInSeconds = RefreshManager.getAdBackoffMillis() / 1000;
                         AdLog.logRemote("g", "setBackoffSeconds [" + backoffTimeInSeconds + "]");
                         // Mode 0 is Context.MODE_PRIVATE. The backoff is written before the
                         // listener is attached, so it is stored even if the refresh below is
@@ -173,17 +82,17 @@ public final class a_2 implements Runnable {
                         // Held weakly so this runnable does not keep the activity alive.
                         currentState.activityRef = new WeakReference<>(act);
 
-                        Logger2.log("c", "initialiseBlendedRefreshManager [" + com.bumptech.glide.c.t(act) + "]");
+                        Logger2.log("c", "initialiseBlendedRefreshManager [" + Analytics.getNumberOfSessions(act) + "]");
 
                         // A refresh is only considered when the value computed for act is above 1.
-                        if (com.bumptech.glide.c.t(act) > 1) {
+                        if (Analytics.getNumberOfSessions(act) > 1) {
                             AdLog.logDebug("g", "onResume");
 
                             // When skipConsentCheck is set, the refresh runs without asking the
                             // consent state.
                             if (!AdStateManager.getInstance().skipConsentCheck&&currentState.activityRef!=null) {
                                     // Only refresh once consent allows requesting ads
-                                    if (!AppServices.getInstance().consentManager.consentInformation.canRequestAds()) {
+                                    if (!UserMessagingPlatform.getConsentInformation(act).canRequestAds()) {
                                         AdLog.logError("g", "onResume cannot yet request");
                                     } else {
                                         AdLog.logDebug("g", "onResume can request");
@@ -223,119 +132,7 @@ public final class a_2 implements Runnable {
                     }
                     return;
                 }
-            case 12:
-                com.vungle.ads.g_2.a((com.vungle.ads.g_2) target, (VungleError) argument);
-                return;
-            case 13:
-                {
-                    VungleError error = (VungleError) argument;
-                    j_2 target2 = (j_2) target;
-                    j_2.a.b(target2, error);
-                    return;
-                }
-            case 14:
-                {
-                    VungleError target3 = (VungleError) argument;
-                    u_2 target2 = (u_2) target;
-                    u_2.b.c(target2, target3);
-                    return;
-                }
-            case 15:
-                {
-                    VungleError target3 = (VungleError) argument;
-                    d dialog = (d) target;
-                    d.a.e(dialog, target3);
-                    return;
-                }
-            case 16:
-                com.vungle.ads.internal.l_2.a((com.vungle.ads.internal.l_2) target, (VungleError) argument);
-                return;
-            case 17:
-                {
-                    i_2 js = (i_2) argument;
-
-                    com.vungle.ads.internal.load.c.c.b((com.vungle.ads.internal.load.c) target, js);
-
-                    return;
-                }
-            case 18:
-                {
-                    String ua = (String) argument;
-                    e req = (e) target;
-                    e.a(req, ua);
-                    return;
-                }
-            case 19:
-                com.vungle.ads.internal.platform.a_2.a((com.vungle.ads.internal.platform.a_2) target, (Consumer) argument);
-                return;
-            case 20:
-                com.vungle.ads.internal.ui.d.b((com.vungle.ads.internal.ui.d) target, (WebView) argument);
-                return;
-            case 21:
-                com.vungle.ads.internal.util.a_2.b((Context) target, (com.vungle.ads.internal.util.a_2) argument);
-                return;
-            case 22:
-                FragmentStrictMode.b((FragmentStrictMode.Policy) target, (Violation) argument);
-                return;
-            case 23:
-                FragmentStrictMode.a((String) target, (Violation) argument);
-                return;
-            case 24:
-                ConstraintTrackingWorker.c((ConstraintTrackingWorker) target, (s_2) argument);
-                return;
-            case 25:
-                {
-                    Experiment exp = (Experiment) argument;
-                    DepartureGroupItem item = (DepartureGroupItem) target;
-                    item.getClass();
-
-                    try {
-                        com.bumptech.glide.c.H("Updating active experiment: " + exp.toString());
-                        ExperimentRegistry analytics1 = item.experimentRegistry;
-                        ExperimentInfo experiment = new ExperimentInfo(
-                                exp.getExperimentId(),
-                                exp.getVariantId(),
-                                exp.getTriggerEvent(),
-                                new Date(exp.getStartTimeMillis()),
-                                exp.getTriggerTimeoutMillis(),
-                                exp.getTimeToLiveMillis());
-                        analytics1.prepare();
-
-                        // Validation sees the full map, trigger event included, before that entry
-                        // is removed for registration.
-                        ExperimentInfo.validateMap(experiment.toStringMap());
-
-                        // Register the experiment without its trigger event
-                        HashMap ap = experiment.toStringMap();
-
-                        ap.remove("triggerEvent");
-                        ArrayList experiments = new ArrayList<>();
-                        // A new ExperimentInfo is built from the trimmed map, so the instance
-                        // validated above is not the one registered.
-                        experiments.add(ExperimentInfo.fromMap(ap));
-
-                        analytics1.addExperiments(experiments);
-
-                        break;
-                    } catch (AbtException ex) {
-                        Log.e("FIAM.Headless",
-                                "Unable to set experiment as active with ABT, missing analytics?\n" + ex.getMessage());
-                    }
-                    return;
-                }
-            case 26:
-                G0_2.a((G0_2) target, (PluginErrorDetails) argument);
-                return;
-            case 27:
-                Wb.a((Wb) target, (U_2) argument);
-                return;
-            case 28:
-                sg.a((tg) target, (Dg) argument);
-                return;
             default:
-                // Casts target to Dg and argument to Throwable, unlike case 28, where the target
-                // is a tg.
-                tg.b((Dg) target, (Throwable) argument);
                 return;
         }
     }
