@@ -32,6 +32,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import app.core.SharedState;
+import app.util.ScreenUtils;
 import app.jobs.CallbackAdapter;
 import app.metro.MetroNetwork;
 import registration.RegistrationCheck;
@@ -97,9 +98,13 @@ public final class PushNotifier implements Callback {
     executor.execute(task);
   }
 
-  /** Keeps the push preferences ("longbow") and the notification handler ready. */
+  /**
+   * Keeps the push preferences ("longbow") and the notification handler ready; the registration
+   * request's User-Agent is the app's.
+   */
   public static void setUp(Context context) {
     getInstance().storage = context.getSharedPreferences("longbow", 0);
+    getInstance().pushToken = ScreenUtils.getUserAgent(context);
     NotificationHandler.getInstance();
   }
 

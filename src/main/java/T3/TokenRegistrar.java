@@ -74,8 +74,8 @@ public final class TokenRegistrar implements TokenCallback {
               .replace("{platform}", "android");
       // Only the URL template is logged so the ids and the push token stay out of the log
       Logger2.info("T3.e", matchStr);
-      // The user agent is the notifier's pushToken, which is empty on a notifier from getInstance
-      // until it is assigned.
+      // The user agent is the notifier's pushToken, which PushNotifier.setUp fills with the app's
+      // user agent; it is empty until then.
       Request request =
           new Request.Builder().url(urlStr).header("User-Agent", service.pushToken).tag(context)
               .build();
