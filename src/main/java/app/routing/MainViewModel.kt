@@ -18,7 +18,7 @@ class MainViewModel : ViewModel() {
     enum class LocationState { UNDEFINED, ACTION_LOCATE, ACTION_SELECT, ACTION_SCROLL, ACTION_CLEAR }
 
     /** How the current position was found. */
-    enum class LocateStatus { FOUND, DEEP_LINK }
+    enum class LocateStatus { FOUND, DEEP_LINK, FAILED }
 
     // Heights start at 0 so that layout code can read them before the first insets arrive.
     private val statusBarHeight = MutableLiveData(0)

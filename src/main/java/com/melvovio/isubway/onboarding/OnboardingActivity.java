@@ -57,7 +57,7 @@ public class OnboardingActivity extends AppCompatActivity implements ActivityCom
         // On recreation the fragment manager restores the current step itself; adding one here
         // would replace it.
         if (savedInstanceState == null) {
-            LocationProvider.SHARED.getProvider(this);
+            LocationProvider.SHARED.resolve(this);
 
             // With location already granted the intro is skipped and the flow goes to the
             // notification or ready step.
