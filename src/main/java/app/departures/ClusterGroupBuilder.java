@@ -48,7 +48,7 @@ public final class ClusterGroupBuilder {
             LineView lineView = new LineView(context);
             lineView.setRadiusPixels(ScreenUtils.dpToPx(18.0f));
             if (routingViewModel.getRouteOptions().isIconsEnabled()) {
-                String iconData = routingViewModel.getRouteOptions().getIconData(findService.code, findService.getMode());
+                String iconData = routingViewModel.getRouteOptions().getIconData(findService.name, findService.getMode());
                 if (iconData != null) {
                     lineView.setIconData(iconData);
                 }

@@ -10,6 +10,6 @@ public final class DepartureGroupMapper implements Function {
      */
     @Override
     public final Object apply(Object obj) {
-        return ((ServiceInfo)obj).getName();
+        return ((ServiceInfo)obj).name;
     }
 }

@@ -2,7 +2,7 @@ package app.departures
 
 import app.actions.ActionClickListener
 import app.analytics.EventLogger
-import app.features.FeatureFlags
+import app.executors.DivUtils
 import app.home.ShortcutFavouriteViewModel
 import app.jobs.ServiceInfo
 import app.jobs.StationGraph
@@ -20,6 +20,7 @@ import app.search.Endpoint
 import app.search.ModeGroup
 import app.search.ServiceGroupComparator
 import app.text.logJoined
+import com.melvovio.isubway.R
 import app.city.City
 import app.util.ScreenUtils
 import android.content.Context
@@ -52,7 +53,7 @@ import java.util.Comparator
 import java.util.HashMap
 import java.util.Timer
 
-class StationFragment : Fragment(), DrawerFragmentHost {
+class StationFragment : Fragment() {
 
     lateinit var stationViewModel: MainViewModel
     lateinit var fragmentViewModel: DepartureRequest
@@ -84,7 +85,9 @@ class StationFragment : Fragment(), DrawerFragmentHost {
     lateinit var errorIcon: ImageView
     lateinit var errorTitle: TextView
     lateinit var errorMessage: TextView
+    @JvmField
     var maxStationLines = 5
+    @JvmField
     val refreshTimer = Timer()
     val refreshObserver = DeparturesObserver(this, 4)
 
@@ -178,7 +181,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
             // height. For example, a 60 px subtitle at an offset of 0.5 gives a margin of -30.
             layoutParams.setMargins(0, -(headerHeight * (slideOffset)).toInt(), 0, 0)
 
-            if (FeatureFlags.isWesternCity()) {
+            if (DivUtils.isWesternCity()) {
                 // Alpha falls from 0.7 and reaches 0 at an offset of 0.7. From 0.8 up the subtitle
                 // is removed from layout altogether.
                 headerSubtitle.alpha = 0.7f - slideOffset
@@ -213,14 +216,14 @@ class StationFragment : Fragment(), DrawerFragmentHost {
     }
 
     fun observeViewModels() {
-        if (FeatureFlags.isWesternCity()) {
+        if (DivUtils.isWesternCity()) {
             fragmentViewModel.departureData().observe(viewLifecycleOwner,
                 DeparturesObserver(this, 0)
             )
 
             // Departures are requested only once a station has been resolved.
             if (fragmentViewModel.station != null) {
-                fragmentViewModel.requestDepartures(context, fragmentViewModel.station!!.code, this)
+                fragmentViewModel.requestDepartures(requireContext(), fragmentViewModel.station!!.code, this)
             }
         }
     }
@@ -275,7 +278,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
 
         (AppHolder.Instance!!.navigator.bottomSheet as BottomSheetBehaviour<*>).nestedScrollAllowed = true
 
-        routeAdapter = DepartureListAdapter(context, routeViewModel, activity)
+        routeAdapter = DepartureListAdapter(requireContext(), routeViewModel, activity)
         val mLayoutManager = LinearLayoutManager(activity)
         routeList = root.findViewById(R.id.route_list) as RecyclerView
         routeList.layoutManager = mLayoutManager
@@ -301,9 +304,9 @@ class StationFragment : Fragment(), DrawerFragmentHost {
             linesContainer.setVisibility(View.GONE)
         }
 
-        stationViewModel.screenName().observe(viewLifecycleOwner, DeparturesObserver(this, 1))
+        stationViewModel.stationSheetOffset().observe(viewLifecycleOwner, DeparturesObserver(this, 1))
 
-        if (FeatureFlags.isWesternCity()) {
+        if (DivUtils.isWesternCity()) {
             headerSubtitle.visibility = View.VISIBLE
             shimmerLayout.startShimmer()
             shimmerLayout.visibility = View.VISIBLE
@@ -327,7 +330,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
         loadingIcon = root.findViewById(R.id.loading_icon) as ImageView
         errorLayout.setOnClickListener(DeparturesClickListener(this, 1))
 
-        favouritesViewModel.getFavourites(context).observe(viewLifecycleOwner, DeparturesObserver(this, 2))
+        favouritesViewModel.getFavourites(requireContext()).observe(viewLifecycleOwner, DeparturesObserver(this, 2))
 
         favouriteButton = root.findViewById(R.id.stn_favourite_button) as Button
         favouriteButton.setCompoundDrawablesWithIntrinsicBounds(requireContext().getDrawable(
@@ -355,7 +358,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
 
     fun showStationState(isError: Boolean) {
         // Outside western cities there is no departure list, so this does nothing.
-        if (!FeatureFlags.isWesternCity()) {
+        if (!DivUtils.isWesternCity()) {
             return
         }
 
@@ -365,7 +368,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
         retryLayout.setVisibility(View.GONE)
         finishAnimations()
 
-        if (context != null && !ScreenUtils.isTablet(requireContext())) {
+        if (context != null && !ScreenUtils.isOnline(requireContext())) {
             shimmerLayout.d()
             shimmerLayout.visibility = View.GONE
             routeList.visibility = View.GONE
@@ -384,7 +387,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
             errorTitle.setText(R.string.status_no_data)
             if (fragmentViewModel.station != null) {
                 errorMessage.text = getString(R.string.status_no_station,
-                    fragmentViewModel.station!!.name())
+                    fragmentViewModel.station!!.name)
             }
             errorAction.setText(R.string.action_retry)
 
@@ -419,7 +422,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
     fun updateStationIcon() {
         if (context != null && ::favouritesViewModel.isInitialized && fragmentViewModel.station != null &&
             favouritesViewModel.containsFavourite(
-            context, fragmentViewModel.station!!.code)) {
+            requireContext(), fragmentViewModel.station!!.code)) {
             // In RTL the star goes on the right, which is the start side there.
             if (ScreenUtils.isRtl()) {
                 stationNameView.setCompoundDrawablesWithIntrinsicBounds(null, null,
@@ -511,10 +514,10 @@ class StationFragment : Fragment(), DrawerFragmentHost {
 
         AppHolder.Instance!!.navigator.expandSheet()
 
-        stationNameView.setText(fragmentViewModel.station!!.name())
+        stationNameView.setText(fragmentViewModel.station!!.name)
 
         // Names without a space are kept to one line. Names with spaces may wrap to three lines.
-        if (!fragmentViewModel.station!!.name().contains(" ")) {
+        if (!fragmentViewModel.station!!.name.contains(" ")) {
             stationNameView.maxLines = 1
         } else {
             stationNameView.maxLines = 3
@@ -525,10 +528,10 @@ class StationFragment : Fragment(), DrawerFragmentHost {
         if (fragmentViewModel.direction != null) {
             Logger2.debug(
                 "j", "selected station has a poi - " +
-                    fragmentViewModel.direction!!.name()
+                    fragmentViewModel.direction!!.name
             )
 
-            val directionName = fragmentViewModel.direction!!.name()
+            val directionName = fragmentViewModel.direction!!.name
             val preText = getString(R.string.popular_stations_from_text,
                 directionName)
             // The bold span covers the first occurrence of the direction name in the formatted
@@ -559,26 +562,26 @@ class StationFragment : Fragment(), DrawerFragmentHost {
             trace.stop()
         } else {
             linesContainer.removeAllViews()
-            val routeIndexes = station.routeIndexes
+            val routeIndexes = station.outLinks
             val graph = routeViewModel.routeData.value as StationGraph?
             if (graph != null) {
                 if (ClusterRepository.instance == null) {
-                    ClusterRepository.instance = ClusterRepository(0)
+                    ClusterRepository.instance = ClusterRepository()
                 }
-                val repository = ClusterRepository.instance
+                val repository = ClusterRepository.instance!!
                 val stationCode = station.code
                 // The cluster grouping is used only under the western-city flag and only when an
                 // entry exists for this station code. Otherwise line badges are built from the
                 // station's route indexes.
-                if ((if (repository.clusterGroups != null && FeatureFlags.isWesternCity())
+                if ((if (repository.clusterGroups != null && DivUtils.isWesternCity())
                         repository.clusterGroups[stationCode] else null) != null) {
                     Logger2.debug("l", "showLines Create groupings using cluster grouping from OTA")
                     if (ClusterRepository.instance == null) {
-                        ClusterRepository.instance = ClusterRepository(0)
+                        ClusterRepository.instance = ClusterRepository()
                     }
-                    val clusterRepository = ClusterRepository.instance
+                    val clusterRepository = ClusterRepository.instance!!
                     var clusterGroups: ArrayList<ClusterHeader>? = null
-                    if (clusterRepository.clusterGroups != null && FeatureFlags.isWesternCity()) {
+                    if (clusterRepository.clusterGroups != null && DivUtils.isWesternCity()) {
                         clusterGroups = clusterRepository.clusterGroups[stationCode]
                     }
                     Logger2.debug("h", "getClusterGroupsToDisplay for [" + stationCode + "]")
@@ -619,7 +622,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
                                             filteredGroup.code + "] mode [" + filteredGroup.mode + "]")
                                     Logger2.debug("h",
                                         "checkIfGroupAlreadyPresent [" + groupCode + "] service array item mode [" +
-                                            serviceInfo.mode() + "]")
+                                            serviceInfo.mode + "]")
                                     val filteredServices = filteredGroup.services()
                                     val resolvedServices = ClusterRepository.resolveServices(graph, filteredServices)
                                     // A service counts as already shown when a kept group of the
@@ -627,7 +630,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
                                     // resolved services has the same mode, short code and base
                                     // code.
                                     if (!alreadyPresent && filteredServices.contains(service) &&
-                                        filteredGroup.mode == serviceInfo.mode()) {
+                                        filteredGroup.mode == serviceInfo.mode) {
                                         Logger2.debug("h",
                                             "checkIfGroupAlreadyPresent found service [" + service + "] in [" +
                                                 filteredGroup.code + "], so already present")
@@ -638,7 +641,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
                                             Logger2.debug("h",
                                                 "checkIfGroupAlreadyPresent check service [" + resolvedService.shortCode() +
                                                     "] [" + resolvedService.baseCode() + "]")
-                                            if (resolvedService.mode() == serviceInfo.mode()) {
+                                            if (resolvedService.mode == serviceInfo.mode) {
                                                 if (resolvedService.shortCode() == serviceInfo.shortCode() &&
                                                     resolvedService.baseCode() == serviceInfo.baseCode()) {
                                                     Logger2.debug("h",
@@ -750,8 +753,8 @@ class StationFragment : Fragment(), DrawerFragmentHost {
                             val firstService = serviceArray.optString(0)
                             if (firstService != null && firstService.length > 0) {
                                 val serviceInfo = graph.findService(firstService)
-                                if (serviceInfo.mode() != null) {
-                                    group.mode = serviceInfo.mode()
+                                if (serviceInfo.mode != null) {
+                                    group.mode = serviceInfo.mode
                                 }
                             }
                         }
@@ -790,7 +793,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
                             val dupFree = group.displayServices(graph)
                             Logger2.debug("l", "showLines dupFree [" + dupFree + "]")
                             linesContainer.addView(
-                                ClusterGroupBuilder.createLineView(lineContext, routeViewModel, group.mode, dupFree))
+                                ClusterGroupBuilder.addClusterGroup(lineContext, routeViewModel, group.mode, dupFree))
                         }
                     }
                 } else {
@@ -803,10 +806,10 @@ class StationFragment : Fragment(), DrawerFragmentHost {
                             // Route indexes point into graph.routes, and each route's serviceIndex
                             // points into graph.services. An index outside either list throws
                             // here.
-                            val serviceIndex = graph.routes[routeIndex].serviceIndex
+                            val serviceIndex = graph.connections[routeIndex].serviceIndex
                             Logger2.debug("l", "showLines service index = " + serviceIndex)
                             val serviceInfo = graph.services[serviceIndex]
-                            val mode = serviceInfo.mode()
+                            val mode = serviceInfo.mode
                             Logger2.debug("l", "showLines service mode = " + mode)
                             if (!serviceInfo.isWalking()) {
                                 if (!servicesByMode.containsKey(mode)) {
@@ -835,7 +838,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
                     }
                     Logger2.debug("l", "showLines number of modes [" + servicesByMode.size + "]")
                     for (modeServices in servicesByMode.values) {
-                        modeServices.sortWith(Comparator.comparing(ServiceSortKey()))
+                        modeServices.sortWith(Comparator.comparing(DepartureGroupMapper() as java.util.function.Function<ServiceInfo, String>))
                     }
                     val modeGroupList = ArrayList<ModeGroup>()
                     for (mode in servicesByMode.keys) {
@@ -850,7 +853,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
                         }
                         if (serviceCodes.size > 0) {
                             linesContainer.addView(
-                                ClusterGroupBuilder.createLineView(lineContext, routeViewModel, modeGroup.mode, serviceCodes))
+                                ClusterGroupBuilder.addClusterGroup(lineContext, routeViewModel, modeGroup.mode, serviceCodes))
                         }
                     }
                 }
@@ -888,7 +891,7 @@ class StationFragment : Fragment(), DrawerFragmentHost {
      * Data availability is exactly the western-city flag.
      */
     fun isDataAvailable(): Boolean {
-        return FeatureFlags.isWesternCity()
+        return DivUtils.isWesternCity()
     }
 
     fun updateFavouriteButton(isUp: Boolean) {
