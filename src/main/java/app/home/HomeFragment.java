@@ -33,7 +33,7 @@ import app.jobs.StationGraph;
 import app.subscription.Logger2;
 import app.routing.MainViewModel;
 import app.routing.RoutingViewModel;
-import runtime.DispatchRunnable;
+import app.runtime.DispatchRunnable;
 import app.util.ScreenUtils;
 import app.task.ActionRunnable;
 import app.ui.LocalizedStringsManager;
@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		if (this.getContext() == null) {
 			return;
 		}
-		this.locationViewModel.getLocationState().setValue(MainViewModel.LocationState.UNDEFINED);
+		this.locationViewModel.locationState.setValue(MainViewModel.LocationState.UNDEFINED);
 		if (event == DrawerEvent.LEFT) {
 			this.getResources();
 			ScreenUtils.setStatusBarTransparent(this.getActivity().getWindow());
@@ -177,14 +177,14 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 	 * margin is always set to 0.
 	 */
 	public final void adjustTopMargin() {
-		if (this.getActivity() != null && this.isAdded() && this.locationViewModel.getTopInset().getValue() != null && this.locationViewModel.getHeaderInset().getValue() != null) {
+		if (this.getActivity() != null && this.isAdded() && this.locationViewModel.statusBarHeight().getValue() != null) {
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.toolbarLayout.getLayoutParams();
 			String eventName = "r";
 			StringBuilder message = new StringBuilder("back height = ").append(this.toolbarLayout.getHeight());
 			String text = String.valueOf(message);
 			Logger2.logEvent(eventName, text);
 			int startMargin = layoutParams.getMarginStart();
-			int top = (Integer) this.locationViewModel.getTopInset().getValue();
+			int top = (Integer) this.locationViewModel.statusBarHeight().getValue();
 			layoutParams.setMargins(startMargin, this.getResources().getDimensionPixelSize(2131166281) + top, layoutParams.getMarginEnd(), 0);
 			this.toolbarLayout.setLayoutParams(layoutParams);
 		}
@@ -193,13 +193,11 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 	public final void selectStation(Place cluster) {
 		// Only stations in the current route graph can be opened. Any other station shows a short
 		// toast that names it.
-		for (String stationCode : ((StationGraph) this.searchViewModel.routeData.getValue()).getStations()) {
-			if (cluster.code.equals(stationCode)) {
-				this.openAsToStation(cluster);
-				return;
-			}
+		if (((StationGraph) this.searchViewModel.routeData.getValue()).findStation(cluster.getStationId()) != null) {
+			this.openAsToStation(cluster);
+			return;
 		}
-		Toast.makeText(this.getContext(), this.getString(2131951749, cluster.label(this.searchViewModel)), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this.getContext(), this.getString(2131951749, cluster.getName()), Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -298,7 +296,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		disclaimer.setOnClickListener(new FragmentClickListener(this, 2));
 		TextView disclaimerText = (TextView) rootView.findViewById(2131362542);
 		TextView statusText = (TextView) rootView.findViewById(2131362541);
-		ConfigManager.getInstance().whenReady(new jobs.DispatchRunnable(this, disclaimerText, statusText, 6));
+		ConfigManager.getInstance().whenReady(new app.jobs.DispatchRunnable(this, disclaimerText, statusText, 6));
 		this.favoritesViewModel.getFavourites(this.getActivity()).observe(this.getViewLifecycleOwner(), new LiveDataObserver(this, 1));
 		this.headerText = (TextView) rootView.findViewById(2131362879);
 		RecyclerView shortcutList = (RecyclerView) rootView.findViewById(2131362878);
@@ -311,7 +309,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		ConfigManager.getInstance().whenReady(new DispatchRunnable(this.shortcutAdapter, 5));
 		// This may do nothing here if the insets have no values yet.
 		this.adjustTopMargin();
-		this.locationViewModel.getTopInset().observe(this.getViewLifecycleOwner(), new LiveDataObserver(this, 2));
+		this.locationViewModel.statusBarHeight().observe(this.getViewLifecycleOwner(), new LiveDataObserver(this, 2));
 		// When edit mode is already on, the panel starts hidden and shifted down by its height.
 		// Before layout the height is 0, so the shift is 0 then.
 		if ((Boolean) this.favoritesViewModel.getEnabledFlag().getValue()) {
