@@ -3,10 +3,7 @@ package app.home
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import app.settings.SearchState
 import com.melvovio.isubway.app.HomeActivity
-import com.zipoapps.premiumhelper.support.ContactSupportActivity
-import listeners.ListenerHolder
 
 /**
  * kind selects both how target is cast and what is updated, so each kind must be paired with its
@@ -18,35 +15,10 @@ class SwitchingTextWatcher(
 ) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-    /**
-     * Only kind 1 reacts while text changes; the other kinds act in afterTextChanged.
-     */
-    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        when (kind) {
-            1 -> {
-                // enabled only once the trimmed text has at least 20 characters
-                val length = s?.trim()?.length ?: 0
-                val panel = target as ContactSupportActivity
-                panel.d.value.isEnabled = length >= 20
-            }
-        }
-    }
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
     override fun afterTextChanged(s: Editable) {
-        // Any kind other than 0 to 3 treats target as SearchState.
         when (kind) {
-            0 -> {
-                (target as SaveFavouritesPCState).refresh()
-            }
-            1 -> {}
-            2 -> {
-                // Every listener gets the same Editable, in list order.
-                val watchers = (target as ListenerHolder).listeners
-                for (i in watchers) {
-                    i.invoke(s)
-                }
-            }
-
             3 -> {
                 val homeActivity = target as HomeActivity
 
@@ -61,9 +33,6 @@ class SwitchingTextWatcher(
                 homeActivity.viewModel.searchQuery().value = s.toString()
             }
 
-            else -> {
-                (target as SearchState).query = s.toString()
-            }
         }
     }
 }
