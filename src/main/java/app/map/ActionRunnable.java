@@ -1,22 +1,12 @@
 package app.map;
 
-import android.view.View;
-
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-
-import app.cache.AccessOrderDeque;
-import app.cache.BoundedCache;
-import app.cache.CacheNode;
-import app.cache.LinkedNode;
 import app.subscription.Logger2;
-
-import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 
 /**
- * One Runnable for three jobs picked by kind: 0 logs a shown leg, 1 forwards to a
- * BottomSheetBehavior, anything else records an access in a BoundedCache.
+ * Kind 0 logs a shown route leg (the library kinds of the merged class are in
+ * leftout/app/map/ActionRunnable.java).
  */
 public final class ActionRunnable implements Runnable {
     public final int kind;
@@ -64,50 +54,6 @@ public final class ActionRunnable implements Runnable {
                     return;
                 }
                 return;
-            case 1:
-                ((BottomSheetBehavior) owner).w((View) argument, code, false);
-                return;
-            default:
-        BoundedCache pool = (BoundedCache) owner;
-        AtomicLong atomicLong = pool.weightedSize;
-        // code is added to weightedSize before reordering; a negative code lowers it.
-        long newPointer = atomicLong.get() + (long) code;
-        atomicLong.lazySet(newPointer);
-        CacheNode newSegment = (CacheNode) argument;
-        AccessOrderDeque cache = pool.accessOrder;
-        // Moves the node to the tail of the access-order list.
-        if (cache.contains(newSegment)) {
-            // The tail is left in place; relinking it onto itself would break the list.
-            if (newSegment != cache.last) {
-                CacheNode next = newSegment.next;
-                CacheNode prev = newSegment.previous;
-                // Each side of the node is cleared only when it had a neighbour; a missing side is
-                // already null.
-                if (prev == null) {
-                    cache.first = next;
-                } else {
-                    prev.next = next;
-                    newSegment.previous = null;
-                }
-                if (next == null) {
-                    cache.last = prev;
-                } else {
-                    next.previous = prev;
-                    newSegment.next = null;
-                }
-                LinkedNode tail = cache.last;
-                cache.last = newSegment;
-                if (tail == null) {
-                    cache.first = newSegment;
-                } else {
-                    ((CacheNode) tail).next = newSegment;
-                    newSegment.previous = (CacheNode) tail;
-                }
-            }
-        }
-        // Drains even when the node was not in the deque.
-        pool.drain();
-            return;
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.map;
 
-import app.enums.EnumEntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Marker label options; entries is built once from values() at class load.
@@ -9,9 +10,9 @@ public enum LabelMode {
     ADD_TEXT,
     NO_TEXT;
 
-    private static final EnumEntryList entries = com.zipoapps.premiumhelper.util.l_2.j(values());
+    private static final EnumEntries<LabelMode> entries = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<LabelMode> getEntries() {
         return entries;
     }
 }

@@ -34,7 +34,13 @@ public final class MapJsBridge {
 
     @JavascriptInterface
     public void showToast(String message) {
-        Toast.makeText(mapView.getContext(), message, Toast.LENGTH_SHORT).show();
+        mapView.post(() -> Toast.makeText(mapView.getContext(), message, Toast.LENGTH_SHORT).show());
+    }
+
+    /** Answer of the page's getNearestStation call: handled like "station:nearest". */
+    @JavascriptInterface
+    public void onGetNearestStationForMapSwitch(String timestamp, String distance, String itemId) {
+        new Handler(Looper.getMainLooper()).post(new MapDownloadListener(this, itemId, 1));
     }
 
     /**
@@ -66,7 +72,8 @@ public final class MapJsBridge {
                         int mapHeight = data.optInt("height");
                         mapView.mapWidth = mapWidth;
                         mapView.mapHeight = mapHeight;
-                        mapView.enableShowBackground(false);
+                        // WebView calls belong on the UI thread, not the bridge's thread.
+                        mapView.post(() -> mapView.enableShowBackground(false));
 
                         // The order is left, top, right, bottom. Without a "bounds" object all
                         // four stay 0.
@@ -95,7 +102,7 @@ public final class MapJsBridge {
                         int y = coords.optInt("y");
                         String mappings2 = data.optString("alignment");
 
-                        SvgLog.logScript(androidx.concurrent.futures.a_2.x(x, "locate code[", code, "] [", "][")
+                        SvgLog.logScript(new StringBuilder("locate code[").append(code).append("] [").append(x).append("][")
                                 .append(y).append("]").toString());
                         Handler locate = new Handler(Looper.getMainLooper());
                         // "station:locate" and "station:tap" read the same payload. They differ
@@ -141,7 +148,7 @@ public final class MapJsBridge {
                         SvgLog.logScript("showLeg legIndex[" + leg + "]");
 
                         Handler showLegHam = new Handler(Looper.getMainLooper());
-                        MultiTask showLegTask = new MultiTask(this, leg, bounds);
+                        ActionRunnable showLegTask = new ActionRunnable(this, leg, bounds);
                         showLegHam.post(showLegTask);
                         break;
                     }

@@ -900,7 +900,7 @@ class MapFragment : Fragment(),
         CardHelper.hideCards(resources, mapViewModel, fab, infoCard)
     }
 
-    fun scrollCardsToMinimise() {
+    override fun scrollCardsToMinimise() {
 
         mapViewModel.locationState.value = LocationState.ACTION_SCROLL
 

@@ -1,0 +1,7 @@
+package app.map;
+
+/**
+ * The screen that the map view's JS bridge reports station and route events to (the map fragment).
+ */
+public interface MapActionListener {
+}

@@ -1,0 +1,8 @@
+package app.map;
+
+/**
+ * Told when the user moves the map by hand.
+ */
+public interface MapInteractionListener {
+    void scrollCardsToMinimise();
+}
