@@ -4,7 +4,6 @@ import ads.AdStateManager;
 import app.interstitial.AdBannerHost;
 import app.interstitial.AdLog;
 
-import com.melvovio.advertising.MelvovioBanner;
 import com.melvovio.isubway.app.HomeActivity;
 
 import java.util.ArrayList;
@@ -18,20 +17,18 @@ public final class AdvertisingManager {
 
     /**
      * Sets the static flag and the ad state, then notifies every banner and the current
-     * HomeActivity. Null entries are skipped, and each non-null listener is cast to MelvovioBanner,
-     * so any other AdBannerHost type throws ClassCastException.
+     * HomeActivity. Null entries are skipped.
      */
     public static void notifyAdsRemoved() {
         adsRemoved = true;
         AdStateManager adStateManager = AdStateManager.getInstance();
-        AdLog.log("g", "setAdvertisingInAppPurchaseState data[A6h5J8ucr6]");
+        AdLog.logDebug("g", "setAdvertisingInAppPurchaseState data[A6h5J8ucr6]");
         adStateManager.inAppPurchaseState = true;
-        AdLog.log("g", "notifyListenersOfStateChange");
+        AdLog.logDebug("g", "notifyListenersOfStateChange");
         for (AdBannerHost listener : (ArrayList<AdBannerHost>) adStateManager.listeners) {
             if (listener != null) {
-                MelvovioBanner banner = (MelvovioBanner) listener;
-                AdLog.log("MelvovioBanner", "onRemoveAdsStateChange");
-                banner.removeAds();
+                AdLog.logDebug("MelvovioBanner", "onRemoveAdsStateChange");
+                listener.removeAds();
             }
         }
         HomeActivity currentActivity = homeActivity;

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -27,7 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
+
+import com.melvovio.isubway.R;
+
+import app.interstitial.CampaignManager;
+import app.interstitial.ShowCampaignTask;
 
 import app.interstitial.InteractionType;
 
@@ -90,5 +98,25 @@ public class InterstitialTest {
         onResume.run();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getWindow().getDecorView().findViewWithTag("interstitial_ad"));
+    }
+
+    @Test
+    public void launchCampaignShowsOnceTheBackOffHasPassed() {
+        activity.getSharedPreferences("l", 0).edit().putLong("LAST_CAMPAIGN_TIME", System.currentTimeMillis() - 120000).apply();
+        new ShowCampaignTask(new CampaignManager(), activity, BlendedInterstitialManager.getInstance(), 0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getWindow().getDecorView().findViewWithTag("interstitial_ad"));
+    }
+
+    @Test
+    public void debugOverlayColoursTheInteraction() {
+        activity.getSharedPreferences("ads_prefs", 0).edit().putBoolean("blended_ads_debug", true).apply();
+        TextView overlay = new TextView(activity);
+        overlay.setVisibility(View.GONE);
+        BlendedInterstitialManager.getInstance().targetView = new WeakReference<>(overlay);
+        interact();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals(activity.getColor(R.color.debug_red), ((ColorDrawable) overlay.getBackground()).getColor());
+        BlendedInterstitialManager.getInstance().targetView = null;
     }
 }
