@@ -70,7 +70,7 @@ public final class StationTapTask implements Runnable {
                     } else {
                         // In stepthrough the selection is left alone; only the trace is stopped.
                         if (!androidx.viewpager.widget.a_2.A(fragment.mapViewModel, "stepthrough")) {
-                            fragment.mapViewModel.locationState().setValue(MainViewModel.LocationState.ACTION_SELECT);
+                            fragment.mapViewModel.locationState.setValue(MainViewModel.LocationState.ACTION_SELECT);
                             // The current selection is only read for comparison; changes go into
                             // routeSelection2 and are published with setValue.
                             RouteSelection routeSelection = (RouteSelection) fragment.clusterViewModel.getSelection().getValue();

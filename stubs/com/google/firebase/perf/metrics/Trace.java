@@ -13,6 +13,20 @@ public class Trace {
         this.name = name;
     }
 
+    private final java.util.Map<String, String> attributes = new java.util.HashMap<>();
+
+    public void putAttribute(String attribute, String value) {
+        attributes.put(attribute, value);
+    }
+
+    public String getAttribute(String attribute) {
+        return attributes.get(attribute);
+    }
+
+    public static Trace create(String name) {
+        return new Trace(name);
+    }
+
     public void start() {
         startTime = SystemClock.elapsedRealtime();
     }

@@ -24,7 +24,7 @@ import com.google.firebase.perf.metrics.Trace
 import com.melvovio.isubway.R
 import com.melvovio.isubway.svg.MelvovioMapView
 import core.AppHolder
-import images.ConvertImages
+import app.mapview.MarkerIconFactory
 import app.subscription.Logger2
 import app.map.LabelMode
 import app.map.MapActionListener
@@ -33,7 +33,7 @@ import app.map.MapLoadCallback
 import app.jobs.StationGraph
 import org.json.JSONArray
 import org.json.JSONObject
-import performance.Performance
+import app.perf.Performance
 import app.route.RouteStepsViewModel
 import app.routing.MainViewModel
 import app.routing.MainViewModel.LocateStatus
@@ -114,7 +114,7 @@ class MapFragment : Fragment(),
         // stays null.
         if (Performance.active() != null) {
             Performance.active()
-            loadTrace = Trace.c("map_load_trace")
+            loadTrace = Trace.create("map_load_trace")
             loadTrace!!.start()
         }
 
@@ -577,7 +577,7 @@ class MapFragment : Fragment(),
                 routeSelected.from!!.marker!!.callMode = LabelMode.NO_TEXT
                 mapView.addFromMarker(
                     routeSelected.from!!.marker,
-                    ConvertImages.fromDrawable(
+                    MarkerIconFactory.create(
                         ResourcesCompat.getDrawable(
                             resources,
                             R.drawable.red_circle_16_depart,
@@ -588,7 +588,7 @@ class MapFragment : Fragment(),
             } else {
                 mapView.addFromMarker(
                     routeSelected.from!!.marker,
-                    ConvertImages.fromDrawable(
+                    MarkerIconFactory.create(
                         ResourcesCompat.getDrawable(resources, R.drawable.red_circle_16, null)
                     )
                 )
@@ -612,7 +612,7 @@ class MapFragment : Fragment(),
                 routeSelected!!.to!!.marker!!.callMode = LabelMode.NO_TEXT
                 mapView.addToMarker(
                     routeSelected!!.to!!.marker,
-                    ConvertImages.fromDrawable(
+                    MarkerIconFactory.create(
                         ResourcesCompat.getDrawable(
                             resources,
                             R.drawable.red_circle_arrive_16,
@@ -623,7 +623,7 @@ class MapFragment : Fragment(),
             } else {
                 mapView.addToMarker(
                     routeSelected!!.to!!.marker,
-                    ConvertImages.fromDrawable(
+                    MarkerIconFactory.create(
                         ResourcesCompat.getDrawable(resources, R.drawable.green_circle_16, null)
                     )
                 )
