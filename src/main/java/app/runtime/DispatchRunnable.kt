@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.BaseSubscriptionFragment
-import app.billing.BillingListener
+import app.subscription.BillingStateListener
 import app.billing.BillingLogger
 import app.analytics.FirebaseClient
 import app.coroutines.CoroutineLauncher
@@ -88,8 +88,8 @@ class DispatchRunnable(
                 // The lock is held on the same list object, so listeners are not added or removed
                 // while the loop runs.
                 synchronized((wrapper.value as SubscriptionManager).listeners) {
-                    for (listener in (wrapper.value as SubscriptionManager).listeners as List<BillingListener>) {
-                        listener.onSetupFinished()
+                    for (listener in (wrapper.value as SubscriptionManager).listeners as List<BillingStateListener>) {
+                        listener.onBillingSetup()
                     }
                 }
                 Log.d(BillingManager.TAG, "Setup successful. Querying inventory.")

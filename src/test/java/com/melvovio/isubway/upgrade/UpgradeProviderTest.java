@@ -42,6 +42,7 @@ public class UpgradeProviderTest {
         assertEquals(1, cursor.getInt(1));
         assertEquals("yearly", cursor.getString(2));
         assertEquals(1234L, cursor.getLong(3));
+        cursor.close();
     }
 
     @Test(expected = SecurityException.class)
