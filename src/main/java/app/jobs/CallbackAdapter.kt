@@ -1,73 +1,28 @@
 package app.jobs
 
-import android.database.sqlite.SQLiteDatabase
-import android.os.Bundle
+import app.subscription.Logger2
 import android.util.Log
 import android.view.View
 import androidx.activity.result.ActivityResultCallback
 import androidx.core.graphics.Insets
-import androidx.core.os.CancellationSignal
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import androidx.core.view.inputmethod.InputConnectionCompat
-import androidx.core.view.inputmethod.InputContentInfoCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentKt
-import androidx.fragment.app.FragmentResultListener
-import androidx.fragment.app.SpecialEffectsController
-import app.actions.PlainAction
-import app.actions.ValueAction
-import app.analytics.DebugLogger
-import app.components.ComponentCreator
-import app.debugging.DebugLog
-import app.delivery.DeliveryContext
-import app.diagnostics.TraceLog
-import app.eventstore.ContextCursorReader
-import app.eventstore.SqliteEventStore
-import app.expression.ErrorCollectingEnvironment
-import app.inappmessaging.InAppMessaging
 import app.location.LocationSetup
-import app.logging.ErrorLogger
-import app.mapping.ValueMapper
-import app.messages.TriggeredMessage
-import app.metrics.ClientMetrics
 import T3.TokenCallback
-import app.metrics.DropReason
-import app.metricsbuilder.MetricsDraft
-import app.metricsquery.DroppedEventsReader
 import T3.PushNotifier
 import app.ui.actions.IntroFragment
 import app.ui.actions.NotificationPermissionFragment
 import app.ui.actions.ReadyFragment
 import app.plan.PlanFragment
-import app.presentation.DisplayCallbacks
-import app.rx.ValueConsumer
-import app.sessions.SessionEncoding
-import app.sessions.SessionRecord
-import app.storage.CriticalWork
-import app.streams.ItemConsumer
-import app.support.ComponentLookup
-import app.tasks.PendingTask
 import app.text.concatFiveParts
-import app.transport.PayloadTransformer
-import app.units.Dimensions
-import app.uploading.MetricsUploader
-import app.uploading.WorkInitializer
-import app.work.TaskSource
-import com.google.android.gms.tasks.Continuation
+import app.util.ScreenUtils
 import com.google.android.gms.tasks.OnCompleteListener
-import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.Tasks
-import com.google.firebase.inappmessaging.FirebaseInAppMessagingRegistrar
-import com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplayRegistrar
 import com.melvovio.isubway.onboarding.OnboardingActivity
 import com.melvovio.isubway.onboarding.OnboardingManager
 import com.melvovio.isubway.subscription.SubscriptionTermsActivity
-import okhttp3.Call
-import okhttp3.EventListener
-import okhttp3.internal.Util
 
 /**
  * Shared callback object; [kind] selects the behaviour and [receiver] is the object it works on.
@@ -75,218 +30,7 @@ import okhttp3.internal.Util
 class CallbackAdapter(
     val receiver: Any?,
     val kind: Int,
-) : CriticalWork, ValueConsumer, OnApplyWindowInsetsListener, ActivityResultCallback<Any?>, OnCompleteListener<Any?>,
-    Continuation<Any?, Any?>, SuccessContinuation<Any?, Any?>, PayloadTransformer, EventListener.Factory, ComponentCreator,
-    ErrorLogger, ItemConsumer, ValueMapper, InputConnectionCompat.OnCommitContentListener, FragmentResultListener,
-    CancellationSignal.OnCancelListener {
-
-    /**
-     * The task becomes the receiver with kind 25, which takes the else branches; the source is not
-     * kept.
-     */
-    constructor(task: PendingTask, source: TaskSource) : this(task, 25)
-
-    /**
-     * The task passed in is not consulted; the receiver's result is read. Task.result throws if
-     * that task is not complete or has failed.
-     */
-    override fun then(task: Task<Any?>): Any? {
-        return (receiver as Task<*>).result
-    }
-
-    /**
-     * The argument is not used; the receiver is wrapped in an already completed task.
-     */
-    override fun then(result: Any?): Task<Any?> {
-        return Tasks.forResult<Any?>(receiver as app.reports.ReportResponse)
-    }
-
-    override fun accept(p: Any?) {
-        when (kind) {
-            22 -> {
-                val triggered = p as TriggeredMessage
-                val messaging = receiver as InAppMessaging
-                val display = messaging.display
-                // With no display registered, the triggered message is dropped without being
-                // shown.
-                if (display != null) {
-                    val message = triggered.message
-                    val factory = messaging.callbacksFactory
-                    display.displayMessage(
-                        message,
-                        DisplayCallbacks(
-                            factory.impressionStorage,
-                            factory.clock,
-                            factory.rateLimiter,
-                            factory.campaignCache,
-                            factory.rateLimit,
-                            factory.metricsLogger,
-                            factory.dataCollection,
-                            message,
-                            triggered.triggerEvent
-                        )
-                    )
-                }
-            }
-
-            else -> {
-                (receiver as ValueAction).invoke(p)
-            }
-        }
-    }
-
-    override fun apply(p: Any?): Any? {
-        val event = p as SessionRecord
-        val encoded: String = SessionEncoding.ENCODER.encode(event)
-        Log.d("FirebaseSessions", "Session Event Type: " + event.eventType.name)
-        // The encoded text is returned as UTF-8 bytes; the event type is logged on every call.
-        return encoded.toByteArray(Charsets.UTF_8)
-    }
-
-    override fun logError(e: Exception) {
-        val environment = receiver as ErrorCollectingEnvironment
-        // The error is added to the environment's list before being forwarded, so it is kept even
-        // if the parent logger throws.
-        environment.errors.add(e)
-        environment.parent.logger().logError(e)
-    }
-
-    override fun create(call: Call): EventListener {
-        return Util.a(receiver as EventListener, call)
-    }
-
-    override fun create(container: ComponentLookup): Any? {
-        return when (kind) {
-            // Kind 13 hands back the receiver itself and does not use the container.
-            13 -> this.receiver
-            23 -> FirebaseInAppMessagingRegistrar.a(
-                receiver as FirebaseInAppMessagingRegistrar,
-                container
-            )
-            else -> FirebaseInAppMessagingDisplayRegistrar.a(
-                this.receiver as FirebaseInAppMessagingDisplayRegistrar,
-                container
-            )
-        }
-    }
-
-    override fun execute(): Any? {
-        when (kind) {
-            2 -> {
-                val store = (receiver as MetricsUploader).storage as SqliteEventStore
-                val database: SQLiteDatabase = store.getDatabase()
-                database.beginTransaction()
-                try {
-                    // Clearing the dropped counts and stamping the upload time share one
-                    // transaction. If either statement throws, endTransaction rolls both back.
-                    database.compileStatement("DELETE FROM log_event_dropped").execute()
-                    database.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.clock.getTime())
-                        .execute()
-                    database.setTransactionSuccessful()
-                } finally {
-                    database.endTransaction()
-                }
-                return null
-            }
-
-            3 -> {
-                val store = receiver as SqliteEventStore
-                val metricsVersion = ClientMetrics.VERSION
-                val draft = MetricsDraft()
-                draft.timeWindow = null
-                draft.sourceMetrics = ArrayList<Any?>()
-                draft.globalMetrics = null
-                draft.appNamespace = ""
-                val map = HashMap<Any?, Any?>()
-                val database: SQLiteDatabase = store.getDatabase()
-                database.beginTransaction()
-                // The dropped-event rows are read inside a transaction. The result is whatever
-                // DroppedEventsReader builds from the draft and map, cast to ClientMetrics.
-                val metrics = try {
-                    val result = SqliteEventStore.withCursor(
-                        database.rawQuery(
-                            "SELECT log_source, reason, events_dropped_count FROM log_event_dropped",
-                            arrayOf<String>()
-                        ),
-                        DroppedEventsReader(store, map, draft, 3)
-                    ) as ClientMetrics
-                    database.setTransactionSuccessful()
-                    result
-                } finally {
-                    database.endTransaction()
-                }
-                return metrics
-            }
-
-            4 -> {
-                val store = receiver as SqliteEventStore
-                // Rows strictly older than cutoff are removed. With a time of 10000 and a
-                // cleanUpAge of 3000, a row at 6999 goes and a row at 7000 stays.
-                val cutoff = store.clock.getTime() - store.config.cleanUpAge
-                val database: SQLiteDatabase = store.getDatabase()
-                database.beginTransaction()
-                try {
-                    val args = arrayOf(cutoff.toString())
-                    // Per-transport counts are recorded before the delete, while the rows still
-                    // exist. Both steps share one transaction, so the counts and the deletion
-                    // commit or roll back together.
-                    val cursor = database.rawQuery(
-                        "SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name",
-                        args
-                    )
-                    try {
-                        while (cursor.moveToNext()) {
-                            val count = cursor.getInt(0)
-                            val transportName = cursor.getString(1)
-                            store.recordDropped(count, DropReason.MESSAGE_TOO_OLD, transportName)
-                        }
-                    } finally {
-                        // The cursor is closed even if recordDropped throws; the transaction then
-                        // ends without being marked successful and rolls back.
-                        cursor.close()
-                    }
-                    val deleted = database.delete(
-                        "events",
-                        "timestamp_ms < ?",
-                        args
-                    )
-                    database.setTransactionSuccessful()
-                    // Returns the number of deleted rows. The finally block still ends the
-                    // transaction after this return.
-                    return deleted
-                } finally {
-                    database.endTransaction()
-                }
-            }
-
-            else -> {
-                val initializer = receiver as WorkInitializer
-                val database: SQLiteDatabase = (initializer.store as SqliteEventStore).getDatabase()
-                database.beginTransaction()
-                val list = try {
-                    // DISTINCT yields each context that has at least one event exactly once, so no
-                    // context is scheduled twice.
-                    val contexts = SqliteEventStore.withCursor(
-                        database.rawQuery(
-                            "SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
-                            arrayOf<String>()
-                        ),
-                        ContextCursorReader(1)
-                    ) as List<*>
-                    database.setTransactionSuccessful()
-                    contexts
-                } finally {
-                    database.endTransaction()
-                }
-                // Scheduling runs only after the read transaction has ended, so the scheduler
-                // never runs inside it.
-                for (context in list) {
-                    initializer.scheduler.schedule(context as DeliveryContext, 1, false)
-                }
-                return null
-            }
-        }
-    }
+) : OnApplyWindowInsetsListener, ActivityResultCallback<Any?>, OnCompleteListener<Any?> {
 
     @Suppress("UNCHECKED_CAST")
     override fun onActivityResult(resultCode: Any?) {
@@ -299,11 +43,11 @@ class CallbackAdapter(
                 val fineGranted = true == result.getOrDefault("android.permission.ACCESS_FINE_LOCATION", false)
                 val coarseGranted = true == result.getOrDefault("android.permission.ACCESS_COARSE_LOCATION", false)
                 if (fineGranted) {
-                    DebugLogger.log("d", "user granted the fine location permission")
+                    Logger2.log("d", "user granted the fine location permission")
                 } else if (coarseGranted) {
-                    DebugLogger.log("d", "user granted the corase location permission")
+                    Logger2.log("d", "user granted the corase location permission")
                 } else {
-                    DebugLogger.log("d", "user did not grant the location permission")
+                    Logger2.log("d", "user did not grant the location permission")
                 }
                 // Location setup and the onboarding step run whatever the user chose.
                 val setupInstance = LocationSetup.instance
@@ -317,14 +61,14 @@ class CallbackAdapter(
                 val result = resultCode as Map<String, Any?>
                 val fragment: Fragment = this.receiver as NotificationPermissionFragment
                 if (true == result.getOrDefault("android.permission.POST_NOTIFICATIONS", false)) {
-                    DebugLogger.log("e", "user granted the notification permission")
+                    Logger2.log("e", "user granted the notification permission")
                     // The context is null once the fragment is detached; push registration is then
                     // skipped, but onboarding still moves on.
                     if (fragment.context != null) {
                         PushNotifier.getInstance().register(fragment.context!!)
                     }
                 } else {
-                    DebugLogger.log("e", "user did not grant the notification permission")
+                    Logger2.log("e", "user did not grant the notification permission")
                 }
                 // The final onboarding page is shown whether or not permission was granted.
                 val manager = OnboardingManager.getInstance()
@@ -335,7 +79,7 @@ class CallbackAdapter(
                 val code = resultCode as Int
                 // Only this exact result code runs the action; every other code is ignored.
                 if (code == 1347566) {
-                    (this.receiver as PlainAction).invoke()
+                    (this.receiver as () -> Unit).invoke()
                 }
             }
         }
@@ -351,13 +95,13 @@ class CallbackAdapter(
                 val onboardingActivity = receiver as OnboardingActivity
                 val top = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).top
                 val bottom = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
-                DebugLogger.log(
+                Logger2.log(
                     "OnboardingActivity",
                     concatFiveParts("setOnApplyWindowInsetsListener [", top, "] [", bottom, "]")
                 )
                 // Insets of zero on both edges leave the stored values unchanged.
                 if (top != 0 || bottom != 0) {
-                    DebugLogger.log("OnboardingActivity", "setOnApplyWindowInsetsListener set")
+                    Logger2.log("OnboardingActivity", "setOnApplyWindowInsetsListener set")
                     // The value is written only when missing or different, because LiveData
                     // notifies observers on every set, even with an equal value.
                     if (onboardingActivity.onboardingViewModel.topInset().value == null || onboardingActivity.onboardingViewModel.topInset().value as Int != top) {
@@ -375,7 +119,7 @@ class CallbackAdapter(
                 val subscriptionTermsActivity = this.receiver as SubscriptionTermsActivity
                 val top = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).top
                 val bottom = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
-                TraceLog.debug(
+                Logger2.debug(
                     "SubscriptionTermsActivity",
                     concatFiveParts("setOnApplyWindowInsetsListener [", top, "] [", bottom, "]")
                 )
@@ -383,7 +127,7 @@ class CallbackAdapter(
                     // Only the top inset becomes padding. The contentView listener is then
                     // cleared, so later inset changes are not applied.
                     subscriptionTermsActivity.contentView.setPadding(0, top, 0, 0)
-                    TraceLog.debug(
+                    Logger2.debug(
                         "SubscriptionTermsActivity",
                         "setOnApplyWindowInsetsListener set"
                     )
@@ -398,7 +142,7 @@ class CallbackAdapter(
                 val top = systemBars.top
                 val bottom = systemBars.bottom
                 val fragment = receiver as PlanFragment
-                DebugLogger.log(
+                Logger2.log(
                     "h",
                     concatFiveParts("onScreenBoundsChanged top[", top, "] bottom[", bottom, "]")
                 )
@@ -414,10 +158,10 @@ class CallbackAdapter(
                         // Padding is 16dp on every side plus the bottom inset. At density 2 with a
                         // 48px inset: 32px on three sides and 80px at the bottom.
                         secondBinding.content.setPadding(
-                            Dimensions.dpToPx(16.0f).toInt(),
-                            Dimensions.dpToPx(16.0f).toInt(),
-                            Dimensions.dpToPx(16.0f).toInt(),
-                            Dimensions.dpToPx(16.0f).toInt() + bottom
+                            ScreenUtils.dpToPx(16.0f).toInt(),
+                            ScreenUtils.dpToPx(16.0f).toInt(),
+                            ScreenUtils.dpToPx(16.0f).toInt(),
+                            ScreenUtils.dpToPx(16.0f).toInt() + bottom
                         )
                     }
                 }
@@ -427,23 +171,11 @@ class CallbackAdapter(
         }
     }
 
-    override fun onCancel() {
-        SpecialEffectsController.Operation.a(receiver as SpecialEffectsController.Operation)
-    }
-
-    override fun onCommitContent(
-        inputContentInfoCompat: InputContentInfoCompat,
-        flags: Int,
-        bundle: Bundle?
-    ): Boolean {
-        return InputConnectionCompat.a(receiver as View, inputContentInfoCompat, flags, bundle)
-    }
-
     override fun onComplete(task: Task<Any?>) {
         when (this.kind) {
             // Only the success flag is passed on; the result and the exception are not.
             10 -> {
-                (this.receiver as ValueAction).invoke(task.isSuccessful)
+                (this.receiver as (Boolean) -> Unit).invoke(task.isSuccessful)
             }
 
             19 -> {
@@ -452,7 +184,7 @@ class CallbackAdapter(
                     Log.w("T3.e", "Fetching FCM registration token failed", task.exception)
                 } else {
                     val token = task.result as String
-                    DebugLog.info("T3.e", "getToken received")
+                    Logger2.info("T3.e", "getToken received")
                     // With no receiver, the fetched token is discarded.
                     val tokenReceiver = receiver as TokenCallback?
                     if (tokenReceiver != null) {
@@ -474,11 +206,4 @@ class CallbackAdapter(
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
-    override fun onFragmentResult(
-        key: String,
-        bundle: Bundle
-    ) {
-        FragmentKt.a(receiver as Function2<String, Bundle, Unit>, key, bundle)
-    }
 }
