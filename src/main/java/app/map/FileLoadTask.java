@@ -64,7 +64,7 @@ public final class FileLoadTask implements Runnable {
                             // Elapsed milliseconds cover both the unpack and the read. For
                             // example, start 1000 and end 1250 log "Time: 250".
                             SvgLog.debug("A2.b", "Time: " + (forTime - millis));
-                            callback.parseClusterGroups(networkGroupings);
+                            callback.parseClusters(networkGroupings);
                         }
                     } catch (Exception e) {
                         SvgLog.error("A2.b", "Error opening ClusterGroups [" + e.getMessage() + "]");
