@@ -36,7 +36,7 @@ import app.jobs.ServiceInfo;
 import app.jobs.Station;
 import app.jobs.StationGraph;
 import app.subscription.Logger2;
-import app.perf.TraceHelper;
+import app.perf.Performance;
 import app.routing.MainViewModel;
 import app.routing.RoutingViewModel;
 import app.runtime.DispatchRunnable;
@@ -549,7 +549,7 @@ public class RouteResultsFragment extends Fragment {
         timePickerViewModel.modeSelectionLiveData().setValue(TimePickerViewModel.TimeMode.NOW);
 
         // Calculate the route offline on a background thread
-        Trace trace = TraceHelper.startTrace("calculateOfflineRoute");
+        Trace trace = Performance.startTrace("calculateOfflineRoute");
         Logger2.info("b", "calculateOfflineRoute");
         // The selection LiveData must hold a value; only its from and to ends may be null.
         if(routeViewModel.getSelection().getValue().getFrom() != null && routeViewModel.getSelection().getValue().getTo() != null){
@@ -722,7 +722,7 @@ public class RouteResultsFragment extends Fragment {
 
                 if(routeViewModel.getRouteResult().getValue() != null){
                     // refreshRouteSpecificViews stops this trace on every return path.
-                    final Trace trace2 = TraceHelper.startTrace("routeSchematic");
+                    final Trace trace2 = Performance.startTrace("routeSchematic");
                     refreshRouteSpecificViews(trace2);
                 }
             }
