@@ -35,4 +35,9 @@ public final class Analytics {
     public static long getNumberOfSessions(android.content.Context context) {
         return context.getSharedPreferences("firebasecounters", 0).getLong("numberOfSessions", 0L);
     }
+
+    /** The store's subscription page is being opened (side menu "manage subscription"). */
+    public static void onManageSubscriptionsOpened() {
+        logEvent("Sub_Manage_Subscriptions_Opened");
+    }
 }

@@ -5,16 +5,22 @@ package com.zipoapps.premiumhelper;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.android.billingclient.api.Purchase;
 import com.zipoapps.premiumhelper.configuration.Configuration;
+import com.zipoapps.premiumhelper.util.PHResult;
 import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public final class PremiumHelper {
     private static PremiumHelper instance;
@@ -99,5 +105,22 @@ public final class PremiumHelper {
         content.addView(ad, new ViewGroup.LayoutParams(-1, -1));
         lastInterstitialTime = System.currentTimeMillis();
         callback.onShown();
+    }
+
+    /** Purchases the store reports as owned: none, unless a test adds one. */
+    public final List<Purchase> ownedPurchases = new ArrayList<>();
+
+    /** Connects to the store's billing; there is nothing to fail here. */
+    public PHResult<Boolean> connectBilling() {
+        return new PHResult.Success<>(true);
+    }
+
+    public PHResult<List<Purchase>> queryPurchases() {
+        return new PHResult.Success<>(new ArrayList<>(ownedPurchases));
+    }
+
+    /** Opens the app's premium screen (the activity that answers "com.premiumhelper.PREMIUM_ACTIVITY"). */
+    public void showPremiumOffering(Activity activity, String source) {
+        activity.startActivity(new Intent("com.premiumhelper.PREMIUM_ACTIVITY").setPackage(activity.getPackageName()).putExtra("source", source));
     }
 }

@@ -10,7 +10,6 @@ import app.billing.BaseSubscriptionFragment
 import app.subscription.BillingStateListener
 import app.billing.BillingLogger
 import app.analytics.FirebaseClient
-import app.coroutines.CoroutineLauncher
 import app.departures.DeparturesTimerTask
 import app.departures.StationFragment
 import app.routing.RouteSelection
@@ -95,8 +94,7 @@ class DispatchRunnable(
                 Log.d(BillingManager.TAG, "Setup successful. Querying inventory.")
                 // Purchases are queried only after every listener has been told that setup
                 // finished.
-                val block = QueryPurchasesBlock(billing, null)
-                CoroutineLauncher.launch(billing.scope, null, null, block, 3)
+                QueryPurchasesBlock(billing).launchIn(billing.scope)
             }
             10 -> {
                 val c = target as OverlayViews

@@ -6,7 +6,6 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import app.runtime.DispatchRunnable
 import app.support.ObjectWrapper
-import billing.BillingHelper
 import com.android.billingclient.api.Purchase
 import java.io.IOException
 import java.util.concurrent.CopyOnWriteArrayList
@@ -19,7 +18,7 @@ import kotlinx.coroutines.launch
 
 class BillingManager(
     activity: AppCompatActivity?,
-    val updatesListener: ObjectWrapper,
+    val listenerWrapper: ObjectWrapper,
     val publicKey: String?
 ) {
     /**
@@ -36,7 +35,7 @@ class BillingManager(
 
     companion object {
         @JvmField
-        val TAG: String = BillingHelper::class.java.simpleName
+        val TAG: String = BillingManager::class.java.simpleName
     }
 
     init {
@@ -56,7 +55,7 @@ class BillingManager(
         // Only IOException is caught; any other exception propagates. A false result or an
         // IOException skips the purchase.
         try {
-            result = com.bumptech.glide.d.S(publicKey, originalJson, signature)
+            result = Security.verifyPurchase(publicKey, originalJson, signature)
         } catch (e: IOException) {
             Log.e(TAG, "Got an exception trying to validate a purchase: $e")
             result = false

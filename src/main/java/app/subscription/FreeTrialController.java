@@ -70,7 +70,7 @@ public final class FreeTrialController implements SubscriptionListener {
             bMBillingManager2 = SubscriptionManager.getInstance().billing;
             // The purchase query is skipped while billing is null.
             if (bMBillingManager2 != null) {
-                s8.A_2.t(bMBillingManager2.scope, null, null, new QueryPurchasesBlock(bMBillingManager2, null), 3);
+                new QueryPurchasesBlock(bMBillingManager2).launchIn(bMBillingManager2.scope);
             }
             dialogFragment = this.hostFragment;
             // Dismisses only when the fragment is showing as a dialog.

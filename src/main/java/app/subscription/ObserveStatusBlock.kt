@@ -6,12 +6,12 @@ import kotlinx.coroutines.flow.collectLatest
 class ObserveStatusBlock(private val helper: BillingManager) {
 
     suspend operator fun invoke() {
-        val isActive = PremiumHelper.getInstance().v.j.b
+        val isActive = PremiumHelper.getInstance().purchaseState
 
         // collectLatest cancels the previous handler on each new value. The UI refreshes only for
-        // an x_2 value whose b is true, and only while an activity is set.
+        // a true value, and only while an activity is set.
         isActive.collectLatest {
-            if (it is com.zipoapps.premiumhelper.util.x_2 && it.b == true) {
+            if (it) {
                 SubscriptionHelper.getInstance().activity?.updateVIPUI()
             }
         }

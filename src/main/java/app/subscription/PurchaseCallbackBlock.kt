@@ -1,21 +1,23 @@
 package app.subscription
 
 import app.runtime.DispatchRunnable
+import android.util.Log
 import com.zipoapps.premiumhelper.PremiumHelper
+import com.zipoapps.premiumhelper.util.PHResult
 
 class PurchaseCallbackBlock(private val callback: DispatchRunnable) {
 
     suspend operator fun invoke() {
-        val purchaseCallback = PremiumHelper.getInstance().v.o()
-        // The two when blocks split one result: x_2 runs the callback, and w_2 passes its b to
-        // a9.d.a.l.
+        val purchaseCallback = PremiumHelper.getInstance().connectBilling()
+        // The two when blocks split one result: Success runs the callback, and a Failure's error
+        // is logged.
         when (purchaseCallback) {
-            is com.zipoapps.premiumhelper.util.x_2 -> callback.run()
-            is com.zipoapps.premiumhelper.util.w_2 -> Unit
+            is PHResult.Success -> callback.run()
+            is PHResult.Failure -> Unit
         }
         when (purchaseCallback) {
-            is com.zipoapps.premiumhelper.util.x_2 -> Unit
-            is com.zipoapps.premiumhelper.util.w_2 -> a9.d.a.l(purchaseCallback.b)
+            is PHResult.Success -> Unit
+            is PHResult.Failure -> Log.e(BillingManager.TAG, "Billing setup failed", purchaseCallback.error)
         }
     }
 }

@@ -3,7 +3,8 @@ package app.subscription
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.fragment.app.FragmentActivity
-import app.executors.DivUtils
+import analytics.Analytics
+import com.android.billingclient.api.Purchase
 import com.melvovio.isubway.app.HomeActivity
 import com.zipoapps.premiumhelper.PremiumHelper
 
@@ -37,11 +38,11 @@ class SubscriptionHelper {
 
         @JvmStatic
         fun saveUserSubscriptionState(context:Context) {
-            if (SubscriptionManager.getInstance().isSubscriber()) {
+            if (Analytics.isSubscribed()) {
                 Logger2.debug("H", "saveUserSubscriptionState user subscribed")
                 var isYearly = false
                 val subscriptionManager = SubscriptionManager.getInstance()
-                val billingManager = subscriptionManager.billingManager
+                val billingManager = subscriptionManager.billing
                 for (p in billingManager.purchases) {
                     val purchases = p.getProducts()
                     if (purchases.contains(
@@ -55,7 +56,7 @@ class SubscriptionHelper {
                 // Known purchases are checked only when the live list had no annual product; a
                 // null list is skipped.
                 if (!isYearly) {
-                    val knownPurchases = subscriptionManager.knownPurchases
+                    val knownPurchases = subscriptionManager.purchases as List<Purchase>?
                     if (knownPurchases != null) {
                         for (p in knownPurchases) {
                             if (p.getProducts().contains("melvovio_annual")) {
@@ -117,7 +118,7 @@ class SubscriptionHelper {
                     val editor: SharedPreferences.Editor = sharedPreferences.edit()
                     editor.putBoolean("has_subscriber_lapsed", true)
                     editor.apply()
-                    DivUtils.sendAnalyticEvent("Sub_User_Status_Changed")
+                    Analytics.logEvent("Sub_User_Status_Changed")
                 }
             }
         }
@@ -125,7 +126,7 @@ class SubscriptionHelper {
         @JvmStatic
         fun  showSubscriptionUpsell(activity: FragmentActivity, source:String) {
             Logger2.debug("H", "showSubscriptionUpsellFromUserInteraction show upsell screen via SubscriptionActivity")
-            PremiumHelper.getInstance().G.A(activity, source)
+            PremiumHelper.getInstance().showPremiumOffering(activity, source)
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.billingclient.api.Purchase;
 
 import app.support.ObjectWrapper;
-import app.util.Analytics;
+import analytics.Analytics;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -70,11 +70,6 @@ public final class SubscriptionManager {
                     if (sku.equals("standard_weekly")) {
                         return "weekly";
                     }
-                    boolean subscriptionSku = isSubscriptionSku(sku);
-                    boolean activeSubscription = !subscriptionSku && Analytics.hasActiveSubscription();
-                    if (subscriptionSku || activeSubscription || sku.equals("standard_monthly") || sku.equals("v2_monthly") || sku.equals("melvovio_monthly")) {
-                        return "monthly";
-                    }
                     if (sku.equals("standard_quarterly")) {
                         return "quarterly";
                     }
@@ -86,6 +81,13 @@ public final class SubscriptionManager {
                     }
                     if (sku.equals("remove_ads") || sku.equals("first_last") || sku.equals("tube_exits") || sku.equals("lifetime_saver") || sku.equals("discount_lifetime_saver")) {
                         return "gifted";
+                    }
+                    // Tested after the named plans, so that a quarterly or yearly subscription SKU is not
+                    // reported as monthly; other subscriptions count as monthly.
+                    boolean subscriptionSku = isSubscriptionSku(sku);
+                    boolean activeSubscription = !subscriptionSku && Analytics.isSubscribed();
+                    if (subscriptionSku || activeSubscription || sku.equals("standard_monthly") || sku.equals("v2_monthly") || sku.equals("melvovio_monthly")) {
+                        return "monthly";
                     }
                 }
             }
