@@ -40,6 +40,6 @@ public final class TermsClickableSpan extends ClickableSpan {
         // on textView rather than the default link color.
         ds.setUnderlineText(false);
         ds.setFakeBoldText(true);
-        ds.setColor(ColorResolver.resolveColor(this.textView, 2130968922));
+        ds.setColor(ColorResolver.getColorFromView(this.textView, 2130968922));
     }
 }
