@@ -1,8 +1,6 @@
 package app.core
 
 import android.content.Context
-import app.map.MapStateListener
-import app.routing.RoutingViewModel
 import app.subscription.Logger2
 import T3.PushNotifier
 import T3.TokenCallback
@@ -11,9 +9,10 @@ import okhttp3.Call
 /**
  * The two untyped slots change meaning with the caller. Each method casts them to the type it
  * expects: the map revert result (a RoutingViewModel and its Context), the push token result (a
- * PushNotifier and the registration Call), or the online route result holder.
+ * PushNotifier and the registration Call), or the online route result holder. The map revert
+ * result (MapStateListener) waits in leftout/app/core/SharedState.kt until RoutingViewModel compiles.
  */
-class SharedState : MapStateListener, TokenCallback {
+class SharedState : TokenCallback {
 
     @JvmField
     var primary: Any? = null
@@ -28,15 +27,6 @@ class SharedState : MapStateListener, TokenCallback {
     constructor(case: Any?, pushRegistration: Any?) {
         secondary = case
         primary = pushRegistration
-    }
-
-    override fun onMessage(text: String?) {
-        Logger2.log("b", "onNetworkDataLoaded map revert failed")
-    }
-
-    override fun onLoadStarted() {
-        Logger2.log("b", "onNetworkDataLoaded map revert complete")
-        (this.secondary as RoutingViewModel).loadNetwork(this.primary as Context)
     }
 
     override fun onToken(string: String?) {

@@ -1,0 +1,127 @@
+package com.melvovio.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+import com.melvovio.isubway.mexico.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import C1.AdIdConfig;
+import T3.NotificationHandler;
+import T3.PushNotifier;
+import pushserver.PushRegistrationServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushNotificationTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final FirebaseMessagingService service = Robolectric.setupService(FirebaseMessagingService.class);
+
+    @Before
+    public void setUp() {
+        PushNotifier.setUp(context);
+        AdIdConfig.putValue(context, "intent", "isubway://mexico");
+        AdIdConfig.putValue(context, "channel", "news");
+        context.getSharedPreferences("longbow", 0).edit().putInt("colour", R.color.notification_colour).apply();
+    }
+
+    private RemoteMessage push(String id, String title, String link) {
+        Bundle data = new Bundle();
+        data.putString("mxd_type", "URL");
+        data.putString("mxd_msg_id", id);
+        data.putString("mxd_title", title);
+        data.putString("mxd_body", "Body " + title);
+        data.putString("mxd_doc_url", link);
+        data.putString("mx_positive_button", "Read");
+        data.putString("mx_negative_button", "Later");
+        return new RemoteMessage(data);
+    }
+
+    private List<Notification> posted() {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void aPushIsShownAndOpensItsMessageAndLink() {
+        service.onMessageReceived(push("7", "Line 2 closed", "https://example.org/line2"));
+        Notification notification = posted().get(0);
+        assertEquals("Line 2 closed", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Body Line 2 closed", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(context.getColor(R.color.notification_colour), notification.color);
+
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        assertTrue(NotificationHandler.getInstance().handleIntent(home, tapped));
+        PushNotifier.getInstance().execute(home);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(InternalNotificationActivity.class.getName(), opened.getComponent().getClassName());
+
+        InternalNotificationActivity dialog = Robolectric.buildActivity(InternalNotificationActivity.class, opened).setup().get();
+        assertEquals("Line 2 closed", ((TextView) dialog.findViewById(R.id.MXD_TITLE)).getText().toString());
+        assertEquals("Later", ((TextView) dialog.findViewById(R.id.MXD_NEGATIVE_BUTTON)).getText().toString());
+        dialog.findViewById(R.id.MXD_POSITIVE_BUTTON).performClick();
+        assertEquals("https://example.org/line2", shadowOf(dialog).getNextStartedActivity().getDataString());
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void twoPushesKeepTheirOwnMessages() {
+        service.onMessageReceived(push("1", "First", "https://example.org/1"));
+        service.onMessageReceived(push("2", "Second", "https://example.org/2"));
+        List<Notification> notifications = posted();
+        assertEquals(2, notifications.size());
+        Bundle first = shadowOf(notifications.get(0).contentIntent).getSavedIntent().getBundleExtra("intentRemoteMessage");
+        Bundle second = shadowOf(notifications.get(1).contentIntent).getSavedIntent().getBundleExtra("intentRemoteMessage");
+        assertNotEquals(first.getString("mxd_title"), second.getString("mxd_title"));
+    }
+
+    @Test
+    public void dismissingAPushReachesTheDeleteReceiver() {
+        service.onMessageReceived(push("3", "Gone", "https://example.org/3"));
+        Intent deleted = shadowOf(posted().get(0).deleteIntent).getSavedIntent();
+        assertEquals(NotificationDeleteBroadcastReciever.class.getName(), deleted.getComponent().getClassName());
+        assertEquals("3", deleted.getStringExtra("messageid"));
+        new NotificationDeleteBroadcastReciever().onReceive(context, deleted);
+    }
+
+    @Test
+    public void aNewTokenIsPostedToThePushServer() throws Exception {
+        PushRegistrationServer server = new PushRegistrationServer(0);
+        try {
+            AdIdConfig.putValue(context, "url", server.url());
+            FirebaseMessaging.getInstance().setToken("token-42");
+            service.onNewToken("token-42");
+            for (int i = 0; i < 100 && server.registrations.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals("token-42", server.registrations.values().iterator().next().get("token"));
+        } finally {
+            server.stop();
+        }
+    }
+}
