@@ -38,7 +38,10 @@
         cache = activity.findViewById<WebView>(R.id.downloadWebView)
         // The progress bar starts hidden.
         view.visibility = View.GONE
-        PushRegistrar.getInstance().handler.listener = this
+        // The push dialog opens its links in this web view, and a push's unsupported deep link
+        // shows the failure dialog through it (imports: T3.PushNotifier, T3.NotificationHandler).
+        PushNotifier.getInstance().urlCallback = this
+        NotificationHandler.getInstance().failureCallback = this
         toolbar.setNavigationOnClickListener(ClickDispatcher(this, 7))
     }
 
