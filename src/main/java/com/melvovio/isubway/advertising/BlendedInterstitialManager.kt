@@ -98,6 +98,13 @@ class BlendedInterstitialManager : InterstitialListener
             }
         }
 
+        /**
+         * The blended timer (RefreshManager) runs unless the legacy schedule in config is
+         * enabled.
+         */
+        @JvmStatic
+        fun usesBlendedTimer(): Boolean = !getInstance().config.enabled
+
         @JvmStatic
         fun areAutoInterstitialsEnabled(): Boolean
         {

@@ -332,13 +332,13 @@ class HomeActivity : AppCompatActivity(),
         val interstitialManager = BlendedInterstitialManager.getInstance()
         val popupCallback = N_2(19)
         if (!BlendedInterstitialManager.usesBlendedTimer()) {
-            val controller = interstitialManager.controller
+            val controller = interstitialManager.config
             controller.activityRef = WeakReference(this)
             controller.callback = N_2(popupCallback, 16)
         } else {
-            val blendedController = interstitialManager.blendedController
+            val blendedController = interstitialManager.refreshManager
             blendedController.activityRef = WeakReference(this)
-            blendedController.callback = N_2(popupCallback, 17)
+            blendedController.listener = N_2(popupCallback, 17)
         }
         ScreenUtils.applyScreenSettings(this)
 
@@ -541,7 +541,7 @@ class HomeActivity : AppCompatActivity(),
         // Listener and connection are set up here. onResume repeats them only when billing is in
         // STATE_NONE.
         SubscriptionManager.getInstance().addListener(billingListener)
-        SubscriptionManager.connect(this, getString(R.string.subscribe_product_id))
+        SubscriptionManager.startPurchase(this, getString(R.string.subscribe_product_id))
 
         // This is a separate SubscriptionHelper from the shared instance above, kept in
         // ObjectWrapper.instance.
@@ -574,7 +574,7 @@ class HomeActivity : AppCompatActivity(),
         val popupManager = BlendedInterstitialManager.getInstance()
         val remainingPopups: TextView = findViewById(R.id.remaining_popups)
         // Held weakly so the popup manager does not keep this activity's view alive.
-        popupManager.remainingPopupsView = WeakReference(remainingPopups)
+        popupManager.targetView = WeakReference(remainingPopups)
 
         viewModel.remainingPopups().observe(this, LiveDataObserver(this, 18))
 
@@ -652,7 +652,7 @@ class HomeActivity : AppCompatActivity(),
         // Only the legacy controller's timer is cancelled on pause. The blended mode is not
         // touched here.
         if (!BlendedInterstitialManager.usesBlendedTimer()) {
-            val controller = interstitialManager.controller
+            val controller = interstitialManager.config
             if (controller != null && controller.timer != null) {
                 AdLog.debug("n", "onPause")
                 controller.timer.cancel()
@@ -668,7 +668,7 @@ class HomeActivity : AppCompatActivity(),
         // keeps the existing connection.
         if (SubscriptionManager.getInstance().state == RequestState.STATE_NONE) {
             SubscriptionManager.getInstance().addListener(billingListener)
-            SubscriptionManager.connect(this, getString(R.string.subscribe_product_id))
+            SubscriptionManager.startPurchase(this, getString(R.string.subscribe_product_id))
         }
         Logger2.debug("HomeActivity", "resumeInterstitialRefreshManager")
         SubscriptionManager.getInstance()
@@ -732,17 +732,17 @@ class HomeActivity : AppCompatActivity(),
             AdvertisingManager.instance = AdvertisingManager()
         }
         val advertMngr = AdvertisingManager.instance
-        advertMngr.start(this)
+        advertMngr.attachToActivity(this)
 
         // 5. Subscription Listener
         Logger2.debug("a", "listenForRemoveAds")
         // This is a static reference to this activity, overwritten on every call.
-        AdvertisingManager.removeAdsListener = this
+        AdvertisingManager.homeActivity = this
 
         // 6. VIP state + Notifications
         if (isVip) {
             Logger2.debug("HomeActivity", "setUpAdBannerAndCheckInterstitial is vip")
-            AdvertisingManager.removeAds()
+            AdvertisingManager.notifyAdsRemoved()
             onAdsRemoved()
             ScreenUtils.restoreWindowStyle(window)
 
@@ -769,8 +769,8 @@ class HomeActivity : AppCompatActivity(),
 
                 // The countdown flag is set before the campaign check is queued. A second call in
                 // legacy mode therefore only logs until something clears the flag.
-                if (!BlendedInterstitialManager.getInstance().interstitialCountdown) {
-                    BlendedInterstitialManager.getInstance().interstitialCountdown = true
+                if (!BlendedInterstitialManager.getInstance().isLoading) {
+                    BlendedInterstitialManager.getInstance().isLoading = true
 
                     Logger2.debug("c", "setupAdvertising try to show interstitial campaign if allowed")
 
@@ -822,7 +822,7 @@ class HomeActivity : AppCompatActivity(),
                 BlendedInterstitialManager.getInstance() // Ensure instance created
 
                 // Unlike the legacy branch, this branch does not set interstitialCountdown itself.
-                if (!BlendedInterstitialManager.getInstance().interstitialCountdown) {
+                if (!BlendedInterstitialManager.getInstance().isLoading) {
                     Logger2.debug("c", "setupAdvertising try to show interstitial campaign if allowed")
 
                     val blendedAdMngr: BlendedAdManager = BlendedAdManager.getInstance()
@@ -1253,7 +1253,7 @@ class HomeActivity : AppCompatActivity(),
     override fun onDrawerClosed(drawerEvent: DrawerEvent) {
         Logger2.debug("HomeActivity", "onDrawerClosed")
         // Closing a drawer counts as a minor interaction and restarts the rating countdown.
-        BlendedInterstitialManager.recordInteraction(
+        BlendedInterstitialManager.triggerInterstitial(
             this,
             InteractionType.MINOR_INTERACTION,
             BlendedInterstitialManager.getInstance()
@@ -1267,7 +1267,7 @@ class HomeActivity : AppCompatActivity(),
     override fun onDrawerOpened(drawerEvent: DrawerEvent) {
         Logger2.debug("HomeActivity", "onDrawerOpened")
         // Opening a drawer counts as a major interaction and cancels the rating countdown.
-        BlendedInterstitialManager.recordInteraction(
+        BlendedInterstitialManager.triggerInterstitial(
             this,
             InteractionType.MAJOR_INTERACTION,
             BlendedInterstitialManager.getInstance()
