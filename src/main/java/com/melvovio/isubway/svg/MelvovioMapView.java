@@ -320,7 +320,8 @@ public class MelvovioMapView extends WebView implements MapLoadListener {
         getSettings().setJavaScriptEnabled(true);
         MapJsBridge bridge = new MapJsBridge();
         bridge.mapView = this;
-        // The page calls the bridge as window.MapView.
+        // The page calls the bridge as window.MapView; the client's mode 1 sends the map to the page's init.
         addJavascriptInterface(bridge, "MapView");
+        setWebViewClient(new app.subscription.ConfigurableWebViewClient(this, 1));
     }
 }
