@@ -6,23 +6,12 @@ import android.util.Log
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.BaseSubscriptionFragment
-import app.subscription.BillingStateListener
-import app.billing.BillingLogger
-import app.analytics.FirebaseClient
 import app.departures.DeparturesTimerTask
 import app.departures.StationFragment
 import app.routing.RouteSelection
 import app.routing.RoutingViewModel
-import app.subscription.BillingManager
-import app.subscription.FreeTrialController
 import app.subscription.Logger2
-import app.subscription.OverlayViews
-import app.subscription.QueryPurchasesBlock
-import app.subscription.SubscriptionFragment
-import app.subscription.SubscriptionManager
 import app.ui.actions.ReadyFragment
-import com.android.billingclient.api.ProductDetails
 import com.melvovio.isubway.onboarding.OnboardingManager
 import com.zipoapps.premiumhelper.PremiumHelper
 import com.zipoapps.premiumhelper.ui.settings.delete_account.PhDeleteAccountActivity
@@ -75,97 +64,6 @@ class DispatchRunnable(
                     // are purged instead of updating the text.
                     try {
                         c.timer.purge()
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }
-            }
-            9 -> {
-                val billing = target as BillingManager
-                val wrapper = billing.listenerWrapper
-                BillingLogger.log("d", "onBillingClientSetupFinished [true]")
-                // The lock is held on the same list object, so listeners are not added or removed
-                // while the loop runs.
-                synchronized((wrapper.value as SubscriptionManager).listeners) {
-                    for (listener in (wrapper.value as SubscriptionManager).listeners as List<BillingStateListener>) {
-                        listener.onBillingSetup()
-                    }
-                }
-                Log.d(BillingManager.TAG, "Setup successful. Querying inventory.")
-                // Purchases are queried only after every listener has been told that setup
-                // finished.
-                QueryPurchasesBlock(billing).launchIn(billing.scope)
-            }
-            10 -> {
-                val c = target as OverlayViews
-                c.onSuccess()
-                val fragment = c.subscriptionFragment
-                if (fragment != null) {
-                    val paywallDogetParams = Bundle()
-                    paywallDogetParams.putString("product", "12M_FT")
-                    SubscriptionManager.getInstance()
-                    SubscriptionManager.getInstance()
-                    if (SubscriptionManager.source != "") {
-                        SubscriptionManager.getInstance()
-                        paywallDogetParams.putString("source", SubscriptionManager.source)
-                    }
-                    SubscriptionManager.getInstance()
-                    if (SubscriptionManager.extras != null) {
-                        SubscriptionManager.getInstance()
-                        paywallDogetParams.putAll(SubscriptionManager.extras)
-                    }
-
-                    FirebaseClient.logEvent("Sub_PurchaseScreen_SubSuccess")
-                    FirebaseClient.logUserEvent("Sub_User_Status_Changed")
-                    if (fragment.dialog != null) {
-                        fragment.dialog!!.dismiss()
-                    }
-                }
-            }
-            11 -> {
-                val c: BaseSubscriptionFragment = target as SubscriptionFragment
-                c.contentHeight = c.contentView.height
-                c.updateLayout()
-            }
-            12 -> {
-                val c = target as FreeTrialController
-                val sk = c.offerSource.productDetails as ProductDetails?
-                BillingLogger.log("E", "refreshButtons sku [$sk]")
-                // With no product details, the trial container is hidden and the fallback is
-                // shown.
-                if (sk == null) {
-                    BillingLogger.log("E", "refreshButtons but have no sku, can't offer user a free trial today")
-                    c.container.visibility = 8
-                    c.showFallback()
-                } else {
-                    c.container.visibility = 0
-
-                    try {
-                        // A null or empty offer list throws here; the catch below leaves the
-                        // container visible with its old text.
-                        val pd = sk.subscriptionOfferDetails!![0] as ProductDetails.SubscriptionOfferDetails
-                        val pricingPhaseList = pd.pricingPhases.pricingPhaseList
-                        // The price comes from the last pricing phase, the one that applies after
-                        // any introductory phases.
-                        val price: String = pricingPhaseList[pricingPhaseList.size - 1].formattedPrice
-                        var priceString = c.titleText.context.getString(2131952383)
-                        c.titleText.text = priceString
-                        c.priceText.text = price
-                        // billingPeriod is an ISO 8601 duration such as P1M or P1Y; periods not
-                        // listed keep the monthly label.
-                        val billingPlan: String = pricingPhaseList[pricingPhaseList.size - 1].billingPeriod
-                        val x = c.priceText.context
-                        // Label for the billing period, monthly unless the period is known
-                        priceString = x.getString(2131952350)
-                        when (billingPlan) {
-                            "P1M" -> priceString = x.getString(2131952350)
-                            "P3M" -> priceString = x.getString(2131952354)
-                            "P6M" -> priceString = x.getString(2131952355)
-                            "P1Y" -> priceString = x.getString(2131952360)
-                            "P1W" -> priceString = x.getString(2131952357)
-                        }
-
-                        c.periodText.text = priceString
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
-import app.runtime.DispatchRunnable
 import app.support.ObjectWrapper
 import com.android.billingclient.api.Purchase
 import java.io.IOException
@@ -44,7 +43,7 @@ class BillingManager(
         Log.d(TAG, "Starting setup.")
 
         scope.launch { ObserveStatusBlock(this@BillingManager)() }
-        val callback = DispatchRunnable(this, 9)
+        val callback = BillingRunnable(this, 9)
         scope.launch { PurchaseCallbackBlock(callback)() }
     }
 

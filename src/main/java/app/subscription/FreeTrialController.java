@@ -14,7 +14,6 @@ import com.melvovio.isubway.R;
 import com.melvovio.isubway.onboarding.OnboardingManager;
 
 import app.executors.DivUtils;
-import app.runtime.DispatchRunnable;
 import app.support.ObjectWrapper;
 import app.task.ActionRunnable;
 
@@ -228,7 +227,7 @@ public final class FreeTrialController implements SubscriptionListener {
         sUHostFragment3 = this.hostFragment;
         // Skipped when the fragment is detached. Otherwise the update is posted to the UI thread.
         if (sUHostFragment3 != null && sUHostFragment3.getActivity() != null) {
-            sUHostFragment3.getActivity().runOnUiThread(new DispatchRunnable(this, 12));
+            sUHostFragment3.getActivity().runOnUiThread(new BillingRunnable(this, 12));
         }
     }
 }

@@ -28,7 +28,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 // rebuild to the main handler instead of running it inside layout.
                 if (subscriptionFragment.pageIndex != subscriptionFragment.pager.getHeight()) {
                     Logger2.debug("w", "onLayoutChange detected new size");
-                    subscriptionFragment.mainHandler.post(new DispatchRunnable(subscriptionFragment, 11));
+                    subscriptionFragment.mainHandler.post(new BillingRunnable(subscriptionFragment, 11));
                 }
                 break;
 

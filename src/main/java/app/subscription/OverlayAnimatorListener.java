@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.runtime.DispatchRunnable;
 
 /**
  * step picks the reaction: 0 follows the primary animation, 1 the fade-out of fadeView, and any
@@ -64,7 +63,7 @@ public final class OverlayAnimatorListener implements Animator.AnimatorListener 
                 overlayViews.contentView.startAnimation(translate);
                 overlayViews.contentView.animate().alpha(1.0f).setDuration(overlayViews.contentView.getContext().getResources().getInteger(android.R.integer.config_mediumAnimTime)).start();
                 // The follow-up runs 2000 ms after the content appears.
-                overlayViews.handler.postDelayed(new DispatchRunnable(overlayViews, 10), 2000L);
+                overlayViews.handler.postDelayed(new BillingRunnable(overlayViews, 10), 2000L);
             }
         }
     }

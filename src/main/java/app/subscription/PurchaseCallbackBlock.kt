@@ -1,11 +1,10 @@
 package app.subscription
 
-import app.runtime.DispatchRunnable
 import android.util.Log
 import com.zipoapps.premiumhelper.PremiumHelper
 import com.zipoapps.premiumhelper.util.PHResult
 
-class PurchaseCallbackBlock(private val callback: DispatchRunnable) {
+class PurchaseCallbackBlock(private val callback: BillingRunnable) {
 
     suspend operator fun invoke() {
         val purchaseCallback = PremiumHelper.getInstance().connectBilling()
