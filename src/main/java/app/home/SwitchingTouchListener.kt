@@ -52,7 +52,7 @@ class SwitchingTouchListener(
             val imm = host.context!!
                 .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // Any touch in settings hides the soft keyboard.
-            imm.hideSoftInputFromWindow(host.scrollView.windowToken, 0)
+            imm.hideSoftInputFromWindow(host.scrollView!!.windowToken, 0)
             false
         }
 

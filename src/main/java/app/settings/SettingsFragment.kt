@@ -178,14 +178,14 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
         if (hasPurchase) {
             var manageIsVisible = false
 
-            // The flag is set for a special sku, or for any sku while isPremium() returns true. A
+            // The flag is set for a subscription sku, or for any sku while isSubscribed() returns true. A
             // purchase with an empty product list never sets it.
             for (purchase in SubscriptionManager.getInstance().purchases as List<Purchase>) {
                 val products = purchase.products
 
                 for (sku in products) {
-                    if (SubscriptionManager.isSpecial(sku)
-                        || (!SubscriptionManager.isSpecial(sku) && Analytics.isSubscribed())
+                    if (SubscriptionManager.isSubscriptionSku(sku)
+                        || (!SubscriptionManager.isSubscriptionSku(sku) && Analytics.isSubscribed())
                     ) {
                         manageIsVisible = true
                     }
