@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.jobs.StationGraph;
-import app.search.DirectionInfo;
+import app.home.Place;
 import app.util.ScreenUtils;
 
 /** Click handler for the station fragment; {@code type} selects refresh, reload or add-favourite. **/
@@ -32,11 +32,11 @@ public final class DeparturesClickListener implements View.OnClickListener {
                     long currentTimeMillis = System.currentTimeMillis();
                     StationFragment.startSpinAnimation(stationFragment.loadingIcon);
                     if (ScreenUtils.isOnline(stationFragment.getContext())) {
-                        FragmentViewModel fragmentViewModel = stationFragment.fragmentViewModel;
+                        DepartureRequest fragmentViewModel = stationFragment.fragmentViewModel;
                         Context context = stationFragment.getContext();
                         StationGraph stationGraph = (StationGraph) stationFragment.routeViewModel.routeData.getValue();
-                        // Assumes an origin is set, since the reload is keyed by the origin code.
-                        fragmentViewModel.load(context, stationFragment.fragmentViewModel.origin.code, stationFragment);
+                        // Assumes a station is set, since the reload is keyed by its code.
+                        fragmentViewModel.requestDepartures(context, stationFragment.fragmentViewModel.station.code, stationFragment);
                         return;
                     }
                     stationFragment.showStationState(Boolean.FALSE);
@@ -58,8 +58,8 @@ public final class DeparturesClickListener implements View.OnClickListener {
                 stationFragment = this.fragment;
                 if (stationFragment.stationViewModel.canRefresh()) {
                     stationFragment.stationViewModel.markRefreshed();
-                    String name = stationFragment.fragmentViewModel.origin.getName();
-                    String str = stationFragment.fragmentViewModel.origin.code;
+                    String name = stationFragment.fragmentViewModel.station.name;
+                    String str = stationFragment.fragmentViewModel.station.code;
                     // A chosen direction replaces the origin's name and id. The origin code is
                     // always passed as the third value.
                     if (stationFragment.fragmentViewModel.direction != null) {
@@ -69,8 +69,8 @@ public final class DeparturesClickListener implements View.OnClickListener {
                     // Without a context nothing is saved, though the refresh slot is already
                     // spent.
                     if (stationFragment.getContext() != null) {
-                        DirectionInfo directionInfo = new DirectionInfo(str, name, stationFragment.fragmentViewModel.origin.code);
-                        stationFragment.favouritesViewModel.addFavourite(stationFragment.getContext(), directionInfo);
+                        Place directionInfo = new Place(str, name, stationFragment.fragmentViewModel.station.code);
+                        stationFragment.favouritesViewModel.saveFavourite(stationFragment.getContext(), directionInfo);
                         stationFragment.updateStationIcon();
                         stationFragment.updateFavouriteButton(Boolean.TRUE);
                         return;

@@ -328,7 +328,7 @@ public final class DeparturesObserver implements Observer {
                         // The station state is shown here only when an origin is known.
                         Logger2.debug("j", "onAvailableDeparturesUpdated no departures in response");
                         fragmentViewModel = stationFragment.fragmentViewModel;
-                        if (!(fragmentViewModel == null || fragmentViewModel.origin == null)) {
+                        if (!(fragmentViewModel == null || fragmentViewModel.station == null)) {
                             stationFragment.showStationState(Boolean.TRUE);
                         }
                     }

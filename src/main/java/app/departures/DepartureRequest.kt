@@ -1,0 +1,30 @@
+package app.departures
+
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.home.Place
+import app.jobs.Station
+import org.json.JSONObject
+
+/**
+ * The station sheet's state: the station shown, the place (direction) it was opened for, and the
+ * live departures board of the station.
+ */
+class DepartureRequest : ViewModel() {
+    @JvmField
+    var station: Station? = null
+    @JvmField
+    var direction: Place? = null
+    private val departureData = MutableLiveData<JSONObject?>()
+
+    fun departureData(): MutableLiveData<JSONObject?> = departureData
+
+    /**
+     * Live departures exist only for the cities DivUtils.isWesternCity names, and this build's city
+     * is not one: no board is fetched, so the sheet gets no departures.
+     */
+    fun requestDepartures(context: Context, stationCode: String, fragment: StationFragment) {
+        departureData.postValue(null)
+    }
+}
