@@ -214,7 +214,7 @@ class HomeActivity : AppCompatActivity(),
             // A selected station without departures overrides the fade above. The map image is
             // hidden once the offset reaches the station expand offset or the station sheet is
             // half-expanded.
-            if (viewModel.selectedStation().value != null && !DivUtils.departuresEnabled()) {
+            if (viewModel.selectedStation().value != null && !DivUtils.isWesternCity()) {
                 val topMargin = viewModel.stationExpandOffset().value
                 val bottomMargin = viewModel.stationSheetState().value
                 if (topMargin != null && bottomMargin != null) {
@@ -226,7 +226,7 @@ class HomeActivity : AppCompatActivity(),
         }
 
         // 2. Layout Logic (Map Top Margin Calculation)
-        if (viewModel.selectedStation().value != null && !DivUtils.departuresEnabled()) {
+        if (viewModel.selectedStation().value != null && !DivUtils.isWesternCity()) {
             Logger2.debug("HomeActivity", "no departures with geomap means the station card doesn't expand")
         } else {
             // Adjust Map Alpha Image Top
@@ -548,8 +548,8 @@ class HomeActivity : AppCompatActivity(),
         val subscriptionHelper = SubscriptionHelper()
         subscriptionHelper.activity = this
         ObjectWrapper.instance = ObjectWrapper(subscriptionHelper, 27)
-        AppConstants.title = getString(DivUtils.titleRes())
-        DivUtils.callback = AppHelper(26)
+        AppConstants.tag = getString(DivUtils.getCityThemeId())
+        DivUtils.analyticsSink = AppHelper(26)
 
         // The legacy keyboard observer exists only below API 30. onNewIntent posts its task when
         // resumed.
@@ -1184,7 +1184,7 @@ class HomeActivity : AppCompatActivity(),
                         } else {
                             val stationSheet = navigator.stationSheet
                             if (stationSheet != null && stationSheet.state == BottomSheetBehavior.STATE_EXPANDED &&
-                                DivUtils.departuresEnabled()
+                                DivUtils.isWesternCity()
                             ) {
                                 Logger2.debug("g", "close station info")
                                 navigator.stationSheet!!.state = BottomSheetBehavior.STATE_HALF_EXPANDED
@@ -1224,7 +1224,7 @@ class HomeActivity : AppCompatActivity(),
                                             (navigator.routingViewModel.get() as RoutingViewModel).getSelection().value?.to != null
                                         ) {
                                             (navigator.mainViewModel.get() as MainViewModel).mapFocus().value =
-                                                DivUtils.defaultMapFocus()
+                                                (navigator.routingViewModel.get() as RoutingViewModel).getSelection().value
                                             navigator.showRouteSheet()
                                         }
                                     }
