@@ -224,7 +224,7 @@ public final class ActionRunnable implements Runnable {
                         SvgLog.debug("W1.d", "End: " + iconsEnd);
                         long iconsElapsed = iconsEnd - iconsStart;
                         SvgLog.debug("W1.d", "Time: " + iconsElapsed);
-                        IconSet iconSet = (IconSet) ((CallbackAdapter) this.argument).target;
+                        IconSet iconSet = (IconSet) ((CallbackAdapter) this.argument).getReceiver();
                         if (iconsJson != null) {
                             try {
                                 JSONObject object = new JSONObject(iconsJson);
@@ -260,7 +260,7 @@ public final class ActionRunnable implements Runnable {
                         }
                         MapBundleHelper.getInstance().getClass();
                         // The map config is read before the map data.
-                        com.bumptech.glide.c.d_2 = MapBundleHelper.readMapConfig(mapContext);
+                        com.bumptech.glide.c.d_2 = MapBundleStore.readMapConfig(mapContext);
                         MapBundleStore.getInstance().getClass();
                         String mapData = MapBundleStore.readMap(mapContext);
                         long mapEnd = System.currentTimeMillis();
@@ -347,7 +347,7 @@ public final class ActionRunnable implements Runnable {
                         SvgLog.debug("t7.c", "End: " + translationsEnd);
                         long translationsElapsed = translationsEnd - translationsStart;
                         SvgLog.debug("t7.c", "Time: " + translationsElapsed);
-                        ((TranslationManager) ((CallbackAdapter) this.argument).target).loadTranslations(translationsJson);
+                        ((TranslationManager) ((CallbackAdapter) this.argument).getReceiver()).loadTranslations(translationsJson);
                         return;
                     }
                     return;
