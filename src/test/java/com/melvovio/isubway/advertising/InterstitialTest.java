@@ -34,10 +34,12 @@ import java.time.Duration;
 
 import com.melvovio.isubway.R;
 
+import app.interstitial.BlendedAdManager;
 import app.interstitial.CampaignManager;
 import app.interstitial.ShowCampaignTask;
 
 import app.interstitial.InteractionType;
+import interstitial.BlendedShowTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -118,5 +120,17 @@ public class InterstitialTest {
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals(activity.getColor(R.color.debug_red), ((ColorDrawable) overlay.getBackground()).getColor());
         BlendedInterstitialManager.getInstance().targetView = null;
+    }
+
+    @Test
+    public void blendedLaunchInterstitialNeedsConsent() {
+        UserMessagingPlatform.getConsentInformation(activity).consentGiven = false;
+        new BlendedShowTask(1, BlendedAdManager.getInstance(), activity).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getWindow().getDecorView().findViewWithTag("interstitial_ad"));
+        UserMessagingPlatform.getConsentInformation(activity).consentGiven = true;
+        new BlendedShowTask(1, BlendedAdManager.getInstance(), activity).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getWindow().getDecorView().findViewWithTag("interstitial_ad"));
     }
 }
