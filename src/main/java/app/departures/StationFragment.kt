@@ -118,7 +118,7 @@ class StationFragment : Fragment() {
             // The sheet offset is the header's share of the window height. For example, 480 px
             // over 1920 px gives 0.25. It is not pushed while the sheet state is 6.
             val percent = (desiredHeightPx.toFloat()) / (totalWindowHeightPx.toFloat())
-            if (percent > 0 && (stationViewModel.sheetState().value as Int) != 6) {
+            if (percent > 0 && (stationViewModel.stationSheetState().value as Int) != 6) {
                 stationViewModel.sheetOffset().setValue(percent)
             }
         }
@@ -198,7 +198,7 @@ class StationFragment : Fragment() {
 
         }
 
-        if ((stationViewModel.sheetState().value as Int) != 1) {
+        if ((stationViewModel.stationSheetState().value as Int) != 1) {
             // From 0.75 up the sheet is treated as open: lines are hidden when data is available
             // and the favourite button is set for the up state.
             if (slideOffset >= 0.75) {
@@ -344,7 +344,7 @@ class StationFragment : Fragment() {
         showStationState(false)
         refreshStationDisplay()
 
-        stationViewModel.sheetState().observe(viewLifecycleOwner, DeparturesObserver(this, 3))
+        stationViewModel.stationSheetState().observe(viewLifecycleOwner, DeparturesObserver(this, 3))
 
         // Heights read here may still be 0; the height methods skip applying them until the views
         // are measured.
@@ -410,7 +410,7 @@ class StationFragment : Fragment() {
         if (!::stationViewModel.isInitialized) {
             return
         }
-        val activeScreen = stationViewModel.activeScreen().value ?: return
+        val activeScreen = stationViewModel.activeFragment().value ?: return
 
         Logger2.debug("j", "onResume active[$activeScreen]")
         // Sheet heights are recomputed only when the station screen is the one showing.
@@ -467,7 +467,7 @@ class StationFragment : Fragment() {
             return
         } else if (fromStr == null && toStr == null) {
             Logger2.warn("j", "NO STATION INFO")
-            if (androidx.viewpager.widget.a_2.A(stationViewModel, "station") || stationViewModel.activeScreen().value == null) {
+            if (androidx.viewpager.widget.a_2.A(stationViewModel, "station") || stationViewModel.activeFragment().value == null) {
                 AppHolder.Instance!!.navigator.clearRouteInfo()
                 AppHolder.Instance!!.navigator.collapseSheet()
             }
