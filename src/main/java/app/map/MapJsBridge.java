@@ -16,12 +16,9 @@ import org.json.JSONObject;
 
 import app.api.ApiMetadataTask;
 import app.common.MapRunnable;
-import app.executors.AppInstance;
 import app.subscription.Logger2;
 import app.perf.Performance;
 import app.task.TaskDispatcher;
-import app.ui.ClickHandler;
-import app.util.LogUtils;
 
 public final class MapJsBridge {
 
@@ -195,13 +192,13 @@ public final class MapJsBridge {
                     case "trace:start": {
                         String tag = data.optString("traceName");
                         showLog("start trace [" + tag + "]");
-                        BaseBundle params = com.bumptech.glide.c.u(data);
-                        ClickHandler handler = com.bumptech.glide.c.b;
+                        BaseBundle params = traceAttributes(data);
+                        MapActionListener handler = mapView.getActionListener();
                         // When the handler is null the event is dropped without any log line.
                         if (handler != null) {
                             // An explicit collection setting wins over the app-wide default
                             Boolean forced = Performance.getInstance().collectionEnabled;
-                            if (forced != null ? forced.booleanValue() : AppInstance.getInstance().isDataCollectionEnabled()) {
+                            if (forced != null ? forced.booleanValue() : Performance.isDataCollectionEnabled()) {
                                 // Every entry of params becomes a trace attribute before start.
                                 // The trace is stored under its name so "trace:stop" can find it.
                                 // A second start with the same name replaces the stored entry.
@@ -210,7 +207,7 @@ public final class MapJsBridge {
                                     trace.putAttribute(key, params.getString(key));
                                 }
                                 trace.start();
-                                ((MapFragment) handler.host).traces.put(tag, trace);
+                                ((MapFragment) handler).traces.put(tag, trace);
                                 Logger2.debug("N", "onStartPerformanceTrace [" + tag + "] [" + params + "]");
                             } else {
                                 Logger2.debug("N", "onStartPerformanceTrace monitoring disabled");
@@ -221,14 +218,14 @@ public final class MapJsBridge {
                     case "trace:stop": {
                         String tag = data.optString("traceName");
                         showLog("end trace [" + tag + "]");
-                        BaseBundle params = com.bumptech.glide.c.u(data);
-                        ClickHandler handler = com.bumptech.glide.c.b;
+                        BaseBundle params = traceAttributes(data);
+                        MapActionListener handler = mapView.getActionListener();
                         if (handler != null) {
                             Boolean forced = Performance.getInstance().collectionEnabled;
                             // This uses the same collection rule as "trace:start", so with
                             // collection off, no trace is looked up or stopped.
-                            if (forced != null ? forced.booleanValue() : AppInstance.getInstance().isDataCollectionEnabled()) {
-                                MapFragment fragment = (MapFragment) handler.host;
+                            if (forced != null ? forced.booleanValue() : Performance.isDataCollectionEnabled()) {
+                                MapFragment fragment = (MapFragment) handler;
                                 // A name that was never started, or was already stopped, is only
                                 // logged.
                                 Trace trace = (Trace) fragment.traces.get(tag);
@@ -244,7 +241,7 @@ public final class MapJsBridge {
                                     fragment.traces.remove(tag);
                                     Logger2.debug("N", "onStopPerformanceTrace [" + tag + "] [" + params + "]");
                                 } else {
-                                    LogUtils.logConcat("onStopPerformanceTrace [", tag, "] not found", "N");
+                                    Logger2.debug("N", "onStopPerformanceTrace [" + tag + "] not found");
                                 }
                             } else {
                                 Logger2.debug("N", "onStopPerformanceTrace monitoring disabled");
@@ -263,5 +260,17 @@ public final class MapJsBridge {
                 }
             }
         }
+    }
+
+    /** The event's string values (other than the trace name) as trace attributes. */
+    private static BaseBundle traceAttributes(JSONObject data) {
+        android.os.Bundle attributes = new android.os.Bundle();
+        for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!key.equals("traceName")) {
+                attributes.putString(key, data.optString(key));
+            }
+        }
+        return attributes;
     }
 }

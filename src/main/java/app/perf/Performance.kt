@@ -16,6 +16,9 @@ class Performance {
         /** The monitoring instance while collection is not switched off, else null. */
         @JvmStatic fun active(): Performance? = if (instance.collectionEnabled != false) instance else null
 
+        /** The app-wide default for data collection: on unless switched off. */
+        @JvmStatic fun isDataCollectionEnabled(): Boolean = instance.collectionEnabled != false
+
         @JvmStatic fun startTrace(name: String): Trace = FirebasePerformance.startTrace(name)
     }
 }

@@ -78,6 +78,10 @@ class MapFragment : Fragment(),
 
     val markerCache = HashMap<Any?, Any?>()
 
+    /** Performance traces the map page started, by name, until it stops them. */
+    @JvmField
+    val traces = HashMap<String, Trace>()
+
     val stationActions = HashMap<String?, StationMark>()
 
     /**
