@@ -15,16 +15,15 @@ class InterruptCountdownBlock(private val host: CountdownController) {
 
         Logger2.debug(host.tag, "startInteractionBlock")
 
-        // Logcat output is skipped when Logger2.quiet is set, but Logger2.log records the entry
-        // either way.
-        if (!Logger2.quiet) {
+        // Logcat output and the Logger2 entry both follow Logger2.enabled.
+        if (Logger2.enabled) {
             Log.v(host.tag, "interruptCurrentCountdown")
         }
         Logger2.log(host.tag, "v", "interruptCurrentCountdown")
 
         // cancel the countdown job if it is running
         if (host.job?.isActive == true) {
-            if (!Logger2.quiet) {
+            if (Logger2.enabled) {
                 Log.v(host.tag, "interruptCurrentCountdown cancel")
             }
             Logger2.log(host.tag, "v", "interruptCurrentCountdown cancel")
