@@ -39,7 +39,6 @@ import app.subscription.Logger2;
 import app.perf.Performance;
 import app.routing.MainViewModel;
 import app.routing.RoutingViewModel;
-import app.runtime.DispatchRunnable;
 import app.search.Endpoint;
 import app.search.JourneyLeg;
 import app.search.Route;
@@ -556,7 +555,7 @@ public class RouteResultsFragment extends Fragment {
             Logger2.debug("b", "calculateOfflineRoute");
             Executor executor = Executors.newSingleThreadExecutor();
             new Handler(Looper.getMainLooper());
-            executor.execute(new DispatchRunnable(routeViewModel, 14));
+            executor.execute(new RouteRunnable(routeViewModel, 14));
             trace.stop();
         }else{
             Logger2.info("b", "calculateOfflineRoute cannot calculate a route when there is not a to and from station");

@@ -8,8 +8,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.departures.DeparturesTimerTask
 import app.departures.StationFragment
-import app.routing.RouteSelection
-import app.routing.RoutingViewModel
 import app.subscription.Logger2
 import app.ui.actions.ReadyFragment
 import com.melvovio.isubway.onboarding.OnboardingManager
@@ -67,29 +65,6 @@ class DispatchRunnable(
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                }
-            }
-            14 -> {
-                val c = target as RoutingViewModel
-                try {
-                    Logger2.info("b", "calculateOfflineRoute execute async")
-                    val result = ArrayList<Any>()
-                    // A null route still posts an empty list, so observers always get a result
-                    // unless an exception is thrown.
-                    val route = c.getRoute(
-                        (c.getSelection().value as RouteSelection).from!!,
-                        (c.getSelection().value as RouteSelection).to!!
-                    )
-                    if (route != null) {
-                        result.add(route)
-                    }
-
-                    Logger2.debug("b", "calculateOfflineRoute route = $route")
-                    Logger2.info("b", "calculateOfflineRoute execute done, post result")
-                    // postValue is used rather than setValue, so this can run off the main thread.
-                    c.getPoints().postValue(result)
-                } catch (e: Exception) {
-                    e.printStackTrace()
                 }
             }
             15 -> (target as RecyclerView.LayoutManager).requestLayout()

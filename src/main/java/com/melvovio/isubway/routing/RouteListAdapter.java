@@ -1,6 +1,5 @@
 package com.melvovio.isubway.routing;
 
-import app.ui.actions.ActionClickListener;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -37,6 +36,7 @@ import app.route.IntPair;
 import app.route.LabelViewHolder;
 import app.route.LegViewHolder;
 import app.route.LineRouteViewHolder;
+import app.route.RouteActionClickListener;
 import app.route.RouteItemClickListener;
 import app.route.RouteResultsFragment;
 import app.route.SchematicRowViewHolder;
@@ -436,7 +436,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
                }
             }
 
-            caption.setOnClickListener(new ActionClickListener(2, this, row));
+            caption.setOnClickListener(new RouteActionClickListener(2, this, row));
             schematicHolder.schematic.bind(serviceInfo, SchematicView.RowPosition.LINE);
             break;
          }
