@@ -15,14 +15,14 @@ import delayed.ActivityRunnable
 import app.util.ScreenUtils
 import java.util.concurrent.TimeUnit
 import app.subscription.Logger2
-import messaging.InAppMessaging
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 import T3.PushNotifier
 import rating.RatingState
 import registry.ServiceRegistry
 import config.ConfigManager
 import app.subscription.RequestState
 import app.subscription.SubscriptionHelper
-import subscription.SubscriptionLogger
+
 import app.subscription.SubscriptionManager
 import app.analytics.PostRunnable
 import tracking.ViewTracker
@@ -31,7 +31,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /**
  * Runs one step of home-screen startup, chosen by action. Some steps schedule later steps as new
- * instances, and any unlisted code falls through to handleDeferredStart.
+ * instances, and any unlisted code falls through to loadMap.
  */
 class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
     Runnable {
@@ -40,12 +40,12 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
             // Fills in the upsell texts. The button text is set by SetTextTask only once remote
             // config is ready; the other three are set immediately.
             0 -> {
-                val localizer = homeActivity.localizer
-                localizer.setText(homeActivity.upsellTitle, 2131952384)
+                val localizer = homeActivity.lifecycleGuard
+                localizer.updateText(homeActivity.upsellTitle, 2131952384)
                 val button = homeActivity.upsellButton
                 ConfigManager.getInstance().whenReady(TextBinding(localizer, button, 2131952385, 0))
-                localizer.setText(homeActivity.upsellSubtitle, 2131952395)
-                localizer.setText(homeActivity.upsellFooter, 2131951828)
+                localizer.updateText(homeActivity.upsellSubtitle, 2131952395)
+                localizer.updateText(homeActivity.upsellFooter, 2131951828)
             }
             1 -> {
                 ScreenUtils.hideStatusBar(homeActivity.window)
@@ -114,22 +114,22 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                 homeActivity.runOnUiThread(HomeActionRunnable(homeActivity, 3))
             }
             3 -> {
-                homeActivity.setUpAdBannerAndCheckInterstitial()
+                homeActivity.updateAdBanner()
             }
             4 -> {
                 // When the subscription state is not ready, this step does nothing: no upsell and
                 // no launch trigger are posted.
                 if (SubscriptionManager.getInstance().state == RequestState.STATE_READY) {
                     SubscriptionHelper.getInstance()
-                    SubscriptionLogger.debug("H", "shouldUserSeeFreeTrialUpsell")
+                    Logger2.debug("H", "shouldUserSeeFreeTrialUpsell")
                     SubscriptionHelper.loadState(homeActivity)
                     SubscriptionManager.getInstance()
                     // Decide whether the free-trial upsell is due; leaving the block falls through to the app launch trigger
                     upsellCheck@ do {
                         if (Analytics.isSubscribed()) {
-                            SubscriptionLogger.debug("H", "shouldUserSeeFreeTrialUpsell user subscribed, so no")
+                            Logger2.debug("H", "shouldUserSeeFreeTrialUpsell user subscribed, so no")
                         } else if (!(ConfigManager.getInstance().remoteConfig as FirebaseRemoteConfig).getBoolean("subscription_upsell_enabled")) {
-                            SubscriptionLogger.debug("H", "shouldUserSeeFreeTrialUpsell not enabled, so no")
+                            Logger2.debug("H", "shouldUserSeeFreeTrialUpsell not enabled, so no")
                         } else {
                             val sharedPreferences = homeActivity.getSharedPreferences("subprefs", 0)
                             var lastView = sharedPreferences.getLong("last_view", 0L)
@@ -137,11 +137,11 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                             // view and saved, so the timed upsell waits a full period from here.
                             if (lastView == 0L) {
                                 lastView = System.currentTimeMillis()
-                                SubscriptionHelper.saveLastView(homeActivity)
+                                SubscriptionHelper.saveLastViewTime(homeActivity)
                             }
                             val frequencyDays = (ConfigManager.getInstance().remoteConfig as FirebaseRemoteConfig)
                                 .getLong("subscription_upsell_frequency_days")
-                            SubscriptionLogger.debug("H", "shouldUserSeeFreeTrialUpsell remote value [$frequencyDays]")
+                            Logger2.debug("H", "shouldUserSeeFreeTrialUpsell remote value [$frequencyDays]")
                             val activeSubDate = sharedPreferences.getLong("known_active_sub_date", 0L)
                             val sinceActiveSub = System.currentTimeMillis() - activeSubDate
                             // DAYS.convert truncates, so 47 hours counts as 1 day.
@@ -150,7 +150,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                             // skipped. With a frequency of 7, a user subscribed 3 days ago gets no
                             // upsell.
                             if (activeSubDate != 0L && daysSinceActiveSub < frequencyDays) {
-                                SubscriptionLogger.debug(
+                                Logger2.debug(
                                     "H",
                                     "shouldUserSeeFreeTrialUpsell user was subbed [$daysSinceActiveSub] days ago, so no"
                                 )
@@ -158,12 +158,12 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                                 val sessions = com.bumptech.glide.c.t((ServiceRegistry.current.helper as SubscriptionHelper).context)
                                 val initialSessions = (ConfigManager.getInstance().remoteConfig as FirebaseRemoteConfig)
                                     .getLong("subscription_upsell_initial_sessions")
-                                SubscriptionLogger.debug("H", "shouldUserSeeFreeTrialUpsell remote sessions value [$initialSessions]")
+                                Logger2.debug("H", "shouldUserSeeFreeTrialUpsell remote sessions value [$initialSessions]")
                                 // Fires only on the session whose count equals the configured
                                 // value exactly, not on later ones. A value of 0 turns the session
                                 // upsell off.
                                 if (initialSessions != 0L && sessions == initialSessions) {
-                                    SubscriptionLogger.debug(
+                                    Logger2.debug(
                                         "H",
                                         "shouldUserSeeFreeTrialUpsell user has had [$sessions] sessions, so yes"
                                     )
@@ -177,7 +177,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                                     // A frequency of zero or less turns the timed upsell off, so
                                     // the launch trigger runs instead.
                                     if (frequencyDays <= 0L) {
-                                        SubscriptionLogger.debug("H", "shouldUserSeeFreeTrialUpsell time limit zero or less, so no")
+                                        Logger2.debug("H", "shouldUserSeeFreeTrialUpsell time limit zero or less, so no")
                                         break@upsellCheck
                                     }
                                     val daysSinceLastView = TimeUnit.DAYS.convert(
@@ -187,13 +187,13 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                                     // The comparison is strict. With a frequency of 7, 7 whole
                                     // days gives no upsell and 8 gives one.
                                     if (daysSinceLastView <= frequencyDays) {
-                                        SubscriptionLogger.debug(
+                                        Logger2.debug(
                                             "H",
                                             "shouldUserSeeFreeTrialUpsell user last seen [$daysSinceLastView] days ago, so no"
                                         )
                                         break@upsellCheck
                                     }
-                                    SubscriptionLogger.debug(
+                                    Logger2.debug(
                                         "H",
                                         "shouldUserSeeFreeTrialUpsell user last seen [$daysSinceLastView] days ago, so yes"
                                     )
@@ -231,7 +231,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                     if (homeActivity.getSharedPreferences("FIAMoverrides", 0).getBoolean("debug", false)) {
                         Toast.makeText(homeActivity, "in_app_message_trigger_foreground TRIGGERED", Toast.LENGTH_LONG).show()
                     }
-                    InAppMessaging.getInstance().trigger("in_app_message_trigger_foreground")
+                    FirebaseInAppMessaging.getInstance().triggerEvent("in_app_message_trigger_foreground")
                 }
             }
             6 -> {
@@ -244,7 +244,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                 homeActivity.splashOverlay.visibility = View.GONE
             }
             9 -> {
-                homeActivity.setUpAdBannerAndCheckInterstitial()
+                homeActivity.updateAdBanner()
 
                 // Push registration
                 if (homeActivity.intentHandler != null) {
@@ -310,7 +310,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
             }
             else -> {
                 // Any action code not listed above.
-                homeActivity.handleDeferredStart()
+                homeActivity.loadMap()
             }
         }
     }
