@@ -33,6 +33,9 @@ class MainViewModel : ViewModel() {
     private val remainingPopups = MutableLiveData<Int>()
 
     @JvmField val pendingDestination = MutableLiveData<String>()
+    /** The station ids of the chosen route ends, for the migration screen. */
+    val fromStation = MutableLiveData<Int>()
+    val toStation = MutableLiveData<Int>()
     @JvmField val locateStatus = MutableLiveData<LocateStatus>()
     @JvmField val locationState = MutableLiveData(LocationState.UNDEFINED)
     @JvmField var mapReady: MutableLiveData<Boolean>? = null

@@ -13,7 +13,7 @@ import core.AppHolder;
 import app.interstitial.AdLog;
 import app.jobs.StationGraph;
 import app.subscription.Logger2;
-import perf.Performance;
+import com.google.firebase.perf.FirebasePerformance;
 import push.NotificationFailureDialog;
 import T3.PushNotifier;
 import app.routing.MainViewModel;
@@ -189,7 +189,7 @@ public final class DeepLinkHandler {
     }
 
     public final void handleIntent(Intent intent, MainViewModel mainViewModel, RoutingViewModel mainActivityLinkStoreViewModel, HomeActivity homeActivity, boolean notifyWhenHandled) {
-        Trace trace = Performance.startTrace("onDeepLinkReceived");
+        Trace trace = FirebasePerformance.startTrace("onDeepLinkReceived");
         // Both view models must be stored before any deep link work, because loadFromSegments and
         // the delayed tasks read them.
         this.state = mainViewModel;

@@ -3,10 +3,8 @@ package com.melvovio.isubway.app;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.interstitial.InteractionType;
-import requests.LocationRequester;
-import settings.AppSettings;
+import location.LocationRequester;
 import app.subscription.SubscriptionHelper;
-import tracking.ClickTracker;
 
 import com.melvovio.isubway.advertising.BlendedInterstitialManager;
 
@@ -36,13 +34,8 @@ public final class DeepLinkTask implements Runnable {
             case 0:
                 // Exceptions are printed and swallowed, so a failure simply drops the action.
                 try {
-                    BlendedInterstitialManager.triggerInterstitial(appCompatActivity, InteractionType.BLOCKED_MODE, null);
+                    BlendedInterstitialManager.triggerInterstitial(appCompatActivity, InteractionType.BLOCKED_MODE, BlendedInterstitialManager.getInstance());
                     SubscriptionHelper companion = SubscriptionHelper.getInstance();
-
-                    // Unboxing a null station value throws before the upsell is shown, and the
-                    // catch below absorbs it.
-                    int from = ((Integer) deepLinkHandler.state.getFromStation().getValue());
-                    int to = ((Integer) deepLinkHandler.state.getToStation().getValue());
 
                     SubscriptionHelper.showSubscriptionUpsell(appCompatActivity, "DeepLink");
                     return;
@@ -52,7 +45,6 @@ public final class DeepLinkTask implements Runnable {
                 }
             default:
                 try {
-                    ClickTracker tracker = AppSettings.tracker;
                     // Either station may be null and is passed through unchanged, tagged "IAM".
                     LocationRequester.getInstance().launch(appCompatActivity, (Integer) deepLinkHandler.state.getFromStation().getValue(), (Integer) deepLinkHandler.state.getToStation().getValue(), "IAM");
                     return;

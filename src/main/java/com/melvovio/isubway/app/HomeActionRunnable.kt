@@ -10,7 +10,7 @@ import android.widget.Toast
 import callbacks.InterstitialCallback
 import com.melvovio.isubway.advertising.BlendedInterstitialManager
 import com.melvovio.isubway.onboarding.OnboardingManager
-import common.CommonUtils
+import location.LocationRequester
 import delayed.ActivityRunnable
 import app.util.ScreenUtils
 import java.util.concurrent.TimeUnit
@@ -67,11 +67,11 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
 
                 // The origin and destination passed here are whatever the view model holds right
                 // now and may be unset.
-                if (CommonUtils.getPromptManager().canShow(homeActivity)) {
-                    CommonUtils.getPromptManager().show(
+                if (LocationRequester.getInstance().canShow(homeActivity)) {
+                    LocationRequester.getInstance().launch(
                         homeActivity,
-                        homeActivity.viewModel.getOriginId().value,
-                        homeActivity.viewModel.getDestinationId().value,
+                        homeActivity.viewModel.fromStation.value,
+                        homeActivity.viewModel.toStation.value,
                         "trigger"
                     )
                 }
@@ -263,7 +263,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                     // When the prompt manager cannot show, a minor-interaction interstitial is
                     // tried. Otherwise the launch trigger is posted after 1 s, unless an earlier
                     // step already set hasNavigated.
-                    if (!CommonUtils.getPromptManager().canShow(homeActivity)) {
+                    if (!LocationRequester.getInstance().canShow(homeActivity)) {
                         BlendedInterstitialManager.triggerInterstitial(
                             homeActivity,
                             InteractionType.MINOR_INTERACTION,
