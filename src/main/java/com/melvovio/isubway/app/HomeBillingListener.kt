@@ -1,6 +1,5 @@
 package com.melvovio.isubway.app
 
-import ads.AdManager
 import analytics.Analytics
 import android.content.ContentValues
 import com.android.billingclient.api.Purchase
@@ -20,7 +19,7 @@ import provider.UpgradeUris
 import schedulers.SchedulerProvider
 import app.subscription.BillingStateListener
 import app.subscription.SubscriptionHelper
-import subscription.SubscriptionLogger
+import com.melvovio.isubway.R
 import app.subscription.SubscriptionManager
 
 /**
@@ -44,10 +43,9 @@ class HomeBillingListener(val homeActivity: HomeActivity) :
         Logger2.debug("HomeActivity", "onPurchasesUpdated")
         // The UI part goes to the UI thread. Everything after it runs on the thread that delivered
         // the callback.
-        val uiTask = HomeBillingRunnable(this, 1)
+        val uiTask = UiTaskRunnable(this, 1)
         val homeActivity = this.homeActivity
         homeActivity.runOnUiThread(uiTask)
-        AdManager.getInstance()
         Logger2.debug("a", "setIapStatus")
         val iapStatus = IapStatus.getInstance()
         iapStatus.active = Analytics.isSubscribed()
@@ -179,7 +177,7 @@ class HomeBillingListener(val homeActivity: HomeActivity) :
         SubscriptionManager.getInstance()
         val purchaseCallback = PurchaseCallback()
         val oneTimeList: MutableList<String> = ArrayList<String>()
-        SubscriptionLogger.debug(
+        Logger2.debug(
             "d",
             "getListOfAvailableSubscriptions subs[" + subscriptionsList.size + "] oneTimes[" + oneTimeList.size + "]"
         )
