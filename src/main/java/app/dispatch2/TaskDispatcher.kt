@@ -61,5 +61,4 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : OnCom
             e.printStackTrace()
         }
     }
-    }
 }
