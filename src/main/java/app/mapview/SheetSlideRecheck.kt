@@ -2,7 +2,8 @@ package app.mapview
 
 import android.widget.RelativeLayout
 import app.routing.MainViewModel
-import applog.Logger
+import app.home.DrawerLockController
+import app.subscription.Logger2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -15,13 +16,13 @@ class SheetSlideRecheck(private val host: MainViewModel, private val layout: Rel
      */
     suspend fun run() {
             delay(300)
-            Logger.info("f", "Sheet slide recheck")
-            Logger.info("f", "check slide now")
-            Logger.debug("f", "interruptCurrentCountdown")
-            val countdown = MapDownloadListener.countdownJob
+            Logger2.info("f", "Sheet slide recheck")
+            Logger2.info("f", "check slide now")
+            Logger2.debug("f", "interruptCurrentCountdown")
+            val countdown = DrawerLockController.countdownJob
             if (countdown != null && countdown.isActive) {
-                Logger.debug("f", "interruptCurrentCountdown cancel")
-                MapDownloadListener.countdownJob?.cancel()
+                Logger2.debug("f", "interruptCurrentCountdown cancel")
+                DrawerLockController.countdownJob?.cancel()
             }
 
             // The host touches views, so it is run on the main dispatcher.

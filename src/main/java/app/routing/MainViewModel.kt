@@ -33,6 +33,8 @@ class MainViewModel : ViewModel() {
     private val remainingPopups = MutableLiveData<Int>()
 
     @JvmField val pendingDestination = MutableLiveData<String>()
+    /** The station code the map's location button asks the map to locate. */
+    val stationToLocate = MutableLiveData<String>()
     /** The station ids of the chosen route ends, for the migration screen. */
     val fromStation = MutableLiveData<Int>()
     val toStation = MutableLiveData<Int>()

@@ -1,6 +1,7 @@
 package app.search
 
 import app.home.Place
+import app.map.MarkerInfo
 
 /**
  * One end of a route selection: a station by its code, and optionally the place (point of
@@ -10,7 +11,7 @@ class Endpoint(@JvmField var code: String) {
     @JvmField
     var direction: Place? = null
     @JvmField
-    var marker: Any? = null
+    var marker: MarkerInfo? = null
 
     constructor(code: String, direction: Place?) : this(code) {
         this.direction = direction

@@ -1,6 +1,6 @@
 package com.melvovio.isubway.map
 
-import analytics.logEvent
+import com.melvovio.analytics.AnalyticsManager
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -111,7 +111,7 @@ class MapFragment : Fragment(),
 
         val view = inflater.inflate(R.layout.fragment_map , container, false)
 
-        logEvent("map_screen_opened")
+        AnalyticsManager.getInstance().logEvent("map_screen_opened")
 
         Logger2.info("N", "onCreateView")
         // The load trace exists only while performance monitoring is active. Otherwise loadTrace
@@ -186,14 +186,14 @@ class MapFragment : Fragment(),
         // Mirrors the next and previous arrows for right-to-left layouts, and restores them
         // otherwise.
         if (ScreenUtils.isRtl()) {
-            view.findViewById<View>(R.id.info_next)
+            view.findViewById<View>(R.id.info_next)!!
                 .scaleX = -1F
-            view.findViewById<View>(R.id.info_prev)
+            view.findViewById<View>(R.id.info_prev)!!
                 .scaleX = -1F
         } else {
-            view.findViewById<View>(R.id.info_next)
+            view.findViewById<View>(R.id.info_next)!!
                 .scaleX = 1F
-            view.findViewById<View>(R.id.info_prev)
+            view.findViewById<View>(R.id.info_prev)!!
                 .scaleX = 1F
         }
 
@@ -209,20 +209,23 @@ class MapFragment : Fragment(),
         // Observers are tied to the view lifecycle, so they are removed when the view is destroyed
         // and not doubled when it is recreated.
         mapViewModel.stationSelected.observe(viewLifecycleOwner, MapFragmentObserver(this, 2))
-        mapViewModel.stationCardState.observe(viewLifecycleOwner, MapFragmentObserver(this, 3))
-        mapViewModel.routeCardState.observe(viewLifecycleOwner, MapFragmentObserver(this, 4))
+        mapViewModel.stationSheetState().observe(viewLifecycleOwner, MapFragmentObserver(this, 3))
+        mapViewModel.sheetStateLiveData().observe(viewLifecycleOwner, MapFragmentObserver(this, 4))
         mapViewModel.pageChanged.observe(viewLifecycleOwner, MapFragmentObserver(this, 5))
         mapViewModel.cardScrolled.observe(viewLifecycleOwner, MapFragmentObserver(this, 6))
 
-        mapViewModel.legTotal.observe(viewLifecycleOwner, MapFragmentObserver(this, 8))
+        if (mapViewModel.stepCount == null) {
+            mapViewModel.stepCount = MutableLiveData(0)
+        }
+        mapViewModel.stepCount!!.observe(viewLifecycleOwner, MapFragmentObserver(this, 8))
         mapViewModel.routeMode.observe(viewLifecycleOwner, MapFragmentObserver(this, 7))
-        clusterViewModel.selection.observe(viewLifecycleOwner, MapFragmentObserver(this, 9))
-        mapViewModel.cardsReady.observe(viewLifecycleOwner, MapFragmentObserver(this, 10))
-        mapViewModel.locateRequest.observe(viewLifecycleOwner, MapFragmentObserver(this, 11))
-        clusterViewModel.routeResult.observe(viewLifecycleOwner, MapFragmentObserver(this, 12))
+        clusterViewModel.getSelection().observe(viewLifecycleOwner, MapFragmentObserver(this, 9))
+        mapViewModel.selectedStation().observe(viewLifecycleOwner, MapFragmentObserver(this, 10))
+        mapViewModel.stationToLocate.observe(viewLifecycleOwner, MapFragmentObserver(this, 11))
+        clusterViewModel.getRouteResult().observe(viewLifecycleOwner, MapFragmentObserver(this, 12))
 
         // Each new view starts with the destination as the end to fill.
-        clusterViewModel.targetState.value = RoutingViewModel.Direction.TO
+        clusterViewModel.getTargetState().value = RoutingViewModel.Direction.TO
 
         mapViewModel.routeJson.observe(viewLifecycleOwner, MapFragmentObserver(this, 13))
         mapViewModel.routeVisible.observe(viewLifecycleOwner, MapFragmentObserver(this, 14))
@@ -287,7 +290,7 @@ class MapFragment : Fragment(),
                     if (mapViewModel.routeJson.value != null && mapViewModel.routeJson.value!!.length() > 0) {
                         highlightRouteLeg(mapViewModel.routeJson.value!!)
                     } else {
-                        showRoute(clusterViewModel.routeResult.value)
+                        showRoute((clusterViewModel.getRouteResult().value as Route?))
                     }
                 }
             } catch (e: Exception) {
@@ -313,7 +316,7 @@ class MapFragment : Fragment(),
     fun highlightRouteLeg(legData: JSONObject) {
 
         // Without a route result there is nothing to highlight, so the payload is ignored.
-        if (clusterViewModel.routeResult.value == null) {
+        if ((clusterViewModel.getRouteResult().value as Route?) == null) {
             Logger2.info("N", "svg highlightRouteLeg no route")
             return
         }
@@ -337,7 +340,7 @@ class MapFragment : Fragment(),
             Logger2.info(
                 "N", "highlightRouteLeg index [" + mapViewModel.legIndex.value +
                         "] prev[" + mapViewModel.prevLegIndex.value +
-                        "] total [" + mapViewModel.legTotal.value + "]"
+                        "] total [" + mapViewModel.stepCount?.value + "]"
             )
 
             // Forward step, taken only when legIndex is exactly prevLegIndex + 1. The path is
@@ -353,7 +356,7 @@ class MapFragment : Fragment(),
                 )
 
                 // we are stepping forwards in the trip as the previous leg has been completed
-                val goalPath = mutableListOf<Any?>()
+                val goalPath = mutableListOf<JSONObject?>()
                 val step =
                     routeDataModel.legsJson.optJSONObject(mapViewModel.prevLegIndex.value!!)
                 if (step != null) {
@@ -402,7 +405,7 @@ class MapFragment : Fragment(),
                 )
 
                 // we are stepping backwards
-                val goalPath = mutableListOf<Any?>()
+                val goalPath = mutableListOf<JSONObject?>()
                 // Backward step, taken only when legIndex is exactly prevLegIndex - 1. The path
                 // comes from the leg being returned to (legIndex) and runs from its end back to
                 // its start.
@@ -448,7 +451,7 @@ class MapFragment : Fragment(),
                 // to 20. It is multiplied by display density, so 20 at density 2.75 gives 55.
                 if (pan == 0f) {
                     (clusterViewModel.routeData.value as StationGraph)
-                        .meta.json.let {
+                        .iconSet.metadata.let {
                             pan = if (it.has("pan_path_scale_android")) {
                                 it.optDouble("pan_path_scale_android", 20.0)
                                     .toFloat() * resources.displayMetrics.density
@@ -503,7 +506,7 @@ class MapFragment : Fragment(),
         mapViewModel.locationState.value = LocationState.UNDEFINED
 
         mapView.clearInterchangeMarkers()
-        val routeSelected = clusterViewModel.selection.value
+        val routeSelected = clusterViewModel.getSelection().value
         if (routeSelected == null) {
             Logger2.error("N", "onFromOrTwoChanged null cluster state")
             return
@@ -512,36 +515,36 @@ class MapFragment : Fragment(),
         // always points at the end still to be chosen.
         if ((routeSelected.from != null) && (routeSelected.to != null)) {
             Logger2.debug("N", "onFromOrTwoChanged generate route")
-            mapViewModel.mapState.value = 2
+            mapViewModel.mapState().value = 2
 
         } else if ((routeSelected.from == null) && (routeSelected.to == null)) {
             Logger2.debug("N", "onFromOrTwoChanged clear all")
             mapView.clearAllOverlays()
 
             // both ends were cleared, so just clear the map
-            clusterViewModel.targetState.value = RoutingViewModel.Direction.TO
-            mapViewModel.mapState.value = 0
+            clusterViewModel.getTargetState().value = RoutingViewModel.Direction.TO
+            mapViewModel.mapState().value = 0
 
         } else {
             Logger2.debug("N", "onFromOrTwoChanged show station")
             // Any non-zero mapState means a route or other overlay is showing, and it is cleared
             // before a single station is shown.
-            if (mapViewModel.mapState.value != null && mapViewModel.mapState.value != 0) {
+            if (mapViewModel.mapState().value != null && mapViewModel.mapState().value != 0) {
                 // currently showing other map info, so clear it
                 Logger2.info("N", "onFromOrTwoChanged show station clearAllOverlays")
                 mapView.clearAllOverlays()
             }
             // With one end set, its code comes from from if present, otherwise from to.
-            var stationCode: String? = routeSelected.fromCode()
+            var stationCode: String? = routeSelected.fromLabel()
             if (stationCode == null) {
-                stationCode = routeSelected!!.toCode()
+                stationCode = routeSelected!!.toLabel()
             }
             if (routeSelected.from != null) {
                 Logger2.info("N", "onFromOrTwoChanged show station addFromMarkerToCluster")
-                clusterViewModel.targetState.value = RoutingViewModel.Direction.TO
+                clusterViewModel.getTargetState().value = RoutingViewModel.Direction.TO
             } else {
                 Logger2.info("N", "onFromOrTwoChanged show station addToMarkerToCluster")
-                clusterViewModel.targetState.value = RoutingViewModel.Direction.FROM
+                clusterViewModel.getTargetState().value = RoutingViewModel.Direction.FROM
             }
             // Pans to the station when its location was found, when zoomed out below 8 (unless the
             // last location action was ACTION_CLEAR), or when the drawer is open.
@@ -558,11 +561,11 @@ class MapFragment : Fragment(),
                 stationActions[stationCode] = StationMark.PAN
                 mapView.locateStation(stationCode)
             }
-            mapViewModel.mapState.value = 1
+            mapViewModel.mapState().value = 1
         }
 
         // now go through and mark stations if selected
-        val routeTrace: Route? = clusterViewModel.routeResult.value
+        val routeTrace: Route? = (clusterViewModel.getRouteResult().value as Route?)
         // A null from removes the marker. A station without a loaded marker is queued through a
         // FROM mark until it loads. With both ends set and a cluster present, the label is hidden
         // and the depart icon is used. Otherwise the plain red circle is used.
@@ -578,7 +581,7 @@ class MapFragment : Fragment(),
                 stationActions[routeSelected.from!!.code] = StationMark.FROM
                 mapView.locateStation(routeSelected.from!!.code)
             } else if (routeSelected.from!!.cluster != null && routeSelected.to != null) {
-                routeSelected.from!!.marker!!.callMode = LabelMode.NO_TEXT
+                routeSelected.from!!.marker!!.mode = LabelMode.NO_TEXT
                 mapView.addFromMarker(
                     routeSelected.from!!.marker,
                     MarkerIconFactory.create(
@@ -613,7 +616,7 @@ class MapFragment : Fragment(),
                 stationActions[routeSelected!!.to!!.code] = StationMark.TO
                 mapView.locateStation(routeSelected!!.to!!.code)
             } else if (routeSelected!!.to!!.cluster != null && routeSelected!!.from != null) {
-                routeSelected!!.to!!.marker!!.callMode = LabelMode.NO_TEXT
+                routeSelected!!.to!!.marker!!.mode = LabelMode.NO_TEXT
                 mapView.addToMarker(
                     routeSelected!!.to!!.marker,
                     MarkerIconFactory.create(
@@ -643,10 +646,10 @@ class MapFragment : Fragment(),
         val entry = clusterViewModel.routeData.value as StationGraph
         val cluster = LatLng(
             entry
-                .meta.json
+                .iconSet.metadata
                 .optDouble("city_geo_lat", 0.0),
             entry
-                .meta.json
+                .iconSet.metadata
                 .optDouble("city_geo_long", 0.0)
         )
         // optDouble defaults missing coordinates to 0.0, so 0,0 is read as "no city position" and
@@ -809,7 +812,7 @@ class MapFragment : Fragment(),
         // and the catch only prints it.
         try {
             // make sure the route starts and ends on the selected stations
-            val routeSelection: RouteSelection? = clusterViewModel.selection.value
+            val routeSelection: RouteSelection? = clusterViewModel.getSelection().value
 
             val legs = mapJson!!.optJSONArray("legs")
             if (legs.length() > 0) {
@@ -910,9 +913,9 @@ class MapFragment : Fragment(),
 
         // stationCardState and routeCardState must be non-null when their branch is tested, or the
         // !! throws.
-        if ((androidx.viewpager.widget.a_2.A(mapViewModel, "station")) &&
-            ((mapViewModel.stationCardState.value!! == BottomSheetBehavior.STATE_HALF_EXPANDED) ||
-                    (mapViewModel.stationCardState.value!! == BottomSheetBehavior.STATE_EXPANDED))
+        if (((mapViewModel.activeFragment().value == "station")) &&
+            ((mapViewModel.stationSheetState().value!! == BottomSheetBehavior.STATE_HALF_EXPANDED) ||
+                    (mapViewModel.stationSheetState().value!! == BottomSheetBehavior.STATE_EXPANDED))
         ) {
             // scroll action on the station card to minimise it
             Logger2.info("N", "scroll to minimise station card")
@@ -922,8 +925,8 @@ class MapFragment : Fragment(),
             if (behaviour.state != BottomSheetBehavior.STATE_HIDDEN) {
                 behaviour.state = BottomSheetBehavior.STATE_COLLAPSED
             }
-        } else if ((androidx.viewpager.widget.a_2.A(mapViewModel, "route")) &&
-            (mapViewModel.routeCardState.value!! == BottomSheetBehavior.STATE_HALF_EXPANDED)
+        } else if (((mapViewModel.activeFragment().value == "route")) &&
+            (mapViewModel.sheetStateLiveData().value!! == BottomSheetBehavior.STATE_HALF_EXPANDED)
 
         ) {
             // scroll action on the route card to minimise it
@@ -933,7 +936,7 @@ class MapFragment : Fragment(),
             if (behaviour.state != BottomSheetBehavior.STATE_HIDDEN) {
                 behaviour.state = BottomSheetBehavior.STATE_COLLAPSED
             }
-        } else if (androidx.viewpager.widget.a_2.A(mapViewModel, "stepthrough")) {
+        } else if ((mapViewModel.activeFragment().value == "stepthrough")) {
 
             Logger2.info(
                 "N",
@@ -957,7 +960,7 @@ class MapFragment : Fragment(),
         // Clearing a station is ignored during step-through. Otherwise the tracker is reset, a
         // back action is posted to routeJson, and dest selects which end is cleared: true clears
         // TO, false clears FROM.
-        if (!androidx.viewpager.widget.a_2.A(mapViewModel, "stepthrough")) {
+        if (!(mapViewModel.activeFragment().value == "stepthrough")) {
             AppHolder.Instance.navigator.resetState()
             mapViewModel.routeJson.value = DivUtils.createBackAction()
             clusterViewModel.clearPoint(
