@@ -3,10 +3,11 @@ package app.premium
 import app.core2.OnboardingFlow
 import app.events.CloseScreen
 import app.events.ShowEvent
-import app.helpers.Results
 import app.offers.OfferResult
 import app.performance.StartupPerformanceTracker
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.flow.MutableStateFlow
 
 @Suppress("UNCHECKED_CAST")
 suspend fun loadSkuDetails(
@@ -24,7 +25,7 @@ suspend fun loadSkuDetails(
             timing.hasPreviousTimestamp = timing.previousTimestamp != 0L
         }
         // Every screen type other than START_LIKE_PRO is reported as relaunch.
-        val mode = if ((onboardingFlow.args as PremiumArgs).screenType == PremiumScreenType.START_LIKE_PRO) {
+        val mode = if ((onboardingFlow.params as PremiumArgs).screenType == PremiumScreenType.START_LIKE_PRO) {
             "start_like_pro"
         } else {
             "relaunch"
@@ -32,38 +33,38 @@ suspend fun loadSkuDetails(
         (onboardingFlow.performanceTracker as StartupPerformanceTracker).timing?.screenType = mode
 
         val skus = loadSkus()
-        val offers = onboardingFlow.offers as CopyOnWriteArrayList<OfferResult>
+        val offers = onboardingFlow.pendingPurchases as CopyOnWriteArrayList<OfferResult>
         // Cleared first so offers from an earlier load never remain.
         offers.clear()
         // One failing sku throws, the catch closes the screen, and offers stays empty because
         // addAll is never reached.
         val loaded = skus.map { sku ->
             val result = (onboardingFlow.premiumHelper as com.zipoapps.premiumhelper.a_2).v.loadOffer(sku)
-            Results.getOrNull(result) as OfferResult?
+            (result as Result<*>).getOrNull() as OfferResult?
                 ?: throw RuntimeException(
-                    Results.exceptionOrNull(result)?.message ?: "Unknown error for sku: $sku"
+                    result.exceptionOrNull()?.message ?: "Unknown error for sku: $sku"
                 )
         }
         offers.addAll(loaded)
 
         // With no offers the screen closes instead of showing an empty state.
         if (offers.isEmpty()) {
-            (onboardingFlow.navigationChannel as u8.e<Any?>).j(CloseScreen)
+            (onboardingFlow._events as SendChannel<Any?>).trySend(CloseScreen)
         } else {
-            val offer: OfferResult = T7.k_2.w0(offers)
-            val screenType = (onboardingFlow.args as PremiumArgs).screenType
+            val offer: OfferResult = offers.first()
+            val screenType = (onboardingFlow.params as PremiumArgs).screenType
             val premiumHelper = onboardingFlow.premiumHelper as com.zipoapps.premiumhelper.a_2
             // Only relaunch screens make this extra call with the chosen sku.
             if (screenType == PremiumScreenType.RELAUNCH) {
                 premiumHelper.m.n(offer.sku)
             }
             val state = onSkuDetailsLoaded(offers)
-            (onboardingFlow.uiState as v8.X_2<*>).h(null, ShowEvent(state))
+            (onboardingFlow._state as MutableStateFlow<Any?>).value = ShowEvent(state)
             premiumHelper.m.m(offer.sku, onboardingFlow.source as String)
             onComplete?.invoke()
         }
     } catch (e: Exception) {
-        (onboardingFlow.navigationChannel as u8.e<Any?>).j(CloseScreen)
+        (onboardingFlow._events as SendChannel<Any?>).trySend(CloseScreen)
     } finally {
         (onboardingFlow.performanceTracker as StartupPerformanceTracker).endTracking()
     }

@@ -36,20 +36,20 @@ class BillingRunnable(
             10 -> {
                 val c = target as OverlayViews
                 c.onSuccess()
-                val fragment = c.subscriptionFragment
+                val fragment = c.fragment
                 if (fragment != null) {
                     val paywallDogetParams = Bundle()
                     paywallDogetParams.putString("product", "12M_FT")
                     SubscriptionManager.getInstance()
                     SubscriptionManager.getInstance()
-                    if (SubscriptionManager.source != "") {
+                    if (SubscriptionManager.lastPlan != "") {
                         SubscriptionManager.getInstance()
-                        paywallDogetParams.putString("source", SubscriptionManager.source)
+                        paywallDogetParams.putString("source", SubscriptionManager.lastPlan)
                     }
                     SubscriptionManager.getInstance()
-                    if (SubscriptionManager.extras != null) {
+                    if (SubscriptionManager.savedState != null) {
                         SubscriptionManager.getInstance()
-                        paywallDogetParams.putAll(SubscriptionManager.extras)
+                        paywallDogetParams.putAll(SubscriptionManager.savedState)
                     }
 
                     Analytics.logEvent("Sub_PurchaseScreen_SubSuccess")
@@ -66,16 +66,16 @@ class BillingRunnable(
             }
             12 -> {
                 val c = target as FreeTrialController
-                val sk = c.offerSource.productDetails as ProductDetails?
+                val sk = c.trialState.productDetails as ProductDetails?
                 Logger2.log("E", "refreshButtons sku [$sk]")
                 // With no product details, the trial container is hidden and the fallback is
                 // shown.
                 if (sk == null) {
                     Logger2.log("E", "refreshButtons but have no sku, can't offer user a free trial today")
-                    c.container.visibility = 8
+                    c.contentView.visibility = 8
                     c.showFallback()
                 } else {
-                    c.container.visibility = 0
+                    c.contentView.visibility = 0
 
                     try {
                         // A null or empty offer list throws here; the catch below leaves the
@@ -87,11 +87,11 @@ class BillingRunnable(
                         val price: String = pricingPhaseList[pricingPhaseList.size - 1].formattedPrice
                         var priceString = c.titleText.context.getString(2131952383)
                         c.titleText.text = priceString
-                        c.priceText.text = price
+                        c.subtitleText.text = price
                         // billingPeriod is an ISO 8601 duration such as P1M or P1Y; periods not
                         // listed keep the monthly label.
                         val billingPlan: String = pricingPhaseList[pricingPhaseList.size - 1].billingPeriod
-                        val x = c.priceText.context
+                        val x = c.subtitleText.context
                         // Label for the billing period, monthly unless the period is known
                         priceString = x.getString(2131952350)
                         when (billingPlan) {
@@ -102,7 +102,7 @@ class BillingRunnable(
                             "P1W" -> priceString = x.getString(2131952357)
                         }
 
-                        c.periodText.text = priceString
+                        c.footerText.text = priceString
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

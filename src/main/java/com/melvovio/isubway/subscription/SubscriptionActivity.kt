@@ -58,10 +58,12 @@ class SubscriptionActivity : AppCompatActivity(), DialogInterface.OnDismissListe
 
         val bundleIntent = intent
         bundleIntent.getStringExtra("source")?.let {
-            SubscriptionManager.getInstance().lastPlan = it
+            SubscriptionManager.getInstance()
+            SubscriptionManager.lastPlan = it
         }
         bundleIntent.getBundleExtra("sourceBundle")?.let {
-            SubscriptionManager.getInstance().savedState = it
+            SubscriptionManager.getInstance()
+            SubscriptionManager.savedState = it
         }
 
         // Prepare arguments for SubscriptionFragment
@@ -120,9 +122,9 @@ class SubscriptionActivity : AppCompatActivity(), DialogInterface.OnDismissListe
             val fragment = supportFragmentManager.findFragmentByTag("w") as PurchaseDialogFragment?
             if (fragment != null) {
                 if (result is OffersLoaded) {
-                    fragment.bindings.setOffers(arrayListOf(result.offer))
+                    fragment.bindings.handleSubscriptions(arrayListOf(result.offer))
                 } else if (result is OffersFailure) {
-                    fragment.bindings.setLoading(false, false)
+                    fragment.bindings.showPurchaseFailure(false, false)
                 }
                 return
             }
@@ -130,6 +132,6 @@ class SubscriptionActivity : AppCompatActivity(), DialogInterface.OnDismissListe
         // The exception is only built, not thrown
         IllegalStateException("Failed to load offers: $data")
         val fragment = supportFragmentManager.findFragmentByTag("w") as PurchaseDialogFragment?
-        fragment?.bindings?.setLoading(false, false)
+        fragment?.bindings?.showPurchaseFailure(false, false)
     }
 }

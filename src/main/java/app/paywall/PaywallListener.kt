@@ -1,0 +1,6 @@
+package app.paywall
+
+/** Told when the paywall closes. */
+interface PaywallListener {
+    fun onPaywallClosed()
+}

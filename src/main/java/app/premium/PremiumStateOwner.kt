@@ -1,0 +1,10 @@
+package app.premium
+
+import app.events.PremiumEvent
+import kotlinx.coroutines.flow.Flow
+
+/** Holds the premium screen's state and the one-off navigation events its delegate collects. */
+interface PremiumStateOwner<SS> {
+    val state: Flow<SS>
+    val events: Flow<PremiumEvent>
+}

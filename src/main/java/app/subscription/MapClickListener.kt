@@ -1,0 +1,4 @@
+package app.subscription
+
+/** The activity a PurchaseDialogFragment attaches to must implement this. */
+interface MapClickListener
