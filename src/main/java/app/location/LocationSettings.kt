@@ -23,7 +23,8 @@ abstract class LocationSettings {
                 client.checkLocationSettings(builder.build())
 
             // Success and failure both reach the dispatcher, since it listens for completion.
-            task.addOnCompleteListener(TaskDispatcher(9, activity, result))
+            @Suppress("UNCHECKED_CAST")
+            (task as Task<Any?>).addOnCompleteListener(TaskDispatcher(9, activity, result))
         }
 
         @JvmStatic

@@ -12,7 +12,6 @@ import app.subscription.Logger2
 import app.ui.actions.ReadyFragment
 import com.melvovio.isubway.onboarding.OnboardingManager
 import com.zipoapps.premiumhelper.PremiumHelper
-import com.zipoapps.premiumhelper.ui.settings.delete_account.PhDeleteAccountActivity
 import config.ConfigManager
 
 /**
@@ -46,22 +45,22 @@ class DispatchRunnable(
                 activity.finish()
             }
             8 -> {
-                val c = (target as DeparturesTimerTask).fragment as StationFragment
+                val c = (target as DeparturesTimerTask).target as StationFragment
                 if (c.context != null && !c.isDetached) {
                     // Whole minutes since the last update, rounded down: 150000 ms gives 2, and
                     // under 60000 ms gives 0, which shows the other text.
                     val minutes: Long = (System.currentTimeMillis() - (c.viewModel.getLastUpdateTime().value as Long)) / 60000L
                     Logger2.debug("j", "departures refresh timer = $minutes")
                     if (minutes > 0L) {
-                        c.updateText.text = c.getString(2131952404, minutes)
+                        c.loadingText.text = c.getString(2131952404, minutes)
                     } else {
-                        c.updateText.text = c.getString(2131951790)
+                        c.loadingText.text = c.getString(2131951790)
                     }
                 } else {
                     // Once the fragment has no context or is detached, the timer's cancelled tasks
                     // are purged instead of updating the text.
                     try {
-                        c.timer.purge()
+                        c.refreshTimer.purge()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -75,7 +74,6 @@ class DispatchRunnable(
                     callback?.onUpdated()
                 }
             }
-            20 -> (target as PhDeleteAccountActivity).finish()
             else -> throw IllegalArgumentException("kind $kind")
         }
     }

@@ -142,11 +142,11 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
         if (getActivity() == null) {
             return
         }
-        Logger2.log(TAG, "refreshScreen [" + MapBundleHelper.getInstance().getMapVersionString(this.activity) + "]")
+        Logger2.log(TAG, "refreshScreen [" + MapBundleHelper.getMapVersionString(this.activity) + "]")
         regionText!!.setText(
             getString(
                 R.string.s_region,
-                MapBundleHelper.getInstance().getMapVersionString(getActivity())
+                MapBundleHelper.getMapVersionString(getActivity())
             )
         )
         // Outside the EEA the button is hidden without reading the consent status.

@@ -38,7 +38,7 @@ class TaskDispatcher(
                 if (jsBridge.mapView.getActionListener() != null) {
                     val fragment = jsBridge.mapView.getActionListener() as MapFragment
                     Logger2.info("N", "onMapCleared")
-                    Logger2.debug("N", "onMapCleared active fragment = " + (fragment.navigationModel.getActiveFragment().value as String))
+                    Logger2.debug("N", "onMapCleared active fragment = " + (fragment.mapViewModel.activeFragment().value as String))
 
                     fragment.mapView.clearInterchangeMarkers()
                 }
