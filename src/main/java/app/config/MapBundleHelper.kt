@@ -56,6 +56,8 @@ class MapBundleHelper {
         var blacklisted: kotlin.Boolean = false
         @JvmField
         var USER_AGENT: kotlin.String? = null
+        @JvmField
+        var locale: kotlin.String? = null
 
         /**
          * fetch last leg in service

@@ -37,6 +37,13 @@ public abstract class AdLog {
         addEntry(str, "d", str2);
     }
 
+    public static void info(String str, String str2) {
+        if (!muteLogcat) {
+            Log.i(str, str2);
+        }
+        addEntry(str, "i", str2);
+    }
+
     public static void logError(String str, String str2) {
         if (!muteLogcat) {
             Log.e(str, str2);

@@ -18,7 +18,6 @@ import app.subscription.Logger2
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 import T3.PushNotifier
 import rating.RatingState
-import registry.ServiceRegistry
 import config.ConfigManager
 import app.subscription.RequestState
 import app.subscription.SubscriptionHelper
@@ -122,7 +121,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                 if (SubscriptionManager.getInstance().state == RequestState.STATE_READY) {
                     SubscriptionHelper.getInstance()
                     Logger2.debug("H", "shouldUserSeeFreeTrialUpsell")
-                    SubscriptionHelper.loadState(homeActivity)
+                    SubscriptionHelper.saveUserSubscriptionState(homeActivity)
                     SubscriptionManager.getInstance()
                     // Decide whether the free-trial upsell is due; leaving the block falls through to the app launch trigger
                     upsellCheck@ do {
@@ -155,7 +154,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                                     "shouldUserSeeFreeTrialUpsell user was subbed [$daysSinceActiveSub] days ago, so no"
                                 )
                             } else {
-                                val sessions = com.bumptech.glide.c.t((ServiceRegistry.current.helper as SubscriptionHelper).context)
+                                val sessions = Analytics.getNumberOfSessions(homeActivity)
                                 val initialSessions = (ConfigManager.getInstance().remoteConfig as FirebaseRemoteConfig)
                                     .getLong("subscription_upsell_initial_sessions")
                                 Logger2.debug("H", "shouldUserSeeFreeTrialUpsell remote sessions value [$initialSessions]")

@@ -55,7 +55,7 @@ import com.melvovio.isubway.advertising.InterstitialRestrictionTimer
 import com.melvovio.view.BottomSheetBehaviour
 import com.zipoapps.ads.banner.PhShimmerBannerAdView
 import config.ConfigManager
-import app.text.StringHelpers
+import app.text.newBuilderIntString
 import app.core2.AppHelper
 import core.AppHolder
 import app.interstitial.AdLog
@@ -273,7 +273,7 @@ class HomeActivity : AppCompatActivity(),
         // front of this activity.
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
-        splashOverlay = findViewById(R.id.splashOverlay)
+        splashOverlay = findViewById(R.id.splashOverlay)!!
 
         if (isSplashPending) {
             // The overlay covers the home screen for as long as isSplashPending is true.
@@ -283,7 +283,7 @@ class HomeActivity : AppCompatActivity(),
             SplashEvents.revealed.observeOn(AndroidSchedulers.mainThread()).subscribe(HomeCallback(this, 2))
         }
 
-        bannerAdView = findViewById(R.id.banner)
+        bannerAdView = findViewById(R.id.banner)!!
 
         Logger2.debug("HomeActivity", "onCreate sw[" + resources.configuration.smallestScreenWidthDp + "]")
 
@@ -345,49 +345,49 @@ class HomeActivity : AppCompatActivity(),
         ratingPrompt = RatingPrompt()
 
         // Views Initialization
-        coordinatorRoot = findViewById(R.id.coordinatorLayout)
+        coordinatorRoot = findViewById(R.id.coordinatorLayout)!!
         coordinatorRoot.addOnLayoutChangeListener(LayoutChangeListener(this, 2))
 
-        topLayer = findViewById(R.id.topLayer)
-        mapOverlay = findViewById(R.id.mapOverlay)
-        fromLabel = findViewById(R.id.fromLabel)
-        toLabel = findViewById(R.id.toLabel)
+        topLayer = findViewById(R.id.topLayer)!!
+        mapOverlay = findViewById(R.id.mapOverlay)!!
+        fromLabel = findViewById(R.id.fromLabel)!!
+        toLabel = findViewById(R.id.toLabel)!!
         mapOverlay.setOnClickListener(HomeClickListener(this, 6))
 
-        rootSheetLayer = findViewById(R.id.sheetLayer)
-        stationSheetLayout = findViewById(R.id.stationSheetLayer)
-        infoSheetLayout = findViewById(R.id.layoutStationSheetLayout)
+        rootSheetLayer = findViewById(R.id.sheetLayer)!!
+        stationSheetLayout = findViewById(R.id.stationSheetLayer)!!
+        infoSheetLayout = findViewById(R.id.layoutStationSheetLayout)!!
 
-        searchSheetLayout = findViewById(R.id.searchSheetLayout)
-        routeSheetLayout = findViewById(R.id.routeSheetLayout)
-        locationFab = findViewById(R.id.fab)
-        zoomFab = findViewById(R.id.zoomFab)
+        searchSheetLayout = findViewById(R.id.searchSheetLayout)!!
+        routeSheetLayout = findViewById(R.id.routeSheetLayout)!!
+        locationFab = findViewById(R.id.fab)!!
+        zoomFab = findViewById(R.id.zoomFab)!!
 
-        searchCard = findViewById(R.id.searchCard)
-        fromToLabel = findViewById(R.id.fromToText)
-        searchInput = findViewById(R.id.searchInput)
-        searchInputLayout = findViewById(R.id.searchInputLayout)
-        backButton = findViewById(R.id.backBtn)
+        searchCard = findViewById(R.id.searchCard)!!
+        fromToLabel = findViewById(R.id.fromToText)!!
+        searchInput = findViewById(R.id.searchInput)!!
+        searchInputLayout = findViewById(R.id.searchInputLayout)!!
+        backButton = findViewById(R.id.backBtn)!!
         // The back arrow is mirrored for right-to-left layouts.
         if (ScreenUtils.isRtl()) backButton.scaleX = -1.0f
 
-        menuButton = findViewById(R.id.menuBtn)
-        clearRouteButton = findViewById(R.id.clearRouteButton)
-        swapRouteButton = findViewById(R.id.swapRouteButton)
-        routeOptionsButton = findViewById(R.id.routeOptionsButton)
+        menuButton = findViewById(R.id.menuBtn)!!
+        clearRouteButton = findViewById(R.id.clearRouteButton)!!
+        swapRouteButton = findViewById(R.id.swapRouteButton)!!
+        routeOptionsButton = findViewById(R.id.routeOptionsButton)!!
 
-        val roundedCutoutView: View = findViewById(R.id.roundedCutoutView)
-        advertLayout = findViewById(R.id.advertLayout)
+        val roundedCutoutView: View = findViewById(R.id.roundedCutoutView)!!
+        advertLayout = findViewById(R.id.advertLayout)!!
 
-        val bottomLayout: RelativeLayout = findViewById(R.id.newScreenLaunchWrapper)
-        titleText = findViewById(R.id.titleText)
-        routeButton = findViewById(R.id.routeButton)
+        val bottomLayout: RelativeLayout = findViewById(R.id.newScreenLaunchWrapper)!!
+        titleText = findViewById(R.id.titleText)!!
+        routeButton = findViewById(R.id.routeButton)!!
 
-        mapAlphaImage = findViewById(R.id.imgDevBlended)
-        secondaryImage = findViewById(R.id.imgDevPlayStoreLongName)
-        mapContainer = findViewById(R.id.cardMapContainer)
-        bottomContainer = findViewById(R.id.activityHomeRelativeLayout)
-        pinImage = findViewById(R.id.pinImage)
+        mapAlphaImage = findViewById(R.id.imgDevBlended)!!
+        secondaryImage = findViewById(R.id.imgDevPlayStoreLongName)!!
+        mapContainer = findViewById(R.id.cardMapContainer)!!
+        bottomContainer = findViewById(R.id.activityHomeRelativeLayout)!!
+        pinImage = findViewById(R.id.pinImage)!!
         advertContainer = findViewById(R.id.mwAdvertView)
 
         toolbarHelper = MetroNetwork(this)
@@ -408,16 +408,16 @@ class HomeActivity : AppCompatActivity(),
         // The navigator's handler always posts to the main thread.
         holderNavigator.handler = Handler(Looper.getMainLooper())
 
-        val drawerLayout: DrawerLayout = findViewById(R.id.drawer_layout)
-        val leftDrawer: NavigationView = findViewById(R.id.left_drawer)
-        val rightDrawer: NavigationView = findViewById(R.id.right_drawer)
+        val drawerLayout: DrawerLayout = findViewById(R.id.drawer_layout)!!
+        val leftDrawer: NavigationView = findViewById(R.id.left_drawer)!!
+        val rightDrawer: NavigationView = findViewById(R.id.right_drawer)!!
         fragmentNavigator.drawerLayout = drawerLayout
         fragmentNavigator.leftDrawer = leftDrawer
         fragmentNavigator.rightDrawer = rightDrawer
         drawerLayout.addDrawerListener(DrawerStateListener(fragmentNavigator, drawerLayout))
 
         searchSheetBehavior = BottomSheetBehavior.from(searchSheetLayout)
-        searchSheetBehavior.r(true)
+        searchSheetBehavior.isHideable = true
         (searchSheetBehavior as BottomSheetBehaviour<*>).addCallback(SheetCallback(this, 0))
         fragmentNavigator.searchSheet = searchSheetBehavior
 
@@ -426,23 +426,23 @@ class HomeActivity : AppCompatActivity(),
 
         // Route Sheet
         routeSheetBehavior = BottomSheetBehavior.from(routeSheetLayout)
-        routeSheetBehavior.r(true)
-        routeSheetBehavior.p(false)
+        routeSheetBehavior.isHideable = true
+        routeSheetBehavior.isFitToContents = false
         val routeRatio = TypedValue()
         // getValue with resolveRefs reads the raw float resource. getDimension would expect a
         // dimension unit.
         resources.getValue(R.dimen.routeHalfExpandedRatio, routeRatio, true)
-        routeSheetBehavior.q(routeRatio.float)
+        routeSheetBehavior.halfExpandedRatio = routeRatio.float
         (routeSheetBehavior as BottomSheetBehaviour<*>).addCallback(SheetCallback(this, 1))
         fragmentNavigator.routeSheet = routeSheetBehavior
 
         // Station Sheet
         stationSheetBehavior = BottomSheetBehavior.from(stationSheetLayout)
-        stationSheetBehavior.r(true)
-        stationSheetBehavior.p(false)
+        stationSheetBehavior.isHideable = true
+        stationSheetBehavior.isFitToContents = false
         val stationRatio = TypedValue()
         resources.getValue(R.dimen.stationHalfExpandedRatio, stationRatio, true)
-        stationSheetBehavior.q(stationRatio.float)
+        stationSheetBehavior.halfExpandedRatio = stationRatio.float
         (stationSheetBehavior as BottomSheetBehaviour<*>).addCallback(SheetCallback(this, 2))
         fragmentNavigator.stationSheet = stationSheetBehavior
 
@@ -504,7 +504,7 @@ class HomeActivity : AppCompatActivity(),
 
         // View actions
         val viewActionsTrace = FirebasePerformance.startTrace("initialiseViewActionsHomeActivity")
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.layoutMapLaunchWrapper), HomeCallback(this, 1))
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.layoutMapLaunchWrapper)!!, HomeCallback(this, 1))
         locationFab.setOnClickListener(ActionClickListener(2))
         zoomFab.setOnClickListener(ActionClickListener(3))
 
@@ -572,7 +572,7 @@ class HomeActivity : AppCompatActivity(),
         }
 
         val popupManager = BlendedInterstitialManager.getInstance()
-        val remainingPopups: TextView = findViewById(R.id.remaining_popups)
+        val remainingPopups: TextView = findViewById(R.id.remaining_popups)!!
         // Held weakly so the popup manager does not keep this activity's view alive.
         popupManager.targetView = WeakReference(remainingPopups)
 
@@ -654,7 +654,7 @@ class HomeActivity : AppCompatActivity(),
         if (!BlendedInterstitialManager.usesBlendedTimer()) {
             val controller = interstitialManager.config
             if (controller != null && controller.timer != null) {
-                AdLog.debug("n", "onPause")
+                AdLog.logDebug("n", "onPause")
                 controller.timer.cancel()
             }
         }
@@ -779,7 +779,7 @@ class HomeActivity : AppCompatActivity(),
                     val secondsToMilliseconds = Math.toIntExact(Analytics.interstitialBackOffSeconds())
 
                     AdLog.info("o", "setInterstitialBackOffSeconds = $secondsToMilliseconds")
-                    AdLog.debug("n", "setInterstitialBackOffDelay [$secondsToMilliseconds]")
+                    AdLog.logDebug("n", "setInterstitialBackOffDelay [$secondsToMilliseconds]")
 
                     // Retrieve Config Keys
                     var adBannerKey = (ConfigManager.getInstance().remoteConfig as FirebaseRemoteConfig).getString("ad_admob_banner_id")
@@ -792,7 +792,7 @@ class HomeActivity : AppCompatActivity(),
 
                     AdLog.info("o", "setAdmobKeys banner = $adBannerKey")
                     AdLog.info("o", "setAdmobKeys interstitial = $adInterstitialKey")
-                    AdLog.debug("n", "setAdmobKeys banner[$adBannerKey] interstitial[$adInterstitialKey]")
+                    AdLog.logDebug("n", "setAdmobKeys banner[$adBannerKey] interstitial[$adInterstitialKey]")
 
                     AdIdConfig.bannerId = adBannerKey
 
@@ -803,7 +803,7 @@ class HomeActivity : AppCompatActivity(),
                     val campaignMngr: CampaignManager = CampaignManager.instance
                     val advertisingMngr = BlendedInterstitialManager.getInstance()
 
-                    AdLog.debug("l", "showCampaignIfAllowed")
+                    AdLog.logDebug("l", "showCampaignIfAllowed")
                     AdLog.info("l", "showCampaignIfAllowed")
 
                     val showCampaignTask = ShowCampaignTask(campaignMngr, this, advertisingMngr, 0)
@@ -828,7 +828,7 @@ class HomeActivity : AppCompatActivity(),
                     val blendedAdMngr: BlendedAdManager = BlendedAdManager.getInstance()
                     BlendedInterstitialManager.getInstance()
 
-                    AdLog.debug("f", "showCampaignIfAllowed")
+                    AdLog.logDebug("f", "showCampaignIfAllowed")
 
                     val blendedShowTask = BlendedShowTask(1, blendedAdMngr, this)
                     BlendedAdManager.executor.execute(blendedShowTask)
@@ -844,7 +844,7 @@ class HomeActivity : AppCompatActivity(),
 
     fun updateBottomFragment() {
         // Nothing changes while the step-through page is active.
-        if (androidx.viewpager.widget.a_2.A(viewModel, "stepthrough")) return
+        if ((viewModel.activeFragment().value == "stepthrough")) return
         Logger2.debug("HomeActivity", "updateBottomFragment")
         val selection = routeViewModel.getSelection().value!!
         // Both endpoints set shows route results, neither set clears the bottom page, and exactly
@@ -964,7 +964,7 @@ class HomeActivity : AppCompatActivity(),
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 margin -= navigationHeight
             }
-            androidx.viewpager.widget.a_2.s("updateAdvertMargin Set keyboard margin to [", margin, "]", "HomeActivity")
+            Logger2.debug("HomeActivity", "updateAdvertMargin Set keyboard margin to [$margin]")
             val clampedMargin = max(0, margin)
 
             val nowMillis = System.currentTimeMillis()
@@ -1055,7 +1055,7 @@ class HomeActivity : AppCompatActivity(),
         // Otherwise the dispatcher falls through to the default behaviour.
         backPressedCallback.isEnabled = fragmentNavigator.drawerLayout!!.isDrawerOpen(fragmentNavigator.leftDrawer!!) ||
                 fragmentNavigator.drawerLayout!!.isDrawerOpen(fragmentNavigator.rightDrawer!!) ||
-                (viewModel.activeFragment().value != null && !androidx.viewpager.widget.a_2.A(viewModel, "map"))
+                (viewModel.activeFragment().value != null && !(viewModel.activeFragment().value == "map"))
     }
 
     fun onAdsRemoved() {
@@ -1195,7 +1195,7 @@ class HomeActivity : AppCompatActivity(),
                                     for (i in 0 until navigator.fragmentManager.backStackEntryCount) {
                                         Logger2.debug(
                                             "g",
-                                            StringHelpers.build(i, "backstack [", "] is [")
+                                            newBuilderIntString(i, "backstack [", "] is [")
                                                 .append(navigator.fragmentManager.getBackStackEntryAt(i).name)
                                                 .append("]").toString()
                                         )
