@@ -105,7 +105,7 @@ class StationFragment : Fragment() {
         }
 
         // screenHeight must hold a value before this runs; a null value fails the cast to Int.
-        val totalWindowHeightPx = stationViewModel.screenHeight().value as Int
+        val totalWindowHeightPx = stationViewModel.layoutChanges().value as Int
 
         // Heights are 0 before the first layout pass, so nothing is applied until the views have
         // been measured.
@@ -119,7 +119,7 @@ class StationFragment : Fragment() {
             // over 1920 px gives 0.25. It is not pushed while the sheet state is 6.
             val percent = (desiredHeightPx.toFloat()) / (totalWindowHeightPx.toFloat())
             if (percent > 0 && (stationViewModel.stationSheetState().value as Int) != 6) {
-                stationViewModel.sheetOffset().setValue(percent)
+                stationViewModel.stationExpandOffset().setValue(percent)
             }
         }
     }
@@ -260,27 +260,27 @@ class StationFragment : Fragment() {
 
         lineDrawer = ClusterGroupBuilder()
 
-        stationNameView = root.findViewById(R.id.station_name)
+        stationNameView = root.findViewById(R.id.station_name)!!
 
-        shimmerLayout = root.findViewById(R.id.shimmerLayout) as ShimmerFrameLayout
-        bottomSheetContainer = root.findViewById(R.id.bottom_container)
+        shimmerLayout = root.findViewById<View>(R.id.shimmerLayout) as ShimmerFrameLayout
+        bottomSheetContainer = root.findViewById(R.id.bottom_container)!!
 
-        headerSubtitle = root.findViewById(R.id.header_subtitle)
+        headerSubtitle = root.findViewById(R.id.header_subtitle)!!
         headerSubtitle.setOnClickListener(ActionClickListener(1))
 
-        refreshIcon = root.findViewById(R.id.refresh_icon)
-        loadingText = root.findViewById(R.id.loading_text)
-        retryLayout = root.findViewById(R.id.no_stn) as RelativeLayout
+        refreshIcon = root.findViewById(R.id.refresh_icon)!!
+        loadingText = root.findViewById(R.id.loading_text)!!
+        retryLayout = root.findViewById<View>(R.id.no_stn) as RelativeLayout
 
         retryLayout.setVisibility(View.GONE)
 
         retryLayout.setOnClickListener(DeparturesClickListener(this, 0))
 
-        (AppHolder.Instance!!.navigator.bottomSheet as BottomSheetBehaviour<*>).nestedScrollAllowed = true
+        (AppHolder.Instance!!.navigator.stationSheet as BottomSheetBehaviour<*>).nestedScrollAllowed = true
 
         routeAdapter = DepartureListAdapter(requireContext(), routeViewModel, activity)
         val mLayoutManager = LinearLayoutManager(activity)
-        routeList = root.findViewById(R.id.route_list) as RecyclerView
+        routeList = root.findViewById<View>(R.id.route_list) as RecyclerView
         routeList.layoutManager = mLayoutManager
         routeList.adapter = routeAdapter
         routeList.isNestedScrollingEnabled = true
@@ -290,13 +290,13 @@ class StationFragment : Fragment() {
         dividerItemDecoration.setDrawable(requireContext().getDrawable(R.drawable.divider)!!)
         routeList.addItemDecoration(dividerItemDecoration)
 
-        emptyView = root.findViewById(R.id.no_departures_layout)
-        poiContainer = root.findViewById(R.id.poi_container)
+        emptyView = root.findViewById(R.id.no_departures_layout)!!
+        poiContainer = root.findViewById(R.id.poi_container)!!
         root.findViewById<TextView>(R.id.header_text)
-        poiView = root.findViewById<TextView>(R.id.popular_stn)
-        linesContainer  = root.findViewById(R.id.lines_container)  as LinearLayout
-        headerContainer  = root.findViewById(R.id.header_container)  as RelativeLayout
-        topContainer  = root.findViewById(R.id.top_container)  as RelativeLayout
+        poiView = root.findViewById<TextView>(R.id.popular_stn)!!
+        linesContainer  = root.findViewById<View>(R.id.lines_container)  as LinearLayout
+        headerContainer  = root.findViewById<View>(R.id.header_container)  as RelativeLayout
+        topContainer  = root.findViewById<View>(R.id.top_container)  as RelativeLayout
 
         // Delhi never shows the lines row. The other visibility changes check the city again for
         // the same reason.
@@ -319,20 +319,20 @@ class StationFragment : Fragment() {
             headerSubtitle.visibility = View.GONE
         }
 
-        errorContainer = root.findViewById(R.id.error_layout) as RelativeLayout
-        errorIcon = root.findViewById(R.id.error_icon) as ImageView
-        errorTitle = root.findViewById(R.id.error_title) as TextView
-        errorMessage = root.findViewById(R.id.error_msg) as TextView
+        errorContainer = root.findViewById<View>(R.id.error_layout) as RelativeLayout
+        errorIcon = root.findViewById<View>(R.id.error_icon) as ImageView
+        errorTitle = root.findViewById<View>(R.id.error_title) as TextView
+        errorMessage = root.findViewById<View>(R.id.error_msg) as TextView
 
-        errorLayout = root.findViewById(R.id.error_action_layout) as RelativeLayout
-        errorAction = root.findViewById(R.id.error_action) as TextView
+        errorLayout = root.findViewById<View>(R.id.error_action_layout) as RelativeLayout
+        errorAction = root.findViewById<View>(R.id.error_action) as TextView
 
-        loadingIcon = root.findViewById(R.id.loading_icon) as ImageView
+        loadingIcon = root.findViewById<View>(R.id.loading_icon) as ImageView
         errorLayout.setOnClickListener(DeparturesClickListener(this, 1))
 
         favouritesViewModel.getFavourites(requireContext()).observe(viewLifecycleOwner, DeparturesObserver(this, 2))
 
-        favouriteButton = root.findViewById(R.id.stn_favourite_button) as Button
+        favouriteButton = root.findViewById<View>(R.id.stn_favourite_button) as Button
         favouriteButton.setCompoundDrawablesWithIntrinsicBounds(requireContext().getDrawable(
             R.drawable.ic_action_star), null, null, null)
         // The button stays hidden until updateFavouriteButton decides otherwise.
@@ -369,7 +369,7 @@ class StationFragment : Fragment() {
         finishAnimations()
 
         if (context != null && !ScreenUtils.isOnline(requireContext())) {
-            shimmerLayout.d()
+            shimmerLayout.stopShimmer()
             shimmerLayout.visibility = View.GONE
             routeList.visibility = View.GONE
             emptyView.visibility = View.GONE
@@ -379,7 +379,7 @@ class StationFragment : Fragment() {
             errorContainer.visibility = View.VISIBLE
         } else if (isError) {
             retryLayout.setVisibility(View.GONE)
-            shimmerLayout.d()
+            shimmerLayout.stopShimmer()
             shimmerLayout.visibility = View.GONE
             routeList.visibility = View.GONE
             emptyView.visibility = View.GONE
@@ -414,7 +414,7 @@ class StationFragment : Fragment() {
 
         Logger2.debug("j", "onResume active[$activeScreen]")
         // Sheet heights are recomputed only when the station screen is the one showing.
-        if (androidx.viewpager.widget.a_2.A(stationViewModel, "station")) {
+        if (stationViewModel.activeFragment().value == "station") {
             updateSheetHeight()
         }
     }
@@ -462,14 +462,14 @@ class StationFragment : Fragment() {
         val toStr = routeViewModel.getToText()
         // When both ends are set while the station screen is active, a route is being shown, so
         // the station header is left alone.
-        if (fromStr != null && toStr != null && androidx.viewpager.widget.a_2.A(stationViewModel, "station")) {
+        if (fromStr != null && toStr != null && stationViewModel.activeFragment().value == "station") {
             Logger2.debug("j", "we're showing a route so no need to update")
             return
         } else if (fromStr == null && toStr == null) {
             Logger2.warn("j", "NO STATION INFO")
-            if (androidx.viewpager.widget.a_2.A(stationViewModel, "station") || stationViewModel.activeFragment().value == null) {
+            if (stationViewModel.activeFragment().value == "station" || stationViewModel.activeFragment().value == null) {
                 AppHolder.Instance!!.navigator.clearRouteInfo()
-                AppHolder.Instance!!.navigator.collapseSheet()
+                AppHolder.Instance!!.navigator.showMap()
             }
             return
         }
@@ -512,7 +512,7 @@ class StationFragment : Fragment() {
             return
         }
 
-        AppHolder.Instance!!.navigator.expandSheet()
+        AppHolder.Instance!!.navigator.showStationSheet()
 
         stationNameView.setText(fragmentViewModel.station!!.name)
 
@@ -574,7 +574,7 @@ class StationFragment : Fragment() {
                 // entry exists for this station code. Otherwise line badges are built from the
                 // station's route indexes.
                 if ((if (repository.clusterGroups != null && DivUtils.isWesternCity())
-                        repository.clusterGroups[stationCode] else null) != null) {
+                        repository.clusterGroups!![stationCode] else null) != null) {
                     Logger2.debug("l", "showLines Create groupings using cluster grouping from OTA")
                     if (ClusterRepository.instance == null) {
                         ClusterRepository.instance = ClusterRepository()
@@ -582,7 +582,7 @@ class StationFragment : Fragment() {
                     val clusterRepository = ClusterRepository.instance!!
                     var clusterGroups: ArrayList<ClusterHeader>? = null
                     if (clusterRepository.clusterGroups != null && DivUtils.isWesternCity()) {
-                        clusterGroups = clusterRepository.clusterGroups[stationCode]
+                        clusterGroups = clusterRepository.clusterGroups!![stationCode]
                     }
                     Logger2.debug("h", "getClusterGroupsToDisplay for [" + stationCode + "]")
                     // This cannot be null here, because the check above only enters this branch
@@ -883,7 +883,7 @@ class StationFragment : Fragment() {
 
         if (stationNameView.height > 0 && desiredHeightPx > 0 && stationNameView.height > 0) {
             // sheetHeight is updated only with a measured name and a positive total.
-            stationViewModel.sheetHeight().setValue(desiredHeightPx)
+            stationViewModel.peekHeightLiveData().setValue(desiredHeightPx)
         }
     }
 
@@ -911,12 +911,12 @@ class StationFragment : Fragment() {
             favouriteButton.visibility = View.VISIBLE
 
             if (fragmentViewModel.direction != null &&
-                favouritesViewModel.containsFavourite(context, fragmentViewModel.direction!!.code)) {
+                favouritesViewModel.containsFavourite(requireContext(), fragmentViewModel.direction!!.id)) {
                 favouriteButton.visibility = View.GONE
             }
 
             if (fragmentViewModel.station != null &&
-                favouritesViewModel.containsFavourite(context, fragmentViewModel.station!!.code)) {
+                favouritesViewModel.containsFavourite(requireContext(), fragmentViewModel.station!!.code)) {
                 favouriteButton.visibility = View.GONE
             }
         } else {
@@ -928,13 +928,13 @@ class StationFragment : Fragment() {
                 }
                 if (fragmentViewModel.direction != null) {
                     if (favouritesViewModel.containsFavourite(
-                            context, fragmentViewModel.direction!!.code)) {
+                            requireContext(), fragmentViewModel.direction!!.id)) {
                         favouriteButton.visibility = View.GONE
                     } else {
                         favouriteButton.visibility = View.VISIBLE
                     }
                 } else {
-                    if (favouritesViewModel.containsFavourite(context,
+                    if (favouritesViewModel.containsFavourite(requireContext(),
                             fragmentViewModel.station!!.code)) {
                         favouriteButton.visibility = View.GONE
                     } else {
