@@ -193,6 +193,9 @@ class HomeActivity : AppCompatActivity(),
     val backPressedCallback = BackPressedCallback(this)
     @JvmField
     var hasNavigated = false
+    // Set once the 500 ms upsell check (HomeActionRunnable 4) has been scheduled.
+    @JvmField
+    var upsellCheckScheduled = false
 
     // MARK: - Interface Method & Listener Implementations
 

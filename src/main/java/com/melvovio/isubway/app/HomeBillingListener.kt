@@ -4,19 +4,11 @@ import analytics.Analytics
 import android.content.ContentValues
 import com.android.billingclient.api.Purchase
 import com.melvovio.analytics.AnalyticsManager
-import common.CommonUtils
-import handlers.ResultHandler
 import iap.IapStatus
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import app.subscription.Logger2
-import observers.CallbackObserver
-import observers.MainThreadObserver
-import premium.ConfigKeys
-import premium.SkuFetchAction
-import premiumaccess.PremiumAccess
 import provider.UpgradeUris
-import schedulers.SchedulerProvider
 import app.subscription.BillingStateListener
 import app.subscription.SubscriptionHelper
 import com.melvovio.isubway.R
@@ -172,34 +164,6 @@ class HomeBillingListener(val homeActivity: HomeActivity) :
             }
         }
 
-        val subscriptionsList: MutableList<String> = ArrayList<String>()
-        subscriptionsList.add("v2_monthly")
-        SubscriptionManager.getInstance()
-        val purchaseCallback = PurchaseCallback()
-        val oneTimeList: MutableList<String> = ArrayList<String>()
-        Logger2.debug(
-            "d",
-            "getListOfAvailableSubscriptions subs[" + subscriptionsList.size + "] oneTimes[" + oneTimeList.size + "]"
-        )
-        val callbackReference = WeakReference(purchaseCallback)
-        val premiumHelper = PremiumAccess.getInstance()
-        val skuParam = ConfigKeys.SKU_PARAM
-        premiumHelper.h()
-        val skuRequest = com.bumptech.glide.d.N(SkuFetchAction(premiumHelper, skuParam, null))
-        val mainScheduler = SchedulerProvider.mainThread()
-        val resultHandler = ResultHandler(12, callbackReference, purchaseCallback)
-        val observer = CallbackObserver(resultHandler, 1)
-        // A NullPointerException is rethrown as is. Any other failure goes through throwIfFatal,
-        // and if it returns, it is wrapped in a NullPointerException with the original as cause.
-        try {
-            skuRequest.subscribeActual(MainThreadObserver(observer, mainScheduler, 1))
-        } catch (e: NullPointerException) {
-            throw e
-        } catch (e: Throwable) {
-            CommonUtils.throwIfFatal(e)
-            val failure = NullPointerException("subscribeActual failed")
-            failure.initCause(e)
-            throw failure
-        }
+        // The SKU list fetch (getListOfAvailableSubscriptions) is in leftout/, see README.
     }
 }

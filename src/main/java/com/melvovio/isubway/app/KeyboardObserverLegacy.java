@@ -17,7 +17,7 @@ import app.routing.MainViewModel;
  * Lifecycle-driven bridge from KeyboardPopupWindow height reports to the view model's keyboard
  * height.
  */
-class KeyboardObserverLegacy implements DefaultLifecycleObserver, KeyboardHeightListener {
+public class KeyboardObserverLegacy implements DefaultLifecycleObserver, KeyboardHeightListener {
 
     public KeyboardPopupWindow keyboardProvider;
 
