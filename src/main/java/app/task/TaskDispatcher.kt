@@ -9,7 +9,8 @@ import app.map.MapStateListener
 import app.map.SvgLog
 import app.modal.ModalPresenter
 import app.mode.ModeDefaults
-import app.routing.RoutePair
+import app.routing.RouteSelection
+import app.search.Route
 
 import android.content.Context
 import android.os.Handler
@@ -73,19 +74,19 @@ class TaskDispatcher(
                         if (fragment.mapModel.restoredState.value != null) {
                             Logger2.info("N", "restore from a config change")
 
-                            val routePair = fragment.mapModel.getRoutePair().value as RoutePair
+                            val routePair = fragment.clusterViewModel.getSelection().value as RouteSelection
                             val from = routePair.from
                             from?.marker = null
                             val to = routePair.to
                             to?.marker = null
                             if (to == null) fragment.routeShown = false
                             if (from != null || to != null) {
-                                fragment.showRoute()
-                                if (androidx.viewpager.widget.a_2.A(fragment.navigationModel, "stepthrough")) {
+                                fragment.showRoute(fragment.clusterViewModel.getRouteResult().value as Route?)
+                                if (fragment.mapViewModel.activeFragment().value == "stepthrough") {
                                     Logger2.debug("N", "reset step through")
 
                                     fragment.activity!!.onBackPressed()
-                                    fragment.navigationModel.getMode().value = ModeDefaults.initial()
+                                    fragment.mapViewModel.getMode().value = ModeDefaults.initial()
                                 }
                                 Handler(Looper.myLooper()!!).postDelayed(MapFragmentRunnable(fragment, 1), 200L)
                             }
