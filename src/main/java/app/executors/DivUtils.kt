@@ -4,11 +4,16 @@ import app.city.City
 import app.core2.AppHelper
 import app.map.AppConfig
 import app.subscription.Logger2
+import org.json.JSONObject
 
 /** Analytics logging and the city checks the screens share. */
 abstract class DivUtils {
 
     companion object{
+
+        /** The routeJson control message that the map reads as "back": step-through restarts at the first leg. */
+        @JvmStatic
+        fun createBackAction(): JSONObject = JSONObject().put("action", "back")
 
         /**
          * Only logs, and only while analyticsSink is non-null. The sink itself is not called here.

@@ -137,7 +137,7 @@ class MapFragment : Fragment(),
 
         iconImage = view.findViewById(R.id.map_agency_icon)
 
-        mapView = view.findViewById(R.id.map_view)
+        mapView = view.findViewById<MelvovioMapView>(R.id.map_view)!!
 
         // Only a fresh start clears the map view's cache. A recreated view keeps it.
         if (savedInstanceState == null) {
@@ -162,7 +162,7 @@ class MapFragment : Fragment(),
             27
         )
 
-        fab = view.findViewById(R.id.fab_location)
+        fab = view.findViewById<FloatingActionButton>(R.id.fab_location)!!
 
         fab.setOnClickListener(
             MapClickListener(
@@ -550,7 +550,7 @@ class MapFragment : Fragment(),
             // last location action was ACTION_CLEAR), or when the drawer is open.
             if ((mapViewModel.locateStatus.value == LocateStatus.FOUND) ||
                 ((mapView.getMapZoomLevel() < 8.0f) && (mapViewModel.locationState.value != LocationState.ACTION_CLEAR)) ||
-                AppHolder.Instance.navigator.drawer.isDrawerOpen(AppHolder.Instance.navigator.gravity)
+                AppHolder.Instance.navigator.drawerLayout.isDrawerOpen(AppHolder.Instance.navigator.drawerGravity)
             ) {
                 Logger2.info(
                     "N", "last action = " + mapViewModel.locationState
@@ -704,29 +704,29 @@ class MapFragment : Fragment(),
             // build the map json for the route
             Logger2.info("k", "getMapJson")
             val legs = JSONArray()
-            val legList = resp.legList()
+            val legList = resp.getLegs()
             Logger2.info("k", "getMapJson legList [$legList]")
             for (i in 0 until legList.length()) {
-                val leg = resp.leg(i)
+                val leg = resp.getLeg(i)
                 Logger2.info("k", "getMapJson leg [" + i + "] [" + leg.name() + "]")
 
                 // Walk legs are dropped when either end is not in the graph, when the start
                 // station's code equals the leg end (logged as a POI walk), or when the walk is
                 // not in this network. Because of this, a route made only of such walks yields an
                 // empty "legs" array.
-                if ("WALK".equals(leg.mode(), ignoreCase = true)) {
+                if ("WALK".equals(leg.getServiceId(), ignoreCase = true)) {
                     // A null graph throws here. The catch below then leaves mapJson null, so
                     // nothing is drawn and the error branch at the end logs it.
-                    val from = entry!!.findStation(leg.start())
-                    val to = entry!!.findStation(leg.end())
+                    val from = entry!!.findStation(leg.getFromId())
+                    val to = entry!!.findStation(leg.getToId())
                     if ((from == null) || (to == null)) {
                         Logger2.info("k", "getMapJson skip this leg as invalid cluster")
                         continue
-                    } else if (from.code == leg.end()) {
+                    } else if (from.code == leg.getToId()) {
                         Logger2.info("k", "getMapJson skip this leg as it is a POI walk")
                         continue
                     } else if (!from.isInNetwork(
-                            leg.end(),
+                            leg.getToId(),
                             entry
                         )
                     ) {
@@ -738,7 +738,7 @@ class MapFragment : Fragment(),
                     }
                 }
 
-                val start = leg.start()
+                val start = leg.getFromId()
                 val stops = mutableListOf<String>()
                 Logger2.info("k", "getMapJson leg [" + i + "] start[" + start + "]")
                 stops.add(start)
@@ -762,7 +762,7 @@ class MapFragment : Fragment(),
                         }
                     }
                 }
-                val end = leg.end()
+                val end = leg.getToId()
                 Logger2.info("k", "getMapJson leg [$i] end[$end]")
                 stops.add(end)
                 val legEntry = JSONObject()
@@ -770,18 +770,18 @@ class MapFragment : Fragment(),
                     // Uses the graph's service name when it is non-empty, otherwise the raw leg
                     // mode.
                     val mode = entry
-                        .serviceInfo(leg.mode())
-                    if (mode.name() != null && mode.name().isNotEmpty()) {
+                        .findService(leg.getServiceId())
+                    if (mode.name != null && mode.name.isNotEmpty()) {
                         Logger2.info(
                             "k",
-                            "getMapJson leg [" + i + "] base service[" + mode.name() + "]"
+                            "getMapJson leg [" + i + "] base service[" + mode.name + "]"
                         )
-                        legEntry.put("service", mode.name())
+                        legEntry.put("service", mode.name)
                     } else {
-                        legEntry.put("service", leg.mode())
+                        legEntry.put("service", leg.getServiceId())
                     }
                 } else {
-                    legEntry.put("service", leg.mode())
+                    legEntry.put("service", leg.getServiceId())
                 }
 
                 val stopArray = JSONArray()
@@ -859,9 +859,9 @@ class MapFragment : Fragment(),
             try {
                 // A route whose first start equals its last end is not drawn, and any overlay is
                 // cleared. An exception in this check is printed, and drawing continues.
-                if (resp.leg(0).start().isNotEmpty() &&
-                    resp.leg(resp.legCount() - 1).end().isNotEmpty() &&
-                    resp.leg(0).start() == resp.leg(resp.legCount() - 1).end()
+                if (resp.getLeg(0).getFromId().isNotEmpty() &&
+                    resp.getLeg(resp.legCount() - 1).getToId().isNotEmpty() &&
+                    resp.getLeg(0).getFromId() == resp.getLeg(resp.legCount() - 1).getToId()
                 ) {
                     Logger2.info("N", "showRoute start and end station same, no route")
                     mapView.clearAllOverlays()
@@ -961,7 +961,7 @@ class MapFragment : Fragment(),
         // back action is posted to routeJson, and dest selects which end is cleared: true clears
         // TO, false clears FROM.
         if (!(mapViewModel.activeFragment().value == "stepthrough")) {
-            AppHolder.Instance.navigator.resetState()
+            AppHolder.Instance.navigator.reset()
             mapViewModel.routeJson.value = DivUtils.createBackAction()
             clusterViewModel.clearPoint(
                 mapViewModel,
