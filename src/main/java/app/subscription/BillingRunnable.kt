@@ -61,8 +61,8 @@ class BillingRunnable(
             }
             11 -> {
                 val c = target as SubscriptionFragment
-                c.contentHeight = c.contentView.height
-                c.updateLayout()
+                c.pageIndex = c.pager.height
+                c.rebuildPages()
             }
             12 -> {
                 val c = target as FreeTrialController

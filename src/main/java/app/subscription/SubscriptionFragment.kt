@@ -111,20 +111,20 @@ open class SubscriptionFragment :
         // set up interface
         bindings = FreeTrialController()
         if (this.activity != null) {
-            val helper = AnimationHelper()
-            helper.started = false
-            animationHelper = helper
-            helper.overlayView = view.findViewById(R.id.upsell_animation_overlay)
-            helper.firstAnimation = view.findViewById<LottieAnimationView>(R.id.upsell_animation_first)
-            helper.secondAnimation = view.findViewById<LottieAnimationView>(R.id.upsell_animation_second)
-            helper.topView = view.findViewById(R.id.upsell_animation_top)
-            helper.bottomView = view.findViewById(R.id.upsell_animation_bottom)
+            val helper = OverlayViews()
+            helper.resumed = false
+            overlay = helper
+            helper.fadeView = view.findViewById(R.id.upsell_animation_overlay)
+            helper.primaryAnimation = view.findViewById<LottieAnimationView>(R.id.upsell_animation_first)
+            helper.secondaryAnimation = view.findViewById<LottieAnimationView>(R.id.upsell_animation_second)
+            helper.contentView = view.findViewById(R.id.upsell_animation_top)
+            helper.bannerView = view.findViewById(R.id.upsell_animation_bottom)
             // onViewCreated runs on the main thread, which has a looper, so the non-null assertion
             // holds there.
             helper.handler = Handler(Looper.myLooper()!!)
             helper.prepare()
             helper.begin()
-            animationHelper.listener = this
+            overlay.fragment = this
 
             bindings.also {
                 it.hostFragment = this
@@ -135,7 +135,7 @@ open class SubscriptionFragment :
                 it.titleText = view.findViewById(R.id.upsell_title)
                 it.subtitleText = view.findViewById(R.id.upsell_subtitle)
                 it.footerText = view.findViewById(R.id.upsell_footer)
-                it.animationHolder = animationHelper
+                it.animationHolder = overlay
 
                 // These click listeners are attached only below API 35; on newer releases nothing
                 // here handles taps on these views.
@@ -145,7 +145,7 @@ open class SubscriptionFragment :
                 }
             }
 
-            val vmDelegate = (hostActivity as SubscriptionActivity).vmDelegate
+            val vmDelegate = (activity as SubscriptionActivity).vmDelegate
             val loadMainSku = MainSkuBlock()
             val onMainSkuLoaded: (Any?) -> Unit = { }
             vmDelegate.scope.launch(vmDelegate.dispatcher) {
@@ -153,14 +153,14 @@ open class SubscriptionFragment :
             }
         }
 
-        val tabLayout = view.findViewById<TabLayout>(R.id.tab_layout)
+        val tabLayout = view.findViewById<TabLayout>(R.id.tab_layout)!!
         pager = view.findViewById(R.id.view_pager)
-        features = mutableListOf(
+        features = arrayListOf(
             PlanItem(R.drawable.no_ads, R.string.one_page_subscription_upsell_1_title, R.string.one_page_subscription_upsell_1_summary, "no_ads"),
             PlanItem(R.drawable.contract, R.string.one_page_subscription_upsell_2_title, R.string.one_page_subscription_upsell_2_summary, "priority_support"),
             PlanItem(R.drawable.call_center, R.string.one_page_subscription_upsell_3_title, R.string.one_page_subscription_upsell_3_summary, "maps")
         )
-        pagerHeight = pager.height
+        pageIndex = pager.height
         childFragmentManager
         val adapter = FeaturePagerAdapter(this)
         pager.adapter = adapter
@@ -209,7 +209,7 @@ open class SubscriptionFragment :
         }.attach()
 
         val videoResId = R.raw.welcome
-        val video = view.findViewById<VideoView>(R.id.videoView)
+        val video = view.findViewById<VideoView>(R.id.videoView)!!
         if (context != null) {
             videoView = video
             video.setOnPreparedListener(LoopingPreparedListener())
@@ -224,13 +224,13 @@ open class SubscriptionFragment :
             videoView!!.start()
         }
 
-        val subscription_status_text = view.findViewById<TextView>(R.id.subscription_status_text)
-        val app_title_text = view.findViewById<TextView>(R.id.app_title_text)
+        val subscription_status_text = view.findViewById<TextView>(R.id.subscription_status_text)!!
+        val app_title_text = view.findViewById<TextView>(R.id.app_title_text)!!
 
         subscription_status_text.text = getString(R.string.one_page_subscription_status_text)
         app_title_text.text = AppConstants.tag
 
-        val terms = view.findViewById<TextView>(R.id.terms)
+        val terms = view.findViewById<TextView>(R.id.terms)!!
         if (context != null) {
             val fullText =
                 getString(R.string.subscription_upsell_page_terms_prefix) + " " + getString(R.string.subscription_upsell_page_terms_items)
@@ -258,11 +258,11 @@ open class SubscriptionFragment :
         }
 
         // Assigned last; resizeLayout relies on these being set.
-        topContainer = view.findViewById(R.id.one_page_subscription_title_layout)
-        middleContainer = view.findViewById(R.id.container)
-        bottomContainer = view.findViewById(R.id.one_page_upsell_subscribe_now_button)
+        topContainer = view.findViewById<ViewGroup>(R.id.one_page_subscription_title_layout)!!
+        middleContainer = view.findViewById<ViewGroup>(R.id.container)!!
+        bottomContainer = view.findViewById<ViewGroup>(R.id.one_page_upsell_subscribe_now_button)!!
 
-        val backButton = view.findViewById<ImageView>(R.id.back)
+        val backButton = view.findViewById<ImageView>(R.id.back)!!
         backButton.visibility = View.GONE
     }
 
