@@ -6,10 +6,9 @@ import androidx.core.os.bundleOf
 import app.premium.OnboardingController
 import app.premium.PremiumArgs
 import app.premium.PremiumScreenType
-import app.premium.launchPurchase
+import app.premium.startOnboarding
 import billing.PurchaseResult
 import com.zipoapps.premiumhelper.a_2
-import com.zipoapps.premiumhelper.util.l_2
 import config.ConfigHelper
 import helper.HelperInstance
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +22,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import offers.OfferResult
+import app.offers.OfferResult
 import offers.OffersLoaded
 import relaunch.RelaunchCallbacks
 import screens.CloseEvent
@@ -33,20 +32,18 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class OnboardingFlow : OnboardingController {
 
-    // Built with no arguments, the same slots hold the four corners,
-    // the four corner sizes and the four edges of a shape.
     @JvmField var scope: Any? = null
-    @JvmField var params: Any? = null
+    @JvmField var args: Any? = null
     @JvmField var premiumHelper: Any? = null
     @JvmField var configHelper: Any? = null
     @JvmField var dispatcher: Any? = null
-    @JvmField var _state: Any? = null
+    @JvmField var uiState: Any? = null
     @JvmField var state: Any? = null
-    @JvmField var _events: Any? = null
+    @JvmField var navigationChannel: Any? = null
     @JvmField var events: Any? = null
     @JvmField var source: Any? = null
     @JvmField var startMode: Any? = null
-    @JvmField var pendingPurchases: Any? = null
+    @JvmField var offers: Any? = null
 
     constructor(scope: CoroutineScope, params: PremiumArgs) {
         val helper = HelperInstance.get()
@@ -57,17 +54,17 @@ class OnboardingFlow : OnboardingController {
         }
         val ioDispatcher = Dispatchers.IO
         this.scope = scope
-        this.params = params
+        this.args = params
         premiumHelper = helper
         configHelper = config
         dispatcher = ioDispatcher
         val mutableState = MutableStateFlow<Any>(IdleState)
-        _state = mutableState
+        uiState = mutableState
         state = mutableState.asStateFlow()
         // A buffered channel lets finish use trySend without suspending. When the buffer is full,
         // the event is dropped.
         val channel = Channel<Any>(Channel.BUFFERED)
-        _events = channel
+        navigationChannel = channel
         events = channel.receiveAsFlow()
         val screenType = params.screenType
         // Onboarding always reports "onboarding". Other screens use the given source, or
@@ -79,27 +76,12 @@ class OnboardingFlow : OnboardingController {
         }
         source = startSource
         startMode = screenType
-        pendingPurchases = CopyOnWriteArrayList<OfferResult>()
+        offers = CopyOnWriteArrayList<OfferResult>()
         if (screenType == PremiumScreenType.START_LIKE_PRO) {
             val analytics = helper.m
             // Sent on GlobalScope so cancelling the given scope doesn't stop it.
             GlobalScope.launch { analytics.sendOnboardingStart() }
         }
-    }
-
-    constructor() {
-        scope = RoundCorner()
-        params = RoundCorner()
-        premiumHelper = RoundCorner()
-        configHelper = RoundCorner()
-        dispatcher = FixedCornerExtent(0.0f)
-        _state = FixedCornerExtent(0.0f)
-        state = FixedCornerExtent(0.0f)
-        _events = FixedCornerExtent(0.0f)
-        events = AppHelper(0)
-        source = AppHelper(0)
-        startMode = AppHelper(0)
-        pendingPurchases = AppHelper(0)
     }
 
     /**
@@ -111,32 +93,11 @@ class OnboardingFlow : OnboardingController {
 
     override fun eventFlow(): Flow<*> = events as Flow<*>
 
-    /**
-     * Only valid after the no-argument constructor or with matching slots. A flow instance throws
-     * ClassCastException here.
-     */
-    fun build(): ShapeModel {
-        val model = ShapeModel(0)
-        model.topLeftCorner = scope as l_2
-        model.topRightCorner = params as l_2
-        model.bottomRightCorner = premiumHelper as l_2
-        model.bottomLeftCorner = configHelper as l_2
-        model.topLeftSize = dispatcher as CornerExtent
-        model.topRightSize = _state as CornerExtent
-        model.bottomRightSize = state as CornerExtent
-        model.bottomLeftSize = _events as CornerExtent
-        model.topEdge = events as AppHelper
-        model.rightEdge = source as AppHelper
-        model.bottomEdge = startMode as AppHelper
-        model.leftEdge = pendingPurchases as AppHelper
-        return model
-    }
-
     fun finish(result: PurchaseResult?) {
-        val screenType = (params as PremiumArgs).screenType
+        val screenType = (args as PremiumArgs).screenType
         var offerLoaded = true
         @Suppress("UNCHECKED_CAST")
-        val channel = _events as SendChannel<Any>
+        val channel = navigationChannel as SendChannel<Any>
         val helper = premiumHelper as a_2
         // Ordinal 1 registers relaunch callbacks, then closes. Ordinal 0 marks onboarding complete
         // and logs whether the first pending offer has product details. Any other ordinal throws.
@@ -152,7 +113,7 @@ class OnboardingFlow : OnboardingController {
                 val editor = helper.d_2.preferences.edit()
                 editor.putBoolean("is_onboarding_complete", true)
                 editor.apply()
-                val offer = (pendingPurchases as CopyOnWriteArrayList<*>).firstOrNull() as OfferResult?
+                val offer = (offers as CopyOnWriteArrayList<*>).firstOrNull() as OfferResult?
                 if (offer != null) {
                     val loaded = offer as? OffersLoaded
                     if (loaded?.productDetails == null) {
@@ -195,31 +156,6 @@ class OnboardingFlow : OnboardingController {
             finish(null)
             return
         }
-        (scope as CoroutineScope).launch { launchPurchase(this@OnboardingFlow, activity, offer) }
-    }
-
-    /**
-     * Replaces only the four corner sizes.
-     */
-    fun setAllCornerSizes(size: Float) {
-        dispatcher = FixedCornerExtent(size)
-        _state = FixedCornerExtent(size)
-        state = FixedCornerExtent(size)
-        _events = FixedCornerExtent(size)
-    }
-
-    companion object {
-
-        // No corner type needs adjusting here
-        @JvmStatic
-        fun compatCornerTreatment(treatment: l_2) {
-            // Every treatment returns unchanged, so this has no effect.
-            if (treatment is RoundCorner) {
-                return
-            }
-            if (treatment is CutCorner) {
-                return
-            }
-        }
+        (scope as CoroutineScope).launch { startOnboarding(this@OnboardingFlow, activity, offer) }
     }
 }
