@@ -23,11 +23,11 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import app.offers.OfferResult
-import offers.OffersLoaded
+import app.offers.OffersLoaded
 import relaunch.RelaunchCallbacks
-import screens.CloseEvent
+import app.events.Dismiss
 import screens.IdleState
-import screens.OpenActivityEvent
+import app.events.NavigateTo
 import java.util.concurrent.CopyOnWriteArrayList
 
 class OnboardingFlow : OnboardingController {
@@ -106,7 +106,7 @@ class OnboardingFlow : OnboardingController {
                 val relaunch = helper.H
                 val callbacks = RelaunchCallbacks(relaunch, 1)
                 relaunch.application.registerActivityLifecycleCallbacks(callbacks)
-                channel.trySend(CloseEvent)
+                channel.trySend(Dismiss)
             }
 
             0 -> {
@@ -116,7 +116,7 @@ class OnboardingFlow : OnboardingController {
                 val offer = (offers as CopyOnWriteArrayList<*>).firstOrNull() as OfferResult?
                 if (offer != null) {
                     val loaded = offer as? OffersLoaded
-                    if (loaded?.productDetails == null) {
+                    if (loaded?.offer == null) {
                         offerLoaded = false
                     }
                 } else {
@@ -134,9 +134,9 @@ class OnboardingFlow : OnboardingController {
                     appConfig.getIntroActivityClass()
                 }
                 if (mainActivityClass == null) {
-                    channel.trySend(CloseEvent)
+                    channel.trySend(Dismiss)
                 } else {
-                    channel.trySend(OpenActivityEvent(mainActivityClass))
+                    channel.trySend(NavigateTo(mainActivityClass))
                 }
             }
 
@@ -147,12 +147,12 @@ class OnboardingFlow : OnboardingController {
     fun startPurchase(offer: OfferResult, activity: Activity) {
         val helper = premiumHelper as a_2
         val analytics = helper.m
-        val sku = offer.sku()
+        val sku = offer.sku
         val purchaseSource = source as String
         analytics.purchaseSource = purchaseSource
         analytics.logEvent("Purchase_started", bundleOf("offer" to purchaseSource, "sku" to sku))
         // In debug mode an empty SKU skips billing and finishes with a null result.
-        if (helper.i.appConfig.isDebugMode() && offer.sku().length == 0) {
+        if (helper.i.appConfig.isDebugMode() && offer.sku.length == 0) {
             finish(null)
             return
         }

@@ -10,5 +10,5 @@ import com.melvovio.isubway.R
 class IntroFragment : OnboardingPage(R.layout.fragment_onboarding_intro) {
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), CallbackAdapter(this, 8) as ActivityResultCallback<Map<String, Boolean>>)
 
-    override fun buttonAction(): View.OnClickListener = ActionClickListener(0, this, permissionLauncher)
+    override fun buttonAction(): View.OnClickListener = ActionClickListener(type = 0, payload = this, extra = permissionLauncher)
 }

@@ -10,5 +10,5 @@ import com.melvovio.isubway.R
 class NotificationPermissionFragment : OnboardingPage(R.layout.fragment_onboarding_notification) {
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), CallbackAdapter(this, 9) as ActivityResultCallback<Map<String, Boolean>>)
 
-    override fun buttonAction(): View.OnClickListener = ActionClickListener(1, this, permissionLauncher)
+    override fun buttonAction(): View.OnClickListener = ActionClickListener(type = 1, payload = this, extra = permissionLauncher)
 }
