@@ -292,7 +292,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
 
                     Handler(Looper.getMainLooper()).postDelayed(ActivityRunnable(homeActivity, 9), 1000L)
 
-                    homeActivity.viewModel.getRoute().observe(
+                    homeActivity.viewModel.routeJson.observe(
                         homeActivity,
                         DepartureRequest(homeActivity, 17)
                     )

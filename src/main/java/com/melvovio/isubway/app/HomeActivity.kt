@@ -63,6 +63,7 @@ import app.interstitial.BlendedAdManager
 import interstitial.BlendedShowTask
 import app.interstitial.CampaignManager
 import app.interstitial.InteractionType
+import app.interstitial.RefreshManager
 import app.interstitial.ShowCampaignTask
 import app.ui.LocalizedStringsManager
 import location.LocationRequester
@@ -779,7 +780,7 @@ class HomeActivity : AppCompatActivity(),
 
                     // The value is in seconds despite the name. toIntExact throws
                     // ArithmeticException if it does not fit in an Int instead of truncating it.
-                    val secondsToMilliseconds = Math.toIntExact(Analytics.interstitialBackOffSeconds())
+                    val secondsToMilliseconds = Math.toIntExact(RefreshManager.getAdBackoffMillis() / 1000)
 
                     AdLog.info("o", "setInterstitialBackOffSeconds = $secondsToMilliseconds")
                     AdLog.logDebug("n", "setInterstitialBackOffDelay [$secondsToMilliseconds]")
