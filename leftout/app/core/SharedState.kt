@@ -166,20 +166,7 @@ import widgets.DivHolderView
  * ClassCastException.
  */
 class SharedState : ComponentSource, MapStateListener, TokenCallback, ListUpdateCallback, CallAdapter, MapDownloadListener, Callback, ImageLoader, OnApplyWindowInsetsListener, m_2, ObjectConstructor<Any>, OnCompleteListener<String> {
-
-    @JvmField
-    var primary: Any? = null
-
-    @JvmField
-    var secondary: Any? = null
-
-    /**
-     * The argument order is swapped here: case goes into secondary and pushRegistration into
-     * primary.
-     */
-    constructor(case: Any?, pushRegistration: Any?) {
-        secondary = case
-        primary = pushRegistration
+// [lines 169-182 stand in src/main/java/app/core/SharedState.kt]
     }
 
     /**
@@ -649,26 +636,7 @@ class SharedState : ComponentSource, MapStateListener, TokenCallback, ListUpdate
     override fun onLoadStarted() {
         Logger2.log("b", "onNetworkDataLoaded map revert complete")
         (this.secondary as RoutingViewModel).loadNetwork(this.primary as Context)
-    }
-
-    override fun onToken(string: String?) {
-        val p = this.secondary as PushNotifier
-        // registered is cleared before the token is checked, whatever the outcome.
-        p.registered = false
-        if (string != null) {
-            val call = this.primary as Call
-            // The timestamp and token hash are saved only when the request tag is a Context.
-            if (call.request().tag() != null && call.request().tag() is Context) {
-                val c = call.request().tag() as Context?
-                if (c != null) {
-                    val prefs = c.getSharedPreferences("firebasecounters", Context.MODE_PRIVATE)
-                    val editor = prefs.edit()
-                    editor.putLong("last_check", System.currentTimeMillis())
-                    editor.putInt("hash", string.hashCode())
-                    editor.apply()
-                }
-            }
-            if (p.handler != null) {
+    // [lines 652-671 stand in src/main/java/app/core/SharedState.kt]
                 AppLog.log("h", "onPushRegisterSuccess")
             }
         } else {

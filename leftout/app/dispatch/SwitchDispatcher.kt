@@ -231,11 +231,7 @@ class SwitchDispatcher(val target: Any, val kind: Int) : (Any?) -> Any? {
             @Suppress("UNCHECKED_CAST")
             (target as () -> Any?).invoke()
         }
-        17 -> {
-            val activity = target as SplashActivity
-            // Posting makes the runnable run later on the handler's looper, not inside this call.
-            activity.handler.post(TaskRunnable(activity, 1)); Unit
-        }
+        // [lines 234-238 stand in src/main/java/app/dispatch/SwitchDispatcher.kt]
         18 -> {
             p1 as List<*>; target as OfferViewModel;  run {
                 // An empty list throws, because every later step needs the main offer.

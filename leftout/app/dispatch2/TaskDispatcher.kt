@@ -342,43 +342,16 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?): ValueM
             return
         }
 
-        val activity = target as FragmentActivity
-        val service = payload as StationGraph
-        val result: LocationSettingsResponse?
-        try {
-            // Reading the result of a failed task throws. In that case the method returns without
-            // changing the location status.
-            result = task.result as LocationSettingsResponse?
-        } catch (e: Exception) {
-            e.printStackTrace()
-            return
-        }
-        try {
-            if (result != null){
-                // A null states object throws here. The outer catch only prints it, so the status
-                // is left unchanged.
-                val states: LocationSettingsStates = result.locationSettingsStates!!
-                val isLocationUsable = states.isLocationUsable
-                if (isLocationUsable){
+        // [lines 345-362 stand in src/main/java/app/dispatch2/TaskDispatcher.kt]
                     val locationProvider = LocationProvider.holder.getInstance(activity) as LocationProvider
                     val hasPermission = LocationProvider.hasPermission(activity)
-                    Logger2.debug("d", "location permission = $hasPermission")
-                    // On the success path the status is not set here. It is left to the location
-                    // request callback.
-                    if (hasPermission) {
+                    // [lines 365-368 stand in src/main/java/app/dispatch2/TaskDispatcher.kt]
                         locationProvider.requestLocation(activity, AdSdkInitializer(service, 5))
                     } else {
                         Logger2.warn("d", "no location permission, or disabled")
                         LocationSettings.getStatus().value =
                             LocateStatus.Result.FAILED
-                        return
-                    }
-                    return
-                }
-            }
-            // This is reached when the result is null or location is not usable. Both cases report
-            // FAILED.
-            Logger2.warn("d", "isLocationUsable false")
+                        // [lines 374-381 stand in src/main/java/app/dispatch2/TaskDispatcher.kt]
             LocationSettings.getStatus().value =
                 LocateStatus.Result.FAILED
         } catch (e: Exception) {

@@ -151,30 +151,12 @@ import org.json.JSONObject
 abstract class DivUtils {
 
     companion object{
-
-        /**
-         * Only logs, and only while analyticsSink is non-null. The sink itself is not called here.
-         */
-        @JvmStatic
-        fun logAnalyticEvent(event: String?) {
-            if (analyticsSink != null) {
-                val string = "sendAnalytic [$event]"
-                Logger2.debug("Analytics", string)
-            }
-        }
-
-        @JvmField
-        var analyticsSink: AppHelper? = null
-
+// [lines 154-168 stand in src/main/java/app/executors/DivUtils.kt]
         @Volatile
         @JvmField
         var errorHandler: ResultsAdapter? = null
 
-        @JvmStatic
-        fun sendAnalyticEvent(str: String?) {
-            if (analyticsSink != null) {
-                Logger2.debug("Analytics", "sendAnalytic [$str]")
-            }
+        // [lines 173-177 stand in src/main/java/app/executors/DivUtils.kt]
         }
 
         /**
@@ -789,55 +771,7 @@ abstract class DivUtils {
             }
 
             return (maxLen - s1Len).toDouble() / maxLen
-        }
-
-        @JvmStatic
-        fun isWesternCity(): Boolean {
-            // A null current city counts as false, as in the other city checks.
-            val currentCity = AppConfig.city ?: return false
-            return (currentCity == City.WASHINGTON ||
-                    currentCity == City.MANCHESTER ||
-                    currentCity == City.CHICAGO ||
-                    currentCity == City.BARCELONA ||
-                    currentCity == City.BOSTON ||
-                    currentCity == City.MADRID)
-        }
-
-        @JvmStatic
-        fun isUsCityPreferred(): Boolean {
-            val currentCity = AppConfig.city ?: return false
-            return (currentCity == City.WASHINGTON ||
-                    currentCity == City.BOSTON)
-        }
-
-        @JvmStatic
-        fun isUsCity(): Boolean {
-            val currentCity = AppConfig.city ?: return false
-            return (currentCity == City.WASHINGTON ||
-                    currentCity == City.BOSTON)
-        }
-
-        @JvmStatic
-        fun isEastAsiaCity(): Boolean {
-            val currentCity = AppConfig.city ?: return false
-            return (currentCity == City.GUANGZHOU ||
-                    currentCity == City.BEIJING ||
-                    currentCity == City.SHANGHAI
-                    )
-        }
-
-        // Theme style resource ids per city
-        @JvmStatic
-        fun getCityThemeId(): Int {
-            // A null current city gets the same id as the else branch.
-            val city = AppConfig.city ?: return 2131952389
-            return when (city){
-                City.HAMBURG, City.MUNICH, City.DELHI, City.MEXICO, City.GUANGZHOU -> 2131952196
-                City.MADRID, City.TORONTO, City.TOKYO, City.TYNE, City.SHANGHAI, City.MANCHESTER -> 2131952199
-                City.BEIJING -> 2131951851
-                else -> 2131952389
-            }
-        }
+        // [lines 792-840 stand in src/main/java/app/executors/DivUtils.kt]
 
         @JvmStatic
         fun hasInputType(text: EditText): Boolean {

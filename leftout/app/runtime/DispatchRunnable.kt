@@ -1,10 +1,6 @@
 @file:Suppress("UNCHECKED_CAST", "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
-package app.runtime
-
-import android.content.Intent
-import android.os.Bundle
-import android.util.Log
+// [lines 3-7 stand in src/main/java/app/runtime/DispatchRunnable.kt]
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.constraintlayout.helper.widget.Carousel
@@ -64,24 +60,7 @@ import com.zipoapps.premiumhelper.ui.settings.delete_account.PhDeleteAccountActi
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.json.JSONObject
-
-/**
- * One Runnable type for many posted tasks: kind selects the branch, and target must be the type
- * that branch casts to or run throws ClassCastException.
- */
-class DispatchRunnable(
-    val target: Any,
-    val kind: Int
-) : Runnable {
-
-    /**
-     * A plain lambda is kind 0, which simply invokes it.
-     */
-    constructor(target: () -> Unit) : this(target, 0)
-
-    override fun run() {
-        when (kind) {
-            0 -> (target as () -> Unit)()
+// [lines 67-84 stand in src/main/java/app/runtime/DispatchRunnable.kt]
             1 -> {
                 val c = target as MapUpdateCallback
                 val task = TaskRunnable(c, 5)
@@ -102,10 +81,7 @@ class DispatchRunnable(
                 } else {
                     activity.startActivity(Intent(activity, configuration.appConfig.mainActivityClass))
                 }
-                // Finishing after starting the next screen removes this activity from the back
-                // stack.
-                activity.finish()
-            }
+                // [lines 105-108 stand in src/main/java/app/runtime/DispatchRunnable.kt]
             3 -> ((target as LocationListenerHost).presenter as RoutePresenterHost).controller.update()
             4 -> (target as AutoFitView).requestLayout()
             5 -> {
@@ -184,20 +160,13 @@ class DispatchRunnable(
             }
             8 -> {
                 val c = (target as DeparturesTimerTask).fragment as StationFragment
-                if (c.context != null && !c.isDetached) {
-                    // Whole minutes since the last update, rounded down: 150000 ms gives 2, and
-                    // under 60000 ms gives 0, which shows the other text.
-                    val minutes: Long = (System.currentTimeMillis() - (c.viewModel.getLastUpdateTime().value as Long)) / 60000L
+                // [lines 187-190 stand in src/main/java/app/runtime/DispatchRunnable.kt]
                     Logger.debug("j", "departures refresh timer = $minutes")
                     if (minutes > 0L) {
                         c.updateText.text = c.getString(2131952404, minutes)
                     } else {
                         c.updateText.text = c.getString(2131951790)
-                    }
-                } else {
-                    // Once the fragment has no context or is detached, the timer's cancelled tasks
-                    // are purged instead of updating the text.
-                    try {
+                    // [lines 196-200 stand in src/main/java/app/runtime/DispatchRunnable.kt]
                         c.timer.purge()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -213,23 +182,12 @@ class DispatchRunnable(
                 synchronized((wrapper.value as SubscriptionManager).listeners) {
                     for (listener in (wrapper.value as SubscriptionManager).listeners as List<BillingListener>) {
                         listener.onSetupFinished()
-                    }
-                }
-                Log.d(BillingManager.TAG, "Setup successful. Querying inventory.")
-                // Purchases are queried only after every listener has been told that setup
-                // finished.
+                    // [5 lines stand in src/main/java/app/subscription/BillingRunnable.kt]
                 val block = QueryPurchasesBlock(billing, null)
                 CoroutineLauncher.launch(billing.scope, null, null, block, 3)
-            }
-            10 -> {
-                val c = target as OverlayViews
-                c.onSuccess()
+            // [4 lines stand in src/main/java/app/subscription/BillingRunnable.kt]
                 val fragment = c.subscriptionFragment
-                if (fragment != null) {
-                    val paywallDogetParams = Bundle()
-                    paywallDogetParams.putString("product", "12M_FT")
-                    SubscriptionManager.getInstance()
-                    SubscriptionManager.getInstance()
+                // [5 lines stand in src/main/java/app/subscription/BillingRunnable.kt]
                     if (SubscriptionManager.source != "") {
                         SubscriptionManager.getInstance()
                         paywallDogetParams.putString("source", SubscriptionManager.source)
@@ -242,12 +200,7 @@ class DispatchRunnable(
 
                     FirebaseClient.logEvent("Sub_PurchaseScreen_SubSuccess")
                     FirebaseClient.logUserEvent("Sub_User_Status_Changed")
-                    if (fragment.dialog != null) {
-                        fragment.dialog!!.dismiss()
-                    }
-                }
-            }
-            11 -> {
+                    // [6 lines stand in src/main/java/app/subscription/BillingRunnable.kt]
                 val c: BaseSubscriptionFragment = target as SubscriptionFragment
                 c.contentHeight = c.contentView.height
                 c.updateLayout()
@@ -264,32 +217,13 @@ class DispatchRunnable(
                     c.showFallback()
                 } else {
                     c.container.visibility = 0
-
-                    try {
-                        // A null or empty offer list throws here; the catch below leaves the
-                        // container visible with its old text.
-                        val pd = sk.subscriptionOfferDetails!![0] as ProductDetails.SubscriptionOfferDetails
-                        val pricingPhaseList = pd.pricingPhases.pricingPhaseList
-                        // The price comes from the last pricing phase, the one that applies after
-                        // any introductory phases.
-                        val price: String = pricingPhaseList[pricingPhaseList.size - 1].formattedPrice
-                        var priceString = c.titleText.context.getString(2131952383)
-                        c.titleText.text = priceString
+// [11 lines stand in src/main/java/app/subscription/BillingRunnable.kt]
                         c.priceText.text = price
                         // billingPeriod is an ISO 8601 duration such as P1M or P1Y; periods not
                         // listed keep the monthly label.
                         val billingPlan: String = pricingPhaseList[pricingPhaseList.size - 1].billingPeriod
                         val x = c.priceText.context
-                        // Label for the billing period, monthly unless the period is known
-                        priceString = x.getString(2131952350)
-                        when (billingPlan) {
-                            "P1M" -> priceString = x.getString(2131952350)
-                            "P3M" -> priceString = x.getString(2131952354)
-                            "P6M" -> priceString = x.getString(2131952355)
-                            "P1Y" -> priceString = x.getString(2131952360)
-                            "P1W" -> priceString = x.getString(2131952357)
-                        }
-
+                        // [10 lines stand in src/main/java/app/subscription/BillingRunnable.kt]
                         c.periodText.text = priceString
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -302,24 +236,10 @@ class DispatchRunnable(
                 try {
                     Logger.info("b", "calculateOfflineRoute execute async")
                     val result = ArrayList<RouteResult>()
-                    // A null route still posts an empty list, so observers always get a result
-                    // unless an exception is thrown.
-                    val route = c.getRoute(
-                        (c.getSelection().value as RouteSelection).from!!,
-                        (c.getSelection().value as RouteSelection).to!!
-                    )
-                    if (route != null) {
-                        result.add(route)
-                    }
-
+                    // [10 lines stand in src/main/java/app/route/RouteRunnable.kt]
                     Logger.debug("b", "calculateOfflineRoute route = $route")
                     Logger.info("b", "calculateOfflineRoute execute done, post result")
-                    // postValue is used rather than setValue, so this can run off the main thread.
-                    c.getPoints().postValue(result)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
+                    // [6 lines stand in src/main/java/app/route/RouteRunnable.kt]
             15 -> (target as CarouselLayoutManager).requestLayout()
             16 -> {
                 val c = target as RouteLoader
@@ -336,13 +256,7 @@ class DispatchRunnable(
                 }
                 c.scheduled = false
             }
-            18 -> {
-                // A CopyOnWriteArrayList lets listeners change while it is iterated; null entries
-                // are skipped.
-                for (callback in (target as ConfigManager).listeners) {
-                    callback?.onUpdated()
-                }
-            }
+            // [lines 339-345 stand in src/main/java/app/runtime/DispatchRunnable.kt]
             19 -> {
                 val c = target as ChangeHost
                 // The update runs only if one is pending, and the flag is cleared either way, so

@@ -1,18 +1,10 @@
-package app.subscription;
-
-import android.content.Intent;
-import android.net.Uri;
+// [lines 1-4 stand in src/main/java/app/subscription/ConfigurableWebViewClient.java]
 import android.util.Log;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.Toast;
-
-import com.melvovio.isubway.R;
-import com.melvovio.isubway.subscription.SubscriptionTermsActivity;
+// [lines 10-15 stand in src/main/java/app/subscription/ConfigurableWebViewClient.java]
 import com.melvovio.isubway.svg.MelvovioMapView;
 import com.zipoapps.premiumhelper.ui.settings.delete_account.PhDeleteAccountActivity;
 
@@ -28,23 +20,7 @@ import app.settings.SettingsFragment;
  * A single client for several hosts. The mode selects the behaviour and the type target is cast
  * to: 0 SubscriptionTermsActivity, 1 MelvovioMapView, 2 PhDeleteAccountActivity, 3 e3.d, 4
  * SettingsFragment. A mismatched pair throws ClassCastException on the first callback that casts.
- */
-public final class ConfigurableWebViewClient extends WebViewClient {
-    public final int mode;
-    public final Object target;
-
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-        switch (mode) {
-            case 0:
-                // Pages on the site, with or without www, stay in the WebView. Any other URL opens
-                // externally through ACTION_VIEW, and returning true cancels the in-view load.
-                if (webResourceRequest.getUrl().toString().startsWith("https://www.metroguide.example/") || webResourceRequest.getUrl().toString().startsWith("https://metroguide.example/")) {
-                    return false;
-                }
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webResourceRequest.getUrl().toString()));
-                ((SubscriptionTermsActivity) target).startActivity(intent);
-                return true;
+ // [lines 31-47 stand in src/main/java/app/subscription/ConfigurableWebViewClient.java]
             case 4:
                 if (webResourceRequest.getUrl().toString().startsWith("https://www.metroguide.example/") || webResourceRequest.getUrl().toString().startsWith("https://metroguide.example/")) {
                     return false;
@@ -70,13 +46,7 @@ public final class ConfigurableWebViewClient extends WebViewClient {
                 return true;
             default:
                 return super.shouldOverrideUrlLoading(webView, str);
-        }
-    }
-
-    public ConfigurableWebViewClient(Object target, int mode) {
-        super();
-        this.mode = mode;
-        this.target = target;
+        // [lines 73-79 stand in src/main/java/app/subscription/ConfigurableWebViewClient.java]
     }
 
     @Override
@@ -104,20 +74,7 @@ public final class ConfigurableWebViewClient extends WebViewClient {
             default:
                 super.onPageFinished(webView, str);
         }
-    }
-
-    @Override
-    public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-        switch (mode) {
-            case 0:
-                super.onReceivedError(webView, webResourceRequest, webResourceError);
-                // -1 is WebViewClient.ERROR_UNKNOWN and is ignored. Any other code shows a short
-                // toast (0 is LENGTH_SHORT) and closes the screen.
-                if (webResourceError.getErrorCode() != -1) {
-                    Toast.makeText((SubscriptionTermsActivity) target, R.string.netWorkFailureSubTnC, 0).show();
-                    ((SubscriptionTermsActivity) target).finish();
-                }
-                return;
+    // [lines 107-120 stand in src/main/java/app/subscription/ConfigurableWebViewClient.java]
             // Mode 3 has no error handling beyond the default.
             case 3:
             default:

@@ -40,11 +40,7 @@ import java.util.concurrent.CountDownLatch
 import androidx.viewpager.widget.ViewPager
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
-
-/**
- * Each method casts value to the type its role needs. Calling a method for a role other than the
- * one kind and value were built for throws ClassCastException.
- */
+// [lines 43-47 stand in src/main/java/app/support/ObjectWrapper.kt]
 class ObjectWrapper : ExpressionEvaluator, ReadOnlyProperty<Any?, Any?>, y7.c, x.d, D6.a_2, u7.i_2, Callback,
     OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, K5.d, n_2, L.a_2, N5.b_2 {
 
@@ -105,17 +101,7 @@ class ObjectWrapper : ExpressionEvaluator, ReadOnlyProperty<Any?, Any?>, y7.c, x
         this.kind = 22
         this.value = K8.l_2(stream, Charsets.UTF_8)
     }
-
-    companion object {
-        @Volatile
-        @JvmField
-        var instance: ObjectWrapper? = null
-
-        @JvmField
-        var defaultInstance: ObjectWrapper? = null
-
-        @JvmField
-        var secondaryInstance: ObjectWrapper? = null
+// [lines 108-118 stand in src/main/java/app/support/ObjectWrapper.kt]
 
         @JvmStatic
         @Throws(JSONException::class)
@@ -332,60 +318,16 @@ class ObjectWrapper : ExpressionEvaluator, ReadOnlyProperty<Any?, Any?>, y7.c, x
 
     override fun execute(s: String, args: ArrayList<Any?>?): ExpressionResult {
         return (value as ExpressionEvaluator).execute(s, args)
-    }
-
-    @Throws(IOException::class)
-    override fun onResponse(call: Call, response: Response) {
-        if (response.isSuccessful && response.body != null) {
-            // string() reads the whole body, and the body can be consumed only once.
-            val repStr = response.body!!.string()
+    // [lines 335-341 stand in src/main/java/app/support/ObjectWrapper.kt]
             DebugLog.log("b", "response is $repStr")
-            try {
-                val brokerResponse = JSONObject(repStr)
-                if (brokerResponse.has("msptl_response")) {
-                    val mspResponse = brokerResponse.getJSONObject("msptl_response")
-                    if (mspResponse.has("server_response")) {
-                        val serverResponse = mspResponse.getJSONObject("server_response")
-                        if (serverResponse.has("journey_list")) {
-                            val journeyList = serverResponse.getJSONArray("journey_list")
-                            if (journeyList.length() > 0) {
-                                // Only the first journey is checked for error_code. optString
-                                // gives "" when error_msg is absent.
-                                if (journeyList.getJSONObject(0).has("error_code")) {
-                                    OnlineRouteFetcher.notifyFailed(value as OnlineRouteFetcher, journeyList.getJSONObject(0).optString("error_msg"))
-                                } else {
-                                    OnlineRouteFetcher.notifySuccess(value as OnlineRouteFetcher, journeyList)
-                                }
-                                // Returning here skips the "no journeys found" call below, so each
-                                // response notifies exactly once.
-                                return
-                            }
-                        }
-                    }
-                }
-                // Reached when msptl_response, server_response or journey_list is missing, or when
-                // the list is empty.
-                OnlineRouteFetcher.notifyFailed(value as OnlineRouteFetcher, "no journeys found")
-            } catch (e: JSONException) {
-                e.printStackTrace()
-                OnlineRouteFetcher.notifyFailed(value as OnlineRouteFetcher, e.message)
-            }
-        } else {
+            // [lines 343-373 stand in src/main/java/app/support/ObjectWrapper.kt]
             DebugLog.log("b", "onResponse id = ${call.request().tag()}, not successful: ${response.code}")
-            // A non-2xx status or a missing body reports the HTTP reason phrase, which can be
-            // empty.
-            OnlineRouteFetcher.notifyFailed(value as OnlineRouteFetcher, response.message)
-        }
-    }
-
+            // [lines 375-380 stand in src/main/java/app/support/ObjectWrapper.kt]
     override fun name(): String {
         return "App Default"
     }
 
-    override fun onFailure(call: Call, e: IOException) {
-        // e.message can be null, and it is passed on as is.
-        OnlineRouteFetcher.notifyFailed(value as OnlineRouteFetcher, e.message)
-    }
+    // [lines 385-388 stand in src/main/java/app/support/ObjectWrapper.kt]
 
     override fun f(tab: s_2) {
         when (kind) {

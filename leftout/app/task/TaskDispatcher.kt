@@ -21,13 +21,7 @@ import app.fiam.display.Position
 import app.fiam.display.SwipeDismissTouchListener
 import app.fiam.display.WindowSwipeDismissTouchListener
 import app.log.AppLog
-import app.map.MapActionListener
-import app.map.MapBundleStore
-import app.map.MapJsBridge
-import app.map.MapStateListener
-import app.map.SvgLog
-import app.modal.ModalPresenter
-import app.mode.ModeDefaults
+// [lines 24-30 stand in src/main/java/app/task/TaskDispatcher.kt]
 import app.queue.PageQueue
 import app.ref.ResourceReference
 import app.route.RouteLoader
@@ -54,11 +48,7 @@ import app.transport.RetryRunner
 import app.transport.TerminationTask
 import app.transport.TransportTask
 import app.web.WebContent
-
-import android.content.Context
-import android.os.Handler
-import android.os.Looper
-import android.view.View
+// [lines 57-61 stand in src/main/java/app/task/TaskDispatcher.kt]
 import android.view.WindowManager
 import android.webkit.WebView
 
@@ -68,10 +58,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.perf.metrics.AppStartTrace
-import com.melvovio.isubway.R
-import com.melvovio.isubway.app.HomeActivity
-import com.melvovio.isubway.map.MapFragment
-import com.melvovio.isubway.map.MapFragmentRunnable
+// [lines 71-74 stand in src/main/java/app/task/TaskDispatcher.kt]
 
 import java.io.IOException
 import java.lang.ref.ReferenceQueue
@@ -79,14 +66,7 @@ import java.util.ArrayDeque
 import java.util.ArrayList
 import java.util.Date
 import java.util.logging.Level
-
-/**
- * Runnable whose work on [target] is selected by [kind].
- */
-class TaskDispatcher(
-    val target: Any?,
-    val kind: Int,
-) : Runnable {
+// [lines 82-89 stand in src/main/java/app/task/TaskDispatcher.kt]
     /**
      * Builds kind 10, which destroys the event's WebView when run.
      */
@@ -148,54 +128,18 @@ class TaskDispatcher(
                     }
                 }
             }
-            2 -> {
-                val jsBridge = target as MapJsBridge
-                // Does nothing when no action listener is set. A listener that is set is assumed
-                // to be a MapFragment.
-                if (jsBridge.mapView.getActionListener() != null) {
-                    val fragment = jsBridge.mapView.getActionListener() as MapFragment
+            // [lines 151-156 stand in src/main/java/app/task/TaskDispatcher.kt]
                     AppLog.info("N", "onMapCleared")
                     AppLog.debug("N", "onMapCleared active fragment = " + (fragment.navigationModel.getActiveFragment().value as String))
-
-                    fragment.mapView.clearInterchangeMarkers()
-                }
-            }
-            3 -> {
-                MapBundleStore.getInstance()
-                val context = target as Context
-                // Assets are copied only when no map is present, so an existing map is kept.
-                if (!MapBundleStore.hasMap(context)) {
+// [lines 159-167 stand in src/main/java/app/task/TaskDispatcher.kt]
                     SvgLog.log("t7.c", "loadBundledMap no map, so copy from assets")
-                    MapBundleStore.getInstance()
-                    MapBundleStore.copyFromAssets(context)
-                }
-            }
-            4 -> {
-                val listener: MapActionListener? = (target as MapStateListener).host.actionListener
-                if (listener != null) {
-                    val fragment = listener as MapFragment
+                    // [lines 169-176 stand in src/main/java/app/task/TaskDispatcher.kt]
                     AppLog.info("N", "load complete")
-
-                    fragment.loadTrace?.stop()
-
-                    // The map is prepared only while the fragment is attached to an activity.
-                    if (fragment.activity != null) {
-                        fragment.mapModel.prepare(fragment.context)
-                        // Looper.myLooper()!! requires this to run on a thread with a Looper,
-                        // otherwise it throws. The 100 ms step precedes the 200 ms step posted
-                        // below.
-                        Handler(Looper.myLooper()!!).postDelayed(MapFragmentRunnable(fragment, 0), 100L)
-                        // A non-null restoredState marks a restore after a configuration change,
-                        // so the previous route is shown again.
-                        if (fragment.mapModel.restoredState.value != null) {
+// [lines 178-190 stand in src/main/java/app/task/TaskDispatcher.kt]
                             AppLog.info("N", "restore from a config change")
 
                             val routePair = fragment.mapModel.getRoutePair().value as RoutePair
-                            val from = routePair.from
-                            from?.marker = null
-                            val to = routePair.to
-                            to?.marker = null
-                            if (to == null) fragment.routeShown = false
+                            // [lines 194-198 stand in src/main/java/app/task/TaskDispatcher.kt]
                             if (to != null || to != null) {
                                 fragment.showRoute()
                                 if (androidx.viewpager.widget.a_2.A(fragment.navigationModel, "stepthrough")) {
@@ -223,35 +167,7 @@ class TaskDispatcher(
                     val bottomSheetBehavior = dialog.behavior as BottomSheetBehavior<*>
                     if (bottomSheetBehavior.M == 2) {
                         bottomSheetBehavior.u(dialog.targetState)
-                    }
-                }
-            }
-            6 -> {
-                val fragment = target as PagerFragment
-                if (fragment.activity != null) {
-                    val viewPager = fragment.binding?.pager
-                    val currentItem = viewPager?.currentItem
-                    val pageQueue = fragment.pageQueue
-                    val context = fragment.requireContext()
-                    // count is the last page index. With 3 pages it is 2, and with no pages it is
-                    // -1.
-                    val count = pageQueue.pages(context).size - 1
-                    // Advance to the next page, wrapping round after the last one
-                    val nextItem = if (currentItem == null || currentItem != count) {
-                        if (currentItem == null) {
-                            null
-                        } else {
-                            (currentItem + 1)
-                        }
-                    } else 0
-                    if (nextItem != null) {
-                        fragment.binding?.pager?.setCurrentItem(nextItem)
-                    }
-                    // Reposts itself every 2500 ms only while the fragment has an activity. Once
-                    // detached, the cycle stops.
-                    fragment.handler.postDelayed(this, 2500L)
-                }
-            }
+                    // [lines 226-254 stand in src/main/java/app/task/TaskDispatcher.kt]
             7 -> {
                 val showTask = target as ShowMessageRunnable
                 val messageWindow = showTask.display.windowManager
@@ -314,16 +230,7 @@ class TaskDispatcher(
                 val requestManager = target as com.bumptech.glide.m_2
                 requestManager.d.c(requestManager)
             }
-            9 -> {
-                val presenter = ModalPresenter.getInstance()
-                presenter.show(
-                    target as HomeActivity,
-                    (target as HomeActivity).findViewById<View>(R.id.modal_route),
-                    (target as HomeActivity).routeModel,
-                    (target as HomeActivity).routeListener,
-                    (target as HomeActivity).routeOptions
-                )
-            }
+            // [lines 317-326 stand in src/main/java/app/task/TaskDispatcher.kt]
             10 -> {
                 (target as WebView).destroy()
             }

@@ -55,20 +55,10 @@ class LazyValue(var resolver: Any?) : ValueProvider {
         val current = value
         if (current != null) {
             return current
-        }
-
-        var result: Any? = null
-        synchronized(this) {
-            result = value
-            if (result == null) {
+        // [lines 58-63 stand in src/main/java/app/util/LazyValue.kt]
                 val factory = resolver as ClientFactory?
                 result = factory!!.invoke(argument)
-                this.value = result
-                // The factory is dropped after its first use and never called again.
-                this.resolver = null
-            }
-        }
-
+                // [lines 66-71 stand in src/main/java/app/util/LazyValue.kt]
         return result
     }
 

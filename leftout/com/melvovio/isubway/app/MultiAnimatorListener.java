@@ -1,63 +1,14 @@
-package com.melvovio.isubway.app;
-
-import android.animation.Animator;
-import android.app.Activity;
-
+// [lines 1-5 stand in src/main/java/com/melvovio/isubway/app/MultiAnimatorListener.java]
 import androidx.core.splashscreen.SplashScreenViewProvider;
 
 import callback.ActionCallback;
 import callback.ActionCallbackHolderA;
 import callback.ActionCallbackHolderB;
-import app.subscription.Logger2;
-
-/**
- * One listener class serves several animations. The kind picks both the expected target type and
+// [lines 11-14 stand in src/main/java/com/melvovio/isubway/app/MultiAnimatorListener.java]
  * the reaction, and a mismatched target throws ClassCastException.
- */
-public final class MultiAnimatorListener implements Animator.AnimatorListener {
-    // Selects which target type and reaction this listener uses.
-    public final int kind;
-    public final Object target;
-
-    public MultiAnimatorListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
-    }
-
-    /**
-     * Android also calls onAnimationEnd after a cancel, so cleanup is left to that callback.
-     */
-    @Override
-    public final void onAnimationCancel(Animator animator) {
-        int i = this.kind;
-        switch (i) {
-            case 0:
-                Logger2.log("v", "handleLoadingSquadAnimation onAnimationCancel");
-                return;
-            default:
-                return;
-        }
-    }
-
-    @Override
-    public final void onAnimationEnd(Animator animator) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
-            case 0:
-                SplashAnimationController splashAnimationController = (SplashAnimationController) obj;
-                splashAnimationController.getClass();
-                Logger2.log("v", "handleLoadingSquadAnimation onAnimationEnd onboarding?[false]");
-                Activity activity = splashAnimationController.activity;
-                // The listener is removed in both branches. Only a live activity is told that the
-                // splash was removed.
-                if (activity.isDestroyed() || activity.isFinishing()) {
-                    Logger2.log("v", "Activity is destroyed or finishing, skipping onboarding");
+ // [lines 16-55 stand in src/main/java/com/melvovio/isubway/app/MultiAnimatorListener.java]
                     splashAnimationController.animationView.f_3.c.removeListener(this);
-                    return;
-                }
-                // Removing itself before notifying the host stops a later end of the same
-                // animation from reaching onSplashRemoved again.
+                    // [lines 57-60 stand in src/main/java/com/melvovio/isubway/app/MultiAnimatorListener.java]
                 splashAnimationController.animationView.f_3.c.removeListener(this);
                 splashAnimationController.host.onSplashRemoved();
                 return;
@@ -75,26 +26,7 @@ public final class MultiAnimatorListener implements Animator.AnimatorListener {
                     actionCallback2.invoke();
                     return;
                 }
-                return;
-            default:
-                return;
-        }
-    }
-
-    /**
-     * No kind reacts to repeats.
-     */
-    @Override
-    public final void onAnimationRepeat(Animator animator) {
-    }
-
-    @Override
-    public final void onAnimationStart(Animator animator) {
-        int i = this.kind;
-        switch (i) {
-            case 0:
-                Logger2.log("v", "handleLoadingSquadAnimation onAnimationStart");
-                return;
+                // [lines 78-97 stand in src/main/java/com/melvovio/isubway/app/MultiAnimatorListener.java]
             case 1:
                 return;
             case 2:
@@ -103,37 +35,4 @@ public final class MultiAnimatorListener implements Animator.AnimatorListener {
             // view is removed as soon as the animation starts.
             default:
                 ((SplashScreenViewProvider) this.target).remove();
-                return;
-        }
-    }
-
-    private final void onFirstStep(Animator animator) {
-    }
-
-    private final void onSecondStep(Animator animator) {
-    }
-
-    private final void onThirdStep(Animator animator) {
-    }
-
-    private final void onFourthStep(Animator animator) {
-    }
-
-    private final void onFifthStep(Animator animator) {
-    }
-
-    private final void onSixthStep(Animator animator) {
-    }
-
-    private final void onSeventhStep(Animator animator) {
-    }
-
-    private final void onEighthStep(Animator animator) {
-    }
-
-    private final void onNinthStep(Animator animator) {
-    }
-
-    private final void onTenthStep(Animator animator) {
-    }
-}
+                // [lines 106-140 stand in src/main/java/com/melvovio/isubway/app/MultiAnimatorListener.java]

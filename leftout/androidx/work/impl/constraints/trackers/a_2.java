@@ -71,25 +71,7 @@ import premium.AppServices;
 
 /**
  * A Runnable that performs one of several deferred calls, chosen by b_5. c_3 and d_2 hold the two
- * operands each call needs. Every case casts them to fixed types, so a kind paired with objects of
- * other types fails with ClassCastException when run, not when constructed.
- */
-public final class a_2 implements Runnable {
-
-    public final int b_5;
-    public final Object c_3;
-    public final Object d_2;
-
-    /**
-     * kind selects the case in run(). target is stored as c_3 and threshold as d_2; each case
-     * casts d_2 as its second operand.
-     */
-    public a_2(int kind, Object target, Object threshold) {
-        this.b_5 = kind;
-        this.c_3 = target;
-        this.d_2 = threshold;
-    }
-
+ // [lines 74-92 stand in src/main/java/androidx/work/impl/constraints/trackers/a_2.java]
     /**
      * This constructor always sets kind 9. Note the order: the metadata goes to d_2 and the keys
      * to c_3, which is how case 9 casts them back.
@@ -100,14 +82,7 @@ public final class a_2 implements Runnable {
         this.c_3 = keys;
     }
 
-    @Override
-    public final void run() {
-        final Object argument = this.d_2;
-        final Object target = this.c_3;
-
-        // Only 0 to 28 have their own case. Any other value, including a negative one, runs the
-        // default branch.
-        switch (b_5) {
+    // [lines 103-110 stand in src/main/java/androidx/work/impl/constraints/trackers/a_2.java]
             case 0:
                 ConstraintTracker.a((List) target, (ConstraintTracker) argument);
                 return;
@@ -142,87 +117,21 @@ public final class a_2 implements Runnable {
                     UserMetadata.b(metadata, entries);
                     return;
                 }
-            case 10:
-                {
-                    BlendedInterstitialManager m = BlendedInterstitialManager.getInstance();
-                    // This throws NullPointerException if getInstance returned null, before
-                    // anything is logged or stored.
-                    m.getClass();
-
-                    Logger2.log("c", "initialiseBlendedRefreshManager");
-
+            // [lines 145-153 stand in src/main/java/androidx/work/impl/constraints/trackers/a_2.java]
                     RefreshManager currentState = m.adState;
-                    // With no adState, nothing below runs, including the backoff write and the
-                    // unpause.
-                    if (currentState != null) {
-
-                        final N_2 listener = (N_2) argument;
-
+                    // [lines 155-160 stand in src/main/java/androidx/work/impl/constraints/trackers/a_2.java]
                         HomeActivity act = (HomeActivity) target;
 
                         // Store the backoff in shared prefs
                         long backoffTimeInSeconds = Analytics.getInterstitialBackoffSeconds();
-                        AdLog.logRemote("g", "setBackoffSeconds [" + backoffTimeInSeconds + "]");
-                        // Mode 0 is Context.MODE_PRIVATE. The backoff is written before the
-                        // listener is attached, so it is stored even if the refresh below is
-                        // skipped.
-                        SharedPreferences prefs = act.getSharedPreferences("AdvertisingPreferencesBlended", 0);
-                        prefs.edit().putLong("InterstitialBackoff", backoffTimeInSeconds).apply();
-
-                        currentState.listener = listener;
-                        // Held weakly so this runnable does not keep the activity alive.
-                        currentState.activityRef = new WeakReference<>(act);
-
+                        // [lines 165-175 stand in src/main/java/androidx/work/impl/constraints/trackers/a_2.java]
                         Logger2.log("c", "initialiseBlendedRefreshManager [" + com.bumptech.glide.c.t(act) + "]");
 
                         // A refresh is only considered when the value computed for act is above 1.
                         if (com.bumptech.glide.c.t(act) > 1) {
-                            AdLog.logDebug("g", "onResume");
-
-                            // When skipConsentCheck is set, the refresh runs without asking the
-                            // consent state.
-                            if (!AdStateManager.getInstance().skipConsentCheck&&currentState.activityRef!=null) {
-                                    // Only refresh once consent allows requesting ads
+                            // [lines 180-185 stand in src/main/java/androidx/work/impl/constraints/trackers/a_2.java]
                                     if (!AppServices.getInstance().consentManager.consentInformation.canRequestAds()) {
-                                        AdLog.logError("g", "onResume cannot yet request");
-                                    } else {
-                                        AdLog.logDebug("g", "onResume can request");
-                                        currentState.checkRefreshState();
-                                    }
-
-                            } else {
-                                currentState.checkRefreshState();
-                            }
-
-                        }
-
-                        // This runs whether or not a refresh happened, as long as adState was
-                        // present.
-                        if (BlendedInterstitialManager.getInstance().paused)
-                            BlendedInterstitialManager.getInstance().unPauseAds(act);
-
-                        // Leaves the switch, which ends run() just as the return below does.
-                        break;
-                    }
-                    return;
-                }
-            case 11:
-                {
-                    Intent intent = (Intent) argument;
-                    MetroNetwork n = (MetroNetwork) target;
-                    // Throws NullPointerException if target is null, before the activity is
-                    // started.
-                    n.getClass();
-
-                    try {
-                        ((View) n.container).getContext().startActivity(intent);
-                    } catch (Exception e) {
-                        // Any exception from the cast or from startActivity, such as no activity
-                        // matching the intent, is printed and dropped. The caller sees no failure.
-                        e.printStackTrace();
-                    }
-                    return;
-                }
+                                        // [lines 187-225 stand in src/main/java/androidx/work/impl/constraints/trackers/a_2.java]
             case 12:
                 com.vungle.ads.g_2.a((com.vungle.ads.g_2) target, (VungleError) argument);
                 return;
