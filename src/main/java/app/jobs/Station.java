@@ -32,6 +32,19 @@ public final class Station {
         return mapLabel != null ? mapLabel : name;
     }
 
+    /** Whether a connection of the graph leads from this station straight to the station code. */
+    public boolean isInNetwork(String code, StationGraph graph) {
+        if (outLinks != null) {
+            for (int link : outLinks) {
+                Station to = graph.stations[graph.connections[link].toIndex];
+                if (to != null && to.code.equals(code)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Override
     public String toString() {
         return name;

@@ -44,6 +44,30 @@ public final class StationGraph {
         return code == null ? null : stationsByCode.get(code);
     }
 
+    /**
+     * The station nearest to the given position, or null when there is none. activeOnly skips the
+     * stations out of service. Distances are compared on the flat projection, which is enough
+     * inside one city.
+     */
+    public Station nearestStation(double latitude, double longitude, boolean activeOnly) {
+        Station nearest = null;
+        double best = Double.MAX_VALUE;
+        double scale = Math.cos(Math.toRadians(latitude));
+        for (Station station : stations) {
+            if (station == null || (activeOnly && station.inactive)) {
+                continue;
+            }
+            double dLat = station.latitude - latitude;
+            double dLng = (station.longitude - longitude) * scale;
+            double distance = dLat * dLat + dLng * dLng;
+            if (distance < best) {
+                best = distance;
+                nearest = station;
+            }
+        }
+        return nearest;
+    }
+
     /** Keeps the name shown for a station code, as the itinerary last showed it. */
     public void cacheStationName(String code, String name) {
         stationNames.put(code, name);

@@ -61,7 +61,7 @@ public final class StationTapTask implements Runnable {
                     Logger2.debug("N", "station tapped " + stationId);
                     Logger2.debug("N", "active fragment = " + ((String) fragment.mapViewModel.activeFragment().getValue()));
                     // Taps are ignored while the search fragment is active.
-                    if (androidx.viewpager.widget.a_2.A(fragment.mapViewModel, "search")) {
+                    if ("search".equals(fragment.mapViewModel.activeFragment().getValue())) {
                         Logger2.debug("N", "search is active, tap disabled");
                         trace.stop();
                     } else if (fragment.clusterViewModel.routeData.getValue() == null || ((StationGraph) fragment.clusterViewModel.routeData.getValue()).findStation(stationId) == null) {
@@ -69,7 +69,7 @@ public final class StationTapTask implements Runnable {
                         trace.stop();
                     } else {
                         // In stepthrough the selection is left alone; only the trace is stopped.
-                        if (!androidx.viewpager.widget.a_2.A(fragment.mapViewModel, "stepthrough")) {
+                        if (!"stepthrough".equals(fragment.mapViewModel.activeFragment().getValue())) {
                             fragment.mapViewModel.locationState.setValue(MainViewModel.LocationState.ACTION_SELECT);
                             // The current selection is only read for comparison; changes go into
                             // routeSelection2 and are published with setValue.
@@ -78,36 +78,36 @@ public final class StationTapTask implements Runnable {
                             // Tapping the current destination while picking the origin clears the
                             // destination instead of making the station both ends.
                             if (fragment.clusterViewModel.getTargetState().getValue() == RoutingViewModel.Direction.FROM) {
-                                if (stationId.equals(routeSelection.toStationId())) {
+                                if (stationId.equals(routeSelection.toLabel())) {
                                     Logger2.debug("N", "unselect to");
-                                    routeSelection2.to = null;
+                                    routeSelection2.setTo(null);
                                     fragment.clusterViewModel.getSelection().setValue(routeSelection2);
                                 } else {
-                                    routeSelection2.from = new Endpoint(stationId);
+                                    routeSelection2.setFrom(new Endpoint(stationId));
                                     // Marker sits at the tapped coordinates; title is the station
                                     // name, code its translation through MapLoader.
                                     MarkerInfo markerInfo = new MarkerInfo();
                                     markerInfo.offsetX = zoomX;
                                     markerInfo.offsetY = zoomY;
                                     markerInfo.tag = tag;
-                                    markerInfo.title = ((StationGraph) fragment.clusterViewModel.routeData.getValue()).findStation(stationId).getName();
-                                    markerInfo.code = MapLoader.getInstance().translate(((StationGraph) fragment.clusterViewModel.routeData.getValue()).findStation(stationId).getName());
-                                    routeSelection2.from.marker = markerInfo;
+                                    markerInfo.title = ((StationGraph) fragment.clusterViewModel.routeData.getValue()).findStation(stationId).name;
+                                    markerInfo.code = MapLoader.getInstance().translate(((StationGraph) fragment.clusterViewModel.routeData.getValue()).findStation(stationId).name);
+                                    routeSelection2.getFrom().marker = markerInfo;
                                     fragment.clusterViewModel.getSelection().setValue(routeSelection2);
                                 }
-                            } else if (stationId.equals(routeSelection.fromStationId())) {
+                            } else if (stationId.equals(routeSelection.fromLabel())) {
                                 Logger2.debug("N", "unselect from");
-                                routeSelection2.from = null;
+                                routeSelection2.setFrom(null);
                                 fragment.clusterViewModel.getSelection().setValue(routeSelection2);
                             } else {
-                                routeSelection2.to = new Endpoint(stationId);
+                                routeSelection2.setTo(new Endpoint(stationId));
                                 MarkerInfo markerInfo = new MarkerInfo();
                                 markerInfo.offsetX = zoomX;
                                 markerInfo.offsetY = zoomY;
                                 markerInfo.tag = tag;
-                                markerInfo.title = ((StationGraph) fragment.clusterViewModel.routeData.getValue()).findStation(stationId).getName();
-                                markerInfo.code = MapLoader.getInstance().translate(((StationGraph) fragment.clusterViewModel.routeData.getValue()).findStation(stationId).getName());
-                                routeSelection2.to.marker = markerInfo;
+                                markerInfo.title = ((StationGraph) fragment.clusterViewModel.routeData.getValue()).findStation(stationId).name;
+                                markerInfo.code = MapLoader.getInstance().translate(((StationGraph) fragment.clusterViewModel.routeData.getValue()).findStation(stationId).name);
+                                routeSelection2.getTo().marker = markerInfo;
                                 fragment.clusterViewModel.getSelection().setValue(routeSelection2);
                             }
                         }
@@ -142,8 +142,8 @@ public final class StationTapTask implements Runnable {
                                 markerInfo.offsetX = zoomX;
                                 markerInfo.offsetY = zoomY;
                                 markerInfo.tag = tag;
-                                markerInfo.title = ((StationGraph) fragment2.clusterViewModel.routeData.getValue()).findStation(stationId).getName();
-                                markerInfo.code = MapLoader.getInstance().translate(((StationGraph) fragment2.clusterViewModel.routeData.getValue()).findStation(stationId).getName());
+                                markerInfo.title = ((StationGraph) fragment2.clusterViewModel.routeData.getValue()).findStation(stationId).name;
+                                markerInfo.code = MapLoader.getInstance().translate(((StationGraph) fragment2.clusterViewModel.routeData.getValue()).findStation(stationId).name);
                                 if (stationMark == StationMark.FROM_MARKER_ONLY) {
                                     fragment2.mapView.addFromMarker(markerInfo, MarkerIconFactory.create(ResourcesCompat.getDrawable(fragment2.getResources(), R.drawable.point_a, null)));
                                 }
@@ -158,15 +158,15 @@ public final class StationTapTask implements Runnable {
                                 markerInfo2.offsetX = zoomX;
                                 markerInfo2.offsetY = zoomY;
                                 markerInfo2.tag = tag;
-                                markerInfo2.title = ((StationGraph) fragment2.clusterViewModel.routeData.getValue()).findStation(stationId).getName();
-                                markerInfo2.code = MapLoader.getInstance().translate(((StationGraph) fragment2.clusterViewModel.routeData.getValue()).findStation(stationId).getName());
+                                markerInfo2.title = ((StationGraph) fragment2.clusterViewModel.routeData.getValue()).findStation(stationId).name;
+                                markerInfo2.code = MapLoader.getInstance().translate(((StationGraph) fragment2.clusterViewModel.routeData.getValue()).findStation(stationId).name);
                                 if (stationMark == StationMark.FROM) {
-                                    Endpoint endpoint = routeSelection3.from;
+                                    Endpoint endpoint = routeSelection3.getFrom();
                                     if (endpoint != null) {
                                         endpoint.marker = markerInfo2;
                                     }
                                 } else if (stationMark == StationMark.TO) {
-                                    Endpoint endpoint2 = routeSelection3.to;
+                                    Endpoint endpoint2 = routeSelection3.getTo();
                                     if (endpoint2 != null) {
                                         endpoint2.marker = markerInfo2;
                                     }
@@ -174,7 +174,7 @@ public final class StationTapTask implements Runnable {
                                 fragment2.clusterViewModel.getSelection().setValue(routeSelection3);
                             }
                         } else {
-                            fragment2.mapViewModel.locationState().setValue(MainViewModel.LocationState.ACTION_LOCATE);
+                            fragment2.mapViewModel.locationState.setValue(MainViewModel.LocationState.ACTION_LOCATE);
                         }
                         // No camera move while reloading or without a context.
                         if (!fragment2.reloading && fragment2.getContext() != null) {
@@ -189,7 +189,7 @@ public final class StationTapTask implements Runnable {
                                 if (f == 0.0f) {
                                     StationGraph stationGraph = (StationGraph) fragment2.clusterViewModel.routeData.getValue();
                                     Objects.requireNonNull(stationGraph);
-                                    JSONObject jSONObject = stationGraph.config.json;
+                                    JSONObject jSONObject = stationGraph.iconSet.metadata;
                                     // "pan_path_scale_android" takes precedence over
                                     // "pan_path_scale"; either falls back to 20, e.g. 20 × 2.0
                                     // density = 40.

@@ -41,6 +41,10 @@ class MainViewModel : ViewModel() {
     @JvmField val locateStatus = MutableLiveData<LocateStatus>()
     @JvmField val locationState = MutableLiveData(LocationState.UNDEFINED)
     @JvmField var mapReady: MutableLiveData<Boolean>? = null
+    /** The name of the station the map's card shows. */
+    @JvmField val stationTitle = MutableLiveData<String>()
+    /** The map page's debug drawing and WebView debugging, switched from the debug menu. */
+    @JvmField val mapDebug = MutableLiveData<Boolean>()
 
     // The route sheet's state and sizes, and the step-through's current leg that the map follows.
     private val sheetState = MutableLiveData(BottomSheetBehavior.STATE_COLLAPSED)

@@ -29,6 +29,8 @@ public final class AppActivityHolder {
     public DrawerLayout drawerLayout;
     public View leftDrawer;
     public View rightDrawer;
+    /** The side of the drawer the screens open and test (the menu drawer). */
+    public int drawerGravity = androidx.core.view.GravityCompat.START;
     public BottomSheetBehavior<?> searchSheet;
     public BottomSheetBehavior<?> routeSheet;
     public BottomSheetBehavior<?> stationSheet;

@@ -14,8 +14,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
-import callbacks.ClickHandler
-import cards.CardHelper
+import app.cards.CardHelper
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.card.MaterialCardView
@@ -58,22 +57,24 @@ class MapFragment : Fragment(),
     lateinit var routeDataModel: RouteStepsViewModel
 
     lateinit var fab: FloatingActionButton
-    var infoCard: MaterialCardView? = null
-    var routeCard: MaterialCardView? = null
-    var titleText: TextView? = null
+    @JvmField var infoCard: MaterialCardView? = null
+    @JvmField var routeCard: MaterialCardView? = null
+    @JvmField var titleText: TextView? = null
     var iconImage: ImageView? = null
 
-    var loadTrace: com.google.firebase.perf.metrics.Trace? = null
-    var baseScale: Float = 0f
-    var defaultZoom: Float = 0f
-    var reloading = false
+    @JvmField var loadTrace: com.google.firebase.perf.metrics.Trace? = null
+    @JvmField var baseScale: Float = 0f
+    @JvmField var defaultZoom: Float = 0f
+    @JvmField var reloading = false
+    /** The pin drawn over the map centre; its height follows the sheet's peek height. */
+    @JvmField var pinImage: ImageView? = null
     
 
     /**
      * 0 means no user-set pan scale. It is set from zoom by scrolling in step-through and reset
      * when both leg indexes return to 0.
      */
-    var panScaleOverride: Float = 0f
+    @JvmField var panScaleOverride: Float = 0f
 
 
     val markerCache = HashMap<Any?, Any?>()
@@ -82,13 +83,13 @@ class MapFragment : Fragment(),
     @JvmField
     val traces = HashMap<String, Trace>()
 
-    val stationActions = HashMap<String?, StationMark>()
+    @JvmField val stationActions = HashMap<String?, StationMark>()
 
     /**
      * registerForActivityResult must run before the fragment is created, which a property
      * initializer satisfies.
      */
-    val permissionLauncher: ActivityResultLauncher<Array<String>> =
+    @JvmField val permissionLauncher: ActivityResultLauncher<Array<String>> =
         registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions(),
             PermissionResultCallback(this)
@@ -136,6 +137,7 @@ class MapFragment : Fragment(),
         )[RouteStepsViewModel::class.java]
 
         iconImage = view.findViewById(R.id.map_agency_icon)
+        pinImage = view.findViewById(R.id.map_pin)
 
         mapView = view.findViewById<MelvovioMapView>(R.id.map_view)!!
 
@@ -155,11 +157,6 @@ class MapFragment : Fragment(),
             MapTouchListener(
                 this
             )
-        )
-
-        com.bumptech.glide.c.b = ClickHandler(
-            this,
-            27
         )
 
         fab = view.findViewById<FloatingActionButton>(R.id.fab_location)!!
@@ -208,17 +205,17 @@ class MapFragment : Fragment(),
 
         // Observers are tied to the view lifecycle, so they are removed when the view is destroyed
         // and not doubled when it is recreated.
-        mapViewModel.stationSelected.observe(viewLifecycleOwner, MapFragmentObserver(this, 2))
+        mapViewModel.stationTitle.observe(viewLifecycleOwner, MapFragmentObserver(this, 2))
         mapViewModel.stationSheetState().observe(viewLifecycleOwner, MapFragmentObserver(this, 3))
         mapViewModel.sheetStateLiveData().observe(viewLifecycleOwner, MapFragmentObserver(this, 4))
-        mapViewModel.pageChanged.observe(viewLifecycleOwner, MapFragmentObserver(this, 5))
-        mapViewModel.cardScrolled.observe(viewLifecycleOwner, MapFragmentObserver(this, 6))
+        mapViewModel.activeFragment().observe(viewLifecycleOwner, MapFragmentObserver(this, 5))
+        mapViewModel.layoutChanges().observe(viewLifecycleOwner, MapFragmentObserver(this, 6))
 
         if (mapViewModel.stepCount == null) {
             mapViewModel.stepCount = MutableLiveData(0)
         }
         mapViewModel.stepCount!!.observe(viewLifecycleOwner, MapFragmentObserver(this, 8))
-        mapViewModel.routeMode.observe(viewLifecycleOwner, MapFragmentObserver(this, 7))
+        mapViewModel.mapState().observe(viewLifecycleOwner, MapFragmentObserver(this, 7))
         clusterViewModel.getSelection().observe(viewLifecycleOwner, MapFragmentObserver(this, 9))
         mapViewModel.selectedStation().observe(viewLifecycleOwner, MapFragmentObserver(this, 10))
         mapViewModel.stationToLocate.observe(viewLifecycleOwner, MapFragmentObserver(this, 11))
@@ -228,10 +225,10 @@ class MapFragment : Fragment(),
         clusterViewModel.getTargetState().value = RoutingViewModel.Direction.TO
 
         mapViewModel.routeJson.observe(viewLifecycleOwner, MapFragmentObserver(this, 13))
-        mapViewModel.routeVisible.observe(viewLifecycleOwner, MapFragmentObserver(this, 14))
-        mapViewModel.scrollState.observe(viewLifecycleOwner, MapFragmentObserver(this, 15))
-        mapViewModel.mapZoom.observe(viewLifecycleOwner, MapFragmentObserver(this, 16))
-        mapViewModel.mapRefresh.observe(viewLifecycleOwner, MapFragmentObserver(this, 0))
+        mapViewModel.mapDebug.observe(viewLifecycleOwner, MapFragmentObserver(this, 14))
+        mapViewModel.peekHeightLiveData().observe(viewLifecycleOwner, MapFragmentObserver(this, 15))
+        mapViewModel.mapFocus().observe(viewLifecycleOwner, MapFragmentObserver(this, 16))
+        mapViewModel.searchState().observe(viewLifecycleOwner, MapFragmentObserver(this, 0))
 
         mapView.loadMap(this)
 
@@ -254,7 +251,7 @@ class MapFragment : Fragment(),
         return view
     }
 
-    var mapScale = 0f
+    @JvmField var mapScale = 0f
 
     override fun onHiddenChanged(hidden: Boolean) {
 
@@ -580,7 +577,7 @@ class MapFragment : Fragment(),
                 // items loaded
                 stationActions[routeSelected.from!!.code] = StationMark.FROM
                 mapView.locateStation(routeSelected.from!!.code)
-            } else if (routeSelected.from!!.cluster != null && routeSelected.to != null) {
+            } else if (routeSelected.from!!.code != null && routeSelected.to != null) {
                 routeSelected.from!!.marker!!.mode = LabelMode.NO_TEXT
                 mapView.addFromMarker(
                     routeSelected.from!!.marker,
@@ -615,7 +612,7 @@ class MapFragment : Fragment(),
                 // items loaded
                 stationActions[routeSelected!!.to!!.code] = StationMark.TO
                 mapView.locateStation(routeSelected!!.to!!.code)
-            } else if (routeSelected!!.to!!.cluster != null && routeSelected!!.from != null) {
+            } else if (routeSelected!!.to!!.code != null && routeSelected!!.from != null) {
                 routeSelected!!.to!!.marker!!.mode = LabelMode.NO_TEXT
                 mapView.addToMarker(
                     routeSelected!!.to!!.marker,
@@ -708,7 +705,7 @@ class MapFragment : Fragment(),
             Logger2.info("k", "getMapJson legList [$legList]")
             for (i in 0 until legList.length()) {
                 val leg = resp.getLeg(i)
-                Logger2.info("k", "getMapJson leg [" + i + "] [" + leg.name() + "]")
+                Logger2.info("k", "getMapJson leg [" + i + "] [" + leg.getKey() + "]")
 
                 // Walk legs are dropped when either end is not in the graph, when the start
                 // station's code equals the leg end (logged as a POI walk), or when the walk is

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.lifecycle.Observer;
 
-import cards.CardHelper;
+import app.cards.CardHelper;
 import app.search.Endpoint;
 import app.search.Route;
 import app.subscription.Logger2;
@@ -77,8 +77,8 @@ public final class MapFragmentObserver implements Observer {
                 CardHelper.updateRouteCard(fragment.routeCard, fragment.mapViewModel, fragment.getResources());
                 break;
             case 5:
-                final Integer integerThing3;
-                integerThing3 = (Integer) value;
+                final String page;
+                page = (String) value;
                 fragment.refreshCards();
                 break;
             case 6:
@@ -107,9 +107,9 @@ public final class MapFragmentObserver implements Observer {
             case 10:
                 stringThing = (String) value;
                 Logger2.debug("N", "nearest station changed to [" + stringThing + "] (locateStation)");
-                fragment.pendingActions.put(stringThing, MapFragment.CameraAction.PAN);
+                fragment.stationActions.put(stringThing, MapFragment.StationMark.PAN);
                 final RouteSelection selection = (RouteSelection) fragment.clusterViewModel.getSelection().getValue();
-                selection.from = new Endpoint(stringThing);
+                selection.setFrom(new Endpoint(stringThing));
                 fragment.clusterViewModel.getSelection().setValue(selection);
                 fragment.mapView.locateStation(stringThing);
                 break;
