@@ -60,6 +60,9 @@ class MenuClickListener(private val fragment: SettingsFragment, private val acti
             builder.show() }
         9 -> com.zipoapps.premiumhelper.a_2.k(PremiumAccess.instance(), activity!!.supportFragmentManager, 14)
         10 -> PremiumAccess.instance().F.s(activity!!)
+        11 -> { val context = requireContext()
+            PremiumAccess.instance()
+            Utils.rateApp(context) }
         12 -> PremiumAccess.instance().j(activity!!)
         else -> { val activity = requireActivity()
             if (activity is AppCompatActivity) {

@@ -16,7 +16,7 @@ import core.AppHolder
 import app.subscription.Logger2
 import drawer.DrawerPosition
 import com.melvovio.isubway.mexico.R
-import utils.Utils
+import com.google.android.ump.UserMessagingPlatform
 
 /**
 * Click listener for the settings menu items of [SettingsFragment]; [action] selects what a click does.
@@ -25,8 +25,8 @@ class ClickListener(private val fragment: SettingsFragment, private val action: 
 
     /**
      * Several branches use activity!!, which throws if the fragment is not attached. The premium-helper
-     * SDK actions (1, 5, 9, 10, 12, else), the location request (2) and the feedback dialog (8) are in
-     * leftout/app/settings/MenuClickListener.kt.
+     * SDK actions (1, 5, 9, 10, 12, else), the location request (2), the feedback dialog (8) and the
+     * store page (11) are in leftout/app/settings/MenuClickListener.kt.
      */
     override fun onClick(v: View) { fragment.apply { when (action) {
         0 -> { val t = AppHolder.Instance.navigator
@@ -54,7 +54,9 @@ class ClickListener(private val fragment: SettingsFragment, private val action: 
             // The animations go by name: aapt keeps resource type 1 for attributes, so their ids can't be pinned.
             DrawerPosition.RIGHT, "abouturl", R.anim.drawer_page_enter, R.anim.drawer_page_exit,
             R.anim.drawer_page_pop_enter, R.anim.drawer_page_pop_exit, "aboutUrl") }
-        11 -> { val context = requireContext()
-            Utils.rateApp(context) }
+        // The privacy options button shows only where the consent provider requires it: it opens that
+        // provider's privacy options form (the store page of the other menu version is action 6's).
+        11 -> UserMessagingPlatform.showPrivacyOptionsForm(requireActivity()) { error ->
+            if (error != null) Logger2.warn("h", "privacy options: " + error.message) }
         else -> {} } } }
 }
