@@ -23,7 +23,6 @@ import app.jobs.Station;
 import app.logging.Logger;
 import app.messaging.ChangeInfo;
 import app.rawjson.RawJsonQueue;
-import app.registry.ListenerRegistry;
 import app.settings.SettingsFragment;
 import app.tasks.PendingTask;
 
@@ -99,7 +98,8 @@ public final class DispatchTask implements Runnable {
                 return;
             case 7:
                 SettingsFragment settingsFragment = (SettingsFragment) this.target;
-                ListenerRegistry.shared.state.listeners.add(settingsFragment);
+                // The drawer listeners are the navigator's (DrawerStateListener tells them).
+                core.AppHolder.Instance.navigator.listeners.add(settingsFragment);
                 return;
             case 8:
                 DeferredTask.runTask((DeferredTask) this.target);
