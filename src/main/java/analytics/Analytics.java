@@ -40,4 +40,14 @@ public final class Analytics {
     public static void onManageSubscriptionsOpened() {
         logEvent("Sub_Manage_Subscriptions_Opened");
     }
+
+    /** The map's location button was tapped. */
+    public static void logFabState(android.view.View fab, boolean fromSheet) {
+        logEvent("location_button_tapped");
+    }
+
+    /** A route shown on the map was confirmed from its card. */
+    public static void logRouteOption(Object option, Boolean online) {
+        logEvent("route_option_confirmed");
+    }
 }

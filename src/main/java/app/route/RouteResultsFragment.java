@@ -426,6 +426,8 @@ public class RouteResultsFragment extends Fragment {
     }
 
     public final void applyRoutePreference(JourneyLeg iconSet, Boolean openAtFinalPage){
+        routeViewModel.cachedOptions = iconSet;
+        routeViewModel.routeDataUnused = openAtFinalPage;
         AppHolder.Instance.navigator.setRoutePreference(iconSet, openAtFinalPage);
     }
 

@@ -120,6 +120,11 @@ class MainViewModel : ViewModel() {
     fun basePeekHeight() = basePeekHeight
     fun stepPeekHeight() = stepPeekHeight
 
+    /** The route card on the map was tapped: the route sheet opens in full. */
+    fun confirmRoute() {
+        sheetState.value = BottomSheetBehavior.STATE_EXPANDED
+    }
+
     /** The map is shown and ready for the sheets' actions. */
     fun isReady(): Boolean = mapReady?.value == true
 }

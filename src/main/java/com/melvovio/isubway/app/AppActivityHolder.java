@@ -14,6 +14,7 @@ import com.melvovio.isubway.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import app.search.JourneyLeg;
 import app.subscription.Logger2;
 
 import drawer.DrawerListener;
@@ -113,6 +114,24 @@ public final class AppActivityHolder {
     /** Hides the station and route sheets and collapses the info sheet, so the map shows. */
     public void showMap() {
         handler.post(new BottomSheetTask(this, 3));
+    }
+
+    /**
+     * Opens the route's step-through at a leg, or at its final page. The route sheet has put both
+     * in the RoutingViewModel, which RouteFragment reads; it is made by name, as the fragment
+     * manager makes it on a restore.
+     */
+    public void setRoutePreference(JourneyLeg leg, Boolean openAtFinalPage) {
+        Fragment steps = fragmentManager.getFragmentFactory().instantiate(getClass().getClassLoader(), "app.route.RouteFragment");
+        showFragment(steps, DrawerPosition.BOTTOM, "stepthrough", 0, 0, 0, 0, null);
+    }
+
+    /** Leaves the street map (the fragment tagged "geo_map"), so that the schematic map shows again. */
+    public void switchToSvgMap(String stationCode, boolean restored) {
+        Fragment streetMap = fragmentManager.findFragmentByTag("geo_map");
+        if (streetMap != null) {
+            fragmentManager.beginTransaction().remove(streetMap).commitAllowingStateLoss();
+        }
     }
 
     /** Analytics events of the route sheet. */

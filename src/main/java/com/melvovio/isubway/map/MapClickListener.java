@@ -2,9 +2,6 @@ package com.melvovio.isubway.map;
 
 import android.view.View;
 
-import androidx.viewpager.widget.a_2;
-
-import analytics.AnalyticsBase;
 import analytics.Analytics;
 import app.search.Route;
 import app.location.LocationProvider;
@@ -39,7 +36,7 @@ public final class MapClickListener implements View.OnClickListener {
                         fragment.mapViewModel.getStationToLocate().setValue(fragment.clusterViewModel.getFromText());
                     }
                 }
-                AnalyticsBase.Tracker.INSTANCE.logFabState(fragment.fab, false);
+                Analytics.logFabState(fragment.fab, false);
                 break;
             case 1:
                 Logger2.info("N", "get here tapped");
@@ -51,9 +48,9 @@ public final class MapClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                if (fragment.mapViewModel.isReady() && a_2.A(fragment.mapViewModel, "route") && fragment.clusterViewModel.getRouteResult().getValue() != null) {
+                if (fragment.mapViewModel.isReady() && "route".equals(fragment.mapViewModel.activeFragment().getValue()) && fragment.clusterViewModel.getRouteResult().getValue() != null) {
                     fragment.mapViewModel.confirmRoute();
-                    AnalyticsBase.Tracker.INSTANCE.logRouteOption(((Route) fragment.clusterViewModel.getRouteResult().getValue()).getOption(0), Boolean.FALSE);
+                    Analytics.logRouteOption(((Route) fragment.clusterViewModel.getRouteResult().getValue()).getLeg(0), Boolean.FALSE);
                     Analytics.logEvent("route_built");
                 }
                 break;

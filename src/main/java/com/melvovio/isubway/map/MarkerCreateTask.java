@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.json.JSONObject;
 
-import common.PairResult;
+import android.util.Pair;
 
 /**
  * Both kinds do the same thing. The pair's first must be MarkerOptions and its second a
@@ -12,10 +12,10 @@ import common.PairResult;
  */
 public final class MarkerCreateTask implements Runnable {
     public final int kind;
-    public final PairResult markerPair;
+    public final Pair<MarkerOptions, JSONObject> markerPair;
     public final RouteMapFragment map;
 
-    public MarkerCreateTask(RouteMapFragment routeMapFragment, PairResult pairResult, int i) {
+    public MarkerCreateTask(RouteMapFragment routeMapFragment, Pair<MarkerOptions, JSONObject> pairResult, int i) {
         this.kind = i;
         this.map = routeMapFragment;
         this.markerPair = pairResult;
@@ -23,7 +23,7 @@ public final class MarkerCreateTask implements Runnable {
 
     @Override
     public final void run() {
-        PairResult pairResult = this.markerPair;
+        Pair<MarkerOptions, JSONObject> pairResult = this.markerPair;
         RouteMapFragment routeMapFragment = this.map;
         int i = this.kind;
         routeMapFragment.getClass();

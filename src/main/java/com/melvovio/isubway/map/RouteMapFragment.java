@@ -18,7 +18,6 @@ import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.applovin.impl.O0_2;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -56,7 +55,6 @@ import org.json.JSONObject;
 import analytics.Analytics;
 import app.cards.CardHelper;
 import app.executors.DivUtils;
-import app.geo.AdIdConfig;
 import core.AppHolder;
 import app.jobs.Connection;
 import app.jobs.ServiceInfo;
@@ -65,10 +63,11 @@ import app.subscription.Logger2;
 import app.routing.MainViewModel;
 import app.routing.RouteSelection;
 import app.routing.RoutingViewModel;
-import app.search.DirectionInfo;
+import app.home.Place;
+import app.jobs.StationGraph;
 import app.search.Endpoint;
 import app.search.Route;
-import app.util.PairResult;
+import android.util.Pair;
 
 public class RouteMapFragment extends Fragment
         implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener, 
@@ -87,7 +86,6 @@ public class RouteMapFragment extends Fragment
     // View models and helpers
     public MainViewModel mainViewModel;
     public RoutingViewModel routeViewModel;
-    public HomeActivityHost mapHelper;
     public MarkerFactory markerFactory;
     public Handler mainHandler;
     
@@ -105,7 +103,7 @@ public class RouteMapFragment extends Fragment
     // Permission launcher
     public final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
         new ActivityResultContracts.RequestMultiplePermissions(),
-        new MapClickListener(this));
+        new ClickListener(this, 3));
     
     // Tag helpers
     
@@ -180,37 +178,37 @@ public class RouteMapFragment extends Fragment
         routeCard.setOnClickListener(new ClickListener(this, 2));
         
         // Observe view model state
-        mainViewModel.getActiveFragment().observe(getViewLifecycleOwner(),
+        mainViewModel.activeFragment().observe(getViewLifecycleOwner(),
                 new StationMapObserver(this, 2));
         
-        mainViewModel.getStationCardState().observe(getViewLifecycleOwner(),
+        mainViewModel.stationSheetOffset().observe(getViewLifecycleOwner(),
                 new StationMapObserver(this, 3));
         
-        mainViewModel.getRouteCardState().observe(getViewLifecycleOwner(),
+        mainViewModel.routeSheetOffset().observe(getViewLifecycleOwner(),
                 new StationMapObserver(this, 4));
         
-        mainViewModel.getPinState().observe(getViewLifecycleOwner(),
+        mainViewModel.layoutChanges().observe(getViewLifecycleOwner(),
                 new StationMapObserver(this, 5));
         
-        mainViewModel.getStationSheetState().observe(getViewLifecycleOwner(),
+        mainViewModel.stationSheetState().observe(getViewLifecycleOwner(),
                 new StationMapObserver(this, 6));
         
-        mainViewModel.getRouteSheetState().observe(getViewLifecycleOwner(),
+        mainViewModel.sheetStateLiveData().observe(getViewLifecycleOwner(),
                 new StationMapObserver(this, 7));
         
-        mainViewModel.getLoadingState().observe(getViewLifecycleOwner(),
+        mainViewModel.stationExpandOffset().observe(getViewLifecycleOwner(),
                 new StationMapObserver(this, 8));
         
-        mainViewModel.getSearchState().observe(getViewLifecycleOwner(),
+        mainViewModel.searchState().observe(getViewLifecycleOwner(),
                 new StationMapObserver(this, 9));
         
-        mainViewModel.getCardVisibility().observe(getViewLifecycleOwner(),
+        mainViewModel.mapState().observe(getViewLifecycleOwner(),
                 new StationMapObserver(this, 10));
         
         routeViewModel.getSelection().observe(getViewLifecycleOwner(),
                 new StationMapObserver(this, 0));
         
-        mainViewModel.getFabState().observe(getViewLifecycleOwner(),
+        mainViewModel.getStationToLocate().observe(getViewLifecycleOwner(),
                 new StationMapObserver(this, 11));
         
         routeViewModel.getRouteResult().observe(getViewLifecycleOwner(),
@@ -222,16 +220,16 @@ public class RouteMapFragment extends Fragment
         routeViewModel.routeData.observe(getViewLifecycleOwner(),
                 new StationMapObserver(this, 13));
         
-        mainViewModel.getRouteJsonData().observe(getViewLifecycleOwner(),
+        mainViewModel.routeJson.observe(getViewLifecycleOwner(),
                 new StationMapObserver(this, 14));
         
-        mainViewModel.getRouteRequest().observe(getViewLifecycleOwner(),
+        mainViewModel.peekHeightLiveData().observe(getViewLifecycleOwner(),
                 new StationMapObserver(this, 15));
         
-        mainViewModel.getNetworkReady().observe(getViewLifecycleOwner(),
+        mainViewModel.mapFocus().observe(getViewLifecycleOwner(),
                 new StationMapObserver(this, 16));
         
-        mainViewModel.getMapTarget().observe(getViewLifecycleOwner(),
+        mainViewModel.selectedStation().observe(getViewLifecycleOwner(),
                 new StationMapObserver(this, 1));
         
         // Handle saved instance
@@ -260,15 +258,15 @@ public class RouteMapFragment extends Fragment
                 
                 if (mainViewModel != null) {
                     Logger2.debug("H", "onHiddenChanged geo mapHeight[" + mapView.getHeight() + 
-                                     "] view[" + mainViewModel.getViewState().getValue() + "]");
+                                     "] view[" + mainViewModel.activeFragment().getValue() + "]");
                     
-                    CardHelper.bindStationCard(getResources(), mainViewModel, fab, stationCard, true);
-                    CardHelper.bindRouteCard(getResources(), mainViewModel, routeViewModel, routeCard, stationCard);
+                    CardHelper.updateMapCards(getResources(), mainViewModel, fab, stationCard, true);
+                    CardHelper.updateRouteCard(getResources(), mainViewModel, routeViewModel, routeCard, stationCard);
                     
                     if (routeViewModel.getFromText() != null && routeViewModel.getToText() != null) {
-                        if (mainViewModel.getRouteJsonData().getValue() != null && 
-                            mainViewModel.getRouteJsonData().getValue().length() > 0) {
-                            highlightRouteLeg(mainViewModel.getRouteJsonData().getValue());
+                        if (mainViewModel.routeJson.getValue() != null && 
+                            mainViewModel.routeJson.getValue().length() > 0) {
+                            highlightRouteLeg(mainViewModel.routeJson.getValue());
                         } else {
                             showRoute(routeViewModel.getRouteResult().getValue());
                         }
@@ -284,7 +282,7 @@ public class RouteMapFragment extends Fragment
      * Updates card layout based on current state
      */
     public final void updateCardLayout() {
-        CardHelper.bindFab(getResources(), mainViewModel, fab, stationCard);
+        CardHelper.hideCards(getResources(), mainViewModel, fab, stationCard);
     }
     
     @Override
@@ -329,7 +327,7 @@ public class RouteMapFragment extends Fragment
         googleMap.setOnMarkerClickListener(this);
         googleMap.setOnCameraMoveListener(new CameraListener(this, googleMap));
         googleMap.setOnCameraMoveStartedListener(this);
-        googleMap.setOnMapClickListener(new MapClickListener(this));
+        googleMap.setOnMapClickListener(new ClickListener(this, 4));
         
         // Initialize routes if available
         if (routeViewModel.routeData.getValue() != null) {
@@ -346,7 +344,7 @@ public class RouteMapFragment extends Fragment
         // Zoom 16 lies in the NEAR band. An unknown station code or a map that is not ready does
         // nothing.
         if (routeViewModel.routeData.getValue() != null) {
-            Station station = routeViewModel.routeData.getValue().getStation(stationCode);
+            Station station = ((StationGraph) routeViewModel.routeData.getValue()).findStation(stationCode);
             
             if (station != null && googleMap != null) {
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
@@ -387,22 +385,22 @@ public class RouteMapFragment extends Fragment
         // collapse the sheets.
         if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
             Logger2.debug("H", "onMapScrolled");
-            mainViewModel.getAction().setValue(MainViewModel.LocationState.ACTION_SCROLL);
+            mainViewModel.locationState.setValue(MainViewModel.LocationState.ACTION_SCROLL);
             
             // The station sheet collapses from half-expanded or expanded, the route sheet only
             // from half-expanded. Neither collapses when the behaviour's M equals STATE_HIDDEN.
-            if (androidx.viewpager.widget.a_2.A(mainViewModel, "station") && 
-                (mainViewModel.getStationSheetState().getValue() == BottomSheetBehavior.STATE_HALF_EXPANDED || 
-                 mainViewModel.getStationSheetState().getValue() == BottomSheetBehavior.STATE_EXPANDED)) {
+            if ("station".equals(mainViewModel.activeFragment().getValue()) && 
+                (mainViewModel.stationSheetState().getValue() == BottomSheetBehavior.STATE_HALF_EXPANDED || 
+                 mainViewModel.stationSheetState().getValue() == BottomSheetBehavior.STATE_EXPANDED)) {
                 Logger2.debug("H", "scroll to minimise station card");
-                if (AppHolder.Instance.navigator.stationBehavior.M != BottomSheetBehavior.STATE_HIDDEN) {
-                    AppHolder.Instance.navigator.stationBehavior.t(BottomSheetBehavior.STATE_COLLAPSED);
+                if (AppHolder.Instance.navigator.stationSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+                    AppHolder.Instance.navigator.stationSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
-            } else if (androidx.viewpager.widget.a_2.A(mainViewModel, "route") && 
-                       mainViewModel.getRouteSheetState().getValue() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
+            } else if ("route".equals(mainViewModel.activeFragment().getValue()) && 
+                       mainViewModel.sheetStateLiveData().getValue() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
                 Logger2.debug("H", "scroll to minimise route card");
-                if (AppHolder.Instance.navigator.routeBehavior.M != BottomSheetBehavior.STATE_HIDDEN) {
-                    AppHolder.Instance.navigator.routeBehavior.t(BottomSheetBehavior.STATE_COLLAPSED);
+                if (AppHolder.Instance.navigator.routeSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+                    AppHolder.Instance.navigator.routeSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         }
@@ -418,7 +416,7 @@ public class RouteMapFragment extends Fragment
         // cluster. TITLE markers whose id differs from their cluster act as POI labels. Everything
         // else is treated as a station whose code is the cluster field.
         Logger2.debug("H", "onMarkerClick [" + marker.getTag() + "]");
-        mainViewModel.getAction().setValue(MainViewModel.LocationState.ACTION_SELECT);
+        mainViewModel.locationState.setValue(MainViewModel.LocationState.ACTION_SELECT);
         
         JSONObject markerInfo = getMarkerJson(marker);
         if (markerInfo == null) {
@@ -431,7 +429,7 @@ public class RouteMapFragment extends Fragment
             Logger2.debug("H", "onMarkerClick poi tapped " + markerInfo.optString("id"));
             
             if (markerInfo.optString("cluster").length() > 0
-                    && !androidx.viewpager.widget.a_2.A(mainViewModel, "stepthrough")) {
+                    && !"stepthrough".equals(mainViewModel.activeFragment().getValue())) {
                 deselectCluster(markerInfo.optString("cluster"), null);
             }
             return true;
@@ -442,7 +440,7 @@ public class RouteMapFragment extends Fragment
             Logger2.debug("H", "onMarkerClick start or end tapped " + markerInfo.optString("id"));
             
             if (markerInfo.optString("cluster").length() > 0
-                    && !androidx.viewpager.widget.a_2.A(mainViewModel, "stepthrough")) {
+                    && !"stepthrough".equals(mainViewModel.activeFragment().getValue())) {
                 deselectCluster(markerInfo.optString("cluster"), null);
             }
             return true;
@@ -456,7 +454,7 @@ public class RouteMapFragment extends Fragment
             Logger2.debug("H", "onMarkerClick start or end tapped, but it is POI [" + 
                     markerInfo.optString("id") + "] at " + markerInfo.optString("cluster"));
             
-            if (!androidx.viewpager.widget.a_2.A(mainViewModel, "stepthrough")) {
+            if (!"stepthrough".equals(mainViewModel.activeFragment().getValue())) {
                 deselectCluster(markerInfo.optString("cluster"), markerInfo.optString("id"));
             }
             return true;
@@ -477,10 +475,10 @@ public class RouteMapFragment extends Fragment
             return true;
         }
         
-        final Station station = routeViewModel.routeData.getValue().getStation(stationCode);
-        Logger2.debug("H", "onMarkerClick active fragment = " + mainViewModel.getActiveFragment().getValue());
+        final Station station = ((StationGraph) routeViewModel.routeData.getValue()).findStation(stationCode);
+        Logger2.debug("H", "onMarkerClick active fragment = " + mainViewModel.activeFragment().getValue());
         
-        if (androidx.viewpager.widget.a_2.A(mainViewModel, "search")) {
+        if ("search".equals(mainViewModel.activeFragment().getValue())) {
             Logger2.debug("H", "onMarkerClick search is active, tap disabled");
             return true;
         }
@@ -490,9 +488,9 @@ public class RouteMapFragment extends Fragment
             return true;
         }
         
-        if (!androidx.viewpager.widget.a_2.A(mainViewModel, "stepthrough")) {
+        if (!"stepthrough".equals(mainViewModel.activeFragment().getValue())) {
             Logger2.debug("H", "onMarkerClick valid state to select");
-            mainViewModel.getAction().setValue(MainViewModel.LocationState.ACTION_SELECT);
+            mainViewModel.locationState.setValue(MainViewModel.LocationState.ACTION_SELECT);
             
             // Station taps only edit a selection that already exists. If the tap did not clear an
             // end, it fills the end named by the target state. It is ignored when the station is
@@ -505,13 +503,13 @@ public class RouteMapFragment extends Fragment
                     if (routeViewModel.getTargetState().getValue() == RoutingViewModel.Direction.FROM) {
                         if (!stationCode.equals(routeViewModel.getToText())) {
                             RouteSelection selection = routeViewModel.currentSelection();
-                            selection.from = new Endpoint(stationCode);
+                            selection.setFrom(new Endpoint(stationCode));
                             routeViewModel.getSelection().setValue(selection);
                             Logger2.debug("H", "onMarkerClick selected as from");
                         }
                     } else if (!stationCode.equals(routeViewModel.getFromText())) {
                         RouteSelection selection = routeViewModel.currentSelection();
-                        selection.to = new Endpoint(stationCode);
+                        selection.setTo(new Endpoint(stationCode));
                         routeViewModel.getSelection().setValue(selection);
                         Logger2.debug("H", "onMarkerClick selected as to");
                     }
@@ -550,7 +548,7 @@ public class RouteMapFragment extends Fragment
                 // When both ends share the cluster, an end carrying a POI is kept, so a plain
                 // station tap removes the station-only end.
                 if (routeViewModel.getToText().equals(routeViewModel.getFromText())) {
-                    if (routeViewModel.getSelection().getValue().to.poi == null) {
+                    if (routeViewModel.getSelection().getValue().getTo().direction == null) {
                         deselectedTo = true;
                         Logger2.debug("H", "deselectCluster to where ids match but from has no POI");
                     }
@@ -559,9 +557,9 @@ public class RouteMapFragment extends Fragment
                 }
             }
             
-            DirectionInfo toPoi = routeViewModel.getSelection().getValue().to.poi;
+            Place toPoi = routeViewModel.getSelection().getValue().getTo().direction;
             
-            if (ignoreItem != null && toPoi != null && ignoreItem.equals(toPoi.getPoiId())) {
+            if (ignoreItem != null && toPoi != null && ignoreItem.equals(toPoi.getId())) {
                 Logger2.debug("H", "deselectCluster to onlyIfAttachedPoi && poi");
                 deselectedTo = true;
             }
@@ -574,7 +572,7 @@ public class RouteMapFragment extends Fragment
                     Logger2.debug("H", "deselectCluster from !onlyIfAttachedPoi");
                     
                     if (routeViewModel.getFromText().equals(routeViewModel.getToText())) {
-                        if (routeViewModel.getSelection().getValue().from.poi == null) {
+                        if (routeViewModel.getSelection().getValue().getFrom().direction == null) {
                             deselectedFrom = true;
                             Logger2.debug("H", "deselectCluster from  where ids match but from has no POI");
                         }
@@ -583,9 +581,9 @@ public class RouteMapFragment extends Fragment
                     }
                 }
                 
-                DirectionInfo fromPoi = routeViewModel.getSelection().getValue().from.poi;
+                Place fromPoi = routeViewModel.getSelection().getValue().getFrom().direction;
                 
-                if (ignoreItem != null && fromPoi != null && ignoreItem.equals(fromPoi.getPoiId())) {
+                if (ignoreItem != null && fromPoi != null && ignoreItem.equals(fromPoi.getId())) {
                     Logger2.debug("H", "deselectCluster from onlyIfAttachedPoi && poi");
                     deselectedFrom = true;
                 }
@@ -597,18 +595,18 @@ public class RouteMapFragment extends Fragment
             Logger2.debug("H", "deselectCluster unknown cluster, check POIs");
             
             if (routeViewModel.getToText() != null) {
-                DirectionInfo toPoi = routeViewModel.getSelection().getValue().to.poi;
+                Place toPoi = routeViewModel.getSelection().getValue().getTo().direction;
                 
-                if (ignoreItem != null && toPoi != null && ignoreItem.equals(toPoi.getPoiId())) {
+                if (ignoreItem != null && toPoi != null && ignoreItem.equals(toPoi.getId())) {
                     Logger2.debug("H", "deselectCluster unknown cluster, but POI to matches");
                     deselectedTo = true;
                 }
             }
             
             if (routeViewModel.getFromText() != null) {
-                DirectionInfo fromPoi = routeViewModel.getSelection().getValue().from.poi;
+                Place fromPoi = routeViewModel.getSelection().getValue().getFrom().direction;
                 
-                if (ignoreItem != null && fromPoi != null && ignoreItem.equals(fromPoi.getPoiId())) {
+                if (ignoreItem != null && fromPoi != null && ignoreItem.equals(fromPoi.getId())) {
                     Logger2.debug("H", "deselectCluster unknown cluster, but POI from matches");
                     deselectedFrom = true;
                 }
@@ -619,14 +617,14 @@ public class RouteMapFragment extends Fragment
         if (deselectedTo) {
             Logger2.debug("H", "deselectCluster removing TO");
             RouteSelection selection = routeViewModel.currentSelection();
-            selection.to = null;
+            selection.setTo(null);
             routeViewModel.getSelection().setValue(selection);
         }
         
         if (deselectedFrom) {
             Logger2.debug("H", "deselectCluster removing FROM");
             RouteSelection selection = routeViewModel.currentSelection();
-            selection.from = null;
+            selection.setFrom(null);
             routeViewModel.getSelection().setValue(selection);
         }
         
@@ -651,7 +649,7 @@ public class RouteMapFragment extends Fragment
         
         // Update the route card UI
         if (getContext() != null) {
-            CardHelper.bindRouteCard(getResources(), mainViewModel, routeViewModel, routeCard, stationCard);
+            CardHelper.updateRouteCard(getResources(), mainViewModel, routeViewModel, routeCard, stationCard);
         }
         
         // Clean up the map
@@ -671,13 +669,13 @@ public class RouteMapFragment extends Fragment
                     // The state goes into the tag before the update is posted, so anything reading
                     // the tag afterwards sees FADED.
                     markerInfo.put("selectedstate", SelectionState.FADED.state);
-                    mainHandler.post(new MarkerUpdater(1, marker, markerInfo));
+                    mainHandler.post(new MarkerUpdater(this, marker, markerInfo, 1));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 
                 if (getContext() != null) {
-                    mainHandler.post(new O0_2(this, marker, markerInfo, 7));
+                    mainHandler.post(new MarkerUpdater(this, marker, markerInfo, 7));
                 }
             } else {
                 mainHandler.post(new MarkerTask(marker, 0));
@@ -786,9 +784,9 @@ public class RouteMapFragment extends Fragment
         ArrayList<LatLng> points = new ArrayList<>();
         
         if (routeViewModel.routeData.getValue() != null) {
-            final Station[] stations = routeViewModel.routeData.getValue().stations;
+            final Station[] stations = ((StationGraph) routeViewModel.routeData.getValue()).stations;
             
-            for (final Connection connection : routeViewModel.routeData.getValue().connections) {
+            for (final Connection connection : ((StationGraph) routeViewModel.routeData.getValue()).connections) {
                 // Every connection adds both of its end stations. A station is therefore counted
                 // once per connection it belongs to, and busy interchanges pull the centre toward
                 // them. fromIndex and toIndex must be valid indices into stations.
@@ -886,7 +884,7 @@ public class RouteMapFragment extends Fragment
         }
         // Handle cluster data
         else if (intent.has("geo_map_cluster")) {
-            String clusterToLocate = intent.optString("svg_map_cluster");
+            String clusterToLocate = intent.optString("geo_map_cluster");
             Logger2.debug("H", "geo highlightRouteLeg locate station received " + clusterToLocate);
             animateToStation(clusterToLocate);
         }
@@ -1005,8 +1003,8 @@ public class RouteMapFragment extends Fragment
             final String prevStationCode = stationCodes.get(i - 1);
             
             if (routeViewModel.routeData.getValue() != null) {
-                final Station station = routeViewModel.routeData.getValue().getStation(stationCode);
-                final Station prevStation = routeViewModel.routeData.getValue().getStation(prevStationCode);
+                final Station station = ((StationGraph) routeViewModel.routeData.getValue()).findStation(stationCode);
+                final Station prevStation = ((StationGraph) routeViewModel.routeData.getValue()).findStation(prevStationCode);
                 
                 // Add start station on first iteration
                 if (prevStation != null && i == 1) {
@@ -1039,7 +1037,7 @@ public class RouteMapFragment extends Fragment
                     serviceCode = legData.optString("mode");
                 }
                 
-                service = routeViewModel.routeData.getValue().getServiceInfo(serviceCode);
+                service = ((StationGraph) routeViewModel.routeData.getValue()).findService(serviceCode);
             }
             
             Logger2.debug("H", "route service code is " + legData.optString("service_code"));
@@ -1063,12 +1061,12 @@ public class RouteMapFragment extends Fragment
             return;
         }
         
-        final String serviceCode = service.serviceCode;
+        final String serviceCode = service.name;
         Logger2.debug("H", "draw polyline with service code " + serviceCode);
         
         // Get color
-        String colorStr = service.serviceJson.optString("line_background_color", "");
-        if (service.isSpecialService()) {
+        String colorStr = service.json.optString("line_background_color", "");
+        if (service.isWalking()) {
             colorStr = "#000000";
         }
         final int color = Color.parseColor(colorStr);
@@ -1128,7 +1126,7 @@ public class RouteMapFragment extends Fragment
             for (int i = 0; i < points.size(); i++) {
                 final LatLng point = points.get(i);
                 double[] coords = new double[] { point.latitude, point.longitude };
-                AdIdConfig.toDisplayCoordinates(coords);
+                app.geo.AdIdConfig.toDisplayCoordinates(coords);
                 chinesePoints.add(new LatLng(coords[0], coords[1]));
             }
             points = chinesePoints;
@@ -1163,7 +1161,7 @@ public class RouteMapFragment extends Fragment
         final Polyline polyline = googleMap.addPolyline(options);
         
         // Set dotted pattern for walking paths
-        if ("WALK".equals(serviceCode) || service.isSpecialService()) {
+        if ("WALK".equals(serviceCode) || service.isWalking()) {
             // Walking and special services are dotted with 4-pixel gaps; all others are solid.
             polyline.setPattern(Arrays.asList(
                 new PatternItem[] { new Dot(), new Gap(4.0f) }));
@@ -1201,8 +1199,8 @@ public class RouteMapFragment extends Fragment
         final PolylineOptions options = new PolylineOptions();
         
         // Get color
-        String colorStr = service.serviceJson.optString("line_background_color", "");
-        if (service.isSpecialService()) {
+        String colorStr = service.json.optString("line_background_color", "");
+        if (service.isWalking()) {
             colorStr = "#000000";
         }
         
@@ -1237,7 +1235,7 @@ public class RouteMapFragment extends Fragment
         final Polyline polyline = googleMap.addPolyline(options);
         
         // Set dotted pattern for walking paths
-        if ("WALK".equals(service.serviceCode) || service.isSpecialService()) {
+        if ("WALK".equals(service.name) || service.isWalking()) {
             polyline.setPattern(Arrays.asList(
                 new PatternItem[] { new Dot(), new Gap(4.0f) }));
         }
@@ -1394,7 +1392,7 @@ public class RouteMapFragment extends Fragment
      * @param poiPointType Point type of the POI marker
      * @param stationPointType Point type of the station marker
      */
-    public final void showPoi(DirectionInfo poi, RoutePointType poiPointType, 
+    public final void showPoi(Place poi, RoutePointType poiPointType, 
                         RoutePointType stationPointType) {
         if (poi == null) {
             return;
@@ -1404,22 +1402,22 @@ public class RouteMapFragment extends Fragment
         // the station code is unknown, station.cityName throws after the POI marker is already on
         // the map, and the catch leaves it there.
         try {
-            final String stationCode = poi.getStationCode();
+            final String stationCode = poi.getStationId();
             final LatLng poiLocation = new LatLng(
-                Double.parseDouble(poi.getLatitude()),
-                Double.parseDouble(poi.getLongitude()));
+                poi.getLatitude(),
+                poi.getLongitude());
             
             // Add POI marker
             addRouteMarker(poiLocation, poiPointType, stationCode);
             
             // Get station info
-            final Station station = routeViewModel.routeData.getValue().getStation(stationCode);
+            final Station station = ((StationGraph) routeViewModel.routeData.getValue()).findStation(stationCode);
             
             // Add POI label
-            PairResult result = markerFactory.createPoiMarker(
-                poiLocation, poi.getTitle(), poi.getPoiId(), station.cityName, true, true, this);
+            Pair<MarkerOptions, JSONObject> result = markerFactory.createPoiMarker(
+                poiLocation, poi.getName(), poi.getId(), station.code, true, true, this);
             
-            addMarker((MarkerOptions) result.markerOptions, (JSONObject) result.markerData);
+            addMarker(result.first, result.second);
             
             // Add station marker
             addStopMarker(new LatLng(station.latitude, station.longitude), stationPointType, stationCode);
@@ -1433,7 +1431,7 @@ public class RouteMapFragment extends Fragment
      * 
      * @param poi POI to draw path to
      */
-    public final void drawPoiWalk(DirectionInfo poi) {
+    public final void drawPoiWalk(Place poi) {
         if (poi == null) {
             return;
         }
@@ -1441,26 +1439,26 @@ public class RouteMapFragment extends Fragment
         // Without an encoding, the walk is a straight two-point line from the POI to its station,
         // drawn as leg 0. Nothing here is caught, so bad coordinates or an unknown station throw
         // to the caller.
-        if (poi.getEncoding() == null || poi.getEncoding().length() <= 0) {
+        if (poi.getCoords() == null || poi.getCoords().length() <= 0) {
             // Draw simple direct path
             ArrayList<LatLng> points = new ArrayList<>();
             
             // Add POI location
             points.add(new LatLng(
-                Double.parseDouble(poi.getLatitude()),
-                Double.parseDouble(poi.getLongitude())));
+                poi.getLatitude(),
+                poi.getLongitude()));
             
             // Add station location
-            final Station station = routeViewModel.routeData.getValue().getStation(poi.getStationCode());
+            final Station station = ((StationGraph) routeViewModel.routeData.getValue()).findStation(poi.getStationId());
             points.add(new LatLng(station.latitude, station.longitude));
             
             // Draw the polyline
-            drawLegPolyline(0, routeViewModel.routeData.getValue().getServiceInfo("WALK"), points);
+            drawLegPolyline(0, ((StationGraph) routeViewModel.routeData.getValue()).findService("WALK"), points);
         } else {
             // Draw encoded polyline
             Logger2.debug("H", "drawPolylineFromEncoding draw poi walk draw poly");
-            drawEncodedPolyline(null, 0, routeViewModel.routeData.getValue().getServiceInfo("WALK"),
-                poi.getEncoding());
+            drawEncodedPolyline(null, 0, ((StationGraph) routeViewModel.routeData.getValue()).findService("WALK"),
+                poi.getCoords());
         }
     }
     

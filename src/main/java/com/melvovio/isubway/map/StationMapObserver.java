@@ -6,9 +6,9 @@ import android.widget.RelativeLayout;
 import androidx.core.graphics.ColorUtils;
 import androidx.lifecycle.Observer;
 
-import cards.CardHelper;
+import app.cards.CardHelper;
 import com.melvovio.isubway.R;
-import app.search.DirectionInfo;
+import app.home.Place;
 import app.search.Route;
 import app.subscription.Logger2;
 import app.jobs.Station;
@@ -65,17 +65,19 @@ public final class StationMapObserver implements Observer {
                                 String type = tag.optString("type");
                                 if ((toId != null && toId.equals(id)) || (fromId != null && fromId.equals(id))) {
                                     Logger2.debug("H", "updateClusterMarkerStates update a from or to cluster to selected state");
-                                    if (toId != null) {
-                                        Station station = ((StationGraph) routingViewModel.routeData.getValue()).getStation(toId);
+                                    // One stop marker per selected end: only at its own station marker, not its title.
+                                    boolean stationMarker = type.equals(RouteMapFragment.MarkerType.STATION.markerIdentifier);
+                                    if (toId != null && toId.equals(id) && stationMarker) {
+                                        Station station = ((StationGraph) routingViewModel.routeData.getValue()).findStation(toId);
                                         RouteSelection routeSelection2 = (RouteSelection) routingViewModel.getSelection().getValue();
-                                        if (routeSelection2 == null || routeSelection2.to == null || routeSelection2.to.directions == null) {
+                                        if (routeSelection2 == null || routeSelection2.getTo() == null || routeSelection2.getTo().direction == null) {
                                             routeMapFragment.addStopMarker(new LatLng(station.latitude, station.longitude), RouteMapFragment.RoutePointType.END, null);
                                         } else {
                                             routeMapFragment.addStopMarker(new LatLng(station.latitude, station.longitude), RouteMapFragment.RoutePointType.END_WALK_FROM, null);
                                         }
                                     }
-                                    if (fromId != null) {
-                                        Station station2 = ((StationGraph) routingViewModel.routeData.getValue()).getStation(fromId);
+                                    if (fromId != null && fromId.equals(id) && stationMarker) {
+                                        Station station2 = ((StationGraph) routingViewModel.routeData.getValue()).findStation(fromId);
                                         routeMapFragment.addStopMarker(new LatLng(station2.latitude, station2.longitude), RouteMapFragment.RoutePointType.START, null);
                                     }
                                     if (type.equals(RouteMapFragment.MarkerType.STATION.markerIdentifier)) {
@@ -86,9 +88,9 @@ public final class StationMapObserver implements Observer {
                                         String titleText = tag.optString("title_text");
                                         RouteSelection routeSelection3 = (RouteSelection) routingViewModel.getSelection().getValue();
                                         BitmapDescriptor descriptor;
-                                        if (routeSelection3 != null && routeSelection3.to != null) {
-                                            Station destination = ((StationGraph) routingViewModel.routeData.getValue()).getStation(routeSelection3.to.stationId);
-                                            if (routeSelection3.to.directions != null && destination.name.equals(titleText)) {
+                                        if (routeSelection3 != null && routeSelection3.getTo() != null) {
+                                            Station destination = ((StationGraph) routingViewModel.routeData.getValue()).findStation(routeSelection3.getTo().code);
+                                            if (routeSelection3.getTo().direction != null && destination.name.equals(titleText)) {
                                                 descriptor = MarkerFactory.createTitleIcon(titleText, false, routeMapFragment);
                                             } else {
                                                 descriptor = MarkerFactory.createTitleIcon(titleText, true, routeMapFragment);
@@ -175,23 +177,23 @@ public final class StationMapObserver implements Observer {
                     RoutingViewModel routingViewModel2 = routeMapFragment.routeViewModel;
                     if (routingViewModel2.getFromText() != null && routingViewModel2.getToText() == null) {
                         Logger2.debug("H", "updateCameraToShowToOrFromCluster [from]");
-                        DirectionInfo directionInfo = ((RouteSelection) routingViewModel2.getSelection().getValue()).from.directions;
+                        Place directionInfo = ((RouteSelection) routingViewModel2.getSelection().getValue()).getFrom().direction;
                         if (directionInfo != null) {
                             routeMapFragment.drawPoiWalk(directionInfo);
                             routeMapFragment.showPoi(directionInfo, RouteMapFragment.RoutePointType.START, RouteMapFragment.RoutePointType.START_WALK_TO);
                         }
-                        Station station3 = ((StationGraph) routingViewModel2.routeData.getValue()).getStation(routingViewModel2.getFromText());
+                        Station station3 = ((StationGraph) routingViewModel2.routeData.getValue()).findStation(routingViewModel2.getFromText());
                         if (station3 != null) {
                             routeMapFragment.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(station3.latitude, station3.longitude), 15.0f));
                         }
                     } else if (routingViewModel2.getFromText() == null && routingViewModel2.getToText() != null) {
                         Logger2.debug("H", "updateCameraToShowToOrFromCluster [to]");
-                        DirectionInfo directionInfo2 = ((RouteSelection) routingViewModel2.getSelection().getValue()).to.directions;
+                        Place directionInfo2 = ((RouteSelection) routingViewModel2.getSelection().getValue()).getTo().direction;
                         if (directionInfo2 != null) {
                             routeMapFragment.drawPoiWalk(directionInfo2);
                             routeMapFragment.showPoi(directionInfo2, RouteMapFragment.RoutePointType.END, RouteMapFragment.RoutePointType.END_WALK_FROM);
                         }
-                        Station station4 = ((StationGraph) routingViewModel2.routeData.getValue()).getStation(routingViewModel2.getToText());
+                        Station station4 = ((StationGraph) routingViewModel2.routeData.getValue()).findStation(routingViewModel2.getToText());
                         if (station4 != null) {
                             routeMapFragment.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(station4.latitude, station4.longitude), 15.0f));
                         }
