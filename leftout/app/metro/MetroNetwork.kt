@@ -1,8 +1,7 @@
 // Cut from src/main/java/app/metro/MetroNetwork.kt (merged class): its library parts.
 // Kinds 4 (DivKit card state), 10 (Lottie mask keyframes), 12 (ad provider registry), 2 (Glide image
 // header parser), 11 (gRPC call attributes and toString), the slider/binding overrides, the encoder of
-// kind 1's maps and gRPC's default call options. The kind 8 toolbar constructor waits here for
-// HomeActivity and the push handler (see README).
+// kind 1's maps and gRPC's default call options.
 
     /**
      * The ArrayMap in cache is both the per-tag state cache and the lock used by getCardState and
@@ -29,21 +28,6 @@
         }
     }
 
-    constructor(activity: HomeActivity) {
-        kind = 8
-        val view = activity.findViewById<View>(R.id.progressBar)
-        container = view
-        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
-        preferencesReadyDep = toolbar
-        cache = activity.findViewById<WebView>(R.id.downloadWebView)
-        // The progress bar starts hidden.
-        view.visibility = View.GONE
-        // The push dialog opens its links in this web view, and a push's unsupported deep link
-        // shows the failure dialog through it (imports: T3.PushNotifier, T3.NotificationHandler).
-        PushNotifier.getInstance().urlCallback = this
-        NotificationHandler.getInstance().failureCallback = this
-        toolbar.setNavigationOnClickListener(ClickDispatcher(this, 7))
-    }
 
     constructor(config: StartupConfig, app: App, adsSettings: AdsSettings, services: ServiceLocator) {
         kind = 12

@@ -17,14 +17,19 @@ class DepartureRequest : ViewModel() {
     @JvmField
     var direction: Place? = null
     private val departureData = MutableLiveData<JSONObject?>()
+    // When the board was last asked for (ms); the sheet's refresh timer shows the minutes since.
+    private val lastUpdateTime = MutableLiveData(System.currentTimeMillis())
 
     fun departureData(): MutableLiveData<JSONObject?> = departureData
+
+    fun getLastUpdateTime(): MutableLiveData<Long> = lastUpdateTime
 
     /**
      * Live departures exist only for the cities DivUtils.isWesternCity names, and this build's city
      * is not one: no board is fetched, so the sheet gets no departures.
      */
     fun requestDepartures(context: Context, stationCode: String, fragment: StationFragment) {
+        lastUpdateTime.postValue(System.currentTimeMillis())
         departureData.postValue(null)
     }
 }

@@ -1,6 +1,12 @@
 package app.metro
 
+import android.app.Activity
 import android.content.Context
+import android.view.View
+import android.webkit.WebView
+import androidx.appcompat.widget.Toolbar
+import T3.NotificationHandler
+import T3.PushNotifier
 
 import app.cities.CityEntry
 import app.links.EventLogger
@@ -47,6 +53,22 @@ class MetroNetwork {
         this.cache = cache
     }
 
+
+    constructor(activity: Activity) {
+        kind = 8
+        val view = activity.findViewById<View>(R.id.progressBar)!!
+        container = view
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)!!
+        preferencesReadyDep = toolbar
+        cache = activity.findViewById<WebView>(R.id.downloadWebView)
+        // The progress bar starts hidden.
+        view.visibility = View.GONE
+        // The push dialog opens its links in this web view, and a push's unsupported deep link
+        // shows the failure dialog through it (imports: T3.PushNotifier, T3.NotificationHandler).
+        PushNotifier.getInstance().urlCallback = this
+        NotificationHandler.getInstance().failureCallback = this
+        toolbar.setNavigationOnClickListener(ClickDispatcher(this, 7))
+    }
 
     constructor(kind: Int) {
         this.kind = kind

@@ -49,7 +49,7 @@ class DispatchRunnable(
                 if (c.context != null && !c.isDetached) {
                     // Whole minutes since the last update, rounded down: 150000 ms gives 2, and
                     // under 60000 ms gives 0, which shows the other text.
-                    val minutes: Long = (System.currentTimeMillis() - (c.viewModel.getLastUpdateTime().value as Long)) / 60000L
+                    val minutes: Long = (System.currentTimeMillis() - (c.fragmentViewModel.getLastUpdateTime().value as Long)) / 60000L
                     Logger2.debug("j", "departures refresh timer = $minutes")
                     if (minutes > 0L) {
                         c.loadingText.text = c.getString(2131952404, minutes)

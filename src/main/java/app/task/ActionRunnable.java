@@ -21,7 +21,7 @@ import app.map.SvgLog;
 import app.mapview.SvgHelper;
 
 import app.map2.TranslationHolder;
-import map2.TranslationManager;
+import app.map2.MapLoader;
 import app.map2.TranslationStore;
 
 import app.config.MapBundleHelper;
@@ -50,9 +50,7 @@ import app.loader.NetworkRouteLoader;
 
 import settings.RemoteSettings;
 
-import appstate.AppState;
-
-import logging.Logger;
+import core.AppHolder;
 
 import com.melvovio.isubway.app.AppActivityHolder;
 
@@ -104,7 +102,7 @@ public final class ActionRunnable implements Runnable {
                 // The value is treated as seconds. Integer division truncates, so 86400 gives 24,
                 // 5400 gives 1, and anything under 3600 gives 0.
                 int intValue = (int) (longValue / 3600);
-                Logger.debug(PushNotifier.TAG, "updateIntervalCheckTime [" + longValue + "] hrs[" + intValue + "]");
+                Logger2.debug(PushNotifier.TAG, "updateIntervalCheckTime [" + longValue + "] hrs[" + intValue + "]");
                 // getClass() is called only for its null check, so a null storage throws before
                 // anything is written.
                 pushRegistrar.storage.getClass();
@@ -129,14 +127,14 @@ public final class ActionRunnable implements Runnable {
                 fragment.searchViewModel.getSelection().setValue(selection);
                 fragment.favoritesViewModel.getSelectedSlot().setValue(ShortcutFavouriteViewModel.FavouriteSlot.NONE);
                 fragment.favoritesViewModel.getEnabledFlag().setValue(false);
-                AppActivityHolder appActivityHolder = AppState.instance.activityHolder;
+                AppActivityHolder appActivityHolder = AppHolder.Instance.navigator;
                 DrawerLayout drawerLayout = appActivityHolder.drawerLayout;
                 // The drawer is closed and the flags cleared only when it is actually open.
                 // Otherwise the holder is left alone.
-                if (drawerLayout != null && drawerLayout.isDrawerOpen(appActivityHolder.drawerView)) {
-                    appActivityHolder.setMenuOpen(false);
-                    appActivityHolder.drawerLayout.closeDrawer(appActivityHolder.drawerView);
-                    appActivityHolder.setDrawerOpen(false);
+                if (drawerLayout != null && drawerLayout.isDrawerOpen(appActivityHolder.leftDrawer)) {
+                    appActivityHolder.setLeftDrawerActive(false);
+                    appActivityHolder.drawerLayout.closeDrawer(appActivityHolder.leftDrawer);
+                    appActivityHolder.setLeftDrawerActive(false);
                     return;
                 }
                 return;
@@ -194,7 +192,7 @@ public final class ActionRunnable implements Runnable {
             case 12:
                 // The view is held weakly, so get() returns null once it has been collected.
                 WebView webView = (MelvovioMapView) ((WeakReference) ((SvgHelper) this.target).primary).get();
-                TranslationHolder translationHolder = TranslationStore.current;
+                TranslationStore translationHolder = TranslationHolder.getCurrent();
                 String baseUrl = RemoteSettings.getString("webview_base_url", "https://www.metro-maps.example");
                 String html = (String) this.argument;
                 // Relative URLs in the HTML resolve against the remote base URL, or the built-in
@@ -231,7 +229,7 @@ public final class ActionRunnable implements Runnable {
                                 // The data is only replaced when both keys are present. Malformed
                                 // JSON is printed and the old data stays.
                                 if (object.has("services") && object.has("icons")) {
-                                    Logger.debug("f", "icon data set");
+                                    Logger2.debug("f", "icon data set");
                                     iconSet.iconData = object;
                                 }
                             } catch (Exception e) {
@@ -303,7 +301,7 @@ public final class ActionRunnable implements Runnable {
                     SvgLog.debug("A2.b", "End: " + networkEnd);
                     SvgLog.debug("A2.b", "Time: " + (networkEnd - networkStart));
                     NetworkRouteLoader loader = (NetworkRouteLoader) this.argument;
-                    Logger.debug("h", "onNetworkDataLoaded");
+                    Logger2.debug("h", "onNetworkDataLoaded");
                     // Parsing goes to a new single-thread executor, so this thread returns as soon
                     // as the file is read.
                     Executor executor = Executors.newSingleThreadExecutor();
@@ -347,7 +345,7 @@ public final class ActionRunnable implements Runnable {
                         SvgLog.debug("t7.c", "End: " + translationsEnd);
                         long translationsElapsed = translationsEnd - translationsStart;
                         SvgLog.debug("t7.c", "Time: " + translationsElapsed);
-                        ((TranslationManager) ((CallbackAdapter) this.argument).getReceiver()).loadTranslations(translationsJson);
+                        ((MapLoader) ((CallbackAdapter) this.argument).getReceiver()).loadTranslations(translationsJson);
                         return;
                     }
                     return;

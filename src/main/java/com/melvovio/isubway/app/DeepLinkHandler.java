@@ -49,7 +49,7 @@ public final class DeepLinkHandler {
             return false;
         }
         AdStateManager adStateManager = AdStateManager.getInstance();
-        AdLog.log("g", "onAppOpenedFromDeepLink");
+        AdLog.logDebug("g", "onAppOpenedFromDeepLink");
         adStateManager.openedFromDeepLink = true;
         PushNotifier pushRegistrar = PushNotifier.getInstance();
         String tag = PushNotifier.TAG;
@@ -151,12 +151,12 @@ public final class DeepLinkHandler {
                 Logger2.log("c", "set deep link from cluster");
                 // routeData must already hold a StationGraph here, which handleUri ensures. The
                 // from id is dropped if it equals the current from text, is unknown, or is hidden.
-                if (fromId.equals(this.linkStore.getFromText()) || ((StationGraph) this.linkStore.routeData.getValue()).findStation(fromId) == null || ((StationGraph) this.linkStore.routeData.getValue()).findStation(fromId).hidden) {
+                if (fromId.equals(this.linkStore.getFromText()) || ((StationGraph) this.linkStore.routeData.getValue()).findStation(fromId) == null || ((StationGraph) this.linkStore.routeData.getValue()).findStation(fromId).inactive) {
                     fromId = null;
                 } else {
                     this.state.locateStatus.setValue(MainViewModel.LocateStatus.DEEP_LINK);
                     RouteSelection clusterSelMan = this.linkStore.currentSelection();
-                    clusterSelMan.from = null;
+                    clusterSelMan.setFrom(null);
                     this.linkStore.getSelection().setValue(clusterSelMan);
                 }
             }
@@ -164,11 +164,11 @@ public final class DeepLinkHandler {
                 // The to id is kept only if it differs from the current to text and names a
                 // visible station. When it equals the current from text, the from selection is
                 // cleared as well.
-                if (!toId.equals(this.linkStore.getToText()) && ((StationGraph) this.linkStore.routeData.getValue()).findStation(toId) != null && !((StationGraph) this.linkStore.routeData.getValue()).findStation(toId).hidden) {
+                if (!toId.equals(this.linkStore.getToText()) && ((StationGraph) this.linkStore.routeData.getValue()).findStation(toId) != null && !((StationGraph) this.linkStore.routeData.getValue()).findStation(toId).inactive) {
                     RouteSelection clusterSelMan = this.linkStore.currentSelection();
-                    clusterSelMan.to = null;
+                    clusterSelMan.setTo(null);
                     if (toId.equals(this.linkStore.getFromText())) {
-                        clusterSelMan.from = null;
+                        clusterSelMan.setFrom(null);
                     }
                     this.linkStore.getSelection().setValue(clusterSelMan);
                 } else {

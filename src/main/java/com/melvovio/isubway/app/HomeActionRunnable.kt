@@ -254,7 +254,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
 
                 homeActivity.viewModel.toStation.observe(
                     homeActivity,
-                    DepartureRequest(homeActivity, 16)
+                    LiveDataObserver(homeActivity, 16)
                 )
                 Logger2.debug("HomeActivity", "handlePostSplashTooltips")
 
@@ -294,7 +294,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
 
                     homeActivity.viewModel.routeJson.observe(
                         homeActivity,
-                        DepartureRequest(homeActivity, 17)
+                        LiveDataObserver(homeActivity, 17)
                     )
                 }
             }

@@ -197,6 +197,16 @@ class HomeActivity : AppCompatActivity(),
     // Set once the 500 ms upsell check (HomeActionRunnable 4) has been scheduled.
     @JvmField
     var upsellCheckScheduled = false
+    // The upsell banner's texts (HomeActionRunnable 0).
+    lateinit var upsellTitle: TextView
+    lateinit var upsellSubtitle: TextView
+    lateinit var upsellButton: Button
+    lateinit var upsellFooter: TextView
+    // Redraws the map once loadMap has shown it (HomeActionRunnable 6).
+    val mapController = MapController(this)
+    // The toolbar helper's progress bar, shown while a download runs (HomeActionRunnable 7).
+    val loadingOverlay: View
+        get() = toolbarHelper!!.container as View
 
     // MARK: - Interface Method & Listener Implementations
 
@@ -392,6 +402,10 @@ class HomeActivity : AppCompatActivity(),
         mapContainer = findViewById(R.id.cardMapContainer)!!
         bottomContainer = findViewById(R.id.activityHomeRelativeLayout)!!
         pinImage = findViewById(R.id.pinImage)!!
+        upsellTitle = findViewById(R.id.upsell_title)!!
+        upsellSubtitle = findViewById(R.id.upsell_subtitle)!!
+        upsellButton = findViewById(R.id.upsell_button)!!
+        upsellFooter = findViewById(R.id.upsell_footer)!!
         advertContainer = findViewById(R.id.mwAdvertView)
 
         toolbarHelper = MetroNetwork(this)
@@ -798,7 +812,7 @@ class HomeActivity : AppCompatActivity(),
                     AdLog.info("o", "setAdmobKeys interstitial = $adInterstitialKey")
                     AdLog.logDebug("n", "setAdmobKeys banner[$adBannerKey] interstitial[$adInterstitialKey]")
 
-                    AdIdConfig.bannerId = adBannerKey
+                    AdIdConfig.admobBannerId = adBannerKey
 
                     if (CampaignManager.instance == null) {
                         CampaignManager.instance = CampaignManager()
@@ -1000,7 +1014,7 @@ class HomeActivity : AppCompatActivity(),
             // The status bar height must be non-null here. The toolbar gets it as top padding, and
             // the search card sits that far plus search_bar_margin from the top.
             val statusBarHeight = viewModel.statusBarHeight().value!!
-            val toolbarView: View = helper.toolbar as Toolbar
+            val toolbarView: View = helper.preferencesReadyDep as Toolbar
             toolbarView.setPadding(toolbarView.paddingStart, statusBarHeight, toolbarView.paddingEnd, toolbarView.paddingBottom)
         }
 
@@ -1130,7 +1144,7 @@ class HomeActivity : AppCompatActivity(),
 
     fun handleBackPress() {
         Logger2.debug("HomeActivity", "onBackPressed")
-        val overlay = toolbarHelper!!.overlay as View
+        val overlay = toolbarHelper!!.cache as View
         // Order matters: an open toolbar overlay is closed first, then a pending splash finishes
         // the activity, and only after that does normal navigation run.
         if (overlay.visibility == View.VISIBLE) {
