@@ -1,8 +1,11 @@
 package analytics;
 
+import android.content.Intent;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvovio.analytics.AnalyticsManager;
+import com.melvovio.isubway.subscription.SubscriptionTermsActivity;
 import com.zipoapps.premiumhelper.PremiumHelper;
 
 import utils.Utils;
@@ -34,6 +37,11 @@ public final class Analytics {
     /** App starts counted by HomeActivity.onStart in prefs "firebasecounters". */
     public static long getNumberOfSessions(android.content.Context context) {
         return context.getSharedPreferences("firebasecounters", 0).getLong("numberOfSessions", 0L);
+    }
+
+    /** Opens the subscription terms screen (the paywall's terms link). */
+    public static void openTerms(AppCompatActivity activity) {
+        activity.startActivity(new Intent(activity, SubscriptionTermsActivity.class));
     }
 
     /** The store's subscription page is being opened (side menu "manage subscription"). */

@@ -34,6 +34,10 @@ public final class PremiumHelper {
     public boolean consentRegion;
     /** Emits the purchase state whenever a test sets it. */
     public final MutableStateFlow<Boolean> purchaseState = StateFlowKt.MutableStateFlow(false);
+    /** Offers and the purchase flow. */
+    public final com.zipoapps.premiumhelper.toto.TotoFeature toto = new com.zipoapps.premiumhelper.toto.TotoFeature(this);
+    /** Where the purchase now running started (the paywall's source). */
+    public String purchaseSource;
 
     private PremiumHelper(Application application, PremiumHelperConfiguration configuration) {
         this.application = application;
@@ -66,6 +70,16 @@ public final class PremiumHelper {
     /** The SDK's analytics: events and user properties go on to Firebase Analytics. */
     public void sendEvent(String name, Bundle params) {
         FirebaseAnalytics.getInstance(null).logEvent(name, params);
+    }
+
+    /** Paywall analytics of the SDK (onboarding start, paywall shown); nothing is recorded here. */
+    public void sendOnboardingStart() {
+    }
+
+    public void onPaywallShown(String sku, String source) {
+    }
+
+    public void onRelaunchPaywallShown(String sku) {
     }
 
     public void setUserProperty(String name, String value) {

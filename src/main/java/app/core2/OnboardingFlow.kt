@@ -1,16 +1,17 @@
 package app.core2
 
-import analytics.ConfigKeys
 import android.app.Activity
 import androidx.core.os.bundleOf
-import app.premium.OnboardingController
+import app.premium.PremiumStateOwner
 import app.premium.PremiumArgs
 import app.premium.PremiumScreenType
+import app.premium.loadSkuDetails
 import app.premium.startOnboarding
+import app.performance.StartupPerformanceTracker
 import billing.PurchaseResult
-import com.zipoapps.premiumhelper.a_2
+import com.zipoapps.premiumhelper.PremiumHelper
+import com.zipoapps.premiumhelper.configuration.Configuration
 import config.ConfigHelper
-import helper.HelperInstance
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -20,17 +21,21 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import app.offers.OfferResult
 import app.offers.OffersLoaded
 import relaunch.RelaunchCallbacks
 import app.events.Dismiss
-import screens.IdleState
+import app.events.IdleState
+import app.events.PremiumEvent
+import app.events.ShowEvent
 import app.events.NavigateTo
 import java.util.concurrent.CopyOnWriteArrayList
 
-class OnboardingFlow : OnboardingController {
+class OnboardingFlow : PremiumStateOwner<List<OfferResult>> {
 
     @JvmField var scope: Any? = null
     @JvmField var args: Any? = null
@@ -44,9 +49,10 @@ class OnboardingFlow : OnboardingController {
     @JvmField var source: Any? = null
     @JvmField var startMode: Any? = null
     @JvmField var offers: Any? = null
+    @JvmField var performanceTracker: Any? = StartupPerformanceTracker()
 
     constructor(scope: CoroutineScope, params: PremiumArgs) {
-        val helper = HelperInstance.get()
+        val helper = PremiumHelper.getInstance()
         var config = ConfigHelper.instance
         if (config == null) {
             config = ConfigHelper()
@@ -78,10 +84,12 @@ class OnboardingFlow : OnboardingController {
         startMode = screenType
         offers = CopyOnWriteArrayList<OfferResult>()
         if (screenType == PremiumScreenType.START_LIKE_PRO) {
-            val analytics = helper.m
+            val analytics = helper
             // Sent on GlobalScope so cancelling the given scope doesn't stop it.
             GlobalScope.launch { analytics.sendOnboardingStart() }
         }
+        // The paywall's offer: the main sku of the remote configuration, shown as loaded.
+        scope.launch { loadSkuDetails(this@OnboardingFlow, { listOf(helper.remoteConfig.get(Configuration.PH_MAIN_SKU) as String) }, { it }, null) }
     }
 
     /**
@@ -89,28 +97,32 @@ class OnboardingFlow : OnboardingController {
      */
     constructor(marker: Int)
 
-    override fun stateFlow(): StateFlow<*> = state as StateFlow<*>
+    /** The offers once loaded (the idle state shows nothing). */
+    @Suppress("UNCHECKED_CAST")
+    override fun stateFlow(): Flow<List<OfferResult>> =
+        (state as StateFlow<*>).filterIsInstance<ShowEvent>().map { it.value as List<OfferResult> }
 
-    override fun eventFlow(): Flow<*> = events as Flow<*>
+    /** A close of the screen (CloseScreen from loading) arrives as Dismiss. */
+    override fun eventFlow(): Flow<PremiumEvent> = (events as Flow<*>).map { it as? PremiumEvent ?: Dismiss }
 
     fun finish(result: PurchaseResult?) {
         val screenType = (args as PremiumArgs).screenType
         var offerLoaded = true
         @Suppress("UNCHECKED_CAST")
         val channel = navigationChannel as SendChannel<Any>
-        val helper = premiumHelper as a_2
+        val helper = premiumHelper as PremiumHelper
         // Ordinal 1 registers relaunch callbacks, then closes. Ordinal 0 marks onboarding complete
         // and logs whether the first pending offer has product details. Any other ordinal throws.
         when (screenType.ordinal) {
             1 -> {
-                val relaunch = helper.H
+                val relaunch = helper
                 val callbacks = RelaunchCallbacks(relaunch, 1)
                 relaunch.application.registerActivityLifecycleCallbacks(callbacks)
                 channel.trySend(Dismiss)
             }
 
             0 -> {
-                val editor = helper.d_2.preferences.edit()
+                val editor = helper.preferences.edit()
                 editor.putBoolean("is_onboarding_complete", true)
                 editor.apply()
                 val offer = (offers as CopyOnWriteArrayList<*>).firstOrNull() as OfferResult?
@@ -122,16 +134,16 @@ class OnboardingFlow : OnboardingController {
                 } else {
                     offerLoaded = false
                 }
-                val analytics = helper.m
-                val sku = analytics.configuration.get(ConfigKeys.PH_MAIN_SKU)
-                analytics.logEvent("Onboarding_complete", bundleOf("sku" to sku, "offer_loaded" to offerLoaded))
-                val appConfig = helper.i.appConfig
-                // helper.g() selects the main activity class, otherwise the intro one. A null
+                val analytics = helper
+                val sku = analytics.remoteConfig.get(Configuration.PH_MAIN_SKU)
+                analytics.sendEvent("Onboarding_complete", bundleOf("sku" to sku, "offer_loaded" to offerLoaded))
+                val appConfig = helper.configuration
+                // A completed intro selects the main activity class, otherwise the intro one. A null
                 // class closes the screen.
-                val mainActivityClass = if (helper.g()) {
-                    appConfig.getMainActivityClass()
+                val mainActivityClass: Class<*>? = if (helper.isIntroComplete()) {
+                    appConfig.mainActivityClass
                 } else {
-                    appConfig.getIntroActivityClass()
+                    appConfig.introActivityClass
                 }
                 if (mainActivityClass == null) {
                     channel.trySend(Dismiss)
@@ -145,14 +157,14 @@ class OnboardingFlow : OnboardingController {
     }
 
     fun startPurchase(offer: OfferResult, activity: Activity) {
-        val helper = premiumHelper as a_2
-        val analytics = helper.m
+        val helper = premiumHelper as PremiumHelper
+        val analytics = helper
         val sku = offer.sku
         val purchaseSource = source as String
         analytics.purchaseSource = purchaseSource
-        analytics.logEvent("Purchase_started", bundleOf("offer" to purchaseSource, "sku" to sku))
+        analytics.sendEvent("Purchase_started", bundleOf("offer" to purchaseSource, "sku" to sku))
         // In debug mode an empty SKU skips billing and finishes with a null result.
-        if (helper.i.appConfig.isDebugMode() && offer.sku.length == 0) {
+        if (helper.configuration.isDebugMode() && offer.sku.length == 0) {
             finish(null)
             return
         }

@@ -25,7 +25,7 @@ suspend fun loadSkuDetails(
             timing.hasPreviousTimestamp = timing.previousTimestamp != 0L
         }
         // Every screen type other than START_LIKE_PRO is reported as relaunch.
-        val mode = if ((onboardingFlow.params as PremiumArgs).screenType == PremiumScreenType.START_LIKE_PRO) {
+        val mode = if ((onboardingFlow.args as PremiumArgs).screenType == PremiumScreenType.START_LIKE_PRO) {
             "start_like_pro"
         } else {
             "relaunch"
@@ -33,13 +33,13 @@ suspend fun loadSkuDetails(
         (onboardingFlow.performanceTracker as StartupPerformanceTracker).timing?.screenType = mode
 
         val skus = loadSkus()
-        val offers = onboardingFlow.pendingPurchases as CopyOnWriteArrayList<OfferResult>
+        val offers = onboardingFlow.offers as CopyOnWriteArrayList<OfferResult>
         // Cleared first so offers from an earlier load never remain.
         offers.clear()
         // One failing sku throws, the catch closes the screen, and offers stays empty because
         // addAll is never reached.
         val loaded = skus.map { sku ->
-            val result = (onboardingFlow.premiumHelper as com.zipoapps.premiumhelper.a_2).v.loadOffer(sku)
+            val result = (onboardingFlow.premiumHelper as com.zipoapps.premiumhelper.PremiumHelper).toto.loadOffer(sku)
             (result as Result<*>).getOrNull() as OfferResult?
                 ?: throw RuntimeException(
                     result.exceptionOrNull()?.message ?: "Unknown error for sku: $sku"
@@ -49,22 +49,22 @@ suspend fun loadSkuDetails(
 
         // With no offers the screen closes instead of showing an empty state.
         if (offers.isEmpty()) {
-            (onboardingFlow._events as SendChannel<Any?>).trySend(CloseScreen)
+            (onboardingFlow.navigationChannel as SendChannel<Any?>).trySend(CloseScreen)
         } else {
             val offer: OfferResult = offers.first()
-            val screenType = (onboardingFlow.params as PremiumArgs).screenType
-            val premiumHelper = onboardingFlow.premiumHelper as com.zipoapps.premiumhelper.a_2
+            val screenType = (onboardingFlow.args as PremiumArgs).screenType
+            val premiumHelper = onboardingFlow.premiumHelper as com.zipoapps.premiumhelper.PremiumHelper
             // Only relaunch screens make this extra call with the chosen sku.
             if (screenType == PremiumScreenType.RELAUNCH) {
-                premiumHelper.m.n(offer.sku)
+                premiumHelper.onRelaunchPaywallShown(offer.sku)
             }
             val state = onSkuDetailsLoaded(offers)
-            (onboardingFlow._state as MutableStateFlow<Any?>).value = ShowEvent(state)
-            premiumHelper.m.m(offer.sku, onboardingFlow.source as String)
+            (onboardingFlow.uiState as MutableStateFlow<Any?>).value = ShowEvent(state)
+            premiumHelper.onPaywallShown(offer.sku, onboardingFlow.source as String)
             onComplete?.invoke()
         }
     } catch (e: Exception) {
-        (onboardingFlow._events as SendChannel<Any?>).trySend(CloseScreen)
+        (onboardingFlow.navigationChannel as SendChannel<Any?>).trySend(CloseScreen)
     } finally {
         (onboardingFlow.performanceTracker as StartupPerformanceTracker).endTracking()
     }

@@ -8,13 +8,14 @@ import app.offers.OfferResult
 import app.offers.OfferStateCollector
 import app.offers.handleOffer
 import com.zipoapps.premiumhelper.toto.TotoOffer
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
 suspend fun startOnboarding(onboardingFlow: OnboardingFlow, activity: Activity, offerResult: OfferResult) {
-    val premiumHelper = onboardingFlow.premiumHelper as com.zipoapps.premiumhelper.a_2
-    val totoFeature = premiumHelper.v
+    val premiumHelper = onboardingFlow.premiumHelper as com.zipoapps.premiumhelper.PremiumHelper
+    val totoFeature = premiumHelper.toto
     // Set before handleOffer is launched, so that handling sees the chosen offer type.
-    totoFeature.activeOffer = if (com.zipoapps.premiumhelper.util.c.e(activity)) TotoOffer.Relaunch else TotoOffer.Onboarding
+    totoFeature.activeOffer = if (premiumHelper.isIntroComplete()) TotoOffer.Relaunch else TotoOffer.Onboarding
     // Activities without a lifecycle skip offer handling but still collect offer state.
     if (activity is LifecycleOwner) {
         // Handling is cancelled when the activity's lifecycle is destroyed.
@@ -22,5 +23,5 @@ suspend fun startOnboarding(onboardingFlow: OnboardingFlow, activity: Activity, 
             handleOffer(offerResult, totoFeature, activity)
         }
     }
-    v8.l_2.h(totoFeature.offerState).collect(OfferStateCollector(onboardingFlow, 9))
+    totoFeature.offerState.filterNotNull().collect(OfferStateCollector(onboardingFlow, 9))
 }

@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.Flow
 
 /** Holds the premium screen's state and the one-off navigation events its delegate collects. */
 interface PremiumStateOwner<SS> {
-    val state: Flow<SS>
-    val events: Flow<PremiumEvent>
+    fun stateFlow(): Flow<SS>
+    fun eventFlow(): Flow<PremiumEvent>
 }

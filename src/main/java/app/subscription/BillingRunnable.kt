@@ -35,7 +35,7 @@ class BillingRunnable(
             }
             10 -> {
                 val c = target as OverlayViews
-                c.onSuccess()
+                c.hideViews()
                 val fragment = c.fragment
                 if (fragment != null) {
                     val paywallDogetParams = Bundle()

@@ -49,7 +49,7 @@ public class FeatureInfoFragment extends Fragment {
 
         // SRC_IN tints the image with the theme color while keeping its shape; the title doubles
         // as its content description.
-        imageView.setColorFilter(ColorResolver.getColorFromView(imageView, 2130968918), PorterDuff.Mode.SRC_IN);
+        imageView.setColorFilter(ColorResolver.getColorFromView(imageView, R.attr.colorSubscriptionFeatureIcon), PorterDuff.Mode.SRC_IN);
         imageView.setContentDescription(title);
         return mainView;
     }

@@ -79,6 +79,11 @@ public final class FreeTrialController implements SubscriptionListener {
         }
     }
 
+    /** No free trial to offer: the plain subscribe button stands in for the trial texts. */
+    public final void showFallback() {
+        this.buttonView.setVisibility(View.VISIBLE);
+    }
+
     @Override
     public final void onSubscriptionFailed() {
         showPurchaseFailure(false, false);

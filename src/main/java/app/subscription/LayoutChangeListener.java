@@ -2,10 +2,6 @@ package app.subscription;
 
 import android.view.View;
 
-import com.google.android.material.carousel.CarouselLayoutManager;
-import com.monetization.ads.nativeads.view.pager.MultiBannerControlsContainer;
-
-import app.runtime.DispatchRunnable;
 
 public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final Object target;
@@ -19,8 +15,8 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     @Override
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         Object obj = this.target;
-        // kind 0 expects a SubscriptionFragment, 1 a CarouselLayoutManager, and anything else a
-        // MultiBannerControlsContainer.
+        // kind 0 expects a SubscriptionFragment (the library kinds stand in
+        // leftout/app/subscription/LayoutChangeListener.java).
         switch (kind) {
             case 0:
                 PurchaseDialogFragment subscriptionFragment = (SubscriptionFragment) obj;
@@ -32,20 +28,6 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 }
                 break;
 
-            case 1:
-                CarouselLayoutManager carouselLayoutManager = (CarouselLayoutManager)obj;
-                // Unchanged bounds are ignored; otherwise the work is posted to run after the
-                // current layout pass.
-                if(left == oldLeft && top == oldTop && right == oldRight && bottom == oldBottom) {
-                    return;
-                }
-
-                view.post(new DispatchRunnable(carouselLayoutManager, 15));
-                return;
-
-            default:
-                MultiBannerControlsContainer.b(((MultiBannerControlsContainer)obj), view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
-                break;
 
         }
     }

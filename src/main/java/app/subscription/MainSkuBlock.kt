@@ -1,12 +1,12 @@
 package app.subscription
 
 import com.zipoapps.premiumhelper.PremiumHelper
+import com.zipoapps.premiumhelper.configuration.Configuration
 
 class MainSkuBlock {
 
     suspend operator fun invoke(): Any? {
-        val cachedSkuDetails =
-            PremiumHelper.getInstance().i.f(z6.n_2.PH_MAIN_SKU)
-        return com.bumptech.glide.c.F(cachedSkuDetails)
+        val mainSku = PremiumHelper.getInstance().remoteConfig.get(Configuration.PH_MAIN_SKU) as String
+        return PremiumHelper.getInstance().toto.loadOffer(mainSku).getOrNull()
     }
 }

@@ -12,7 +12,7 @@ class ObserveStatusBlock(private val helper: BillingManager) {
         // a true value, and only while an activity is set.
         isActive.collectLatest {
             if (it) {
-                SubscriptionHelper.getInstance().activity?.updateVIPUI()
+                SubscriptionHelper.getInstance().activity?.updateAdBanner()
             }
         }
     }

@@ -30,15 +30,15 @@ public final class OverlayAnimatorListener implements Animator.AnimatorListener 
                 OverlayViews overlayViews = this.views;
                 // The listener detaches itself first, so the primary animation's end is handled
                 // once.
-                overlayViews.primaryAnimation.f_3.c.removeListener(this);
+                overlayViews.primaryAnimation.removeAnimatorListener(this);
                 // resumed is set on a successful purchase update. Only then does the secondary
                 // animation play once, with a step-2 listener.
                 if (overlayViews.resumed) {
                     overlayViews.primaryAnimation.setVisibility(8);
                     overlayViews.secondaryAnimation.setVisibility(0);
-                    overlayViews.secondaryAnimation.f_3.c.addListener(new OverlayAnimatorListener(overlayViews, 2));
+                    overlayViews.secondaryAnimation.addAnimatorListener(new OverlayAnimatorListener(overlayViews, 2));
                     overlayViews.secondaryAnimation.setRepeatCount(0);
-                    overlayViews.secondaryAnimation.i();
+                    overlayViews.secondaryAnimation.playAnimation();
                 } else {
                     overlayViews.hideAnimations();
                     overlayViews.hideViews();
@@ -52,7 +52,7 @@ public final class OverlayAnimatorListener implements Animator.AnimatorListener 
                 break;
             default: {
                 OverlayViews overlayViews = this.views;
-                overlayViews.secondaryAnimation.f_3.c.removeListener(this);
+                overlayViews.secondaryAnimation.removeAnimatorListener(this);
                 overlayViews.hideAnimations();
                 overlayViews.contentView.setVisibility(0);
                 // Content starts invisible at its current top margin. It slides to 0 over the long

@@ -21,7 +21,7 @@ import com.melvovio.isubway.advertising.BlendedInterstitialManager;
 import com.melvovio.isubway.app.HomeActivity;
 
 import app.interstitial.InteractionType;
-import app.util.Analytics;
+import analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -82,7 +82,7 @@ public abstract class PurchaseDialogFragment extends DialogFragment implements B
     public final void onPurchasesUpdated() {
         Logger2.debug("w", "onPurchasesUpdated");
         SubscriptionManager.getInstance().getClass();
-        if (Analytics.hasActiveSubscription()) {
+        if (Analytics.isSubscribed()) {
             OverlayViews overlay = this.overlay;
             // resumed makes the end of the primary animation start the secondary animation. Repeat
             // count 0 lets the current loop finish first.

@@ -89,10 +89,10 @@ public final class SubscribeClickListener implements View.OnClickListener {
                                 cCPrimaryAnimation2.bannerView.setVisibility(View.VISIBLE);
                                 LottieAnimationView cCPrimaryAnimation = cCPrimaryAnimation2.primaryAnimation;
                                 OverlayAnimatorListener adapterCCBannerView = new OverlayAnimatorListener(cCPrimaryAnimation2, 0);
-                                cCPrimaryAnimation.f_3.c.addListener(adapterCCBannerView);
+                                cCPrimaryAnimation.addAnimatorListener(adapterCCBannerView);
                                 // -1 loops the animation until it is stopped.
                                 cCPrimaryAnimation2.primaryAnimation.setRepeatCount(-1);
-                                cCPrimaryAnimation2.primaryAnimation.i();
+                                cCPrimaryAnimation2.primaryAnimation.playAnimation();
                             }
                         }
                     }

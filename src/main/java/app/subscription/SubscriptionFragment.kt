@@ -24,6 +24,10 @@ import com.melvovio.isubway.R
 import com.melvovio.isubway.subscription.SubscriptionActivity
 import java.util.Timer
 import java.util.TimerTask
+import analytics.Analytics
+import androidx.appcompat.app.AppCompatActivity
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 open class SubscriptionFragment :
@@ -122,8 +126,8 @@ open class SubscriptionFragment :
             // onViewCreated runs on the main thread, which has a looper, so the non-null assertion
             // holds there.
             helper.handler = Handler(Looper.myLooper()!!)
-            helper.prepare()
-            helper.begin()
+            helper.hideAnimations()
+            helper.hideViews()
             overlay.fragment = this
 
             bindings.also {
@@ -140,15 +144,15 @@ open class SubscriptionFragment :
                 // These click listeners are attached only below API 35; on newer releases nothing
                 // here handles taps on these views.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-                    it.loadingView.setOnClickListener { _ -> it.onSubscribeButtonClicked() }
-                    it.contentView.setOnClickListener { _ -> it.onContentClicked() }
+                    it.loadingView.setOnClickListener(SubscribeClickListener(it, 0))
+                    it.contentView.setOnClickListener(SubscribeClickListener(it, 1))
                 }
             }
 
-            val vmDelegate = (activity as SubscriptionActivity).vmDelegate
+            val vmDelegate = (activity as SubscriptionActivity).premiumViewModel
             val loadMainSku = MainSkuBlock()
             val onMainSkuLoaded: (Any?) -> Unit = { }
-            vmDelegate.scope.launch(vmDelegate.dispatcher) {
+            (vmDelegate.scope as CoroutineScope).launch(vmDelegate.dispatcher as CoroutineDispatcher) {
                 onMainSkuLoaded(loadMainSku())
             }
         }
@@ -253,7 +257,7 @@ open class SubscriptionFragment :
 
             // A tap anywhere on the view also opens the terms, not only a tap on the span.
             terms.setOnClickListener {
-                openLegalLinkTerms()
+                Analytics.openTerms(requireActivity() as AppCompatActivity)
             }
         }
 

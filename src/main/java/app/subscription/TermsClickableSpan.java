@@ -9,7 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import app.ui.ColorResolver;
-import app.util.Analytics;
+import com.melvovio.isubway.R;
+import analytics.Analytics;
 
 public final class TermsClickableSpan extends ClickableSpan {
     public final TextView textView;
@@ -40,6 +41,6 @@ public final class TermsClickableSpan extends ClickableSpan {
         // on textView rather than the default link color.
         ds.setUnderlineText(false);
         ds.setFakeBoldText(true);
-        ds.setColor(ColorResolver.getColorFromView(this.textView, 2130968922));
+        ds.setColor(ColorResolver.getColorFromView(this.textView, R.attr.colorSubscriptionLink));
     }
 }

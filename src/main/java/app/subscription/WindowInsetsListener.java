@@ -35,8 +35,8 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener {
             fragment.resizeLayout(top, bot);
             if(fragment.getActivity() != null) {
                 FreeTrialController bindings = fragment.bindings;
-                bindings.primaryButton.setOnClickListener(new TrialButtonClickListener(bindings, 0));
-                bindings.secondaryButton.setOnClickListener(new TrialButtonClickListener(bindings, 1));
+                bindings.loadingView.setOnClickListener(new SubscribeClickListener(bindings, 0));
+                bindings.contentView.setOnClickListener(new SubscribeClickListener(bindings, 1));
             }
 
             fragment.rebuildPages();

@@ -16,6 +16,8 @@ public final class Configuration {
         }
     }
 
+    /** The sku the paywall offers; none unless the app or a test sets it. */
+    public static final ConfigParam PH_MAIN_SKU = new ConfigParam("main_sku", "");
     public static final ConfigParam PH_AUTO_INTERSTITIALS_ENABLED = new ConfigParam("auto_interstitials_enabled", true);
     /** Seconds between two interstitials. */
     public static final ConfigParam INTERSTITIAL_BACKOFF = new ConfigParam("interstitial_capping_seconds", 60L);

@@ -10,6 +10,8 @@ public final class PremiumHelperConfiguration {
     public final Class<? extends Activity> introActivityClass;
     public final Class<? extends Activity> warmSplashActivityClass;
     public final Bundle debugData;
+    /** The SDK's debug mode (off unless a test sets it). */
+    public boolean debugMode;
 
     public PremiumHelperConfiguration(Class<? extends Activity> mainActivityClass, Class<? extends Activity> introActivityClass,
                                       Class<? extends Activity> warmSplashActivityClass, Bundle debugData) {
@@ -17,5 +19,9 @@ public final class PremiumHelperConfiguration {
         this.introActivityClass = introActivityClass;
         this.warmSplashActivityClass = warmSplashActivityClass;
         this.debugData = debugData;
+    }
+
+    public boolean isDebugMode() {
+        return debugMode;
     }
 }

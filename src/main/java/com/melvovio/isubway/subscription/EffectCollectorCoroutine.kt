@@ -1,5 +1,5 @@
 package com.melvovio.isubway.subscription
 
 internal suspend fun SubscriptionActivity.CustomPremiumUiDelegate<*>.collectEffects() {
-    this.stateOwner.events.collect(NavigationEventCollector(this))
+    this.stateOwner.eventFlow().collect(NavigationEventCollector(this))
 }

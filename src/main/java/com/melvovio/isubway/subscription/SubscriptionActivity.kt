@@ -23,6 +23,7 @@ import app.subscription.MapClickListener
 import app.subscription.PurchaseDialogFragment
 import app.subscription.SubscriptionFragment
 import app.subscription.SubscriptionManager
+import com.android.billingclient.api.ProductDetails
 import com.melvovio.isubway.R
 import kotlinx.coroutines.launch
 
@@ -30,6 +31,15 @@ class SubscriptionActivity : AppCompatActivity(), DialogInterface.OnDismissListe
     lateinit var premiumViewModel: OnboardingFlow
 
     override fun onPaywallClosed() {
+    }
+
+    /** The buy button's fade ended: buy the offer loaded for these product details. */
+    override fun startPurchase(productDetails: ProductDetails?) {
+        productDetails ?: return
+        @Suppress("UNCHECKED_CAST")
+        val offer = (premiumViewModel.offers as List<OfferResult>).firstOrNull { it.sku == productDetails.productId }
+            ?: OffersLoaded(productDetails.productId, productDetails)
+        premiumViewModel.startPurchase(offer, this)
     }
 
     /**
@@ -91,7 +101,7 @@ class SubscriptionActivity : AppCompatActivity(), DialogInterface.OnDismissListe
         finish()
     }
 
-    override fun onShow(dialog: DialogInterface) {
+    override fun onShow(dialog: DialogInterface?) {
         Logger2.debug("SubscriptionActivity", "onShow - dialog is now visible")
     }
 
