@@ -18,6 +18,13 @@ import java.io.IOException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import analytics.Analytics
+import android.content.ActivityNotFoundException
+import android.os.Bundle
+import app.subscription.Logger2
+import promo.AppSettings
+import promo.PromoFragment
+import state.AppState
 
 // Cut from src/main/java/app/ui/actions/ActionClickListener.kt: the premium-helper SDK QA tools' click roles
 // (type 6 exports the debug panel's logs, type 7 expands a debug log row, the else branch shares a web-preview
@@ -25,6 +32,31 @@ import android.view.View
 class ActionClickListener(@JvmField val type: Int, @JvmField val payload: Any?, @JvmField val extra: Any?) : View.OnClickListener {
     override fun onClick(v: View) {
         when(type){
+            5->{
+                val bundle= Bundle()
+                // Only loads the settings class; the value is not used.
+                AppSettings.tracker
+                bundle.putString("status", AppState.getInstance().currentStatus())
+                val fragment=payload as PromoFragment
+                bundle.putString("source", fragment.arguments?.getString("source"))
+                bundle.putInt("phase", AppState.getInstance().currentPhase().ordinal)
+                val context=fragment.context
+                val url=extra as String
+                Logger2.log("launchUrl", url)
+                if (context != null) {
+                    val intent=Intent("android.intent.action.VIEW",Uri.parse(url))
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    try {
+                        // The launch is counted before startActivity, so it is recorded even when
+                        // no app handles the URL. In that case the exception is caught and nothing
+                        // else happens.
+                        Analytics.onExternalLaunch()
+                        context.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
+                }
+            }
             6->{val dataSource=(payload as DebugPanel).dataSource
                 // Nothing happens while the panel has no data source.
                 if (dataSource !=null){

@@ -53,7 +53,7 @@ public final class DeparturesObserver implements Observer {
                     Logger2.debug("j", "onAvailableDeparturesUpdated");
                     stationFragment.shimmerLayout.stopShimmer();
                     stationFragment.shimmerLayout.setVisibility(8);
-                    FragmentViewModel fragmentViewModel;
+                    DepartureRequest fragmentViewModel;
                     ArrayList<DepartureGroup> availableDepartures;
                     // Parsing needs both the events key and loaded route data. Otherwise the
                     // response is treated as having no departures.
@@ -63,9 +63,9 @@ public final class DeparturesObserver implements Observer {
                         stationFragment.emptyView.setVisibility(0);
                         stationFragment.errorContainer.setVisibility(8);
                         MainViewModel mainViewModel = stationFragment.stationViewModel;
-                        if (!(mainViewModel == null || mainViewModel.getSheetState() == null)) {
+                        if (!(mainViewModel == null || mainViewModel.stationSheetState() == null)) {
                             // The line summary is hidden only while the sheet state is 3.
-                            if (((Integer) stationFragment.stationViewModel.getSheetState().getValue()).intValue() == 3) {
+                            if (((Integer) stationFragment.stationViewModel.stationSheetState().getValue()).intValue() == 3) {
                                 stationFragment.linesContainer.setVisibility(8);
                             }
                         }
@@ -252,7 +252,7 @@ public final class DeparturesObserver implements Observer {
                             stationFragment.showStationState(Boolean.TRUE);
                         } else {
                             Logger2.debug("j", "onAvailableDeparturesUpdated departures parsed");
-                            ClusterDepartureAdapter clusterDepartureAdapter = stationFragment.routeAdapter;
+                            DepartureListAdapter clusterDepartureAdapter = stationFragment.routeAdapter;
                             Logger2.debug("c", "addDepartureData departure groups [" + availableDepartures.size() + "]");
                             ArrayList<DepartureGroupItem> items = clusterDepartureAdapter.items;
                             // Existing items are kept and updated rather than replaced. Each is
@@ -342,7 +342,7 @@ public final class DeparturesObserver implements Observer {
             case 2:
                 HashMap hashMap = (HashMap) obj;
                 // The map's contents are not read. A null sheet state counts as not 3.
-                boolean z = stationFragment.stationViewModel.getSheetState().getValue() != null && ((Integer) stationFragment.stationViewModel.getSheetState().getValue()).intValue() == 3;
+                boolean z = stationFragment.stationViewModel.stationSheetState().getValue() != null && ((Integer) stationFragment.stationViewModel.stationSheetState().getValue()).intValue() == 3;
                 stationFragment.updateFavouriteButton(z);
                 stationFragment.updateStationIcon();
                 stationFragment.updateBottomHeight();
@@ -359,7 +359,7 @@ public final class DeparturesObserver implements Observer {
                 } else if (stationFragment.getActivity() != null) {
                     ScreenUtils.setLightStatusBar(stationFragment.getActivity().getWindow());
                 }
-                stationFragment.onSlideOffset((Float) stationFragment.stationViewModel.getSlideOffset().getValue());
+                stationFragment.onSlideOffset((Float) stationFragment.stationViewModel.stationSheetOffset().getValue());
                 int i5 = stationFragment.maxStationLines;
                 // maxStationLines takes the new sheet state value. The refresh below runs only
                 // when leaving 5 for a different value.

@@ -1,6 +1,6 @@
 package app.departures
 
-import app.actions.ActionClickListener
+import actions.ActionClickListener
 import app.analytics.EventLogger
 import app.executors.DivUtils
 import app.home.ShortcutFavouriteViewModel

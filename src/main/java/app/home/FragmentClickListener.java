@@ -8,8 +8,6 @@ import com.melvovio.isubway.app.AppActivityHolder;
 
 import core.AppHolder;
 import location.LocationRequester;
-import settings.AppSettings;
-import tracking.ClickTracker;
 
 /**
  * One listener type serves three views, chosen by clickId: 0 toggles the favourites edit flag, 1
@@ -39,15 +37,15 @@ public final class FragmentClickListener implements View.OnClickListener {
 				// The drawer is closed only when it exists and is open. Otherwise turning the flag
 				// off is the only effect.
 				if (drawerLayout != null && drawerLayout.isDrawerOpen(analyticsTracker.drawerGravity)) {
-					analyticsTracker.setDrawerInteractive(false);
+					analyticsTracker.setLeftDrawerActive(false);
 					analyticsTracker.drawerLayout.closeDrawer(analyticsTracker.drawerGravity);
 					analyticsTracker.setSearchVisible(false);
 					return;
 				}
 				return;
 			default:
-				ClickTracker clickTracker = AppSettings.clickTracker;
-				LocationRequester.getInstance().request(homeFragment.getActivity(), (Integer) homeFragment.locationViewModel.getTopInset().getValue(), (Integer) homeFragment.locationViewModel.getBottomInset().getValue(), "toast");
+				// [a read of AppSettings.clickTracker, unused, is in leftout/app/home/FragmentClickListener.java]
+				LocationRequester.getInstance().showSunset(homeFragment.getActivity(), (Integer) homeFragment.locationViewModel.statusBarHeight().getValue(), (Integer) homeFragment.locationViewModel.navigationBarHeight().getValue(), "toast");
 				return;
 		}
 	}

@@ -44,7 +44,7 @@ import app.ui.LocalizedStringsManager;
  */
 public class HomeFragment extends Fragment implements DrawerListener, MapDownloadListener {
 	public TextView actionText;
-	public DrawerFragmentHost shortcutAdapter;
+	public RemoteMapAdapter shortcutAdapter;
 	public TextView headerText;
 	public RelativeLayout toolbarLayout;
 	public ShortcutFavouriteViewModel favoritesViewModel;
@@ -63,7 +63,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 	/**
 	 * The item whose download is awaited. It is cleared when the left drawer closes.
 	 */
-	public DepartureGroupItem pendingMap;
+	public RemoteMapItem pendingMap;
 	public Handler mainHandler;
 
 	/**
@@ -76,11 +76,11 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		search.putString("ARG_PdfUrl", pdfUrl);
 		search.putString("ARGAnalytic", Analytic);
 		AppActivityHolder analyticsTracker = AppHolder.Instance.navigator;
-		Fragment remotePdfFragment = new DeparturesFragment();
+		Fragment remotePdfFragment = new PdfMapFragment();
 		remotePdfFragment.setSharedElementEnterTransition(new AutoTransition());
 		remotePdfFragment.setSharedElementReturnTransition(new AutoTransition());
 		remotePdfFragment.setArguments(search);
-		analyticsTracker.openDrawerFragment(remotePdfFragment, DrawerPosition.LEFT, "remotePdf", 2130772041, 2130772020, 2130772019, 2130772043, null);
+		analyticsTracker.showFragment(remotePdfFragment, DrawerPosition.LEFT, "remotePdf", 2130772041, 2130772020, 2130772019, 2130772043, null);
 	}
 
 	@Override
@@ -89,8 +89,8 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		String eventName = "r";
 		StringBuilder message = new StringBuilder("success file [").append(path).append("] expected [");
 		String context = this.pendingMap != null ? this.pendingMap.fileName : "null";
-		Logger2.logEvent(eventName, androidx.concurrent.futures.a_2.t(message, context, "] pdf[", fileName, "]"));
-		DepartureGroupItem groupItem = this.shortcutAdapter.find(fileName);
+		Logger2.logEvent(eventName, message.append(context).append("] pdf[").append(fileName).append("]").toString());
+		RemoteMapItem groupItem = this.shortcutAdapter.find(fileName);
 		// The file opens only if the shortcut adapter knows it and it is the pending item.
 		// Downloads for other items finish without opening anything.
 		if ((groupItem != null) && (this.pendingMap != null) && (this.pendingMap.fileName.equals(fileName))) {
@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		String eventName = "r";
 		StringBuilder message = new StringBuilder("failure file [").append(path).append("] expected [");
 		String context = this.pendingMap != null ? this.pendingMap.fileName : "null";
-		Logger2.logEvent(eventName, androidx.concurrent.futures.a_2.t(message, context, "] pdf [", path, "]"));
+		Logger2.logEvent(eventName, message.append(context).append("] pdf [").append(path).append("]").toString());
 		this.shortcutAdapter.find(path);
 		if (this.getActivity() != null) {
 			// The alert shows only for the pending file while the drawer is still open. Every
@@ -303,7 +303,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		// Orientation 0 makes the shortcut list horizontal.
 		LinearLayoutManager layoutMan = new LinearLayoutManager(this.getActivity(), 0, false);
 		shortcutList.setLayoutManager(layoutMan);
-		this.shortcutAdapter = new DrawerFragmentHost(this.getActivity(), this);
+		this.shortcutAdapter = new RemoteMapAdapter(this.getActivity(), this);
 		shortcutList.setAdapter(this.shortcutAdapter);
 		shortcutList.setOnTouchListener(new SwitchingTouchListener(this, 1));
 		ConfigManager.getInstance().whenReady(new DispatchRunnable(this.shortcutAdapter, 5));

@@ -2,9 +2,9 @@ package app.ui.actions
 
 import analytics.Analytics
 
-import app.departures.DepartureGroup
+import app.departures.DepartureListAdapter
 import app.departures.DepartureViewHolder
-import app.departures.RouteAdapter
+import app.search.DepartureGroup
 
 import app.home.HomeFragment
 import app.home.PdfDownloader
@@ -20,17 +20,7 @@ import app.subscription.Logger2
 import app.text.logJoined
 
 
-import promo.AppSettings
-import promo.PromoFragment
-
-
-import state.AppState
-
 import android.Manifest
-import android.content.ActivityNotFoundException
-import android.content.Intent
-import android.net.Uri
-import android.os.Bundle
 import android.view.View
 
 import androidx.activity.result.ActivityResultLauncher
@@ -46,7 +36,7 @@ import com.melvovio.isubway.onboarding.OnboardingManager
  */
 class ActionClickListener(@JvmField val type: Int, @JvmField val payload: Any?, @JvmField val extra: Any?) : View.OnClickListener {
 
-    constructor(adapter: RouteAdapter, group: DepartureGroup, holder: DepartureViewHolder) : this(4, group, holder)
+    constructor(adapter: DepartureListAdapter, group: DepartureGroup, holder: DepartureViewHolder) : this(4, group, holder)
 
     override fun onClick(v: View) {
         // The type selects which click behaviour runs.
@@ -91,7 +81,7 @@ class ActionClickListener(@JvmField val type: Int, @JvmField val payload: Any?, 
                         val activityHome: FragmentActivity? =data_5.activity
                         if (downloader.isDownloaded(activityHome, shortcutRemoteMapPDFHomeItem.fileName)) {
                             logJoined("onClickedRemoteMap try to open [", shortcutRemoteMapPDFHomeItem.fileName, "]", "r")
-                            HomeFragment.openPdf(shortcutRemoteMapPDFHomeItem.title, shortcutRemoteMapPDFHomeItem.fileName, shortcutRemoteMapPDFHomeItem.version)
+                            HomeFragment.openPdf(shortcutRemoteMapPDFHomeItem.title, shortcutRemoteMapPDFHomeItem.fileName, shortcutRemoteMapPDFHomeItem.analytics)
                         } else {
                             logJoined("onClickedRemoteMap try to download [", shortcutRemoteMapPDFHomeItem.fileName, "]", "r")
                             // The item is marked and the list redrawn before the download starts,
@@ -112,33 +102,9 @@ class ActionClickListener(@JvmField val type: Int, @JvmField val payload: Any?, 
             4->{
                 val cv=payload as DepartureGroup
                 cv.expanded=!cv.expanded
-                RouteAdapter.updateExpansion(cv, extra as DepartureViewHolder, true)
+                DepartureListAdapter.updateExpansion(cv, extra as DepartureViewHolder, true)
             }
-            5->{
-                val bundle= Bundle()
-                // Only loads the settings class; the value is not used.
-                AppSettings.tracker
-                bundle.putString("status", AppState.getInstance().currentStatus())
-                val fragment=payload as PromoFragment
-                bundle.putString("source", fragment.arguments?.getString("source"))
-                bundle.putInt("phase", AppState.getInstance().currentPhase().ordinal)
-                val context=fragment.context
-                val url=extra as String
-                Logger2.log("launchUrl", url)
-                if (context != null) {
-                    val intent=Intent("android.intent.action.VIEW",Uri.parse(url))
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    try {
-                        // The launch is counted before startActivity, so it is recorded even when
-                        // no app handles the URL. In that case the exception is caught and nothing
-                        // else happens.
-                        Analytics.onExternalLaunch()
-                        context.startActivity(intent)
-                    } catch (e: ActivityNotFoundException) {
-                        e.printStackTrace()
-                    }
-                }
-            }
+            // [type 5, the promo URL launch, is in leftout/app/ui/actions/ActionClickListener.kt]
         }
     }
 }

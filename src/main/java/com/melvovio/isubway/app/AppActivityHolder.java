@@ -1,8 +1,10 @@
 package com.melvovio.isubway.app;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -43,6 +45,8 @@ public final class AppActivityHolder {
     public boolean dismissing;
     public boolean leftDrawerActive;
     public boolean rightDrawerActive;
+    /** The side of the home drawer (the left one). */
+    public int drawerGravity = GravityCompat.START;
     private final ArrayList<String> tags = new ArrayList<>();
 
     public String currentTag() {
@@ -101,6 +105,28 @@ public final class AppActivityHolder {
             popLast();
         }
         tags.clear();
+    }
+
+    /**
+     * Opens the station search over the home drawer (tag "shortcutSearch", closed with the drawer);
+     * arguments carry ARG_searchType and, for a shortcut, ARG_existingCluster.
+     */
+    public void openSearchScreen(Bundle arguments) {
+        Fragment search = fragmentManager.getFragmentFactory().instantiate(leftDrawer.getContext().getClassLoader(), "app.search.SearchFragment");
+        search.setArguments(arguments);
+        showFragment(search, DrawerPosition.LEFT, "shortcutSearch", 0, 0, 0, 0, null);
+    }
+
+    /** Drops the station and route pages once the selection has no ends. */
+    public void clearRouteInfo() {
+        handler.post(this::reset);
+    }
+
+    /** Shows or hides the search box's back button (MainViewModel.searchState). */
+    public void setSearchVisible(boolean visible) {
+        if (mainViewModel.get() instanceof app.routing.MainViewModel) {
+            ((app.routing.MainViewModel) mainViewModel.get()).searchState().setValue(visible);
+        }
     }
 
     public void showRouteSheet() {
