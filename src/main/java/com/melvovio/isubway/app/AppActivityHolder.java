@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -45,8 +44,6 @@ public final class AppActivityHolder {
     public boolean dismissing;
     public boolean leftDrawerActive;
     public boolean rightDrawerActive;
-    /** The side of the home drawer (the left one). */
-    public int drawerGravity = GravityCompat.START;
     private final ArrayList<String> tags = new ArrayList<>();
 
     public String currentTag() {
