@@ -85,17 +85,6 @@ public final class AppActivityHolder {
         transaction.commit();
     }
 
-    /**
-     * Opens the station search in the left drawer to pick a favourite or a shortcut; args are the
-     * search page's (ARG_searchType, ARG_existingCluster).
-     */
-    public void openSearchScreen(Bundle args) {
-        Fragment fragment = fragmentManager.getFragmentFactory()
-                .instantiate(Fragment.class.getClassLoader(), "app.search.SearchFragment");
-        fragment.setArguments(args);
-        showFragment(fragment, DrawerPosition.LEFT, "shortcutSearch", 0, 0, 0, 0, null);
-    }
-
     /** Forgets the current page after its fragment has been popped. */
     public void popLast() {
         if (!tags.isEmpty()) tags.remove(tags.size() - 1);
