@@ -30,6 +30,7 @@ class BillingManager(
     /**
      * SupervisorJob keeps a failure in one launched block from cancelling the other.
      */
+    @JvmField
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     companion object {

@@ -9,6 +9,7 @@ import com.melvovio.isubway.app.HomeActivity
 import com.zipoapps.premiumhelper.PremiumHelper
 
 class SubscriptionHelper {
+    @JvmField
     var activity: HomeActivity? = null
     companion object {
         @JvmField
