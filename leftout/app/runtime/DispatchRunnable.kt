@@ -85,53 +85,8 @@ import org.json.JSONObject
             3 -> ((target as LocationListenerHost).presenter as RoutePresenterHost).controller.update()
             4 -> (target as AutoFitView).requestLayout()
             5 -> {
-                val c = target as RouteSearcher
-                val items = c.items
-                // With no items or no context, nothing is cleared or rebuilt.
-                if (items != null) {
-                    val context = c.context
-                    if (context != null) {
-                        // The old entries are cleared before the list is rebuilt from remote
-                        // config.
-                        items.clear()
-                        val extraMapsInfo = (ConfigManager.getInstance().remoteConfig).getString("extra_maps_info")
-                        val list = ArrayList<RouteItem>()
-                        val array: JSONArray? = JsonHelper.parseArray(context, extraMapsInfo)
-                        // If the config does not parse, the list stays empty and the promo is
-                        // hidden below.
-                        if (array != null) {
-                            for (index in 0 until array.length()) {
-                                val item: JSONObject = array.optJSONObject(index)
-                                var title = item.optString("title")
-                                // Known mode titles are matched ignoring case and replaced by
-                                // string resources; any other title is kept as it is.
-                                if (title.equals("subway", ignoreCase = true)) {
-                                    title = context.getString(2131952330)
-                                } else if (title.equals("metro", ignoreCase = true)) {
-                                    title = context.getString(2131951933)
-                                } else if (title.equals("train", ignoreCase = true)) {
-                                    title = context.getString(2131952375)
-                                } else if (title.equals("commuter rail", ignoreCase = true)) {
-                                    title = context.getString(2131951769)
-                                } else if (title.equals("rail", ignoreCase = true)) {
-                                    title = context.getString(2131952216)
-                                } else if (title.equals("ferry", ignoreCase = true)) {
-                                    title = context.getString(2131951826)
-                                } else if (title.equals("bus", ignoreCase = true)) {
-                                    title = context.getString(2131951723)
-                                }
-                                list.add(
-                                    RouteItem(
-                                        title, item.optString("icon_url"),
-                                        item.optString("thumbnail_url"), item.optString("download_url"),
-                                        item.optString("analytics_parameter_value")
-                                    )
-                                )
-                            }
-                        }
-
-                        c.items = list
-                        c.notifyDataSetChanged()
+// [kinds 5 and 6 stand in src/main/java/app/runtime/DispatchRunnable.kt; the promo host part of kind 5 stays here]
+                        val c = target as RouteSearcher
                         val host = c.mapsHost
                         if (host != null) {
                             // The promo is shown (0 is View.VISIBLE) only when the adapter has
@@ -143,12 +98,7 @@ import org.json.JSONObject
                                 host.promoView.visibility = 8
                             }
                         }
-                    }
-                }
-            }
-            6 -> {
-                val c = target as MapDownloadListenerHost
-                DownloadCenter.instance.manager.listeners.add(c)
+
             }
             7 -> {
                 val c: Fragment = target as MapsDetailFragment

@@ -94,6 +94,15 @@ class MainViewModel : ViewModel() {
         if (activeFragment.value == null) activeFragment.value = "map"
     }
 
+    private var lastRefresh = 0L
+
+    /** The station sheet's refresh and save taps count at most once a second. */
+    fun canRefresh(): Boolean = System.currentTimeMillis() - lastRefresh >= 1000L
+
+    fun markRefreshed() {
+        lastRefresh = System.currentTimeMillis()
+    }
+
     private val searchQuery = MutableLiveData<String>()
     private var recents: MutableLiveData<ArrayList<Pair<String, String>>>? = null
 

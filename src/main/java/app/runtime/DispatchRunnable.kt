@@ -1,6 +1,7 @@
 package app.runtime
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import androidx.fragment.app.Fragment
@@ -8,11 +9,17 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.departures.DeparturesTimerTask
 import app.departures.StationFragment
+import app.home.MapDownloadListener
+import app.home.PdfDownloader
+import app.home.RemoteMapAdapter
+import app.home.RemoteMapItem
 import app.subscription.Logger2
 import app.ui.actions.ReadyFragment
 import com.melvovio.isubway.onboarding.OnboardingManager
 import com.zipoapps.premiumhelper.PremiumHelper
 import config.ConfigManager
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * One Runnable type for many posted tasks: kind selects the branch, and target must be the type
@@ -43,6 +50,60 @@ class DispatchRunnable(
                 // Finishing after starting the next screen removes this activity from the back
                 // stack.
                 activity.finish()
+            }
+            5 -> {
+                val c = target as RemoteMapAdapter
+                val items = c.items
+                // With no items or no context, nothing is cleared or rebuilt.
+                if (items != null) {
+                    val context = c.context
+                    if (context != null) {
+                        // The old entries are cleared before the list is rebuilt from remote
+                        // config.
+                        items.clear()
+                        val extraMapsInfo = (ConfigManager.getInstance().remoteConfig).getString("extra_maps_info")
+                        val list = ArrayList<RemoteMapItem>()
+                        val array: JSONArray? = runCatching { JSONArray(extraMapsInfo) }.getOrNull()
+                        // If the config does not parse, the list stays empty.
+                        if (array != null) {
+                            for (index in 0 until array.length()) {
+                                val item: JSONObject = array.optJSONObject(index)
+                                var title = item.optString("title")
+                                // Known mode titles are matched ignoring case and replaced by
+                                // string resources; any other title is kept as it is.
+                                if (title.equals("subway", ignoreCase = true)) {
+                                    title = context.getString(2131952330)
+                                } else if (title.equals("metro", ignoreCase = true)) {
+                                    title = context.getString(2131951933)
+                                } else if (title.equals("train", ignoreCase = true)) {
+                                    title = context.getString(2131952375)
+                                } else if (title.equals("commuter rail", ignoreCase = true)) {
+                                    title = context.getString(2131951769)
+                                } else if (title.equals("rail", ignoreCase = true)) {
+                                    title = context.getString(2131952216)
+                                } else if (title.equals("ferry", ignoreCase = true)) {
+                                    title = context.getString(2131951826)
+                                } else if (title.equals("bus", ignoreCase = true)) {
+                                    title = context.getString(2131951723)
+                                }
+                                list.add(
+                                    RemoteMapItem(
+                                        title, item.optString("icon_url"),
+                                        item.optString("thumbnail_url"), Uri.parse(item.optString("download_url")).lastPathSegment ?: "",
+                                        item.optString("analytics_parameter_value")
+                                    )
+                                )
+                            }
+                        }
+
+                        c.items = list
+                        c.notifyDataSetChanged()
+                    }
+                }
+            }
+            6 -> {
+                val c = target as MapDownloadListener
+                PdfDownloader.getInstance().listeners.add(c)
             }
             8 -> {
                 val c = (target as DeparturesTimerTask).target as StationFragment

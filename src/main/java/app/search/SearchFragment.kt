@@ -19,6 +19,7 @@ import app.jobs.StationGraph
 import app.routing.MainViewModel
 import app.routing.RoutingViewModel
 import com.melvovio.isubway.R
+import core.AppHolder
 import java.util.concurrent.Executors
 import tasks.DispatchTask
 
@@ -97,7 +98,7 @@ class SearchFragment : Fragment() {
             }
         }
         favouritesViewModel.getSelectedSlot().value = FavouriteSlot.NONE
-        parentFragmentManager.popBackStack()
+        AppHolder.Instance!!.navigator.closeSearch()
     }
 
     companion object {

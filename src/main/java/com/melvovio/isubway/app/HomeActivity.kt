@@ -76,6 +76,7 @@ import drawer.DrawerPosition
 import com.google.firebase.perf.FirebasePerformance
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.search.Endpoint
+import app.search.SearchFragment
 import com.google.firebase.FirebaseApp
 import app.executors.DivUtils
 import T3.PushNotifier
@@ -1094,6 +1095,7 @@ class HomeActivity : AppCompatActivity(),
             fragmentNavigator.showMap()
             fragmentNavigator.showFragment(SettingsFragment(), DrawerPosition.RIGHT, null, 0, 0, 0, 0, null)
             fragmentNavigator.showFragment(HomeFragment(), DrawerPosition.LEFT, null, 0, 0, 0, 0, null)
+            fragmentNavigator.showFragment(SearchFragment(), DrawerPosition.SEARCH, null, 0, 0, 0, 0, null)
             updateBottomFragment()
             // Looper.myLooper() must be non-null, so loadMap has to run on a thread with a looper.
             Handler(Looper.myLooper()!!).postDelayed(HomeActionRunnable(this, 6), 200)
