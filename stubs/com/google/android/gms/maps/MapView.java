@@ -30,6 +30,18 @@ public class MapView extends FrameLayout {
     public void onDestroy() {
     }
 
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onLowMemory() {
+    }
+
     /** Calls back on the main thread, as the SDK does once the map is ready. */
     public void getMapAsync(OnMapReadyCallback callback) {
         post(() -> callback.onMapReady(map));

@@ -268,7 +268,7 @@ public class RouteMapFragment extends Fragment
                             mainViewModel.routeJson.getValue().length() > 0) {
                             highlightRouteLeg(mainViewModel.routeJson.getValue());
                         } else {
-                            showRoute(routeViewModel.getRouteResult().getValue());
+                            showRoute((Route) routeViewModel.getRouteResult().getValue());
                         }
                     }
                 }
@@ -312,10 +312,11 @@ public class RouteMapFragment extends Fragment
             e.printStackTrace();
         }
         
-        // Configure map
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(getNetworkCenter(), 13);
+        // Configure map: without a network the centre is NaN, and the camera stays where it is.
         zoomLevel = ZoomLevel.MEDIUM;
-        googleMap.moveCamera(cameraUpdate);
+        if (routeViewModel.routeData.getValue() != null) {
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(getNetworkCenter(), 13));
+        }
         // Camera zoom is pinned to 10–17, the outer edges of the ZoomLevel bands.
         googleMap.setMinZoomPreference(ZoomLevel.FAR.min);
         googleMap.setMaxZoomPreference(ZoomLevel.NEAR.max);
@@ -740,7 +741,9 @@ public class RouteMapFragment extends Fragment
     @Override
     public final void onPause() {
         super.onPause();
-        mapView.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
     }
     
     /**
@@ -754,6 +757,39 @@ public class RouteMapFragment extends Fragment
         }
     }
     
+    /** The MapView's remaining lifecycle calls, which the maps SDK requires to be forwarded. */
+    @Override
+    public final void onStart() {
+        super.onStart();
+        if (mapView != null) {
+            mapView.onStart();
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        if (mapView != null) {
+            mapView.onStop();
+        }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mapView != null) {
+            mapView.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
+    public final void onLowMemory() {
+        super.onLowMemory();
+        if (mapView != null) {
+            mapView.onLowMemory();
+        }
+    }
+
     /**
      * Handle destroy lifecycle
      */
