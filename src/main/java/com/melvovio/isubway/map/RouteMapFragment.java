@@ -287,7 +287,9 @@ public class RouteMapFragment extends Fragment
     
     @Override
     public final void onMapReady(GoogleMap googleMap) {
-        if (getActivity() == null) {
+        // redrawNetworkRoutes asks for the map again while onCreateView's request is pending; the
+        // second call for the same map would start a second network drawing over the first.
+        if (getActivity() == null || googleMap == this.googleMap) {
             return;
         }
         
