@@ -28,7 +28,7 @@ public final class MapTouchListener implements View.OnTouchListener {
             final float y = motionEvent.getY();
             if ((fragment.baseScale == fragment.mapScale) && (fragment.defaultZoom == y)) {
                 // a tap without movement resets the location state
-                fragment.mapViewModel.getLocationState().setValue(MainViewModel.LocationState.UNDEFINED);
+                fragment.mapViewModel.locationState.setValue(MainViewModel.LocationState.UNDEFINED);
             }
         }
         return false;
