@@ -319,7 +319,7 @@ public final class ActionRunnable implements Runnable {
                 }
             case 16:
                 MapUpdateCallback mapUpdateCallback = (MapUpdateCallback) this.target;
-                mapUpdateCallback.updates.notifyUpdate((String) this.argument);
+                mapUpdateCallback.getCallback().onDataReady((String) this.argument);
                 return;
             case 17:
                 SvgLog.debug("t7.c", "LoadTranslationsFromFile");
