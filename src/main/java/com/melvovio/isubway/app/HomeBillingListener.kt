@@ -17,7 +17,7 @@ import app.subscription.SubscriptionManager
 /**
  * Billing callbacks for the home screen. Only onPurchasesUpdated does work; the rest just log.
  */
-class HomeBillingListener(val homeActivity: HomeActivity) :
+class HomeBillingListener(@JvmField val homeActivity: HomeActivity) :
     BillingStateListener {
     public override fun onPurchaseError(errorCode: Int) {
         Logger2.debug("HomeActivity", "onPurchaseError")
