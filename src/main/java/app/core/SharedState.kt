@@ -5,6 +5,8 @@ import app.subscription.Logger2
 import T3.PushNotifier
 import T3.TokenCallback
 import okhttp3.Call
+import app.map.MapStateListener
+import app.routing.RoutingViewModel
 
 /**
  * The two untyped slots change meaning with the caller. Each method casts them to the type it
@@ -12,7 +14,7 @@ import okhttp3.Call
  * PushNotifier and the registration Call), or the online route result holder. The map revert
  * result (MapStateListener) waits in leftout/app/core/SharedState.kt until RoutingViewModel compiles.
  */
-class SharedState : TokenCallback {
+class SharedState : TokenCallback, MapStateListener {
 
     @JvmField
     var primary: Any? = null
@@ -52,5 +54,14 @@ class SharedState : TokenCallback {
         } else {
             Logger2.log("T3.e", "Token null for responseReceived")
         }
+    }
+
+    override fun onMessage(text: String?) {
+        Logger2.log("b", "onNetworkDataLoaded map revert failed")
+    }
+
+    override fun onLoadStarted() {
+        Logger2.log("b", "onNetworkDataLoaded map revert complete")
+        (this.secondary as RoutingViewModel).loadNetwork(this.primary as Context)
     }
 }

@@ -2,19 +2,32 @@ package app.jobs
 
 import app.subscription.Logger2
 import android.util.Log
+import android.view.View
+import androidx.activity.result.ActivityResultCallback
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.location.LocationProvider
+import app.text.concatFiveParts
+import app.ui.actions.IntroFragment
+import app.ui.actions.NotificationPermissionFragment
+import app.ui.actions.ReadyFragment
+import com.melvovio.isubway.onboarding.OnboardingActivity
+import com.melvovio.isubway.onboarding.OnboardingManager
+import T3.PushNotifier
 import T3.TokenCallback
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
 /**
  * Shared callback object; [kind] selects the behaviour and [receiver] is the object it works on.
- * The permission-result and insets roles wait at the end of leftout/app/jobs/CallbackAdapter.kt until
- * the onboarding pages, the plan page and LocationSetup compile.
+ * The terms page's and the plan page's insets roles wait at the end of leftout/app/jobs/CallbackAdapter.kt.
  */
 class CallbackAdapter(
     val receiver: Any?,
     val kind: Int,
-) : OnCompleteListener<Any?> {
+) : OnCompleteListener<Any?>, ActivityResultCallback<Any?>, OnApplyWindowInsetsListener {
 
     override fun onComplete(task: Task<Any?>) {
         when (this.kind) {
@@ -51,4 +64,89 @@ class CallbackAdapter(
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
+    override fun onActivityResult(resultCode: Any?) {
+        when (kind) {
+            8 -> {
+                val result = resultCode as Map<String, Any?>
+                val fragment: Fragment = this.receiver as IntroFragment
+                // A permission can be missing from the result map, or its value can be null. The
+                // default and the `true ==` comparison count both cases as not granted.
+                val fineGranted = true == result.getOrDefault("android.permission.ACCESS_FINE_LOCATION", false)
+                val coarseGranted = true == result.getOrDefault("android.permission.ACCESS_COARSE_LOCATION", false)
+                if (fineGranted) {
+                    Logger2.log("d", "user granted the fine location permission")
+                } else if (coarseGranted) {
+                    Logger2.log("d", "user granted the corase location permission")
+                } else {
+                    Logger2.log("d", "user did not grant the location permission")
+                }
+                // Location setup and the onboarding step run whatever the user chose.
+                LocationProvider.SHARED.resolve(fragment.requireActivity())
+                OnboardingManager.getInstance()
+                val activity: FragmentActivity? = fragment.activity
+                OnboardingManager.showNextStep(activity)
+            }
+
+            9 -> {
+                val result = resultCode as Map<String, Any?>
+                val fragment: Fragment = this.receiver as NotificationPermissionFragment
+                if (true == result.getOrDefault("android.permission.POST_NOTIFICATIONS", false)) {
+                    Logger2.log("e", "user granted the notification permission")
+                    // The context is null once the fragment is detached; push registration is then
+                    // skipped, but onboarding still moves on.
+                    if (fragment.context != null) {
+                        PushNotifier.getInstance().register(fragment.context!!)
+                    }
+                } else {
+                    Logger2.log("e", "user did not grant the notification permission")
+                }
+                // The final onboarding page is shown whether or not permission was granted.
+                val manager = OnboardingManager.getInstance()
+                manager.showFragment(ReadyFragment())
+            }
+
+            else -> {
+                val code = resultCode as Int
+                // Only this exact result code runs the action; every other code is ignored.
+                if (code == 1347566) {
+                    (this.receiver as () -> Unit).invoke()
+                }
+            }
+        }
+    }
+
+    override fun onApplyWindowInsets(
+        view: View,
+        windowInsetsCompat: WindowInsetsCompat
+    ): WindowInsetsCompat {
+        when (this.kind) {
+            7 -> {
+                val screenId = OnboardingActivity.SCREEN_ID
+                val onboardingActivity = receiver as OnboardingActivity
+                val top = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).top
+                val bottom = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
+                Logger2.log(
+                    "OnboardingActivity",
+                    concatFiveParts("setOnApplyWindowInsetsListener [", top, "] [", bottom, "]")
+                )
+                // Insets of zero on both edges leave the stored values unchanged.
+                if (top != 0 || bottom != 0) {
+                    Logger2.log("OnboardingActivity", "setOnApplyWindowInsetsListener set")
+                    // The value is written only when missing or different, because LiveData
+                    // notifies observers on every set, even with an equal value.
+                    if (onboardingActivity.onboardingViewModel.topInset().value == null || onboardingActivity.onboardingViewModel.topInset().value as Int != top) {
+                        onboardingActivity.onboardingViewModel.topInset().value = top
+                    }
+                    if (onboardingActivity.onboardingViewModel.bottomInset().value == null || onboardingActivity.onboardingViewModel.bottomInset().value as Int != bottom) {
+                        onboardingActivity.onboardingViewModel.bottomInset().value = bottom
+                    }
+                }
+                return windowInsetsCompat
+            }
+
+            // Kind 15 and the plan page's insets wait in leftout/app/jobs/CallbackAdapter.kt.
+            else -> return windowInsetsCompat
+        }
+    }
 }
