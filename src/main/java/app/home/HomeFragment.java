@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.melvovio.isubway.R;
 import com.melvovio.isubway.app.AppActivityHolder;
 
 import java.util.ArrayList;
@@ -80,7 +81,8 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		remotePdfFragment.setSharedElementEnterTransition(new AutoTransition());
 		remotePdfFragment.setSharedElementReturnTransition(new AutoTransition());
 		remotePdfFragment.setArguments(search);
-		analyticsTracker.showFragment(remotePdfFragment, DrawerPosition.LEFT, "remotePdf", 2130772041, 2130772020, 2130772019, 2130772043, null);
+		// The page animations go by name: Debian's aapt keeps resource type 01 for attributes.
+		analyticsTracker.showFragment(remotePdfFragment, DrawerPosition.LEFT, "remotePdf", R.anim.drawer_page_enter, R.anim.drawer_page_exit, R.anim.drawer_page_pop_enter, R.anim.drawer_page_pop_exit, null);
 	}
 
 	@Override

@@ -26,9 +26,9 @@ class MainViewModel : ViewModel() {
     private val keyboardHeight = MutableLiveData(0)
     private val bannerHeight = MutableLiveData(0)
     private val routeSheetOffset = MutableLiveData<Float>()
-    private val stationSheetOffset = MutableLiveData<Float>()
+    private val stationSheetOffset = MutableLiveData(0f)
     private val stationExpandOffset = MutableLiveData<Float>()
-    private val stationSheetState = MutableLiveData<Int>()
+    private val stationSheetState = MutableLiveData(BottomSheetBehavior.STATE_HIDDEN)
     private val activeFragment = MutableLiveData<String>()
     private val remainingPopups = MutableLiveData<Int>()
 

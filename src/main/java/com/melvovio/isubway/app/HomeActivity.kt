@@ -497,6 +497,8 @@ class HomeActivity : AppCompatActivity(),
         val viewModelTrace = FirebasePerformance.startTrace("setUpViewModelHomeActivity")
         viewModel = ViewModelProvider(this)[MainViewModel::class.java]
         routeViewModel = ViewModelProvider(this)[RoutingViewModel::class.java]
+        // The network graph (copied from the bundled map on first run) is loaded once per process.
+        if (routeViewModel.routeData.value == null) routeViewModel.loadNetwork(applicationContext)
         // ViewModels outlive configuration changes. The navigator keeps only weak references, so
         // it does not hold them.
         fragmentNavigator.mainViewModel = WeakReference(viewModel)
