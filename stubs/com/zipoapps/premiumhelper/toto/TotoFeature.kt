@@ -12,6 +12,7 @@ import com.zipoapps.premiumhelper.PremiumHelper
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class TotoFeature(private val helper: PremiumHelper) {
+    @JvmField
     val productDetails = HashMap<String, ProductDetails>()
     var activeOffer: TotoOffer? = null
     /** The result of the last purchase flow (null before the first). */
