@@ -1,0 +1,80 @@
+package app.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvovio.isubway.R;
+import com.melvovio.isubway.app.HomeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import start.StartApp;
+
+/** From the start: the shipped network loads, the home search box lists stations, a pick opens its sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class StationSheetTest {
+    static HomeActivity startHome() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("OnboardingPrefs", 0).edit().putBoolean("seen_with_gdpr", true).commit();
+        HomeActivity home = (HomeActivity) new StartApp().launch();
+        for (int i = 0; i < 50 && home.routeViewModel.routeData.getValue() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        return home;
+    }
+
+    /** App.onCreate runs once per process on a device; each test here makes a new App. */
+    @After
+    public void allowANewApp() {
+        app.map.AppConfig.initialized = false;
+    }
+
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        return list;
+    }
+
+    @Test
+    public void typingListsMatchingStationsOrTheEmptyState() throws Exception {
+        HomeActivity home = startHome();
+        home.searchInput.requestFocus();
+        home.searchInput.setText("zocal");
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = laidOut(home.findViewById(R.id.searchResultList));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Zócalo", ((TextView) list.getChildAt(0).findViewById(R.id.searchStationName)).getText().toString());
+
+        home.searchInput.setText("xyz");
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getAdapter().getItemViewType(0));
+    }
+
+    @Test
+    public void pickingAStationOpensItsSheetWithNameAndLines() throws Exception {
+        HomeActivity home = startHome();
+        home.searchInput.requestFocus();
+        home.searchInput.setText("balder");
+        ShadowLooper.idleMainLooper();
+        laidOut(home.findViewById(R.id.searchResultList)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Balderas", ((TextView) home.findViewById(R.id.station_name)).getText().toString());
+        // Balderas is an interchange: lines 1 and 3
+        LinearLayout lines = home.findViewById(R.id.lines_container);
+        assertTrue(lines.getChildCount() > 0);
+        assertEquals("station", home.fragmentNavigator.currentTag());
+    }
+}
