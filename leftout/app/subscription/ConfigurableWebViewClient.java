@@ -36,30 +36,12 @@ import app.settings.SettingsFragment;
         }
     }
 
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        switch (mode) {
-            // Returning true swallows every URL load, so the map page never navigates away.
-            case 1:
-                float mapF = MelvovioMapView.DEFAULT_SCALE;
-                SvgLog.debug("com.melvovio.isubway.svg.MelvovioMapView", "shouldOverrideUrlLoading");
-                return true;
-            default:
-                return super.shouldOverrideUrlLoading(webView, str);
-        // [lines 73-79 stand in src/main/java/app/subscription/ConfigurableWebViewClient.java]
-    }
+    // [shouldOverrideUrlLoading(WebView, String), map mode 1 only, stands in src/main/java/app/subscription/ConfigurableWebViewClient.java]
 
     @Override
     public void onPageFinished(WebView webView, String str) {
         switch (mode) {
-            case 1:
-                // Runs after every finished page load, reloads included, so initialisation is sent
-                // each time.
-                float mapF = MelvovioMapView.DEFAULT_SCALE;
-                MelvovioMapView target = (MelvovioMapView) this.target;
-                SvgLog.debug("com.melvovio.isubway.svg.MelvovioMapView", "initJs [" + target.initData + "]");
-                target.evaluateJavascript(androidx.concurrent.futures.a_2.r(new StringBuilder("javascript:Melvovio.Map.init(`"), target.initData, "`)"), new JsResultCallback(target, 0));
-                return;
+            // [case 1 stands in src/main/java/app/subscription/ConfigurableWebViewClient.java]
             case 2:
                 if (p8.i_2.R0(String.valueOf(str), "submitted.formspark.io", false)) {
                     PhDeleteAccountActivity pHDeleteAccountActivity = (PhDeleteAccountActivity) this.target;
@@ -120,10 +102,7 @@ import app.settings.SettingsFragment;
     @Override
     public void onScaleChanged(WebView view, float oldScale, float newScale) {
         switch (mode) {
-            case 1:
-                super.onScaleChanged(view, oldScale, newScale);
-                ((MelvovioMapView) target).scale = newScale;
-                return;
+            // [case 1 stands in src/main/java/app/subscription/ConfigurableWebViewClient.java]
             default:
                 super.onScaleChanged(view, oldScale, newScale);
                 return;
@@ -133,20 +112,7 @@ import app.settings.SettingsFragment;
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
         switch (mode) {
-            case 1:
-                WebResourceResponse response = null;
-                // Only favicon subresource requests are answered locally, with an empty PNG
-                // response. Everything else returns null and loads normally.
-                if (!webResourceRequest.isForMainFrame() && webResourceRequest.getUrl().getPath().endsWith("/favicon.ico")) {
-                    try {
-                        float mapF = MelvovioMapView.DEFAULT_SCALE;
-                        SvgLog.debug("com.melvovio.isubway.svg.MelvovioMapView", "shouldInterceptRequest intercepted favicon, returning fake png");
-                        response = new WebResourceResponse("image/png", null, null);
-                    } catch (Exception unused) {
-                        unused.printStackTrace();
-                    }
-                }
-                return response;
+            // [case 1 stands in src/main/java/app/subscription/ConfigurableWebViewClient.java]
             default:
                 return super.shouldInterceptRequest(webView, webResourceRequest);
         }

@@ -1,5 +1,7 @@
 package app.common;
 
+import androidx.lifecycle.Observer;
+
 import app.map.MapJsBridge;
 import app.subscription.Logger2;
 
@@ -33,7 +35,20 @@ public final class MapRunnable implements Runnable {
                 fragment.loadTrace.stop();
             }
             fragment.mapViewModel.mapReady.setValue(true);
-            fragment.showMapOpeningPoint();
+            if (fragment.clusterViewModel.routeData.getValue() != null) {
+                fragment.showMapOpeningPoint();
+            } else {
+                // The page is ready before the network (HomeActivity loads it at start): the opening point follows it.
+                fragment.clusterViewModel.routeData.observe(fragment.getViewLifecycleOwner(), new Observer<Object>() {
+                    @Override
+                    public void onChanged(Object graph) {
+                        if (graph != null) {
+                            fragment.clusterViewModel.routeData.removeObserver(this);
+                            fragment.showMapOpeningPoint();
+                        }
+                    }
+                });
+            }
         } else {
             Logger2.debug("N", "onRouteShown [" + argument + "]");
         }

@@ -47,6 +47,7 @@ object MapBundleStore {
 
     /** Copies the shipped bundle into the bundle store and makes it the active version. */
     @JvmStatic
+    @Synchronized
     fun copyFromAssets(context: Context?) {
         val bundleDir = getBundleDir(context!!, BUNDLED_MAP)
         bundleDir.mkdirs()
@@ -64,6 +65,7 @@ object MapBundleStore {
 
     /** Replaces the "map" dir's files with those of the active bundle. */
     @JvmStatic
+    @Synchronized
     fun unpack(context: Context) {
         val version = getCurrentVersion(context) ?: return
         val mapDir = context.getDir("map", 0)
@@ -93,8 +95,13 @@ object MapBundleStore {
     @JvmStatic
     fun readStream(stream: InputStream): String = stream.bufferedReader().readText()
 
-    private fun readBundleFile(context: Context, name: String): String? =
-        findFile(context.getDir("map", 0), Pattern.compile(Pattern.quote(name)))?.readText()
+    /** Reads a file of the active bundle: the shipped one is installed first when none is, and the bundle is unpacked when it is not yet. */
+    @Synchronized
+    private fun readBundleFile(context: Context, name: String): String? {
+        if (!hasMap(context)) copyFromAssets(context)
+        if (!isUnpacked(context)) unpack(context)
+        return findFile(context.getDir("map", 0), Pattern.compile(Pattern.quote(name)))?.readText()
+    }
 
     @JvmStatic
     fun readNetwork(context: Context): String? = readBundleFile(context, "network.json")

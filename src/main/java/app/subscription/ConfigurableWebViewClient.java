@@ -4,16 +4,21 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.melvovio.isubway.R;
 import com.melvovio.isubway.subscription.SubscriptionTermsActivity;
+import com.melvovio.isubway.svg.MelvovioMapView;
+
+import app.map.SvgLog;
 
 /**
- * The terms page's client (mode 0, target SubscriptionTermsActivity). The merged class's other
- * modes (map view, SDK delete-account page, ad native bridge, settings WebView) are in leftout/.
+ * The terms page's client (mode 0, target SubscriptionTermsActivity) and the map page's (mode 1,
+ * target MelvovioMapView). The merged class's other modes (SDK delete-account page, ad native
+ * bridge, settings WebView) are in leftout/.
  */
 public final class ConfigurableWebViewClient extends WebViewClient {
     public final int mode;
@@ -58,6 +63,70 @@ public final class ConfigurableWebViewClient extends WebViewClient {
             default:
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
                 return;
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        switch (mode) {
+            // Returning true swallows every URL load, so the map page never navigates away.
+            case 1:
+                float mapF = MelvovioMapView.DEFAULT_SCALE;
+                SvgLog.debug("com.melvovio.isubway.svg.MelvovioMapView", "shouldOverrideUrlLoading");
+                return true;
+            default:
+                return super.shouldOverrideUrlLoading(webView, str);
+        }
+    }
+
+    @Override
+    public void onPageFinished(WebView webView, String str) {
+        switch (mode) {
+            case 1:
+                // Runs after every finished page load, reloads included, so initialisation is sent
+                // each time.
+                float mapF = MelvovioMapView.DEFAULT_SCALE;
+                MelvovioMapView target = (MelvovioMapView) this.target;
+                SvgLog.debug("com.melvovio.isubway.svg.MelvovioMapView", "initJs [" + target.initData + "]");
+                target.evaluateJavascript("javascript:Melvovio.Map.init(`" + target.initData + "`)", null);
+                return;
+            default:
+                super.onPageFinished(webView, str);
+        }
+    }
+
+    @Override
+    public void onScaleChanged(WebView view, float oldScale, float newScale) {
+        switch (mode) {
+            case 1:
+                super.onScaleChanged(view, oldScale, newScale);
+                ((MelvovioMapView) target).scale = newScale;
+                return;
+            default:
+                super.onScaleChanged(view, oldScale, newScale);
+                return;
+        }
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
+        switch (mode) {
+            case 1:
+                WebResourceResponse response = null;
+                // Only favicon subresource requests are answered locally, with an empty PNG
+                // response. Everything else returns null and loads normally.
+                if (!webResourceRequest.isForMainFrame() && webResourceRequest.getUrl().getPath().endsWith("/favicon.ico")) {
+                    try {
+                        float mapF = MelvovioMapView.DEFAULT_SCALE;
+                        SvgLog.debug("com.melvovio.isubway.svg.MelvovioMapView", "shouldInterceptRequest intercepted favicon, returning fake png");
+                        response = new WebResourceResponse("image/png", null, null);
+                    } catch (Exception unused) {
+                        unused.printStackTrace();
+                    }
+                }
+                return response;
+            default:
+                return super.shouldInterceptRequest(webView, webResourceRequest);
         }
     }
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.melvovio.isubway.R;
+import com.melvovio.isubway.map.MapFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -136,6 +137,10 @@ public final class AppActivityHolder {
 
     /** Hides the station and route sheets and collapses the info sheet, so the map shows. */
     public void showMap() {
+        // The schematic map fills the home screen's map container once; later calls only move the sheets.
+        if (fragmentManager.findFragmentByTag("svg_map") == null) {
+            fragmentManager.beginTransaction().replace(R.id.cardMapContainer, new MapFragment(), "svg_map").commitAllowingStateLoss();
+        }
         handler.post(new BottomSheetTask(this, 3));
     }
 
