@@ -36,10 +36,11 @@ public class StationSheetTest {
         return home;
     }
 
-    /** App.onCreate runs once per process on a device; each test here makes a new App. */
+    /** App.onCreate runs once per process on a device; each test here makes a new App and home. */
     @After
     public void allowANewApp() {
         app.map.AppConfig.initialized = false;
+        T3.PushNotifier.getInstance().urlCallback = null;
     }
 
     static RecyclerView laidOut(RecyclerView list) {
