@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melvovio.isubway.onboarding.OnboardingManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Activity front = launch();
+        // A free user may get an interstitial over the screen; the user closes it with a tap.
+        View ad = front.getWindow().getDecorView().findViewWithTag("interstitial_ad");
+        if (ad != null) {
+            System.out.println("(closed the interstitial ad shown at start)");
+            ad.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         System.out.println("Screen: " + front.getClass().getName());
         for (String text : visibleTexts(front.getWindow().getDecorView())) {
             System.out.println("  " + text);
@@ -55,11 +64,33 @@ public class StartApp {
         System.out.println("Picture: " + picture.getAbsolutePath());
     }
 
-    /** Starts the launcher and follows the app's own activity starts; returns the activity in front. */
+    /**
+     * Starts the launcher and follows the app's own activity starts; returns the activity in front.
+     * The user is a returning one (onboarding seen, through the app's own flag) unless
+     * -Dstart.firstRun=true asks for a fresh install.
+     */
     public Activity launch() throws Exception {
+        return launch(!Boolean.getBoolean("start.firstRun"));
+    }
+
+    public Activity launch(boolean returningUser) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (returningUser) {
+            app.getSharedPreferences("OnboardingPrefs", 0).edit().putBoolean(OnboardingManager.getSeenKey(), true).apply();
+        }
+        return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** A test's process ends: App.onCreate may run again in the next test of this JVM. */
+    public static void endProcess() {
+        app.map.AppConfig.initialized = false;
+        T3.PushNotifier.getInstance().urlCallback = null;
+    }
+
+    /** Starts intent (or, when null, what the app starts next) and each start after it; returns the activity in front. */
+    public Activity follow(Intent intent) throws Exception {
         Activity front = null;
+        if (intent == null) intent = settle();
         for (int steps = 0; intent != null && steps < 20; steps++) {
             front = start(intent);
             intent = settle();
@@ -73,6 +104,7 @@ public class StartApp {
     private Activity start(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = intent.resolveActivity(app.getPackageManager());
+        if (component == null) throw new IllegalStateException("no activity for " + intent);
         ActivityInfo info = app.getPackageManager().getActivityInfo(component, PackageManager.GET_META_DATA);
         ActivityController<? extends Activity> existing = running.get(component.getClassName());
         if (existing != null && !existing.get().isFinishing()
@@ -96,7 +128,8 @@ public class StartApp {
                 Activity activity = controller.get();
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (activity.isFinishing() && !activity.isDestroyed()) controller.pause().stop().destroy();
-                if (next != null) return next;
+                // The system's permission dialog is answered by the test, not started here.
+                if (next != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) return next;
             }
             Thread.sleep(20);
         }
