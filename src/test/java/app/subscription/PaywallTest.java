@@ -16,6 +16,7 @@ import androidx.core.view.WindowInsetsCompat;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.melvovio.isubway.subscription.SubscriptionActivity;
+import com.melvovio.isubway.subscription.SubscriptionTermsActivity;
 import com.zipoapps.premiumhelper.PremiumHelper;
 import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration;
 
@@ -100,6 +101,12 @@ public class PaywallTest {
         open();
         assertTrue(SubscriptionManager.getInstance().billing.getPurchases().isEmpty());
         assertFalse(Analytics.isSubscribed());
+    }
+
+    @Test
+    public void theTermsLinkOpensTheTermsScreen() {
+        open().getView().findViewById(R.id.terms).performClick();
+        assertEquals(SubscriptionTermsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
