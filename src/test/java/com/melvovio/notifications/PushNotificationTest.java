@@ -5,48 +5,41 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melvovio.isubway.mexico.R;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import C1.AdIdConfig;
-import T3.NotificationHandler;
-import T3.PushNotifier;
 import pushserver.PushRegistrationServer;
+import start.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushNotificationTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final FirebaseMessagingService service = Robolectric.setupService(FirebaseMessagingService.class);
 
-    @Before
-    public void setUp() {
-        PushNotifier.setUp(context);
-        AdIdConfig.putValue(context, "intent", "isubway://mexico");
-        AdIdConfig.putValue(context, "channel", "news");
-        context.getSharedPreferences("longbow", 0).edit().putInt("colour", R.color.notification_colour).apply();
+    @After
+    public void endProcess() {
+        StartApp.endProcess();
     }
 
     private RemoteMessage push(String id, String title, String link) {
@@ -66,26 +59,22 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void aPushIsShownAndOpensItsMessageAndLink() {
+    public void aTappedPushOpensItsMessageOverTheHomeScreenAndItsLinkInTheAppsWebView() throws Exception {
+        StartApp app = new StartApp();
+        Activity home = app.launch();
         service.onMessageReceived(push("7", "Line 2 closed", "https://example.org/line2"));
         Notification notification = posted().get(0);
         assertEquals("Line 2 closed", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Body Line 2 closed", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(context.getColor(R.color.notification_colour), notification.color);
 
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
-        assertTrue(NotificationHandler.getInstance().handleIntent(home, tapped));
-        PushNotifier.getInstance().execute(home);
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        assertEquals(InternalNotificationActivity.class.getName(), opened.getComponent().getClassName());
-
-        InternalNotificationActivity dialog = Robolectric.buildActivity(InternalNotificationActivity.class, opened).setup().get();
+        Activity dialog = app.follow(shadowOf(notification.contentIntent).getSavedIntent());
+        assertTrue(dialog instanceof InternalNotificationActivity);
         assertEquals("Line 2 closed", ((TextView) dialog.findViewById(R.id.MXD_TITLE)).getText().toString());
         assertEquals("Later", ((TextView) dialog.findViewById(R.id.MXD_NEGATIVE_BUTTON)).getText().toString());
         dialog.findViewById(R.id.MXD_POSITIVE_BUTTON).performClick();
-        assertEquals("https://example.org/line2", shadowOf(dialog).getNextStartedActivity().getDataString());
         assertTrue(dialog.isFinishing());
+        assertEquals("https://example.org/line2", shadowOf((WebView) home.findViewById(R.id.downloadWebView)).getLastLoadedUrl());
     }
 
     @Test
