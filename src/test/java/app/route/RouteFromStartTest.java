@@ -3,6 +3,7 @@ package app.route;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -12,7 +13,10 @@ import app.routing.RouteSelection;
 import app.routing.RoutingViewModel;
 import app.search.Endpoint;
 
+import com.melvovio.isubway.R;
 import com.melvovio.isubway.onboarding.OnboardingManager;
+
+import journeyplanner.JourneyPlannerServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,5 +66,18 @@ public class RouteFromStartTest {
         start(false);
         String texts = chooseEndsAndWaitFor("22 mins");
         assertTrue(texts, texts.contains("22 mins") && texts.contains("1 change"));
+    }
+
+    @Test
+    public void onlineRouteComesBackFromTheReplacementPlanner() throws Exception {
+        start(true);
+        JourneyPlannerServer server = new JourneyPlannerServer(
+                Uri.parse(home.getString(R.string.journey_planner_url)).getPort(), RouteSheetTest.shippedNetwork(home));
+        try {
+            String texts = chooseEndsAndWaitFor("1 change");
+            assertTrue(texts, texts.contains("1 change") && server.requests.size() == 1);
+        } finally {
+            server.stop();
+        }
     }
 }
