@@ -1,0 +1,55 @@
+package com.melvovio.isubway.app;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvovio.isubway.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import start.StartApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackNavigationTest {
+    @After
+    public void endProcess() {
+        StartApp.endProcess();
+    }
+
+    private static void back(HomeActivity home) {
+        home.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** Back closes the station sheet: its page goes and the station is no longer selected. */
+    @Test
+    public void backClosesTheStationSheet() throws Exception {
+        HomeActivity home = (HomeActivity) new StartApp().launch(true);
+        for (int i = 0; i < 50 && home.routeViewModel.routeData.getValue() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        home.searchInput.requestFocus();
+        home.searchInput.setText("balder");
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = home.findViewById(R.id.searchResultList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("station", home.fragmentNavigator.currentTag());
+        back(home);
+        assertNull(home.fragmentNavigator.currentTag());
+        assertTrue(home.routeViewModel.getSelection().getValue() == null
+                || home.routeViewModel.getSelection().getValue().getTo() == null);
+    }
+}
