@@ -25,7 +25,7 @@ import start.StartApp;
 /** From the start: the shipped network loads, the home search box lists stations, a pick opens its sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class StationSheetTest {
-    static HomeActivity startHome() throws Exception {
+    public static HomeActivity startHome() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("OnboardingPrefs", 0).edit().putBoolean("seen_with_gdpr", true).commit();
         HomeActivity home = (HomeActivity) new StartApp().launch();
@@ -43,7 +43,7 @@ public class StationSheetTest {
         T3.PushNotifier.getInstance().urlCallback = null;
     }
 
-    static RecyclerView laidOut(RecyclerView list) {
+    public static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 3000);
         return list;
