@@ -1,0 +1,63 @@
+package app.map2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.util.function.BooleanSupplier;
+
+import app.config.MapBundleHelper;
+import app.map.MapBundleStore;
+import mapdata.MapDataServer;
+
+/** The map update check against the map-data replacement on 127.0.0.1 (the citydata URL setting). */
+@RunWith(RobolectricTestRunner.class)
+public class MapUpdateTest {
+
+    /** App.onCreate runs once per process on a device; each test here makes a new App. */
+    @After
+    public void allowANewApp() {
+        app.map.AppConfig.initialized = false;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void aNewerBundleIsInstalledAndAnEqualOneSkipped() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MapBundleStore.copyFromAssets(context);
+        byte[] shipped;
+        try (InputStream in = context.getAssets().open(MapBundleStore.BUNDLED_MAP)) {
+            shipped = in.readAllBytes();
+        }
+        MapDataServer server = new MapDataServer(8734, shipped, "v4.2");
+        try {
+            assertEquals("4.1", MapBundleHelper.getMapVersionString(context));
+            new MapLoader(context).requestMapUpdate(context);
+            waitFor(() -> "4.2".equals(MapBundleHelper.getMapVersionString(context)));
+            assertEquals("4.2", MapBundleHelper.getMapVersionString(context));
+
+            MapUpdateState.updating.getValue().setValue(true);
+            new MapLoader(context).requestMapUpdate(context);
+            waitFor(() -> Boolean.FALSE.equals(MapUpdateState.updating.getValue().getValue()));
+            assertEquals(Boolean.FALSE, MapUpdateState.updating.getValue().getValue());
+            assertEquals(1, server.requests.stream().filter(path -> path.startsWith("/bundles/")).count());
+        } finally {
+            server.stop();
+        }
+    }
+}
