@@ -2,6 +2,7 @@ package com.melvovio.notifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -75,6 +78,19 @@ public class PushNotificationTest {
         dialog.findViewById(R.id.MXD_POSITIVE_BUTTON).performClick();
         assertTrue(dialog.isFinishing());
         assertEquals("https://example.org/line2", shadowOf((WebView) home.findViewById(R.id.downloadWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aTappedPushToAnUnsupportedDeepLinkShowsTheFailureDialog() throws Exception {
+        StartApp app = new StartApp();
+        FragmentActivity home = (FragmentActivity) app.launch();
+        Bundle data = new Bundle();
+        data.putString("mxd_type", "DEEPLINK");
+        data.putString("mxd_msg_id", "8");
+        data.putString("mxd_deeplink", "nosuchapp://map");
+        service.onMessageReceived(new RemoteMessage(data));
+        app.follow(shadowOf(posted().get(0).contentIntent).getSavedIntent());
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("notificationFailure"));
     }
 
     @Test
