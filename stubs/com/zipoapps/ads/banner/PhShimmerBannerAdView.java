@@ -1,12 +1,27 @@
-// Stand-in for the premium-helper SDK's banner view: an empty frame; no ad network is reachable here.
+// Stand-in for the premium-helper SDK's banner view: no ad network is reachable here, so the "ad" is a plain
+// text view (tag "banner_ad") shown once the view is attached; like the SDK, none for premium users.
 package com.zipoapps.ads.banner;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.zipoapps.premiumhelper.PremiumHelper;
 
 public class PhShimmerBannerAdView extends FrameLayout {
     public PhShimmerBannerAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getChildCount() == 0 && !PremiumHelper.getInstance().hasActivePurchase()) {
+            TextView ad = new TextView(getContext());
+            ad.setText("Advertisement");
+            ad.setTag("banner_ad");
+            addView(ad);
+        }
     }
 }
