@@ -13,6 +13,7 @@ import com.melvovio.isubway.R;
 import com.melvovio.isubway.app.HomeActivity;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionMenuTest {
     /** App.onCreate runs once per process on a device; each test here makes a new App and home. */
+    @BeforeClass
+    public static void allowTheFirstApp() {
+        app.map.AppConfig.initialized = false;
+    }
+
     @After
     public void allowANewApp() {
         app.map.AppConfig.initialized = false;
