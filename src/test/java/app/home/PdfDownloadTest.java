@@ -25,7 +25,7 @@ public class PdfDownloadTest {
 
     @After
     public void allowANewApp() {
-        app.map.AppConfig.initialized = false;
+        start.StartApp.endProcess();
     }
 
     @Test

@@ -26,7 +26,7 @@ public class MapUpdateTest {
     /** App.onCreate runs once per process on a device; each test here makes a new App. */
     @After
     public void allowANewApp() {
-        app.map.AppConfig.initialized = false;
+        start.StartApp.endProcess();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -36,7 +36,7 @@ public class SchematicMapTest {
     /** App.onCreate runs once per process on a device; each test here makes a new App. */
     @After
     public void allowANewApp() {
-        app.map.AppConfig.initialized = false;
+        start.StartApp.endProcess();
     }
 
     private static MapFragment startMap() throws Exception {
