@@ -31,7 +31,7 @@ public class HomeDrawerTest {
 
     @After
     public void allowANewApp() {
-        new StationSheetTest().allowANewApp();
+        start.StartApp.endProcess();
     }
 
     void openDrawer() throws Exception {

@@ -57,8 +57,7 @@ public class RouteFromStartTest {
     /** App.onCreate runs once per process on a device; each test makes a new App and home. */
     @After
     public void allowANewApp() {
-        app.map.AppConfig.initialized = false;
-        T3.PushNotifier.getInstance().urlCallback = null;
+        start.StartApp.endProcess();
     }
 
     @Test

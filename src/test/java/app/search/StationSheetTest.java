@@ -39,8 +39,7 @@ public class StationSheetTest {
     /** App.onCreate runs once per process on a device; each test here makes a new App and home. */
     @After
     public void allowANewApp() {
-        app.map.AppConfig.initialized = false;
-        T3.PushNotifier.getInstance().urlCallback = null;
+        start.StartApp.endProcess();
     }
 
     public static RecyclerView laidOut(RecyclerView list) {

@@ -13,7 +13,6 @@ import com.melvovio.isubway.R;
 import com.melvovio.isubway.app.HomeActivity;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,15 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionMenuTest {
     /** App.onCreate runs once per process on a device; each test here makes a new App and home. */
-    @BeforeClass
-    public static void allowTheFirstApp() {
-        app.map.AppConfig.initialized = false;
-    }
-
     @After
     public void allowANewApp() {
-        app.map.AppConfig.initialized = false;
-        T3.PushNotifier.getInstance().urlCallback = null;
+        start.StartApp.endProcess();
     }
 
     private static Intent tap(int id) {

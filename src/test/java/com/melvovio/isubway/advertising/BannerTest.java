@@ -11,7 +11,6 @@ import com.melvovio.isubway.app.HomeActivity;
 import com.zipoapps.premiumhelper.PremiumHelper;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,15 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
     /** App.onCreate runs once per process on a device; each test here makes a new App and home. */
-    @BeforeClass
-    public static void allowTheFirstApp() {
-        app.map.AppConfig.initialized = false;
-    }
-
     @After
     public void allowANewApp() {
-        app.map.AppConfig.initialized = false;
-        T3.PushNotifier.getInstance().urlCallback = null;
+        start.StartApp.endProcess();
     }
 
     private static HomeActivity start() {
