@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.melvovio.isubway.R;
 import com.melvovio.isubway.map.MapFragment;
+import com.melvovio.isubway.map.RouteMapFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -154,12 +155,37 @@ public final class AppActivityHolder {
         showFragment(steps, DrawerPosition.BOTTOM, "stepthrough", 0, 0, 0, 0, null);
     }
 
-    /** Leaves the street map (the fragment tagged "geo_map"), so that the schematic map shows again. */
+    /**
+     * Shows the street map (RouteMapFragment, tagged "geo_map", made once) in the map container and
+     * hides the schematic map until switchToSvgMap; each map redraws its cards and route when shown again.
+     */
+    public void showGeoMap() {
+        Fragment streetMap = fragmentManager.findFragmentByTag("geo_map");
+        Fragment svgMap = fragmentManager.findFragmentByTag("svg_map");
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (streetMap == null) {
+            transaction.add(R.id.cardMapContainer, new RouteMapFragment(), "geo_map");
+        } else {
+            transaction.show(streetMap);
+        }
+        if (svgMap != null) {
+            transaction.hide(svgMap);
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    /** Hides the street map, so that the schematic map shows again. */
     public void switchToSvgMap(String stationCode, boolean restored) {
         Fragment streetMap = fragmentManager.findFragmentByTag("geo_map");
+        Fragment svgMap = fragmentManager.findFragmentByTag("svg_map");
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (streetMap != null) {
-            fragmentManager.beginTransaction().remove(streetMap).commitAllowingStateLoss();
+            transaction.hide(streetMap);
         }
+        if (svgMap != null) {
+            transaction.show(svgMap);
+        }
+        transaction.commitAllowingStateLoss();
     }
 
     /** Analytics events of the route sheet. */

@@ -126,7 +126,8 @@ public final class StationMapObserver implements Observer {
                                             continue;
                                         }
                                     }
-                                    if ((i < 2 && type.equals(RouteMapFragment.MarkerType.ROUTE.markerIdentifier)) || tag.optBoolean("routespecifictitle")) {
+                                    // The ends' own stop markers (no cluster) go on every change, as this pass adds them again.
+                                    if ((type.equals(RouteMapFragment.MarkerType.ROUTE.markerIdentifier) && (i < 2 || !tag.has("cluster"))) || tag.optBoolean("routespecifictitle")) {
                                         Logger2.debug("H", "updateClusterMarkerStates found a route marker but not in route state, mark for deletion");
                                         toRemove.add(marker);
                                     } else {

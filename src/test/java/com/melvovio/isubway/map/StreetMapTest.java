@@ -1,67 +1,50 @@
 package com.melvovio.isubway.map;
 
 import static org.junit.Assert.assertEquals;
-
-import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
+import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
-import com.melvovio.isubway.R;
-import com.melvovio.isubway.app.AppActivityHolder;
-import com.melvovio.view.BottomSheetBehaviour;
 
 import app.jobs.Station;
 import app.jobs.StationGraph;
-import app.map.MapBundleStore;
-import app.metro.MetroNetwork;
-import app.routing.MainViewModel;
 import app.routing.RouteSelection;
 import app.routing.RoutingViewModel;
 import app.search.Endpoint;
 import core.AppHolder;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The street map on the shipped network (3 lines): lines, station markers, a tapped station, a route. */
+import start.StartApp;
+
+/** From the start (a returning user), the navigator shows the street map over the shipped network (3 lines). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StreetMapTest {
-    FragmentActivity activity;
     RoutingViewModel routing;
     StationGraph graph;
 
+    /** App.onCreate runs once per process on a device; each test makes a new App and home. */
+    @After
+    public void allowANewApp() {
+        StartApp.endProcess();
+    }
+
     RouteMapFragment openStreetMap() throws Exception {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
-        MapBundleStore.copyFromAssets(activity);
-        if (!MapBundleStore.isUnpacked(activity)) {
-            MapBundleStore.unpack(activity);
-        }
-        graph = new MetroNetwork(1).parseNetwork(MapBundleStore.readNetwork(activity));
-        routing = new ViewModelProvider(activity).get(RoutingViewModel.class);
-        routing.routeData.setValue(graph);
-        routing.getSelection().setValue(new RouteSelection());
-        new ViewModelProvider(activity).get(MainViewModel.class).activeFragment().setValue("map");
-        AppActivityHolder navigator = new AppActivityHolder();
-        navigator.handler = new Handler(Looper.getMainLooper());
-        navigator.fragmentManager = activity.getSupportFragmentManager();
-        navigator.stationSheet = new BottomSheetBehaviour<>();
-        navigator.routeSheet = new BottomSheetBehaviour<>();
-        AppHolder.Instance = new AppHolder(navigator);
-        RouteMapFragment map = new RouteMapFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, map, "geo_map").commitNow();
+        FragmentActivity home = (FragmentActivity) new StartApp().launch();
+        routing = new ViewModelProvider(home).get(RoutingViewModel.class);
+        AppHolder.Instance.navigator.showGeoMap();
+        home.getSupportFragmentManager().executePendingTransactions();
+        RouteMapFragment map = (RouteMapFragment) home.getSupportFragmentManager().findFragmentByTag("geo_map");
         settle(map);
+        graph = (StationGraph) routing.routeData.getValue();
         return map;
     }
 
@@ -125,14 +108,22 @@ public class StreetMapTest {
     }
 
     @Test
-    public void choosingBothEndsMarksEachEndOnce() throws Exception {
+    public void choosingTheEndsOneAfterTheOtherMarksEachEndOnce() throws Exception {
         RouteMapFragment map = openStreetMap();
         RouteSelection selection = new RouteSelection();
         selection.setFrom(new Endpoint("MX-CHA"));
+        routing.getSelection().setValue(selection);
         selection.setTo(new Endpoint("MX-ZOC"));
         routing.getSelection().setValue(selection);
-        // a station's dot and its title both match the end: one START and one END stop all the same
         assertEquals(2, count(map.markers, "type", "ROUTE"));
+    }
+
+    @Test
+    public void switchingBackHidesTheStreetMapAndShowsTheSchematicMap() throws Exception {
+        RouteMapFragment map = openStreetMap();
+        AppHolder.Instance.navigator.switchToSvgMap(null, false);
+        map.getParentFragmentManager().executePendingTransactions();
+        assertTrue(map.isHidden() && !map.getParentFragmentManager().findFragmentByTag("svg_map").isHidden());
     }
 
     @Test
