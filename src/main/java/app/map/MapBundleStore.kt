@@ -54,6 +54,9 @@ object MapBundleStore {
         context.assets.open(BUNDLED_MAP).use { input ->
             File(bundleDir, BUNDLE_FILE).outputStream().use { input.copyTo(it) }
         }
+        // A fresh copy is whole again: the revert's last resort (copy, then look for a fallback) finds it.
+        val prefs = context.getSharedPreferences("ota_prefs", 0)
+        prefs.edit().putStringSet("blacklist", prefs.getStringSet("blacklist", emptySet())!! - BUNDLED_MAP).apply()
         saveVersion(context, null, BUNDLED_MAP)
     }
 
@@ -130,14 +133,19 @@ object MapBundleStore {
     @JvmStatic
     fun getJsScript(context: Context): String = readBundleFile(context, "map.js") ?: ""
 
-    /** Marks a version as broken and removes its files; it is never chosen as a fallback. */
+    /**
+     * Marks a version as broken and removes its files; it is never chosen as a fallback. The revert
+     * passes the version as shown (MapBundleHelper.getMapVersionString, "4.2" for "mexicocity-v4.2.zip").
+     */
     @JvmStatic
     fun blacklist(context: Context?, city: String?, version: String?) {
         val prefs = context!!.getSharedPreferences("ota_prefs", 0)
         val blacklisted = HashSet(prefs.getStringSet("blacklist", emptySet())!!)
-        if (version != null) {
-            blacklisted.add(version)
-            getBundleDir(context, version).deleteRecursively()
+        for (name in context.getDir("ota", 0).list().orEmpty()) {
+            if (name == version || name.substringAfter("-v").removeSuffix(".zip") == version) {
+                blacklisted.add(name)
+                getBundleDir(context, name).deleteRecursively()
+            }
         }
         prefs.edit().putStringSet("blacklist", blacklisted).apply()
     }

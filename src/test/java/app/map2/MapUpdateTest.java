@@ -1,6 +1,7 @@
 package app.map2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,14 +13,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.config.MapBundleHelper;
 import app.map.MapBundleStore;
+import app.network.NetworkRepository;
+import app.routing.RoutingViewModel;
 import mapdata.MapDataServer;
 
-/** The map update check against the map-data replacement on 127.0.0.1 (the citydata URL setting). */
+/** The map bundle: the update check against the map-data replacement on 127.0.0.1 (the citydata URL setting). */
 @RunWith(RobolectricTestRunner.class)
 public class MapUpdateTest {
 
@@ -59,5 +67,24 @@ public class MapUpdateTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aCorruptNetworkInTheActiveBundleFallsBackToTheBundledOneAndTheMapLoads() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MapBundleStore.copyFromAssets(context);
+        File update = MapBundleStore.getBundleDir(context, "mexicocity-v4.2.zip");
+        update.mkdirs();
+        Files.copy(new File(MapBundleStore.getBundleDir(context, MapBundleStore.BUNDLED_MAP), "bundle.zip").toPath(), new File(update, "bundle.zip").toPath());
+        MapBundleStore.saveVersion(context, null, "mexicocity-v4.2.zip");
+        MapBundleStore.unpack(context);
+        Files.writeString(new File(context.getDir("map", 0), "network.json").toPath(), "{\"stations\": [");
+        NetworkRepository.liveData().setValue(null);
+
+        FragmentActivity home = (FragmentActivity) new start.StartApp().launch();
+        RoutingViewModel routing = new ViewModelProvider(home).get(RoutingViewModel.class);
+        waitFor(() -> routing.getRouteData().getValue() != null);
+        assertEquals("4.1", MapBundleHelper.getMapVersionString(context));
+        assertNotNull(routing.getRouteData().getValue());
     }
 }
