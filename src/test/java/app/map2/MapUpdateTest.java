@@ -27,7 +27,7 @@ import app.network.NetworkRepository;
 import app.routing.RoutingViewModel;
 import mapdata.MapDataServer;
 
-/** The map bundle: the update check against the map-data replacement on 127.0.0.1 (the citydata URL setting). */
+/** The map bundle: the update check against the map-data replacement on 127.0.0.1 (the citydata URL setting), and the revert of a broken bundle from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class MapUpdateTest {
 
