@@ -75,10 +75,16 @@ public class StartApp {
 
     public Activity launch(boolean returningUser) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        return launch(returningUser, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the app by intent (the launcher's, or a link the user opens). */
+    public Activity launch(boolean returningUser, Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         if (returningUser) {
             app.getSharedPreferences("OnboardingPrefs", 0).edit().putBoolean(OnboardingManager.getSeenKey(), true).apply();
         }
-        return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return follow(intent);
     }
 
     /** A test's process ends: App.onCreate may run again in the next test of this JVM. */
