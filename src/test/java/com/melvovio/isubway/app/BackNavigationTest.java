@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 import start.StartApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,5 +52,25 @@ public class BackNavigationTest {
         assertNull(home.fragmentNavigator.currentTag());
         assertTrue(home.routeViewModel.getSelection().getValue() == null
                 || home.routeViewModel.getSelection().getValue().getTo() == null);
+    }
+
+    /**
+     * Back closes the settings drawer, and with nothing left open back is no longer the home screen's.
+     * The drawer slides shut over the next frames; a frame's draw runs its computeScroll, which
+     * Robolectric's looper alone doesn't, so each frame here does it.
+     */
+    @Test
+    public void backClosesTheSettingsDrawer() throws Exception {
+        HomeActivity home = (HomeActivity) new StartApp().launch(true);
+        AppActivityHolder navigator = home.fragmentNavigator;
+        navigator.drawerLayout.openDrawer(navigator.rightDrawer, false);
+        ShadowLooper.idleMainLooper();
+        back(home);
+        for (int frame = 0; frame < 50 && navigator.drawerLayout.isDrawerOpen(navigator.rightDrawer); frame++) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            navigator.drawerLayout.computeScroll();
+        }
+        assertFalse(navigator.drawerLayout.isDrawerOpen(navigator.rightDrawer));
+        assertFalse(home.backPressedCallback.isEnabled());
     }
 }
