@@ -3,134 +3,122 @@ package com.melvovio.isubway.advertising;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.core.view.GravityCompat;
 
-import androidx.work.impl.constraints.trackers.a_2;
-
-import com.applovin.impl.N_2;
 import com.google.android.ump.UserMessagingPlatform;
+import com.melvovio.isubway.R;
+import com.melvovio.isubway.app.HomeActivity;
 import com.zipoapps.premiumhelper.PremiumHelper;
+import com.zipoapps.premiumhelper.configuration.Configuration;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.lang.ref.WeakReference;
 import java.time.Duration;
 
-import com.melvovio.isubway.R;
+import app.interstitial.RefreshManager;
+import start.StartApp;
 
-import app.interstitial.BlendedAdManager;
-import app.interstitial.CampaignManager;
-import app.interstitial.ShowCampaignTask;
-
-import app.interstitial.InteractionType;
-import interstitial.BlendedShowTask;
-
+/** From the start (a returning user, not premium): the launch, drawer and timed interstitials through the ad stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InterstitialTest {
-    private FragmentActivity activity;
-
-    @Before
-    public void setUp() {
-        PremiumHelper.initialize(RuntimeEnvironment.getApplication(), null);
-        activity = Robolectric.setupActivity(FragmentActivity.class);
-    }
+    final StartApp start = new StartApp();
+    final Application app = RuntimeEnvironment.getApplication();
+    HomeActivity home;
 
     @After
-    public void tearDown() {
-        UserMessagingPlatform.getConsentInformation(activity).consentGiven = true;
+    public void allowANewApp() {
+        UserMessagingPlatform.getConsentInformation(app).consentGiven = true;
+        StartApp.endProcess();
     }
 
-    private View interact() {
-        BlendedInterstitialManager.triggerInterstitial(activity, InteractionType.MAJOR_INTERACTION, BlendedInterstitialManager.getInstance());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return activity.getWindow().getDecorView().findViewWithTag("interstitial_ad");
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    @Test
-    public void interactionShowsAnInterstitialAndASecondWaitsForTheBackOff() {
-        View ad = interact();
-        assertNotNull(ad);
-        ad.performClick();
-        assertNull(interact());
+    View ad() {
+        return home.getWindow().getDecorView().findViewWithTag("interstitial_ad");
     }
 
-    @Test
-    public void premiumUserGetsNoInterstitial() {
-        PremiumHelper.getInstance().activePurchase = true;
-        assertNull(interact());
+    /** The ad service's back-off between two interstitials (its remote setting), shortened to 1 s here. */
+    void shortBackOff() {
+        PremiumHelper.getInstance().remoteConfig.set(Configuration.INTERSTITIAL_BACKOFF.key, 1L);
     }
 
-    @Test
-    public void noConsentNoInterstitial() {
-        UserMessagingPlatform.getConsentInformation(activity).consentGiven = false;
-        assertNull(interact());
+    void drawer(boolean open) {
+        if (open) home.fragmentNavigator.drawerLayout.openDrawer(GravityCompat.START, false);
+        else home.fragmentNavigator.drawerLayout.closeDrawer(GravityCompat.START, false);
+        idle(1);
     }
 
     @Test
-    public void timedRefreshOnResumeShowsOnceThenBacksOff() {
-        activity.getSharedPreferences("firebasecounters", 0).edit().putLong("numberOfSessions", 2).apply();
-        Runnable onResume = new a_2(10, activity, new N_2(18));
-        onResume.run();
-        // The first check only starts the period.
-        assertEquals(1L, activity.getSharedPreferences("AdvertisingPreferencesBlended", 0).getLong("NumberOfAdsForInterstitialPeriod", 0));
-        onResume.run();
-        shadowOf(Looper.getMainLooper()).idle();
-        View ad = activity.getWindow().getDecorView().findViewWithTag("interstitial_ad");
-        assertNotNull(ad);
-        assertTrue(activity.getSharedPreferences("f", 0).getLong("LAST_CAMPAIGN_TIME", 0) > 0);
-        ad.performClick();
-        onResume.run();
-        onResume.run();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(activity.getWindow().getDecorView().findViewWithTag("interstitial_ad"));
-    }
-
-    @Test
-    public void launchCampaignShowsOnceTheBackOffHasPassed() {
-        activity.getSharedPreferences("l", 0).edit().putLong("LAST_CAMPAIGN_TIME", System.currentTimeMillis() - 120000).apply();
-        new ShowCampaignTask(new CampaignManager(), activity, BlendedInterstitialManager.getInstance(), 0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(activity.getWindow().getDecorView().findViewWithTag("interstitial_ad"));
-    }
-
-    @Test
-    public void debugOverlayColoursTheInteraction() {
-        activity.getSharedPreferences("ads_prefs", 0).edit().putBoolean("blended_ads_debug", true).apply();
-        TextView overlay = new TextView(activity);
-        overlay.setVisibility(View.GONE);
-        BlendedInterstitialManager.getInstance().targetView = new WeakReference<>(overlay);
-        interact();
+    public void theDrawerShowsAnInterstitialAndNotASecondWithinTheBackOff() throws Exception {
+        app.getSharedPreferences("ads_prefs", 0).edit().putBoolean("blended_ads_debug", true).apply();
+        shortBackOff();
+        home = (HomeActivity) start.launch();
+        ad().performClick(); // the launch interstitial
+        Thread.sleep(1100);
+        drawer(true);
+        ad().performClick();
+        drawer(false);
+        assertNull(ad());
+        // The debug overlay shows the last interaction's kind (green: minor, the drawer closing).
+        View overlay = home.findViewById(R.id.remaining_popups);
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        assertEquals(activity.getColor(R.color.debug_red), ((ColorDrawable) overlay.getBackground()).getColor());
-        BlendedInterstitialManager.getInstance().targetView = null;
+        assertEquals(home.getColor(R.color.debug_green), ((ColorDrawable) overlay.getBackground()).getColor());
     }
 
     @Test
-    public void blendedLaunchInterstitialNeedsConsent() {
-        UserMessagingPlatform.getConsentInformation(activity).consentGiven = false;
-        new BlendedShowTask(1, BlendedAdManager.getInstance(), activity).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(activity.getWindow().getDecorView().findViewWithTag("interstitial_ad"));
-        UserMessagingPlatform.getConsentInformation(activity).consentGiven = true;
-        new BlendedShowTask(1, BlendedAdManager.getInstance(), activity).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(activity.getWindow().getDecorView().findViewWithTag("interstitial_ad"));
+    public void aPurchaseRemovesEveryInterstitial() throws Exception {
+        PremiumHelper.getInstance().activePurchase = true;
+        shortBackOff();
+        home = (HomeActivity) start.launch();
+        assertNull(ad());
+        Thread.sleep(1100);
+        drawer(true);
+        assertNull(ad());
+    }
+
+    @Test
+    public void withoutConsentNoAdIsRequested() throws Exception {
+        UserMessagingPlatform.getConsentInformation(app).consentGiven = false;
+        shortBackOff();
+        home = (HomeActivity) start.launch();
+        assertNull(ad());
+        assertNull(home.bannerAdView.findViewWithTag("banner_ad"));
+        Thread.sleep(1100);
+        drawer(true);
+        assertNull(ad());
+    }
+
+    View refreshCheck() {
+        RefreshManager.getInstance().checkRefreshState(); // as each resume does
+        idle(1);
+        return ad();
+    }
+
+    @Test
+    public void theTimedInterstitialWaitsThirtySecondsAfterTheLastOne() throws Exception {
+        // A second session: the start's first resume starts the refresh period, its second (the splash's end) shows one.
+        app.getSharedPreferences("firebasecounters", 0).edit().putLong("numberOfSessions", 1).apply();
+        shortBackOff();
+        home = (HomeActivity) start.launch();
+        ad().performClick();
+        assertEquals(2, app.getSharedPreferences("AdvertisingPreferencesBlended", 0).getLong("NumberOfAdsForInterstitialPeriod", 0));
+        Thread.sleep(1100);
+        assertNull(refreshCheck());
+        app.getSharedPreferences("f", 0).edit().putLong("LAST_CAMPAIGN_TIME", System.currentTimeMillis() - 31000).apply();
+        assertNull(refreshCheck()); // the one check skipped after a shown one
+        assertNotNull(refreshCheck());
     }
 }
