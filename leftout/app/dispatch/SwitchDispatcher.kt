@@ -113,26 +113,7 @@ class SwitchDispatcher(val target: Any, val kind: Int) : (Any?) -> Any? {
                 target.handlePurchase(p)
             }
 
-            val mgr = target.callback
-            BillingLog.log("d", "onPurchasesQueried size[" + purchases.size + "]")
-            for (p in purchases) {
-                BillingLog.log("d", "onPurchasesQueried [" + p.products + "] purchased")
-            }
-
-            // Add purchases to current subscription states
-            if (mgr.state.purchases == null || mgr.state.purchases!!.size <= purchases.size) {
-                mgr.state.purchases = purchases
-            }
-
-            // Queries are now collected
-            mgr.state.requestState = RequestState.STATE_READY
-
-            // Notify all state listeners
-            synchronized(mgr.state.listeners) {
-                for (stateListener in mgr.state.listeners) {
-                    stateListener.onChange()
-                }
-            }
+            // [the purchases-queried lines that stood here stand in src/main/java/app/subscription/QueryPurchasesBlock.kt]
             Unit
         }
 

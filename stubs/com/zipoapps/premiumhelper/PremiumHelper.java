@@ -124,11 +124,6 @@ public final class PremiumHelper {
     /** Purchases the store reports as owned: none, unless a test adds one. */
     public final List<Purchase> ownedPurchases = new ArrayList<>();
 
-    /** Connects to the store's billing; there is nothing to fail here. */
-    public PHResult<Boolean> connectBilling() {
-        return new PHResult.Success<>(true);
-    }
-
     public PHResult<List<Purchase>> queryPurchases() {
         return new PHResult.Success<>(new ArrayList<>(ownedPurchases));
     }

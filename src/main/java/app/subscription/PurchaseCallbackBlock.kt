@@ -2,6 +2,7 @@ package app.subscription
 
 import android.util.Log
 import com.zipoapps.premiumhelper.PremiumHelper
+import com.zipoapps.premiumhelper.connectBilling
 import com.zipoapps.premiumhelper.util.PHResult
 
 class PurchaseCallbackBlock(private val callback: BillingRunnable) {

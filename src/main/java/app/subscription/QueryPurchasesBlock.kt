@@ -16,6 +16,28 @@ class QueryPurchasesBlock(private val helper: BillingManager) {
             purchases
                 .filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }
                 .forEach { helper.handlePurchase(it) }
+            // The purchases-queried step (moved from kind 8 of the merged SwitchDispatcher, in leftout/):
+            // the manager takes the verified purchases, is ready and tells its listeners.
+            val mgr = helper.listenerWrapper.value as SubscriptionManager
+            Logger2.log("d", "onPurchasesQueried size[" + helper.purchases.size + "]")
+            for (p in helper.purchases) {
+                Logger2.log("d", "onPurchasesQueried [" + p.products + "] purchased")
+            }
+
+            // Add purchases to current subscription states
+            if (mgr.purchases == null || (mgr.purchases as List<*>).size <= helper.purchases.size) {
+                mgr.purchases = ArrayList(helper.purchases)
+            }
+
+            // Queries are now collected
+            mgr.state = RequestState.STATE_READY
+
+            // Notify all state listeners
+            synchronized(mgr.listeners) {
+                for (stateListener in mgr.listeners) {
+                    (stateListener as BillingStateListener).onPurchasesUpdated()
+                }
+            }
         }
         when (queryPurchases) {
             is PHResult.Success -> Unit

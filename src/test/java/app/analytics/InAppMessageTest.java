@@ -19,8 +19,9 @@ public class InAppMessageTest {
     }
 
     @Test
-    public void theHomeScreenInTheForegroundTriggersItsInAppMessages() throws Exception {
+    public void theHomeScreenInTheForegroundTriggersItsInAppMessagesAndOnceTheOwnedPurchasesAreQueriedItsLaunchOnes() throws Exception {
         new StartApp().launch();
         assertTrue(FirebaseInAppMessaging.getInstance().triggeredEvents.contains("in_app_message_trigger_foreground"));
+        assertTrue(FirebaseInAppMessaging.getInstance().triggeredEvents.contains("in_app_message_trigger_app_launch"));
     }
 }
