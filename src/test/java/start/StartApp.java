@@ -91,6 +91,7 @@ public class StartApp {
     public static void endProcess() {
         app.map.AppConfig.initialized = false;
         T3.PushNotifier.getInstance().urlCallback = null;
+        app.subscription.SubscriptionManager.instance = null;
     }
 
     /** Starts intent (or, when null, what the app starts next) and each start after it; returns the activity in front. */
