@@ -83,6 +83,7 @@ public final class AppActivityHolder {
         if (tag != null) {
             transaction.addToBackStack(name != null ? name : tag);
             tags.add(tag);
+            followCurrentTag();
         }
         transaction.commit();
     }
@@ -90,6 +91,14 @@ public final class AppActivityHolder {
     /** Forgets the current page after its fragment has been popped. */
     public void popLast() {
         if (!tags.isEmpty()) tags.remove(tags.size() - 1);
+        followCurrentTag();
+    }
+
+    /** The home screen's active page is the current tag, as HomeActivity sets it after a back press. */
+    private void followCurrentTag() {
+        if (mainViewModel.get() instanceof app.routing.MainViewModel) {
+            ((app.routing.MainViewModel) mainViewModel.get()).activeFragment().setValue(currentTag());
+        }
     }
 
     /** Closes the current page. */

@@ -5,8 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.melvovio.isubway.R;
 import com.melvovio.isubway.app.HomeActivity;
 
 import org.junit.After;
@@ -16,11 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import app.jobs.StationGraph;
+import app.location.ClientFactory;
+import app.location.LocationProvider;
+import core.AppHolder;
 import app.map.MapJsBridge;
-import app.routing.RouteSelection;
+import app.network.NetworkRepository;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import journeyplanner.JourneyPlannerServer;
 import start.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +52,10 @@ public class SchematicMapTest {
     }
 
     private static MapFragment startMap() throws Exception {
+        // A new process: no network loaded yet, and the shared location provider is made for this app.
+        NetworkRepository.liveData().setValue(null);
+        LocationProvider.SHARED.setValue(null);
+        LocationProvider.SHARED.setResolver(ClientFactory.Companion.getFACTORY());
         RuntimeEnvironment.getApplication().getSharedPreferences("OnboardingPrefs", 0).edit().putBoolean("seen_with_gdpr", true).commit();
         HomeActivity home = (HomeActivity) new StartApp().launch();
         idle();
@@ -64,6 +80,13 @@ public class SchematicMapTest {
         bridge.jsonHandler("{\"event\":\"initialised\",\"data\":{\"width\":1000,\"height\":600}}");
         idle();
         assertEquals(Boolean.TRUE, map.mapViewModel.mapReady.getValue());
+        // After the network, the bundle's side data: the region package and the cluster groups.
+        for (int i = 0; i < 100 && (map.clusterViewModel.region == null || map.clusterViewModel.clusterGroups == null); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        assertTrue(map.clusterViewModel.region.contains("mexicocity"));
+        assertTrue(map.clusterViewModel.clusterGroups.clusterGroups.containsKey("MX-CHA"));
     }
 
     @Test
@@ -73,12 +96,15 @@ public class SchematicMapTest {
         // A new map view fills the destination first, then the origin.
         tap(bridge, "MX-BAL");
         assertEquals("MX-BAL", map.clusterViewModel.getSelection().getValue().getTo().code);
-        tap(bridge, "MX-CHA");
+        // Both ends set: the route sheet opens and asks the journey planner, and the map shows its route.
+        JourneyPlannerServer planner = new JourneyPlannerServer(Uri.parse(map.getString(R.string.journey_planner_url)).getPort(),
+                (StationGraph) map.clusterViewModel.routeData.getValue());
+        try {
+            tap(bridge, "MX-CHA");
+        } finally {
+            planner.stop();
+        }
         assertEquals("MX-CHA", map.clusterViewModel.getSelection().getValue().getFrom().code);
-        // The route sheet plans the route between the ends (here the app's router is asked directly).
-        RouteSelection ends = map.clusterViewModel.getSelection().getValue();
-        map.clusterViewModel.getRouteResult().setValue(map.clusterViewModel.getRoute(ends.getFrom(), ends.getTo()));
-        idle();
         String shown = shadowOf(map.mapView).getLastEvaluatedJavascript();
         assertTrue(shown, shown.startsWith("javascript:Melvovio.Map.showRoute({\"legs\":[{") && shown.contains("MX-CHA"));
         // Stepping to the next leg pans the map along the leg just completed.
@@ -98,5 +124,31 @@ public class SchematicMapTest {
         bridge.onGetNearestStationForMapSwitch("1", "12", "MX-INS");
         idle();
         assertEquals("MX-INS", map.clusterViewModel.getSelection().getValue().getFrom().code);
+    }
+
+    @Test
+    public void getHereMakesTheStationNearestTheDeviceTheOrigin() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(19.4238);
+        here.setLongitude(-99.1628);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        MapFragment map = startMap();
+        tap((MapJsBridge) shadowOf(map.mapView).getJavascriptInterface("MapView"), "MX-BAL");
+        map.infoCard.performClick();
+        idle();
+        assertEquals("MX-INS", map.clusterViewModel.getSelection().getValue().getFrom().code);
+    }
+
+    @Test
+    public void scrollingTheMapCollapsesTheStationSheet() throws Exception {
+        MapFragment map = startMap();
+        tap((MapJsBridge) shadowOf(map.mapView).getJavascriptInterface("MapView"), "MX-BAL");
+        BottomSheetBehavior<?> stationSheet = AppHolder.Instance.navigator.stationSheet;
+        assertEquals(BottomSheetBehavior.STATE_HALF_EXPANDED, stationSheet.getState());
+        map.mapView.scrollTo(0, 40);
+        idle();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, stationSheet.getState());
     }
 }
