@@ -1,25 +1,28 @@
 package app.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.fragment.app.FragmentActivity;
+import com.melvovio.isubway.R;
+import com.melvovio.isubway.app.HomeActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
+import app.search.StationSheetTest;
 import mapdata.MapDataServer;
 
-/** Remote PDF maps from the PDF-host replacement on 127.0.0.1 (the pdf URL setting). */
+/** From the start: the left drawer's strip of remote PDF maps (remote config "extra_maps_info") and the PDF-host replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfDownloadTest {
 
@@ -29,36 +32,32 @@ public class PdfDownloadTest {
     }
 
     @Test
-    public void aPdfIsSavedToTheCacheAndAMissingOneFails() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        List<String> heard = new ArrayList<>();
-        PdfDownloader downloader = PdfDownloader.getInstance();
-        downloader.listeners.add(new MapDownloadListener() {
-            @Override
-            public void onMapDownloadSuccess(String fileName, String path) {
-                heard.add("saved " + fileName);
-            }
-
-            @Override
-            public void onMapDownloadFailed(String path) {
-                heard.add("failed " + path);
-            }
-        });
+    public void aShortcutDownloadsAndOpensItsPdfAndA404ShowsTheErrorDialog() throws Exception {
+        HomeActivity home = StationSheetTest.startHome();
+        home.fragmentNavigator.drawerLayout.openDrawer(GravityCompat.START, false);
+        ShadowLooper.idleMainLooper();
+        RecyclerView strip = StationSheetTest.laidOut(home.findViewById(R.id.home_shortcut_list));
         MapDataServer server = new MapDataServer(8734, new byte[0], "v4.1");
-        server.pdfNames.add("night");
+        server.pdfNames.add("metro");
+        // The 404 first: the opened PDF page takes the home page's place in the drawer.
         try {
-            downloader.download(activity, "night.pdf");
-            downloader.download(activity, "gone.pdf");
-            for (int i = 0; i < 50 && heard.size() < 2; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+            strip.getChildAt(1).performClick();
+            for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
                 Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            ShadowDialog.getLatestDialog().dismiss();
+            strip.getChildAt(0).performClick();
+            for (int i = 0; i < 50 && home.getSupportFragmentManager().findFragmentByTag("remotePdf") == null; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
             }
         } finally {
             server.stop();
-            downloader.listeners.clear();
         }
-        heard.sort(null);
-        assertEquals("[failed gone.pdf, saved night.pdf]", heard.toString());
-        assertEquals(true, new File(activity.getCacheDir(), "night.pdf").length() > 0);
+        PdfMapFragment page = (PdfMapFragment) home.getSupportFragmentManager().findFragmentByTag("remotePdf");
+        assertEquals("metro.pdf", page.requireArguments().getString("ARG_PdfUrl"));
+        assertTrue(new File(home.getCacheDir(), "metro.pdf").length() > 0);
     }
 }
