@@ -156,7 +156,11 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		StringBuilder message = new StringBuilder("failure file [").append(path).append("] expected [");
 		String context = this.pendingMap != null ? this.pendingMap.fileName : "null";
 		Logger2.logEvent(eventName, message.append(context).append("] pdf [").append(path).append("]").toString());
-		this.shortcutAdapter.find(path);
+		// The failed item may be tapped again.
+		RemoteMapItem failedMap = this.shortcutAdapter.find(path);
+		if (failedMap != null) {
+			failedMap.downloading = false;
+		}
 		if (this.getActivity() != null) {
 			// The alert shows only for the pending file while the drawer is still open. Every
 			// other failure is only logged.

@@ -32,14 +32,12 @@ public class PdfDownloadTest {
     }
 
     @Test
-    public void aShortcutDownloadsAndOpensItsPdfAndA404ShowsTheErrorDialog() throws Exception {
+    public void aShortcutDownloadsAndOpensItsPdfAndA404ShowsTheErrorDialogAndMayBeRetried() throws Exception {
         HomeActivity home = StationSheetTest.startHome();
         home.fragmentNavigator.drawerLayout.openDrawer(GravityCompat.START, false);
         ShadowLooper.idleMainLooper();
         RecyclerView strip = StationSheetTest.laidOut(home.findViewById(R.id.home_shortcut_list));
         MapDataServer server = new MapDataServer(8734, new byte[0], "v4.1");
-        server.pdfNames.add("metro");
-        // The 404 first: the opened PDF page takes the home page's place in the drawer.
         try {
             strip.getChildAt(1).performClick();
             for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
@@ -48,7 +46,9 @@ public class PdfDownloadTest {
             }
             assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
             ShadowDialog.getLatestDialog().dismiss();
-            strip.getChildAt(0).performClick();
+            // Once the host has the file, a second tap on the failed tile downloads it again.
+            server.pdfNames.add("bus");
+            strip.getChildAt(1).performClick();
             for (int i = 0; i < 50 && home.getSupportFragmentManager().findFragmentByTag("remotePdf") == null; i++) {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper();
@@ -57,7 +57,7 @@ public class PdfDownloadTest {
             server.stop();
         }
         PdfMapFragment page = (PdfMapFragment) home.getSupportFragmentManager().findFragmentByTag("remotePdf");
-        assertEquals("metro.pdf", page.requireArguments().getString("ARG_PdfUrl"));
-        assertTrue(new File(home.getCacheDir(), "metro.pdf").length() > 0);
+        assertEquals("bus.pdf", page.requireArguments().getString("ARG_PdfUrl"));
+        assertTrue(new File(home.getCacheDir(), "bus.pdf").length() > 0);
     }
 }
