@@ -169,30 +169,27 @@ public final class AppActivityHolder {
      * hides the schematic map until switchToSvgMap; each map redraws its cards and route when shown again.
      */
     public void showGeoMap() {
-        Fragment streetMap = fragmentManager.findFragmentByTag("geo_map");
-        Fragment svgMap = fragmentManager.findFragmentByTag("svg_map");
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        if (streetMap == null) {
+        if (fragmentManager.findFragmentByTag("geo_map") == null) {
             transaction.add(R.id.cardMapContainer, new RouteMapFragment(), "geo_map");
-        } else {
-            transaction.show(streetMap);
         }
-        if (svgMap != null) {
-            transaction.hide(svgMap);
-        }
-        transaction.commitAllowingStateLoss();
+        showOnlyMap(transaction, "geo_map", "svg_map");
     }
 
     /** Hides the street map, so that the schematic map shows again. */
     public void switchToSvgMap(String stationCode, boolean restored) {
-        Fragment streetMap = fragmentManager.findFragmentByTag("geo_map");
-        Fragment svgMap = fragmentManager.findFragmentByTag("svg_map");
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        if (streetMap != null) {
-            transaction.hide(streetMap);
+        showOnlyMap(fragmentManager.beginTransaction(), "svg_map", "geo_map");
+    }
+
+    /** Shows the map fragment tagged shownTag and hides the one tagged hiddenTag, where they exist. */
+    private void showOnlyMap(FragmentTransaction transaction, String shownTag, String hiddenTag) {
+        Fragment shown = fragmentManager.findFragmentByTag(shownTag);
+        Fragment hidden = fragmentManager.findFragmentByTag(hiddenTag);
+        if (shown != null) {
+            transaction.show(shown);
         }
-        if (svgMap != null) {
-            transaction.show(svgMap);
+        if (hidden != null) {
+            transaction.hide(hidden);
         }
         transaction.commitAllowingStateLoss();
     }
