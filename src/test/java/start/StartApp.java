@@ -87,6 +87,14 @@ public class StartApp {
         return follow(intent);
     }
 
+    /** Lets background threads work and runs what they post to the main thread, until done holds (10 s at most). */
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** A test's process ends: App.onCreate may run again in the next test of this JVM. */
     public static void endProcess() {
         app.map.AppConfig.initialized = false;

@@ -40,19 +40,13 @@ public class PdfDownloadTest {
         MapDataServer server = new MapDataServer(8734, new byte[0], "v4.1");
         try {
             strip.getChildAt(1).performClick();
-            for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-            }
+            start.StartApp.waitFor(() -> ShadowDialog.getLatestDialog() != null);
             assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
             ShadowDialog.getLatestDialog().dismiss();
             // Once the host has the file, a second tap on the failed tile downloads it again.
             server.pdfNames.add("bus");
             strip.getChildAt(1).performClick();
-            for (int i = 0; i < 50 && home.getSupportFragmentManager().findFragmentByTag("remotePdf") == null; i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-            }
+            start.StartApp.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("remotePdf") != null);
         } finally {
             server.stop();
         }

@@ -122,10 +122,7 @@ public class RouteSheetTest {
 
     /** Waits for the route search's background thread to post its result. */
     Route awaitRoute() throws InterruptedException {
-        for (int i = 0; i < 100 && routing.getRouteResult().getValue() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        start.StartApp.waitFor(() -> routing.getRouteResult().getValue() != null);
         return (Route) routing.getRouteResult().getValue();
     }
 
@@ -230,10 +227,7 @@ public class RouteSheetTest {
     public void plannerDownShowsTheFailureAndRetryFetchesAgain() throws Exception {
         online(true);
         RouteResultsFragment sheet = openSheet("MX-CHA", "MX-ZOC");
-        for (int i = 0; i < 100 && sheet.offlineLayout.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        start.StartApp.waitFor(() -> sheet.offlineLayout.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.route_online_failure_title), sheet.failureTitleText.getText().toString());
         assertEquals(View.VISIBLE, sheet.retryText.getVisibility());
         JourneyPlannerServer server = startPlanner();

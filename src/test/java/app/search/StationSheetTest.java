@@ -29,10 +29,7 @@ public class StationSheetTest {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("OnboardingPrefs", 0).edit().putBoolean("seen_with_gdpr", true).commit();
         HomeActivity home = (HomeActivity) new StartApp().launch();
-        for (int i = 0; i < 50 && home.routeViewModel.routeData.getValue() == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        StartApp.waitFor(() -> home.routeViewModel.routeData.getValue() != null);
         return home;
     }
 

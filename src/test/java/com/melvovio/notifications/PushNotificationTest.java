@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -120,10 +119,7 @@ public class PushNotificationTest {
             AdIdConfig.putValue(context, "url", server.url());
             FirebaseMessaging.getInstance().setToken("token-42");
             service.onNewToken("token-42");
-            for (int i = 0; i < 100 && server.registrations.isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            StartApp.waitFor(() -> !server.registrations.isEmpty());
             assertEquals("token-42", server.registrations.values().iterator().next().get("token"));
         } finally {
             server.stop();

@@ -34,11 +34,7 @@ public class BackNavigationTest {
     /** Back closes the station sheet: its page goes and the station is no longer selected. */
     @Test
     public void backClosesTheStationSheet() throws Exception {
-        HomeActivity home = (HomeActivity) new StartApp().launch(true);
-        for (int i = 0; i < 50 && home.routeViewModel.routeData.getValue() == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        HomeActivity home = app.search.StationSheetTest.startHome();
         home.searchInput.requestFocus();
         home.searchInput.setText("balder");
         ShadowLooper.idleMainLooper();
