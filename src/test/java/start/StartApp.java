@@ -8,11 +8,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melvovio.isubway.R;
 import com.melvovio.isubway.onboarding.OnboardingManager;
 
 import org.junit.Test;
@@ -23,12 +25,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.BindException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import app.map.MapBundleStore;
+import app.metro.MetroNetwork;
+import journeyplanner.JourneyPlannerServer;
+import mapdata.MapDataServer;
+import pushserver.PushRegistrationServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,13 +51,19 @@ import static org.robolectric.Shadows.shadowOf;
  * made, its launcher activity is started, and every activity the app then starts is started in turn
  * (an activity already running with launchMode singleTask or singleTop gets the intent as a new
  * intent) until the app is idle. It prints the screen in front and its visible texts and saves a
- * picture of it to target/start-screen.png.
+ * picture of it to target/start-screen.png. Before the app starts, the stand-in servers of stubs/ run on the
+ * ports the app's settings name (push registration, map data, journey planner) unless one already runs
+ * there; endProcess stops them.
  * Run: mvn -B -q -o test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private final Map<String, ActivityController<? extends Activity>> running = new LinkedHashMap<>();
+    /** The stand-in servers this start runs (null where another one already ran on the port). */
+    public static PushRegistrationServer pushServer;
+    public static MapDataServer mapData;
+    public static JourneyPlannerServer planner;
 
     @Test
     public void start() throws Exception {
@@ -62,6 +82,7 @@ public class StartApp {
         File picture = new File("target/start-screen.png");
         save(front, picture);
         System.out.println("Picture: " + picture.getAbsolutePath());
+        endProcess();
     }
 
     /**
@@ -84,7 +105,36 @@ public class StartApp {
         if (returningUser) {
             app.getSharedPreferences("OnboardingPrefs", 0).edit().putBoolean(OnboardingManager.getSeenKey(), true).apply();
         }
+        startServers(app);
         return follow(intent);
+    }
+
+    /** Starts the stand-in servers on the ports of the app's settings; a port in use keeps the server running there. */
+    private static void startServers(Application app) throws Exception {
+        byte[] shipped;
+        try (InputStream in = app.getAssets().open(MapBundleStore.BUNDLED_MAP)) {
+            shipped = in.readAllBytes();
+        }
+        String version = MapBundleStore.BUNDLED_MAP.substring(MapBundleStore.BUNDLED_MAP.lastIndexOf('-') + 1, MapBundleStore.BUNDLED_MAP.length() - 4);
+        String network = null;
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(shipped))) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null && network == null; entry = zip.getNextEntry()) {
+                if (entry.getName().equals("network.json")) network = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
+        try {
+            if (pushServer == null) pushServer = new PushRegistrationServer(port(app, R.string.push_server_url));
+        } catch (BindException running) { }
+        try {
+            if (mapData == null) mapData = new MapDataServer(port(app, R.string.citydata_url), shipped, version);
+        } catch (BindException running) { }
+        try {
+            if (planner == null) planner = new JourneyPlannerServer(port(app, R.string.journey_planner_url), new MetroNetwork(1).parseNetwork(network));
+        } catch (BindException running) { }
+    }
+
+    private static int port(Application app, int setting) {
+        return Uri.parse(app.getString(setting)).getPort();
     }
 
     /** Lets background threads work and runs what they post to the main thread, until done holds (10 s at most). */
@@ -100,6 +150,12 @@ public class StartApp {
         app.map.AppConfig.initialized = false;
         T3.PushNotifier.getInstance().urlCallback = null;
         app.subscription.SubscriptionManager.instance = null;
+        if (pushServer != null) pushServer.stop();
+        if (mapData != null) mapData.stop();
+        if (planner != null) planner.stop();
+        pushServer = null;
+        mapData = null;
+        planner = null;
     }
 
     /** Starts intent (or, when null, what the app starts next) and each start after it; returns the activity in front. */

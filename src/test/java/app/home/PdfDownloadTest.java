@@ -37,7 +37,7 @@ public class PdfDownloadTest {
         home.fragmentNavigator.drawerLayout.openDrawer(GravityCompat.START, false);
         ShadowLooper.idleMainLooper();
         RecyclerView strip = StationSheetTest.laidOut(home.findViewById(R.id.home_shortcut_list));
-        MapDataServer server = new MapDataServer(8734, new byte[0], "v4.1");
+        MapDataServer server = start.StartApp.mapData;
         try {
             strip.getChildAt(1).performClick();
             start.StartApp.waitFor(() -> ShadowDialog.getLatestDialog() != null);

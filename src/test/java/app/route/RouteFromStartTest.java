@@ -3,7 +3,6 @@ package app.route;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -13,7 +12,6 @@ import app.routing.RouteSelection;
 import app.routing.RoutingViewModel;
 import app.search.Endpoint;
 
-import com.melvovio.isubway.R;
 import com.melvovio.isubway.onboarding.OnboardingManager;
 
 import journeyplanner.JourneyPlannerServer;
@@ -70,8 +68,7 @@ public class RouteFromStartTest {
     @Test
     public void onlineRouteComesBackFromTheReplacementPlanner() throws Exception {
         start(true);
-        JourneyPlannerServer server = new JourneyPlannerServer(
-                Uri.parse(home.getString(R.string.journey_planner_url)).getPort(), RouteSheetTest.shippedNetwork(home));
+        JourneyPlannerServer server = StartApp.planner;
         try {
             String texts = chooseEndsAndWaitFor("1 change");
             assertTrue(texts, texts.contains("1 change") && server.requests.size() == 1);

@@ -9,11 +9,9 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.melvovio.isubway.R;
 import com.melvovio.isubway.app.HomeActivity;
 
 import org.junit.After;
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import app.jobs.StationGraph;
 import app.location.ClientFactory;
 import app.location.LocationProvider;
 import core.AppHolder;
@@ -97,8 +94,7 @@ public class SchematicMapTest {
         tap(bridge, "MX-BAL");
         assertEquals("MX-BAL", map.clusterViewModel.getSelection().getValue().getTo().code);
         // Both ends set: the route sheet opens and asks the journey planner, and the map shows its route.
-        JourneyPlannerServer planner = new JourneyPlannerServer(Uri.parse(map.getString(R.string.journey_planner_url)).getPort(),
-                (StationGraph) map.clusterViewModel.routeData.getValue());
+        JourneyPlannerServer planner = StartApp.planner;
         try {
             tap(bridge, "MX-CHA");
         } finally {

@@ -100,8 +100,9 @@ public class StreetMapTest {
         selection.setFrom(new Endpoint("MX-CHA"));
         selection.setTo(new Endpoint("MX-ZOC"));
         routing.getSelection().setValue(selection);
-        app.search.Route route = routing.getRoute(selection.getFrom(), selection.getTo());
-        routing.getRouteResult().setValue(route);
+        // Both ends set: the app asks the journey planner the start runs, and draws its route.
+        StartApp.waitFor(() -> routing.getRouteResult().getValue() != null);
+        app.search.Route route = (app.search.Route) routing.getRouteResult().getValue();
         settle(map);
         assertEquals(route.legCount(), count(map.polylines, "route", true));
         assertEquals(2, count(map.markers, "type", "ROUTE"));
