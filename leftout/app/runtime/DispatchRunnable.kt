@@ -8,7 +8,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import androidx.fragment.app.DefaultSpecialEffectsController
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.room.InvalidationTracker
 import androidx.work.CoroutineWorker
 import androidx.work.multiprocess.RemoteCoroutineWorker
@@ -29,7 +28,6 @@ import app.event.ViewEventCallback
 import app.imagery.LocationListenerHost
 import app.imagery.RoutePresenterHost
 import app.json.JsonHelper
-import app.keys.ConfigKeys
 import app.map.MapUpdateCallback
 import app.list.ListHost
 import app.log.Logger
@@ -37,7 +35,6 @@ import app.maps.MapDownloadListenerHost
 import app.maps.MapsDetailFragment
 import app.maps.RouteItem
 import app.maps.RouteSearcher
-import app.premium.HelperLocator
 import config.ConfigManager
 import T3.TokenCallback
 import app.route.RouteResult
@@ -47,7 +44,6 @@ import app.state.ChangeHost
 import app.departures.DeparturesTimerTask
 import app.departures.StationFragment
 import app.task.TaskRunnable
-import app.ui.ConfigManagerHost
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.views.RouteLoader
 import app.views.ViewVisibilityTracker
@@ -55,7 +51,6 @@ import app.widget.AutoFitView
 import com.android.billingclient.api.ProductDetails
 import com.applovin.adview.AppLovinFullscreenActivity
 import com.google.android.material.carousel.CarouselLayoutManager
-import com.melvovio.isubway.onboarding.OnboardingManager
 import com.zipoapps.premiumhelper.ui.settings.delete_account.PhDeleteAccountActivity
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
@@ -66,22 +61,7 @@ import org.json.JSONObject
                 val task = TaskRunnable(c, 5)
                 (c.eventCallback as ViewEventCallback).execute(task)
             }
-            2 -> {
-                val c: Fragment = target as ConfigManagerHost
-                val yesPaywall = Bundle()
-                yesPaywall.putBoolean("after_subscription_fail", false)
-                OnboardingManager.getInstance().complete(c.activity, false)
-                val helper = HelperLocator.get()
-                val activity: FragmentActivity = c.requireActivity()
-                helper.d_2.n("intro_complete", true)
-                val showStartLikePro = ConfigKeys.PH_SHOW_START_LIKE_PRO_AFTER_INTRO
-                val configuration = helper.i
-                if (configuration.get(showStartLikePro) as Boolean && helper.i()) {
-                    activity.startActivity(helper.G.u(activity))
-                } else {
-                    activity.startActivity(Intent(activity, configuration.appConfig.mainActivityClass))
-                }
-                // [lines 105-108 stand in src/main/java/app/runtime/DispatchRunnable.kt]
+            // [kind 2 stands in src/main/java/app/runtime/DispatchRunnable.kt]
             3 -> ((target as LocationListenerHost).presenter as RoutePresenterHost).controller.update()
             4 -> (target as AutoFitView).requestLayout()
             5 -> {

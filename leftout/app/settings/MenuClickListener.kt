@@ -6,24 +6,19 @@ import android.os.Bundle
 import android.transition.AutoTransition
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.interstitial.InteractionType
 import app.subscription.SubscriptionHelper
 import app.subscription.SubscriptionManager
 import com.melvovio.isubway.advertising.BlendedInterstitialManager
-import configuration.ConfigKeys
 import core.AppHolder
-import dialog.DialogBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listeners.DialogAction
 import location.LocationRequester
 import app.subscription.Logger2
 import drawer.DrawerPosition
 import premium.PremiumAccess
-import remoteconfig.RemoteConfigStore
 import tasks.ActivityLaunchTask
 import utils.Utils
 
@@ -37,27 +32,12 @@ class MenuClickListener(private val fragment: SettingsFragment, private val acti
      * 12 fall through to else. 5 and 12 make the same call.
      */
     override fun onClick(v: View) { fragment.apply { when (action) {
-        1 -> { val activity = activity!!
-            val support = PremiumAccess.instance().E
-            val config = support.configuration as RemoteConfigStore
-            // This cast throws if the support email value is missing or not a String. The VIP
-            // email may be null.
-            val email = config.get(ConfigKeys.PH_SUPPORT_EMAIL) as String
-            support.contactSupport(activity, email, config.get(ConfigKeys.PH_SUPPORT_VIP_EMAIL) as String?) }
         2 -> {
             Logger2.info("h", "migration button tapped"); BlendedInterstitialManager.showInterstitialIfAvailable(activity, InteractionType.BLOCKED_MODE, null)
             LocationRequester.instance().requestLocation(
                 activity, viewModel.regionIdData.value, viewModel.lineIdData.value, "sidemenu")
         }
         5 -> PremiumAccess.instance().j(activity!!)
-        8 -> { val builder = DialogBuilder(context, 0)
-            builder.prepare()
-            val text = EditText(context)
-            builder.setView(text)
-            // The positive listener receives the EditText so it can read the entered text.
-            builder.setPositiveListener(com.vungle.ads.internal.presenter.g_2(text, 1))
-            builder.setNegativeListener(DialogAction(1))
-            builder.show() }
         9 -> com.zipoapps.premiumhelper.a_2.k(PremiumAccess.instance(), activity!!.supportFragmentManager, 14)
         10 -> PremiumAccess.instance().F.s(activity!!)
         11 -> { val context = requireContext()

@@ -10,6 +10,7 @@ import com.melvovio.isubway.R;
 import com.melvovio.isubway.app.HomeActivity;
 import com.melvovio.isubway.onboarding.OnboardingActivity;
 import com.melvovio.isubway.onboarding.OnboardingManager;
+import com.zipoapps.premiumhelper.PremiumHelper;
 
 import java.util.Arrays;
 
@@ -65,8 +66,10 @@ public class OnboardingTest {
         tap(onboarding);
         answer(onboarding, PackageManager.PERMISSION_GRANTED);
         assertTrue(step(onboarding) instanceof ReadyFragment);
+        // The end (DispatchRunnable kind 2): the shipped defaults leave the start-like-pro screen off, so home follows.
         tap(onboarding);
         assertTrue(start.follow(null) instanceof HomeActivity);
+        assertTrue(PremiumHelper.getInstance().isIntroComplete());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("OnboardingPrefs", 0).getBoolean(OnboardingManager.getSeenKey(), false));
     }
 

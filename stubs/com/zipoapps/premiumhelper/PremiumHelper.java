@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,6 +131,21 @@ public final class PremiumHelper {
 
     /** Opens the app's premium screen (the activity that answers "com.premiumhelper.PREMIUM_ACTIVITY"). */
     public void showPremiumOffering(Activity activity, String source) {
-        activity.startActivity(new Intent("com.premiumhelper.PREMIUM_ACTIVITY").setPackage(activity.getPackageName()).putExtra("source", source));
+        activity.startActivity(premiumScreen(activity, source));
+    }
+
+    private static Intent premiumScreen(Activity activity, String source) {
+        return new Intent("com.premiumhelper.PREMIUM_ACTIVITY").setPackage(activity.getPackageName()).putExtra("source", source);
+    }
+
+    /** The SDK's start-like-pro screen: here the app's own premium screen (billing answers unpaid, nothing is sold). */
+    public Intent startLikeProIntent(Activity activity) {
+        return premiumScreen(activity, "start_like_pro");
+    }
+
+    /** The SDK's contact form: an email to the support address (the premium users' one, when given, for them). */
+    public void contactSupport(Activity activity, String email, String vipEmail) {
+        String address = vipEmail != null && hasActivePurchase() ? vipEmail : email;
+        activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address)));
     }
 }

@@ -17,6 +17,7 @@ import app.subscription.Logger2
 import app.ui.actions.ReadyFragment
 import com.melvovio.isubway.onboarding.OnboardingManager
 import com.zipoapps.premiumhelper.PremiumHelper
+import com.zipoapps.premiumhelper.configuration.Configuration
 import config.ConfigManager
 import org.json.JSONArray
 import org.json.JSONObject
@@ -46,7 +47,13 @@ class DispatchRunnable(
                 val helper = PremiumHelper.getInstance()
                 val activity: FragmentActivity = c.requireActivity()
                 helper.setIntroComplete(true)
-                activity.startActivity(Intent(activity, helper.configuration.mainActivityClass))
+                val showStartLikePro = Configuration.PH_SHOW_START_LIKE_PRO_AFTER_INTRO
+                val configuration = helper.remoteConfig
+                if (configuration.get(showStartLikePro) as Boolean && !helper.hasActivePurchase()) {
+                    activity.startActivity(helper.startLikeProIntent(activity))
+                } else {
+                    activity.startActivity(Intent(activity, helper.configuration.mainActivityClass))
+                }
                 // Finishing after starting the next screen removes this activity from the back
                 // stack.
                 activity.finish()

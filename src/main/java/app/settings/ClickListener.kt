@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.transition.AutoTransition
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
 import androidx.core.view.GravityCompat
 import androidx.appcompat.app.AppCompatActivity
 import app.interstitial.InteractionType
@@ -13,10 +14,14 @@ import app.subscription.SubscriptionHelper
 import app.subscription.SubscriptionManager
 import com.melvovio.isubway.advertising.BlendedInterstitialManager
 import core.AppHolder
+import dialog.DialogBuilder
+import listeners.DialogAction
 import app.subscription.Logger2
 import drawer.DrawerPosition
 import com.melvovio.isubway.mexico.R
 import com.google.android.ump.UserMessagingPlatform
+import com.zipoapps.premiumhelper.PremiumHelper
+import com.zipoapps.premiumhelper.configuration.Configuration
 
 /**
 * Click listener for the settings menu items of [SettingsFragment]; [action] selects what a click does.
@@ -24,17 +29,25 @@ import com.google.android.ump.UserMessagingPlatform
 class ClickListener(private val fragment: SettingsFragment, private val action: Int): View.OnClickListener {
 
     /**
-     * Several branches use activity!!, which throws if the fragment is not attached. The premium-helper
-     * SDK actions (1, 5, 9, 10, 12, else), the location request (2), the feedback dialog (8) and the
-     * store page (11) are in leftout/app/settings/MenuClickListener.kt.
+     * Several branches use activity!!, which throws if the fragment is not attached. Close (10) and
+     * Back (9) close the drawer as 0 does. The other menu version's actions (the location request 2,
+     * the premium-helper calls 5, 9, 10, 12 and else, the store page 11) are in
+     * leftout/app/settings/MenuClickListener.kt.
      */
     override fun onClick(v: View) { fragment.apply { when (action) {
-        0 -> { val t = AppHolder.Instance.navigator
+        0, 9, 10 -> { val t = AppHolder.Instance.navigator
             // Close drawer
             t.drawerLayout?.let { l -> if (l.isDrawerOpen(GravityCompat.END)) { t.setRightDrawerActive(false)
                 l.closeDrawer(GravityCompat.END) } }
             // Hide keyboard
             (activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(v.windowToken, 0) }
+        1 -> { val activity = activity!!
+            val support = PremiumHelper.getInstance()
+            val config = support.remoteConfig
+            // This cast throws if the support email value is missing or not a String. The VIP
+            // email may be null.
+            val email = config.get(Configuration.PH_SUPPORT_EMAIL) as String
+            support.contactSupport(activity, email, config.get(Configuration.PH_SUPPORT_VIP_EMAIL) as String?) }
         3 -> {
             Logger2.info("h", "migration button tapped"); BlendedInterstitialManager.triggerInterstitial(activity!!, InteractionType.BLOCKED_MODE, BlendedInterstitialManager.getInstance())
             SubscriptionHelper.getInstance()
@@ -54,6 +67,14 @@ class ClickListener(private val fragment: SettingsFragment, private val action: 
             // The animations go by name: aapt keeps resource type 1 for attributes, so their ids can't be pinned.
             DrawerPosition.RIGHT, "abouturl", R.anim.drawer_page_enter, R.anim.drawer_page_exit,
             R.anim.drawer_page_pop_enter, R.anim.drawer_page_pop_exit, "aboutUrl") }
+        8 -> { val builder = DialogBuilder(context, 0)
+            builder.prepare()
+            val text = EditText(context)
+            builder.setView(text)
+            // The positive listener receives the EditText so it can read the entered text.
+            builder.setPositiveListener(com.vungle.ads.internal.presenter.g_2(text, 1))
+            builder.setNegativeListener(DialogAction(1))
+            builder.show() }
         // The privacy options button shows only where the consent provider requires it: it opens that
         // provider's privacy options form (the store page of the other menu version is action 6's).
         11 -> UserMessagingPlatform.showPrivacyOptionsForm(requireActivity()) { error ->

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melvovio.isubway.app.AppActivityHolder;
@@ -17,6 +23,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import core.AppHolder;
 import start.StartApp;
@@ -28,12 +36,48 @@ public class SettingsDrawerTest {
         StartApp.endProcess();
     }
 
+    private Activity home;
+
     private View openSettings() throws Exception {
-        new StartApp().launch();
+        if (home == null) home = new StartApp().launch();
         AppActivityHolder navigator = AppHolder.Instance.navigator;
         navigator.drawerLayout.openDrawer(navigator.rightDrawer, false);
         shadowOf(Looper.getMainLooper()).idle();
         return navigator.rightDrawer;
+    }
+
+    /** The drawer slides over the next frames; a frame's draw runs its computeScroll, which the looper alone doesn't. */
+    static void slide(AppActivityHolder navigator) {
+        for (int frame = 0; frame < 50 && navigator.drawerLayout.isDrawerOpen(navigator.rightDrawer); frame++) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            navigator.drawerLayout.computeScroll();
+        }
+    }
+
+    /** Close, Back and the back button close the drawer; Contact us and the feedback dialog's Send write to support. */
+    @Test
+    public void theItemsCloseTheDrawerAndWriteToSupport() throws Exception {
+        AppActivityHolder navigator = null;
+        for (int id : new int[] {R.id.toolbarClose, R.id.navBack, R.id.backButton}) {
+            openSettings().findViewById(id).performClick();
+            navigator = AppHolder.Instance.navigator;
+            slide(navigator);
+            assertFalse(navigator.drawerLayout.isDrawerOpen(navigator.rightDrawer));
+        }
+        View settings = openSettings();
+        settings.findViewById(R.id.navUpgrade).performClick();
+        Intent mail = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@example.com", mail.getDataString());
+        settings.findViewById(R.id.feedbackButton).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(java.util.Arrays.asList("Send feedback", "Cancel", "Send"), StartApp.visibleTexts(dialog.getWindow().getDecorView()));
+        ((EditText) ((android.view.ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("More lines, please");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        mail = shadowOf(home).getNextStartedActivity();
+        assertEquals("mailto:support@example.com", mail.getDataString());
+        assertEquals("More lines, please", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
