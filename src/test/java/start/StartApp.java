@@ -68,13 +68,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Activity front = launch();
-        // A free user may get an interstitial over the screen; the user closes it with a tap.
-        View ad = front.getWindow().getDecorView().findViewWithTag("interstitial_ad");
-        if (ad != null) {
-            System.out.println("(closed the interstitial ad shown at start)");
-            ad.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        closeInterstitial(front);
         System.out.println("Screen: " + front.getClass().getName());
         for (String text : visibleTexts(front.getWindow().getDecorView())) {
             System.out.println("  " + text);
@@ -83,6 +77,16 @@ public class StartApp {
         save(front, picture);
         System.out.println("Picture: " + picture.getAbsolutePath());
         endProcess();
+    }
+
+    /** A free user may get an interstitial over the screen; the user closes it with a tap. */
+    public static void closeInterstitial(Activity front) {
+        View ad = front.getWindow().getDecorView().findViewWithTag("interstitial_ad");
+        if (ad != null) {
+            System.out.println("(closed the interstitial ad shown at start)");
+            ad.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**
@@ -223,7 +227,7 @@ public class StartApp {
         return texts;
     }
 
-    private static void save(Activity activity, File file) throws Exception {
+    public static void save(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         int width = Math.max(1, root.getWidth());
         int height = Math.max(1, root.getHeight());

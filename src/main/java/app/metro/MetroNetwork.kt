@@ -56,12 +56,13 @@ class MetroNetwork {
 
     constructor(activity: Activity) {
         kind = 8
-        val view = activity.findViewById<View>(R.id.progressBar)!!
+        // The page overlay over the home screen: its toolbar and the web view a push's link opens in.
+        val view = activity.findViewById<View>(R.id.webOverlay)!!
         container = view
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)!!
         preferencesReadyDep = toolbar
         cache = activity.findViewById<WebView>(R.id.downloadWebView)
-        // The progress bar starts hidden.
+        // The overlay starts hidden.
         view.visibility = View.GONE
         // The push dialog opens its links in this web view, and a push's unsupported deep link
         // shows the failure dialog through it (imports: T3.PushNotifier, T3.NotificationHandler).

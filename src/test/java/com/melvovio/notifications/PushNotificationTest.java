@@ -1,6 +1,7 @@
 package com.melvovio.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +13,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -27,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.List;
 
 import C1.AdIdConfig;
@@ -35,6 +41,7 @@ import pushserver.PushRegistrationServer;
 import start.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushNotificationTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final FirebaseMessagingService service = Robolectric.setupService(FirebaseMessagingService.class);
@@ -64,8 +71,10 @@ public class PushNotificationTest {
     public void aTappedPushOpensItsMessageOverTheHomeScreenAndItsLinkInTheAppsWebView() throws Exception {
         StartApp app = new StartApp();
         Activity home = app.launch();
+        StartApp.closeInterstitial(home);
         service.onMessageReceived(push("7", "Line 2 closed", "https://example.org/line2"));
         Notification notification = posted().get(0);
+        assertNotNull(context.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
         assertEquals("Line 2 closed", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Body Line 2 closed", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(context.getColor(R.color.notification_colour), notification.color);
@@ -77,6 +86,16 @@ public class PushNotificationTest {
         dialog.findViewById(R.id.MXD_POSITIVE_BUTTON).performClick();
         assertTrue(dialog.isFinishing());
         assertEquals("https://example.org/line2", shadowOf((WebView) home.findViewById(R.id.downloadWebView)).getLastLoadedUrl());
+        // The link's page shows over the home screen under its toolbar; the toolbar's close hides it.
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        assertTrue(home.findViewById(R.id.downloadWebView).isShown() && toolbar.isShown());
+        assertEquals("Line 2 closed", toolbar.getTitle().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.save(home, new File("target/push-page.png"));
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertFalse(home.findViewById(R.id.downloadWebView).isShown() || toolbar.isShown());
     }
 
     @Test

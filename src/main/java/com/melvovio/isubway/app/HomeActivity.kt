@@ -205,7 +205,7 @@ class HomeActivity : AppCompatActivity(),
     lateinit var upsellFooter: TextView
     // Redraws the map once loadMap has shown it (HomeActionRunnable 6).
     val mapController = MapController(this)
-    // The toolbar helper's progress bar, shown while a download runs (HomeActionRunnable 7).
+    // The toolbar helper's page overlay (HomeActionRunnable 7 hides it).
     val loadingOverlay: View
         get() = toolbarHelper!!.container as View
 
@@ -1148,7 +1148,7 @@ class HomeActivity : AppCompatActivity(),
 
     fun handleBackPress() {
         Logger2.debug("HomeActivity", "onBackPressed")
-        val overlay = toolbarHelper!!.cache as View
+        val overlay = toolbarHelper!!.container as View
         // Order matters: an open toolbar overlay is closed first, then a pending splash finishes
         // the activity, and only after that does normal navigation run.
         if (overlay.visibility == View.VISIBLE) {

@@ -27,6 +27,8 @@ import android.os.Bundle
 import android.util.Log
 
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationManagerCompat
 
 import com.google.android.gms.maps.MapsInitializer
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -187,6 +189,10 @@ class App : Application() {
             val intentUrl = appContext.getString(2131951787) + "://" + appContext.getString(2131951781)
             AdIdConfig.putValue(appContext, "intent", intentUrl)
             AdIdConfig.putValue(appContext, "channel", appContext.getString(2131952087))
+            // The channel the pushes are posted to (PushNotifier.showNotification); Android 8+ drops them without it.
+            NotificationManagerCompat.from(appContext).createNotificationChannel(
+                NotificationChannelCompat.Builder(AdIdConfig.getValue(appContext, "channel"), NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                    .setName(appContext.getString(R.string.notification_channel_firebase_name)).build())
             AdIdConfig.putValue(appContext, "scheme", appContext.getString(2131951787))
             val deviceType = ScreenUtils.getDeviceType(appContext)
             PushNotifier.getInstance().deviceType = deviceType
