@@ -30,7 +30,7 @@ class ClickListener(private val fragment: SettingsFragment, private val action: 
 
     /**
      * Several branches use activity!!, which throws if the fragment is not attached. Close (10) and
-     * Back (9) close the drawer as 0 does. The other menu version's actions (the location request 2,
+     * Back (9) close the drawer as 0 does. The other menu version's actions (the migration link 2,
      * the premium-helper calls 5, 9, 10, 12 and else, the store page 11) are in
      * leftout/app/settings/MenuClickListener.kt.
      */
