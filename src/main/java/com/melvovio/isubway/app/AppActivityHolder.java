@@ -47,9 +47,12 @@ public final class AppActivityHolder {
     public boolean leftDrawerActive;
     public boolean rightDrawerActive;
     private final ArrayList<String> tags = new ArrayList<>();
+    /** Set once the tags follow the fragment manager's back stack (see showFragment). */
+    private boolean following;
 
+    /** The current page's tag; "map" when no page is open, as the home screen starts. */
     public String currentTag() {
-        return tags.isEmpty() ? null : tags.get(tags.size() - 1);
+        return tags.isEmpty() ? "map" : tags.get(tags.size() - 1);
     }
 
     /** Whether the page of this tag is still the current one, so its sheet may open. */
@@ -63,6 +66,10 @@ public final class AppActivityHolder {
      */
     public void showFragment(Fragment fragment, DrawerPosition position, String tag, int enter, int exit,
                              int popEnter, int popExit, String name) {
+        if (!following) {
+            following = true;
+            fragmentManager.addOnBackStackChangedListener(this::popLast);
+        }
         int container;
         if (position == DrawerPosition.LEFT) {
             container = leftDrawer.getId();
@@ -88,9 +95,9 @@ public final class AppActivityHolder {
         transaction.commit();
     }
 
-    /** Forgets the current page after its fragment has been popped. */
+    /** Forgets the pages whose fragments have been popped, however the back stack was popped. */
     public void popLast() {
-        if (!tags.isEmpty()) tags.remove(tags.size() - 1);
+        while (tags.size() > fragmentManager.getBackStackEntryCount()) tags.remove(tags.size() - 1);
         followCurrentTag();
     }
 

@@ -16,7 +16,6 @@ import start.StartApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,22 +44,29 @@ public class BackNavigationTest {
         ShadowLooper.idleMainLooper();
         assertEquals("station", home.fragmentNavigator.currentTag());
         back(home);
-        assertNull(home.fragmentNavigator.currentTag());
+        assertEquals("map", home.fragmentNavigator.currentTag());
         assertTrue(home.routeViewModel.getSelection().getValue() == null
                 || home.routeViewModel.getSelection().getValue().getTo() == null);
     }
 
     /**
-     * Back closes the settings drawer, and with nothing left open back is no longer the home screen's.
+     * Menu -> Acknowledgements -> back returns to the menu; the next back closes the settings drawer,
+     * and with nothing left open back is no longer the home screen's.
      * The drawer slides shut over the next frames; a frame's draw runs its computeScroll, which
      * Robolectric's looper alone doesn't, so each frame here does it.
      */
     @Test
-    public void backClosesTheSettingsDrawer() throws Exception {
+    public void backLeavesAMenuPageThenClosesTheSettingsDrawer() throws Exception {
         HomeActivity home = (HomeActivity) new StartApp().launch(true);
         AppActivityHolder navigator = home.fragmentNavigator;
         navigator.drawerLayout.openDrawer(navigator.rightDrawer, false);
         ShadowLooper.idleMainLooper();
+        navigator.rightDrawer.findViewById(R.id.navAccount).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("abouturl", navigator.currentTag());
+        back(home);
+        assertTrue(navigator.drawerLayout.isDrawerOpen(navigator.rightDrawer));
+        assertEquals("map", home.viewModel.activeFragment().getValue());
         back(home);
         for (int frame = 0; frame < 50 && navigator.drawerLayout.isDrawerOpen(navigator.rightDrawer); frame++) {
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -111,6 +111,19 @@ public class SchematicMapTest {
         assertTrue(shadowOf(map.mapView).getLastEvaluatedJavascript().contains("Melvovio.Map.panAlongClusters([{\"code\":\"MX-CHA\"}"));
     }
 
+    /** Back from a station clears the map; the page's answer to the clear comes with no page open. */
+    @Test
+    public void backFromAStationClearsTheMapWithNoPageOpen() throws Exception {
+        MapFragment map = startMap();
+        MapJsBridge bridge = (MapJsBridge) shadowOf(map.mapView).getJavascriptInterface("MapView");
+        tap(bridge, "MX-BAL");
+        map.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        bridge.jsonHandler("{\"event\":\"map:clear\",\"data\":{}}");
+        idle();
+        assertEquals("map", map.mapViewModel.activeFragment().getValue());
+    }
+
     @Test
     public void locateWithNoEndsSelectsTheNearestStation() throws Exception {
         MapFragment map = startMap();
