@@ -34,6 +34,7 @@ import app.jobs.StationGraph;
 import app.subscription.Logger2;
 import app.routing.MainViewModel;
 import app.routing.RoutingViewModel;
+import app.interstitial.DispatchTask;
 import app.runtime.DispatchRunnable;
 import app.util.ScreenUtils;
 import app.task.ActionRunnable;
@@ -257,12 +258,16 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		super.onCreate(savedInstanceState);
 		Logger2.logEvent("r", "onCreate");
 		DispatchRunnable runnable = new DispatchRunnable(this, 6);
-		// If AppHolder.Instance is not set yet, the job is queued in pendingActions instead of
+		// The drawer's events reach this fragment through the navigator's listeners, as the settings'.
+		DispatchTask join = new DispatchTask(this, 7);
+		// If AppHolder.Instance is not set yet, the jobs are queued in pendingActions instead of
 		// running now.
 		if (AppHolder.Instance != null) {
 			runnable.run();
+			join.run();
 		} else {
 			AppHolder.pendingTasks.add(runnable);
+			AppHolder.pendingTasks.add(join);
 		}
 	}
 

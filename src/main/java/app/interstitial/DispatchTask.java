@@ -8,7 +8,7 @@ import core.AppHolder;
 
 import app.audiopatch.AudioManagerPatch;
 import app.departures.DeparturesTimerTask;
-import app.settings.SettingsFragment;
+import drawer.DrawerListener;
 import app.subscription.Logger2;
 
 // Runs one of several small jobs on the target, chosen by kind.
@@ -62,8 +62,8 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
             case 7:
-                SettingsFragment settingsFragment = (SettingsFragment) this.target;
-                AppHolder.Instance.navigator.listeners.add(settingsFragment);
+                DrawerListener drawerListener = (DrawerListener) this.target;
+                AppHolder.Instance.navigator.listeners.add(drawerListener);
                 return;
         }
     }

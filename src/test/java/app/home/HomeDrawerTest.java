@@ -94,10 +94,13 @@ public class HomeDrawerTest {
         assertNull(new ShortcutFavouriteViewModel().getHomeFavourite(home).getValue());
     }
 
+    /** The drawer hears its closing (edit mode ends) and its opening (picks since show as recents). */
     @Test
     public void theStationSheetSavesAFavouriteAndPicksShowAsRecents() throws Exception {
         openDrawer();
-        home.fragmentNavigator.drawerLayout.closeDrawer(GravityCompat.START);
+        drawer.actionText.performClick();
+        home.fragmentNavigator.drawerLayout.closeDrawer(GravityCompat.START, false);
+        assertFalse(drawer.favoritesViewModel.getEnabledFlag().getValue());
         home.searchInput.requestFocus();
         home.searchInput.setText("hidal");
         ShadowLooper.idleMainLooper();
@@ -108,7 +111,7 @@ public class HomeDrawerTest {
 
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
-        drawer.resultAdapter.refresh(home);
+        home.fragmentNavigator.drawerLayout.openDrawer(GravityCompat.START, false);
         int recent = drawer.resultAdapter.items.size();
         assertEquals("Hidalgo", ((TextView) row(recent).findViewById(R.id.favourite_title)).getText().toString());
     }
