@@ -640,14 +640,15 @@ class HomeActivity : AppCompatActivity(),
                         legacy.handler.post(UiTaskRunnable(legacy, 0))
                     }
                 }
-                // The selection must be non-null here. Only one endpoint is carried into a fresh
-                // selection, in priority order from, then to, then the pending destination. With
-                // both from and to set, only from is kept. With none of them set, the selection is
-                // left unchanged.
+                // The selection must be non-null here. The endpoints are carried into a fresh
+                // selection, in priority order from (with the to a link set beside it), then to,
+                // then the pending destination. With none of them set, the selection is left
+                // unchanged.
                 val value = routeViewModel.getSelection().value as RouteSelection
                 val selection = RouteSelection()
                 if (value.from != null) {
                     selection.from = value.from
+                    selection.to = value.to
                     routeViewModel.getSelection().value = selection
                 } else if (value.to != null) {
                     selection.to = value.to

@@ -27,15 +27,15 @@ public class DeepLinkTest {
     }
 
     /**
-     * A route link starts the app and waits for the network; the splash's reveal keeps one end of a
-     * route set before it. Opened while the app runs, a link sets both ends; an unknown link shows
-     * the failure dialog.
+     * A route link starts the app and waits for the network; both its ends stay through the splash's
+     * reveal. Opened while the app runs, a link sets both ends; an unknown link shows the failure dialog.
      */
     @Test
     public void routeLinksSetTheEndsAndAnUnknownLinkShowsTheFailureDialog() throws Exception {
         StartApp app = new StartApp();
-        HomeActivity home = (HomeActivity) app.launch(true, link("from/MX-CHA/to/MX-ZOC"));
-        assertEquals("MX-CHA", home.routeViewModel.getSelection().getValue().fromLabel());
+        HomeActivity home = (HomeActivity) app.launch(true, link("from/MX-BAR/to/MX-NHE"));
+        assertEquals("MX-BAR", home.routeViewModel.getSelection().getValue().fromLabel());
+        assertEquals("MX-NHE", home.routeViewModel.getSelection().getValue().toLabel());
 
         app.follow(link("from/MX-ZOC/to/MX-CHA"));
         RouteSelection selection = home.routeViewModel.getSelection().getValue();
