@@ -12,10 +12,11 @@ Melvovio.Map = (function () {
     var c = group.querySelector('circle');
     return {x: Math.round(+c.getAttribute('cx')), y: Math.round(+c.getAttribute('cy'))};
   }
-  function marker(id, code, fill) {
+  // A route-end marker: the app names its station by the label the map shows (the station name's translation).
+  function marker(id, label, fill) {
     var old = svg.getElementById('marker-' + id);
     if (old) old.remove();
-    var g = station(code);
+    var g = Array.prototype.find.call(svg.querySelectorAll('g[id]'), function (s) { return s.textContent === label; });
     if (!g || !fill) return;
     var p = centre(g), m = document.createElementNS('http://www.w3.org/2000/svg', 'circle');
     m.setAttribute('id', 'marker-' + id); m.setAttribute('cx', p.x); m.setAttribute('cy', p.y);

@@ -124,6 +124,19 @@ public class SchematicMapTest {
         assertEquals("map", map.mapViewModel.activeFragment().getValue());
     }
 
+    /** A tapped end's marker names its station by the label the page's map shows there, where the page script places it. */
+    @Test
+    public void aTappedEndsMarkerNamesItsStationByThePagesLabel() throws Exception {
+        MapFragment map = startMap();
+        ShadowWebView page = shadowOf(map.mapView);
+        page.getWebViewClient().onPageFinished(map.mapView, null);
+        String svg = page.getLastEvaluatedJavascript();
+        tap((MapJsBridge) page.getJavascriptInterface("MapView"), "MX-BAL");
+        assertTrue(page.getLastEvaluatedJavascript().startsWith("javascript:Melvovio.Map.addMarker('to', \"Balderas\""));
+        String station = svg.substring(svg.indexOf("<g id=\"MX-BAL\">"));
+        assertTrue(station.substring(0, station.indexOf("</g>")).endsWith(">Balderas</text>"));
+    }
+
     @Test
     public void locateWithNoEndsSelectsTheNearestStation() throws Exception {
         MapFragment map = startMap();
