@@ -113,6 +113,7 @@ public class RouteFragment extends Fragment {
         layoutParams2.bottomMargin = ((Integer) this.viewModel.basePeekHeight().getValue()).intValue() + getResources().getDimensionPixelSize(R.dimen.search_handle_height);
         this.bottomPanel.setLayoutParams(layoutParams2);
         AppActivityHolder activityHolder = AppHolder.Instance.navigator;
+        activityHolder.infoSheet.setPeekHeight(peekHeight);
         activityHolder.handler.postDelayed(new BottomSheetTask(activityHolder, 3), 400L);
     }
 

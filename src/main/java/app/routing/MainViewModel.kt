@@ -126,7 +126,7 @@ class MainViewModel : ViewModel() {
     fun sheetMaxHeightLiveData() = sheetMaxHeight
     fun peekHeightLiveData() = peekHeight
     fun bottomMarginLiveData() = bottomMargin
-    fun basePeekHeight() = basePeekHeight
+    fun basePeekHeight() = peekHeight
     fun stepPeekHeight() = stepPeekHeight
 
     /** The route card on the map was tapped: the route sheet opens in full. */

@@ -1,9 +1,11 @@
 package app.route;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -11,7 +13,10 @@ import androidx.lifecycle.ViewModelProvider;
 import app.routing.RouteSelection;
 import app.routing.RoutingViewModel;
 import app.search.Endpoint;
+import app.search.StationSheetTest;
 
+import com.melvovio.isubway.R;
+import com.melvovio.isubway.app.HomeActivity;
 import com.melvovio.isubway.onboarding.OnboardingManager;
 
 import journeyplanner.JourneyPlannerServer;
@@ -21,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import start.StartApp;
 
@@ -63,6 +70,26 @@ public class RouteFromStartTest {
         start(false);
         String texts = chooseEndsAndWaitFor("22 mins");
         assertTrue(texts, texts.contains("22 mins") && texts.contains("1 change"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void twoPicksShowTheRouteOverTheStationSheetAndARowTapTheSteps() throws Exception {
+        start(false);
+        HomeActivity home = (HomeActivity) this.home;
+        StationSheetTest.pick(home, "zocal");
+        StationSheetTest.pick(home, "chapul");
+        RouteResultsFragment sheet = (RouteResultsFragment) home.getSupportFragmentManager().findFragmentByTag("route");
+        StartApp.waitFor(() -> sheet.resultsList.getChildCount() > 2);
+        // the route sheet lies over the station sheet, its summary on screen
+        ViewGroup sheets = home.findViewById(R.id.coordinatorLayout);
+        assertTrue(sheets.indexOfChild(home.routeSheetLayout) > sheets.indexOfChild(home.stationSheetLayout));
+        assertTrue(StationSheetTest.onScreen(sheet.durationText) && StationSheetTest.onScreen(sheet.changesText));
+        sheet.resultsList.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        RouteFragment steps = (RouteFragment) home.getSupportFragmentManager().findFragmentByTag("stepthrough");
+        assertEquals((int) home.viewModel.stepPeekHeight().getValue(), home.fragmentNavigator.infoSheet.getPeekHeight());
+        assertTrue(StationSheetTest.onScreen(steps.pager.findViewById(R.id.leg)) && StationSheetTest.onScreen(steps.nextButton));
     }
 
     @Test

@@ -250,5 +250,21 @@ public class RouteSheetTest {
         assertEquals(14 + 6 + 2, route.durationMinutes());
         assertEquals("1 change", sheet.changesText.getText().toString());
         assertEquals("22 mins", sheet.durationText.getText().toString());
+        // "Leave now", the time icon (with its picture) and "Arrive by" side by side; "L1" apart from its minutes
+        ShadowLooper.idleMainLooper();
+        assertTrue(right(sheet.leaveTimeText) <= left(sheet.swapTimesImage) && right(sheet.swapTimesImage) <= left(sheet.arriveTimeText));
+        assertTrue(sheet.swapTimesImage.getDrawable() != null);
+        View line = sheet.resultsList.findViewHolderForAdapterPosition(2).itemView;
+        assertTrue(right(line.findViewById(R.id.route_item_station)) < left(line.findViewById(R.id.route_item_time)));
+    }
+
+    static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
+    }
+
+    static int right(View view) {
+        return left(view) + view.getWidth();
     }
 }

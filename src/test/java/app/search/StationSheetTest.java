@@ -1,9 +1,11 @@
 package app.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import start.StartApp;
@@ -45,12 +48,41 @@ public class StationSheetTest {
         return list;
     }
 
+    /** Whether the view is shown inside the window at its full (scaled) height. */
+    public static boolean onScreen(View view) {
+        Rect shown = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(shown) && shown.height() >= (int) (view.getHeight() * view.getScaleY());
+    }
+
+    public static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    public static int bottom(View view) {
+        return top(view) + view.getHeight();
+    }
+
+    /** Types in the home search box and picks the first station listed. */
+    public static void pick(HomeActivity home, String text) {
+        home.searchInput.requestFocus();
+        home.searchInput.setText(text);
+        ShadowLooper.idleMainLooper();
+        laidOut(home.findViewById(R.id.searchResultList)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void typingListsMatchingStationsOrTheEmptyState() throws Exception {
         HomeActivity home = startHome();
         home.searchInput.requestFocus();
         home.searchInput.setText("zocal");
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // the rows lie on an opaque sheet, below the search card
+        assertNotNull(home.searchSheetLayout.getBackground());
+        assertTrue(top(home.findViewById(R.id.searchStationName)) >= bottom(home.searchCard));
         RecyclerView list = laidOut(home.findViewById(R.id.searchResultList));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Zócalo", ((TextView) list.getChildAt(0).findViewById(R.id.searchStationName)).getText().toString());
@@ -61,17 +93,17 @@ public class StationSheetTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickingAStationOpensItsSheetWithNameAndLines() throws Exception {
         HomeActivity home = startHome();
-        home.searchInput.requestFocus();
-        home.searchInput.setText("balder");
-        ShadowLooper.idleMainLooper();
-        laidOut(home.findViewById(R.id.searchResultList)).getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Balderas", ((TextView) home.findViewById(R.id.station_name)).getText().toString());
-        // Balderas is an interchange: lines 1 and 3
+        pick(home, "balder");
+        TextView name = home.findViewById(R.id.station_name);
+        assertEquals("Balderas", name.getText().toString());
+        // Balderas is an interchange: lines 1 and 3, badges of their own size under the name on the sheet
         LinearLayout lines = home.findViewById(R.id.lines_container);
         assertTrue(lines.getChildCount() > 0);
+        assertTrue(onScreen(name) && top(name) >= top(home.stationSheetLayout) && bottom(name) <= top(lines));
+        assertTrue(lines.getHeight() < home.stationSheetLayout.getHeight() / 3);
         assertEquals("station", home.fragmentNavigator.currentTag());
     }
 }

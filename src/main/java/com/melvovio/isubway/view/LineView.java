@@ -56,6 +56,11 @@ public class LineView extends View {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(getDesiredWidth(), widthMeasureSpec), resolveSize((int) (radiusPixels * 2), heightMeasureSpec));
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (service != null) {
             draw(canvas, icon, service, getWidth(), getHeight());
