@@ -121,6 +121,11 @@ public class HomeDrawerTest {
         openDrawer();
         drawer.actionText.performClick();
         assertTrue(home.fragmentNavigator.drawerLayout.isDrawerOpen(GravityCompat.START));
+        // the cancel button lies under the list, "Edit" inside the drawer's edge
+        ShadowLooper.idleMainLooper();
+        View cancel = drawer.requireView().findViewById(R.id.home_cancel_button);
+        assertTrue(StationSheetTest.bottom(drawer.resultList) <= StationSheetTest.top(cancel));
+        assertTrue(StationSheetTest.onScreen(drawer.actionText) && drawer.actionText.getRight() < home.fragmentNavigator.leftDrawer.getWidth());
         drawer.requireView().findViewById(R.id.home_cancel_button).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(drawer.favoritesViewModel.getEnabledFlag().getValue());

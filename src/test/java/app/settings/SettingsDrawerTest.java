@@ -2,6 +2,7 @@ package app.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.search.StationSheetTest;
 import core.AppHolder;
 import start.StartApp;
 
@@ -85,6 +87,9 @@ public class SettingsDrawerTest {
         View settings = openSettings();
         assertEquals("Version 1.0 (1)", ((TextView) settings.findViewById(R.id.version)).getText().toString());
         assertEquals("Map version 4.1", ((TextView) settings.findViewById(R.id.mapVersion)).getText().toString());
+        // the floating back and feedback buttons lie above the items, covering none
+        assertTrue(Math.max(StationSheetTest.bottom(settings.findViewById(R.id.backButton)), StationSheetTest.bottom(settings.findViewById(R.id.feedbackButton)))
+                <= StationSheetTest.top(settings.findViewById(R.id.toolbarClose)));
         Switch consent = settings.findViewById(R.id.analyticsSwitch);
         consent.setChecked(true);
         consent.performClick();

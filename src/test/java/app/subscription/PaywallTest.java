@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -69,11 +70,17 @@ public class PaywallTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void paywallShowsTheOfferAndTheFeatures() {
         SubscriptionFragment paywall = open();
         assertEquals("$2.99", paywall.bindings.subtitleText.getText().toString());
         assertEquals(activity.getString(R.string.subscription_period_monthly), paywall.bindings.footerText.getText().toString());
         assertEquals(3, paywall.pager.getAdapter().getItemCount());
+        // the buy control, the first feature's picture and the terms line show
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ImageView picture = paywall.getView().findViewById(R.id.feature_image);
+        assertTrue(paywall.bindings.loadingView.getHeight() > 0 && picture.getHeight() > 1);
+        assertTrue(app.search.StationSheetTest.onScreen(paywall.getView().findViewById(R.id.terms)));
     }
 
     @Test
