@@ -45,9 +45,6 @@ public final class SubscriptionManager {
     public static String lastPlan = "";
     public static int pendingCount = 0;
     public static Bundle savedState;
-    // Source and parameters of the upsell the home screen chose for the paywall.
-    public static String upsellSource;
-    public static Bundle upsellParams;
     public static SubscriptionManager getInstance() {
         // Created on the first call; every later call returns the same object.
         if (SubscriptionManager.instance == null) {

@@ -167,11 +167,11 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                                         "shouldUserSeeFreeTrialUpsell user has had [$sessions] sessions, so yes"
                                     )
                                     SubscriptionManager.getInstance()
-                                    SubscriptionManager.upsellSource = "Session_Upsell_Free"
+                                    SubscriptionManager.lastPlan = "Session_Upsell_Free"
                                     val bundle = Bundle()
                                     bundle.putLong("sessions", initialSessions)
                                     SubscriptionManager.getInstance()
-                                    SubscriptionManager.upsellParams = bundle
+                                    SubscriptionManager.savedState = bundle
                                 } else {
                                     // A frequency of zero or less turns the timed upsell off, so
                                     // the launch trigger runs instead.
@@ -197,11 +197,11 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                                         "shouldUserSeeFreeTrialUpsell user last seen [$daysSinceLastView] days ago, so yes"
                                     )
                                     SubscriptionManager.getInstance()
-                                    SubscriptionManager.upsellSource = "Timed_Upsell_Free"
+                                    SubscriptionManager.lastPlan = "Timed_Upsell_Free"
                                     val bundle = Bundle()
                                     bundle.putLong("time", frequencyDays)
                                     SubscriptionManager.getInstance()
-                                    SubscriptionManager.upsellParams = bundle
+                                    SubscriptionManager.savedState = bundle
                                 }
                                 // Once an upsell is chosen, returning here skips the launch
                                 // trigger, and hasNavigated stays unset.
