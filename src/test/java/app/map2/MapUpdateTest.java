@@ -3,6 +3,7 @@ package app.map2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static start.StartApp.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -18,6 +19,12 @@ import java.nio.file.Files;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.melvovio.isubway.app.AppActivityHolder;
+import com.melvovio.isubway.mexico.R;
+import core.AppHolder;
 
 import app.config.MapBundleHelper;
 import app.map.MapBundleStore;
@@ -25,7 +32,7 @@ import app.network.NetworkRepository;
 import app.routing.RoutingViewModel;
 import mapdata.MapDataServer;
 
-/** The map bundle: the update check against the map-data replacement on 127.0.0.1 (the citydata URL setting), and the revert of a broken bundle from the start. */
+/** The map bundle: the start's update check against the map-data replacement on 127.0.0.1 (the citydata URL setting), and the revert of a broken bundle from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class MapUpdateTest {
 
@@ -35,29 +42,41 @@ public class MapUpdateTest {
         start.StartApp.endProcess();
     }
 
-    @Test
-    public void aNewerBundleIsInstalledAndAnEqualOneSkipped() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        MapBundleStore.copyFromAssets(context);
+    /** Starts the app with the map-data replacement offering version; the caller stops the server. */
+    static MapDataServer startWith(String version) throws Exception {
         byte[] shipped;
-        try (InputStream in = context.getAssets().open(MapBundleStore.BUNDLED_MAP)) {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(MapBundleStore.BUNDLED_MAP)) {
             shipped = in.readAllBytes();
         }
-        MapDataServer server = new MapDataServer(8734, shipped, "v4.2");
-        try {
-            assertEquals("4.1", MapBundleHelper.getMapVersionString(context));
-            new MapLoader(context).requestMapUpdate(context);
-            waitFor(() -> "4.2".equals(MapBundleHelper.getMapVersionString(context)));
-            assertEquals("4.2", MapBundleHelper.getMapVersionString(context));
+        MapDataServer server = new MapDataServer(8734, shipped, version);
+        MapUpdateState.updating.getValue().setValue(true);
+        new start.StartApp().launch();
+        return server;
+    }
 
-            MapUpdateState.updating.getValue().setValue(true);
-            new MapLoader(context).requestMapUpdate(context);
-            waitFor(() -> Boolean.FALSE.equals(MapUpdateState.updating.getValue().getValue()));
-            assertEquals(Boolean.FALSE, MapUpdateState.updating.getValue().getValue());
-            assertEquals(1, server.requests.stream().filter(path -> path.startsWith("/bundles/")).count());
+    @Test
+    public void theStartInstallsANewerBundleAndTheSettingsDrawerShowsIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MapDataServer server = startWith("v4.2");
+        try {
+            waitFor(() -> "4.2".equals(MapBundleHelper.getMapVersionString(context)));
+            AppActivityHolder navigator = AppHolder.Instance.navigator;
+            navigator.drawerLayout.openDrawer(navigator.rightDrawer, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Map version 4.2", ((TextView) navigator.rightDrawer.findViewById(R.id.mapVersion)).getText().toString());
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void theStartDoesNotDownloadAnEqualBundle() throws Exception {
+        MapDataServer server = startWith("v4.1");
+        waitFor(() -> Boolean.FALSE.equals(MapUpdateState.updating.getValue().getValue()));
+        server.stop();
+        assertEquals(1, server.requests.stream().filter(path -> path.startsWith("/citydata/")).count());
+        assertEquals(0, server.requests.stream().filter(path -> path.startsWith("/bundles/")).count());
+        assertEquals("4.1", MapBundleHelper.getMapVersionString(RuntimeEnvironment.getApplication()));
     }
 
     @Test
