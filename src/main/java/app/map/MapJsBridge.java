@@ -34,10 +34,15 @@ public final class MapJsBridge {
         mapView.post(() -> Toast.makeText(mapView.getContext(), message, Toast.LENGTH_SHORT).show());
     }
 
-    /** Answer of the page's getNearestStation call: handled like "station:nearest". */
+    /**
+     * Answer of the page's getNearestStation call (the locate button with no ends): handled like
+     * "station:nearest", then the map switches to the street map.
+     */
     @JavascriptInterface
     public void onGetNearestStationForMapSwitch(String timestamp, String distance, String itemId) {
-        new Handler(Looper.getMainLooper()).post(new MapDownloadListener(this, itemId, 1));
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(new MapDownloadListener(this, itemId, 1));
+        main.post(() -> core.AppHolder.Instance.navigator.showGeoMap());
     }
 
     /**

@@ -42,23 +42,17 @@ public class MapUpdateTest {
         start.StartApp.endProcess();
     }
 
-    /** Starts the app with the map-data replacement offering version; the caller stops the server. */
-    static MapDataServer startWith(String version) throws Exception {
-        byte[] shipped;
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(MapBundleStore.BUNDLED_MAP)) {
-            shipped = in.readAllBytes();
-        }
-        MapDataServer server = new MapDataServer(8734, shipped, version);
-        MapUpdateState.updating.getValue().setValue(true);
-        new start.StartApp().launch();
-        return server;
-    }
-
+    /** A map-data replacement offering v4.2 runs on the citydata port before the start (the start then uses it). */
     @Test
     public void theStartInstallsANewerBundleAndTheSettingsDrawerShowsIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        MapDataServer server = startWith("v4.2");
+        byte[] shipped;
+        try (InputStream in = context.getAssets().open(MapBundleStore.BUNDLED_MAP)) {
+            shipped = in.readAllBytes();
+        }
+        MapDataServer server = new MapDataServer(8734, shipped, "v4.2");
         try {
+            new start.StartApp().launch();
             waitFor(() -> "4.2".equals(MapBundleHelper.getMapVersionString(context)));
             AppActivityHolder navigator = AppHolder.Instance.navigator;
             navigator.drawerLayout.openDrawer(navigator.rightDrawer, false);
@@ -69,13 +63,14 @@ public class MapUpdateTest {
         }
     }
 
+    /** The start's own map-data replacement offers the shipped version. */
     @Test
     public void theStartDoesNotDownloadAnEqualBundle() throws Exception {
-        MapDataServer server = startWith("v4.1");
+        MapUpdateState.updating.getValue().setValue(true);
+        new start.StartApp().launch();
         waitFor(() -> Boolean.FALSE.equals(MapUpdateState.updating.getValue().getValue()));
-        server.stop();
-        assertEquals(1, server.requests.stream().filter(path -> path.startsWith("/citydata/")).count());
-        assertEquals(0, server.requests.stream().filter(path -> path.startsWith("/bundles/")).count());
+        assertEquals(1, start.StartApp.mapData.requests.stream().filter(path -> path.startsWith("/citydata/")).count());
+        assertEquals(0, start.StartApp.mapData.requests.stream().filter(path -> path.startsWith("/bundles/")).count());
         assertEquals("4.1", MapBundleHelper.getMapVersionString(RuntimeEnvironment.getApplication()));
     }
 

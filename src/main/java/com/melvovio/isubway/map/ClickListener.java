@@ -17,7 +17,7 @@ import navigation.LocationRequester;
 
 /**
  * The street map's taps, as MapClickListener's on the schematic map: 0 the location button
- * (locates the one chosen end), 1 the station card ("get here", asking for location first),
+ * (locates the one chosen end; with none or both, back to the schematic map), 1 the station card ("get here", asking for location first),
  * 2 the route card (confirms the route), 3 the location permission's answer, 4 a tap on the map.
  */
 public final class ClickListener implements View.OnClickListener, ActivityResultCallback<Map<String, Boolean>>,
@@ -40,6 +40,9 @@ public final class ClickListener implements View.OnClickListener, ActivityResult
                 fragment.mainViewModel.getStationToLocate().setValue(to);
             } else if (from != null && to == null) {
                 fragment.mainViewModel.getStationToLocate().setValue(from);
+            } else {
+                // With no single end to locate, the button leads back to the schematic map.
+                fragment.switchToSvgMap();
             }
             Analytics.logFabState(fragment.fab, false);
         } else if (kind == 1) {

@@ -3,8 +3,11 @@ package com.melvovio.isubway.map;
 import android.graphics.Color;
 import android.util.Pair;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.google.android.gms.maps.model.JointType;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -24,7 +27,9 @@ import app.subscription.Logger2;
 /**
  * Kind 0 (on a background thread): draws the whole network, one line per service through its
  * stations in order, then one marker and one title per station, all posted to the main thread.
- * Kind 1 (on the main thread, after showRoute's cleanup): marks the cleanup done.
+ * Kind 1 (on the main thread, after showRoute's marker cleanup, and when fewer than two ends are
+ * chosen): clears the drawn route, every line back at full colour and the route's lines and end
+ * markers removed.
  */
 public final class NetworkRouteLoader implements Runnable {
     public final RouteMapFragment map;
@@ -38,6 +43,22 @@ public final class NetworkRouteLoader implements Runnable {
     @Override
     public final void run() {
         if (kind != 0) {
+            for (Polyline polyline : map.polylines) {
+                polyline.setColor(ColorUtils.setAlphaComponent(polyline.getColor(), 255));
+                JSONObject polylineTag = (JSONObject) polyline.getTag();
+                if (polylineTag != null && polylineTag.optBoolean("route")) {
+                    polyline.remove();
+                    map.polylines.remove(polyline);
+                }
+            }
+            // A route's end markers (which name their station) still arriving from an earlier drawing go too.
+            for (Marker marker : map.markers) {
+                JSONObject markerTag = RouteMapFragment.getMarkerJson(marker);
+                if (RouteMapFragment.MarkerType.ROUTE.markerIdentifier.equals(markerTag.optString("type")) && markerTag.has("cluster")) {
+                    marker.remove();
+                    map.markers.remove(marker);
+                }
+            }
             Logger2.debug("H", "preRouteCleanup done");
             return;
         }

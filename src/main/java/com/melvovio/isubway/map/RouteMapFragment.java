@@ -358,6 +358,22 @@ public class RouteMapFragment extends Fragment
     }
     
     /**
+     * The way back to the schematic map, which then locates the station nearest the camera (the
+     * last one seen on the street map) through the station to locate.
+     */
+    public final void switchToSvgMap() {
+        Station seen = null;
+        if (googleMap != null && routeViewModel.routeData.getValue() != null) {
+            LatLng target = googleMap.getCameraPosition().target;
+            seen = ((StationGraph) routeViewModel.routeData.getValue()).nearestStation(target.latitude, target.longitude, true);
+        }
+        if (seen != null) {
+            mainViewModel.getStationToLocate().setValue(seen.code);
+        }
+        AppHolder.Instance.navigator.switchToSvgMap(seen != null ? seen.code : null, false);
+    }
+
+    /**
      * Animate the camera to the given coordinates
      * 
      * @param lat Latitude
@@ -694,8 +710,9 @@ public class RouteMapFragment extends Fragment
             mainHandler.post(new MarkerTask(marker, 1));
         }
         
-        // This is posted after the cleanup tasks on the same main queue, so it runs after all of
-        // them. The route itself is drawn on a new single-thread executor on every call.
+        // The earlier route's lines go in a step posted after the cleanup tasks on the same main
+        // queue, so it runs after all of them. The route itself is drawn on a new single-thread
+        // executor on every call.
         mainHandler.post(new NetworkRouteLoader(this, 1));
         
         // Draw the route in the background

@@ -3,7 +3,6 @@ package com.melvovio.isubway.map;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import androidx.core.graphics.ColorUtils;
 import androidx.lifecycle.Observer;
 
 import app.cards.CardHelper;
@@ -21,7 +20,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.Polyline;
 
 import java.util.ArrayList;
 
@@ -158,18 +156,7 @@ public final class StationMapObserver implements Observer {
                             routeMapFragment.markers.remove(marker);
                         }
                         if (i < 2) {
-                            ArrayList<Polyline> polylinesToRemove = new ArrayList<>();
-                            for (Polyline polyline : routeMapFragment.polylines) {
-                                polyline.setColor(ColorUtils.setAlphaComponent(polyline.getColor(), 255));
-                                JSONObject polylineTag = (JSONObject) polyline.getTag();
-                                if (polylineTag != null && polylineTag.optBoolean("route")) {
-                                    polylinesToRemove.add(polyline);
-                                }
-                            }
-                            for (Polyline polyline : polylinesToRemove) {
-                                polyline.remove();
-                                routeMapFragment.polylines.remove(polyline);
-                            }
+                            new NetworkRouteLoader(routeMapFragment, 1).run();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -3,9 +3,9 @@ package com.melvovio.isubway.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProvider;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
@@ -14,7 +14,10 @@ import app.jobs.StationGraph;
 import app.routing.RouteSelection;
 import app.routing.RoutingViewModel;
 import app.search.Endpoint;
-import core.AppHolder;
+import app.map.MapJsBridge;
+import app.search.Route;
+import app.search.StationSheetTest;
+import com.melvovio.isubway.app.HomeActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,9 +28,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import start.StartApp;
 
-/** From the start (a returning user), the navigator shows the street map over the shipped network (3 lines). */
+/** From the start (a returning user), the schematic map's locate button switches to the street map over the shipped network (3 lines) and back. */
 @RunWith(RobolectricTestRunner.class)
 public class StreetMapTest {
+    HomeActivity home;
     RoutingViewModel routing;
     StationGraph graph;
 
@@ -37,15 +41,28 @@ public class StreetMapTest {
         StartApp.endProcess();
     }
 
+    /** From the start, the schematic map's locate button with no ends: the page answers the station nearest its centre. */
     RouteMapFragment openStreetMap() throws Exception {
-        FragmentActivity home = (FragmentActivity) new StartApp().launch();
-        routing = new ViewModelProvider(home).get(RoutingViewModel.class);
-        AppHolder.Instance.navigator.showGeoMap();
-        home.getSupportFragmentManager().executePendingTransactions();
+        home = StationSheetTest.startHome();
+        routing = home.routeViewModel;
+        MapFragment schematic = (MapFragment) home.getSupportFragmentManager().findFragmentByTag("svg_map");
+        schematic.fab.performClick();
+        ((MapJsBridge) shadowOf(schematic.mapView).getJavascriptInterface("MapView")).onGetNearestStationForMapSwitch("1", "0", "MX-INS");
+        StartApp.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("geo_map") != null);
         RouteMapFragment map = (RouteMapFragment) home.getSupportFragmentManager().findFragmentByTag("geo_map");
         settle(map);
         graph = (StationGraph) routing.routeData.getValue();
         return map;
+    }
+
+    static void tap(RouteMapFragment map, String code) throws InterruptedException {
+        for (Marker marker : map.markers) {
+            JSONObject tag = (JSONObject) marker.getTag();
+            if (code.equals(tag.optString("id")) && "STATION".equals(tag.optString("type"))) {
+                map.googleMap.markerClickListener.onMarkerClick(marker);
+            }
+        }
+        settle(map);
     }
 
     /** Lets the background drawing post its markers and lines, and the main thread add them. */
@@ -68,8 +85,10 @@ public class StreetMapTest {
     }
 
     @Test
-    public void drawsOneLinePerServiceAndOneMarkerPerStation() throws Exception {
+    public void theLocateButtonShowsTheStreetMapWithOneLinePerServiceAndOneMarkerPerStation() throws Exception {
         RouteMapFragment map = openStreetMap();
+        assertTrue(map.isVisible() && home.getSupportFragmentManager().findFragmentByTag("svg_map").isHidden());
+        assertEquals("MX-INS", routing.getFromText());
         assertEquals(graph.services.length, map.polylines.size());
         assertEquals(graph.stations.length, count(map.markers, "type", "STATION"));
         Station balderas = graph.findStation("MX-BAL");
@@ -84,27 +103,22 @@ public class StreetMapTest {
     @Test
     public void tappingAStationMarkerSelectsIt() throws Exception {
         RouteMapFragment map = openStreetMap();
-        for (Marker marker : map.markers) {
-            JSONObject tag = (JSONObject) marker.getTag();
-            if ("MX-ZOC".equals(tag.optString("id")) && "STATION".equals(tag.optString("type"))) {
-                map.googleMap.markerClickListener.onMarkerClick(marker);
-            }
-        }
+        tap(map, "MX-ZOC");
         assertEquals("MX-ZOC", routing.getToText());
     }
 
+    /** The route from the start's journey planner is drawn; a second one replaces the first's lines and markers. */
     @Test
-    public void plannedRouteDrawsItsLegs() throws Exception {
+    public void plannedRoutesDrawTheirLegsOneRouteAtATime() throws Exception {
         RouteMapFragment map = openStreetMap();
-        RouteSelection selection = new RouteSelection();
-        selection.setFrom(new Endpoint("MX-CHA"));
-        selection.setTo(new Endpoint("MX-ZOC"));
-        routing.getSelection().setValue(selection);
-        // Both ends set: the app asks the journey planner the start runs, and draws its route.
-        StartApp.waitFor(() -> routing.getRouteResult().getValue() != null);
-        app.search.Route route = (app.search.Route) routing.getRouteResult().getValue();
+        tap(map, "MX-ZOC");
+        StartApp.waitFor(() -> count(map.polylines, "route", true) > 0);
+        assertEquals(((Route) routing.getRouteResult().getValue()).legCount(), count(map.polylines, "route", true));
+        Object first = routing.getRouteResult().getValue();
+        tap(map, "MX-CHA");
+        StartApp.waitFor(() -> routing.getRouteResult().getValue() != first);
         settle(map);
-        assertEquals(route.legCount(), count(map.polylines, "route", true));
+        assertEquals(((Route) routing.getRouteResult().getValue()).legCount(), count(map.polylines, "route", true));
         assertEquals(2, count(map.markers, "type", "ROUTE"));
     }
 
@@ -119,12 +133,16 @@ public class StreetMapTest {
         assertEquals(2, count(map.markers, "type", "ROUTE"));
     }
 
+    /** With both ends set, the locate button leads back: the schematic map locates the station last seen here. */
     @Test
-    public void switchingBackHidesTheStreetMapAndShowsTheSchematicMap() throws Exception {
+    public void theLocateButtonLeadsBackToTheSchematicMapAtTheLastStationSeen() throws Exception {
         RouteMapFragment map = openStreetMap();
-        AppHolder.Instance.navigator.switchToSvgMap(null, false);
+        tap(map, "MX-ZOC");
+        map.fab.performClick();
         map.getParentFragmentManager().executePendingTransactions();
         assertTrue(map.isHidden() && !map.getParentFragmentManager().findFragmentByTag("svg_map").isHidden());
+        LatLng seen = map.googleMap.getCameraPosition().target;
+        assertEquals(graph.nearestStation(seen.latitude, seen.longitude, true).code, home.viewModel.getStationToLocate().getValue());
     }
 
     @Test
