@@ -80,8 +80,8 @@ public class StationSheetTest {
         home.searchInput.requestFocus();
         home.searchInput.setText("zocal");
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        // the rows lie on an opaque sheet, below the search card
-        assertNotNull(home.searchSheetLayout.getBackground());
+        // the rows are opaque and lie below the search card
+        assertNotNull(((View) home.findViewById(R.id.searchStationName).getParent()).getBackground());
         assertTrue(top(home.findViewById(R.id.searchStationName)) >= bottom(home.searchCard));
         RecyclerView list = laidOut(home.findViewById(R.id.searchResultList));
         assertEquals(1, list.getAdapter().getItemCount());
