@@ -8,10 +8,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Insets;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.melvovio.isubway.R;
@@ -199,6 +202,7 @@ public class StartApp {
     private Intent settle() throws InterruptedException {
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            deliverInsets();
             for (ActivityController<? extends Activity> controller : new ArrayList<>(running.values())) {
                 Activity activity = controller.get();
                 Intent next = shadowOf(activity).getNextStartedActivity();
@@ -209,6 +213,18 @@ public class StartApp {
             Thread.sleep(20);
         }
         return null;
+    }
+
+    /** As on a phone, the status bar's (24 dp) and navigation bar's (48 dp) insets reach the content of each window of the app. */
+    private static void deliverInsets() {
+        float dp = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+        WindowInsets insets = new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, Math.round(24 * dp), 0, 0))
+                .setInsets(WindowInsets.Type.navigationBars(), Insets.of(0, 0, 0, Math.round(48 * dp))).build();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            ViewGroup content = root.findViewById(android.R.id.content);
+            for (int i = 0; content != null && i < content.getChildCount(); i++) content.getChildAt(i).dispatchApplyWindowInsets(insets);
+        }
     }
 
     public static List<String> visibleTexts(View view) {
@@ -228,7 +244,11 @@ public class StartApp {
     }
 
     public static void save(Activity activity, File file) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        save(activity.getWindow().getDecorView(), file);
+    }
+
+    /** Saves a picture of a window (its root view). */
+    public static void save(View root, File file) throws Exception {
         int width = Math.max(1, root.getWidth());
         int height = Math.max(1, root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

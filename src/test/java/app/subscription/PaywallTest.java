@@ -5,45 +5,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
-
-import androidx.core.graphics.Insets;
-import androidx.core.view.ViewCompat;
-import androidx.core.view.WindowInsetsCompat;
 
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.melvovio.isubway.subscription.SubscriptionActivity;
 import com.melvovio.isubway.subscription.SubscriptionTermsActivity;
 import com.zipoapps.premiumhelper.PremiumHelper;
-import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 
 import analytics.Analytics;
 import com.melvovio.isubway.R;
+import com.melvovio.isubway.app.AppActivityHolder;
+import core.AppHolder;
+import start.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaywallTest {
     private PremiumHelper helper;
     private SubscriptionActivity activity;
 
     @Before
     public void setUp() {
-        PremiumHelper.initialize(RuntimeEnvironment.getApplication(), new PremiumHelperConfiguration(null, null, null, null));
         helper = PremiumHelper.getInstance();
         helper.remoteConfig.set("main_sku", "melvovio_monthly");
         ProductDetails.PricingPhases phases = new ProductDetails.PricingPhases(
@@ -52,15 +47,22 @@ public class PaywallTest {
                 Collections.singletonList(new ProductDetails.SubscriptionOfferDetails("p1m", null, "token", phases))));
     }
 
-    private SubscriptionFragment open() {
-        activity = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
-        // Billing is connected at the start (the splash screen), with the app's licence key.
-        SubscriptionManager.startPurchase(activity, "a2V5");
+    @After
+    public void endProcess() {
+        StartApp.endProcess();
+    }
+
+    /** From the start: the settings drawer's upgrade item opens the paywall; the start gives its window the system bars' insets. */
+    private SubscriptionFragment open() throws Exception {
+        StartApp app = new StartApp();
+        app.launch();
+        AppActivityHolder navigator = AppHolder.Instance.navigator;
+        navigator.drawerLayout.openDrawer(navigator.rightDrawer, false);
         shadowOf(Looper.getMainLooper()).idle();
+        navigator.rightDrawer.findViewById(R.id.actionUpgrade).performClick();
+        activity = (SubscriptionActivity) app.follow(null);
         SubscriptionFragment paywall = (SubscriptionFragment) activity.getSupportFragmentManager().findFragmentByTag("w");
-        // The system bars' insets reach the paywall, which then sets up its buttons.
-        ViewCompat.dispatchApplyWindowInsets(paywall.getView(), new WindowInsetsCompat.Builder()
-                .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 24, 0, 48)).build());
+        StartApp.save(paywall.getDialog().getWindow().getDecorView(), new File("target/paywall.png"));
         return paywall;
     }
 
@@ -70,8 +72,7 @@ public class PaywallTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void paywallShowsTheOfferAndTheFeatures() {
+    public void paywallShowsTheOfferAndTheFeatures() throws Exception {
         SubscriptionFragment paywall = open();
         assertEquals("$2.99", paywall.bindings.subtitleText.getText().toString());
         assertEquals(activity.getString(R.string.subscription_period_monthly), paywall.bindings.footerText.getText().toString());
@@ -84,10 +85,10 @@ public class PaywallTest {
     }
 
     @Test
-    public void buyingUnpaidEndsInTheFailurePathWithAdsOn() {
+    public void buyingUnpaidEndsInTheFailurePathWithAdsOn() throws Exception {
         SubscriptionFragment paywall = open();
         buy(paywall);
-        assertFalse(Analytics.isSubscribed());
+        assertFalse(Analytics.isSubscribed() || helper.hasActivePurchase());
         assertEquals(View.GONE, paywall.overlay.fadeView.getVisibility());
         assertFalse(activity.isFinishing());
     }
@@ -111,13 +112,13 @@ public class PaywallTest {
     }
 
     @Test
-    public void theTermsLinkOpensTheTermsScreen() {
+    public void theTermsLinkOpensTheTermsScreen() throws Exception {
         open().getView().findViewById(R.id.terms).performClick();
         assertEquals(SubscriptionTermsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void continueFreeClosesThePaywall() {
+    public void continueFreeClosesThePaywall() throws Exception {
         SubscriptionFragment paywall = open();
         paywall.bindings.contentView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
