@@ -19,6 +19,8 @@ import app.jobs.StationGraph
 import app.routing.MainViewModel
 import app.routing.RoutingViewModel
 import com.melvovio.isubway.R
+import com.melvovio.isubway.app.HomeActivity
+import com.melvovio.isubway.app.HomeClickListener
 import core.AppHolder
 import java.util.concurrent.Executors
 import tasks.DispatchTask
@@ -94,6 +96,8 @@ class SearchFragment : Fragment() {
                 val graph = routingViewModel.routeData.value as StationGraph?
                 Executors.newSingleThreadExecutor().execute(
                     DispatchTask(mainViewModel, context.applicationContext, graph, station.code, "cluster"))
+                // The home box gives up its focus as a map tap does, which hides the search list.
+                HomeClickListener(requireActivity() as HomeActivity, 6).onClick(requireView())
                 return
             }
         }

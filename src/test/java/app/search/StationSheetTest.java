@@ -1,6 +1,7 @@
 package app.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -105,5 +106,6 @@ public class StationSheetTest {
         assertTrue(onScreen(name) && top(name) >= top(home.stationSheetLayout) && bottom(name) <= top(lines));
         assertTrue(lines.getHeight() < home.stationSheetLayout.getHeight() / 3);
         assertEquals("station", home.fragmentNavigator.currentTag());
+        assertFalse(onScreen(home.findViewById(R.id.searchStationName)));
     }
 }
