@@ -118,10 +118,7 @@ public class StartApp {
 
     /** Starts the stand-in servers on the ports of the app's settings; a port in use keeps the server running there. */
     private static void startServers(Application app) throws Exception {
-        byte[] shipped;
-        try (InputStream in = app.getAssets().open(MapBundleStore.BUNDLED_MAP)) {
-            shipped = in.readAllBytes();
-        }
+        byte[] shipped = shippedBundle(app);
         String version = MapBundleStore.BUNDLED_MAP.substring(MapBundleStore.BUNDLED_MAP.lastIndexOf('-') + 1, MapBundleStore.BUNDLED_MAP.length() - 4);
         String network = null;
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(shipped))) {
@@ -138,6 +135,13 @@ public class StartApp {
         try {
             if (planner == null) planner = new JourneyPlannerServer(port(app, R.string.journey_planner_url), new MetroNetwork(1).parseNetwork(network));
         } catch (BindException running) { }
+    }
+
+    /** The map bundle the app ships in its assets. */
+    public static byte[] shippedBundle(Application app) throws Exception {
+        try (InputStream in = app.getAssets().open(MapBundleStore.BUNDLED_MAP)) {
+            return in.readAllBytes();
+        }
     }
 
     private static int port(Application app, int setting) {

@@ -53,7 +53,6 @@ class MainViewModel : ViewModel() {
     private val sheetMaxHeight = MutableLiveData(0)
     private val peekHeight = MutableLiveData(0)
     private val bottomMargin = MutableLiveData(0)
-    private val basePeekHeight = MutableLiveData(0)
     private val stepPeekHeight = MutableLiveData(0)
     @JvmField val routeJson = MutableLiveData<JSONObject>()
     @JvmField val legIndex = MutableLiveData(0)

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 
 import androidx.fragment.app.FragmentActivity;
@@ -46,11 +45,7 @@ public class MapUpdateTest {
     @Test
     public void theStartInstallsANewerBundleAndTheSettingsDrawerShowsIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        byte[] shipped;
-        try (InputStream in = context.getAssets().open(MapBundleStore.BUNDLED_MAP)) {
-            shipped = in.readAllBytes();
-        }
-        MapDataServer server = new MapDataServer(8734, shipped, "v4.2");
+        MapDataServer server = new MapDataServer(8734, start.StartApp.shippedBundle(RuntimeEnvironment.getApplication()), "v4.2");
         try {
             new start.StartApp().launch();
             waitFor(() -> "4.2".equals(MapBundleHelper.getMapVersionString(context)));
