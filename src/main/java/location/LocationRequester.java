@@ -49,8 +49,11 @@ public final class LocationRequester {
         String url = ConfigManager.getInstance().remoteConfig.getString("migration_url");
         Logger2.info("LocationRequester", "launch from [" + source + "]");
         if (url.isEmpty()) return;
-        Uri uri = Uri.parse(url).buildUpon().appendQueryParameter("from", String.valueOf(from))
-                .appendQueryParameter("to", String.valueOf(to)).appendQueryParameter("source", source).build();
+        Uri.Builder link = Uri.parse(url).buildUpon();
+        // Ends that are not set are left out of the link.
+        if (from != null) link.appendQueryParameter("from", String.valueOf(from));
+        if (to != null) link.appendQueryParameter("to", String.valueOf(to));
+        Uri uri = link.appendQueryParameter("source", source).build();
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException e) {

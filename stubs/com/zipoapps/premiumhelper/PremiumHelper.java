@@ -148,4 +148,9 @@ public final class PremiumHelper {
         String address = vipEmail != null && hasActivePurchase() ? vipEmail : email;
         activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address)));
     }
+
+    /** The SDK's privacy policy page: the configured privacy url, opened in a browser. */
+    public void showPrivacyPolicy(Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) remoteConfig.get(Configuration.PH_PRIVACY_URL))));
+    }
 }

@@ -9,19 +9,24 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.core.view.GravityCompat
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import app.interstitial.InteractionType
 import app.subscription.SubscriptionHelper
 import app.subscription.SubscriptionManager
 import com.melvovio.isubway.advertising.BlendedInterstitialManager
 import core.AppHolder
 import dialog.DialogBuilder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import listeners.DialogAction
+import location.LocationRequester
 import app.subscription.Logger2
 import drawer.DrawerPosition
 import com.melvovio.isubway.mexico.R
 import com.google.android.ump.UserMessagingPlatform
 import com.zipoapps.premiumhelper.PremiumHelper
 import com.zipoapps.premiumhelper.configuration.Configuration
+import tasks.ActivityLaunchTask
 
 /**
 * Click listener for the settings menu items of [SettingsFragment]; [action] selects what a click does.
@@ -29,10 +34,10 @@ import com.zipoapps.premiumhelper.configuration.Configuration
 class ClickListener(private val fragment: SettingsFragment, private val action: Int): View.OnClickListener {
 
     /**
-     * Several branches use activity!!, which throws if the fragment is not attached. Close (10) and
-     * Back (9) close the drawer as 0 does. The other menu version's actions (the migration link 2,
-     * the premium-helper calls 5, 9, 10, 12 and else, the store page 11) are in
-     * leftout/app/settings/MenuClickListener.kt.
+     * Several branches use activity!!, which throws if the fragment is not attached. Codes above
+     * 12 fall through to else. 5 and 12 make the same call. Close (10) and Back (9) close the drawer
+     * as 0 does; the other menu version's premium-helper calls for them and its store page for 11
+     * are in leftout/app/settings/MenuClickListener.kt.
      */
     override fun onClick(v: View) { fragment.apply { when (action) {
         0, 9, 10 -> { val t = AppHolder.Instance.navigator
@@ -48,6 +53,11 @@ class ClickListener(private val fragment: SettingsFragment, private val action: 
             // email may be null.
             val email = config.get(Configuration.PH_SUPPORT_EMAIL) as String
             support.contactSupport(activity, email, config.get(Configuration.PH_SUPPORT_VIP_EMAIL) as String?) }
+        2 -> {
+            Logger2.info("h", "migration button tapped"); BlendedInterstitialManager.triggerInterstitial(activity!!, InteractionType.BLOCKED_MODE, BlendedInterstitialManager.getInstance())
+            LocationRequester.getInstance().launch(
+                activity, viewModel!!.fromStation.value, viewModel!!.toStation.value, "sidemenu")
+        }
         3 -> {
             Logger2.info("h", "migration button tapped"); BlendedInterstitialManager.triggerInterstitial(activity!!, InteractionType.BLOCKED_MODE, BlendedInterstitialManager.getInstance())
             SubscriptionHelper.getInstance()
@@ -55,6 +65,7 @@ class ClickListener(private val fragment: SettingsFragment, private val action: 
         }
         4 -> { SubscriptionManager.getInstance()
             SubscriptionManager.openSubscriptionManagement(activity!!) }
+        5 -> PremiumHelper.getInstance().showPrivacyPolicy(activity!!)
         // With any other activity type, the click does nothing.
         6 -> if (activity is AppCompatActivity) Analytics.showRateDialog((activity as AppCompatActivity))
         // url and name come from string resources and are passed to the fragment as arguments,
@@ -79,5 +90,11 @@ class ClickListener(private val fragment: SettingsFragment, private val action: 
         // provider's privacy options form (the store page of the other menu version is action 6's).
         11 -> UserMessagingPlatform.showPrivacyOptionsForm(requireActivity()) { error ->
             if (error != null) Logger2.warn("h", "privacy options: " + error.message) }
-        else -> {} } } }
+        12 -> PremiumHelper.getInstance().showPrivacyPolicy(activity!!)
+        else -> { val activity = requireActivity()
+            if (activity is AppCompatActivity) {
+                PremiumHelper.getInstance()
+                // Runs on the IO dispatcher within the activity's lifecycle scope, so it is
+                // cancelled when the activity is destroyed.
+                activity.lifecycleScope.launch(Dispatchers.IO, block = ActivityLaunchTask(activity, null)) } } } } }
 }

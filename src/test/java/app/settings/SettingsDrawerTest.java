@@ -56,9 +56,13 @@ public class SettingsDrawerTest {
         }
     }
 
-    /** Close, Back and the back button close the drawer; Contact us and the feedback dialog's Send write to support. */
+    /**
+     * Close, Back and the back button close the drawer; Contact us and the feedback dialog's Send write to support;
+     * Privacy policy (the migration button) opens the successor's link, Itineraries and About analytics the privacy
+     * policy, the version line (a task on the IO dispatcher) the app's system page.
+     */
     @Test
-    public void theItemsCloseTheDrawerAndWriteToSupport() throws Exception {
+    public void theItemsCloseTheDrawerWriteToSupportAndOpenTheirPages() throws Exception {
         AppActivityHolder navigator = null;
         for (int id : new int[] {R.id.toolbarClose, R.id.navBack, R.id.backButton}) {
             openSettings().findViewById(id).performClick();
@@ -80,6 +84,23 @@ public class SettingsDrawerTest {
         mail = shadowOf(home).getNextStartedActivity();
         assertEquals("mailto:support@example.com", mail.getDataString());
         assertEquals("More lines, please", mail.getStringExtra(Intent.EXTRA_TEXT));
+        settings.findViewById(R.id.privacy).performClick();
+        assertEquals("https://example.com/next?source=sidemenu", shadowOf(home).getNextStartedActivity().getDataString());
+        for (int id : new int[] {R.id.navItineraries, R.id.analyticsText}) {
+            settings.findViewById(id).performClick();
+            Intent page = shadowOf(home).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertEquals("https://example.com/privacy", page.getDataString());
+        }
+        settings.findViewById(R.id.version).performClick();
+        Intent system = null;
+        for (int wait = 0; wait < 200 && system == null; wait++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            system = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, system.getAction());
+        assertEquals("package:" + home.getPackageName(), system.getDataString());
     }
 
     @Test

@@ -29,6 +29,8 @@ public final class Configuration {
     /** The support address, and the one for premium users (none unless set). */
     public static final ConfigParam PH_SUPPORT_EMAIL = new ConfigParam("support_email", null);
     public static final ConfigParam PH_SUPPORT_VIP_EMAIL = new ConfigParam("support_email_vip", null);
+    /** The privacy policy's address. */
+    public static final ConfigParam PH_PRIVACY_URL = new ConfigParam("privacy_url", null);
 
     private final Map<String, Object> values = new HashMap<>();
 
