@@ -93,12 +93,8 @@ public class SettingsDrawerTest {
             assertEquals("https://example.com/privacy", page.getDataString());
         }
         settings.findViewById(R.id.version).performClick();
-        Intent system = null;
-        for (int wait = 0; wait < 200 && system == null; wait++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            system = shadowOf(home).getNextStartedActivity();
-        }
+        StartApp.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent system = shadowOf(home).getNextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, system.getAction());
         assertEquals("package:" + home.getPackageName(), system.getDataString());
     }

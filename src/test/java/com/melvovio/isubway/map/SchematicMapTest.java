@@ -78,9 +78,7 @@ public class SchematicMapTest {
         idle();
         assertEquals(Boolean.TRUE, map.mapViewModel.mapReady.getValue());
         // After the network, the bundle's side data: the region package and the cluster groups.
-        for (int i = 0; i < 100 && (map.clusterViewModel.region == null || map.clusterViewModel.clusterGroups == null); i++) {
-            Thread.sleep(100);
-        }
+        StartApp.waitFor(() -> map.clusterViewModel.region != null && map.clusterViewModel.clusterGroups != null);
         Thread.sleep(300);
         assertTrue(map.clusterViewModel.region.contains("mexicocity"));
         assertTrue(map.clusterViewModel.clusterGroups.clusterGroups.containsKey("MX-CHA"));
