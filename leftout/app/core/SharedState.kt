@@ -240,15 +240,6 @@ class SharedState : ComponentSource, MapStateListener, TokenCallback, ListUpdate
      * The listener runs on the ExecutorCall's callback executor, not on the calling thread. Code
      * 10 marks a response here and 11 marks a failure.
      */
-    override fun onMessage(text: String?) {
-        Logger2.log("b", "onNetworkDataLoaded map revert failed")
-    }
-
-    override fun onLoadStarted() {
-        Logger2.log("b", "onNetworkDataLoaded map revert complete")
-        (this.secondary as RoutingViewModel).loadNetwork(this.primary as Context)
-    }
-
     override fun onResponse(c: ApiCall, response: ApiResponse) {
         (this.secondary as ExecutorCall).callbackExecutor.execute(DispatchRunnable(this, this.primary as MapDownloadListener, response, 10))
     }
