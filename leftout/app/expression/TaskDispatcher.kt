@@ -689,9 +689,9 @@ class TaskDispatcher(
                         throw IOException(connectionTask.exception)
                     }
                     urlConnectionManager.connection = connectionTask.result as HttpURLConnection
+                    responseCode = urlConnectionManager.connection.responseCode
                     httpURLConnectionInputStream = urlConnectionManager.connection.inputStream
                     httpURLConnectionErrorStream = urlConnectionManager.connection.errorStream
-                    responseCode = urlConnectionManager.connection.responseCode
                     // Only a 200 response resets the retry count to 8, clears the backoff and
                     // starts listening on the connection.
                     if (responseCode == 200) {
@@ -732,7 +732,7 @@ class TaskDispatcher(
                     if (shouldRetry) {
                         urlConnectionManager.updateBackoff(Date(clock.currentTimeMillis()))
                     }
-                    if (!shouldRetry && responseCode!! != 200) {
+                    if (!shouldRetry && responseCode != null && responseCode != 200) {
                         val message = String.format(
                             "Unable to connect to the server. Try again in a few minutes. HTTP status code: %d",
                             responseCode
