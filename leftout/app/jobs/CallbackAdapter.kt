@@ -54,6 +54,11 @@
 //     ErrorLogger, ItemConsumer, ValueMapper, InputConnectionCompat.OnCommitContentListener, FragmentResultListener,
 //     CancellationSignal.OnCancelListener {
 
+import android.view.View
+import androidx.core.graphics.Insets
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+
     /**
      * The task becomes the receiver with kind 25, which takes the else branches; the source is not
      * kept.
@@ -283,7 +288,7 @@
     }
 
 // App roles of the merged callback, waiting here until the classes they need compile (see README).
-class CallbackAdapterAppRoles(val receiver: Any?, val kind: Int) {
+class CallbackAdapterAppRoles(val receiver: Any?, val kind: Int) : OnApplyWindowInsetsListener {
     // [onActivityResult (8, 9, result code) stands in src/main/java/app/jobs/CallbackAdapter.kt]
 
     override fun onApplyWindowInsets(
