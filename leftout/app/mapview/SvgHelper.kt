@@ -91,6 +91,10 @@ import javax.net.ssl.SSLSocket
  */
 class SvgHelper : ImageReader, Transcoder, RequestSource {
 
+    var first: Any?
+    var second: Any?
+    var third: Any?
+
 
     constructor(third: Decoder, second: ParserContext, first: RouteCache) {
         this.third = third
