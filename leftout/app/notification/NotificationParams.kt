@@ -93,6 +93,10 @@ import variables.ValueTypeCheck
  */
 class NotificationParams : EventConsumer, AnalyticsListener, MediaViewListener, OnSubscribe, ValueSupplier, UpdateCallback, Callback, ValueTypeCheck {
 
+    private val type: Int
+
+    private var payload: Any? = null
+
     /**
      * Default payloads: 6 gets an unset AtomicBoolean, 26 an empty JSONArray, 27 Uri.EMPTY. Every
      * other type gets a two-int buffer, which getViewGeometry fills.
