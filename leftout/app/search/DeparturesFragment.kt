@@ -418,7 +418,13 @@ class DeparturesFragment : G5.a_2, ViewBinding, InstallReferrerStateListener, z_
                 activity.applicationInfo.loadLabel(activity.packageManager).toString(),
                 text
             )
-            activity.startActivity(intent)
+            try {
+                activity.startActivity(intent)
+            } catch (e: Exception) {
+                a9.d.a.c("Failed to open email app")
+                FirebaseCrashlytics.getInstance().recordException(e)
+                e.printStackTrace()
+            }
         }
     }
 
