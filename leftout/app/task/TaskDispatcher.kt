@@ -410,8 +410,8 @@ import java.util.logging.Level
                 outputEditText.jumpDrawablesToCurrentState()
             }
             else -> {
-                // This branch also runs for any kind outside 0 to 28. The loop has no exit, so
-                // whatever thread runs it never finishes. remove() blocks until a reference is
+                // This branch also runs for any kind outside 0 to 28. The loop ends only when
+                // the running thread is interrupted. remove() blocks until a reference is
                 // enqueued, and each dequeued reference is passed to cleanup.
                 val cache = target as ResourceCache
                 while (true) {
@@ -420,8 +420,9 @@ import java.util.logging.Level
                             .remove() as ResourceReference))
                     } catch (e: InterruptedException) {
                         // Restores the thread's interrupt flag, which the InterruptedException
-                        // cleared, and then keeps looping.
+                        // cleared, and then leaves the loop.
                         Thread.currentThread().interrupt()
+                        return
                     }
                 }
             }
