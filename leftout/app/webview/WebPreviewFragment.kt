@@ -111,7 +111,7 @@ class WebPreviewFragment : Fragment() {
 
             withContext(Dispatchers.Main) {
                 // An empty string from a failed read shows a blank page.
-                binding.webView.loadData(content, "text/html", "UTF-8")
+                binding.webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null)
             }
         }
     }
