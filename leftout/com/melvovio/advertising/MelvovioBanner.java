@@ -276,6 +276,7 @@ public class MelvovioBanner extends AdListener implements DefaultLifecycleObserv
         adStateManager.getClass();
         AdLog.logDebug("g", "removeStateListener");
         ((ArrayList) adStateManager.listeners).remove(this);
+        ConsentManager.getInstance().listeners.remove(this);
         if (adView != null) {
             adView.destroy();
         }
