@@ -31,6 +31,7 @@ public final class DeparturesObserver implements Observer {
      */
     public final int type;
     public final StationFragment fragment;
+    private DeparturesTimerTask refreshTask;
 
     public DeparturesObserver(StationFragment stationFragment, int i) {
         this.type = i;
@@ -318,8 +319,12 @@ public final class DeparturesObserver implements Observer {
                             // purge only drops already cancelled tasks from the queue; it cancels
                             // none.
                             Timer timer = stationFragment.refreshTimer;
+                            if (refreshTask != null) {
+                                refreshTask.cancel();
+                            }
                             timer.purge();
                             DeparturesTimerTask departuresRefreshTask = new DeparturesTimerTask(stationFragment, 0);
+                            refreshTask = departuresRefreshTask;
                             // The first refresh comes after 10 s, then one every 10 s at a fixed
                             // rate.
                             timer.scheduleAtFixedRate(departuresRefreshTask, 10000L, 10000L);
