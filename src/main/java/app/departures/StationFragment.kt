@@ -649,6 +649,7 @@ class StationFragment : Fragment() {
                                                             resolvedService.shortCode() + "] [" + resolvedService.baseCode() +
                                                             "], so already present")
                                                     alreadyPresent = true
+                                                    break
                                                 } else {
                                                     alreadyPresent = false
                                                 }
