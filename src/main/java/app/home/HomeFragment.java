@@ -108,7 +108,9 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		// Only the left drawer resets state. clear() removes every download listener, not only
 		// this one, and dropping pendingMap stops a late download from opening.
 		if (event == DrawerEvent.LEFT) {
-			ScreenUtils.setStatusBarTransparent(this.getActivity().getWindow());
+			if (this.getActivity() != null) {
+				ScreenUtils.setStatusBarTransparent(this.getActivity().getWindow());
+			}
 			PdfDownloader.getInstance().listeners.clear();
 			this.favoritesViewModel.getEnabledFlag().setValue(Boolean.FALSE);
 			this.pendingMap = null;
