@@ -183,13 +183,12 @@ open class ShortcutFavouriteViewModel : ViewModel() {
     fun getFavourites(context: Context): MutableLiveData<HashMap<String, Place>> {
         if (favourites == null) {
             favourites = MutableLiveData<HashMap<String, Place>>()
-            // The empty map is set at once, and the loaded map arrives later via postValue.
-            // Observers and containsFavourite may briefly see the empty map.
+            // The empty map is set at once, and the loaded map replaces it before returning.
             favourites!!.value = HashMap<String, Place>()
 
             val map = Place.loadFavourites(context)
             // This call does not recurse again because favourites is already non-null.
-            getFavourites(context).postValue(map)
+            getFavourites(context).value = map
         }
 
         return favourites!!
