@@ -36,10 +36,10 @@ public abstract class MapVersion {
         // major 4.
         String majorVersionBase1 = version1.split("\\.")[0];
         String[] majorVersionBase1Array = majorVersionBase1.split("v");
-        int majorVersion1 = Integer.parseInt(majorVersionBase1Array[1]);
+        int majorVersion1 = Integer.parseInt(majorVersionBase1Array[majorVersionBase1Array.length - 1]);
         String majorVersionBase2 = version2.split("\\.")[0];
         String[] majorVersionBase2Array = majorVersionBase2.split("v");
-        int majorVersion2 = Integer.parseInt(majorVersionBase2Array[1]);
+        int majorVersion2 = Integer.parseInt(majorVersionBase2Array[majorVersionBase2Array.length - 1]);
         if (majorVersion1 > majorVersion2) {
             return true;
         }
