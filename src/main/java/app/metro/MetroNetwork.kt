@@ -353,8 +353,7 @@ class MetroNetwork {
                     val reverseService = serviceIndex[servicePrefix]!!
                     val reverseCodeId = codeIndex[codeSuffix]!!
                     val nextCount = connectionCount + 1
-                    // The reverse connection is given the same passes array instance as the
-                    // forward one.
+                    // The reverse connection is given the forward stops in reverse order.
                     connections[connectionCount] = Connection(
                         stationGraph,
                         reverseService,
@@ -362,7 +361,7 @@ class MetroNetwork {
                         to,
                         mins.toInt(),
                         reverseCodeId,
-                        passes
+                        passes.reversedArray()
                     )
                     connectionCount = nextCount
                 }
