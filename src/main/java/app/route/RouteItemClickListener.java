@@ -45,7 +45,7 @@ public final class RouteItemClickListener implements View.OnClickListener
         int firstRoute = adapter.route.primaryIndex();
         JourneyLeg primary = adapter.route.getLeg(firstRoute);
 
-        if (segment == primary || adapter.route.primaryIndex() == 1) {
+        if (segment == primary) {
             // user clicked on primary route
             routeIndex = adapter.getRouteIndex(position);
             presenter.applyRoutePreference(adapter.route.getLeg(routeIndex), true);
