@@ -112,7 +112,7 @@ public class RouteLegFragment extends Fragment {
                             "WALK".equals(middleLeg.mode) || serviceInfo3.isWalking() ? getString(R.string.leg_walk_from_station, middleLeg.getEndName()) : string9);
                     SpannableStringBuilder spannableStringBuilder3 = new SpannableStringBuilder(s4);
                     icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_stop_figma, null));
-                    if (s4.contains(str3) && !serviceInfo3.isWalking() && !"WALK".equals(middleLeg.mode)) {
+                    if (str3 != null && str3.length() > 0 && s4.contains(str3) && !serviceInfo3.isWalking() && !"WALK".equals(middleLeg.mode)) {
                         Drawable bitmapDrawable2 = new BitmapDrawable(getResources(), LineView.render(getActivity(), this.rv, serviceInfo3, ((int) ScreenUtils.dpToPx(10.0f))));
                         bitmapDrawable2.setBounds(0, 0, bitmapDrawable2.getIntrinsicWidth(), bitmapDrawable2.getIntrinsicHeight());
                         spannableStringBuilder3.setSpan(new DrawableImageSpan(bitmapDrawable2, 1), s4.indexOf(str3), str3.length() + s4.indexOf(str3), 17);
