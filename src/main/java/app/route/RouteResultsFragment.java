@@ -207,15 +207,15 @@ public class RouteResultsFragment extends Fragment {
             if(timePickerViewModel.refreshLiveData == null){
                 timePickerViewModel.refreshLiveData = new MutableLiveData<>(Boolean.FALSE);
             }
-            timePickerViewModel.refreshLiveData.observe(this, new RouteResultsObserver(this, 3));
+            timePickerViewModel.refreshLiveData.observe(getViewLifecycleOwner(), new RouteResultsObserver(this, 3));
             swapTimesImage.setOnClickListener(new RouteResultsClickListener(this, 1));
             // Mirrors the swap icon for right-to-left layouts.
             if(ScreenUtils.isRtl()){
                 swapTimesImage.setScaleX(-1);
             }
-            routeViewModel.getRouteResult().observe(this, new RouteResultsObserver(this, 4));
-            timePickerViewModel.displayTextLiveData().observe(this, new RouteResultsObserver(this, 5));
-            timePickerViewModel.timeTextLiveData().observe(this, new RouteResultsObserver(this, 6));
+            routeViewModel.getRouteResult().observe(getViewLifecycleOwner(), new RouteResultsObserver(this, 4));
+            timePickerViewModel.displayTextLiveData().observe(getViewLifecycleOwner(), new RouteResultsObserver(this, 5));
+            timePickerViewModel.timeTextLiveData().observe(getViewLifecycleOwner(), new RouteResultsObserver(this, 6));
             // Runs after the text observers are attached. The values it writes are held by the
             // LiveData and reach those observers.
             updateTimeStrings();
@@ -252,7 +252,7 @@ public class RouteResultsFragment extends Fragment {
             bindViewModels();
         }else{
             // wait for the network data to load
-            routeViewModel.routeData.observe(this, new RouteResultsObserver(this, 7));
+            routeViewModel.routeData.observe(getViewLifecycleOwner(), new RouteResultsObserver(this, 7));
             routeViewModel.loadNetwork(getContext());
         }
         // At this point views have no height yet, so this normally sets the fallback peek and
@@ -414,11 +414,11 @@ public class RouteResultsFragment extends Fragment {
         params.setMargins(params.leftMargin,params.topMargin,params.rightMargin, sheetViewModel.bottomMarginLiveData().getValue());
         resultsList.setLayoutParams(params);
 
-        sheetViewModel.halfExpandedLiveData().observe(this, new RouteResultsObserver(this, 0));
+        sheetViewModel.halfExpandedLiveData().observe(getViewLifecycleOwner(), new RouteResultsObserver(this, 0));
 
-        sheetViewModel.sheetStateLiveData().observe(this, new RouteResultsObserver(this, 1));
+        sheetViewModel.sheetStateLiveData().observe(getViewLifecycleOwner(), new RouteResultsObserver(this, 1));
 
-        routeViewModel.getPoints().observe(this, new RouteResultsObserver(this, 2));
+        routeViewModel.getPoints().observe(getViewLifecycleOwner(), new RouteResultsObserver(this, 2));
 
         // Called last, after the list, margins and observers are in place, because loading can
         // deliver results straight to them.
