@@ -53,9 +53,9 @@ public final class ConfigurableWebViewClient extends WebViewClient {
         switch (mode) {
             case 0:
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
-                // -1 is WebViewClient.ERROR_UNKNOWN and is ignored. Any other code shows a short
-                // toast (0 is LENGTH_SHORT) and closes the screen.
-                if (webResourceError.getErrorCode() != -1) {
+                // -1 is WebViewClient.ERROR_UNKNOWN and is ignored. Any other code on the main frame
+                // shows a short toast (0 is LENGTH_SHORT) and closes the screen.
+                if (webResourceRequest.isForMainFrame() && webResourceError.getErrorCode() != -1) {
                     Toast.makeText((SubscriptionTermsActivity) target, R.string.netWorkFailureSubTnC, 0).show();
                     ((SubscriptionTermsActivity) target).finish();
                 }
@@ -115,7 +115,7 @@ public final class ConfigurableWebViewClient extends WebViewClient {
                 WebResourceResponse response = null;
                 // Only favicon subresource requests are answered locally, with an empty PNG
                 // response. Everything else returns null and loads normally.
-                if (!webResourceRequest.isForMainFrame() && webResourceRequest.getUrl().getPath().endsWith("/favicon.ico")) {
+                if (!webResourceRequest.isForMainFrame() && webResourceRequest.getUrl().getPath() != null && webResourceRequest.getUrl().getPath().endsWith("/favicon.ico")) {
                     try {
                         float mapF = MelvovioMapView.DEFAULT_SCALE;
                         SvgLog.debug("com.melvovio.isubway.svg.MelvovioMapView", "shouldInterceptRequest intercepted favicon, returning fake png");
