@@ -36,34 +36,38 @@ open class SubscriptionFragment :
     /**
      * Adds the inset to the existing padding rather than replacing it. With paddingTop 0 and top
      * 24 the padding becomes 24, and a second call with 24 is then skipped because it equals the
-     * padding.
+     * inset already applied.
      */
     override fun resizeLayout(top: Int, bottom: Int) {
         Logger2.debug("G", "onScreenBoundsChanged top[$top] bottom[$bottom]")
         // The containers are lateinit and assigned only at the end of onViewCreated, so a call
         // that reaches them before that throws.
         context ?: return
-        if (top != topContainer.paddingTop) {
+        if (top != appliedTopInset) {
             topContainer.setPadding(
                 topContainer.paddingLeft,
-                topContainer.paddingTop + top,
+                topContainer.paddingTop - appliedTopInset + top,
                 topContainer.paddingRight,
                 topContainer.paddingBottom
             )
+            appliedTopInset = top
         }
-        if (bottom != bottomContainer.paddingBottom) {
+        if (bottom != appliedBottomInset) {
             bottomContainer.setPadding(
                 bottomContainer.paddingLeft,
                 bottomContainer.paddingTop,
                 bottomContainer.paddingRight,
-                bottomContainer.paddingBottom + bottom
+                bottomContainer.paddingBottom - appliedBottomInset + bottom
             )
+            appliedBottomInset = bottom
         }
     }
 
     lateinit var topContainer: ViewGroup
     lateinit var middleContainer: ViewGroup
     lateinit var bottomContainer: ViewGroup
+    private var appliedTopInset = 0
+    private var appliedBottomInset = 0
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -141,8 +145,8 @@ open class SubscriptionFragment :
                 it.footerText = view.findViewById(R.id.upsell_footer)
                 it.animationHolder = overlay
 
-                // These click listeners are attached only below API 35; on newer releases nothing
-                // here handles taps on these views.
+                // These click listeners are attached here only below API 35; on newer releases
+                // the window insets listener (WindowInsetsListener) attaches them.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     it.loadingView.setOnClickListener(SubscribeClickListener(it, 0))
                     it.contentView.setOnClickListener(SubscribeClickListener(it, 1))
@@ -265,6 +269,8 @@ open class SubscriptionFragment :
         topContainer = view.findViewById<ViewGroup>(R.id.one_page_subscription_title_layout)!!
         middleContainer = view.findViewById<ViewGroup>(R.id.container)!!
         bottomContainer = view.findViewById<ViewGroup>(R.id.one_page_upsell_subscribe_now_button)!!
+        appliedTopInset = 0
+        appliedBottomInset = 0
 
         val backButton = view.findViewById<ImageView>(R.id.back)!!
         backButton.visibility = View.GONE
