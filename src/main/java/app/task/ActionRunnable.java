@@ -192,6 +192,9 @@ public final class ActionRunnable implements Runnable {
             case 12:
                 // The view is held weakly, so get() returns null once it has been collected.
                 WebView webView = (MelvovioMapView) ((WeakReference) ((SvgHelper) this.target).primary).get();
+                if (webView == null) {
+                    return;
+                }
                 TranslationStore translationHolder = TranslationHolder.getCurrent();
                 String baseUrl = RemoteSettings.getString("webview_base_url", "https://www.metro-maps.example");
                 String html = (String) this.argument;
