@@ -11,6 +11,7 @@ import app.map2.MapLoader
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 
@@ -32,7 +33,12 @@ class MapUpdateCallback(val context: Context, val url: String, @JvmField var map
             return
         }
         handler.post(MapDownloadTask(this, null))
-        val zipUrl = JSONObject(body).optString("url")
+        val zipUrl = try {
+            JSONObject(body).optString("url")
+        } catch (e: JSONException) {
+            handler.post(MapUpdateTask(this, e.message, 1))
+            return
+        }
         val stored = MapBundleStore.getStoredVersion(context, null)
         if (MapVersion.isNewer(MapVersion.getRemoteFilename(zipUrl), stored)) {
             handler.post(MapUpdateTask(this, zipUrl, 0))
