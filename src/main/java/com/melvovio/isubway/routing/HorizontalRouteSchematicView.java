@@ -154,9 +154,7 @@ public class HorizontalRouteSchematicView extends View {
             ServiceInfo lineInfo = new ServiceInfo(lineData2);
 
             String bgColor = lineData2.optString("line_background_color");
-            // Color.parseColor throws on a missing or malformed colour, so the line data must
-            // carry a line_background_color.
-            nextLeg.color = Color.parseColor(bgColor);
+            nextLeg.color = bgColor.length() > 0 ? Color.parseColor(bgColor) : Color.GRAY;
 
             nextLeg.radius = journey.getLeg(i).getDurationMinutes();
             // Zero-minute legs count as one minute, so each leg keeps some width and totalDuration

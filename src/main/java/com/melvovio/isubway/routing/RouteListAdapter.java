@@ -383,7 +383,9 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
                String lineColor = serviceInfo.json.optString("line_background_color");
                stationText.setText(serviceInfo.name);
                stationText.setContentDescription(serviceInfo.name);
-               stationText.setTextColor(Color.parseColor(lineColor));
+               if (lineColor.length() > 0) {
+                  stationText.setTextColor(Color.parseColor(lineColor));
+               }
             }
 
             // optString gives an empty string for a missing headsign, which hides the row instead
