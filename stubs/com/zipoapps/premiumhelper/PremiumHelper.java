@@ -5,6 +5,7 @@ package com.zipoapps.premiumhelper;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -146,7 +147,10 @@ public final class PremiumHelper {
     /** The SDK's contact form: an email to the support address (the premium users' one, when given, for them). */
     public void contactSupport(Activity activity, String email, String vipEmail) {
         String address = vipEmail != null && hasActivePurchase() ? vipEmail : email;
-        activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address)));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address)));
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 
     /** The SDK's privacy policy page: the configured privacy url, opened in a browser. */

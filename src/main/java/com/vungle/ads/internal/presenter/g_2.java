@@ -1,5 +1,6 @@
 package com.vungle.ads.internal.presenter;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,8 +27,11 @@ public final class g_2 implements DialogInterface.OnClickListener {
         if (kind == 1) {
             EditText text = (EditText) target;
             String email = (String) PremiumHelper.getInstance().remoteConfig.get(Configuration.PH_SUPPORT_EMAIL);
-            text.getContext().startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email))
-                    .putExtra(Intent.EXTRA_TEXT, text.getText().toString()));
+            try {
+                text.getContext().startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email))
+                        .putExtra(Intent.EXTRA_TEXT, text.getText().toString()));
+            } catch (ActivityNotFoundException ignored) {
+            }
         }
     }
 }
