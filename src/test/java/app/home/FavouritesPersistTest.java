@@ -28,6 +28,7 @@ public class FavouritesPersistTest {
         ShortcutFavouriteViewModel second = new ShortcutFavouriteViewModel();
         assertEquals("Balderas", second.getHomeFavourite(context).getValue().getName());
         assertEquals("MX-ZOC", second.getWorkFavourite(context).getValue().getStationId());
+        assertTrue(new ShortcutFavouriteViewModel().containsFavourite(context, "MX-HID"));
         second.getFavourites(context);
         ShadowLooper.idleMainLooper();
         assertTrue(second.containsFavourite(context, "MX-HID"));

@@ -2,6 +2,7 @@ package app.map2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static start.StartApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,14 @@ import core.AppHolder;
 
 import app.config.MapBundleHelper;
 import app.map.MapBundleStore;
+import app.map.MapVersion;
+import app.update.MapUpdateCallback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import app.network.NetworkRepository;
 import app.routing.RoutingViewModel;
 import mapdata.MapDataServer;
@@ -86,5 +95,21 @@ public class MapUpdateTest {
         waitFor(() -> routing.getRouteData().getValue() != null);
         assertEquals("4.1", MapBundleHelper.getMapVersionString(context));
         assertNotNull(routing.getRouteData().getValue());
+    }
+
+    /** A city whose name holds a "v" compares by the number after the last "v". */
+    @Test
+    public void aNewerBundleOfACityWithAVInItsNameIsNewer() {
+        assertTrue(MapVersion.isNewer("vienna-v4.2.zip", "vienna-v4.1.zip"));
+    }
+
+    /** A citydata answer that is an error page, not JSON, ends the check instead of throwing on the network thread. */
+    @Test
+    public void aCitydataAnswerThatIsNotJsonEndsTheCheck() throws Exception {
+        Request request = new Request.Builder().url("http://127.0.0.1:8734/citydata/mexicocity").build();
+        Response page = new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create("<html>busy</html>", MediaType.get("text/html"))).build();
+        new MapUpdateCallback(RuntimeEnvironment.getApplication(), request.url().toString(), null).onResponse(new OkHttpClient().newCall(request), page);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
