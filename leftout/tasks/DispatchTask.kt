@@ -50,7 +50,7 @@ import app.core2.AppHelper
 import images.ImageTarget
 import app.jobs.StationGraph
 import app.routing.MainViewModel
-import app.subscription.Logger2
+import app.subscription.Logger
 
 // The class declaration, constructors and the app branch (kind 1, add a recent station) are back in
 // src/main/java/tasks/DispatchTask.kt; the library branches of its when (kind) stay here:

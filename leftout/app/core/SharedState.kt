@@ -113,7 +113,7 @@ import app.jobs.DispatchRunnable
 
 import logger.AppLogger
 
-import app.subscription.Logger2
+import app.subscription.Logger
 
 import app.map.MapStateListener
 
@@ -621,11 +621,11 @@ class SharedState : ComponentSource, MapStateListener, TokenCallback, ListUpdate
     }
 
     override fun onMessage(text: String?) {
-        Logger2.log("b", "onNetworkDataLoaded map revert failed")
+        Logger.log("b", "onNetworkDataLoaded map revert failed")
     }
 
     override fun onLoadStarted() {
-        Logger2.log("b", "onNetworkDataLoaded map revert complete")
+        Logger.log("b", "onNetworkDataLoaded map revert complete")
         (this.secondary as RoutingViewModel).loadNetwork(this.primary as Context)
     // [lines 652-671 stand in src/main/java/app/core/SharedState.kt]
                 AppLog.log("h", "onPushRegisterSuccess")

@@ -45,7 +45,7 @@ import app.jobs.StationGraph
 import lambdas.ViewEventCallback
 import app.location.LocationProvider
 import location.LocationSettings
-import app.subscription.Logger2
+import app.subscription.Logger
 import marshalling.ProtoMarshaller
 import marshalling.ProtoMarshalling
 import operators.EmptySource
@@ -348,7 +348,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?): ValueM
                     // [lines 365-368 stand in src/main/java/app/dispatch2/TaskDispatcher.kt]
                         locationProvider.requestLocation(activity, AdSdkInitializer(service, 5))
                     } else {
-                        Logger2.warn("d", "no location permission, or disabled")
+                        Logger.warn("d", "no location permission, or disabled")
                         LocationSettings.getStatus().value =
                             LocateStatus.Result.FAILED
                         // [lines 374-381 stand in src/main/java/app/dispatch2/TaskDispatcher.kt]

@@ -109,7 +109,7 @@ import app.storedvalue.IntegerStoredValue
 import app.storedvalue.StoredValueType
 import app.storedvalue.StringStoredValue
 import app.storedvalue.UrlStoredValue
-import app.subscription.Logger2
+import app.subscription.Logger
 import app.transactions.TransactionRunner
 import app.transcode.GifBytesTranscoder
 import app.ui.ThemedContext

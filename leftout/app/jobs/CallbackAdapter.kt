@@ -302,7 +302,7 @@ class CallbackAdapterAppRoles(val receiver: Any?, val kind: Int) : OnApplyWindow
                 val subscriptionTermsActivity = this.receiver as SubscriptionTermsActivity
                 val top = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).top
                 val bottom = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
-                Logger2.debug(
+                Logger.debug(
                     "SubscriptionTermsActivity",
                     concatFiveParts("setOnApplyWindowInsetsListener [", top, "] [", bottom, "]")
                 )
@@ -310,7 +310,7 @@ class CallbackAdapterAppRoles(val receiver: Any?, val kind: Int) : OnApplyWindow
                     // Only the top inset becomes padding. The contentView listener is then
                     // cleared, so later inset changes are not applied.
                     subscriptionTermsActivity.contentView.setPadding(0, top, 0, 0)
-                    Logger2.debug(
+                    Logger.debug(
                         "SubscriptionTermsActivity",
                         "setOnApplyWindowInsetsListener set"
                     )
@@ -325,7 +325,7 @@ class CallbackAdapterAppRoles(val receiver: Any?, val kind: Int) : OnApplyWindow
                 val top = systemBars.top
                 val bottom = systemBars.bottom
                 val fragment = receiver as PlanFragment
-                Logger2.log(
+                Logger.log(
                     "h",
                     concatFiveParts("onScreenBoundsChanged top[", top, "] bottom[", bottom, "]")
                 )

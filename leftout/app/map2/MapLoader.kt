@@ -79,7 +79,7 @@ import app.threads.BackgroundThread
 import app.update.MapUpdateCallback
 import app.update.MapUpdateListener
 import app.update.UpdateLog
-import app.subscription.Logger2
+import app.subscription.Logger
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigClientException
 import com.yandex.div.evaluable.MissingLocalFunctionException

@@ -9,7 +9,7 @@ import app.devtools.DebugActivity
 import app.devtools.DebugTools
 import app.diagnostics.AppLog
 import app.interstitial.InterstitialPrefs
-import app.subscription.Logger2
+import app.subscription.Logger
 import app.map2.MapLoader
 import app.map2.TranslationHolder
 import app.map2.TranslationStore
@@ -130,7 +130,7 @@ class DebugMenuListener(val host: SearchState, val actionId: Int) :
 
             11 -> {
                 val settingsStore = SettingsStore.getInstance()
-                Logger2.log("d", "resetAll")
+                Logger.log("d", "resetAll")
                 // Removes every key in the settings preferences, not just debug options.
                 settingsStore.preferences.edit().clear().apply()
                 host.refreshState()
@@ -158,7 +158,7 @@ class DebugMenuListener(val host: SearchState, val actionId: Int) :
             15 -> {
                 val registrar = PushRegistrar.getInstance()
                 val activity: Context? = host.getActivity()
-                Logger2.log(PushRegistrar.TAG, "toggleTestMode")
+                Logger.log(PushRegistrar.TAG, "toggleTestMode")
                 val notifier = registrar.handler.notifier
                 AppLog.debug("T3.e", "updateUserTestStatus")
                 // Toggle with worked cases: a missing value or "f" (any case) becomes "t" with
@@ -180,14 +180,14 @@ class DebugMenuListener(val host: SearchState, val actionId: Int) :
             16 -> {
                 val registrar = PushRegistrar.getInstance()
                 val callback = com.applovin.impl.sdk.ad.g_2(host, 27)
-                Logger2.log(PushRegistrar.TAG, "getToken")
+                Logger.log(PushRegistrar.TAG, "getToken")
                 registrar.handler
                 PushNotifier.getInstance().execute(ClickHandler(callback, 4))
             }
             17 -> {
                 val registrar = PushRegistrar.getInstance()
                 val activity = host.getActivity()
-                Logger2.log(PushRegistrar.TAG, "fakeSimpleNotification")
+                Logger.log(PushRegistrar.TAG, "fakeSimpleNotification")
                 val handler = registrar.handler
                 val notifier = PushNotifier.getInstance()
                 val message = handler.createFakeMessage(activity, "SIMPLE", null)
@@ -196,7 +196,7 @@ class DebugMenuListener(val host: SearchState, val actionId: Int) :
             18 -> {
                 val registrar = PushRegistrar.getInstance()
                 val activity = host.getActivity()
-                Logger2.log(PushRegistrar.TAG, "fakeUrlNotification")
+                Logger.log(PushRegistrar.TAG, "fakeUrlNotification")
                 val handler = registrar.handler
                 val notifier = PushNotifier.getInstance()
                 val message = handler.createFakeMessage(activity, "URL", null)
@@ -205,7 +205,7 @@ class DebugMenuListener(val host: SearchState, val actionId: Int) :
             19 -> {
                 val registrar = PushRegistrar.getInstance()
                 val activity = host.getActivity()
-                Logger2.log(PushRegistrar.TAG, "fakeDeepLinkNotification")
+                Logger.log(PushRegistrar.TAG, "fakeDeepLinkNotification")
                 // The link is scheme + "://" + host + "/" followed by the s_map string. Branch 20
                 // uses a literal "map" path instead.
                 val link = activity!!.getString(R.string.s_httpsAppScheme) + "://" +
@@ -218,7 +218,7 @@ class DebugMenuListener(val host: SearchState, val actionId: Int) :
             20 -> {
                 val registrar = PushRegistrar.getInstance()
                 val activity = host.getActivity()
-                Logger2.log(PushRegistrar.TAG, "fakeDeepLinkNotification")
+                Logger.log(PushRegistrar.TAG, "fakeDeepLinkNotification")
                 val link = activity!!.getString(R.string.s_httpsAppScheme) + "://" +
                         activity.getString(R.string.s_httpsAppHost) + "/map"
                 val handler = registrar.handler
@@ -235,7 +235,7 @@ class DebugMenuListener(val host: SearchState, val actionId: Int) :
                 val activity = host.getActivity()
                 // The action and the extra key are both "intentRemoteMessage". The message is
                 // delivered before showPopup runs.
-                Logger2.log(PushRegistrar.TAG, "fakePopup")
+                Logger.log(PushRegistrar.TAG, "fakePopup")
                 val handler = registrar.handler
                 val intent = Intent()
                 intent.setAction("intentRemoteMessage")

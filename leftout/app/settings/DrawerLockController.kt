@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import core.AppHolder
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.subscription.Logger2
+import app.subscription.Logger
 
 /**
  * Locks and unlocks the side-menu drawer, and can unlock it again after a countdown.
@@ -26,16 +26,16 @@ object DrawerLockController {
      * Interrupts a currently running unlock countdown (if any) so it won't auto-unlock in background.
      */
     fun interruptCountdown() {
-        Logger2.debug("b", "interruptCurrentCountdown")
+        Logger.debug("b", "interruptCurrentCountdown")
         val existing = countdownJob
-        if (existing?.isActive == true) { Logger2.debug("b", "interruptCurrentCountdown cancel"); existing.cancel() }
+        if (existing?.isActive == true) { Logger.debug("b", "interruptCurrentCountdown cancel"); existing.cancel() }
     }
 
     /**
      * Locks the drawer now and starts a countdown that unlocks it again.
      */
     fun lockAndStartCountdown(viewLifecycleOwner: LifecycleOwner) {
-        Logger2.info("b", "lockAndStartCountdown")
+        Logger.info("b", "lockAndStartCountdown")
         // Cancels any earlier countdown before the new job is stored, so at most one tracked
         // countdown runs.
         lockNow()
@@ -47,7 +47,7 @@ object DrawerLockController {
      * Lock immediately and cancel any pending countdown.
      */
     fun lockNow() {
-        Logger2.info("b", "lockNow")
+        Logger.info("b", "lockNow")
         interruptCountdown()
         // Always posted, even from the main thread, so the drawer change happens later, after the
         // current message.
@@ -58,7 +58,7 @@ object DrawerLockController {
     * Unlock immediately and cancel any pending countdown.
     * */
     fun unlockNow() {
-        Logger2.info("b", "unlockNow")
+        Logger.info("b", "unlockNow")
         // When reached from the countdown itself, this cancels the running countdown job, but no
         // suspension point follows, so the post below still runs.
         interruptCountdown()

@@ -453,7 +453,7 @@ import com.melvovio.isubway.map.MapFragmentRunnable
                 val listener: MapActionListener? = (target as MapStateListener).host.actionListener
                 if (listener != null) {
                     val fragment = listener as MapFragment
-                    Logger2.info("N", "load complete")
+                    Logger.info("N", "load complete")
 
                     fragment.loadTrace?.stop()
 
@@ -467,7 +467,7 @@ import com.melvovio.isubway.map.MapFragmentRunnable
                         // A non-null restoredState marks a restore after a configuration change,
                         // so the previous route is shown again.
                         if (fragment.mapModel.restoredState.value != null) {
-                            Logger2.info("N", "restore from a config change")
+                            Logger.info("N", "restore from a config change")
 
                             val routePair = fragment.clusterViewModel.getSelection().value as RouteSelection
                             val from = routePair.from
@@ -478,7 +478,7 @@ import com.melvovio.isubway.map.MapFragmentRunnable
                             if (from != null || to != null) {
                                 fragment.showRoute(fragment.clusterViewModel.getRouteResult().value as Route?)
                                 if (fragment.mapViewModel.activeFragment().value == "stepthrough") {
-                                    Logger2.debug("N", "reset step through")
+                                    Logger.debug("N", "reset step through")
 
                                     fragment.activity!!.onBackPressed()
                                     fragment.mapViewModel.getMode().value = ModeDefaults.initial()

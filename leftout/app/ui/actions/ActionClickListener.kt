@@ -21,7 +21,7 @@ import android.view.View
 import analytics.Analytics
 import android.content.ActivityNotFoundException
 import android.os.Bundle
-import app.subscription.Logger2
+import app.subscription.Logger
 import promo.AppSettings
 import promo.PromoFragment
 import state.AppState
@@ -42,7 +42,7 @@ class ActionClickListener(@JvmField val type: Int, @JvmField val payload: Any?, 
                 bundle.putInt("phase", AppState.getInstance().currentPhase().ordinal)
                 val context=fragment.context
                 val url=extra as String
-                Logger2.log("launchUrl", url)
+                Logger.log("launchUrl", url)
                 if (context != null) {
                     val intent=Intent("android.intent.action.VIEW",Uri.parse(url))
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -1,7 +1,7 @@
 package T3;
 
 import C1.AdIdConfig;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -85,7 +85,7 @@ public final class NotificationHandler {
         Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(deepLink));
 
         if (viewIntent.resolveActivity(packageManager) == null) {
-          Logger2.warn(
+          Logger.warn(
               "h", "remote message is to a deep link we do not support");
 
           if (this.failureCallback != null) {
@@ -96,7 +96,7 @@ public final class NotificationHandler {
           }
           return;
         }
-        Logger2.warn(
+        Logger.warn(
                 "h", "remote message is to a deep link we support");
       }
 
@@ -164,7 +164,7 @@ public final class NotificationHandler {
    */
   public final boolean handleIntent(FragmentActivity activity, Intent intent) {
     Bundle remoteMessage;
-    Logger2.info("h", "handleIntent");
+    Logger.info("h", "handleIntent");
     // Only intents with an action and an intentRemoteMessage extra are handled. That extra is the
     // bundle added by PushNotifier.showNotification.
     if (intent == null
@@ -176,7 +176,7 @@ public final class NotificationHandler {
 
     remoteMessage = intent.getExtras().getBundle("intentRemoteMessage");
     if (remoteMessage != null) {
-      Logger2.info(
+      Logger.info(
               "h", "received with title [" + remoteMessage.getString("mxd_title") + "]");
       this.pendingIntent = new Intent();
       this.pendingIntent.setClass(activity, InternalNotificationActivity.class);
@@ -184,11 +184,11 @@ public final class NotificationHandler {
       this.pendingIntent.putExtra("custom_text_layout", 0);
       this.pendingIntent.putExtra("intentRemoteMessage", remoteMessage);
       this.pendingIntent.setFlags(335544320);
-      Logger2.info("h", "logging id [" + remoteMessage.getString("mxd_msg_id") + "]");
+      Logger.info("h", "logging id [" + remoteMessage.getString("mxd_msg_id") + "]");
       Bundle logBundle = new Bundle();
       logBundle.putString("messageid", remoteMessage.getString("mxd_msg_id"));
       logBundle.putString("type", remoteMessage.getString("mxd_type"));
-      Logger2.info("g", "Handler null, try to call directly");
+      Logger.info("g", "Handler null, try to call directly");
       // The listener is told only after the intent is stored, so it can call openNotification
       // straight away.
       this.pushManager.pending = true;

@@ -1,7 +1,7 @@
 package T3;
 
 import C1.AdIdConfig;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -156,23 +156,23 @@ public final class PushNotifier implements Callback {
    */
   public static void showNotification(Context context, RemoteMessage remoteMessage) {
     int smallIcon;
-    Logger2.info("T3.e", "showLocalNotificationToUser");
+    Logger.info("T3.e", "showLocalNotificationToUser");
     if (context == null) {
-      Logger2.warn("T3.e", "context null");
+      Logger.warn("T3.e", "context null");
       return;
     }
     // Messages without mxd_type or mxd_msg_id are dropped before anything is built.
     if (remoteMessage.getData() == null
         || remoteMessage.getData().get("mxd_type") == null
         || remoteMessage.getData().get("mxd_msg_id") == null) {
-      Logger2.warn("T3.e", "remote message null or invalid");
+      Logger.warn("T3.e", "remote message null or invalid");
       return;
     }
 
     Bundle logBundle = new Bundle();
     logBundle.putString("messageid", remoteMessage.getData().get("mxd_msg_id"));
     logBundle.putString("type", remoteMessage.getData().get("mxd_type"));
-    Logger2.info("g", "Handler null, try to call directly");
+    Logger.info("g", "Handler null, try to call directly");
 
     Log.d("T3.e", "logging id [" + remoteMessage.getData().get("mxd_msg_id") + "]");
     // By default a tap opens the configured "intent" URI. It carries the message fields as the
@@ -193,7 +193,7 @@ public final class PushNotifier implements Callback {
               AdIdConfig.getValue(context, "scheme")
                   + "://"
                   + remoteMessage.getData().get("mxd_action")));
-      Logger2.info("T3.e", "updated intent for = MONITOR");
+      Logger.info("T3.e", "updated intent for = MONITOR");
       pendingIntent =
           PendingIntent.getActivity(context, requestCode, intentL, 201326592);
     }
@@ -277,7 +277,7 @@ public final class PushNotifier implements Callback {
     // The message id also serves as the notification id, so a repeated id replaces the earlier
     // notification. A non-numeric id throws NumberFormatException.
     if (notificationManager != null && remoteMessage.getData().get("mxd_msg_id") != null) {
-      Logger2.info("T3.e", "Displaying a notification to user");
+      Logger.info("T3.e", "Displaying a notification to user");
       notificationManager.notify(
           Integer.valueOf(remoteMessage.getData().get("mxd_msg_id")), builder.build());
     }
@@ -286,18 +286,18 @@ public final class PushNotifier implements Callback {
   @Override
   public final void onFailure(Call call, IOException e) {
     // A failed registration clears registered. Whether a handler is set only affects logging.
-    Logger2.warn("T3.e", "Firebase Token register with Skylark failed");
+    Logger.warn("T3.e", "Firebase Token register with Skylark failed");
     this.registered = false;
     this.sending = false;
     e.printStackTrace();
     if (this.handler != null) {
-      Logger2.info("h", "onPushRegisterFail");
+      Logger.info("h", "onPushRegisterFail");
     }
   }
 
   @Override
   public final void onResponse(Call call, Response response) {
-    Logger2.info("T3.e", "onResponse [" + response.toString() + "]");
+    Logger.info("T3.e", "onResponse [" + response.toString() + "]");
     this.sending = false;
     try {
       // Close failures are printed and ignored so that the token fetch below still runs.

@@ -1,7 +1,7 @@
 package T3;
 
 import C1.AdIdConfig;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -73,14 +73,14 @@ public final class TokenRegistrar implements TokenCallback {
               .replace("{test}", this.testMode ? "t" : "f")
               .replace("{platform}", "android");
       // Only the URL template is logged so the ids and the push token stay out of the log
-      Logger2.info("T3.e", matchStr);
+      Logger.info("T3.e", matchStr);
       // The user agent is the notifier's pushToken, which PushNotifier.setUp fills with the app's
       // user agent; it is empty until then.
       Request request =
           new Request.Builder().url(urlStr).header("User-Agent", service.pushToken).tag(context)
               .build();
       FirebasePerfOkHttpClient.enqueue(HttpClientHolder.client.newCall(request), service);
-      Logger2.info("T3.e", "register request [" + matchStr + "] sent");
+      Logger.info("T3.e", "register request [" + matchStr + "] sent");
       return;
     }
     Log.d("T3.e", "register url malformed");

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 
 import com.melvovio.isubway.app.SplashAnimationController;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 /**
  * Kind 1: holds the splash icon animation halfway until the app is ready. At the hold point the
@@ -24,7 +24,7 @@ public final class LottieUpdateListener implements ValueAnimator.AnimatorUpdateL
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         if (kind == 1 && !controller.squadLoaded && animation.getAnimatedFraction() >= HOLD_FRACTION) {
-            Logger2.log("v", "handleLoadingSquadAnimation hold");
+            Logger.log("v", "handleLoadingSquadAnimation hold");
             controller.animationView.pauseAnimation();
             controller.squadLoaded = true;
             controller.checkCanContinue();

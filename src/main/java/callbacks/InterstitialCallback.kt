@@ -1,7 +1,7 @@
 package callbacks
 
 import app.interstitial.InterstitialListener
-import app.subscription.Logger2
+import app.subscription.Logger
 
 /**
  * Outcome of an interstitial that nothing waits for: each result is only logged, with the [source]
@@ -9,14 +9,14 @@ import app.subscription.Logger2
  */
 class InterstitialCallback(private val source: Int) : InterstitialListener {
     override fun onInterstitialFailed() {
-        Logger2.debug("InterstitialCallback", "[$source] failed")
+        Logger.debug("InterstitialCallback", "[$source] failed")
     }
 
     override fun onInterstitialDismissed() {
-        Logger2.debug("InterstitialCallback", "[$source] dismissed")
+        Logger.debug("InterstitialCallback", "[$source] dismissed")
     }
 
     override fun onInterstitialShown() {
-        Logger2.debug("InterstitialCallback", "[$source] shown")
+        Logger.debug("InterstitialCallback", "[$source] shown")
     }
 }

@@ -1,7 +1,7 @@
 package delayed
 
 import android.app.Activity
-import app.subscription.Logger2
+import app.subscription.Logger
 
 /**
  * A step posted for later on an activity. Kind 9 is the post-splash tooltip pass of the home
@@ -10,7 +10,7 @@ import app.subscription.Logger2
 class ActivityRunnable(private val activity: Activity, private val kind: Int) : Runnable {
     override fun run() {
         if (kind == 9 && !activity.isDestroyed) {
-            Logger2.debug("HomeActivity", "post-splash tooltips: none to show")
+            Logger.debug("HomeActivity", "post-splash tooltips: none to show")
         }
     }
 }

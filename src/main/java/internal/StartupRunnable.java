@@ -9,7 +9,7 @@ import com.melvovio.isubway.app.SplashAnimationController;
 import app.jobs.MapRevertHelper;
 import app.map.MapBundleStore;
 import app.map2.MapLoader;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 /** Start-up loading off the main thread (kind 0): the network data the first screen needs and the map update check, then the splash's data flag. */
 public final class StartupRunnable implements Runnable {
@@ -27,7 +27,7 @@ public final class StartupRunnable implements Runnable {
         // Once the shipped bundle is in place, the map-data host is asked for a newer one.
         new MapLoader(activity.getApplicationContext()).checkForMapUpdate(activity.getApplicationContext());
         String network = MapBundleStore.INSTANCE.readNetwork(activity.getApplicationContext());
-        Logger2.log("v", "startup data read [" + (network != null) + "]");
+        Logger.log("v", "startup data read [" + (network != null) + "]");
         new Handler(Looper.getMainLooper()).post(() -> {
             SplashAnimationController controller = activity.splashController;
             if (controller != null) {

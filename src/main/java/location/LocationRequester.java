@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import java.lang.ref.WeakReference;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import appstate.AppPhase;
 import config.ConfigManager;
 
@@ -47,7 +47,7 @@ public final class LocationRequester {
     /** Opens the successor app's link with the chosen route ends and where the user came from. */
     public void launch(Activity activity, Integer from, Integer to, String source) {
         String url = ConfigManager.getInstance().remoteConfig.getString("migration_url");
-        Logger2.info("LocationRequester", "launch from [" + source + "]");
+        Logger.info("LocationRequester", "launch from [" + source + "]");
         if (url.isEmpty()) return;
         Uri.Builder link = Uri.parse(url).buildUpon();
         // Ends that are not set are left out of the link.
@@ -57,7 +57,7 @@ public final class LocationRequester {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException e) {
-            Logger2.warn("LocationRequester", "no app for " + uri);
+            Logger.warn("LocationRequester", "no app for " + uri);
         }
     }
 

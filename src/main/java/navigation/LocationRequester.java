@@ -9,7 +9,7 @@ import app.routing.MainViewModel;
 import app.routing.RouteSelection;
 import app.routing.RoutingViewModel;
 import app.search.Endpoint;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 /**
  * "Get here": asks for the device's last location and makes the station nearest to it the route's
@@ -27,7 +27,7 @@ public final class LocationRequester {
             Station nearest = location == null || graph == null ? null
                     : graph.nearestStation(location.getLatitude(), location.getLongitude(), true);
             if (nearest == null) {
-                Logger2.warn("N", "get here: no location or no station near it");
+                Logger.warn("N", "get here: no location or no station near it");
                 mainViewModel.locateStatus.setValue(MainViewModel.LocateStatus.FAILED);
                 return;
             }

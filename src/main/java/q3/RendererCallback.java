@@ -3,7 +3,7 @@ package q3;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 /** Logs which map renderer the maps SDK chose at start-up. */
 public final class RendererCallback implements OnMapsSdkInitializedCallback {
@@ -14,10 +14,10 @@ public final class RendererCallback implements OnMapsSdkInitializedCallback {
         // Only LATEST and LEGACY are logged. Any other value is ignored.
         switch (renderer) {
             case LATEST:
-                Logger2.debug("o", "The latest version of the map renderer is used.");
+                Logger.debug("o", "The latest version of the map renderer is used.");
                 break;
             case LEGACY:
-                Logger2.debug("o", "The legacy version of the map renderer is used.");
+                Logger.debug("o", "The legacy version of the map renderer is used.");
                 break;
         }
     }

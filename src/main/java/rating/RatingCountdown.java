@@ -8,7 +8,7 @@ import android.os.CountDownTimer;
 
 import java.lang.ref.WeakReference;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 /**
  * Counts down while the user stays on the map; at the end it notes the time in RatingPrefs and
@@ -38,7 +38,7 @@ public final class RatingCountdown extends CountDownTimer {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
         } catch (ActivityNotFoundException e) {
-            Logger2.warn("b", "no store app for the rating prompt");
+            Logger.warn("b", "no store app for the rating prompt");
         }
     }
 }

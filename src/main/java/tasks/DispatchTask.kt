@@ -4,7 +4,7 @@ import android.content.Context
 import app.core2.AppHelper
 import app.jobs.StationGraph
 import app.routing.MainViewModel
-import app.subscription.Logger2
+import app.subscription.Logger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -37,7 +37,7 @@ class DispatchTask(
                 val sn = third as String?
                 if (sn != null) {
                     AppHelper.getInstance()
-                    Logger2.log("e", "add = $sn")
+                    Logger.log("e", "add = $sn")
                     try {
                         val saved = AppHelper.getSavedRecents(context)
                         // Dropping any existing entry for this id first keeps it from appearing
@@ -58,11 +58,11 @@ class DispatchTask(
                         // Keeps at most five entries by removing index 5 until the list fits, so
                         // the oldest entries go.
                         while (saved.length() > 5) {
-                            Logger2.log("e", "trim item [" + saved.optString(5) + "]")
+                            Logger.log("e", "trim item [" + saved.optString(5) + "]")
                             saved.remove(5)
                         }
                         AppHelper.saveRecents(context, saved)
-                        Logger2.log("e", "saved = " + AppHelper.getSavedRecents(context))
+                        Logger.log("e", "saved = " + AppHelper.getSavedRecents(context))
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }

@@ -16,7 +16,7 @@ import schedulers.SchedulerProvider
         SubscriptionManager.getInstance()
         val purchaseCallback = PurchaseCallback()
         val oneTimeList: MutableList<String> = ArrayList<String>()
-        Logger2.debug(
+        Logger.debug(
             "d",
             "getListOfAvailableSubscriptions subs[" + subscriptionsList.size + "] oneTimes[" + oneTimeList.size + "]"
         )

@@ -3,7 +3,7 @@ package app.common;
 import androidx.lifecycle.Observer;
 
 import app.map.MapJsBridge;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 import com.melvovio.isubway.map.MapFragment;
 
@@ -30,7 +30,7 @@ public final class MapRunnable implements Runnable {
             return;
         }
         if (kind == 4) {
-            Logger2.info("N", "load complete");
+            Logger.info("N", "load complete");
             if (fragment.loadTrace != null) {
                 fragment.loadTrace.stop();
             }
@@ -50,7 +50,7 @@ public final class MapRunnable implements Runnable {
                 });
             }
         } else {
-            Logger2.debug("N", "onRouteShown [" + argument + "]");
+            Logger.debug("N", "onRouteShown [" + argument + "]");
         }
     }
 }

@@ -8,7 +8,7 @@ import app.jobs.RoutePlatform
 import app.jobs.ServiceInfo
 import app.jobs.Station
 import app.jobs.StationGraph
-import app.subscription.Logger2
+import app.subscription.Logger
 import android.animation.ValueAnimator
 import app.map.DataCallback
 import app.map.MapBundleStore
@@ -64,10 +64,10 @@ class MapBundleHelper {
          */
         @JvmStatic
         fun getLastLegForService(leg: RouteLeg): RouteLeg {
-            Logger2.debug("c", "getLastLegForService start leg = $leg")
+            Logger.debug("c", "getLastLegForService start leg = $leg")
             var current: RouteLeg = leg
             while (current.previousLeg != null) {
-                Logger2.debug("c", "getLastLegForService try leg = $current")
+                Logger.debug("c", "getLastLegForService try leg = $current")
                 val newOffs = current.previousLeg!!
                 var service2: RoutePlatform = newOffs.platform
                 val service1: RoutePlatform = leg.platform
@@ -81,8 +81,8 @@ class MapBundleHelper {
                         continue
                     }
                 }
-                Logger2.debug("c", "getLastLegForService return = $newOffs")
-                Logger2.debug(
+                Logger.debug("c", "getLastLegForService return = $newOffs")
+                Logger.debug(
                     "c",
                     ("reason = service [" + (service2.service
                         !== service1.service) + "] direction[" + (service2.direction
@@ -92,7 +92,7 @@ class MapBundleHelper {
                 // the result. When no leg breaks the run, the head of the chain is returned.
                 return newOffs
             }
-            Logger2.debug("c", "getLastLegForService return = $current")
+            Logger.debug("c", "getLastLegForService return = $current")
             return current
         }
 
@@ -104,7 +104,7 @@ class MapBundleHelper {
             endLeg: RouteLeg?
         ) {
             if (startLeg == null) {
-                Logger2.debug("c", "appendLeg firstLeg[null], skip")
+                Logger.debug("c", "appendLeg firstLeg[null], skip")
                 return
             }
             val ints: java.util.ArrayList<RouteLeg> = java.util.ArrayList<RouteLeg>()
@@ -145,9 +145,9 @@ class MapBundleHelper {
                     // leg. Either array is omitted from the output when empty.
                     val intermediatePlus: org.json.JSONArray = org.json.JSONArray()
                     if (startLeg.passThru != null) {
-                        Logger2.debug("c", "firstLeg[" + startLeg.passThru + "] has passthru, append")
+                        Logger.debug("c", "firstLeg[" + startLeg.passThru + "] has passthru, append")
                         for (station: Station? in startLeg.passThru!!) {
-                            Logger2.debug("c", "firstLeg add [" + station!!.code + "]  passthru")
+                            Logger.debug("c", "firstLeg add [" + station!!.code + "]  passthru")
                             putStation(intermediatePlus, station)
                         }
                     }
@@ -157,9 +157,9 @@ class MapBundleHelper {
                             putStation(intermediatePlus, leg.platform.station)
 
                             if (leg.passThru != null) {
-                                Logger2.debug("c", "inter[" + leg.passThru + "] has passthru, append")
+                                Logger.debug("c", "inter[" + leg.passThru + "] has passthru, append")
                                 for (station: Station? in leg.passThru!!) {
-                                    Logger2.debug("c", "inter add [" + station!!.code + "]  passthru")
+                                    Logger.debug("c", "inter add [" + station!!.code + "]  passthru")
                                     putStation(intermediatePlus, station)
                                 }
                             }
@@ -171,7 +171,7 @@ class MapBundleHelper {
                     if (intermediatePlus.length() > 0) {
                         obj.put("intermediate_stops_plus", intermediatePlus)
                     }
-                    Logger2.debug(
+                    Logger.debug(
                         "c",
                         "service[" + svcInfo.name + "] cost[" + cost + "] firstLeg[" + (startLeg.cost) + "] secondLastLeg[" + (lastEndLeg.cost) + "] link[" + (lastEndLeg
                             .via
@@ -418,7 +418,7 @@ class MapBundleHelper {
                 }
 
                 if (!found) {
-                    Logger2.debug(
+                    Logger.debug(
                         "c",
                         "intermediate stop link doesn't exist current[" + currStationCode + "][" + currClusterName + "] prev[" + prevStationCode + "][" + prevClusterName + "]"
                     )
@@ -433,14 +433,14 @@ class MapBundleHelper {
                         )
                         // Only a single-leg route is used. Anything else adds no stops.
                         if (route.legCount() != 1) {
-                            Logger2.debug("c", "intermediate stop invalid route")
+                            Logger.debug("c", "intermediate stop invalid route")
                         } else {
-                            Logger2.debug("c", "intermediate stop route has 1 leg, valid")
+                            Logger.debug("c", "intermediate stop route has 1 leg, valid")
 
                             val platformIndex: kotlin.Array<kotlin.String> =
                                 route.getLeg(0)!!.getIntermediateStops() ?: arrayOf()
                             for (item: kotlin.String in platformIndex) {
-                                Logger2.debug("c", "intermediate stop route calling station [$item]")
+                                Logger.debug("c", "intermediate stop route calling station [$item]")
                                 var station: Station? = null
                                 for (stationMap: Station in stations) {
                                     // Calling stations are matched by code. If no station
@@ -454,7 +454,7 @@ class MapBundleHelper {
                                 val obj: org.json.JSONObject = org.json.JSONObject()
                                 obj.put("code", station!!.code)
                                 obj.put("name", station.name)
-                                Logger2.debug(
+                                Logger.debug(
                                     "c",
                                     "intermediate stop link include[" + station.code + "] [" + station.name + "]"
                                 )
@@ -464,19 +464,19 @@ class MapBundleHelper {
                     } catch (ex: java.lang.Exception) {
                         ex.printStackTrace()
                     }
-                    Logger2.debug(
+                    Logger.debug(
                         "c",
                         "intermediate stop link set up current[" + currStationCode + "][" + currClusterName + "] prev[" + prevStationCode + "][" + prevClusterName + "]"
                     )
                 } else {
-                    Logger2.debug(
+                    Logger.debug(
                         "c",
                         "intermediate stop link already exists current[" + currStationCode + "][" + currClusterName + "] prev[" + prevStationCode + "][" + prevClusterName + "]"
                     )
                 }
             } else {
                 // Reached when either code is missing from the graph. Nothing is appended.
-                Logger2.debug("c", "intermediate stop link unknonwn - we dont recognise this cluster")
+                Logger.debug("c", "intermediate stop link unknonwn - we dont recognise this cluster")
             }
         }
 

@@ -1,7 +1,7 @@
 package app.core
 
 import android.content.Context
-import app.subscription.Logger2
+import app.subscription.Logger
 import T3.PushNotifier
 import T3.TokenCallback
 import okhttp3.Call
@@ -49,19 +49,19 @@ class SharedState : TokenCallback, MapStateListener {
                 }
             }
             if (p.handler != null) {
-                Logger2.log("h", "onPushRegisterSuccess")
+                Logger.log("h", "onPushRegisterSuccess")
             }
         } else {
-            Logger2.log("T3.e", "Token null for responseReceived")
+            Logger.log("T3.e", "Token null for responseReceived")
         }
     }
 
     override fun onMessage(text: String?) {
-        Logger2.log("b", "onNetworkDataLoaded map revert failed")
+        Logger.log("b", "onNetworkDataLoaded map revert failed")
     }
 
     override fun onLoadStarted() {
-        Logger2.log("b", "onNetworkDataLoaded map revert complete")
+        Logger.log("b", "onNetworkDataLoaded map revert complete")
         (this.secondary as RoutingViewModel).loadNetwork(this.primary as Context)
     }
 }

@@ -1,7 +1,7 @@
 package app.core2
 
 import android.content.Context
-import app.subscription.Logger2
+import app.subscription.Logger
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -70,7 +70,7 @@ class AppHelper(@JvmField val kind: Int) {
         // Reads the saved recents as (id, type) pairs; plain string entries are clusters
         @JvmStatic
         fun getRecentStations(context: Context): ArrayList<Pair<String, String>> {
-            Logger2.log("e", "getRecentStationIds")
+            Logger.log("e", "getRecentStationIds")
             val res = ArrayList<Pair<String, String>>()
             try {
                 val ids = getSavedRecents(context)
@@ -100,7 +100,7 @@ class AppHelper(@JvmField val kind: Int) {
             val shp = context.getSharedPreferences("recents", Context.MODE_PRIVATE)
             // A missing key parses as an empty array. Malformed stored text throws.
             val ids = JSONArray(shp.getString("list_json_v1", JSONArray().toString()))
-            Logger2.log("e", "getSaved [$ids]")
+            Logger.log("e", "getSaved [$ids]")
             return ids
         }
 
@@ -134,7 +134,7 @@ class AppHelper(@JvmField val kind: Int) {
             val shp = context.getSharedPreferences("recents", Context.MODE_PRIVATE)
             val ed = shp.edit()
             ed.putString("list_json_v1", ids.toString())
-            Logger2.log("e", "saving [$ids]")
+            Logger.log("e", "saving [$ids]")
             // commit writes synchronously and replaces the whole saved list.
             ed.commit()
         }

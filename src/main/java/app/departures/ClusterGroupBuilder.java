@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import app.jobs.ServiceInfo;
 import app.jobs.StationGraph;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.routing.RoutingViewModel;
 import app.search.ClusterHeader;
 import app.util.ScreenUtils;
@@ -24,7 +24,7 @@ public final class ClusterGroupBuilder {
      * must be loaded, and each code must resolve to a service.
      */
     public static LinearLayout addClusterGroup(Context context, RoutingViewModel routingViewModel, String str, ArrayList arrrayList) {
-        Logger2.debug("l", "addClusterGroup mode [" + str + "] services size [" + arrrayList.size() + "]");
+        Logger.debug("l", "addClusterGroup mode [" + str + "] services size [" + arrrayList.size() + "]");
         // Divides 8 by the density scale. At 320 dpi that is 8 / 2.0 = 4 px; at 160 dpi it is 8
         // px.
         int dpToPx = (int) (8.0f / (((float) Resources.getSystem().getDisplayMetrics().densityDpi) / 160.0f));
@@ -43,7 +43,7 @@ public final class ClusterGroupBuilder {
         linearLayout.addView(createClusterHeader);
         for (int i = 0; i < arrrayList.size(); i++) {
             String str2 = (String) arrrayList.get(i);
-            Logger2.debug("l", "addClusterGroup service code [" + i + "] is " + str2);
+            Logger.debug("l", "addClusterGroup service code [" + i + "] is " + str2);
             ServiceInfo findService = ((StationGraph) routingViewModel.routeData.getValue()).findService(str2);
             LineView lineView = new LineView(context);
             lineView.setRadiusPixels(ScreenUtils.dpToPx(18.0f));

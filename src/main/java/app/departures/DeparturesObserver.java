@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 
 import app.executors.DivUtils;
 import app.jobs.StationGraph;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.routing.MainViewModel;
 import app.search.Departure;
 import app.search.DepartureComparator;
@@ -51,7 +51,7 @@ public final class DeparturesObserver implements Observer {
                 // A null emission is ignored completely, including the sheet height update at the
                 // end.
                 if (jSONObject != null) {
-                    Logger2.debug("j", "onAvailableDeparturesUpdated");
+                    Logger.debug("j", "onAvailableDeparturesUpdated");
                     stationFragment.shimmerLayout.stopShimmer();
                     stationFragment.shimmerLayout.setVisibility(8);
                     DepartureRequest fragmentViewModel;
@@ -59,7 +59,7 @@ public final class DeparturesObserver implements Observer {
                     // Parsing needs both the events key and loaded route data. Otherwise the
                     // response is treated as having no departures.
                     if (jSONObject.has("fboard_events") && stationFragment.routeViewModel.routeData.getValue() != null) {
-                        Logger2.debug("j", "onAvailableDeparturesUpdated has events");
+                        Logger.debug("j", "onAvailableDeparturesUpdated has events");
                         stationFragment.routeList.setVisibility(0);
                         stationFragment.emptyView.setVisibility(0);
                         stationFragment.errorContainer.setVisibility(8);
@@ -74,7 +74,7 @@ public final class DeparturesObserver implements Observer {
                         JSONArray optJSONArray2;
                         String str;
                         String str2;
-                        Logger2.debug("b", "parseDeparturesFrom has events");
+                        Logger.debug("b", "parseDeparturesFrom has events");
                         // optString yields an empty string for a missing key, so every Departure
                         // gets the same request time and date, and they may be empty.
                         optJSONArray = jSONObject.optJSONArray("fboard_events");
@@ -84,7 +84,7 @@ public final class DeparturesObserver implements Observer {
                         // If either array is missing, the result is an empty list, which shows the
                         // station state below.
                         if (!(optJSONArray == null || optJSONArray2 == null)) {
-                            Logger2.debug("b", "parseDeparturesFrom number of available fboardEvents [" + optJSONArray.length() + "]");
+                            Logger.debug("b", "parseDeparturesFrom number of available fboardEvents [" + optJSONArray.length() + "]");
                             ArrayList<Departure> arrrayList = new ArrayList<>();
                             // Events with the same group code, service and destination are folded into one departure
                             for (int i = 0; i < optJSONArray.length(); i++) {
@@ -116,7 +116,7 @@ public final class DeparturesObserver implements Observer {
                                     }
                                 }
                             }
-                            Logger2.debug("b", "parseDeparturesFrom number of available departures [" + arrrayList.size() + "]");
+                            Logger.debug("b", "parseDeparturesFrom number of available departures [" + arrrayList.size() + "]");
                             // With sdg_array, the groups come from the response. Without it, they
                             // are rebuilt from the departures themselves.
                             if (jSONObject.has("sdg_array")) {
@@ -146,11 +146,11 @@ public final class DeparturesObserver implements Observer {
                                         departureGroup3.departures.sort(new DepartureComparator(0));
                                     }
                                 }
-                                Logger2.debug("b", "getDepearturesWithServiceArray departure groups [" + arrayList2.size() + "]");
+                                Logger.debug("b", "getDepearturesWithServiceArray departure groups [" + arrayList2.size() + "]");
                                 availableDepartures = arrayList2;
                             } else {
-                                Logger2.debug("b", "parseDeparturesFrom number of available departures [" + arrrayList.size() + "]");
-                                Logger2.warn("b", "getDeparturesWithMergedServiceArray RUNNING DEPRECATED DEPARTURE PARSER. UPDATE SPS TO USE SDG_ARRAY FORMAT");
+                                Logger.debug("b", "parseDeparturesFrom number of available departures [" + arrrayList.size() + "]");
+                                Logger.warn("b", "getDeparturesWithMergedServiceArray RUNNING DEPRECATED DEPARTURE PARSER. UPDATE SPS TO USE SDG_ARRAY FORMAT");
                                 ArrayList<DepartureGroup> arrayList3 = new ArrayList<>();
                                 ArrayList<String> arrayList4 = new ArrayList<>();
                                 // One group per distinct direction plus mode key, such as "North
@@ -158,10 +158,10 @@ public final class DeparturesObserver implements Observer {
                                 // the first departure with that key.
                                 for (int i4 = 0; i4 < arrrayList.size(); i4++) {
                                     str = ((Departure)arrrayList.get(i4)).direction() + " [" + ((Departure)arrrayList.get(i4)).json.optString("mode") + "]";
-                                    Logger2.debug("b", "getDeparturesWithMergedServiceArray found group code [" + str + "]");
+                                    Logger.debug("b", "getDeparturesWithMergedServiceArray found group code [" + str + "]");
                                     if (arrayList4.isEmpty() || !arrayList4.contains(str)) {
                                         arrayList4.add(str);
-                                        Logger2.debug("b", "getDeparturesWithMergedServiceArray add group [" + str + "]");
+                                        Logger.debug("b", "getDeparturesWithMergedServiceArray add group [" + str + "]");
                                         DepartureGroup departureGroup4 = new DepartureGroup(((Departure)arrrayList.get(i4)).json.optJSONObject("service_direction_group"));
                                         departureGroup4.services = optJSONArray2;
                                         arrayList3.add(departureGroup4);
@@ -177,31 +177,31 @@ public final class DeparturesObserver implements Observer {
                                         }
                                     }
                                 }
-                                Logger2.debug("b", "getDeparturesWithMergedServiceArray departure groups [" + arrayList3.size() + "]");
-                                Logger2.debug("b", "getDeparturesWithMergedServiceArray add departure data");
-                                Logger2.debug("b", "getDeparturesWithMergedServiceArray merge required");
+                                Logger.debug("b", "getDeparturesWithMergedServiceArray departure groups [" + arrayList3.size() + "]");
+                                Logger.debug("b", "getDeparturesWithMergedServiceArray add departure data");
+                                Logger.debug("b", "getDeparturesWithMergedServiceArray merge required");
                                 availableDepartures = new ArrayList<>();
                                 // Groups with the same direction and mode are merged into the first such group
                                 try {
                                     Iterator it2 = arrayList3.iterator();
                                     while (it2.hasNext()) {
                                         DepartureGroup departureGroup6 = (DepartureGroup) it2.next();
-                                        Logger2.debug("b", "getDeparturesWithMergedServiceArray group dest [" + departureGroup6.direction() + "]");
-                                        Logger2.debug("b", "getDeparturesWithMergedServiceArray group mode [" + departureGroup6.mode() + "]");
+                                        Logger.debug("b", "getDeparturesWithMergedServiceArray group dest [" + departureGroup6.direction() + "]");
+                                        Logger.debug("b", "getDeparturesWithMergedServiceArray group mode [" + departureGroup6.mode() + "]");
                                         ArrayList<Departure> arrayList5 = departureGroup6.departures;
                                         str = "";
                                         // str ends as the direction of the last departure with a
                                         // non-empty direction, or empty if none has one.
                                         for (Departure departure4 : arrayList5) {
-                                            Logger2.debug("b", "getDeparturesWithMergedServiceArray dep [" + departure4.direction() + "]");
+                                            Logger.debug("b", "getDeparturesWithMergedServiceArray dep [" + departure4.direction() + "]");
                                             if (departure4.direction() != null && departure4.direction().length() > 0) {
                                                 str = departure4.direction();
                                             }
                                         }
-                                        Logger2.debug("b", "getDeparturesWithMergedServiceArray group direction [" + str + "]");
+                                        Logger.debug("b", "getDeparturesWithMergedServiceArray group direction [" + str + "]");
                                         if (availableDepartures.size() == 0) {
                                             availableDepartures.add(departureGroup6);
-                                            Logger2.debug("b", "getDeparturesWithMergedServiceArray merged empty, add");
+                                            Logger.debug("b", "getDeparturesWithMergedServiceArray merged empty, add");
                                         } else {
                                             Iterator it3 = availableDepartures.iterator();
                                             int i2 = 0;
@@ -212,8 +212,8 @@ public final class DeparturesObserver implements Observer {
                                                 if (departureGroup7.departures.size() > 0 && i2 == 0) {
                                                     ArrayList<Departure> arrayList6 = departureGroup7.departures;
                                                     if (str.equals(((Departure)arrayList6.get(0)).direction()) && departureGroup6.mode().equals(departureGroup7.mode())) {
-                                                        Logger2.debug("b", "getDeparturesWithMergedServiceArray gtfs direction is same [" + str + "]");
-                                                        Logger2.debug("b", "getDeparturesWithMergedServiceArray gtfs mode is same [" + departureGroup6.mode() + "]");
+                                                        Logger.debug("b", "getDeparturesWithMergedServiceArray gtfs direction is same [" + str + "]");
+                                                        Logger.debug("b", "getDeparturesWithMergedServiceArray gtfs mode is same [" + departureGroup6.mode() + "]");
                                                         Iterator it4 = arrayList5.iterator();
                                                         while (it4.hasNext()) {
                                                             arrayList6.add((Departure)it4.next());
@@ -224,9 +224,9 @@ public final class DeparturesObserver implements Observer {
                                             }
                                             if (i2 == 0) {
                                                 availableDepartures.add(departureGroup6);
-                                                Logger2.debug("b", "getDeparturesWithMergedServiceArray not merged, add [" + str + "]");
+                                                Logger.debug("b", "getDeparturesWithMergedServiceArray not merged, add [" + str + "]");
                                             } else {
-                                                Logger2.debug("b", "getDeparturesWithMergedServiceArray already merged, skip [" + str + "]");
+                                                Logger.debug("b", "getDeparturesWithMergedServiceArray already merged, skip [" + str + "]");
                                             }
                                         }
                                     }
@@ -236,32 +236,32 @@ public final class DeparturesObserver implements Observer {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    Logger2.warn("b", "getDeparturesWithMergedServiceArray ERROR. return all as safety");
+                                    Logger.warn("b", "getDeparturesWithMergedServiceArray ERROR. return all as safety");
                                     availableDepartures.clear();
                                     availableDepartures.addAll(arrayList3);
                                 }
-                                Logger2.debug("b", "getDeparturesWithMergedServiceArray merge done");
+                                Logger.debug("b", "getDeparturesWithMergedServiceArray merge done");
                             }
                         } else {
-                            Logger2.debug("b", "parseDeparturesFrom no departures parsed");
+                            Logger.debug("b", "parseDeparturesFrom no departures parsed");
                             availableDepartures = new ArrayList<>();
                         }
                         // If parsing leaves no groups, the station state is shown instead of the
                         // list.
                         if (availableDepartures.size() == 0) {
-                            Logger2.debug("j", "onAvailableDeparturesUpdated no departures parsed");
+                            Logger.debug("j", "onAvailableDeparturesUpdated no departures parsed");
                             stationFragment.showStationState(Boolean.TRUE);
                         } else {
-                            Logger2.debug("j", "onAvailableDeparturesUpdated departures parsed");
+                            Logger.debug("j", "onAvailableDeparturesUpdated departures parsed");
                             DepartureListAdapter clusterDepartureAdapter = stationFragment.routeAdapter;
-                            Logger2.debug("c", "addDepartureData departure groups [" + availableDepartures.size() + "]");
+                            Logger.debug("c", "addDepartureData departure groups [" + availableDepartures.size() + "]");
                             ArrayList<DepartureGroupItem> items = clusterDepartureAdapter.items;
                             // Existing items are kept and updated rather than replaced. Each is
                             // first marked stale with null departures. Matched items get new
                             // departures, stale ones are removed and unmatched groups are
                             // appended.
                             if (items.size() > 0) {
-                                Logger2.debug("c", "addDepartureData replace");
+                                Logger.debug("c", "addDepartureData replace");
                                 ArrayList<DepartureGroup> newGroups = new ArrayList<>();
                                 for (DepartureGroupItem departureGroupItem : items) {
                                     departureGroupItem.departures = null;
@@ -298,19 +298,19 @@ public final class DeparturesObserver implements Observer {
                                     }
                                 }
                             } else {
-                                Logger2.debug("c", "addDepartureData add all");
+                                Logger.debug("c", "addDepartureData add all");
                                 for (DepartureGroup departureGroup82 : availableDepartures) {
                                     items.add(new DepartureGroupItem(departureGroup82, departureGroup82.departures));
                                 }
                             }
                             for (DepartureGroupItem departureGroupItem3 : items) {
-                                Logger2.debug("c", "addDepartureData pre item[" + departureGroupItem3.group.sdgCode() + "] mode[" + departureGroupItem3.group.mode() + "] services[" + (departureGroupItem3.group.json != null && departureGroupItem3.group.json.has("services") && departureGroupItem3.group.json.optJSONArray("services") != null ? departureGroupItem3.group.json.optJSONArray("services").length() : 0) + "]");
+                                Logger.debug("c", "addDepartureData pre item[" + departureGroupItem3.group.sdgCode() + "] mode[" + departureGroupItem3.group.mode() + "] services[" + (departureGroupItem3.group.json != null && departureGroupItem3.group.json.has("services") && departureGroupItem3.group.json.optJSONArray("services") != null ? departureGroupItem3.group.json.optJSONArray("services").length() : 0) + "]");
                             }
                             // Sorting after the update means order does not depend on response
                             // order or on which items were reused.
                             items.sort(new DepartureComparator(5));
                             for (DepartureGroupItem departureGroupItem32 : items) {
-                                Logger2.debug("c", "addDepartureData post item[" + departureGroupItem32.group.sdgCode() + "] mode[" + departureGroupItem32.group.mode() + "] services[" + (departureGroupItem32.group.json != null && departureGroupItem32.group.json.has("services") && departureGroupItem32.group.json.optJSONArray("services") != null ? departureGroupItem32.group.json.optJSONArray("services").length() : 0) + "]");
+                                Logger.debug("c", "addDepartureData post item[" + departureGroupItem32.group.sdgCode() + "] mode[" + departureGroupItem32.group.mode() + "] services[" + (departureGroupItem32.group.json != null && departureGroupItem32.group.json.has("services") && departureGroupItem32.group.json.optJSONArray("services") != null ? departureGroupItem32.group.json.optJSONArray("services").length() : 0) + "]");
                             }
                             clusterDepartureAdapter.notifyDataSetChanged();
                             stationFragment.errorLayout.setVisibility(0);
@@ -331,7 +331,7 @@ public final class DeparturesObserver implements Observer {
                         }
                     } else {
                         // The station state is shown here only when an origin is known.
-                        Logger2.debug("j", "onAvailableDeparturesUpdated no departures in response");
+                        Logger.debug("j", "onAvailableDeparturesUpdated no departures in response");
                         fragmentViewModel = stationFragment.fragmentViewModel;
                         if (!(fragmentViewModel == null || fragmentViewModel.station == null)) {
                             stationFragment.showStationState(Boolean.TRUE);

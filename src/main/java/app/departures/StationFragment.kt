@@ -7,7 +7,7 @@ import app.home.ShortcutFavouriteViewModel
 import app.jobs.ServiceInfo
 import app.jobs.StationGraph
 import app.layout.LayoutListener
-import app.subscription.Logger2
+import app.subscription.Logger
 import core.AppHolder
 import app.map.AppConfig
 import app.perf.Performance
@@ -246,7 +246,7 @@ class StationFragment : Fragment() {
         val root = inflater.inflate(R.layout.fragment_station, container,
             false)
 
-        Logger2.debug("j", "onCreateView")
+        Logger.debug("j", "onCreateView")
 
         // These view models are activity-scoped and shared with other screens. DepartureRequest is
         // scoped to this fragment.
@@ -412,7 +412,7 @@ class StationFragment : Fragment() {
         }
         val activeScreen = stationViewModel.activeFragment().value ?: return
 
-        Logger2.debug("j", "onResume active[$activeScreen]")
+        Logger.debug("j", "onResume active[$activeScreen]")
         // Sheet heights are recomputed only when the station screen is the one showing.
         if (stationViewModel.activeFragment().value == "station") {
             updateSheetHeight()
@@ -463,10 +463,10 @@ class StationFragment : Fragment() {
         // When both ends are set while the station screen is active, a route is being shown, so
         // the station header is left alone.
         if (fromStr != null && toStr != null && stationViewModel.activeFragment().value == "station") {
-            Logger2.debug("j", "we're showing a route so no need to update")
+            Logger.debug("j", "we're showing a route so no need to update")
             return
         } else if (fromStr == null && toStr == null) {
-            Logger2.warn("j", "NO STATION INFO")
+            Logger.warn("j", "NO STATION INFO")
             if (stationViewModel.activeFragment().value == "station" || stationViewModel.activeFragment().value == null) {
                 AppHolder.Instance!!.navigator.clearRouteInfo()
                 AppHolder.Instance!!.navigator.showMap()
@@ -476,16 +476,16 @@ class StationFragment : Fragment() {
 
         val endpoint: Endpoint?
         if (routeViewModel.getFromText() == null) {
-            Logger2.debug("j", "is a to station")
+            Logger.debug("j", "is a to station")
             endpoint = routeViewModel.getSelection().value!!.to
             val direction = RoutingViewModel.Direction.TO
         } else {
-            Logger2.debug("j", "is a from station")
+            Logger.debug("j", "is a from station")
             endpoint = routeViewModel.getSelection().value!!.from
             val direction = RoutingViewModel.Direction.TO
         }
-        Logger2.debug("j", "selected " + endpoint)
-        Logger2.info("j", "selected " + endpoint)
+        Logger.debug("j", "selected " + endpoint)
+        Logger.info("j", "selected " + endpoint)
 
         if (endpoint == null) {
             AppHolder.Instance!!.navigator.clearRouteInfo()
@@ -526,7 +526,7 @@ class StationFragment : Fragment() {
         updateStationIcon()
 
         if (fragmentViewModel.direction != null) {
-            Logger2.debug(
+            Logger.debug(
                 "j", "selected station has a poi - " +
                     fragmentViewModel.direction!!.name
             )
@@ -575,7 +575,7 @@ class StationFragment : Fragment() {
                 // station's route indexes.
                 if ((if (repository.clusterGroups != null && DivUtils.isWesternCity())
                         repository.clusterGroups!![stationCode] else null) != null) {
-                    Logger2.debug("l", "showLines Create groupings using cluster grouping from OTA")
+                    Logger.debug("l", "showLines Create groupings using cluster grouping from OTA")
                     if (ClusterRepository.instance == null) {
                         ClusterRepository.instance = ClusterRepository()
                     }
@@ -584,43 +584,43 @@ class StationFragment : Fragment() {
                     if (clusterRepository.clusterGroups != null && DivUtils.isWesternCity()) {
                         clusterGroups = clusterRepository.clusterGroups!![stationCode]
                     }
-                    Logger2.debug("h", "getClusterGroupsToDisplay for [" + stationCode + "]")
+                    Logger.debug("h", "getClusterGroupsToDisplay for [" + stationCode + "]")
                     // This cannot be null here, because the check above only enters this branch
                     // when the station code has an entry.
-                    Logger2.debug("h", "getClusterGroupsToDisplay networkClusterGroups size [" + clusterGroups!!.size + "]")
+                    Logger.debug("h", "getClusterGroupsToDisplay networkClusterGroups size [" + clusterGroups!!.size + "]")
                     // Sorting before filtering means the order decides which of two overlapping
                     // groups is kept first.
                     clusterGroups.sortWith(DepartureComparator(1))
 
                     val filteredList = ArrayList<ClusterHeader>()
                     for (clusterGroup in clusterGroups) {
-                        Logger2.debug("h", "getFilteredListToDisplay clusterGroup [" + clusterGroup + "]")
+                        Logger.debug("h", "getFilteredListToDisplay clusterGroup [" + clusterGroup + "]")
                         val services = clusterGroup.services()
                         val groupCode = clusterGroup.code
-                        Logger2.debug("h", "getFilteredListToDisplay group [" + groupCode + "] service array [" + services + "]")
+                        Logger.debug("h", "getFilteredListToDisplay group [" + groupCode + "] service array [" + services + "]")
                         // Groups with no services are never kept. The first non-empty group is
                         // always kept, because there is nothing yet to compare it against.
                         if (services.size == 0) {
-                            Logger2.debug("h", "getFilteredListToDisplay group has no services, skipping")
+                            Logger.debug("h", "getFilteredListToDisplay group has no services, skipping")
                         } else if (filteredList.isEmpty()) {
                             filteredList.add(clusterGroup)
-                            Logger2.debug("h",
+                            Logger.debug("h",
                                 "getFilteredListToDisplay add first service array to filtered list [" + groupCode + "]")
                         } else {
-                            Logger2.debug("h",
+                            Logger.debug("h",
                                 "getFilteredListToDisplay check if service array in filtered list [" + groupCode + "]")
                             val serviceArray = clusterGroup.services()
                             for (service in serviceArray) {
-                                Logger2.debug("h",
+                                Logger.debug("h",
                                     "checkIfGroupAlreadyPresent check if  [" + groupCode + "] service [" + service +
                                         "] is in filtered list")
                                 val serviceInfo = graph.findService(service)
                                 var alreadyPresent = false
                                 for (filteredGroup in filteredList) {
-                                    Logger2.debug("h",
+                                    Logger.debug("h",
                                         "checkIfGroupAlreadyPresent [" + groupCode + "] filtered group code[" +
                                             filteredGroup.code + "] mode [" + filteredGroup.mode + "]")
-                                    Logger2.debug("h",
+                                    Logger.debug("h",
                                         "checkIfGroupAlreadyPresent [" + groupCode + "] service array item mode [" +
                                             serviceInfo.mode + "]")
                                     val filteredServices = filteredGroup.services()
@@ -631,20 +631,20 @@ class StationFragment : Fragment() {
                                     // code.
                                     if (!alreadyPresent && filteredServices.contains(service) &&
                                         filteredGroup.mode == serviceInfo.mode) {
-                                        Logger2.debug("h",
+                                        Logger.debug("h",
                                             "checkIfGroupAlreadyPresent found service [" + service + "] in [" +
                                                 filteredGroup.code + "], so already present")
                                         alreadyPresent = true
                                     }
                                     if (!alreadyPresent) {
                                         for (resolvedService in resolvedServices) {
-                                            Logger2.debug("h",
+                                            Logger.debug("h",
                                                 "checkIfGroupAlreadyPresent check service [" + resolvedService.shortCode() +
                                                     "] [" + resolvedService.baseCode() + "]")
                                             if (resolvedService.mode == serviceInfo.mode) {
                                                 if (resolvedService.shortCode() == serviceInfo.shortCode() &&
                                                     resolvedService.baseCode() == serviceInfo.baseCode()) {
-                                                    Logger2.debug("h",
+                                                    Logger.debug("h",
                                                         "checkIfGroupAlreadyPresent matched shortcode and base service found [" +
                                                             resolvedService.shortCode() + "] [" + resolvedService.baseCode() +
                                                             "], so already present")
@@ -658,27 +658,27 @@ class StationFragment : Fragment() {
                                     }
                                 }
                                 if (alreadyPresent) {
-                                    Logger2.debug("h", "[" + groupCode + "] skip service array filter [" + serviceArray + "]")
+                                    Logger.debug("h", "[" + groupCode + "] skip service array filter [" + serviceArray + "]")
                                 } else {
-                                    Logger2.debug("h", "[" + groupCode + "] add service array to filter [" + clusterGroup + "]")
+                                    Logger.debug("h", "[" + groupCode + "] add service array to filter [" + clusterGroup + "]")
                                     filteredList.add(clusterGroup)
                                 }
                             }
                         }
                     }
-                    Logger2.debug("h", "getFilteredListToDisplay list size [" + filteredList.size + "]")
-                    Logger2.debug("h", "getClusterGroupsToDisplay filteredList size [" + filteredList.size + "]")
+                    Logger.debug("h", "getFilteredListToDisplay list size [" + filteredList.size + "]")
+                    Logger.debug("h", "getClusterGroupsToDisplay filteredList size [" + filteredList.size + "]")
                     // Sorting here decides which overlapping group survives the duplicate pass
                     // below. If two groups cover each other, the earlier one is marked first, the
                     // later one is then skipped as a target, and so the later group in this order
                     // is kept.
                     filteredList.sortWith(ServiceGroupComparator(graph))
-                    Logger2.debug("h", "getClusterGroupsToDisplay filteredList sorted")
+                    Logger.debug("h", "getClusterGroupsToDisplay filteredList sorted")
 
                     // groups whose services are all covered by another group are dropped
                     val duplicateCodes = ArrayList<String>()
                     for (group in filteredList) {
-                        Logger2.debug("h",
+                        Logger.debug("h",
                             "getDuplicateDisplayGroups filteredList  [" + group.code + "] size[" + group.services().size + "]")
                         for (otherGroup in filteredList) {
                             val otherCode = otherGroup.code
@@ -688,13 +688,13 @@ class StationFragment : Fragment() {
                             } else {
                                 val groupServices = ClusterRepository.resolveServices(graph, group.services())
                                 val otherServices = ClusterRepository.resolveServices(graph, otherGroup.services())
-                                Logger2.debug("h", "getDuplicateDisplayGroups compare [" + groupServices + "]")
-                                Logger2.debug("h", "getDuplicateDisplayGroups to [" + otherServices + "]")
+                                Logger.debug("h", "getDuplicateDisplayGroups compare [" + groupServices + "]")
+                                Logger.debug("h", "getDuplicateDisplayGroups to [" + otherServices + "]")
                                 // Comparing only against groups not yet marked stops two mutually
                                 // covering groups from removing each other, so at least one of
                                 // them stays.
                                 if (duplicateCodes.contains(otherGroup.code)) {
-                                    Logger2.debug("h",
+                                    Logger.debug("h",
                                         "getDuplicateDisplayGroupsForDuplicates group we're comparing to is already marked for deletion, so skip this comparison")
                                     continue
                                 }
@@ -708,12 +708,12 @@ class StationFragment : Fragment() {
                                     for (otherService in otherServices) {
                                         if (service.shortCode() == otherService.shortCode() &&
                                             service.baseCode() == otherService.baseCode()) {
-                                            Logger2.debug("h", "getDuplicateDisplayGroups service match [" + service.baseCode() + "]")
+                                            Logger.debug("h", "getDuplicateDisplayGroups service match [" + service.baseCode() + "]")
                                             matched = true
                                         }
                                     }
                                     if (!matched) {
-                                        Logger2.debug("h",
+                                        Logger.debug("h",
                                             "getDuplicateDisplayGroups service [" + service.baseCode() +
                                                 "] not matched, so is unique to this group")
                                         covered = false
@@ -727,7 +727,7 @@ class StationFragment : Fragment() {
                             }
                         }
                     }
-                    Logger2.debug("h", "getClusterGroupsToDisplay duplicates to delete [" + duplicateCodes.size + "]")
+                    Logger.debug("h", "getClusterGroupsToDisplay duplicates to delete [" + duplicateCodes.size + "]")
 
                     val resultGroups = ArrayList<ClusterHeader>()
                     for (group in filteredList) {
@@ -742,8 +742,8 @@ class StationFragment : Fragment() {
                         logJoined("buildResult add group [", groupCode, "] to result", "h")
                         resultGroups.add(group)
                     }
-                    Logger2.debug("h", "buildResult final result size [" + resultGroups.size + "]")
-                    Logger2.debug("l", "showLines filtered list [" + resultGroups + "]")
+                    Logger.debug("h", "buildResult final result size [" + resultGroups.size + "]")
+                    Logger.debug("l", "showLines filtered list [" + resultGroups + "]")
 
                     val modeGroups = ArrayList<ModeGroup>()
                     for (group in resultGroups) {
@@ -785,20 +785,20 @@ class StationFragment : Fragment() {
                     val shownGroups = ArrayList<String>()
                     for (modeGroup in modeGroups) {
                         val group = modeGroup.clusterGroup
-                        Logger2.debug("l", "showLines filtered cluster group [" + group + "]")
+                        Logger.debug("l", "showLines filtered cluster group [" + group + "]")
                         // Groups are compared by their string form, so two groups that render the
                         // same are drawn once. Groups with no services to display add no view.
                         if (group.displayServices(graph).size > 0 && !shownGroups.contains(group.toString())) {
                             shownGroups.add(group.toString())
-                            Logger2.debug("l", "showLines filter [" + group + "]")
+                            Logger.debug("l", "showLines filter [" + group + "]")
                             val dupFree = group.displayServices(graph)
-                            Logger2.debug("l", "showLines dupFree [" + dupFree + "]")
+                            Logger.debug("l", "showLines dupFree [" + dupFree + "]")
                             linesContainer.addView(
                                 ClusterGroupBuilder.addClusterGroup(lineContext, routeViewModel, group.mode, dupFree))
                         }
                     }
                 } else {
-                    Logger2.debug("l", "showLines Create groupings the offline way")
+                    Logger.debug("l", "showLines Create groupings the offline way")
                     // Offline grouping keys services by mode, drops walking services, and keeps
                     // one service per base code within a mode.
                     val servicesByMode = HashMap<String, ArrayList<ServiceInfo>>()
@@ -808,36 +808,36 @@ class StationFragment : Fragment() {
                             // points into graph.services. An index outside either list throws
                             // here.
                             val serviceIndex = graph.connections[routeIndex].serviceIndex
-                            Logger2.debug("l", "showLines service index = " + serviceIndex)
+                            Logger.debug("l", "showLines service index = " + serviceIndex)
                             val serviceInfo = graph.services[serviceIndex]
                             val mode = serviceInfo.mode
-                            Logger2.debug("l", "showLines service mode = " + mode)
+                            Logger.debug("l", "showLines service mode = " + mode)
                             if (!serviceInfo.isWalking()) {
                                 if (!servicesByMode.containsKey(mode)) {
                                     val modeServices = ArrayList<ServiceInfo>()
                                     modeServices.add(serviceInfo)
                                     servicesByMode[mode] = modeServices
-                                    Logger2.debug("l", "showLines added new mode to service list")
+                                    Logger.debug("l", "showLines added new mode to service list")
                                 } else {
                                     val modeServices = servicesByMode[mode]!!
                                     var duplicate = false
                                     for (existing in modeServices) {
                                         if (existing.baseCode() == serviceInfo.baseCode()) {
-                                            Logger2.debug("l", "showLines service duplicate found in mode")
+                                            Logger.debug("l", "showLines service duplicate found in mode")
                                             duplicate = true
                                         }
                                     }
                                     if (!duplicate) {
                                         modeServices.add(serviceInfo)
-                                        Logger2.debug("l", "showLines added service to existing mode")
+                                        Logger.debug("l", "showLines added service to existing mode")
                                     }
                                 }
                             } else {
-                                Logger2.debug("l", "showLines walking service, ignore")
+                                Logger.debug("l", "showLines walking service, ignore")
                             }
                         }
                     }
-                    Logger2.debug("l", "showLines number of modes [" + servicesByMode.size + "]")
+                    Logger.debug("l", "showLines number of modes [" + servicesByMode.size + "]")
                     for (modeServices in servicesByMode.values) {
                         modeServices.sortWith(Comparator.comparing(DepartureGroupMapper() as java.util.function.Function<ServiceInfo, String>))
                     }

@@ -6,7 +6,7 @@ import app.jobs.StationGraph
 import app.location.LocationProvider
 import app.location.LocationSettings
 import app.routing.MainViewModel
-import app.subscription.Logger2
+import app.subscription.Logger
 import app.ui.AdSdkInitializer
 import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.location.LocationSettingsStates
@@ -38,13 +38,13 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : OnCom
                 if (isLocationUsable){
                     val locationProvider = LocationProvider.SHARED.resolve(activity)
                     val hasPermission = LocationProvider.hasLocationPermission(activity)
-                    Logger2.debug("d", "location permission = $hasPermission")
+                    Logger.debug("d", "location permission = $hasPermission")
                     // On the success path the status is not set here. It is left to the location
                     // request callback.
                     if (hasPermission) {
                         locationProvider.requestLastLocation(activity, AdSdkInitializer(service, 5))
                     } else {
-                        Logger2.warn("d", "no location permission, or disabled")
+                        Logger.warn("d", "no location permission, or disabled")
                         (LocationSettings.settingsResult as MutableLiveData<Any?>).value =
                             MainViewModel.LocateStatus.FAILED
                         return
@@ -54,7 +54,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : OnCom
             }
             // This is reached when the result is null or location is not usable. Both cases report
             // FAILED.
-            Logger2.warn("d", "isLocationUsable false")
+            Logger.warn("d", "isLocationUsable false")
             (LocationSettings.settingsResult as MutableLiveData<Any?>).value =
                 MainViewModel.LocateStatus.FAILED
         } catch (e: Exception) {

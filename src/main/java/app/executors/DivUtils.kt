@@ -3,7 +3,7 @@ package app.executors
 import app.city.City
 import app.core2.AppHelper
 import app.map.AppConfig
-import app.subscription.Logger2
+import app.subscription.Logger
 import org.json.JSONObject
 
 /** Analytics logging and the city checks the screens share. */
@@ -22,7 +22,7 @@ abstract class DivUtils {
         fun logAnalyticEvent(event: String?) {
             if (analyticsSink != null) {
                 val string = "sendAnalytic [$event]"
-                Logger2.debug("Analytics", string)
+                Logger.debug("Analytics", string)
             }
         }
 
@@ -32,7 +32,7 @@ abstract class DivUtils {
         @JvmStatic
         fun sendAnalyticEvent(str: String?) {
             if (analyticsSink != null) {
-                Logger2.debug("Analytics", "sendAnalytic [$str]")
+                Logger.debug("Analytics", "sendAnalytic [$str]")
             }
         }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import app.subscription.Logger2
+import app.subscription.Logger
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import T3.PushNotifier
@@ -25,7 +25,7 @@ class TaskDispatcher(
     override fun onToken(refreshedToken: String?) {
         val registrar = this.first as PushNotifier
         // Only the presence of the token is logged, never its value.
-        Logger2.debug("T3.e", "shouldSendRegister token [" + (if (refreshedToken != null) "present" else "null") + "]")
+        Logger.debug("T3.e", "shouldSendRegister token [" + (if (refreshedToken != null) "present" else "null") + "]")
         if (refreshedToken != null) {
             val context = this.second as Context
             val preferences = context.getSharedPreferences("firebasecounters", 0)
@@ -38,36 +38,36 @@ class TaskDispatcher(
             // default hrs of 4 the window is 14,400,000 ms. With last_check missing (0) the window
             // has always passed.
             if (hash != refreshedToken.hashCode()) {
-                Logger2.debug("T3.e", "shouldSendRegister Token hash has changed")
+                Logger.debug("T3.e", "shouldSendRegister Token hash has changed")
             } else {
                 if (System.currentTimeMillis() - lastCheck <= hrs * 3600000L) {
-                    Logger2.debug("T3.e", "shouldSendRegister Token unchanged in last " + hrs + " hours")
-                    Logger2.debug("T3.e", "checkRegistration did not send an update")
+                    Logger.debug("T3.e", "shouldSendRegister Token unchanged in last " + hrs + " hours")
+                    Logger.debug("T3.e", "checkRegistration did not send an update")
                     return
                 }
-                Logger2.debug("T3.e", "shouldSendRegister Token hasn't been refreshed in more than " + hrs + " hours")
+                Logger.debug("T3.e", "shouldSendRegister Token hasn't been refreshed in more than " + hrs + " hours")
             }
             // The sending flag is set before submitting, so further token callbacks skip
             // submitting while it stays true.
             if (!registrar.sending) {
                 registrar.sending = true
-                Logger2.debug("T3.e", "checkRegistration would like to send an update")
+                Logger.debug("T3.e", "checkRegistration would like to send an update")
                 val testEnabled = context.getSharedPreferences("firebasecounters", 0)
                     .getString("notification_test_enabled", "f").equals("t", ignoreCase = true)
                 registrar.execute(RegisterTask(testEnabled, registrar, context))
                 return
             }
         } else {
-            Logger2.warn("T3.e", "shouldSendRegister Token is null")
+            Logger.warn("T3.e", "shouldSendRegister Token is null")
         }
-        Logger2.debug("T3.e", "checkRegistration did not send an update")
+        Logger.debug("T3.e", "checkRegistration did not send an update")
     }
 
     /**
      * The task's outcome is ignored. The runnable runs on both success and failure.
      */
     override fun onComplete(task: Task<Any?>) {
-        Logger2.log("ReadyTracker", "whenReady onComplete")
+        Logger.log("ReadyTracker", "whenReady onComplete")
         (this.second as Runnable).run()
     }
 

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import core.AppHolder;
 import app.home.ShortcutFavouriteViewModel.FavouriteSlot;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 /**
  * clickId 0 deletes the shortcut. Other values open it, or in edit mode open search to replace it.
@@ -65,7 +65,7 @@ public final class ClusterClickListener implements View.OnClickListener {
 			default:
 				HomeFragment homeFragment2 = resultsAdapter.homeFragment;
 				StringBuilder message = new StringBuilder("onClickedShortcuts [").append(cluster).append("]");
-				Logger2.logEvent("r", message.toString());
+				Logger.logEvent("r", message.toString());
 				if ((Boolean) homeFragment2.favoritesViewModel.getEnabledFlag().getValue()) {
 					Bundle search = new Bundle();
 					search.putSerializable("ARG_searchType", FavouriteSlot.SHORTCUT);

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.subscription.Logger2
+import app.subscription.Logger
 import tasks.SwitchingRunnable
 
 /** Manages drawer locking and unlocking. */
@@ -19,16 +19,16 @@ object DrawerLockController {
 
     /** Stops the current drawer unlocking countdown. */
     fun cancelCountdown() {
-        Logger2.info("l", "interruptCurrentCountdown")
+        Logger.info("l", "interruptCurrentCountdown")
         if (countdownJob != null && countdownJob!!.isActive) {
-            Logger2.info("l", "interruptCurrentCountdown cancel")
+            Logger.info("l", "interruptCurrentCountdown cancel")
             countdownJob?.cancel()
         }
     }
 
     /** Locks the drawer and starts a countdown that unlocks it after 500 milliseconds. */
     fun startCountdown(viewLifecycleOwner: LifecycleOwner) {
-        Logger2.debug("l", "lockAndStartCountdown")
+        Logger.debug("l", "lockAndStartCountdown")
         // Locking cancels any earlier countdown first, so each touch restarts the 500 ms and only
         // the latest job can unlock.
         lockDrawerNow()
@@ -41,14 +41,14 @@ object DrawerLockController {
 
     /** Locks the drawer right away, cancels [countdownJob] if active */
     fun lockDrawerNow() {
-        Logger2.debug("l", "lockNow")
+        Logger.debug("l", "lockNow")
         cancelCountdown()
         uiHandler.value?.post(SwitchingRunnable(3))
     }
 
     /** Unlocks the drawer right away, cancels [countdownJob] if active */
     fun unlockDrawerNow() {
-        Logger2.debug("l", "unlockNow")
+        Logger.debug("l", "unlockNow")
         // When reached from the countdown itself, this cancels its own job. The post still runs
         // because nothing suspends in between.
         cancelCountdown()

@@ -31,7 +31,7 @@ import drawer.DrawerListener;
 import drawer.DrawerPosition;
 import app.home.ShortcutFavouriteViewModel.FavouriteSlot;
 import app.jobs.StationGraph;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.routing.MainViewModel;
 import app.routing.RoutingViewModel;
 import app.interstitial.DispatchTask;
@@ -88,23 +88,23 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 
 	@Override
 	public final void onMapDownloadSuccess(String fileName, String path) {
-		Logger2.logEvent("r", "onMapDownloadSuccess: " + fileName);
+		Logger.logEvent("r", "onMapDownloadSuccess: " + fileName);
 		String eventName = "r";
 		StringBuilder message = new StringBuilder("success file [").append(path).append("] expected [");
 		String context = this.pendingMap != null ? this.pendingMap.fileName : "null";
-		Logger2.logEvent(eventName, message.append(context).append("] pdf[").append(fileName).append("]").toString());
+		Logger.logEvent(eventName, message.append(context).append("] pdf[").append(fileName).append("]").toString());
 		RemoteMapItem groupItem = this.shortcutAdapter.find(fileName);
 		// The file opens only if the shortcut adapter knows it and it is the pending item.
 		// Downloads for other items finish without opening anything.
 		if ((groupItem != null) && (this.pendingMap != null) && (this.pendingMap.fileName.equals(fileName))) {
-			Logger2.logEvent("r", "onMapDownloadSuccess open [" + groupItem.fileName + "]");
+			Logger.logEvent("r", "onMapDownloadSuccess open [" + groupItem.fileName + "]");
 			openPdf(groupItem.title, fileName, groupItem.analytics);
 		}
 	}
 
 	@Override
 	public final void onDrawerClosed(DrawerEvent event) {
-		Logger2.logEvent("r", "onDrawerClosed");
+		Logger.logEvent("r", "onDrawerClosed");
 		// Only the left drawer resets state. clear() removes every download listener, not only
 		// this one, and dropping pendingMap stops a late download from opening.
 		if (event == DrawerEvent.LEFT) {
@@ -119,7 +119,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 
 	@Override
 	public final void onDrawerOpened(DrawerEvent event) {
-		Logger2.logEvent("r", "onDrawerOpened");
+		Logger.logEvent("r", "onDrawerOpened");
 		// Drawer events can arrive while the fragment is detached. Bail out before touching the
 		// views.
 		if (this.getContext() == null) {
@@ -154,11 +154,11 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 
 	@Override
 	public final void onMapDownloadFailed(String path) {
-		Logger2.logEvent("r", "onMapDownloadFailed: " + path);
+		Logger.logEvent("r", "onMapDownloadFailed: " + path);
 		String eventName = "r";
 		StringBuilder message = new StringBuilder("failure file [").append(path).append("] expected [");
 		String context = this.pendingMap != null ? this.pendingMap.fileName : "null";
-		Logger2.logEvent(eventName, message.append(context).append("] pdf [").append(path).append("]").toString());
+		Logger.logEvent(eventName, message.append(context).append("] pdf [").append(path).append("]").toString());
 		// The failed item may be tapped again.
 		RemoteMapItem failedMap = this.shortcutAdapter.find(path);
 		if (failedMap != null) {
@@ -170,14 +170,14 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 			if ((this.pendingMap != null) && (this.pendingMap.fileName.equals(path))) {
 				AppActivityHolder oldHolder = AppHolder.Instance.navigator;
 				if (oldHolder.drawerLayout.isDrawerOpen(oldHolder.drawerGravity)) {
-					Logger2.logEvent("r", "onMapDownloadFailed alert [" + path + "]");
+					Logger.logEvent("r", "onMapDownloadFailed alert [" + path + "]");
 					new AlertDialog.Builder(this.getActivity()).setTitle(2131952233).setMessage(2131952232).setNegativeButton(android.R.string.ok, null).show();
 					return;
 				}
 			}
 		}
 		String string2 = "skipping alerting user of failed download";
-		Logger2.logEvent("r", string2);
+		Logger.logEvent("r", string2);
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 			String eventName = "r";
 			StringBuilder message = new StringBuilder("back height = ").append(this.toolbarLayout.getHeight());
 			String text = String.valueOf(message);
-			Logger2.logEvent(eventName, text);
+			Logger.logEvent(eventName, text);
 			int startMargin = layoutParams.getMarginStart();
 			int top = (Integer) this.locationViewModel.statusBarHeight().getValue();
 			layoutParams.setMargins(startMargin, this.getResources().getDimensionPixelSize(2131166281) + top, layoutParams.getMarginEnd(), 0);
@@ -258,7 +258,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger2.logEvent("r", "onCreate");
+		Logger.logEvent("r", "onCreate");
 		DispatchRunnable runnable = new DispatchRunnable(this, 6);
 		// The drawer's events reach this fragment through the navigator's listeners, as the settings'.
 		DispatchTask join = new DispatchTask(this, 7);
@@ -276,7 +276,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(2131558697, container, false);
-		Logger2.logEvent("r", "onCreateView");
+		Logger.logEvent("r", "onCreateView");
 		// The handler is bound to the looper of the calling thread and runs the delayed opens.
 		this.mainHandler = new Handler(Looper.myLooper());
 		// These view models are scoped to the activity, so they are shared with its other
@@ -358,12 +358,12 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 	 */
 	public final void openAsToStation(Place station) {
 		String string = "openAsToStation";
-		Logger2.logEvent("r", string);
+		Logger.logEvent("r", string);
 		long currentTime = System.currentTimeMillis();
 		long timeSinceLastOpen = currentTime - this.lastOpenTime;
 		if (timeSinceLastOpen < 1000 /* 1 second */) {
 			string = "openAsToStation blocking attempt as too many too quickly";
-			Logger2.logEvent("r", string);
+			Logger.logEvent("r", string);
 			return;
 		}
 		// The time is recorded before the null check, so a null station also starts the 1 s

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import app.map2.MapLoader
-import app.subscription.Logger2
+import app.subscription.Logger
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.melvovio.isubway.R
 import okhttp3.OkHttpClient
@@ -34,11 +34,11 @@ class PdfDownloader {
         @JvmStatic fun getInstance(): PdfDownloader = instance
 
         @JvmStatic fun showError(activity: Activity, url: String) {
-            Logger2.error("g", "download error [$url]")
+            Logger.error("g", "download error [$url]")
         }
 
         @JvmStatic fun notify(downloader: PdfDownloader, activity: Activity?, url: String, message: String?) {
-            Logger2.debug("g", "download failed [$url] $message")
+            Logger.debug("g", "download failed [$url] $message")
             val fileName = Uri.parse(url).lastPathSegment!!
             activity?.runOnUiThread { ArrayList(downloader.listeners).forEach { it.onMapDownloadFailed(fileName) } }
         }

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
-import app.subscription.Logger2
+import app.subscription.Logger
 import java.io.File
 
 /**
@@ -21,7 +21,7 @@ class PdfMapFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val image = ImageView(requireContext())
         image.contentDescription = arguments?.getString("ARGTitle")
-        Logger2.logEvent("r", "remotePdf [" + arguments?.getString("ARGAnalytic") + "]")
+        Logger.logEvent("r", "remotePdf [" + arguments?.getString("ARGAnalytic") + "]")
         val file = File(requireContext().cacheDir, arguments?.getString("ARG_PdfUrl") ?: return image)
         try {
             PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)).use { renderer ->
@@ -33,7 +33,7 @@ class PdfMapFragment : Fragment() {
                 }
             }
         } catch (e: Exception) {
-            Logger2.warn("r", "remotePdf unreadable [" + file.name + "] " + e.message)
+            Logger.warn("r", "remotePdf unreadable [" + file.name + "] " + e.message)
         }
         return image
     }

@@ -4,7 +4,7 @@ import com.melvovio.analytics.AnalyticsManager
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.subscription.Logger2
+import app.subscription.Logger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -121,7 +121,7 @@ open class ShortcutFavouriteViewModel : ViewModel() {
 
     // A helper method to update the Home favourite
     fun updateHomeFavourite(context: Context, place: Place?) {
-        Logger2.debug("H", "updateShortcutFavouriteHome to $place")
+        Logger.debug("H", "updateShortcutFavouriteHome to $place")
         // Memory is updated before persisting. If serialising throws, the LiveData keeps the new
         // place, the stored value is unchanged and no analytics event is logged.
         getHomeFavourite(context).value = place
@@ -143,7 +143,7 @@ open class ShortcutFavouriteViewModel : ViewModel() {
 
     // A helper method to update the Work favourite
     fun updateWorkFavourite(context: Context, place: Place?) {
-        Logger2.debug("H", "updateShortcutFavouriteWork to $place")
+        Logger.debug("H", "updateShortcutFavouriteWork to $place")
         getWorkFavourite(context).value = place
         // persist value
         context.getSharedPreferences(

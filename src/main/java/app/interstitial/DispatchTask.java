@@ -9,7 +9,7 @@ import core.AppHolder;
 import app.audiopatch.AudioManagerPatch;
 import app.departures.DeparturesTimerTask;
 import drawer.DrawerListener;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 // Runs one of several small jobs on the target, chosen by kind.
 public final class DispatchTask implements Runnable {
@@ -53,12 +53,12 @@ public final class DispatchTask implements Runnable {
                         AudioManagerPatch.patchInstances();
                         // Set only after both patch steps returned without throwing.
                         AudioManagerPatch.applied = true;
-                        Logger2.debug("App", "[AudioManagerPatch] All patches applied");
+                        Logger.debug("App", "[AudioManagerPatch] All patches applied");
                         return;
                     }
                     return;
                 } catch (Exception e) {
-                    Logger2.error("App", "[AudioManagerPatch] Patch failed: " + e.getMessage(), e);
+                    Logger.error("App", "[AudioManagerPatch] Patch failed: " + e.getMessage(), e);
                     return;
                 }
             case 7:

@@ -1,6 +1,6 @@
 package app.jobs
 
-import app.subscription.Logger2
+import app.subscription.Logger
 import android.util.Log
 import android.view.View
 import androidx.activity.result.ActivityResultCallback
@@ -42,7 +42,7 @@ class CallbackAdapter(
                     Log.w("T3.e", "Fetching FCM registration token failed", task.exception)
                 } else {
                     val token = task.result as String
-                    Logger2.info("T3.e", "getToken received")
+                    Logger.info("T3.e", "getToken received")
                     // With no receiver, the fetched token is discarded.
                     val tokenReceiver = receiver as TokenCallback?
                     if (tokenReceiver != null) {
@@ -75,11 +75,11 @@ class CallbackAdapter(
                 val fineGranted = true == result.getOrDefault("android.permission.ACCESS_FINE_LOCATION", false)
                 val coarseGranted = true == result.getOrDefault("android.permission.ACCESS_COARSE_LOCATION", false)
                 if (fineGranted) {
-                    Logger2.log("d", "user granted the fine location permission")
+                    Logger.log("d", "user granted the fine location permission")
                 } else if (coarseGranted) {
-                    Logger2.log("d", "user granted the corase location permission")
+                    Logger.log("d", "user granted the corase location permission")
                 } else {
-                    Logger2.log("d", "user did not grant the location permission")
+                    Logger.log("d", "user did not grant the location permission")
                 }
                 // Location setup and the onboarding step run whatever the user chose.
                 LocationProvider.SHARED.resolve(fragment.requireActivity())
@@ -92,14 +92,14 @@ class CallbackAdapter(
                 val result = resultCode as Map<String, Any?>
                 val fragment: Fragment = this.receiver as NotificationPermissionFragment
                 if (true == result.getOrDefault("android.permission.POST_NOTIFICATIONS", false)) {
-                    Logger2.log("e", "user granted the notification permission")
+                    Logger.log("e", "user granted the notification permission")
                     // The context is null once the fragment is detached; push registration is then
                     // skipped, but onboarding still moves on.
                     if (fragment.context != null) {
                         PushNotifier.getInstance().register(fragment.context!!)
                     }
                 } else {
-                    Logger2.log("e", "user did not grant the notification permission")
+                    Logger.log("e", "user did not grant the notification permission")
                 }
                 // The final onboarding page is shown whether or not permission was granted.
                 val manager = OnboardingManager.getInstance()
@@ -126,13 +126,13 @@ class CallbackAdapter(
                 val onboardingActivity = receiver as OnboardingActivity
                 val top = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).top
                 val bottom = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
-                Logger2.log(
+                Logger.log(
                     "OnboardingActivity",
                     concatFiveParts("setOnApplyWindowInsetsListener [", top, "] [", bottom, "]")
                 )
                 // Insets of zero on both edges leave the stored values unchanged.
                 if (top != 0 || bottom != 0) {
-                    Logger2.log("OnboardingActivity", "setOnApplyWindowInsetsListener set")
+                    Logger.log("OnboardingActivity", "setOnApplyWindowInsetsListener set")
                     // The value is written only when missing or different, because LiveData
                     // notifies observers on every set, even with an equal value.
                     if (onboardingActivity.onboardingViewModel.topInset().value == null || onboardingActivity.onboardingViewModel.topInset().value as Int != top) {

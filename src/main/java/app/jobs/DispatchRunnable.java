@@ -15,7 +15,7 @@ import app.metro.MetroNetwork;
 import app.routing.RoutingViewModel;
 import app.routing.MainViewModel;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 import android.content.Context;
 import android.os.Handler;
@@ -109,7 +109,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 } catch (Exception error) {
                     error.printStackTrace();
-                    Logger2.warn("h", "onNetworkDataLoaded REVERT MAP");
+                    Logger.warn("h", "onNetworkDataLoaded REVERT MAP");
                     MapBundleHelper helper = MapBundleHelper.getInstance();
                     // The results of these getClass() calls are discarded; each call only throws
                     // if its receiver is null.
@@ -203,7 +203,7 @@ public final class DispatchRunnable implements Runnable {
                             return;
                         } catch (Exception error) {
                             error.printStackTrace();
-                            Logger2.warn("b", "onNetworkDataLoaded REVERT MAP");
+                            Logger.warn("b", "onNetworkDataLoaded REVERT MAP");
                             MapBundleHelper helper = MapBundleHelper.getInstance();
                             MapBundleHelper.getInstance().getClass();
                             MapBundleStore.getInstance().getClass();
@@ -232,14 +232,14 @@ public final class DispatchRunnable implements Runnable {
                 if (id != null) {
                     AppHelper helper = AppHelper.getInstance();
                     helper.getClass();
-                    Logger2.debug("e", "remove = ".concat(id));
+                    Logger.debug("e", "remove = ".concat(id));
                     // A JSON failure is only logged. The recents are still reread from storage and
                     // reposted below.
                     try {
                         JSONArray recents = AppHelper.getSavedRecents(context);
                         AppHelper.removeRecentId(id, recents);
                         AppHelper.saveRecents(context, recents);
-                        Logger2.debug("e", "saved = " + AppHelper.getSavedRecents(context));
+                        Logger.debug("e", "saved = " + AppHelper.getSavedRecents(context));
                     } catch (JSONException error) {
                         error.printStackTrace();
                     }

@@ -3,7 +3,7 @@ package app.jobs
 import android.app.Activity
 import android.content.Context
 import app.map.MapBundleStore
-import app.subscription.Logger2
+import app.subscription.Logger
 
 /** Gets the map bundle ready before the first screen needs it, off the main thread. */
 object MapRevertHelper {
@@ -30,7 +30,7 @@ object MapRevertHelper {
                 if (!MapBundleStore.isUnpacked(context)) MapBundleStore.unpack(context)
             }
         } catch (e: Exception) {
-            Logger2.warn("MapRevertHelper", "map bundle not ready: $e")
+            Logger.warn("MapRevertHelper", "map bundle not ready: $e")
         }
     }
 }

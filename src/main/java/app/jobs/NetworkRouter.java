@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 /**
  * Lowest-cost-first search from the destination back toward the origin. keys holds the frontier
@@ -37,7 +37,7 @@ public final class NetworkRouter {
     public final void addLeg(RouteLeg leg) {
         RouteKey key = leg.key;
         if (this.keys.contains(key)) {
-            Logger2.debug("l", "already key " + key + " present");
+            Logger.debug("l", "already key " + key + " present");
         } else {
             this.keys.add(key);
         }
@@ -45,7 +45,7 @@ public final class NetworkRouter {
         RoutePlatform platform = leg.platform;
         String platformName = platform.toString();
         if (this.platforms.contains(platformName)) {
-            Logger2.warn("l", "already platform " + platformName + " present");
+            Logger.warn("l", "already platform " + platformName + " present");
         } else {
             this.platforms.add(platformName);
         }
@@ -56,7 +56,7 @@ public final class NetworkRouter {
     public final void removeLeg(RouteLeg leg) {
         RouteKey key = leg.key;
         if (!this.keys.contains(key)) {
-            Logger2.debug("l", "cannot find " + key + " to remove");
+            Logger.debug("l", "cannot find " + key + " to remove");
         } else {
             this.keys.remove(key);
         }
@@ -64,7 +64,7 @@ public final class NetworkRouter {
         RoutePlatform platform = leg.platform;
         String platformName = platform.toString();
         if (!this.platforms.contains(platformName)) {
-            Logger2.warn("l", "cannot find " + platformName + " to remove");
+            Logger.warn("l", "cannot find " + platformName + " to remove");
         } else {
             this.platforms.remove(platformName);
         }
@@ -73,10 +73,10 @@ public final class NetworkRouter {
     }
 
     public final RouteLeg getRoute(String from, String to) throws Exception {
-        Logger2.debug("l", "from: " + from + ", to: " + to);
+        Logger.debug("l", "from: " + from + ", to: " + to);
         // For example, from "A" to "B" gives the key "F:AT:B".
         String cacheKey = "F:" + from + "T:" + to;
-        Logger2.debug("l", "getRoute cache key = " + cacheKey);
+        Logger.debug("l", "getRoute cache key = " + cacheKey);
         HashMap cache = routeCache;
         if (cacheGraph != this.graph) {
             cache.clear();
@@ -84,7 +84,7 @@ public final class NetworkRouter {
         }
         // containsKey is used, so a cached null result is returned without searching again.
         if (cache.containsKey(cacheKey)) {
-            Logger2.debug("l", "getRoute hit cache, returning cached result");
+            Logger.debug("l", "getRoute hit cache, returning cached result");
             return (RouteLeg) cache.get(cacheKey);
         } else {
             StationGraph graph = this.graph;
@@ -96,7 +96,7 @@ public final class NetworkRouter {
             this.platforms = new HashSet();
             this.legs = new TreeMap();
             this.visited = new HashSet();
-            Logger2.debug("l", "getRoute");
+            Logger.debug("l", "getRoute");
             // An inactive endpoint throws, and nothing is cached.
             if (origin.inactive) {
                 throw new Exception("origin cluster is marked as in-active");
@@ -113,7 +113,7 @@ public final class NetworkRouter {
                 // services × 2 directions gives 1000. If any of the arrays is empty, the loop
                 // never runs and the result is null.
                 int maxLoops = connections.length * services.length * graph.directions.length;
-                Logger2.debug("l", "maxLoops = " + maxLoops);
+                Logger.debug("l", "maxLoops = " + maxLoops);
 
                 RouteLeg result = null;
                 for (int index = 0; index < maxLoops; ++index) {
@@ -126,7 +126,7 @@ public final class NetworkRouter {
                     }
 
                     if (currentLeg == null) {
-                        Logger2.warn("l", "currentLeg is null, break");
+                        Logger.warn("l", "currentLeg is null, break");
                         break;
                     }
 
@@ -138,9 +138,9 @@ public final class NetworkRouter {
                     // Reference comparison with the origin. Legs leave the frontier in cost order,
                     // so the first origin leg taken off it has the lowest cost reached.
                     if (cluster == origin) {
-                        Logger2.debug("l", "end index = " + index);
-                        Logger2.debug("l", "end cluster [" + cluster + "]");
-                        Logger2.debug("l", "get route end");
+                        Logger.debug("l", "end index = " + index);
+                        Logger.debug("l", "end cluster [" + cluster + "]");
+                        Logger.debug("l", "get route end");
                         result = currentLeg;
                         break;
                     }
@@ -206,7 +206,7 @@ public final class NetworkRouter {
                 }
 
                 if (result == null) {
-                    Logger2.warn("l", "returning null from NetworkRouter getRoute");
+                    Logger.warn("l", "returning null from NetworkRouter getRoute");
                 }
 
                 // The result is cached even when it is null.

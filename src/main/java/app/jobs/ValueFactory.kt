@@ -1,6 +1,6 @@
 package app.jobs
 
-import app.subscription.Logger2
+import app.subscription.Logger
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
@@ -22,19 +22,19 @@ class ValueFactory(val kind: Int) : Function0<Any> {
                 // null. Each call builds a new list and holder.
                 val list = ArrayList<Any>()
                 val data = MutableLiveData(list)
-                Logger2.log("o", "clusterList creation")
+                Logger.log("o", "clusterList creation")
                 return data
             }
             8 -> {
                 val list = ArrayList<Any>()
                 val data = MutableLiveData(list)
-                Logger2.log("o", "poiList creation")
+                Logger.log("o", "poiList creation")
                 return data
             }
             9 -> {
                 val list = ArrayList<Any>()
                 val data = MutableLiveData(list)
-                Logger2.log("o", "filteredList creation")
+                Logger.log("o", "filteredList creation")
                 return data
             }
             10 -> {

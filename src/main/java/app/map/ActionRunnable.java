@@ -1,6 +1,6 @@
 package app.map;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ public final class ActionRunnable implements Runnable {
             case 0:
                 MapJsBridge mapJsBridge = (MapJsBridge) owner;
                 if (mapJsBridge.mapView.getActionListener() != null) {
-                    Logger2.debug("N", "onLegShown [" + code + "]");
+                    Logger.debug("N", "onLegShown [" + code + "]");
                 }
                 JSONObject scrollPos = (JSONObject) argument;
                 if (scrollPos != null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.util.regex.Pattern;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.routing.RoutingViewModel;
 
 /**
@@ -92,7 +92,7 @@ public final class FileLoadTask implements Runnable {
                             SvgLog.debug("W1.d", "Start: " + itsat);
                             SvgLog.debug("W1.d", "End: " + heldout);
                             SvgLog.debug("W1.d", "Time: " + (heldout - itsat));
-                            Logger2.debug("b", "package data loaded [" + region2 + "]");
+                            Logger.debug("b", "package data loaded [" + region2 + "]");
                             // Unlike the other two modes, the package text is stored as is in
                             // callback.region rather than passed to a parse method.
                             callback.region = region2;

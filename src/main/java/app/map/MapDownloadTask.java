@@ -2,7 +2,7 @@ package app.map;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.map2.MapLoader;
 import app.map2.MapUpdateState;
 import app.update.MapUpdateCallback;
@@ -36,7 +36,7 @@ public final class MapDownloadTask implements Runnable {
             case 0:
                 MapLoader loader = owner.mapLoader;
                 if (loader != null) {
-                    Logger2.debug((String) loader.holder, "map Update Skipped");
+                    Logger.debug((String) loader.holder, "map Update Skipped");
                     ((MutableLiveData) MapUpdateState.updating.getValue()).setValue(Boolean.FALSE);
                     return;
                 }
@@ -44,7 +44,7 @@ public final class MapDownloadTask implements Runnable {
             default:
                 MapLoader loader1 = owner.mapLoader;
                 if (loader1 != null) {
-                    Logger2.debug((String) loader1.holder, "mapInformationDownloaded");
+                    Logger.debug((String) loader1.holder, "mapInformationDownloaded");
                     return;
                 }
                 return;

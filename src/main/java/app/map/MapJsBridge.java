@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import app.api.ApiMetadataTask;
 import app.common.MapRunnable;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.perf.Performance;
 import app.task.TaskDispatcher;
 
@@ -213,9 +213,9 @@ public final class MapJsBridge {
                                 }
                                 trace.start();
                                 ((MapFragment) handler).traces.put(tag, trace);
-                                Logger2.debug("N", "onStartPerformanceTrace [" + tag + "] [" + params + "]");
+                                Logger.debug("N", "onStartPerformanceTrace [" + tag + "] [" + params + "]");
                             } else {
-                                Logger2.debug("N", "onStartPerformanceTrace monitoring disabled");
+                                Logger.debug("N", "onStartPerformanceTrace monitoring disabled");
                             }
                         }
                         break;
@@ -244,12 +244,12 @@ public final class MapJsBridge {
                                     // The entry is removed after stopping, so a repeated stop with
                                     // the same name takes the not-found branch.
                                     fragment.traces.remove(tag);
-                                    Logger2.debug("N", "onStopPerformanceTrace [" + tag + "] [" + params + "]");
+                                    Logger.debug("N", "onStopPerformanceTrace [" + tag + "] [" + params + "]");
                                 } else {
-                                    Logger2.debug("N", "onStopPerformanceTrace [" + tag + "] not found");
+                                    Logger.debug("N", "onStopPerformanceTrace [" + tag + "] not found");
                                 }
                             } else {
-                                Logger2.debug("N", "onStopPerformanceTrace monitoring disabled");
+                                Logger.debug("N", "onStopPerformanceTrace monitoring disabled");
                             }
                         }
                         break;

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.lifecycle.MutableLiveData;
 
 import app.config.MapBundleHelper;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.map2.MapLoader;
 import app.map2.MapUpdateState;
 import app.update.MapUpdateCallback;
@@ -43,7 +43,7 @@ public final class MapUpdateTask implements Runnable {
                 if (loader1 != null) {
                     String message = "map Update Failed reason " + reason;
                     // Logs under loader1.holder, then sets the shared updating flag back to false.
-                    Logger2.warn((String) loader1.holder, message);
+                    Logger.warn((String) loader1.holder, message);
                     ((MutableLiveData) MapUpdateState.updating.getValue()).setValue(Boolean.FALSE);
                     return;
                 }

@@ -10,7 +10,7 @@ import com.melvovio.isubway.svg.MelvovioMapView;
 
 import app.mapview.MarkerIconFactory;
 import app.jobs.StationGraph;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.map2.MapLoader;
 import app.perf.Performance;
 import app.routing.MainViewModel;
@@ -57,15 +57,15 @@ public final class StationTapTask implements Runnable {
                     fragment.getClass();
                     // Every path below ends with trace.stop(); a new exit branch must stop it too.
                     Trace trace = Performance.startTrace("stationTap");
-                    Logger2.error("N", "station tapped " + stationId);
-                    Logger2.debug("N", "station tapped " + stationId);
-                    Logger2.debug("N", "active fragment = " + ((String) fragment.mapViewModel.activeFragment().getValue()));
+                    Logger.error("N", "station tapped " + stationId);
+                    Logger.debug("N", "station tapped " + stationId);
+                    Logger.debug("N", "active fragment = " + ((String) fragment.mapViewModel.activeFragment().getValue()));
                     // Taps are ignored while the search fragment is active.
                     if ("search".equals(fragment.mapViewModel.activeFragment().getValue())) {
-                        Logger2.debug("N", "search is active, tap disabled");
+                        Logger.debug("N", "search is active, tap disabled");
                         trace.stop();
                     } else if (fragment.clusterViewModel.routeData.getValue() == null || ((StationGraph) fragment.clusterViewModel.routeData.getValue()).findStation(stationId) == null) {
-                        Logger2.warn("N", "station does not exist, ignore");
+                        Logger.warn("N", "station does not exist, ignore");
                         trace.stop();
                     } else {
                         // In stepthrough the selection is left alone; only the trace is stopped.
@@ -79,7 +79,7 @@ public final class StationTapTask implements Runnable {
                             // destination instead of making the station both ends.
                             if (fragment.clusterViewModel.getTargetState().getValue() == RoutingViewModel.Direction.FROM) {
                                 if (stationId.equals(routeSelection.toLabel())) {
-                                    Logger2.debug("N", "unselect to");
+                                    Logger.debug("N", "unselect to");
                                     routeSelection2.setTo(null);
                                     fragment.clusterViewModel.getSelection().setValue(routeSelection2);
                                 } else {
@@ -96,7 +96,7 @@ public final class StationTapTask implements Runnable {
                                     fragment.clusterViewModel.getSelection().setValue(routeSelection2);
                                 }
                             } else if (stationId.equals(routeSelection.fromLabel())) {
-                                Logger2.debug("N", "unselect from");
+                                Logger.debug("N", "unselect from");
                                 routeSelection2.setFrom(null);
                                 fragment.clusterViewModel.getSelection().setValue(routeSelection2);
                             } else {
@@ -120,7 +120,7 @@ public final class StationTapTask implements Runnable {
                 if (owner2.mapView.getActionListener() != null) {
                     MapFragment fragment2 = (MapFragment) owner2.mapView.getActionListener();
                     fragment2.getClass();
-                    Logger2.debug("N", "station located " + stationId);
+                    Logger.debug("N", "station located " + stationId);
                     RoutingViewModel cluster = fragment2.clusterViewModel;
                     // Needs loaded route data; otherwise nothing happens, not even the camera move
                     // below.
@@ -132,7 +132,7 @@ public final class StationTapTask implements Runnable {
                         // reaches the camera move check.
                         if (fragment2.isVisible() && fragment2.getActivity() != null) {
                             if (stationMark == StationMark.MAP_OPEN) {
-                                Logger2.debug("N", "station map open pan");
+                                Logger.debug("N", "station map open pan");
                                 // MAP_OPEN zooms to 4 × density around the point and returns,
                                 // skipping the camera logic below.
                                 fragment2.mapView.scaleToAnimated(4.0f * fragment2.getResources().getDisplayMetrics().density, zoomX, zoomY, 200);
@@ -178,7 +178,7 @@ public final class StationTapTask implements Runnable {
                         }
                         // No camera move while reloading or without a context.
                         if (!fragment2.reloading && fragment2.getContext() != null) {
-                            Logger2.debug("N", "onStationLocated [" + fragment2.mapView.getMapZoomAtDeviceDensity() + "] [" + fragment2.mapView.getMapZoomLevel() + "]");
+                            Logger.debug("N", "onStationLocated [" + fragment2.mapView.getMapZoomAtDeviceDensity() + "] [" + fragment2.mapView.getMapZoomLevel() + "]");
                             // Threshold is 3.4 × density, e.g. 6.8 at density 2; below it the map
                             // zooms in, otherwise it only pans.
                             if (fragment2.mapView.getMapZoomLevel() < 3.4f * fragment2.getResources().getDisplayMetrics().density) {

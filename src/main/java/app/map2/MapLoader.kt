@@ -10,7 +10,7 @@ import app.map.MapStateListener
 import app.map.SvgLog
 import app.network.NetworkRepository
 import app.update.MapUpdateCallback
-import app.subscription.Logger2
+import app.subscription.Logger
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import okhttp3.Call
@@ -59,27 +59,27 @@ class MapLoader : MapStateListener, Callback {
     }
 
     fun loadTranslations(json: String?) {
-        Logger2.debug("c", "translation start loading into memory ")
+        Logger.debug("c", "translation start loading into memory ")
         if (json != null) {
             try {
                 // A missing "secondary" key or malformed JSON is caught below, which leaves both
                 // fields as they were.
                 val root = JSONObject(json)
                 val language = root.getString("secondary")
-                Logger2.debug("c", "secondary = $language")
+                Logger.debug("c", "secondary = $language")
                 if (language != null && language.length == 3) {
-                    Logger2.debug("c", "3 digit secondary code is ".plus(language))
-                    Logger2.debug("c", "current locale is " + Locale.getDefault().isO3Language)
+                    Logger.debug("c", "3 digit secondary code is ".plus(language))
+                    Logger.debug("c", "current locale is " + Locale.getDefault().isO3Language)
                 } else if (language != null && language.length == 2) {
-                    Logger2.debug("c", "2 digit secondary code is ".plus(language))
-                    Logger2.debug("c", "current locale is " + Locale.getDefault().language)
+                    Logger.debug("c", "2 digit secondary code is ".plus(language))
+                    Logger.debug("c", "current locale is " + Locale.getDefault().language)
                 }
                 // The language is stored even when there are no translations, so a later failure
                 // inside the translation loop can leave holder updated while source is only partly
                 // filled.
                 holder = language
                 if (root.has("translations")) {
-                    Logger2.debug("c", "reading translations")
+                    Logger.debug("c", "reading translations")
                     val obj = root.getJSONObject("translations")
                     // Only replaced when translations are present, so a payload without them keeps
                     // any earlier map.
@@ -92,14 +92,14 @@ class MapLoader : MapStateListener, Callback {
                         map[key] = obj.getString(key)
                     }
                 } else {
-                    Logger2.debug("c", "no translations provided")
+                    Logger.debug("c", "no translations provided")
                 }
             } catch (ex: Exception) {
-                Logger2.error("c", "exception reading translations")
+                Logger.error("c", "exception reading translations")
                 ex.printStackTrace()
             }
         }
-        Logger2.debug("c", "translation loaded into memory")
+        Logger.debug("c", "translation loaded into memory")
     }
 
     override fun onFailure(call: Call, e: IOException) {
@@ -118,16 +118,16 @@ class MapLoader : MapStateListener, Callback {
         val downloader = holder as PdfDownloader
         // A failed status or a missing body is reported through notify and nothing is saved.
         if (!response.isSuccessful || response.body == null) {
-            Logger2.debug("g", "onResponse id = " + call.request().tag() + ", not successful: " + response.code)
+            Logger.debug("g", "onResponse id = " + call.request().tag() + ", not successful: " + response.code)
             PdfDownloader.notify(downloader, activity, urlString, response.message)
             return
         }
-        Logger2.debug("g", "onResponse id = " + call.request().tag() + ", successful: " + response.code)
-        Logger2.debug("g", "response type = [" + response.header("Content-Type") + "]")
+        Logger.debug("g", "onResponse id = " + call.request().tag() + ", successful: " + response.code)
+        Logger.debug("g", "response type = [" + response.header("Content-Type") + "]")
         // The comparison is exact, so a Content-Type carrying a parameter such as a charset is
         // treated as not PDF.
         if (response.header("Content-Type") != "application/pdf") {
-            Logger2.debug("g", "onResponse type is not PDF")
+            Logger.debug("g", "onResponse type is not PDF")
             PdfDownloader.notify(downloader, activity, urlString, "Exception, map is not a pdf")
             return
         }
@@ -139,10 +139,10 @@ class MapLoader : MapStateListener, Callback {
             // segment. A missing or zero-length file counts as a failed write.
             val saved = File(activity!!.cacheDir, fileName)
             if (saved.exists() && saved.length() > 0L) {
-                Logger2.debug("g", "onResponse success size[" + saved.length() + "]")
+                Logger.debug("g", "onResponse success size[" + saved.length() + "]")
                 PdfDownloader.complete(downloader, activity, urlString)
             } else {
-                Logger2.debug("g", "onResponse writing pdf failed")
+                Logger.debug("g", "onResponse writing pdf failed")
                 PdfDownloader.notify(downloader, activity, urlString, "Exception, failed to write map")
             }
         } catch (ex: Exception) {
@@ -174,10 +174,10 @@ class MapLoader : MapStateListener, Callback {
         val backoffMillis = backoffSeconds * 1000
         // The comparison is strict, so an elapsed time exactly equal to the backoff still skips.
         if (deltaTime > backoffMillis) {
-            Logger2.debug(holder as String, "map update not done recently, requesting")
+            Logger.debug(holder as String, "map update not done recently, requesting")
             requestMapUpdate(context)
         } else {
-            Logger2.debug(holder as String, "map update requested recently, skipping")
+            Logger.debug(holder as String, "map update requested recently, skipping")
         }
     }
 
@@ -185,7 +185,7 @@ class MapLoader : MapStateListener, Callback {
         val urlTemplate = context.getString(2131952240)
         val citydataUrl = UrlBuilder.build(context, urlTemplate)
         // holder is used as the log tag, which the Context constructor sets to the class name.
-        Logger2.debug(holder as String, "Checking for map update at $citydataUrl")
+        Logger.debug(holder as String, "Checking for map update at $citydataUrl")
         context.getSharedPreferences("UPDATE_PREFS", Context.MODE_PRIVATE).edit().putLong("UPDATE_TIME", System.currentTimeMillis()).apply()
         MapBundleHelper.getInstance()
         SvgLog.debug("t7.c", "checkForUpdate")
@@ -199,12 +199,12 @@ class MapLoader : MapStateListener, Callback {
     }
 
     override fun onLoadStarted() {
-        Logger2.error("h", "onNetworkDataLoaded map revert complete")
+        Logger.error("h", "onNetworkDataLoaded map revert complete")
         NetworkRepository.load(source as Context, holder as NetworkRouteLoader)
     }
 
     override fun onMessage(message: String) {
-        Logger2.error("h", "onNetworkDataLoaded map revert failed")
+        Logger.error("h", "onNetworkDataLoaded map revert failed")
         (holder as NetworkRouteLoader).invoke(null)
     }
 

@@ -3,7 +3,7 @@ package app.mapview
 import android.widget.RelativeLayout
 import app.routing.MainViewModel
 import app.home.DrawerLockController
-import app.subscription.Logger2
+import app.subscription.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -16,12 +16,12 @@ class SheetSlideRecheck(private val host: MainViewModel, private val layout: Rel
      */
     suspend fun run() {
             delay(300)
-            Logger2.info("f", "Sheet slide recheck")
-            Logger2.info("f", "check slide now")
-            Logger2.debug("f", "interruptCurrentCountdown")
+            Logger.info("f", "Sheet slide recheck")
+            Logger.info("f", "check slide now")
+            Logger.debug("f", "interruptCurrentCountdown")
             val countdown = DrawerLockController.countdownJob
             if (countdown != null && countdown.isActive) {
-                Logger2.debug("f", "interruptCurrentCountdown cancel")
+                Logger.debug("f", "interruptCurrentCountdown cancel")
                 DrawerLockController.countdownJob?.cancel()
             }
 

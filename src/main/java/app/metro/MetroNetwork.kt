@@ -10,7 +10,7 @@ import T3.PushNotifier
 
 import app.cities.CityEntry
 import app.links.EventLogger
-import app.subscription.Logger2
+import app.subscription.Logger
 import app.search.IconSet
 import app.jobs.ServiceInfo
 import app.jobs.Station
@@ -320,11 +320,11 @@ class MetroNetwork {
                 val codeId = codeIndex[codeSuffix]!!
                 var passes = IntArray(0)
                 if (link.has("passes_thru")) {
-                    Logger2.debug("f", "link has passthru")
+                    Logger.debug("f", "link has passthru")
                     val passesArray = link.optJSONArray("passes_thru")
                     if (passesArray != null) {
                         passes = IntArray(passesArray.length())
-                        Logger2.debug(
+                        Logger.debug(
                             "f",
                             "link passthru length [" + passesArray.length() + "]"
                         )
@@ -366,7 +366,7 @@ class MetroNetwork {
                     connectionCount = nextCount
                 }
             } catch (e: Exception) {
-                Logger2.error("f", "Problem with link " + link, e)
+                Logger.error("f", "Problem with link " + link, e)
             }
         }
 
@@ -395,7 +395,7 @@ class MetroNetwork {
                 }
             } else {
                 station.inLinks = IntArray(0)
-                Logger2.warn("d", "cluster [" + station.name + "][" + station.code + "] has no in links")
+                Logger.warn("d", "cluster [" + station.name + "][" + station.code + "] has no in links")
             }
             if (outLinks.size > 0) {
                 station.outLinks = IntArray(outLinks.size)
@@ -404,13 +404,13 @@ class MetroNetwork {
                 }
             } else {
                 station.outLinks = IntArray(0)
-                Logger2.warn("d", "cluster [" + station.name + "][" + station.code + "] has no out links")
+                Logger.warn("d", "cluster [" + station.name + "][" + station.code + "] has no out links")
             }
         }
-        Logger2.debug("b", "[LL] start service links compute")
+        Logger.debug("b", "[LL] start service links compute")
         val serviceKeys = HashSet<String>()
         val linkKeys = HashSet<String>()
-        Logger2.debug("b", "[LL] build unique link hashset")
+        Logger.debug("b", "[LL] build unique link hashset")
         for (connectionIndex in connections.indices) {
             val connection = connections[connectionIndex] ?: continue
             val service = services[connection.serviceIndex]
@@ -433,14 +433,14 @@ class MetroNetwork {
                 }
             }
         }
-        Logger2.debug("b", "[LL] build unique link hashset complete")
-        Logger2.debug("b", "[LL] links[" + linkKeys.size + "]")
-        Logger2.debug("b", "[LL] services[" + serviceKeys.size + "]")
-        Logger2.debug("b", "[LL] split links by service")
+        Logger.debug("b", "[LL] build unique link hashset complete")
+        Logger.debug("b", "[LL] links[" + linkKeys.size + "]")
+        Logger.debug("b", "[LL] services[" + serviceKeys.size + "]")
+        Logger.debug("b", "[LL] split links by service")
         // Links of each service are joined into chains where one link starts at the end of the previous one.
         val chains = ArrayList<Any?>()
         for (service in serviceKeys) {
-            Logger2.debug("b", "[LL] check service [$service]")
+            Logger.debug("b", "[LL] check service [$service]")
             val serviceChains = ArrayList<LinkedList<String>>()
             val serviceLinks = ArrayList<String>()
             for (link in linkKeys) {
@@ -449,7 +449,7 @@ class MetroNetwork {
                     serviceLinks.add(link)
                 }
             }
-            Logger2.debug("b", "[LL] links on service [" + serviceLinks.size + "]")
+            Logger.debug("b", "[LL] links on service [" + serviceLinks.size + "]")
             for (link in serviceLinks) {
                 val from = link.split(",")[1].toInt()
                 val to = link.split(",")[2].toInt()
@@ -485,18 +485,18 @@ class MetroNetwork {
             // between runs.
             chains.addAll(serviceChains)
         }
-        Logger2.debug("b", "[LL] split links by service complete")
-        Logger2.debug("b", "[LL] number of linked lists c[" + chains.size + "]")
+        Logger.debug("b", "[LL] split links by service complete")
+        Logger.debug("b", "[LL] number of linked lists c[" + chains.size + "]")
         var previous: List<*> = chains
         var merged = EventLogger.mergeChains(chains)
         // mergeChains is repeated until a round leaves the chain count unchanged.
         while (merged.size != previous.size) {
-            Logger2.debug(
+            Logger.debug(
                 "b",
                 "[LL] Consolidate round start sizes o[" + previous.size + "]c[" + merged.size + "]"
             )
             val next = EventLogger.mergeChains(merged)
-            Logger2.debug(
+            Logger.debug(
                 "b",
                 "[LL] Consolidate round end sizes o[" + merged.size + "]c[" + next.size + "]"
             )
@@ -504,7 +504,7 @@ class MetroNetwork {
             merged = next
         }
         stationGraph.serviceLinks = merged
-        Logger2.debug(
+        Logger.debug(
             "b",
             "[LL] finish service links compute c[" + stationGraph.serviceLinks.size + "]s[" + services.size + "]"
         )

@@ -6,7 +6,7 @@ import com.zipoapps.premiumhelper.PremiumHelper
 import premiumui.ButtonController
 import app.map.DataCallback
 import app.map2.MapUpdateState
-import app.subscription.Logger2
+import app.subscription.Logger
 
 /**
  * One class serves many roles, chosen by type. Each method casts payload to the class that role
@@ -43,7 +43,7 @@ class NotificationParams : Consumer<Any>, DataCallback {
     }
 
     override fun onCleared() {
-        Logger2.warn("t7.c", "map Update Failed")
+        Logger.warn("t7.c", "map Update Failed")
         MapUpdateState.updated.value.postValue(false)
     }
 

@@ -1,6 +1,6 @@
 package app.route;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.widget.ChangeCallback;
 
 public final class ChangedListener implements ChangeCallback {
@@ -9,6 +9,6 @@ public final class ChangedListener implements ChangeCallback {
      */
     @Override
     public final void onChanged() {
-        Logger2.log("h0", "changed");
+        Logger.log("h0", "changed");
     }
 }

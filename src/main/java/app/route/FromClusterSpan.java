@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import core.AppHolder;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.routing.RoutingViewModel;
 
 /**
@@ -24,7 +24,7 @@ public final class FromClusterSpan extends ClickableSpan {
 
     @Override // android.text.style.ClickableSpan
     public final void onClick(@NonNull View view) {
-        Logger2.info("P", "Tapped from cluster on route");
+        Logger.info("P", "Tapped from cluster on route");
         RouteResultsFragment routeResultsFragment = this.owner;
         // Outside the "route" section, a tap is logged and nothing else happens.
         if ("route".equals(routeResultsFragment.sheetViewModel.activeFragment().getValue())) {

@@ -21,7 +21,7 @@ import app.config.MapBundleHelper;
 import app.core.SharedState;
 import app.jobs.Station;
 import app.jobs.StationGraph;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.map2.TranslationHolder;
 import app.routing.RoutingViewModel;
 import app.home.Place;
@@ -51,12 +51,12 @@ public final class OnlineRouteFetcher {
      * screen.
      */
     public static void notifyFailed(final OnlineRouteFetcher onlineRouteFetcher, final String s) {
-        Logger2.log("b", "notifyFailed [" + s + "]");
+        Logger.log("b", "notifyFailed [" + s + "]");
         final SharedState resultHolder = onlineRouteFetcher.resultHolder;
         if (resultHolder == null) {
             return;
         }
-        Logger2.log("b", "online routing failed with message [" + s + "]");
+        Logger.log("b", "online routing failed with message [" + s + "]");
         final Refreshable refreshable = (Refreshable) resultHolder.primary;
         final RoutingViewModel routingViewModel = (RoutingViewModel) resultHolder.secondary;
         routingViewModel.getPoints().postValue(new ArrayList<>());
@@ -66,8 +66,8 @@ public final class OnlineRouteFetcher {
         switch (refreshable.kind) {
             case 0: {
                 RouteResultsFragment fragment = refreshable.fragment;
-                Logger2.log("P", "online failed");
-                Logger2.log("P", "showOnlineFailure");
+                Logger.log("P", "online failed");
+                Logger.log("P", "showOnlineFailure");
                 if (fragment.getActivity() != null) {
                     fragment.getActivity().runOnUiThread(new RouteResultsRunnable(fragment, 0));
                 }
@@ -75,8 +75,8 @@ public final class OnlineRouteFetcher {
             }
             default: {
                 RouteResultsFragment fragment = refreshable.fragment;
-                Logger2.log("P", "online failed");
-                Logger2.log("P", "showOnlineFailure");
+                Logger.log("P", "online failed");
+                Logger.log("P", "showOnlineFailure");
                 if (fragment.getActivity() != null) {
                     fragment.getActivity().runOnUiThread(new RouteResultsRunnable(fragment, 0));
                 }
@@ -91,7 +91,7 @@ public final class OnlineRouteFetcher {
      * aborts the whole batch and nothing is posted. An empty array posts an empty list.
      */
     public static void notifySuccess(OnlineRouteFetcher fetcher, JSONArray results) throws JSONException {
-        Logger2.log("b", "notifySuccess [" + results.toString() + "]");
+        Logger.log("b", "notifySuccess [" + results.toString() + "]");
         if (fetcher.resultHolder == null) {
             return;
         }
@@ -113,7 +113,7 @@ public final class OnlineRouteFetcher {
                 // ignored.
                 DateFormat timeInstance = DateFormat.getTimeInstance();
                 timeInstance.setTimeZone(new SimpleTimeZone(0, "GMT"));
-                Logger2.log("c", "analytics date is [" + timeInstance.format(Calendar.getInstance().getTime()) + "]");
+                Logger.log("c", "analytics date is [" + timeInstance.format(Calendar.getInstance().getTime()) + "]");
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -150,7 +150,7 @@ public final class OnlineRouteFetcher {
                     // unsigned. For example, 90000 ms gives 1, and 45000 ms gives 0, which is
                     // raised to 1 below. 30000 ms or less stays 0.
                     long abs = Math.abs(parse2.getTime() - parse.getTime()) / 60000;
-                    Logger2.log("c", "Leg duration is " + (parse2.getTime() - parse.getTime()));
+                    Logger.log("c", "Leg duration is " + (parse2.getTime() - parse.getTime()));
                     // Journeys between 30 seconds and a minute count as one minute
                     if (parse2.getTime() - parse.getTime() > 30000 && parse2.getTime() - parse.getTime() < 60000) {
                         abs = 1;
@@ -174,7 +174,7 @@ public final class OnlineRouteFetcher {
                 JSONObject jSONObject8 = jSONArray.getJSONObject(i5);
                 // A skipped wait leg is carried over onto the following leg
                 if (i4 != 0) {
-                    Logger2.log("c", "adding a wait [" + i4 + "] to next leg");
+                    Logger.log("c", "adding a wait [" + i4 + "] to next leg");
                     jSONObject8.put("has_wait", true);
                     jSONObject8.put("internal_wait_time", i4 / 60000);
                     i4 = 0;
@@ -192,7 +192,7 @@ public final class OnlineRouteFetcher {
                         }
                         JSONArray jSONArray3 = new JSONArray();
                         if (optJSONArray != null) {
-                            Logger2.log("c", "intermediate stop processing start [" + optJSONArray + "]");
+                            Logger.log("c", "intermediate stop processing start [" + optJSONArray + "]");
                             for (int i6 = 0; i6 < optJSONArray.length(); i6++) {
                                 JSONObject optJSONObject = optJSONArray.optJSONObject(i6);
                                 // optString gives "" for a missing key, so null here only means
@@ -215,7 +215,7 @@ public final class OnlineRouteFetcher {
                                             optString14 = optJSONObject3.optString("code");
                                         }
                                     }
-                                    Logger2.log("c", "intermediate stop current[" + optString13 + "] prev[" + optString14 + "]");
+                                    Logger.log("c", "intermediate stop current[" + optString13 + "] prev[" + optString14 + "]");
                                     // If the predecessor object is missing, neither the link nor
                                     // the stop itself is appended.
                                     if (optString14 != null) {
@@ -228,7 +228,7 @@ public final class OnlineRouteFetcher {
                                         JSONObject optJSONObject4 = jSONObject8.optJSONObject("end");
                                         String optString15 = optJSONObject4 != null ? optJSONObject4.optString("code") : null;
                                         if (optString15 != null) {
-                                            Logger2.log("c", "intermediate stop final link to end[" + optString15 + "] current[" + optString13 + "]");
+                                            Logger.log("c", "intermediate stop final link to end[" + optString15 + "] current[" + optString13 + "]");
                                             MapBundleHelper.appendIntermediateStops(graph, jSONArray3, optString15, optString13);
                                         }
                                     }
@@ -241,18 +241,18 @@ public final class OnlineRouteFetcher {
                             String optString17 = optJSONObject6 != null ? optJSONObject6.optString("code") : null;
                             // Both codes are needed to look for the link between them.
                             if (optString17 != null && optString16 != null) {
-                                Logger2.log("c", "intermediate stop no intermediates but try to find a link between end[" + optString17 + "] start[" + optString16 + "]");
+                                Logger.log("c", "intermediate stop no intermediates but try to find a link between end[" + optString17 + "] start[" + optString16 + "]");
                                 MapBundleHelper.appendIntermediateStops(graph, jSONArray3, optString17, optString16);
                             }
                         }
                         // Writing the rebuilt chain back onto the leg replaces whatever list the
                         // server sent.
                         jSONObject8.put("intermediate_stops_plus", jSONArray3);
-                        Logger2.log("c", "intermediate stop processing complete");
+                        Logger.log("c", "intermediate stop processing complete");
                     }
                     jSONArray2.put(jSONObject8);
                 } else {
-                    Logger2.log("c", "skipping a wait leg");
+                    Logger.log("c", "skipping a wait leg");
                     i4 = jSONObject8.optInt("duration");
                 }
             }
@@ -270,14 +270,14 @@ public final class OnlineRouteFetcher {
                 jSONObject9.put("to_poi_id", directionInfo.getId());
             }
             jSONObject9.put("online", true);
-            Logger2.log("c", "online result = " + jSONObject9);
+            Logger.log("c", "online result = " + jSONObject9);
             arrayList.add(new Route(jSONObject9));
             index++;
         }
         SharedState holder = fetcher.resultHolder;
         // Success and failure both post to getPoints, so whichever outcome comes last replaces the
         // list.
-        Logger2.log("b", "online routing success with [" + arrayList.size() + "] results");
+        Logger.log("b", "online routing success with [" + arrayList.size() + "] results");
         ((RoutingViewModel) holder.secondary).getPoints().postValue(arrayList);
     }
 
@@ -332,14 +332,14 @@ public final class OnlineRouteFetcher {
         // Cluster ids are sent only for endpoints placed by station coordinates, that is, those
         // without a place.
         if (fromInfo == null) {
-            Logger2.log("b", "append start cluster id");
+            Logger.log("b", "append start cluster id");
             url = url + "&ocid=" + from.code;
         }
         if (toInfo == null) {
-            Logger2.log("b", "append end cluster id");
+            Logger.log("b", "append end cluster id");
             url = url + "&dcid=" + to.code;
         }
-        Logger2.log("b", "JP url = " + url);
+        Logger.log("b", "JP url = " + url);
         // A new OkHttpClient is built for each call. The reply goes to responseCallback, and the
         // request carries the "online_single_mode" tag.
         FirebasePerfOkHttpClient.enqueue(client.newCall(new Request.Builder().url(url).header("User-Agent", ScreenUtils.getUserAgent(fragmentActivity)).tag("online_single_mode").build()), responseCallback);

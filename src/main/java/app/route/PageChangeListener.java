@@ -2,7 +2,7 @@ package app.route;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 /**
  * Logs pager events and hands each selected page to RouteFragment.selectStep.
@@ -18,7 +18,7 @@ public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
 
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
     public final void onPageScrollStateChanged(int i) {
-        Logger2.log("U", "onPageScrollStateChanged [" + i + "]");
+        Logger.log("U", "onPageScrollStateChanged [" + i + "]");
         // State 1 is dragging and state 0 is idle. `dragging` stays true through settling (state
         // 2) until the pager goes idle.
         if (i == 0 && this.dragging) {
@@ -31,12 +31,12 @@ public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
 
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
     public final void onPageScrolled(int i, float f, int i2) {
-        Logger2.log("U", "onPageScrolled [" + i + "]");
+        Logger.log("U", "onPageScrolled [" + i + "]");
     }
 
     @Override // androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
     public final void onPageSelected(int i) {
-        Logger2.log("U", "onPageSelected [" + i + "]");
+        Logger.log("U", "onPageSelected [" + i + "]");
         // selectStep also calls setCurrentItem with this same position.
         this.owner.selectStep(i);
     }

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.view.View;
 
 import core.AppHolder;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.routing.RouteSelection;
 
 
@@ -32,7 +32,7 @@ public final class RouteClickListener implements View.OnClickListener {
                 // the current selection has both a from and a to. Otherwise the tap does nothing.
                 if (routeResultsFragment.sheetViewModel.isReady() && "route".equals(routeResultsFragment.sheetViewModel.activeFragment().getValue()) && ((RouteSelection) routeResultsFragment.routeViewModel.getSelection().getValue()).getFrom() != null && ((RouteSelection) routeResultsFragment.routeViewModel.getSelection().getValue()).getTo() != null) {
                     routeResultsFragment.routeViewModel.swapSelection();
-                    Logger2.debug("P", "swap pressed");
+                    Logger.debug("P", "swap pressed");
                     // The button's listener is removed, so further taps do nothing until it is
                     // set on it again 10 ms later on the current looper.
                     routeResultsFragment.swapButton.setOnClickListener(null);

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import core.AppHolder;
 import app.jobs.StationGraph;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.routing.MainViewModel;
 import app.routing.RoutingViewModel;
 import app.search.JourneyLeg;
@@ -78,7 +78,7 @@ public class RouteFragment extends Fragment {
             this.nextButton.setVisibility(0);
             this.finishButton.setVisibility(8);
         }
-        Logger2.info("U", StringHelpers.newBuilderIntString(position, "updateRouteOnMap [", "] prev-pre[").append(this.viewModel.prevLegIndex.getValue()).append("]").toString());
+        Logger.info("U", StringHelpers.newBuilderIntString(position, "updateRouteOnMap [", "] prev-pre[").append(this.viewModel.prevLegIndex.getValue()).append("]").toString());
         MainViewModel mainViewModel = this.viewModel;
         // stepCount is created lazily, so it is non-null after the first call.
         if (mainViewModel.stepCount == null) {
@@ -91,7 +91,7 @@ public class RouteFragment extends Fragment {
         this.viewModel.legIndex.setValue(position);
         // `position` must be a valid index into legs.
         this.viewModel.routeJson.setValue(((RouteLeg) this.stepsModel.legs.get(position)).toJson());
-        Logger2.info("U", "updateRouteOnMap prev[" + this.viewModel.prevLegIndex.getValue() + "] new[" + this.viewModel.legIndex.getValue() + "]");
+        Logger.info("U", "updateRouteOnMap prev[" + this.viewModel.prevLegIndex.getValue() + "] new[" + this.viewModel.legIndex.getValue() + "]");
         // The pager is also moved, so a selection made in code shows the matching page.
         this.pager.setCurrentItem(position);
     }
@@ -104,7 +104,7 @@ public class RouteFragment extends Fragment {
     public final void updatePeekHeight() {
         int brandingHeight = (int) getResources().getDimension(R.dimen.branding_height);
         int peekHeight = brandingHeight + ((Integer) this.viewModel.basePeekHeight().getValue()).intValue();
-        Logger2.log("U", "onPeekHeightChanged step thru[" + peekHeight + "]");
+        Logger.log("U", "onPeekHeightChanged step thru[" + peekHeight + "]");
         this.viewModel.stepPeekHeight().setValue(peekHeight);
         ViewGroup.LayoutParams layoutParams = this.sheet.getLayoutParams();
         layoutParams.height = peekHeight - getResources().getDimensionPixelSize(R.dimen.search_handle_height);
@@ -121,7 +121,7 @@ public class RouteFragment extends Fragment {
     public final View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         int walkingLegs;
         View view = layoutInflater.inflate(R.layout.fragment_route, viewGroup, false);
-        Logger2.info("U", "onCreateView");
+        Logger.info("U", "onCreateView");
         this.viewModel = (MainViewModel) new ViewModelProvider(getActivity()).get(MainViewModel.class);
         this.routeModel = (RoutingViewModel) new ViewModelProvider(getActivity()).get(RoutingViewModel.class);
         this.stepsModel = (RouteStepsViewModel) new ViewModelProvider(getActivity()).get(RouteStepsViewModel.class);
@@ -305,7 +305,7 @@ public class RouteFragment extends Fragment {
             // selection.
             new TabLayoutMediator(this.tabs, this.pager, (tab, tabPosition) -> { }).attach();
         } else {
-            Logger2.warn("U", "route was null");
+            Logger.warn("U", "route was null");
             AppHolder.Instance.navigator.showMap();
         }
         this.viewModel.basePeekHeight().observe(getViewLifecycleOwner(), new PeekHeightObserver(this, 4));
@@ -318,7 +318,7 @@ public class RouteFragment extends Fragment {
     @Override
     public final void onResume() {
         super.onResume();
-        Logger2.info("U", "onResume active[" + ((String) this.viewModel.activeFragment().getValue()) + "]");
+        Logger.info("U", "onResume active[" + ((String) this.viewModel.activeFragment().getValue()) + "]");
         // Only in the "stepthrough" section are the sizes reapplied and the leg JSON for the
         // visible page published again.
         if ("stepthrough".equals(this.viewModel.activeFragment().getValue())) {

@@ -24,7 +24,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import app.jobs.ServiceInfo;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.routing.MainViewModel;
 import app.routing.RoutingViewModel;
 import span.DrawableImageSpan;
@@ -44,7 +44,7 @@ public class RouteLegFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_route_leg, viewGroup, false);
-        Logger2.log("c", "onCreateView");
+        Logger.log("c", "onCreateView");
         // The result is not kept. The call only creates MainViewModel in the activity scope if it
         // is not there yet.
         new ViewModelProvider(getActivity()).get(MainViewModel.class);

@@ -35,7 +35,7 @@ import core.AppHolder;
 import app.jobs.ServiceInfo;
 import app.jobs.Station;
 import app.jobs.StationGraph;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.perf.Performance;
 import app.routing.MainViewModel;
 import app.routing.RoutingViewModel;
@@ -173,7 +173,7 @@ public class RouteResultsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View root = inflater.inflate(R.layout.fragment_route_results, container, false);
-        Logger2.info("P", "onCreateView");
+        Logger.info("P", "onCreateView");
 
         sheetViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
         routeViewModel = new ViewModelProvider(getActivity()).get(RoutingViewModel.class);
@@ -266,7 +266,7 @@ public class RouteResultsFragment extends Fragment {
         String leaveString = timePickerViewModel.displayTextLiveData().getValue();
         String arriveString = timePickerViewModel.timeTextLiveData().getValue();
 
-        Logger2.info("P", "updateTimePickerUi ["+ leaveString +"] [" + arriveString +"]");
+        Logger.info("P", "updateTimePickerUi ["+ leaveString +"] [" + arriveString +"]");
 
         // Both picker texts must be non-null here. An empty leave text hides the leave chip, while
         // the arrive chip is always shown.
@@ -313,10 +313,10 @@ public class RouteResultsFragment extends Fragment {
     }
 
     public final void updateTimeStrings(){
-        Logger2.info("P", "updateTimeStringsOnPickerUpdate");
+        Logger.info("P", "updateTimeStringsOnPickerUpdate");
         PairResult pair = timePickerViewModel.pickedTimePairLiveData().getValue();
-        Logger2.info("P", "updateTimeStringsOnPickerUpdate pair["+ pair +"]");
-        Logger2.info("P", "updateTimeStringsOnPickerUpdate type["+ timePickerViewModel.modeSelectionLiveData().getValue() +"]");
+        Logger.info("P", "updateTimeStringsOnPickerUpdate pair["+ pair +"]");
+        Logger.info("P", "updateTimeStringsOnPickerUpdate type["+ timePickerViewModel.modeSelectionLiveData().getValue() +"]");
 
         if(timePickerViewModel.modeSelectionLiveData().getValue() != TimePickerViewModel.TimeMode.NOW && pair != null){
             if(getContext() == null){
@@ -332,13 +332,13 @@ public class RouteResultsFragment extends Fragment {
             if(TimePickerViewModel.daysBetween(Calendar.getInstance(), pickedCalendar) == 0){
                 {
                     String timeText = timePickerViewModel.formatTimeToDisplay(getContext());
-                    Logger2.info("P", "updateTimeStringsOnPickerUpdate timeText ["+ timeText +"]");
+                    Logger.info("P", "updateTimeStringsOnPickerUpdate timeText ["+ timeText +"]");
                     // Switching to NOW and recursing always lands in the final else branch, so the
                     // recursion goes only one level deep.
                     if(timeText.length() == 0){
                         // No time text - reset to Now
                         timePickerViewModel.modeSelectionLiveData().setValue(TimePickerViewModel.TimeMode.NOW);
-                        Logger2.info("P", "updateTimeStringsOnPickerUpdate reset to now (date available)");
+                        Logger.info("P", "updateTimeStringsOnPickerUpdate reset to now (date available)");
                         updateTimeStrings();
                         return;
                     }
@@ -356,7 +356,7 @@ public class RouteResultsFragment extends Fragment {
                 if(timeText.length() == 0){
                     // No time text - reset to Now
                     timePickerViewModel.modeSelectionLiveData().setValue(TimePickerViewModel.TimeMode.NOW);
-                    Logger2.info("P", "updateTimeStringsOnPickerUpdate reset to now (no date)");
+                    Logger.info("P", "updateTimeStringsOnPickerUpdate reset to now (no date)");
                     updateTimeStrings();
                     return;
                 }
@@ -368,7 +368,7 @@ public class RouteResultsFragment extends Fragment {
             }
         }else{
             // It is now
-            Logger2.info("P", "updateTimeStringsOnPickerUpdate now");
+            Logger.info("P", "updateTimeStringsOnPickerUpdate now");
             // In NOW mode only the display text is replaced. The time text keeps its previous
             // value.
             String nowText = getString(R.string.time_now);
@@ -380,7 +380,7 @@ public class RouteResultsFragment extends Fragment {
     public final void onResume() {
         super.onResume();
 
-        Logger2.info("P", "onResume active["+ sheetViewModel.activeFragment().getValue() +"]");
+        Logger.info("P", "onResume active["+ sheetViewModel.activeFragment().getValue() +"]");
         if(getContext() == null){
             return;
         }
@@ -432,8 +432,8 @@ public class RouteResultsFragment extends Fragment {
     }
 
     public final void startLoading() {
-        Logger2.info("P", "startLoading");
-        Logger2.debug("P", "startLoading");
+        Logger.info("P", "startLoading");
+        Logger.debug("P", "startLoading");
         // The shimmer is made visible only if it is not already visible and the sheet state is not
         // 3.
         if(loadingShimmer.getVisibility() != View.VISIBLE && sheetViewModel.sheetStateLiveData().getValue() != 3){
@@ -460,11 +460,11 @@ public class RouteResultsFragment extends Fragment {
         // With online routing disabled, no network request is made at all.
         if(!RouteProviderConfig.isOnlineEnabled()){
             // skip the network request and show offline only
-            Logger2.info("P", "startLoading offline only");
-            Logger2.debug("P", "startLoading offline only");
+            Logger.info("P", "startLoading offline only");
+            Logger.debug("P", "startLoading offline only");
             loadOfflineResults();
         }else{
-            Logger2.info("P", "startLoading online enabled");
+            Logger.info("P", "startLoading online enabled");
             // If the user is online the route is requested from the web, with the picked time when the
             // time picker is enabled. Otherwise offline results are shown.
             StationGraph onlineStationGraph = (StationGraph)routeViewModel.routeData.getValue();
@@ -477,8 +477,8 @@ public class RouteResultsFragment extends Fragment {
             }
             updatePeekHeight();
             // Refresh the route results states
-            Logger2.info("P", "getOnlineResults");
-            Logger2.debug("P", "getOnlineResults");
+            Logger.info("P", "getOnlineResults");
+            Logger.debug("P", "getOnlineResults");
 
             // If the activity is gone, nothing is requested and no offline results are loaded
             // either.
@@ -489,26 +489,26 @@ public class RouteResultsFragment extends Fragment {
                 // user is online, so try the online route result
                 final StationGraph stationGraph2 = (StationGraph)routeViewModel.routeData.getValue();
                 if(RouteProviderConfig.isTimePickerEnabled()){
-                    Logger2.info("P", "getOnlineResults with time");
+                    Logger.info("P", "getOnlineResults with time");
                     timePickerPanel.setVisibility(View.VISIBLE);
 
                     // Reset the picked date and time if they are in the past
-                    Logger2.info("i0", "checkTimeValid");
+                    Logger.info("i0", "checkTimeValid");
                     Calendar now = Calendar.getInstance();
                     if(timePickerViewModel.pickedDateLiveData().getValue() != null){
                         Calendar picked = Calendar.getInstance();
                         picked.setTime(timePickerViewModel.pickedDateLiveData().getValue());
-                        Logger2.info("i0", "checkTimeValid time dates[" + now.get(Calendar.DATE) + "] [" + picked.get(Calendar.DATE) + "]");
+                        Logger.info("i0", "checkTimeValid time dates[" + now.get(Calendar.DATE) + "] [" + picked.get(Calendar.DATE) + "]");
                         if(TimePickerViewModel.daysBetween(picked, now) > 0){
-                            Logger2.info("i0", "checkTimeValid date isn't");
-                            Logger2.info("i0", "resetPickedDate");
+                            Logger.info("i0", "checkTimeValid date isn't");
+                            Logger.info("i0", "resetPickedDate");
                             Calendar today = Calendar.getInstance();
                             timePickerViewModel.pickedDateLiveData().setValue(today.getTime());
                             timePickerViewModel.adjustPickedTimeToNow();
                         }
                         // adjustPickedTimeToNow itself compares the picked hour and minute with now.
                         if(TimePickerViewModel.daysBetween(picked, now) == 0 && timePickerViewModel.pickedTimePairLiveData().getValue() != null){
-                            Logger2.info("i0", "checkTimeValid time isn't");
+                            Logger.info("i0", "checkTimeValid time isn't");
                             timePickerViewModel.adjustPickedTimeToNow();
                         }
                     }
@@ -518,13 +518,13 @@ public class RouteResultsFragment extends Fragment {
                     // exist.
                     routeViewModel.requestOnlineRoute(getActivity(), timePickerViewModel.modeSelectionLiveData().getValue() == TimePickerViewModel.TimeMode.LEAVE ? "stime" : (timePickerViewModel.modeSelectionLiveData().getValue() == TimePickerViewModel.TimeMode.ARRIVE ? "etime" : null), timePickerViewModel.formatPickedTime(), timePickerViewModel.formatPickedTime() != null && timePickerViewModel.pickedDateLiveData().getValue() != null ? getRequestDate(timePickerViewModel.pickedDateLiveData().getValue()): null, new Refreshable(this, 1));
                 }else{
-                    Logger2.info("P", "getOnlineResults without time");
-                    Logger2.info("b", "getOnlineRoute");
+                    Logger.info("P", "getOnlineResults without time");
+                    Logger.info("b", "getOnlineRoute");
                     routeViewModel.requestOnlineRoute(getActivity(), null, null, null, new Refreshable(this, 0));
                 }
             }else{
                 // Failure, so show the offline results
-                Logger2.info("P", "getOnlineResults but user is offline, so show an offline result");
+                Logger.info("P", "getOnlineResults but user is offline, so show an offline result");
                 loadOfflineResults();
             }
         }
@@ -538,29 +538,29 @@ public class RouteResultsFragment extends Fragment {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         String result = calendar.get(Calendar.DATE) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
-        Logger2.info("i0", "getRequestDate [" + result + "]");
+        Logger.info("i0", "getRequestDate [" + result + "]");
         return result;
     }
 
     public final void loadOfflineResults(){
-        Logger2.info("P", "getOfflineResults");
-        Logger2.debug("P", "getOfflineResults");
+        Logger.info("P", "getOfflineResults");
+        Logger.debug("P", "getOfflineResults");
 
         // Offline routing uses no picked time, so the picker is forced back to NOW.
         timePickerViewModel.modeSelectionLiveData().setValue(TimePickerViewModel.TimeMode.NOW);
 
         // Calculate the route offline on a background thread
         Trace trace = Performance.startTrace("calculateOfflineRoute");
-        Logger2.info("b", "calculateOfflineRoute");
+        Logger.info("b", "calculateOfflineRoute");
         // The selection LiveData must hold a value; only its from and to ends may be null.
         if(routeViewModel.getSelection().getValue().getFrom() != null && routeViewModel.getSelection().getValue().getTo() != null){
-            Logger2.debug("b", "calculateOfflineRoute");
+            Logger.debug("b", "calculateOfflineRoute");
             Executor executor = Executors.newSingleThreadExecutor();
             new Handler(Looper.getMainLooper());
             executor.execute(new RouteRunnable(routeViewModel, 14));
             trace.stop();
         }else{
-            Logger2.info("b", "calculateOfflineRoute cannot calculate a route when there is not a to and from station");
+            Logger.info("b", "calculateOfflineRoute cannot calculate a route when there is not a to and from station");
             trace.stop();
         }
     }
@@ -569,7 +569,7 @@ public class RouteResultsFragment extends Fragment {
      * Adjust the half expanded ratio and the peek height of the sheet to fit the route header.
      */
     public final void updatePeekHeight(){
-        Logger2.info("P", "adjustHalfExpandedSize");
+        Logger.info("P", "adjustHalfExpandedSize");
         if(getContext() != null){
             // Unboxed Integer, so it must be non-null. A value of 0 or less means the sheet has
             // not been measured yet.
@@ -596,13 +596,13 @@ public class RouteResultsFragment extends Fragment {
                     wanted = (int) (ScreenUtils.dpToPx(39.0f) + wanted);
                 }
 
-                Logger2.info("P", "adjustHalfExpandedSize wanted[" + wanted + "] routeText[" + routeText.getHeight() + "] shimmerFrameLayout["+ loadingShimmer.getHeight() + "] timePickerPanel["+ timePickerPanel.getHeight() +"] failureTextContent[" +failureLayout.getHeight() +"]");
+                Logger.info("P", "adjustHalfExpandedSize wanted[" + wanted + "] routeText[" + routeText.getHeight() + "] shimmerFrameLayout["+ loadingShimmer.getHeight() + "] timePickerPanel["+ timePickerPanel.getHeight() +"] failureTextContent[" +failureLayout.getHeight() +"]");
                 // Before the first layout all view heights are 0, so no ratio is written until the
                 // title has been measured. Only ratios strictly between 0 and 1 are applied.
                 if(wanted > 0 && routeText.getHeight() > 0){
                     float wantedRatio = ((float)wanted / maxSheetHeight);
                     if(wantedRatio > 0 && wantedRatio < 1) {
-                        Logger2.info("P", "adjustHalfExpandedSize wantedratio[" + wantedRatio + "]");
+                        Logger.info("P", "adjustHalfExpandedSize wantedratio[" + wantedRatio + "]");
                         sheetViewModel.halfExpandedRatioLiveData().setValue(wantedRatio);
                     }
                 }
@@ -613,7 +613,7 @@ public class RouteResultsFragment extends Fragment {
         if(swapButton.getHeight() > routeText.getHeight()){
             routeTextPeek = (int) (ScreenUtils.dpToPx(4.0f) + (getResources().getDimensionPixelSize(R.dimen.default_margin) + swapButton.getHeight()));
         }
-        Logger2.info("P", "updatePeekHeight peek [" + routeTextPeek +"] routetext["+routeText.getHeight() +"] swap ["+ swapButton.getHeight() +"]");
+        Logger.info("P", "updatePeekHeight peek [" + routeTextPeek +"] routetext["+routeText.getHeight() +"] swap ["+ swapButton.getHeight() +"]");
         // The peek only exceeds 4dp plus one margin once the title or swap button has a height.
         // Until then a fallback peek based on default_margin_x3 is set, and a layout listener is
         // added to the title.
@@ -631,8 +631,8 @@ public class RouteResultsFragment extends Fragment {
      * Get the route and display it on screen
      */
     public final void updateRoute(){
-        Logger2.info("P", "updateRoute");
-        Logger2.debug("P", "updateRoute");
+        Logger.info("P", "updateRoute");
+        Logger.debug("P", "updateRoute");
         // Removing first keeps at most one registration of the shared observer, however often
         // updateRoute runs.
         routeViewModel.routeData.removeObserver(routeObserver);
@@ -659,7 +659,7 @@ public class RouteResultsFragment extends Fragment {
      * Update the route panel section's UI
      */
     public final void updateRouteTitleText(){
-        Logger2.info("P", "updateRouteTitleText");
+        Logger.info("P", "updateRouteTitleText");
         if(getContext() == null){
             return;
         }
@@ -678,7 +678,7 @@ public class RouteResultsFragment extends Fragment {
             Station toStation = ((StationGraph)routeViewModel.routeData.getValue()).findStation(to.code);
 
             if(fromStation == null || toStation == null){
-                Logger2.warn("P", "updateRouteTitleText cannot show route if from or to cluster are null");
+                Logger.warn("P", "updateRouteTitleText cannot show route if from or to cluster are null");
             }else{
                 String fromName = fromStation.name;
                 String toName = toStation.name;
@@ -728,7 +728,7 @@ public class RouteResultsFragment extends Fragment {
                 }
             }
         }else{
-            Logger2.warn("P", "updateRouteTitleText cannot show route if from or to are null");
+            Logger.warn("P", "updateRouteTitleText cannot show route if from or to are null");
         }
     }
 
@@ -736,7 +736,7 @@ public class RouteResultsFragment extends Fragment {
      * Update the lower panel with the latest schematic diagram and list of stations/services.
      */
     private void refreshRouteSpecificViews(final Trace trace) {
-        Logger2.debug("P", "refreshRouteSpecificViews");
+        Logger.debug("P", "refreshRouteSpecificViews");
         Route route = (Route) routeViewModel.getRouteResult().getValue();
         if(route == null){
             trace.stop();
@@ -772,7 +772,7 @@ public class RouteResultsFragment extends Fragment {
 
         if(!route.isValid()) {
             // The route is invalid, so show an error message
-            Logger2.info("P", "unable to show route");
+            Logger.info("P", "unable to show route");
             showOfflineFailure();
             trace.stop();
         } else {
@@ -878,7 +878,7 @@ public class RouteResultsFragment extends Fragment {
     }
 
     public void showOfflineFailure(){
-        Logger2.info("P", "showOfflineFailure");
+        Logger.info("P", "showOfflineFailure");
         if(getActivity() != null){
             // Posted to the UI thread so it can be called from any thread. Nothing happens once
             // the activity is gone.

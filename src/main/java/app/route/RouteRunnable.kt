@@ -2,7 +2,7 @@ package app.route
 
 import app.routing.RouteSelection
 import app.routing.RoutingViewModel
-import app.subscription.Logger2
+import app.subscription.Logger
 
 /**
  * The route sheet's background work, moved here from app.runtime.DispatchRunnable with the same
@@ -15,7 +15,7 @@ class RouteRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runna
             14 -> {
                 val c = target as RoutingViewModel
                 try {
-                    Logger2.info("b", "calculateOfflineRoute execute async")
+                    Logger.info("b", "calculateOfflineRoute execute async")
                     val result = ArrayList<Any>()
                     // A null route still posts an empty list, so observers always get a result
                     // unless an exception is thrown.
@@ -27,8 +27,8 @@ class RouteRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Runna
                         result.add(route)
                     }
 
-                    Logger2.debug("b", "calculateOfflineRoute route = $route")
-                    Logger2.info("b", "calculateOfflineRoute execute done, post result")
+                    Logger.debug("b", "calculateOfflineRoute route = $route")
+                    Logger.info("b", "calculateOfflineRoute execute done, post result")
                     // postValue is used rather than setValue, so this can run off the main thread.
                     c.getPoints().postValue(result)
                 } catch (e: Exception) {

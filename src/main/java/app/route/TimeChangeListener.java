@@ -3,7 +3,7 @@ package app.route;
 import android.widget.TimePicker;
 
 import util.PairResult;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 public final class TimeChangeListener implements TimePicker.OnTimeChangedListener {
     public final TimePickerDialogFragment outer;
@@ -15,7 +15,7 @@ public final class TimeChangeListener implements TimePicker.OnTimeChangedListene
     @Override
     public final void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
         TimePickerDialogFragment fragment = this.outer;
-        Logger2.log("h0", "on set time [" + hourOfDay + "][" + minute + "]");
+        Logger.log("h0", "on set time [" + hourOfDay + "][" + minute + "]");
         fragment.viewModel.pickedTimeLiveData().setValue(new PairResult(hourOfDay, minute));
     }
 }

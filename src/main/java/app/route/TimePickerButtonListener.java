@@ -45,11 +45,11 @@ public final class TimePickerButtonListener implements View.OnClickListener
 
                 fragment.timePicker.getHour();
                 fragment.timePicker.getMinute();
-                app.subscription.Logger2.log("h0", "update pressed");
+                app.subscription.Logger.log("h0", "update pressed");
 
                 // copy the current selection into the values used for the route search
                 TimePickerViewModel viewModel = fragment.viewModel;
-                app.subscription.Logger2.log("i0", "triggerRefresh type[" + viewModel.modeLiveData().getValue() + "]");
+                app.subscription.Logger.log("i0", "triggerRefresh type[" + viewModel.modeLiveData().getValue() + "]");
                 // The working values are copied before refreshLiveData is set. LiveData.setValue
                 // notifies observers at once, so a refresh observer that reads them must already
                 // see the new selection.
@@ -74,7 +74,7 @@ public final class TimePickerButtonListener implements View.OnClickListener
             case 3:
                 // "reset" pressed
 
-                app.subscription.Logger2.log("h0", "timepicker reset pressed");
+                app.subscription.Logger.log("h0", "timepicker reset pressed");
 
                 fragment.viewModel.modeLiveData().setValue(TimePickerViewModel.TimeMode.NOW);
 
@@ -85,35 +85,35 @@ public final class TimePickerButtonListener implements View.OnClickListener
                 break;
             case 4: {
                 // previous date button pressed
-                app.subscription.Logger2.log("h0", "Previous Date Button pressed");
+                app.subscription.Logger.log("h0", "Previous Date Button pressed");
                 TimePickerViewModel viewModel = fragment.viewModel;
                 Calendar pickedCalendar = Calendar.getInstance();
                 pickedCalendar.setTime((Date) viewModel.dateLiveData().getValue());
                 Calendar nowCalendar = Calendar.getInstance();
                 // never go back before today
                 if (TimePickerViewModel.daysBetween(nowCalendar, pickedCalendar) > 0) {
-                    app.subscription.Logger2.log("i0", "decreased day by 1");
+                    app.subscription.Logger.log("i0", "decreased day by 1");
                     pickedCalendar.add(Calendar.HOUR_OF_DAY, -24);
                     viewModel.dateLiveData().setValue(pickedCalendar.getTime());
                 } else {
-                    app.subscription.Logger2.log("i0", "decrease day rejected");
+                    app.subscription.Logger.log("i0", "decrease day rejected");
                 }
                 break;
             }
             default: {
                 // next date button pressed
-                app.subscription.Logger2.log("h0", "Next Date Button pressed");
+                app.subscription.Logger.log("h0", "Next Date Button pressed");
                 TimePickerViewModel viewModel = fragment.viewModel;
                 Calendar pickedCalendar = Calendar.getInstance();
                 pickedCalendar.setTime((Date) viewModel.dateLiveData().getValue());
                 Calendar nowCalendar = Calendar.getInstance();
                 // allow at most six days ahead of today
                 if (TimePickerViewModel.daysBetween(nowCalendar, pickedCalendar) < 6) {
-                    app.subscription.Logger2.log("i0", "increased day by 1");
+                    app.subscription.Logger.log("i0", "increased day by 1");
                     pickedCalendar.add(Calendar.HOUR_OF_DAY, 24);
                     viewModel.dateLiveData().setValue(pickedCalendar.getTime());
                 } else {
-                    app.subscription.Logger2.log("i0", "increase day rejected");
+                    app.subscription.Logger.log("i0", "increase day rejected");
                 }
                 break;
             }

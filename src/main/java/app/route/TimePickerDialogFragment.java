@@ -162,6 +162,6 @@ public class TimePickerDialogFragment extends BottomSheetDialogFragment
         int hour = timePicker.getHour();
         int minute = timePicker.getMinute();
 
-        app.subscription.Logger2.log("h0", "setDefaultTime [" + hour +":" +  minute + "]" );
+        app.subscription.Logger.log("h0", "setDefaultTime [" + hour +":" +  minute + "]" );
     }
 }

@@ -14,12 +14,12 @@ public final class TimePickerSheetCallback extends BottomSheetBehavior.BottomShe
     @Override
     public void onSlide(View bottomSheet, float slideOffset)
     {
-        app.subscription.Logger2.log("h0", "timepicker onSlide offset[" + slideOffset + "]");
+        app.subscription.Logger.log("h0", "timepicker onSlide offset[" + slideOffset + "]");
     }
     @Override
     public void onStateChanged(final View bottomSheet, int newState)
     {
-        app.subscription.Logger2.log("h0","timepicker onStateChanged newState[" + newState +"]");
+        app.subscription.Logger.log("h0","timepicker onStateChanged newState[" + newState +"]");
         switch(newState) {
             case BottomSheetBehavior.STATE_EXPANDED:
                 break;

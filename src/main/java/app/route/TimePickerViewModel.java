@@ -139,19 +139,19 @@ public class TimePickerViewModel extends ViewModel {
 
         PairResult  pair = (PairResult)pickedTimePairLiveData().getValue();
 
-        app.subscription.Logger2.log("i0","getTimeToDisplay pair[" + pair +"]");
+        app.subscription.Logger.log("i0","getTimeToDisplay pair[" + pair +"]");
 
         if (pair != null) {
             output = String.format(java.util.Locale.US, "%02d:%02d", pair.hour, pair.minute);
 
-            app.subscription.Logger2.log("i0", "getTimeToDisplay 24hrtime[" + output + "]");
+            app.subscription.Logger.log("i0", "getTimeToDisplay 24hrtime[" + output + "]");
 
             if (!DateFormat.is24HourFormat(context)) {
                 try {
                     Date parsedDate = Route.TIME_FORMAT_24H.parse(output);
                     output = Route.TIME_FORMAT_12H.format(parsedDate);
 
-                    app.subscription.Logger2.log("i0","getTimeToDisplay 12hrtime[" + output +"]");
+                    app.subscription.Logger.log("i0","getTimeToDisplay 12hrtime[" + output +"]");
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -159,7 +159,7 @@ public class TimePickerViewModel extends ViewModel {
             }
 
         } else {
-            app.subscription.Logger2.log("i0","getTimeToDisplay return empty");
+            app.subscription.Logger.log("i0","getTimeToDisplay return empty");
         }
 
         return output;
@@ -172,7 +172,7 @@ public class TimePickerViewModel extends ViewModel {
      */
     public final void adjustPickedTimeToNow()
     {
-        app.subscription.Logger2.log("i0","resetPickedTime");
+        app.subscription.Logger.log("i0","resetPickedTime");
 
         Calendar calendar = Calendar.getInstance();
         // -1 means no out-of-range time was found, so nothing is replaced.

@@ -3,7 +3,7 @@ package app.route;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 /**
  * Kind 0 logs and returns false, so the touch still reaches the view's own handling. The ad SDK's
@@ -20,7 +20,7 @@ public final class TouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         switch (this.kind) {
             case 0:
-                Logger2.info("h0", "onTouch Time");
+                Logger.info("h0", "onTouch Time");
                 return false;
             default:
                 return false;

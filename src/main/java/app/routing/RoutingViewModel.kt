@@ -15,7 +15,7 @@ import app.route.OnlineRouteFetcher
 import app.route.Refreshable
 import app.core.SharedState
 import app.config.RouteProviderConfig
-import app.subscription.Logger2
+import app.subscription.Logger
 import app.routebuilder.RouteBuilder
 import app.mobile.MobileConfig
 import app.core2.AppHelper
@@ -176,7 +176,7 @@ open class RoutingViewModel : ViewModel() {
      * are passed on even if null. Setup or fetch exceptions are printed, not rethrown.
      */
     fun requestOnlineRoute(context: FragmentActivity, routeType: String?, time: String?, date: String?, listener: Refreshable){
-        Logger2.log("b", "getOnlineRoute request[${routeType}] time[${time}] date[${date}]")
+        Logger.log("b", "getOnlineRoute request[${routeType}] time[${time}] date[${date}]")
         if(RouteProviderConfig.isOnlineEnabled()){
             try {
                 val h = OnlineRouteFetcher()
@@ -198,7 +198,7 @@ open class RoutingViewModel : ViewModel() {
             }
         }
         else {
-            Logger2.log("b", "online routing disabled")
+            Logger.log("b", "online routing disabled")
         }
     }
 
@@ -231,7 +231,7 @@ open class RoutingViewModel : ViewModel() {
      * instead of throwing.
      */
     fun getRoute(fromPoint: Endpoint, toPoint: Endpoint): Route? {
-        Logger2.trace("b", "getRoute called")
+        Logger.trace("b", "getRoute called")
         return try {
             RouteBuilder.build(fromPoint, toPoint, NetworkRouter(this.routeData.value as StationGraph).getRoute(fromPoint.code, toPoint.code))
         }
@@ -273,7 +273,7 @@ open class RoutingViewModel : ViewModel() {
 
     fun loadNetwork(context: Context) {
         MobileConfig.getInstance()
-        Logger2.log("b", "loadNetwork ${MobileConfig.networkInfo(context)}")
+        Logger.log("b", "loadNetwork ${MobileConfig.networkInfo(context)}")
 
         NetworkRepository.load(context, NetworkRouteLoader(2, this, context))
     }
@@ -318,7 +318,7 @@ open class RoutingViewModel : ViewModel() {
 
         val groups = clusterGroups!!
         if (jsonData != null) {
-            Logger2.log("h", "Cluster Group data $jsonData")
+            Logger.log("h", "Cluster Group data $jsonData")
             // Clusters are replaced, not merged; if parsing fails partway, groups added so far
             // remain.
             groups.clusterGroups = HashMap()
@@ -357,14 +357,14 @@ open class RoutingViewModel : ViewModel() {
      * for null or unparsable data, so observers always learn loading ended.
      */
     fun parsePois(jsonData: String?) {
-        Logger2.log("b", "poi data loaded [${jsonData}]")
+        Logger.log("b", "poi data loaded [${jsonData}]")
 
         val store = getPoiStore()
         if (jsonData != null) {
             try {
                 val json = JSONObject(jsonData)
                 if (json.has("pois")) {
-                    Logger2.log(store.tag, "poi data set")
+                    Logger.log(store.tag, "poi data set")
                     store.data = json
                 }
             } catch (e: Exception) {

@@ -13,7 +13,7 @@ import app.home.MapDownloadListener
 import app.home.PdfDownloader
 import app.home.RemoteMapAdapter
 import app.home.RemoteMapItem
-import app.subscription.Logger2
+import app.subscription.Logger
 import app.ui.actions.ReadyFragment
 import com.melvovio.isubway.onboarding.OnboardingManager
 import com.zipoapps.premiumhelper.PremiumHelper
@@ -118,7 +118,7 @@ class DispatchRunnable(
                     // Whole minutes since the last update, rounded down: 150000 ms gives 2, and
                     // under 60000 ms gives 0, which shows the other text.
                     val minutes: Long = (System.currentTimeMillis() - (c.fragmentViewModel.getLastUpdateTime().value as Long)) / 60000L
-                    Logger2.debug("j", "departures refresh timer = $minutes")
+                    Logger.debug("j", "departures refresh timer = $minutes")
                     if (minutes > 0L) {
                         c.loadingText.text = c.getString(2131952404, minutes)
                     } else {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listeners.DialogAction
 import location.LocationRequester
-import app.subscription.Logger2
+import app.subscription.Logger
 import drawer.DrawerPosition
 import com.melvovio.isubway.mexico.R
 import com.google.android.ump.UserMessagingPlatform
@@ -54,12 +54,12 @@ class ClickListener(private val fragment: SettingsFragment, private val action: 
             val email = config.get(Configuration.PH_SUPPORT_EMAIL) as String
             support.contactSupport(activity, email, config.get(Configuration.PH_SUPPORT_VIP_EMAIL) as String?) }
         2 -> {
-            Logger2.info("h", "migration button tapped"); BlendedInterstitialManager.triggerInterstitial(activity!!, InteractionType.BLOCKED_MODE, BlendedInterstitialManager.getInstance())
+            Logger.info("h", "migration button tapped"); BlendedInterstitialManager.triggerInterstitial(activity!!, InteractionType.BLOCKED_MODE, BlendedInterstitialManager.getInstance())
             LocationRequester.getInstance().launch(
                 activity, viewModel!!.fromStation.value, viewModel!!.toStation.value, "sidemenu")
         }
         3 -> {
-            Logger2.info("h", "migration button tapped"); BlendedInterstitialManager.triggerInterstitial(activity!!, InteractionType.BLOCKED_MODE, BlendedInterstitialManager.getInstance())
+            Logger.info("h", "migration button tapped"); BlendedInterstitialManager.triggerInterstitial(activity!!, InteractionType.BLOCKED_MODE, BlendedInterstitialManager.getInstance())
             SubscriptionHelper.getInstance()
             SubscriptionHelper.showSubscriptionUpsell(activity!!, "SideMenu")
         }
@@ -89,7 +89,7 @@ class ClickListener(private val fragment: SettingsFragment, private val action: 
         // The privacy options button shows only where the consent provider requires it: it opens that
         // provider's privacy options form (the store page of the other menu version is action 6's).
         11 -> UserMessagingPlatform.showPrivacyOptionsForm(requireActivity()) { error ->
-            if (error != null) Logger2.warn("h", "privacy options: " + error.message) }
+            if (error != null) Logger.warn("h", "privacy options: " + error.message) }
         12 -> PremiumHelper.getInstance().showPrivacyPolicy(activity!!)
         else -> { val activity = requireActivity()
             if (activity is AppCompatActivity) {

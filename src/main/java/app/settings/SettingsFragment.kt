@@ -24,7 +24,7 @@ import drawer.DrawerEvent
 import drawer.DrawerListener
 import app.home.SwitchingTouchListener
 import app.interstitial.DispatchTask
-import app.subscription.Logger2
+import app.subscription.Logger
 import app.map.AppConfig
 import app.notification.NotificationParams
 import config.ConfigManager
@@ -74,7 +74,7 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
      * keep this call.
      */
     override fun onDrawerClosed(drawer: DrawerEvent?) {
-        Logger2.log(TAG, "onDrawerClosed")
+        Logger.log(TAG, "onDrawerClosed")
 
         if (drawer == DrawerEvent.RIGHT) {
             ScreenUtils.updateSystemBars(getActivity()!!.getWindow())
@@ -82,7 +82,7 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
     }
 
     override fun onDrawerOpened(drawer: DrawerEvent?) {
-        Logger2.log(TAG, "onDrawerOpened")
+        Logger.log(TAG, "onDrawerOpened")
 
         // This reset runs for every drawer, before the side check, so opening either drawer clears
         // the location state.
@@ -105,7 +105,7 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
 
         val layoutParamsBack =
             scrollTopButton!!.layoutParams as RelativeLayout.LayoutParams
-        Logger2.log(TAG, "back height = " + scrollTopButton!!.height)
+        Logger.log(TAG, "back height = " + scrollTopButton!!.height)
 
         // Centers the button on the point topInset + topMarginBack + bottomInset/2. With topInset
         // 48, dimen 16, bottomInset 40 and height 56, the margin is 48+16+20-28 = 56. The halves
@@ -142,7 +142,7 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
         if (getActivity() == null) {
             return
         }
-        Logger2.log(TAG, "refreshScreen [" + MapBundleHelper.getMapVersionString(this.activity) + "]")
+        Logger.log(TAG, "refreshScreen [" + MapBundleHelper.getMapVersionString(this.activity) + "]")
         regionText!!.setText(
             getString(
                 R.string.s_region,
@@ -214,7 +214,7 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        Logger2.log(TAG, "onCreate")
+        Logger.log(TAG, "onCreate")
 
         // Run now if the app is ready, otherwise queue until it is.
         val task = DispatchTask(this, 7)
@@ -246,7 +246,7 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
         // container itself.
         val view = inflater.inflate(R.layout.fragment_settings, container, false)
 
-        Logger2.log(TAG, "onCreateView")
+        Logger.log(TAG, "onCreateView")
         Analytics.logEvent("settings_screen_opened")
 
         feedbackFab = view.findViewById(R.id.feedbackButton)
@@ -436,7 +436,7 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
     override fun onPause() {
         super.onPause()
 
-        Logger2.log(TAG, "onPause")
+        Logger.log(TAG, "onPause")
     }
 
     override fun onResume() {
@@ -445,7 +445,7 @@ class SettingsFragment : Fragment(), DrawerListener, ButtonController {
         // The active screen is set to "Main" on every resume.
         viewModel!!.activeFragment().setValue("Main")
 
-        Logger2.log(TAG, "onResume")
+        Logger.log(TAG, "onResume")
 
         refreshScreen()
     }

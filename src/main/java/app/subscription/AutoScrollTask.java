@@ -21,7 +21,7 @@ public final class AutoScrollTask extends TimerTask {
         PurchaseDialogFragment fragment = this.fragment;
         // Stops its own future runs once the fragment has no activity.
         if(fragment.getActivity() == null) {
-            Logger2.debug("w", "pager scroll cancel");
+            Logger.debug("w", "pager scroll cancel");
             this.cancel();
             return;
         }

@@ -20,7 +20,7 @@ class BillingRunnable(
             9 -> {
                 val billing = target as BillingManager
                 val wrapper = billing.listenerWrapper
-                Logger2.log("d", "onBillingClientSetupFinished [true]")
+                Logger.log("d", "onBillingClientSetupFinished [true]")
                 // The lock is held on the same list object, so listeners are not added or removed
                 // while the loop runs.
                 synchronized((wrapper.value as SubscriptionManager).listeners) {
@@ -67,11 +67,11 @@ class BillingRunnable(
             12 -> {
                 val c = target as FreeTrialController
                 val sk = c.trialState.productDetails as ProductDetails?
-                Logger2.log("E", "refreshButtons sku [$sk]")
+                Logger.log("E", "refreshButtons sku [$sk]")
                 // With no product details, the trial container is hidden and the fallback is
                 // shown.
                 if (sk == null) {
-                    Logger2.log("E", "refreshButtons but have no sku, can't offer user a free trial today")
+                    Logger.log("E", "refreshButtons but have no sku, can't offer user a free trial today")
                     c.contentView.visibility = 8
                     c.showFallback()
                 } else {

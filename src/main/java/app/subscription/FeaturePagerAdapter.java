@@ -22,7 +22,7 @@ public final class FeaturePagerAdapter extends FragmentStateAdapter {
     @Override
     public final Fragment createFragment(int i) {
         PurchaseDialogFragment purchaseDialogFragment = (PurchaseDialogFragment) this.host;
-        Logger2.debug("w", "getItem height [" + purchaseDialogFragment.pager.getHeight() + "]");
+        Logger.debug("w", "getItem height [" + purchaseDialogFragment.pager.getHeight() + "]");
         PlanItem planItem = (PlanItem) purchaseDialogFragment.features.get(i);
         // The pager height is read when the page is created. If the pager has not been
         // laid out yet, 0 is passed on.

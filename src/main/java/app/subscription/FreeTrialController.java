@@ -129,7 +129,7 @@ public final class FreeTrialController implements SubscriptionListener {
         ProductDetails productDetails;
         ArrayList arrayListCollectMatchingOffers;
         boolean z2;
-        Logger2.debug("E", "onSubscriptionsReceivedFromBillingManager free trial count[" + arrayList.size() + "]");
+        Logger.debug("E", "onSubscriptionsReceivedFromBillingManager free trial count[" + arrayList.size() + "]");
         if (arrayList.size() > 0) {
             this.trialState = new CountdownController();
             ProductDetails bMproductDetails = (ProductDetails) arrayList.get(0);
@@ -160,13 +160,13 @@ public final class FreeTrialController implements SubscriptionListener {
             strSu = (String) this.trialState.productId;
             str = (String) this.trialState.basePlanId;
             this.trialState.getClass();
-            Logger2.debug("E", "onSubscriptionsReceivedFromBillingManager trialProductDetails [" + strSu + "] [" + str + "] [null]");
+            Logger.debug("E", "onSubscriptionsReceivedFromBillingManager trialProductDetails [" + strSu + "] [" + str + "] [null]");
             if (((ProductDetails) this.trialState.productDetails) != null && ((String) this.trialState.basePlanId) != null) {
-                Logger2.debug("E", "onSubscriptionsReceivedFromBillingManager check [" + ((ProductDetails) this.trialState.productDetails).getProductId() + "]");
+                Logger.debug("E", "onSubscriptionsReceivedFromBillingManager check [" + ((ProductDetails) this.trialState.productDetails).getProductId() + "]");
                 CountdownController billingManager3 = this.trialState;
                 ProductDetails subscriptionProductDetails = (ProductDetails) billingManager3.productDetails;
                 String basePlanId = (String) billingManager3.basePlanId;
-                Logger2.debug("getSubscriptionPlanFor", "sku[" + subscriptionProductDetails.getProductId() + "] base[" + basePlanId + "] offer[null]");
+                Logger.debug("getSubscriptionPlanFor", "sku[" + subscriptionProductDetails.getProductId() + "] base[" + basePlanId + "] offer[null]");
 
                 List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = subscriptionProductDetails.getSubscriptionOfferDetails();
                 arrayListCollectMatchingOffers = null;
@@ -186,7 +186,7 @@ public final class FreeTrialController implements SubscriptionListener {
                             // the base plan itself.
                             z2 = (basePlanId != null) && basePlanId.equals(subscriptionOfferDetailsO2.getBasePlanId());
                             if (z2 && (subscriptionOfferDetailsO2.getOfferId() == null)) {
-                                Logger2.debug("getSubscriptionPlanFor", "match without offer");
+                                Logger.debug("getSubscriptionPlanFor", "match without offer");
                                 arrayListCollectMatchingOffers.add(subscriptionOfferDetailsO2);
                                 break;
                             }
@@ -196,12 +196,12 @@ public final class FreeTrialController implements SubscriptionListener {
                                 if (it6.hasNext()) {
                                     ProductDetails.SubscriptionOfferDetails subscriptionOfferDetailsO4 = (ProductDetails.SubscriptionOfferDetails) it6.next();
                                     if ((basePlanId != null) && basePlanId.equals(subscriptionOfferDetailsO4.getBasePlanId())) {
-                                        Logger2.debug("getSubscriptionPlanFor", "match fallback");
+                                        Logger.debug("getSubscriptionPlanFor", "match fallback");
                                         arrayListCollectMatchingOffers.add(subscriptionOfferDetailsO4);
                                         break;
                                     }
                                 } else {
-                                    Logger2.debug("getSubscriptionPlanFor", "match legacy");
+                                    Logger.debug("getSubscriptionPlanFor", "match legacy");
                                     arrayListCollectMatchingOffers.add((ProductDetails.SubscriptionOfferDetails) offerDetailsList.get(0));
                                     break;
                                 }
@@ -221,13 +221,13 @@ public final class FreeTrialController implements SubscriptionListener {
                     billingManager3_t2.getClass();
                 }
             }
-            Logger2.debug("E", "onSubscriptionsReceivedFromBillingManager sku for free trial is " + ((String) this.trialState.productId));
+            Logger.debug("E", "onSubscriptionsReceivedFromBillingManager sku for free trial is " + ((String) this.trialState.productId));
         } else {
-            // Log.e runs only while Logger2 is disabled, whereas Logger2.log runs in both cases.
-            if (!Logger2.enabled) {
+            // Log.e runs only while Logger is disabled, whereas Logger.log runs in both cases.
+            if (!Logger.enabled) {
                 Log.e("E", "onSubscriptionsReceivedFromBillingManager sku size is zero. Problem!");
             }
-            Logger2.log("E", "e", "onSubscriptionsReceivedFromBillingManager sku size is zero. Problem!");
+            Logger.log("E", "e", "onSubscriptionsReceivedFromBillingManager sku size is zero. Problem!");
         }
         sUHostFragment3 = this.hostFragment;
         // Skipped when the fragment is detached. Otherwise the update is posted to the UI thread.

@@ -19,12 +19,12 @@ public class InfoFragment extends Fragment {
         // from that style.
         getContext().getTheme().applyStyle(R.style.SettingsTheme, true);
         View view = paramLayoutInflater.inflate(R.layout.fragment_info, paramViewGroup, false);
-        Logger2.debug("A", "onCreateView");
+        Logger.debug("A", "onCreateView");
         // The "title" and "text" arguments must hold string resource ids. A missing key reads as
         // 0, and getString(0) throws Resources.NotFoundException.
         String textTitle = getString(getArguments().getInt("title"));
         String textMessage = getString(getArguments().getInt("text"));
-        Logger2.debug("A", "onCreateView text = " + textMessage);
+        Logger.debug("A", "onCreateView text = " + textMessage);
         TextView paramLayoutInflaterTitle = view.findViewById(R.id.textViewtitle);
         TextView paramLayoutInflaterText = view.findViewById(R.id.textViewText);
         paramLayoutInflaterTitle.setText(textTitle);

@@ -2,7 +2,7 @@ package app.subscription
 
 import android.util.Log
 import app.subscription.CountdownController
-import app.subscription.Logger2
+import app.subscription.Logger
 import kotlinx.coroutines.delay
 
 class InterruptCountdownBlock(private val host: CountdownController) {
@@ -13,20 +13,20 @@ class InterruptCountdownBlock(private val host: CountdownController) {
         // still cancelled.
         delay(DELAY_TIME_MS)
 
-        Logger2.debug(host.tag, "startInteractionBlock")
+        Logger.debug(host.tag, "startInteractionBlock")
 
-        // Logcat output and the Logger2 entry both follow Logger2.enabled.
-        if (Logger2.enabled) {
+        // Logcat output and the Logger entry both follow Logger.enabled.
+        if (Logger.enabled) {
             Log.v(host.tag, "interruptCurrentCountdown")
         }
-        Logger2.log(host.tag, "v", "interruptCurrentCountdown")
+        Logger.log(host.tag, "v", "interruptCurrentCountdown")
 
         // cancel the countdown job if it is running
         if (host.job?.isActive == true) {
-            if (Logger2.enabled) {
+            if (Logger.enabled) {
                 Log.v(host.tag, "interruptCurrentCountdown cancel")
             }
-            Logger2.log(host.tag, "v", "interruptCurrentCountdown cancel")
+            Logger.log(host.tag, "v", "interruptCurrentCountdown cancel")
             host.job?.cancel()
         }
     }

@@ -23,7 +23,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 // pageIndex is compared with the pager's current height. Any difference posts a
                 // rebuild to the main handler instead of running it inside layout.
                 if (subscriptionFragment.pageIndex != subscriptionFragment.pager.getHeight()) {
-                    Logger2.debug("w", "onLayoutChange detected new size");
+                    Logger.debug("w", "onLayoutChange detected new size");
                     subscriptionFragment.mainHandler.post(new BillingRunnable(subscriptionFragment, 11));
                 }
                 break;

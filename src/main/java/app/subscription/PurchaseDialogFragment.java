@@ -59,7 +59,7 @@ public abstract class PurchaseDialogFragment extends DialogFragment implements B
 
     @Override
     public final void onPurchaseError(int state) {
-        Logger2.debug("w", "onPurchaseError [" + state + "]");
+        Logger.debug("w", "onPurchaseError [" + state + "]");
         // Errors and cancellations both reset the overlay; only the second flag passed to
         // showPurchaseFailure differs.
         this.overlay.resetAnimations();
@@ -68,19 +68,19 @@ public abstract class PurchaseDialogFragment extends DialogFragment implements B
 
     @Override
     public final void onBillingSetup() {
-        Logger2.debug("w", "onBillingSetup");
+        Logger.debug("w", "onBillingSetup");
     }
 
     @Override
     public final void onUserCancelled() {
-        Logger2.debug("w", "onUserCancelled");
+        Logger.debug("w", "onUserCancelled");
         this.overlay.resetAnimations();
         this.bindings.showPurchaseFailure(true, true);
     }
 
     @Override
     public final void onPurchasesUpdated() {
-        Logger2.debug("w", "onPurchasesUpdated");
+        Logger.debug("w", "onPurchasesUpdated");
         SubscriptionManager.getInstance().getClass();
         if (Analytics.isSubscribed()) {
             OverlayViews overlay = this.overlay;
@@ -140,7 +140,7 @@ public abstract class PurchaseDialogFragment extends DialogFragment implements B
 
     @Override
     public final void onDestroy() {
-        Logger2.debug("w", "onDestroy");
+        Logger.debug("w", "onDestroy");
         // Saving state and the interstitial need a context; listener removal and video teardown
         // run either way.
         if (getContext() != null) {
@@ -195,7 +195,7 @@ public abstract class PurchaseDialogFragment extends DialogFragment implements B
             this.videoView.start();
         }
 
-        Logger2.debug("w", "onResume called");
+        Logger.debug("w", "onResume called");
     }
 
     @Override

@@ -19,9 +19,9 @@ class QueryPurchasesBlock(private val helper: BillingManager) {
             // The purchases-queried step (moved from kind 8 of the merged SwitchDispatcher, in leftout/):
             // the manager takes the verified purchases, is ready and tells its listeners.
             val mgr = helper.listenerWrapper.value as SubscriptionManager
-            Logger2.log("d", "onPurchasesQueried size[" + helper.purchases.size + "]")
+            Logger.log("d", "onPurchasesQueried size[" + helper.purchases.size + "]")
             for (p in helper.purchases) {
-                Logger2.log("d", "onPurchasesQueried [" + p.products + "] purchased")
+                Logger.log("d", "onPurchasesQueried [" + p.products + "] purchased")
             }
 
             // Add purchases to current subscription states

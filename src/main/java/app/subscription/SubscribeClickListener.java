@@ -69,7 +69,7 @@ public final class SubscribeClickListener implements View.OnClickListener {
                                             .createOneShot(60, 50);
                                     systemService2.vibrate(createOneShot);
                                 }
-                                Logger2.debug("E", "startSubscriptionFlow [" + freeTrialController.trialState.productId + "] ");
+                                Logger.debug("E", "startSubscriptionFlow [" + freeTrialController.trialState.productId + "] ");
                                 OverlayViews cCPrimaryAnimation2 = freeTrialController.animationHolder;
                                 FragmentActivity fragmentActivity2 = freeTrialController.hostFragment.getActivity();
                                 ProductDetails productDetails = (ProductDetails) freeTrialController.trialState.productDetails;

@@ -39,7 +39,7 @@ open class SubscriptionFragment :
      * inset already applied.
      */
     override fun resizeLayout(top: Int, bottom: Int) {
-        Logger2.debug("G", "onScreenBoundsChanged top[$top] bottom[$bottom]")
+        Logger.debug("G", "onScreenBoundsChanged top[$top] bottom[$bottom]")
         // The containers are lateinit and assigned only at the end of onViewCreated, so a call
         // that reaches them before that throws.
         context ?: return
@@ -106,7 +106,7 @@ open class SubscriptionFragment :
             }
         }
 
-        Logger2.debug(
+        Logger.debug(
             "w",
             "call getListOfAvailableSubscriptions"
         )

@@ -29,7 +29,7 @@ class SubscriptionHelper {
 
         @JvmStatic
         fun saveLastViewTime(context:Context) {
-            Logger2.debug("H", "saveUserSeenSubscriptionPages")
+            Logger.debug("H", "saveUserSeenSubscriptionPages")
             val sharedPreferences: SharedPreferences =
                 context.getSharedPreferences("subprefs", Context.MODE_PRIVATE)
             val editor: SharedPreferences.Editor = sharedPreferences.edit()
@@ -40,7 +40,7 @@ class SubscriptionHelper {
         @JvmStatic
         fun saveUserSubscriptionState(context:Context) {
             if (Analytics.isSubscribed()) {
-                Logger2.debug("H", "saveUserSubscriptionState user subscribed")
+                Logger.debug("H", "saveUserSubscriptionState user subscribed")
                 var isYearly = false
                 val subscriptionManager = SubscriptionManager.getInstance()
                 val billingManager = subscriptionManager.billing
@@ -70,7 +70,7 @@ class SubscriptionHelper {
 
                 // known_free_trial is only ever set to true here, never cleared.
                 if (isYearly) {
-                    Logger2.debug("H", "saveUserHasHadFreeTrial")
+                    Logger.debug("H", "saveUserHasHadFreeTrial")
                     val sharedPreferences: SharedPreferences =
                         context.getSharedPreferences(
                             "subprefs",
@@ -81,7 +81,7 @@ class SubscriptionHelper {
                     editor.apply()
                 }
 
-                Logger2.debug("H", "saveUserCurrentlyKnownSubscriberDate")
+                Logger.debug("H", "saveUserCurrentlyKnownSubscriberDate")
                 val sharedPreferences: SharedPreferences = context.getSharedPreferences(
                     "subprefs",
                     Context.MODE_PRIVATE
@@ -95,7 +95,7 @@ class SubscriptionHelper {
                 editor.putBoolean("has_subscriber_lapsed", false)
                 editor.apply()
             } else {
-                Logger2.debug("H", "saveUserSubscriptionState user not subscribed")
+                Logger.debug("H", "saveUserSubscriptionState user not subscribed")
                 // Both conditions must hold: subscribed before and not already marked lapsed. A
                 // user who never subscribed leaves no state.
                 if (context.getSharedPreferences(
@@ -110,7 +110,7 @@ class SubscriptionHelper {
                         )
                         .getBoolean("has_subscriber_lapsed", false)
                 ) {
-                    Logger2.debug("H", "saveUserLapsedState")
+                    Logger.debug("H", "saveUserLapsedState")
                     val sharedPreferences: SharedPreferences =
                         context.getSharedPreferences(
                             "subprefs",
@@ -126,7 +126,7 @@ class SubscriptionHelper {
 
         @JvmStatic
         fun  showSubscriptionUpsell(activity: FragmentActivity, source:String) {
-            Logger2.debug("H", "showSubscriptionUpsellFromUserInteraction show upsell screen via SubscriptionActivity")
+            Logger.debug("H", "showSubscriptionUpsellFromUserInteraction show upsell screen via SubscriptionActivity")
             PremiumHelper.getInstance().showPremiumOffering(activity, source)
         }
     }

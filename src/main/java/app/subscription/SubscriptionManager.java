@@ -110,7 +110,7 @@ public final class SubscriptionManager {
     }
 
     public static void openSubscriptionManagement(FragmentActivity fragmentActivity) {
-        Logger2.debug("d", "openSubManageScreen");
+        Logger.debug("d", "openSubManageScreen");
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse("https://play.google.com/store/account/subscriptions"));
         try {

@@ -23,7 +23,7 @@ public final class TermsClickableSpan extends ClickableSpan {
     }
 
     @Override public final void onClick(View widget) {
-        Logger2.debug("w", "Tapped to read terms");
+        Logger.debug("w", "Tapped to read terms");
         SubscriptionFragment fragment = this.fragment;
         FragmentActivity activity = fragment.getActivity();
         // A detached fragment returns a null activity and fails this check, so the tap is ignored.

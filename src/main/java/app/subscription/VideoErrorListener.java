@@ -14,7 +14,7 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override public final boolean onError(MediaPlayer mp, int what, int extra) {
         SubscriptionFragment fragment = this.fragment;
-        Logger2.debug("w", "video setOnErrorListener what [" + what + "]");
+        Logger.debug("w", "video setOnErrorListener what [" + what + "]");
         Bundle bundle = new Bundle();
         bundle.putInt("errorcode", what);
         DivUtils.logAnalyticEvent("Sub_PurchaseScreen_VideoError");

@@ -29,7 +29,7 @@ public final class WindowInsetsListener implements OnApplyWindowInsetsListener {
         this.topInset = top;
         this.bottomInset = bot;
         PurchaseDialogFragment fragment = this.fragment;
-        Logger2.debug("w", "resizeLayout");
+        Logger.debug("w", "resizeLayout");
         // Layout, button listeners and pages are rebuilt only once a presenter exists.
         if(fragment.presenter != null) {
             fragment.resizeLayout(top, bot);

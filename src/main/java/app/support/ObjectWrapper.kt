@@ -1,6 +1,6 @@
 package app.support
 
-import app.subscription.Logger2
+import app.subscription.Logger
 import app.route.OnlineRouteFetcher
 import okhttp3.Call
 import okhttp3.Callback
@@ -32,7 +32,7 @@ class ObjectWrapper(@JvmField var value: Any?, @JvmField val kind: Int) : Callba
         if (response.isSuccessful && response.body != null) {
             // string() reads the whole body, and the body can be consumed only once.
             val repStr = response.body!!.string()
-            Logger2.log("b", "response is $repStr")
+            Logger.log("b", "response is $repStr")
             try {
                 val brokerResponse = JSONObject(repStr)
                 if (brokerResponse.has("msptl_response")) {
@@ -64,7 +64,7 @@ class ObjectWrapper(@JvmField var value: Any?, @JvmField val kind: Int) : Callba
                 OnlineRouteFetcher.notifyFailed(value as OnlineRouteFetcher, e.message)
             }
         } else {
-            Logger2.log("b", "onResponse id = ${call.request().tag()}, not successful: ${response.code}")
+            Logger.log("b", "onResponse id = ${call.request().tag()}, not successful: ${response.code}")
             // A non-2xx status or a missing body reports the HTTP reason phrase, which can be
             // empty.
             OnlineRouteFetcher.notifyFailed(value as OnlineRouteFetcher, response.message)

@@ -10,7 +10,7 @@ import app.home.ShortcutFavouriteViewModel;
 
 
 import app.subscription.FreeTrialController;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.subscription.PurchaseDialogFragment;
 
 import app.map.MapBundleStore;
@@ -102,7 +102,7 @@ public final class ActionRunnable implements Runnable {
                 // The value is treated as seconds. Integer division truncates, so 86400 gives 24,
                 // 5400 gives 1, and anything under 3600 gives 0.
                 int intValue = (int) (longValue / 3600);
-                Logger2.debug(PushNotifier.TAG, "updateIntervalCheckTime [" + longValue + "] hrs[" + intValue + "]");
+                Logger.debug(PushNotifier.TAG, "updateIntervalCheckTime [" + longValue + "] hrs[" + intValue + "]");
                 // getClass() is called only for its null check, so a null storage throws before
                 // anything is written.
                 pushRegistrar.storage.getClass();
@@ -160,7 +160,7 @@ public final class ActionRunnable implements Runnable {
                 PurchaseDialogFragment purchaseDialogFragment = (PurchaseDialogFragment) this.target;
                 // Without an activity the page index is not advanced.
                 if (purchaseDialogFragment.getActivity() == null) {
-                    Logger2.debug("w", "pager scroll stopped");
+                    Logger.debug("w", "pager scroll stopped");
                     return;
                 }
                 // The index wraps to 0 at features.size(). With three features it goes 0, 1, 2, 0.
@@ -232,7 +232,7 @@ public final class ActionRunnable implements Runnable {
                                 // The data is only replaced when both keys are present. Malformed
                                 // JSON is printed and the old data stays.
                                 if (object.has("services") && object.has("icons")) {
-                                    Logger2.debug("f", "icon data set");
+                                    Logger.debug("f", "icon data set");
                                     iconSet.iconData = object;
                                 }
                             } catch (Exception e) {
@@ -304,7 +304,7 @@ public final class ActionRunnable implements Runnable {
                     SvgLog.debug("A2.b", "End: " + networkEnd);
                     SvgLog.debug("A2.b", "Time: " + (networkEnd - networkStart));
                     NetworkRouteLoader loader = (NetworkRouteLoader) this.argument;
-                    Logger2.debug("h", "onNetworkDataLoaded");
+                    Logger.debug("h", "onNetworkDataLoaded");
                     // Parsing goes to a new single-thread executor, so this thread returns as soon
                     // as the file is read.
                     Executor executor = Executors.newSingleThreadExecutor();

@@ -1,6 +1,6 @@
 package app.task
 
-import app.subscription.Logger2
+import app.subscription.Logger
 import app.map.MapBundleStore
 import app.map.MapJsBridge
 import app.map.SvgLog
@@ -25,8 +25,8 @@ class TaskDispatcher(
                 // to be a MapFragment.
                 if (jsBridge.mapView.getActionListener() != null) {
                     val fragment = jsBridge.mapView.getActionListener() as MapFragment
-                    Logger2.info("N", "onMapCleared")
-                    Logger2.debug("N", "onMapCleared active fragment = " + (fragment.mapViewModel.activeFragment().value as String))
+                    Logger.info("N", "onMapCleared")
+                    Logger.debug("N", "onMapCleared active fragment = " + (fragment.mapViewModel.activeFragment().value as String))
 
                     fragment.mapView.clearInterchangeMarkers()
                 }

@@ -3,7 +3,7 @@ package app.task;
 import com.melvovio.isubway.SplashActivity;
 import com.melvovio.isubway.app.SplashAnimationController;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 /** A task for the main thread; kind selects what it does with its target. */
 public final class TaskRunnable implements Runnable {
@@ -20,7 +20,7 @@ public final class TaskRunnable implements Runnable {
         if (kind == 1) {
             // The map bundle is ready: the splash may go on once its other flags are set.
             SplashAnimationController controller = ((SplashActivity) target).splashController;
-            Logger2.log("v", "onMapReady");
+            Logger.log("v", "onMapReady");
             if (controller != null) {
                 controller.mapReady = true;
                 controller.checkCanContinue();

@@ -2,7 +2,7 @@
 
 package app.text
 
-import app.subscription.Logger2
+import app.subscription.Logger
 
 import android.net.Uri
 import java.util.HashMap
@@ -119,5 +119,5 @@ fun buildThreeBuilder(toolbarTitle: String, text: String, text2: String): String
 
 /** Logs the three parts joined, at debug level under tag. */
 fun logJoined(prefix: String, value: String?, suffix: String, tag: String) {
-    Logger2.debug(tag, prefix + value + suffix)
+    Logger.debug(tag, prefix + value + suffix)
 }

@@ -56,7 +56,7 @@ import java.util.List;
 import app.interstitial.AdLog;
 import app.interstitial.RefreshManager;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 import analytics.Analytics;
 
@@ -125,7 +125,7 @@ import premium.AppServices;
                         // Store the backoff in shared prefs
                         long backoffTimeInSeconds = Analytics.getInterstitialBackoffSeconds();
                         // [lines 165-175 stand in src/main/java/androidx/work/impl/constraints/trackers/a_2.java]
-                        Logger2.log("c", "initialiseBlendedRefreshManager [" + com.bumptech.glide.c.t(act) + "]");
+                        Logger.log("c", "initialiseBlendedRefreshManager [" + com.bumptech.glide.c.t(act) + "]");
 
                         // A refresh is only considered when the value computed for act is above 1.
                         if (com.bumptech.glide.c.t(act) > 1) {

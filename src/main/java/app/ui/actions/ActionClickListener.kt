@@ -13,7 +13,7 @@ import app.home.ShortcutHolder
 
 
 
-import app.subscription.Logger2
+import app.subscription.Logger
 
 
 
@@ -92,7 +92,7 @@ class ActionClickListener(@JvmField val type: Int, @JvmField val payload: Any?, 
                             PdfDownloader.getInstance().download(data_5.activity, shortcutRemoteMapPDFHomeItem.fileName)
                         }
                     }else{
-                        Logger2.log("r","onClickedRemoteMap already downloading, make sure this is the most recent expected")
+                        Logger.log("r","onClickedRemoteMap already downloading, make sure this is the most recent expected")
                         data_5.pendingMap=shortcutRemoteMapPDFHomeItem
                     }
 

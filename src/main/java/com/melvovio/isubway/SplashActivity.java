@@ -7,7 +7,7 @@ import app.dispatch.SwitchDispatcher;
 import internal.StartupRunnable;
 import app.jobs.MapRevertHelper;
 import app.location.LocationSettings;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import location.LocationRequester;
 import appstate.AppPhase;
 import app.subscription.SubscriptionManager;
@@ -69,7 +69,7 @@ public final class SplashActivity extends PHSplashActivity {
             }
         }
 
-        Logger2.log("SplashActivity", "onCreate");
+        Logger.log("SplashActivity", "onCreate");
         if (this.findViewById(R.id.splash) != null) {
             ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(R.id.splash), new g_2(this, 26));
         }
@@ -84,10 +84,10 @@ public final class SplashActivity extends PHSplashActivity {
         settingsResult.observe(this, splashController::onUserLocationStateChange);
         final SplashAnimationController splashController2 = this.splashController;
         if (splashController2 != null) {
-            Logger2.log("v", "showLocationSplash");
+            Logger.log("v", "showLocationSplash");
             splashController2.container.setVisibility(0);
             final Window window = splashController2.activity.getWindow();
-            Logger2.log("o", "switchToLightStatusIcons");
+            Logger.log("o", "switchToLightStatusIcons");
             final int sdkInt = Build.VERSION.SDK_INT;
             // Toggles the light status bar flag on older releases
             if (sdkInt < 31 && sdkInt < 30) {
@@ -96,7 +96,7 @@ public final class SplashActivity extends PHSplashActivity {
                 final int systemUiVisibility = window.getDecorView().getSystemUiVisibility() ^ 0x2000;
                 window.getDecorView().setSystemUiVisibility(systemUiVisibility);
             }
-            Logger2.log("v", "handleLoadingSquadAnimation lottie startIconAnimation");
+            Logger.log("v", "handleLoadingSquadAnimation lottie startIconAnimation");
             final MultiAnimatorListener multiAnimatorListener = new MultiAnimatorListener(splashController2, 0);
             final LottieAnimationView animationView = splashController2.animationView;
             // Both listeners are attached before the animation task is posted to the main thread
@@ -118,7 +118,7 @@ public final class SplashActivity extends PHSplashActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        Logger2.log("SplashActivity", "onDestroy");
+        Logger.log("SplashActivity", "onDestroy");
         // Clears only tasks posted through the handler field. Handlers created locally in onCreate
         // are separate and unaffected.
         handler.removeCallbacksAndMessages(null);
@@ -128,7 +128,7 @@ public final class SplashActivity extends PHSplashActivity {
     public final void q() {
         final SplashAnimationController splashController = this.splashController;
         if (splashController != null) {
-            Logger2.log("v", "onPhReady");
+            Logger.log("v", "onPhReady");
             splashController.onboardingShown = true;
             splashController.checkCanContinue();
         }
@@ -148,26 +148,26 @@ public final class SplashActivity extends PHSplashActivity {
      * gives false and sets subscriptionExpired.
      */
     public final void onSplashRemoved() {
-        Logger2.log("SplashActivity", "onSplashRemoved");
+        Logger.log("SplashActivity", "onSplashRemoved");
         final PremiumHelper premiumHelper = PremiumHelper.getInstance();
         final OnboardingManager onboardingManager = OnboardingManager.getInstance();
-        Logger2.log("OnboardingManager", "hasUserSeenOnboarding");
+        Logger.log("OnboardingManager", "hasUserSeenOnboarding");
         boolean hasUserSeenOnboarding = false;
         // Mode 0 is Context.MODE_PRIVATE.
         final SharedPreferences sharedPreferences = getSharedPreferences("OnboardingPrefs", 0);
         if (!sharedPreferences.getBoolean(OnboardingManager.getSeenKey(), false)) {
-            Logger2.log("OnboardingManager", "hasUserSeenOnboarding false, prefs_seen was false");
+            Logger.log("OnboardingManager", "hasUserSeenOnboarding false, prefs_seen was false");
         } else {
             final boolean seenAsSubscriber = sharedPreferences.getBoolean("seen_as_sub", false);
             final boolean isSubscribed = Analytics.isSubscribed();
-            Logger2.log("OnboardingManager",
+            Logger.log("OnboardingManager",
                     "hasUserSeenOnboarding hasDoneOnboardingAlreadyButSubscribed[" + seenAsSubscriber + "][" + isSubscribed + "]");
             if (seenAsSubscriber && !isSubscribed) {
-                Logger2.log("OnboardingManager",
+                Logger.log("OnboardingManager",
                         "hasUserSeenOnboarding false, hasDoneOnboardingAlreadyButSubscribed && !isSubscribed");
                 onboardingManager.subscriptionExpired = true;
             } else {
-                Logger2.log("OnboardingManager", "hasUserSeenOnboarding true");
+                Logger.log("OnboardingManager", "hasUserSeenOnboarding true");
                 hasUserSeenOnboarding = true;
             }
         }
@@ -177,7 +177,7 @@ public final class SplashActivity extends PHSplashActivity {
             // Onboarding launches here only without an active purchase and in PHASE_5.
             // That path returns without calling super.q().
             if (LocationRequester.getInstance().currentPhase() == AppPhase.PHASE_5) {
-                Logger2.log("SplashActivity", "onSplashReveal - launching onboarding from SplashActivity");
+                Logger.log("SplashActivity", "onSplashReveal - launching onboarding from SplashActivity");
                 LocationRequester.getInstance().launch(this, this.onboardingFrom, this.onboardingTo, "Onboarding");
                 return;
             }

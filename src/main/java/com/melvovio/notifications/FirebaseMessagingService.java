@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 import com.melvovio.analytics.AnalyticsManager;
 
@@ -33,7 +33,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // message is overwritten on each pass and only logged when verbose logging is on.
             for (String key : data.keySet()) {
                 message = "key = [" + key + "] value = " + data.get(key);
-                if (Logger2.enabled) {
+                if (Logger.enabled) {
                     Log.v(TAG, message);
                 }
             }
@@ -41,7 +41,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // The key's presence alone, whatever its value, sets the CONFIG_STALE preference. This
             // happens before and independently of the mxd_type handling.
             if (remoteMessage.getData().containsKey("CONFIG_STATE")) {
-                if (Logger2.enabled) {
+                if (Logger.enabled) {
                     Log.v(TAG, "remoteMessage contains CONFIG_STATE");
                 }
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("CONFIG_STALE", true).apply();
@@ -51,7 +51,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             if (remoteMessage.getData().containsKey("mxd_type")) {
                 String type = remoteMessage.getData().get("mxd_type");
                 message = "remoteMessage contains mxd_type [" + type + "]";
-                if (Logger2.enabled) {
+                if (Logger.enabled) {
                     Log.v(TAG, message);
                 }
                 // Types are matched ignoring case. ANALYTIC, PING and DEBUG only log and never
@@ -85,16 +85,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             }
         } else {
-            Logger2.warn(TAG, "Notification received but invalid");
+            Logger.warn(TAG, "Notification received but invalid");
         }
 
     }
 
     @Override
     public final void onNewToken(String s) {
-        Logger2.log(TAG, "onNewToken received");
+        Logger.log(TAG, "onNewToken received");
         PushNotifier pushManager = PushNotifier.getInstance();
-        Logger2.log("c8.d", "checkRegistration");
+        Logger.log("c8.d", "checkRegistration");
         pushManager.execute(new RegistrationCheck(pushManager, this));
     }
 }

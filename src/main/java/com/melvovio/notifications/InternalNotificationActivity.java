@@ -1,6 +1,6 @@
 package com.melvovio.notifications;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 import T3.NewNotificationListener;
 import T3.NotificationHandler;
@@ -40,11 +40,11 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
      * the getString call throws a NullPointerException.
      */
     public void negativeButtonTapped(View v) {
-        Logger2.log("InternalNotificationActivity", "negativeButtonTapped");
+        Logger.log("InternalNotificationActivity", "negativeButtonTapped");
         Bundle bundle = new Bundle();
         bundle.putString("messageid", this.messageBundle.getString("mxd_msg_id"));
         v.getContext();
-        Logger2.log("g", "Handler null, try to call directly");
+        Logger.log("g", "Handler null, try to call directly");
         finish();
     }
 
@@ -61,7 +61,7 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.log("InternalNotificationActivity", "onCreate");
+        Logger.log("InternalNotificationActivity", "onCreate");
         String messageKey = "intentRemoteMessage";
         boolean hasNegativeText = false;
         Bundle extras = getIntent().getExtras();
@@ -73,9 +73,9 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
                 this.messageBundle = bundle;
                 Bundle savebundle = new Bundle();
                 savebundle.putString("messageid", this.messageBundle.getString("mxd_msg_id"));
-                Logger2.log("g", "Handler null, try to call directly");
+                Logger.log("g", "Handler null, try to call directly");
                 String type = bundle.getString("mxd_type");
-                Logger2.log("InternalNotificationActivity", "type = " + type);
+                Logger.log("InternalNotificationActivity", "type = " + type);
                 // getInt returns 0 when the extra is absent, so 0 selects the default dialog
                 // layout.
                 int layoutId = extras.getInt("custom_text_layout");
@@ -95,8 +95,8 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
                 Log.d("InternalNotificationActivity", builder.toString());
                 this.titleView.setText(bundle.getString("mxd_title"));
                 desc.setText(bundle.getString("mxd_body"));
-                Logger2.log("InternalNotificationActivity", "title = " + this.titleView.getText());
-                Logger2.log("InternalNotificationActivity", "desc = " + desc.getText());
+                Logger.log("InternalNotificationActivity", "title = " + this.titleView.getText());
+                Logger.log("InternalNotificationActivity", "desc = " + desc.getText());
                 String url;
                 String deepLink;
                 // The positive button shows only when the type matches and its link is non-empty.
@@ -104,15 +104,15 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
                 if ("URL".equals(type) && (url = bundle.getString("mxd_doc_url")) != null && url.length() > 0) {
                     btn_positive.setVisibility(View.VISIBLE);
                     this.deepLinkUrl = bundle.getString("mxd_doc_url");
-                    Logger2.log("InternalNotificationActivity", "deepLink = " + this.deepLinkUrl);
+                    Logger.log("InternalNotificationActivity", "deepLink = " + this.deepLinkUrl);
                 } else if ("DEEPLINK".equals(type) && (deepLink = bundle.getString("mxd_deeplink")) != null
                         && deepLink.length() > 0) {
                     btn_positive.setVisibility(View.VISIBLE);
                     this.deepLinkUrl = bundle.getString("mxd_deeplink");
                     // The fallback is stored as given and may be null.
                     this.fallbackDeepLink = bundle.getString("mx_deeplink_url");
-                    Logger2.log("InternalNotificationActivity", "deepLink = " + this.deepLinkUrl);
-                    Logger2.log("InternalNotificationActivity", "fallbackDeepLink = " + this.fallbackDeepLink);
+                    Logger.log("InternalNotificationActivity", "deepLink = " + this.deepLinkUrl);
+                    Logger.log("InternalNotificationActivity", "fallbackDeepLink = " + this.fallbackDeepLink);
                 } else {
                     // Without a link only the negative button remains, and its layout rule is
                     // changed so it sits alone. The cast requires the button's parent to be a
@@ -150,7 +150,7 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
 
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger2.log("InternalNotificationActivity", "onNewIntent");
+        Logger.log("InternalNotificationActivity", "onNewIntent");
     }
 
     /**
@@ -158,7 +158,7 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
      * and not rethrown.
      */
     public void onNewNotification() {
-        Logger2.log("InternalNotificationActivity", "onNewNotification");
+        Logger.log("InternalNotificationActivity", "onNewNotification");
         try {
             finish();
         } catch (Exception e) {
@@ -171,22 +171,22 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
      * is no link or the launch fails.
      */
     public void positiveButtonTapped(View v) {
-        Logger2.log("InternalNotificationActivity", "positiveButtonTapped");
+        Logger.log("InternalNotificationActivity", "positiveButtonTapped");
         Bundle data = new Bundle();
         data.putString("messageid", this.messageBundle.getString("mxd_msg_id"));
         v.getContext();
-        Logger2.log("g", "Handler null, try to call directly");
+        Logger.log("g", "Handler null, try to call directly");
         if (this.deepLinkUrl != null) {
             NotificationHandler.getInstance();
             String title = this.titleView.getText().toString();
             String url = this.deepLinkUrl;
-            Logger2.log("T3.e", "launchUrl " + url);
+            Logger.log("T3.e", "launchUrl " + url);
             if (url != null) {
                 // startsWith("http") also matches "https". These links load in the registered
                 // in-app WebView, titled with this dialog's title, instead of going to another
                 // app.
                 if (url.startsWith("http") && PushNotifier.getInstance().urlCallback != null) {
-                    Logger2.log("T3.e", "url callback set, using this");
+                    Logger.log("T3.e", "url callback set, using this");
                     MetroNetwork callback = PushNotifier.getInstance().urlCallback;
                     View container = (View) callback.container;
                     container.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
                     webView.getSettings().setUserAgentString(ScreenUtils.getUserAgent(container.getContext()));
                     webView.loadUrl(url);
                 } else {
-                    Logger2.log("T3.e", "internal deep link or url callback not set");
+                    Logger.log("T3.e", "internal deep link or url callback not set");
                     // Non-http links, and any link when no URL callback is set, become an
                     // ACTION_VIEW intent.
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));

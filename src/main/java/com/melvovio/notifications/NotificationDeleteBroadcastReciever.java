@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 import com.melvovio.analytics.AnalyticsManager;
 
@@ -18,7 +18,7 @@ public class NotificationDeleteBroadcastReciever extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("notification_cancelled".equals(action)) {
-            Logger2.log("NotificationDeleteBroadcastReciever","Notification dismissed");
+            Logger.log("NotificationDeleteBroadcastReciever","Notification dismissed");
             String messageid = intent.getStringExtra("messageid");
             // log the dismissal as an analytics event
             final Bundle b = new Bundle();

@@ -15,7 +15,7 @@ import com.melvovio.isubway.app.SheetCallback;
 
 import java.util.ArrayList;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 /**
  * BottomSheetBehavior that can switch off dragging and nested scrolling for the sheet.
@@ -41,14 +41,14 @@ public class BottomSheetBehaviour<V extends View> extends BottomSheetBehavior<V>
     public final boolean onStartNestedScroll(@NonNull final CoordinatorLayout coordinatorLayout, @NonNull final V child, @NonNull final View directTargetChild, @NonNull final View target, final int axes, final int type) {
         // Reads callbacks.get(0), so a callback must be added before any nested scroll starts, or
         // this throws IndexOutOfBoundsException.
-        Logger2.log("BottomSheetBehaviour", callbacks.get(0).tag+" onStartNestedScroll allowed["+nestedScrollAllowed+"]");
+        Logger.log("BottomSheetBehaviour", callbacks.get(0).tag+" onStartNestedScroll allowed["+nestedScrollAllowed+"]");
         // Nested scrolling starts only when it is allowed and the sheet is not settling. A scroll
         // begun mid-animation is refused.
         if (nestedScrollAllowed && getState()!= STATE_SETTLING) {
             return super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type);
         } else {
             if (getState()== STATE_SETTLING) {
-                Logger2.log("BottomSheetBehaviour", "view is settling, so ignore the onStartNestedScroll request");
+                Logger.log("BottomSheetBehaviour", "view is settling, so ignore the onStartNestedScroll request");
             }
             return false;
         }

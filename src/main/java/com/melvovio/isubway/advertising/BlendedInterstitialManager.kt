@@ -16,7 +16,7 @@ import app.interstitial.InteractionType
 import app.interstitial.InterstitialListener
 import app.interstitial.NormalAdState
 import app.interstitial.RefreshManager
-import app.subscription.Logger2
+import app.subscription.Logger
 import analytics.Analytics
 import com.google.android.ump.UserMessagingPlatform
 import com.zipoapps.premiumhelper.PremiumHelper
@@ -78,23 +78,23 @@ class BlendedInterstitialManager : InterstitialListener
                 {
                     if (UserMessagingPlatform.getConsentInformation(activity).canRequestAds())
                     {
-                        Logger2.log("c", "triggerBlendedInterstitial allowed")
+                        Logger.log("c", "triggerBlendedInterstitial allowed")
                         Handler(Looper.getMainLooper())
                             .postDelayed(O0_2(activity, interactionType, listener, 5), 500)
                     }
                     else
                     {
-                        Logger2.log("c", "triggerBlendedInterstitial blocked")
+                        Logger.log("c", "triggerBlendedInterstitial blocked")
                     }
                 }
                 else
                 {
-                    Logger2.log("c", "triggerBlendedInterstitial blocked")
+                    Logger.log("c", "triggerBlendedInterstitial blocked")
                 }
             }
             else
             {
-                Logger2.log("c", "triggerBlendedInterstitial blocked")
+                Logger.log("c", "triggerBlendedInterstitial blocked")
             }
         }
 
@@ -119,7 +119,7 @@ class BlendedInterstitialManager : InterstitialListener
             // was and nothing is triggered.
             if(areAutoInterstitialsEnabled())
             {
-                Logger2.log("c", "unPauseAds")
+                Logger.log("c", "unPauseAds")
 
                 getInstance().paused = false
 
@@ -148,7 +148,7 @@ class BlendedInterstitialManager : InterstitialListener
     // "blended_ads_debug" preference is on, and hidden otherwise.
     fun showInteractionType(interactionType: InteractionType)
     {
-        Logger2.log("c", "triggerInteractionType [$interactionType]")
+        Logger.log("c", "triggerInteractionType [$interactionType]")
 
         targetView?.get()?.let { view ->
             if (view.context != null)
@@ -195,12 +195,12 @@ class BlendedInterstitialManager : InterstitialListener
 
     override fun onInterstitialFailed()
     {
-        Logger2.log("ADVERTISING_BUSINESS_LOGIC", "Show Ad Failed")
+        Logger.log("ADVERTISING_BUSINESS_LOGIC", "Show Ad Failed")
     }
 
     override fun onInterstitialDismissed()
     {
-        Logger2.log("ADVERTISING_BUSINESS_LOGIC", "Ad dismissed")
+        Logger.log("ADVERTISING_BUSINESS_LOGIC", "Ad dismissed")
     }
 
     override fun onInterstitialShown()
@@ -208,6 +208,6 @@ class BlendedInterstitialManager : InterstitialListener
         val adShownTracker = AdShownTracker.getInstance()
         // Sets the shared tracker flag; nothing here clears it.
         adShownTracker.adWasShown = true
-        Logger2.log("ADVERTISING_BUSINESS_LOGIC", "Ad shown")
+        Logger.log("ADVERTISING_BUSINESS_LOGIC", "Ad shown")
     }
 }

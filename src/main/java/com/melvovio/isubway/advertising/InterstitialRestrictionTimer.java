@@ -2,7 +2,7 @@ package com.melvovio.isubway.advertising;
 
 import android.os.CountDownTimer;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 /**
  * Countdown that clears isLoading on BlendedInterstitialManager when it ends. Ticks are ignored.
@@ -30,11 +30,11 @@ public final class InterstitialRestrictionTimer extends CountDownTimer {
         // Every restrictionType, not only 0, ends the same way.
         switch (this.restrictionType) {
             case 0:
-                Logger2.log("c", "interstitial restriction lifted");
+                Logger.log("c", "interstitial restriction lifted");
                 BlendedInterstitialManager.getInstance().isLoading = false;
                 return;
             default:
-                Logger2.log("c", "interstitial restriction lifted");
+                Logger.log("c", "interstitial restriction lifted");
                 BlendedInterstitialManager.getInstance().isLoading = false;
                 return;
         }

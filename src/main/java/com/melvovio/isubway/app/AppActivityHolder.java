@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import app.search.JourneyLeg;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 import drawer.DrawerListener;
 import drawer.DrawerPosition;
@@ -203,11 +203,11 @@ public final class AppActivityHolder {
 
     /** Analytics events of the route sheet. */
     public void trackSwap() {
-        Logger2.logEvent("route", "swap");
+        Logger.logEvent("route", "swap");
     }
 
     public void trackClusterTap() {
-        Logger2.logEvent("route", "cluster_tap");
+        Logger.logEvent("route", "cluster_tap");
     }
 
     public void setLeftDrawerActive(boolean active) {

@@ -12,7 +12,7 @@ import ads.AdStateManager;
 import core.AppHolder;
 import app.interstitial.AdLog;
 import app.jobs.StationGraph;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import com.google.firebase.perf.FirebasePerformance;
 import push.NotificationFailureDialog;
 import T3.PushNotifier;
@@ -53,15 +53,15 @@ public final class DeepLinkHandler {
         adStateManager.openedFromDeepLink = true;
         PushNotifier pushRegistrar = PushNotifier.getInstance();
         String tag = PushNotifier.TAG;
-        Logger2.log(tag, "checkIntent");
+        Logger.log(tag, "checkIntent");
         // If the push handler consumes the intent, the activity's own intent is emptied, so later
         // getIntent reads carry no data, extras or action.
         boolean consume = pushRegistrar.handler.handleIntent(homeActivity, intent);
         if (!consume) {
-            Logger2.log(tag, "checkIntent register");
+            Logger.log(tag, "checkIntent register");
             pushRegistrar.register(homeActivity);
         } else {
-            Logger2.log(tag, "checkIntent set intent null");
+            Logger.log(tag, "checkIntent set intent null");
             if (homeActivity.getIntent() != null) {
                 homeActivity.getIntent().removeExtra("key");
                 homeActivity.getIntent().replaceExtras(new Bundle());
@@ -71,13 +71,13 @@ public final class DeepLinkHandler {
             }
         }
         pushRegistrar.lastConsumed = consume;
-        Logger2.log(tag, "checkIntent handled = " + consume);
+        Logger.log(tag, "checkIntent handled = " + consume);
         if (!consume) {
             List<String> pathSegments = uri.getPathSegments();
             // Loading waits for route data. If none is loaded yet, a one-shot observer replays
             // these segments once loadNetwork produces it.
             if (pathSegments.size() > 0) {
-                Logger2.log("c", "loading from deep link " + uri.getPath());
+                Logger.log("c", "loading from deep link " + uri.getPath());
                 if (this.linkStore.routeData.getValue() == null) {
                     this.linkStore.routeData.observe(homeActivity, new DeepLinkObserver(this, pathSegments, homeActivity, mainViewModel));
                     this.linkStore.loadNetwork(homeActivity);
@@ -101,54 +101,54 @@ public final class DeepLinkHandler {
         String fromId = null;
         String toId = null;
         boolean isSubscription = false;
-        Logger2.log("c", "loadFromSegments");
+        Logger.log("c", "loadFromSegments");
         int i = 0;
         boolean isMigration = false;
         boolean isRemoteConfig = false;
         while (i < list.size()) {
             String segment = (String) list.get(i);
             if (segment.equals(appCompatActivity.getString(R.string.deep_link_subscription))) {
-                Logger2.log("c", "subscription segment found");
+                Logger.log("c", "subscription segment found");
                 isSubscription = true;
                 break;
             }
             if (segment.equals("migration")) {
-                Logger2.log("c", "migration segment found");
+                Logger.log("c", "migration segment found");
                 isMigration = true;
                 break;
             }
             if (segment.equals("remoteconfig")) {
-                Logger2.log("c", "remoteconfig segment found");
+                Logger.log("c", "remoteconfig segment found");
                 isRemoteConfig = true;
                 break;
             }
             // The size check stops a trailing marker with no value from reading past the end.
             if (segment.equals(appCompatActivity.getString(R.string.deep_link_from)) && i < list.size() - 1) {
                 fromId = ((String) list.get(i + 1)).split("&")[0];
-                Logger2.log("c", "from id = " + fromId);
+                Logger.log("c", "from id = " + fromId);
             }
             if (segment.equals(appCompatActivity.getString(R.string.deep_link_to)) && i < list.size() - 1) {
                 toId = ((String) list.get(i + 1)).split("&")[0];
-                Logger2.log("c", "to id = " + toId);
+                Logger.log("c", "to id = " + toId);
             }
             i++;
         }
         if (isSubscription) {
-            Logger2.log("c", "subscription load");
+            Logger.log("c", "subscription load");
             // Subscription and migration actions run on the main thread 300 ms later.
             new Handler(Looper.getMainLooper()).postDelayed(new DeepLinkTask(this, appCompatActivity, 0), 300);
         } else if (isMigration) {
-            Logger2.log("c", "migration load");
+            Logger.log("c", "migration load");
             new Handler(Looper.getMainLooper()).postDelayed(new DeepLinkTask(this, appCompatActivity, 1), 300);
         } else if (isRemoteConfig) {
-            Logger2.log("c", "remote config load");
+            Logger.log("c", "remote config load");
             ConfigManager.getInstance().fetch();
         } else if (fromId == null && toId == null) {
             AppActivityHolder activityHolder = AppHolder.Instance.navigator;
             new NotificationFailureDialog().show(activityHolder.fragmentManager, "notificationFailure");
         } else {
             if (fromId != null) {
-                Logger2.log("c", "set deep link from cluster");
+                Logger.log("c", "set deep link from cluster");
                 // routeData must already hold a StationGraph here, which handleUri ensures. The
                 // from id is dropped if it equals the current from text, is unknown, or is hidden.
                 if (fromId.equals(this.linkStore.getFromText()) || ((StationGraph) this.linkStore.routeData.getValue()).findStation(fromId) == null || ((StationGraph) this.linkStore.routeData.getValue()).findStation(fromId).inactive) {
@@ -197,18 +197,18 @@ public final class DeepLinkHandler {
         if (intent == null) {
             PushNotifier.getInstance().register(homeActivity);
         } else {
-            Logger2.log("c", "handleIntent valid intent");
+            Logger.log("c", "handleIntent valid intent");
             String action = intent.getAction();
-            Logger2.log("c", "action = " + action);
+            Logger.log("c", "action = " + action);
             Uri uri = intent.getData();
             boolean handled = false;
             // VIEW intents are parsed only when they carry data. MAIN intents are never parsed.
             // Any other action is parsed only when it carries data.
             if ("android.intent.action.VIEW".equals(action) && uri != null) {
-                Logger2.log("c", "data = " + uri);
+                Logger.log("c", "data = " + uri);
                 handled = handleUri(intent, homeActivity, mainViewModel, notifyWhenHandled, uri);
             } else if (!"android.intent.action.MAIN".equals(action)) {
-                Logger2.log("c", "intent data is " + uri);
+                Logger.log("c", "intent data is " + uri);
                 if (uri != null) {
                     handled = handleUri(intent, homeActivity, mainViewModel, notifyWhenHandled, uri);
                 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import core.AppLog;
 import drawer.DrawerEvent;
 import drawer.DrawerListener;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 /**
  * Keeps the host's drawer state and its listeners in step with DrawerLayout events for the left
@@ -32,7 +32,7 @@ public final class DrawerStateListener implements DrawerLayout.DrawerListener {
     public final void onDrawerClosed(View view) {
         final AppActivityHolder host = this.host;
         if (view == host.rightDrawer) {
-            Logger2.log("g", "right drawer is closed");
+            Logger.log("g", "right drawer is closed");
             // AppLog.transitioning is true only while the panel cleanup and active-state update
             // run. It is reset before listeners are notified.
             AppLog.transitioning = true;
@@ -60,7 +60,7 @@ public final class DrawerStateListener implements DrawerLayout.DrawerListener {
             }
         }
         else if (view == host.leftDrawer) {
-            Logger2.log("g", "left drawer is closed");
+            Logger.log("g", "left drawer is closed");
             AppLog.transitioning = true;
             // The left drawer closes the sheets for the shortcutSearch or remotePdf panels.
             if ("shortcutSearch".equals(host.currentTag())) {
@@ -83,7 +83,7 @@ public final class DrawerStateListener implements DrawerLayout.DrawerListener {
     public final void onDrawerOpened(View view) {
         final AppActivityHolder host = this.host;
         if (view == host.rightDrawer) {
-            Logger2.log("g", "right drawer is open");
+            Logger.log("g", "right drawer is open");
             for (DrawerListener drawerListener : host.listeners) {
                 if (drawerListener != null) {
                     drawerListener.onDrawerOpened(DrawerEvent.RIGHT);
@@ -92,7 +92,7 @@ public final class DrawerStateListener implements DrawerLayout.DrawerListener {
             return;
         }
         if (view == host.leftDrawer) {
-            Logger2.log("g", "left drawer is open");
+            Logger.log("g", "left drawer is open");
             for (DrawerListener drawerListener2 : host.listeners) {
                 if (drawerListener2 != null) {
                     drawerListener2.onDrawerOpened(DrawerEvent.LEFT);
@@ -101,17 +101,17 @@ public final class DrawerStateListener implements DrawerLayout.DrawerListener {
             return;
         }
         // Views other than the two drawers are only logged.
-        Logger2.log("g", "left drawer is open");
+        Logger.log("g", "left drawer is open");
     }
 
     @Override
     public final void onDrawerSlide(View view, float slideOffset) {
-        Logger2.log("g", "drawer slide");
+        Logger.log("g", "drawer slide");
     }
 
     @Override
     public final void onDrawerStateChanged(int newState) {
-        Logger2.log("g", "drawer state change [" + newState + "] left[" + this.drawerLayout.isDrawerOpen((View)this.host.leftDrawer) + "] right[" + this.drawerLayout.isDrawerOpen((View)this.host.rightDrawer) + "]");
+        Logger.log("g", "drawer state change [" + newState + "] left[" + this.drawerLayout.isDrawerOpen((View)this.host.leftDrawer) + "] right[" + this.drawerLayout.isDrawerOpen((View)this.host.rightDrawer) + "]");
         this.drawerLayout.isDrawerOpen((View)this.host.rightDrawer);
         this.drawerLayout.isDrawerOpen((View)this.host.leftDrawer);
         // newState 0 is DrawerLayout.STATE_IDLE and 1 is STATE_DRAGGING. dragging stays true from

@@ -14,7 +14,7 @@ import location.LocationRequester
 import delayed.ActivityRunnable
 import app.util.ScreenUtils
 import java.util.concurrent.TimeUnit
-import app.subscription.Logger2
+import app.subscription.Logger
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 import T3.PushNotifier
 import rating.RatingState
@@ -52,7 +52,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                 homeActivity.window.setBackgroundDrawableResource(android.R.color.background_dark)
 
                 // Count the session once per process for the rating prompt
-                Logger2.debug("RatingHandler", "increaseSessionCount")
+                Logger.debug("RatingHandler", "increaseSessionCount")
                 // Mode 0 is private. The count is read before the guard, and nothing is written
                 // when this process has already counted its session.
                 val sharedPreferences = homeActivity.getSharedPreferences("RatingPrefs", 0)
@@ -85,10 +85,10 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                         Toast.makeText(homeActivity, "in_app_message_trigger_app_launch TRIGGERED", Toast.LENGTH_LONG).show()
                     }
                     handler.postDelayed(PostRunnable(7), 3000L)
-                    Logger2.debug("HomeActivity", "onSplashRemovedPartTwo")
+                    Logger.debug("HomeActivity", "onSplashRemovedPartTwo")
                     homeActivity.runOnUiThread(HomeActionRunnable(homeActivity, 9))
                 } else {
-                    Logger2.debug("HomeActivity", "onSplashRemoved no CMP consent requested")
+                    Logger.debug("HomeActivity", "onSplashRemoved no CMP consent requested")
                     // The flag makes the 500 ms upsell check happen once. Later passes post the
                     // launch trigger directly, like the subscribed branch.
                     if (!homeActivity.upsellCheckScheduled) {
@@ -104,7 +104,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                         }
                         handler.postDelayed(PostRunnable(8), 3000L)
                     }
-                    Logger2.debug("HomeActivity", "onSplashRemovedPartTwo")
+                    Logger.debug("HomeActivity", "onSplashRemovedPartTwo")
                     homeActivity.runOnUiThread(HomeActionRunnable(homeActivity, 9))
                 }
             }
@@ -120,15 +120,15 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                 // no launch trigger are posted.
                 if (SubscriptionManager.getInstance().state == RequestState.STATE_READY) {
                     SubscriptionHelper.getInstance()
-                    Logger2.debug("H", "shouldUserSeeFreeTrialUpsell")
+                    Logger.debug("H", "shouldUserSeeFreeTrialUpsell")
                     SubscriptionHelper.saveUserSubscriptionState(homeActivity)
                     SubscriptionManager.getInstance()
                     // Decide whether the free-trial upsell is due; leaving the block falls through to the app launch trigger
                     upsellCheck@ do {
                         if (Analytics.isSubscribed()) {
-                            Logger2.debug("H", "shouldUserSeeFreeTrialUpsell user subscribed, so no")
+                            Logger.debug("H", "shouldUserSeeFreeTrialUpsell user subscribed, so no")
                         } else if (!(ConfigManager.getInstance().remoteConfig as FirebaseRemoteConfig).getBoolean("subscription_upsell_enabled")) {
-                            Logger2.debug("H", "shouldUserSeeFreeTrialUpsell not enabled, so no")
+                            Logger.debug("H", "shouldUserSeeFreeTrialUpsell not enabled, so no")
                         } else {
                             val sharedPreferences = homeActivity.getSharedPreferences("subprefs", 0)
                             var lastView = sharedPreferences.getLong("last_view", 0L)
@@ -140,7 +140,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                             }
                             val frequencyDays = (ConfigManager.getInstance().remoteConfig as FirebaseRemoteConfig)
                                 .getLong("subscription_upsell_frequency_days")
-                            Logger2.debug("H", "shouldUserSeeFreeTrialUpsell remote value [$frequencyDays]")
+                            Logger.debug("H", "shouldUserSeeFreeTrialUpsell remote value [$frequencyDays]")
                             val activeSubDate = sharedPreferences.getLong("known_active_sub_date", 0L)
                             val sinceActiveSub = System.currentTimeMillis() - activeSubDate
                             // DAYS.convert truncates, so 47 hours counts as 1 day.
@@ -149,7 +149,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                             // skipped. With a frequency of 7, a user subscribed 3 days ago gets no
                             // upsell.
                             if (activeSubDate != 0L && daysSinceActiveSub < frequencyDays) {
-                                Logger2.debug(
+                                Logger.debug(
                                     "H",
                                     "shouldUserSeeFreeTrialUpsell user was subbed [$daysSinceActiveSub] days ago, so no"
                                 )
@@ -157,12 +157,12 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                                 val sessions = Analytics.getNumberOfSessions(homeActivity)
                                 val initialSessions = (ConfigManager.getInstance().remoteConfig as FirebaseRemoteConfig)
                                     .getLong("subscription_upsell_initial_sessions")
-                                Logger2.debug("H", "shouldUserSeeFreeTrialUpsell remote sessions value [$initialSessions]")
+                                Logger.debug("H", "shouldUserSeeFreeTrialUpsell remote sessions value [$initialSessions]")
                                 // Fires only on the session whose count equals the configured
                                 // value exactly, not on later ones. A value of 0 turns the session
                                 // upsell off.
                                 if (initialSessions != 0L && sessions == initialSessions) {
-                                    Logger2.debug(
+                                    Logger.debug(
                                         "H",
                                         "shouldUserSeeFreeTrialUpsell user has had [$sessions] sessions, so yes"
                                     )
@@ -176,7 +176,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                                     // A frequency of zero or less turns the timed upsell off, so
                                     // the launch trigger runs instead.
                                     if (frequencyDays <= 0L) {
-                                        Logger2.debug("H", "shouldUserSeeFreeTrialUpsell time limit zero or less, so no")
+                                        Logger.debug("H", "shouldUserSeeFreeTrialUpsell time limit zero or less, so no")
                                         break@upsellCheck
                                     }
                                     val daysSinceLastView = TimeUnit.DAYS.convert(
@@ -186,13 +186,13 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                                     // The comparison is strict. With a frequency of 7, 7 whole
                                     // days gives no upsell and 8 gives one.
                                     if (daysSinceLastView <= frequencyDays) {
-                                        Logger2.debug(
+                                        Logger.debug(
                                             "H",
                                             "shouldUserSeeFreeTrialUpsell user last seen [$daysSinceLastView] days ago, so no"
                                         )
                                         break@upsellCheck
                                     }
-                                    Logger2.debug(
+                                    Logger.debug(
                                         "H",
                                         "shouldUserSeeFreeTrialUpsell user last seen [$daysSinceLastView] days ago, so yes"
                                     )
@@ -256,7 +256,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                     homeActivity,
                     LiveDataObserver(homeActivity, 16)
                 )
-                Logger2.debug("HomeActivity", "handlePostSplashTooltips")
+                Logger.debug("HomeActivity", "handlePostSplashTooltips")
 
                 if (!homeActivity.isDestroyed) {
                     // When the prompt manager cannot show, a minor-interaction interstitial is
@@ -284,7 +284,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                     // The count is skipped when the tracker has no prefs. The logged value is the
                     // count after incrementing, e.g. 4 stored logs and saves 5.
                     if (viewTracker.prefs != null) {
-                        Logger2.debug("d", "app view [" + (viewTracker.prefs.getInt("map_viewed_count", 0) + 1) + "]")
+                        Logger.debug("d", "app view [" + (viewTracker.prefs.getInt("map_viewed_count", 0) + 1) + "]")
                         viewTracker.prefs.edit()
                             .putInt("map_viewed_count", viewTracker.prefs.getInt("map_viewed_count", 0) + 1)
                             .apply()

@@ -67,7 +67,7 @@ import app.interstitial.RefreshManager
 import app.interstitial.ShowCampaignTask
 import app.ui.LocalizedStringsManager
 import location.LocationRequester
-import app.subscription.Logger2
+import app.subscription.Logger
 import app.home.HomeFragment
 import app.home.SwitchingTextWatcher
 import drawer.DrawerEvent
@@ -212,7 +212,7 @@ class HomeActivity : AppCompatActivity(),
     // MARK: - Interface Method & Listener Implementations
 
     fun onBottomSheetSlide(offset: Float) {
-        Logger2.debug("HomeActivity", "offset = $offset")
+        Logger.debug("HomeActivity", "offset = $offset")
 
         // 1. Map Alpha Logic
         if (offset >= 0) {
@@ -242,7 +242,7 @@ class HomeActivity : AppCompatActivity(),
 
         // 2. Layout Logic (Map Top Margin Calculation)
         if (viewModel.selectedStation().value != null && !DivUtils.isWesternCity()) {
-            Logger2.debug("HomeActivity", "no departures with geomap means the station card doesn't expand")
+            Logger.debug("HomeActivity", "no departures with geomap means the station card doesn't expand")
         } else {
             // Adjust Map Alpha Image Top
             val aiParams = mapAlphaImage.layoutParams as LinearLayout.LayoutParams?
@@ -300,7 +300,7 @@ class HomeActivity : AppCompatActivity(),
 
         bannerAdView = findViewById(R.id.banner)!!
 
-        Logger2.debug("HomeActivity", "onCreate sw[" + resources.configuration.smallestScreenWidthDp + "]")
+        Logger.debug("HomeActivity", "onCreate sw[" + resources.configuration.smallestScreenWidthDp + "]")
 
         // Init Logic
         LocationRequester.phaseManager().register(this)
@@ -338,9 +338,9 @@ class HomeActivity : AppCompatActivity(),
             ScreenUtils.runningEspressoTest.get()
         }
         if (isRunningTest) {
-            Logger2.debug("HomeActivity", "RUNNING TEST")
+            Logger.debug("HomeActivity", "RUNNING TEST")
         } else {
-            Logger2.debug("HomeActivity", "NO TEST")
+            Logger.debug("HomeActivity", "NO TEST")
         }
 
         // Popups
@@ -441,7 +441,7 @@ class HomeActivity : AppCompatActivity(),
         fragmentNavigator.searchSheet = searchSheetBehavior
 
         val isHour = DateFormat.is24HourFormat(this)
-        Logger2.debug("HomeActivity", "is24hour [$isHour]")
+        Logger.debug("HomeActivity", "is24hour [$isHour]")
 
         // Route Sheet
         routeSheetBehavior = BottomSheetBehavior.from(routeSheetLayout)
@@ -603,13 +603,13 @@ class HomeActivity : AppCompatActivity(),
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        Logger2.debug("HomeActivity", "onActivityResult")
+        Logger.debug("HomeActivity", "onActivityResult")
         super.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        Logger2.debug("HomeActivity", "onNewIntent")
+        Logger.debug("HomeActivity", "onNewIntent")
         if (intentHandler == null) {
             intentHandler = DeepLinkHandler()
         }
@@ -619,7 +619,7 @@ class HomeActivity : AppCompatActivity(),
         if (isSplashPending) {
             isSplashPending = false
             splashOverlay.visibility = View.GONE
-            Logger2.debug("HomeActivity", "onSplashReveal")
+            Logger.debug("HomeActivity", "onSplashReveal")
             // In phase 5 the sunset screen is shown instead of restoring the route selection.
             if (LocationRequester.phaseManager().currentPhase() == AppPhase.PHASE_5) {
                 LocationRequester.phaseManager().showSunset(
@@ -636,7 +636,7 @@ class HomeActivity : AppCompatActivity(),
                 ) {
                     val legacy = keyboardObserver
                     if (legacy != null) {
-                        Logger2.debug("KeyboardObserverLegacy", "setKeyboardObserver")
+                        Logger.debug("KeyboardObserverLegacy", "setKeyboardObserver")
                         legacy.handler.post(UiTaskRunnable(legacy, 0))
                     }
                 }
@@ -670,7 +670,7 @@ class HomeActivity : AppCompatActivity(),
     override fun onPause() {
         super.onPause()
         val interstitialManager = BlendedInterstitialManager.getInstance()
-        Logger2.debug("c", "onPause")
+        Logger.debug("c", "onPause")
         // Only the legacy controller's timer is cancelled on pause. The blended mode is not
         // touched here.
         if (!BlendedInterstitialManager.usesBlendedTimer()) {
@@ -684,15 +684,15 @@ class HomeActivity : AppCompatActivity(),
 
     override fun onResume() {
         super.onResume()
-        Logger2.debug("HomeActivity", "onResume")
-        Logger2.debug("HomeActivity", "onResume BillingHandler state is " + SubscriptionManager.getInstance().state)
+        Logger.debug("HomeActivity", "onResume")
+        Logger.debug("HomeActivity", "onResume BillingHandler state is " + SubscriptionManager.getInstance().state)
         // Billing reconnects on resume only when the manager is in STATE_NONE. Any other state
         // keeps the existing connection.
         if (SubscriptionManager.getInstance().state == RequestState.STATE_NONE) {
             SubscriptionManager.getInstance().addListener(billingListener)
             SubscriptionManager.startPurchase(this, getString(R.string.subscribe_product_id))
         }
-        Logger2.debug("HomeActivity", "resumeInterstitialRefreshManager")
+        Logger.debug("HomeActivity", "resumeInterstitialRefreshManager")
         SubscriptionManager.getInstance()
         if (!Analytics.isSubscribed()) {
             BlendedInterstitialManager.getInstance()
@@ -730,7 +730,7 @@ class HomeActivity : AppCompatActivity(),
 
     fun updateAdBanner() {
         // 1. Initial Checks and Setup
-        Logger2.debug("HomeActivity", "setUpAdBannerAndCheckInterstitial")
+        Logger.debug("HomeActivity", "setUpAdBannerAndCheckInterstitial")
 
         // Returns before touching any view or window once the activity is destroyed.
         if (isDestroyed) return
@@ -741,7 +741,7 @@ class HomeActivity : AppCompatActivity(),
 
         // 3. Banner Setup
         if (!isVip) {
-            Logger2.debug("HomeActivity", "setUpAdBannerAndCheckInterstitial init banner")
+            Logger.debug("HomeActivity", "setUpAdBannerAndCheckInterstitial init banner")
 
             // Added on every non-VIP call.
             bannerAdView.addOnLayoutChangeListener(layoutChangeListener)
@@ -757,19 +757,19 @@ class HomeActivity : AppCompatActivity(),
         advertMngr.attachToActivity(this)
 
         // 5. Subscription Listener
-        Logger2.debug("a", "listenForRemoveAds")
+        Logger.debug("a", "listenForRemoveAds")
         // This is a static reference to this activity, overwritten on every call.
         AdvertisingManager.homeActivity = this
 
         // 6. VIP state + Notifications
         if (isVip) {
-            Logger2.debug("HomeActivity", "setUpAdBannerAndCheckInterstitial is vip")
+            Logger.debug("HomeActivity", "setUpAdBannerAndCheckInterstitial is vip")
             AdvertisingManager.notifyAdsRemoved()
             onAdsRemoved()
             ScreenUtils.restoreWindowStyle(window)
 
         } else {
-            Logger2.debug("HomeActivity", "setUpAdBannerAndCheckInterstitial not vip")
+            Logger.debug("HomeActivity", "setUpAdBannerAndCheckInterstitial not vip")
 
             ScreenUtils.restoreWindowStyle(window)
             updateAdvertMargin()
@@ -778,23 +778,23 @@ class HomeActivity : AppCompatActivity(),
         // A pending push registration takes priority. On that call no interstitial check is made,
         // even for non-VIP users.
         if (PushNotifier.getInstance().pending) {
-            Logger2.debug("HomeActivity", "setUpAdBannerAndCheckInterstitial notification pending, execute")
+            Logger.debug("HomeActivity", "setUpAdBannerAndCheckInterstitial notification pending, execute")
             PushNotifier.getInstance().execute(this)
         } else if (!isVip) {
             // 7. Interstitial Logic
-            Logger2.debug("HomeActivity", "setUpAdBannerAndCheckInterstitial check for interstitial")
+            Logger.debug("HomeActivity", "setUpAdBannerAndCheckInterstitial check for interstitial")
 
             if (!BlendedInterstitialManager.usesBlendedTimer()) {
                 // Legacy Logic (usesBlendedTimerInterstitial = false)
                 BlendedInterstitialManager.getInstance() // Ensure instance created
-                Logger2.debug("c", "setupAdvertising we would like to check if we can show an interstitial")
+                Logger.debug("c", "setupAdvertising we would like to check if we can show an interstitial")
 
                 // The countdown flag is set before the campaign check is queued. A second call in
                 // legacy mode therefore only logs until something clears the flag.
                 if (!BlendedInterstitialManager.getInstance().isLoading) {
                     BlendedInterstitialManager.getInstance().isLoading = true
 
-                    Logger2.debug("c", "setupAdvertising try to show interstitial campaign if allowed")
+                    Logger.debug("c", "setupAdvertising try to show interstitial campaign if allowed")
 
                     // The value is in seconds despite the name. toIntExact throws
                     // ArithmeticException if it does not fit in an Int instead of truncating it.
@@ -836,7 +836,7 @@ class HomeActivity : AppCompatActivity(),
                     // Legacy mode passes 1 as the last argument, and the blended branch passes 0.
                     InterstitialRestrictionTimer(10000L, 1000L, 1).start()
                 } else {
-                    Logger2.debug("c", "setupAdvertising interstitial in countdown")
+                    Logger.debug("c", "setupAdvertising interstitial in countdown")
                 }
 
             } else {
@@ -845,7 +845,7 @@ class HomeActivity : AppCompatActivity(),
 
                 // Unlike the legacy branch, this branch does not set interstitialCountdown itself.
                 if (!BlendedInterstitialManager.getInstance().isLoading) {
-                    Logger2.debug("c", "setupAdvertising try to show interstitial campaign if allowed")
+                    Logger.debug("c", "setupAdvertising try to show interstitial campaign if allowed")
 
                     val blendedAdMngr: BlendedAdManager = BlendedAdManager.getInstance()
                     BlendedInterstitialManager.getInstance()
@@ -858,7 +858,7 @@ class HomeActivity : AppCompatActivity(),
                     InterstitialRestrictionTimer(10000L, 1000L, 0).start()
 
                 } else {
-                    Logger2.debug("c", "setupAdvertising interstitial in countdown")
+                    Logger.debug("c", "setupAdvertising interstitial in countdown")
                 }
             }
         }
@@ -867,23 +867,23 @@ class HomeActivity : AppCompatActivity(),
     fun updateBottomFragment() {
         // Nothing changes while the step-through page is active.
         if ((viewModel.activeFragment().value == "stepthrough")) return
-        Logger2.debug("HomeActivity", "updateBottomFragment")
+        Logger.debug("HomeActivity", "updateBottomFragment")
         val selection = routeViewModel.getSelection().value!!
         // Both endpoints set shows route results, neither set clears the bottom page, and exactly
         // one set shows the station sheet.
         if (selection.from != null && selection.to != null) {
-            Logger2.debug("HomeActivity", "updateBottomFragment from and to both not null")
+            Logger.debug("HomeActivity", "updateBottomFragment from and to both not null")
 
             Analytics.logEvent("route_planner_opened")
             val navigator = fragmentNavigator
-            Logger2.debug("g", "openRoutePlannerBottom")
+            Logger.debug("g", "openRoutePlannerBottom")
             val routeFragment = RouteResultsFragment()
             if ("route" != navigator.currentTag()) {
                 navigator.showFragment(routeFragment, DrawerPosition.BOTTOM, "route", 0, 0, 0, 0, null)
             } else {
                 // Pop every stacked route page before showing the new one
                 while ("route" == navigator.currentTag()) {
-                    Logger2.debug("g", "openRoutePlannerBottom route pop to replace")
+                    Logger.debug("g", "openRoutePlannerBottom route pop to replace")
                     navigator.fragmentManager.popBackStackImmediate()
                     navigator.popLast()
                 }
@@ -894,9 +894,9 @@ class HomeActivity : AppCompatActivity(),
             fragmentNavigator.popLast()
             startRatingCountdown()
         } else {
-            Logger2.debug("HomeActivity", "updateBottomFragment from or to null")
+            Logger.debug("HomeActivity", "updateBottomFragment from or to null")
             val navigator = fragmentNavigator
-            Logger2.debug("g", "openStationInformationBottom")
+            Logger.debug("g", "openStationInformationBottom")
             val stationFragment = StationFragment()
             // A route page is closed before the station page opens over it.
             if ("route" == navigator.currentTag()) {
@@ -908,7 +908,7 @@ class HomeActivity : AppCompatActivity(),
             }
             navigator.showStationSheet()
             hideCountdown()
-            Logger2.debug(
+            Logger.debug(
                 "HomeActivity",
                 "updateBottomFragment station sheet = ${stationSheetBehavior.state}, peek = ${stationSheetBehavior.peekHeight}"
             )
@@ -918,10 +918,10 @@ class HomeActivity : AppCompatActivity(),
     // Notifications from Navigator
 
     fun updateSubscriptionUpsell() {
-        Logger2.debug("HomeActivity", "updateSubscriptionUpsell")
+        Logger.debug("HomeActivity", "updateSubscriptionUpsell")
         // The window style is reapplied only when ads have been removed.
         if (AdvertisingManager.adsRemoved) {
-            Logger2.debug("HomeActivity", "updateSubscriptionUpsell remove")
+            Logger.debug("HomeActivity", "updateSubscriptionUpsell remove")
             ScreenUtils.applyWindowStyle(window)
         }
     }
@@ -949,7 +949,7 @@ class HomeActivity : AppCompatActivity(),
 
 
     fun updateAdvertMargin() {
-        Logger2.debug("HomeActivity", "updateAdvertMargin")
+        Logger.debug("HomeActivity", "updateAdvertMargin")
         val navigationHeight = viewModel.navigationBarHeight().value ?: 0
         val keyboardHeight = viewModel.keyboardHeight().value ?: 0
 
@@ -963,7 +963,7 @@ class HomeActivity : AppCompatActivity(),
             }
         }
 
-        Logger2.debug("HomeActivity", "updateAdvertMargin keyboardHeight[$keyboardHeight] navigationHeight[$navigationHeight]")
+        Logger.debug("HomeActivity", "updateAdvertMargin keyboardHeight[$keyboardHeight] navigationHeight[$navigationHeight]")
 
         SubscriptionManager.getInstance()
         // A VIP user with the keyboard open gets a zero bottom margin instead of the keyboard
@@ -971,7 +971,7 @@ class HomeActivity : AppCompatActivity(),
         if (Analytics.isSubscribed() && keyboardHeight != 0) {
             SubscriptionManager.getInstance()
             if (Analytics.isSubscribed()) {
-                Logger2.debug("HomeActivity", "updateAdvertMargin Set keyboard margin to zero as user has now subscribed mid session")
+                Logger.debug("HomeActivity", "updateAdvertMargin Set keyboard margin to zero as user has now subscribed mid session")
                 val advertLp = advertLayout.layoutParams as RelativeLayout.LayoutParams?
                 advertLp?.let {
                     it.bottomMargin = 0
@@ -986,7 +986,7 @@ class HomeActivity : AppCompatActivity(),
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 margin -= navigationHeight
             }
-            Logger2.debug("HomeActivity", "updateAdvertMargin Set keyboard margin to [$margin]")
+            Logger.debug("HomeActivity", "updateAdvertMargin Set keyboard margin to [$margin]")
             val clampedMargin = max(0, margin)
 
             val nowMillis = System.currentTimeMillis()
@@ -995,7 +995,7 @@ class HomeActivity : AppCompatActivity(),
             // apart is therefore dropped until a gap of 30 ms or more, or a non-zero margin, gets
             // through.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && nowMillis - lastAdvertUpdateTime < 30 && clampedMargin == 0) {
-                Logger2.debug("HomeActivity", "updateAdvertMargin Set keyboard margin IGNORED, < 30")
+                Logger.debug("HomeActivity", "updateAdvertMargin Set keyboard margin IGNORED, < 30")
                 lastAdvertUpdateTime = nowMillis
                 return
             }
@@ -1007,12 +1007,12 @@ class HomeActivity : AppCompatActivity(),
                 advertLayout.layoutParams = it
             }
         }
-        Logger2.debug("HomeActivity", "updateAdvertMargin [$navigationHeight][$keyboardHeight]")
+        Logger.debug("HomeActivity", "updateAdvertMargin [$navigationHeight][$keyboardHeight]")
     }
 
     fun setSearchMargin() {
         val searchMarginTrace = FirebasePerformance.startTrace("setSearchMarginHomeActivity")
-        Logger2.debug("HomeActivity", "setSearchMargin ${viewModel.statusBarHeight().value}")
+        Logger.debug("HomeActivity", "setSearchMargin ${viewModel.statusBarHeight().value}")
         val helper = toolbarHelper
         if (helper != null) {
             // The status bar height must be non-null here. The toolbar gets it as top padding, and
@@ -1081,7 +1081,7 @@ class HomeActivity : AppCompatActivity(),
     }
 
     fun onAdsRemoved() {
-        Logger2.debug("HomeActivity", "onAdsRemoved")
+        Logger.debug("HomeActivity", "onAdsRemoved")
         viewModel.bannerHeight().value = 0
         ScreenUtils.applyWindowStyle(window)
         val layoutParams = advertContainer!!.layoutParams as LinearLayout.LayoutParams
@@ -1092,7 +1092,7 @@ class HomeActivity : AppCompatActivity(),
     }
 
     fun loadMap() {
-        Logger2.debug("HomeActivity", "loadMap")
+        Logger.debug("HomeActivity", "loadMap")
         try {
             fragmentNavigator.reset()
             fragmentNavigator.showMap()
@@ -1126,8 +1126,8 @@ class HomeActivity : AppCompatActivity(),
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        Logger2.debug("HomeActivity", "new config = $newConfig")
-        Logger2.debug("HomeActivity", "new conf multi window = $isInMultiWindowMode")
+        Logger.debug("HomeActivity", "new config = $newConfig")
+        Logger.debug("HomeActivity", "new conf multi window = $isInMultiWindowMode")
         // The window style is restored only outside multi-window mode.
         if (!isInMultiWindowMode) {
             ScreenUtils.restoreWindowStyle(window)
@@ -1140,15 +1140,15 @@ class HomeActivity : AppCompatActivity(),
 
     override fun onShow(dialogInterface: DialogInterface) {
         // These dialog hooks only log.
-        Logger2.debug("HomeActivity", "onShow, pause ads")
+        Logger.debug("HomeActivity", "onShow, pause ads")
     }
 
     override fun onDismiss(dialogInterface: DialogInterface) {
-        Logger2.debug("HomeActivity", "onDismiss, resume ads")
+        Logger.debug("HomeActivity", "onDismiss, resume ads")
     }
 
     fun handleBackPress() {
-        Logger2.debug("HomeActivity", "onBackPressed")
+        Logger.debug("HomeActivity", "onBackPressed")
         val overlay = toolbarHelper!!.container as View
         // Order matters: an open toolbar overlay is closed first, then a pending splash finishes
         // the activity, and only after that does normal navigation run.
@@ -1159,13 +1159,13 @@ class HomeActivity : AppCompatActivity(),
         } else {
             searchInput.setText("")
             val navigator = fragmentNavigator
-            Logger2.debug("g", "navigateBack")
-            Logger2.debug("g", "navigateBack backstack count [" + navigator.fragmentManager.backStackEntryCount + "]")
+            Logger.debug("g", "navigateBack")
+            Logger.debug("g", "navigateBack backstack count [" + navigator.fragmentManager.backStackEntryCount + "]")
             val dismissing = navigator.dismissing
             var resultTag: String? = "search"
             // While a search collapse is in progress, back presses only log.
             if (dismissing) {
-                Logger2.debug("g", "navigateBack search already dismissing, so ignore")
+                Logger.debug("g", "navigateBack search already dismissing, so ignore")
             } else {
                 val drawerLayout = navigator.drawerLayout
                 if (drawerLayout != null && drawerLayout.isDrawerOpen(navigator.rightDrawer!!)) {
@@ -1180,7 +1180,7 @@ class HomeActivity : AppCompatActivity(),
                         resultTag = navigator.currentTag()
                         navigator.fragmentManager.popBackStackImmediate()
                     }
-                    Logger2.debug("g", "navigateBack within right drawer")
+                    Logger.debug("g", "navigateBack within right drawer")
                 } else {
                     val drawer = navigator.drawerLayout
                     if (drawer != null && drawer.isDrawerOpen(navigator.leftDrawer!!)) {
@@ -1193,30 +1193,30 @@ class HomeActivity : AppCompatActivity(),
                             resultTag = navigator.currentTag()
                             navigator.fragmentManager.popBackStackImmediate()
                         }
-                        Logger2.debug("g", "navigateBack within left drawer")
+                        Logger.debug("g", "navigateBack within left drawer")
                     } else {
                         val infoSheet = navigator.infoSheet
                         if (infoSheet != null && infoSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
-                            Logger2.debug("g", "navigateBack popped search")
+                            Logger.debug("g", "navigateBack popped search")
                             // dismissing stays true after this point, so further back presses are
                             // ignored until it is cleared.
                             navigator.dismissing = true
                             (navigator.infoSheet as BottomSheetBehaviour<*>).addCallback(SheetCallback(navigator))
-                            Logger2.debug("g", "navigateBack start search collapse")
+                            Logger.debug("g", "navigateBack start search collapse")
                             navigator.infoSheet!!.state = BottomSheetBehavior.STATE_COLLAPSED
                         } else {
                             val stationSheet = navigator.stationSheet
                             if (stationSheet != null && stationSheet.state == BottomSheetBehavior.STATE_EXPANDED &&
                                 DivUtils.isWesternCity()
                             ) {
-                                Logger2.debug("g", "close station info")
+                                Logger.debug("g", "close station info")
                                 navigator.stationSheet!!.state = BottomSheetBehavior.STATE_HALF_EXPANDED
                                 resultTag = null
                             } else {
                                 val routeSheet = navigator.routeSheet
                                 if (routeSheet == null || routeSheet.state != BottomSheetBehavior.STATE_EXPANDED) {
                                     for (i in 0 until navigator.fragmentManager.backStackEntryCount) {
-                                        Logger2.debug(
+                                        Logger.debug(
                                             "g",
                                             newBuilderIntString(i, "backstack [", "] is [")
                                                 .append(navigator.fragmentManager.getBackStackEntryAt(i).name)
@@ -1224,23 +1224,23 @@ class HomeActivity : AppCompatActivity(),
                                         )
                                     }
                                     resultTag = navigator.currentTag()
-                                    Logger2.debug("g", "top fragment = $resultTag")
+                                    Logger.debug("g", "top fragment = $resultTag")
                                     navigator.fragmentManager.popBackStackImmediate()
                                     // Popping the route page clears the chosen endpoint and the
                                     // route list, then restarts the search in the current
                                     // direction.
                                     if ("route" == resultTag) {
-                                        Logger2.debug("g", "popped route")
+                                        Logger.debug("g", "popped route")
                                         val routing = navigator.routingViewModel.get() as RoutingViewModel
                                         val main = navigator.mainViewModel.get()
-                                        Logger2.debug("b", "clearSelectedFromOrTo")
+                                        Logger.debug("b", "clearSelectedFromOrTo")
                                         routing.getPoints().value = ArrayList()
                                         routing.clearPoint(main as MainViewModel, routing.getTargetState().value!!)
                                     } else if ("station" == resultTag) {
-                                        Logger2.debug("g", "popped station info")
+                                        Logger.debug("g", "popped station info")
                                         (navigator.routingViewModel.get() as RoutingViewModel).resetSelection()
                                     } else if ("stepthrough" == resultTag) {
-                                        Logger2.debug("g", "popped step thru")
+                                        Logger.debug("g", "popped step thru")
                                         // The route sheet returns only when both origin and
                                         // destination are still set.
                                         if ((navigator.routingViewModel.get() as RoutingViewModel).getSelection().value?.from != null &&
@@ -1252,7 +1252,7 @@ class HomeActivity : AppCompatActivity(),
                                         }
                                     }
                                 } else {
-                                    Logger2.debug("g", "close route info")
+                                    Logger.debug("g", "close route info")
                                     navigator.routeSheet!!.state = BottomSheetBehavior.STATE_HALF_EXPANDED
                                     resultTag = null
                                 }
@@ -1264,17 +1264,17 @@ class HomeActivity : AppCompatActivity(),
                 // activeFragment is updated to the new top tag only while the main view model is
                 // still reachable.
                 if (mainRef != null && mainRef.get() != null) {
-                    Logger2.debug("g", "set active fragment [" + navigator.currentTag() + "]")
+                    Logger.debug("g", "set active fragment [" + navigator.currentTag() + "]")
                     (navigator.mainViewModel.get() as MainViewModel).activeFragment().value = navigator.currentTag()
                 }
-                Logger2.debug("g", "backstack count [" + navigator.fragmentManager.backStackEntryCount + "]")
+                Logger.debug("g", "backstack count [" + navigator.fragmentManager.backStackEntryCount + "]")
             }
-            Logger2.debug("HomeActivity", "onBackPressed popped $resultTag")
+            Logger.debug("HomeActivity", "onBackPressed popped $resultTag")
         }
     }
 
     override fun onDrawerClosed(drawerEvent: DrawerEvent) {
-        Logger2.debug("HomeActivity", "onDrawerClosed")
+        Logger.debug("HomeActivity", "onDrawerClosed")
         // Closing a drawer counts as a minor interaction and restarts the rating countdown.
         BlendedInterstitialManager.triggerInterstitial(
             this,
@@ -1288,7 +1288,7 @@ class HomeActivity : AppCompatActivity(),
     }
 
     override fun onDrawerOpened(drawerEvent: DrawerEvent) {
-        Logger2.debug("HomeActivity", "onDrawerOpened")
+        Logger.debug("HomeActivity", "onDrawerOpened")
         // Opening a drawer counts as a major interaction and cancels the rating countdown.
         BlendedInterstitialManager.triggerInterstitial(
             this,
@@ -1305,7 +1305,7 @@ class HomeActivity : AppCompatActivity(),
         // The countdown is cancelled only after the route card has been seen and a countdown
         // exists. Otherwise this does nothing.
         if (prompt.hasSeenRouteCard && prompt.countdown != null) {
-            Logger2.debug("b", "onInteractionThatCancelsRatingCountdown")
+            Logger.debug("b", "onInteractionThatCancelsRatingCountdown")
             val countdown = prompt.countdown
             countdown!!.cancel()
         }
@@ -1314,7 +1314,7 @@ class HomeActivity : AppCompatActivity(),
     fun startRatingCountdown() {
         val prompt = ratingPrompt
         if (prompt.hasSeenRouteCard) {
-            Logger2.debug("b", "onReturnToMap and has seen route card")
+            Logger.debug("b", "onReturnToMap and has seen route card")
             // Only prompt when ten days have passed and the user has not rated yet
             if (getSharedPreferences("RatingPrefs", 0).getLong("lastRatingDateTime", 0L) + 864000000L <
                 System.currentTimeMillis() &&
@@ -1325,7 +1325,7 @@ class HomeActivity : AppCompatActivity(),
                 val reference = WeakReference(this)
                 prompt.countdown = RatingCountdown(prompt, reference).start()
             } else {
-                Logger2.warn("b", "rating prompt shown in previous 10 days, ignoring")
+                Logger.warn("b", "rating prompt shown in previous 10 days, ignoring")
             }
         }
     }

@@ -7,7 +7,7 @@ import com.melvovio.analytics.AnalyticsManager
 import iap.IapStatus
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
-import app.subscription.Logger2
+import app.subscription.Logger
 import provider.UpgradeUris
 import app.subscription.BillingStateListener
 import app.subscription.SubscriptionHelper
@@ -20,40 +20,40 @@ import app.subscription.SubscriptionManager
 class HomeBillingListener(@JvmField val homeActivity: HomeActivity) :
     BillingStateListener {
     public override fun onPurchaseError(errorCode: Int) {
-        Logger2.debug("HomeActivity", "onPurchaseError")
+        Logger.debug("HomeActivity", "onPurchaseError")
     }
 
     public override fun onBillingSetup() {
-        Logger2.debug("HomeActivity", "onBillingSetup")
+        Logger.debug("HomeActivity", "onBillingSetup")
     }
 
     public override fun onUserCancelled() {
-        Logger2.debug("HomeActivity", "onUserCancelled")
+        Logger.debug("HomeActivity", "onUserCancelled")
     }
 
     public override fun onPurchasesUpdated() {
-        Logger2.debug("HomeActivity", "onPurchasesUpdated")
+        Logger.debug("HomeActivity", "onPurchasesUpdated")
         // The UI part goes to the UI thread. Everything after it runs on the thread that delivered
         // the callback.
         val uiTask = UiTaskRunnable(this, 1)
         val homeActivity = this.homeActivity
         homeActivity.runOnUiThread(uiTask)
-        Logger2.debug("a", "setIapStatus")
+        Logger.debug("a", "setIapStatus")
         val iapStatus = IapStatus.getInstance()
         iapStatus.active = Analytics.isSubscribed()
 
         val applicationContext = homeActivity.applicationContext
-        Logger2.debug("o", "updateFirebaseUserProperties")
+        Logger.debug("o", "updateFirebaseUserProperties")
         // User properties are skipped when there is no application context.
         if (applicationContext != null) {
             val subscriberStatus: String =
                 if (Analytics.isSubscribed()) "subscriber" else "non_subscriber"
-            Logger2.debug("o", "updateFirebaseUserProperties sub status [$subscriberStatus]")
+            Logger.debug("o", "updateFirebaseUserProperties sub status [$subscriberStatus]")
             AnalyticsManager.getInstance().updateUserProperty("mxd_subscriber_status", subscriberStatus)
             // The subscriber type is only ever set to premium here and is not cleared for
             // non-subscribers.
             if (Analytics.isSubscribed()) {
-                Logger2.debug("o", "updateFirebaseUserProperties sub type [premium]")
+                Logger.debug("o", "updateFirebaseUserProperties sub type [premium]")
                 AnalyticsManager.getInstance().updateUserProperty("mxd_subscriber_type", "premium")
             }
             val counters = applicationContext.getSharedPreferences("firebasecounters", 0)
@@ -62,7 +62,7 @@ class HomeBillingListener(@JvmField val homeActivity: HomeActivity) :
                     "Sessions_since_install",
                     counters.getLong("numberOfSessions", 0L).toString()
                 )
-            Logger2.debug("o", "updateFirebaseUserProperties done")
+            Logger.debug("o", "updateFirebaseUserProperties done")
         }
 
         // Nothing is written to the content provider once the activity is destroyed.
@@ -134,7 +134,7 @@ class HomeBillingListener(@JvmField val homeActivity: HomeActivity) :
                     }
                 }
             }
-            Logger2.debug("UpgradeProvider", "Save to content provider")
+            Logger.debug("UpgradeProvider", "Save to content provider")
             val values: ContentValues = ContentValues()
             with(values) {
                 put("package_name", homeActivity.packageName)
@@ -156,11 +156,11 @@ class HomeBillingListener(@JvmField val homeActivity: HomeActivity) :
                 if (uri != null) {
                     homeActivity.contentResolver.insert(uri, values)
                 }
-                Logger2.debug("UpgradeProvider", "Save to content provider success")
+                Logger.debug("UpgradeProvider", "Save to content provider success")
             } catch (e: SecurityException) { // not granted permission
-                Logger2.error("UpgradeProvider", "Permission denied. You cannot insert into this database", e)
+                Logger.error("UpgradeProvider", "Permission denied. You cannot insert into this database", e)
             } catch (e: IllegalArgumentException) { // bad URI
-                Logger2.error("UpgradeProvider", "Unknown URI: $uri", e)
+                Logger.error("UpgradeProvider", "Unknown URI: $uri", e)
             }
         }
 

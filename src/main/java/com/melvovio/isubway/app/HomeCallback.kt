@@ -3,7 +3,7 @@ package com.melvovio.isubway.app
 import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import app.subscription.Logger2
+import app.subscription.Logger
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -20,6 +20,6 @@ class HomeCallback(private val home: HomeActivity, private val kind: Int) : OnAp
     }
 
     override fun accept(value: Any) {
-        Logger2.debug("HomeActivity", "splash revealed [$kind]")
+        Logger.debug("HomeActivity", "splash revealed [$kind]")
     }
 }

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import keyboard.KeyboardHeightListener;
 import keyboard.KeyboardPopupWindow;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.routing.MainViewModel;
 
 /**
@@ -41,7 +41,7 @@ public class KeyboardObserverLegacy implements DefaultLifecycleObserver, Keyboar
             orientationLabel = "landscape";
         }
         sb.append(orientationLabel);
-        if (Logger2.enabled) {
+        if (Logger.enabled) {
             Log.i("KeyboardObserverLegacy", sb.toString());
         }
         // LiveData.setValue must be called on the main thread.
@@ -58,7 +58,7 @@ public class KeyboardObserverLegacy implements DefaultLifecycleObserver, Keyboar
 
     @Override
     public final void onCreate(LifecycleOwner lifecycleOwner) {
-        Logger2.log("KeyboardObserverLegacy", "startUp");
+        Logger.log("KeyboardObserverLegacy", "startUp");
         Activity activity = this.activity;
         // The provider exists only from onCreate onward. onPause and onDestroy dereference it and
         // would fail if onCreate had not run.
@@ -67,7 +67,7 @@ public class KeyboardObserverLegacy implements DefaultLifecycleObserver, Keyboar
 
     @Override
     public final void onDestroy(LifecycleOwner lifecycleOwner) {
-        Logger2.log("KeyboardObserverLegacy", "closeKeyboardProvider");
+        Logger.log("KeyboardObserverLegacy", "closeKeyboardProvider");
         KeyboardPopupWindow keyboardPopupWindow = this.keyboardProvider;
         // The listener is cleared before dismiss, so no height report arrives after destruction.
         keyboardPopupWindow.listener = null;
@@ -76,14 +76,14 @@ public class KeyboardObserverLegacy implements DefaultLifecycleObserver, Keyboar
 
     @Override
     public final void onPause(LifecycleOwner lifecycleOwner) {
-        Logger2.log("KeyboardObserverLegacy", "removeKeyboardObserver");
+        Logger.log("KeyboardObserverLegacy", "removeKeyboardObserver");
         // Height reports stop while the activity is paused.
         this.keyboardProvider.listener = null;
     }
 
     @Override
     public final void onResume(LifecycleOwner lifecycleOwner) {
-        Logger2.log("KeyboardObserverLegacy", "setKeyboardObserver");
+        Logger.log("KeyboardObserverLegacy", "setKeyboardObserver");
         // Posted rather than run inline, so it executes after onResume returns.
         UiTaskRunnable runnable = new UiTaskRunnable(this, 0);
         handler.post(runnable);
@@ -91,6 +91,6 @@ public class KeyboardObserverLegacy implements DefaultLifecycleObserver, Keyboar
 
     @Override
     public final void onStart(LifecycleOwner lifecycleOwner) {
-        Logger2.log("KeyboardObserverLegacy", "initKeyboardProvider");
+        Logger.log("KeyboardObserverLegacy", "initKeyboardProvider");
     }
 }

@@ -3,7 +3,7 @@ package com.melvovio.isubway.app
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import app.subscription.Logger2
+import app.subscription.Logger
 import com.melvovio.isubway.R
 
 /** Observes one of the home screen's LiveData (kind) and updates the screen for it. */
@@ -21,7 +21,7 @@ class LiveDataObserver(private val home: HomeActivity, private val kind: Int) : 
                 home.updateBackCallback()
             }
             18 -> home.findViewById<TextView>(R.id.remaining_popups)?.text = value?.toString() ?: ""
-            else -> Logger2.debug("HomeActivity", "observed [$kind] $value")
+            else -> Logger.debug("HomeActivity", "observed [$kind] $value")
         }
     }
 }

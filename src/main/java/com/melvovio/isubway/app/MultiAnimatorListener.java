@@ -3,7 +3,7 @@ package com.melvovio.isubway.app;
 import android.animation.Animator;
 import android.app.Activity;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 /**
  * One listener class serves several animations. The kind picks both the expected target type and
@@ -27,7 +27,7 @@ public final class MultiAnimatorListener implements Animator.AnimatorListener {
         int i = this.kind;
         switch (i) {
             case 0:
-                Logger2.log("v", "handleLoadingSquadAnimation onAnimationCancel");
+                Logger.log("v", "handleLoadingSquadAnimation onAnimationCancel");
                 return;
             default:
                 return;
@@ -42,12 +42,12 @@ public final class MultiAnimatorListener implements Animator.AnimatorListener {
             case 0:
                 SplashAnimationController splashAnimationController = (SplashAnimationController) obj;
                 splashAnimationController.getClass();
-                Logger2.log("v", "handleLoadingSquadAnimation onAnimationEnd onboarding?[false]");
+                Logger.log("v", "handleLoadingSquadAnimation onAnimationEnd onboarding?[false]");
                 Activity activity = splashAnimationController.activity;
                 // The listener is removed in both branches. Only a live activity is told that the
                 // splash was removed.
                 if (activity.isDestroyed() || activity.isFinishing()) {
-                    Logger2.log("v", "Activity is destroyed or finishing, skipping onboarding");
+                    Logger.log("v", "Activity is destroyed or finishing, skipping onboarding");
                     splashAnimationController.animationView.removeAnimatorListener(this);
                     return;
                 }
@@ -73,7 +73,7 @@ public final class MultiAnimatorListener implements Animator.AnimatorListener {
         int i = this.kind;
         switch (i) {
             case 0:
-                Logger2.log("v", "handleLoadingSquadAnimation onAnimationStart");
+                Logger.log("v", "handleLoadingSquadAnimation onAnimationStart");
                 return;
             default:
                 return;

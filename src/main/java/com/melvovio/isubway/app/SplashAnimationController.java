@@ -9,7 +9,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.melvovio.isubway.R;
 import com.melvovio.isubway.SplashActivity;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 /**
  * Plays the ending of the splash icon animation only once the container is visible, every
@@ -45,17 +45,17 @@ public final class SplashAnimationController {
 
     /** The location settings result arrived; the splash checks whether it may go on. */
     public final void onUserLocationStateChange(Object state) {
-        Logger2.log("v", "onUserLocationStateChange [" + state + "]");
+        Logger.log("v", "onUserLocationStateChange [" + state + "]");
         checkCanContinue();
     }
 
     public final void checkCanContinue() {
-        Logger2.log("v", "checkAnimationCanContinue");
+        Logger.log("v", "checkAnimationCanContinue");
         RelativeLayout relativeLayout = this.container;
         // All flags must be set and the end animation not yet started.
         if (relativeLayout.getVisibility() == 0 && this.onboardingShown && this.squadLoaded && this.dataReady
                 && !this.animationDone && this.mapReady) {
-            Logger2.log("v", "checkAnimationCanContinue yes!");
+            Logger.log("v", "checkAnimationCanContinue yes!");
             Looper mainLooper = Looper.getMainLooper();
             // Posting to the main looper runs the task on the UI thread even when this method is
             // called elsewhere. It runs after a 300 ms delay.
@@ -63,6 +63,6 @@ public final class SplashAnimationController {
             return;
         }
         int visibility = relativeLayout.getVisibility();
-        Logger2.log("v", "checkAnimationCanContinue no [" + (visibility == 0) + "][" + this.squadLoaded + "][" + this.dataReady + "][" + this.animationDone + "][" + this.mapReady + "]");
+        Logger.log("v", "checkAnimationCanContinue no [" + (visibility == 0) + "][" + this.squadLoaded + "][" + this.dataReady + "][" + this.animationDone + "][" + this.mapReady + "]");
     }
 }

@@ -9,7 +9,7 @@ import com.melvovio.isubway.advertising.BlendedInterstitialManager;
 
 import app.util.ScreenUtils;
 import keyboard.KeyboardPopupWindow;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import analytics.Analytics;
 
 /**
@@ -72,7 +72,7 @@ public final class UiTaskRunnable implements Runnable {
             default:
                 SplashAnimationController splashAnimationController = (SplashAnimationController) obj;
                 splashAnimationController.getClass();
-                Logger2.log("v", "completeIconAnimationToEnd onboarding?[false]");
+                Logger.log("v", "completeIconAnimationToEnd onboarding?[false]");
                 // Setting animationDone first makes later checkCanContinue calls fail their test,
                 // so they stop posting this task.
                 splashAnimationController.animationDone = true;

@@ -12,7 +12,7 @@ import java.util.Map;
 import analytics.Analytics;
 import app.location.LocationProvider;
 import app.search.Route;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import navigation.LocationRequester;
 
 /**
@@ -46,7 +46,7 @@ public final class ClickListener implements View.OnClickListener, ActivityResult
             }
             Analytics.logFabState(fragment.fab, false);
         } else if (kind == 1) {
-            Logger2.info("H", "get here tapped");
+            Logger.info("H", "get here tapped");
             if (LocationProvider.hasLocationPermission(fragment.getContext())) {
                 LocationRequester.startGetHere(fragment, fragment.mainViewModel, fragment.routeViewModel);
             } else {
@@ -69,6 +69,6 @@ public final class ClickListener implements View.OnClickListener, ActivityResult
 
     @Override
     public final void onMapClick(LatLng point) {
-        Logger2.debug("H", "onMapClick");
+        Logger.debug("H", "onMapClick");
     }
 }

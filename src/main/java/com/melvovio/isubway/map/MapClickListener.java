@@ -5,7 +5,7 @@ import android.view.View;
 import analytics.Analytics;
 import app.search.Route;
 import app.location.LocationProvider;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import navigation.LocationRequester;
 
 public final class MapClickListener implements View.OnClickListener {
@@ -39,7 +39,7 @@ public final class MapClickListener implements View.OnClickListener {
                 Analytics.logFabState(fragment.fab, false);
                 break;
             case 1:
-                Logger2.info("N", "get here tapped");
+                Logger.info("N", "get here tapped");
                 LocationProvider locationProvider = (LocationProvider) LocationProvider.SHARED.resolve(fragment.getContext());
                 if (LocationProvider.hasLocationPermission(fragment.getContext())) {
                     LocationRequester.startGetHere(fragment, fragment.mapViewModel, fragment.clusterViewModel);

@@ -24,7 +24,7 @@ import com.melvovio.isubway.R
 import com.melvovio.isubway.svg.MelvovioMapView
 import core.AppHolder
 import app.mapview.MarkerIconFactory
-import app.subscription.Logger2
+import app.subscription.Logger
 import app.map.LabelMode
 import app.map.MapActionListener
 import app.map.MapInteractionListener
@@ -114,7 +114,7 @@ class MapFragment : Fragment(),
 
         AnalyticsManager.getInstance().logEvent("map_screen_opened")
 
-        Logger2.info("N", "onCreateView")
+        Logger.info("N", "onCreateView")
         // The load trace exists only while performance monitoring is active. Otherwise loadTrace
         // stays null.
         if (Performance.active() != null) {
@@ -240,9 +240,9 @@ class MapFragment : Fragment(),
         mapViewModel.mapReady!!.observe(viewLifecycleOwner, MapFragmentObserver(this, 1))
 
         if (savedInstanceState == null) {
-            Logger2.info("N", "savedInstanceState null, is a new load")
+            Logger.info("N", "savedInstanceState null, is a new load")
         } else {
-            Logger2.info("N", "savedInstanceState, not null, is a reload of existing app")
+            Logger.info("N", "savedInstanceState, not null, is a reload of existing app")
             // Marks a view restored from saved state rather than a first load.
             reloading = true
         }
@@ -257,8 +257,8 @@ class MapFragment : Fragment(),
 
         super.onHiddenChanged(hidden)
 
-        Logger2.info("N", "svg map onHiddenChanged $hidden")
-        Logger2.debug("N", "svg map onHiddenChanged $hidden")
+        Logger.info("N", "svg map onHiddenChanged $hidden")
+        Logger.debug("N", "svg map onHiddenChanged $hidden")
 
         // On becoming visible again, the cards are rebuilt and the route is redrawn. A non-empty
         // routeJson re-highlights the current leg. Otherwise the whole route is shown. Any
@@ -299,12 +299,12 @@ class MapFragment : Fragment(),
 
     override fun onPause() {
         super.onPause()
-        Logger2.info("N", "onPause")
+        Logger.info("N", "onPause")
     }
 
     override fun onResume() {
         super.onResume()
-        Logger2.info("N", "onResume")
+        Logger.info("N", "onResume")
 
         CardHelper.updateMapCards(resources, mapViewModel, fab, infoCard, false)
         CardHelper.updateRouteCard(resources, mapViewModel, clusterViewModel, routeCard, infoCard)
@@ -314,7 +314,7 @@ class MapFragment : Fragment(),
 
         // Without a route result there is nothing to highlight, so the payload is ignored.
         if ((clusterViewModel.getRouteResult().value as Route?) == null) {
-            Logger2.info("N", "svg highlightRouteLeg no route")
+            Logger.info("N", "svg highlightRouteLeg no route")
             return
         }
 
@@ -322,19 +322,19 @@ class MapFragment : Fragment(),
         // does anything: it resets both indexes to 0 and stops running animations.
         if (legData.has("action")) {
 
-            Logger2.info("N", "svg highlightRouteLeg action received")
+            Logger.info("N", "svg highlightRouteLeg action received")
             if ("back".equals(
                     legData.optString("action"),
                     ignoreCase = true
                 )
             ) {
-                Logger2.info("N", "svg highlightRouteLeg action back received")
+                Logger.info("N", "svg highlightRouteLeg action back received")
                 mapViewModel.legIndex.value = 0
                 mapViewModel.prevLegIndex.value = 0
                 mapView.stopAnyAnimations()
             }
         } else {
-            Logger2.info(
+            Logger.info(
                 "N", "highlightRouteLeg index [" + mapViewModel.legIndex.value +
                         "] prev[" + mapViewModel.prevLegIndex.value +
                         "] total [" + mapViewModel.stepCount?.value + "]"
@@ -347,7 +347,7 @@ class MapFragment : Fragment(),
             // non-null here or the !! throws.
             if (mapViewModel.legIndex.value!! == mapViewModel.prevLegIndex.value!! + 1) {
 
-                Logger2.info(
+                Logger.info(
                     "N", "highlightRouteLeg forward " +
                             "leg [" + routeDataModel.legsJson.optJSONObject(mapViewModel.prevLegIndex.value!!) + "]"
                 )
@@ -381,13 +381,13 @@ class MapFragment : Fragment(),
                     goalPath.add(end)
                 }
 
-                Logger2.info(
+                Logger.info(
                     "N",
                     "highlightRouteLeg forward " + "pan from [" + mapViewModel.prevLegIndex.value +
                             "] to [" + mapViewModel.legIndex.value + "] along [" + goalPath + "]"
                 )
 
-                Logger2.info(
+                Logger.info(
                     "N",
                     "highlightRouteLeg forward " + "pan from [" + mapViewModel.prevLegIndex.value +
                             "] to [" + mapViewModel.legIndex.value + "] along [" + goalPath + "]"
@@ -395,7 +395,7 @@ class MapFragment : Fragment(),
                 mapView.panAlongClusters(goalPath, 20f)
             } else if (mapViewModel.legIndex.value!! == mapViewModel.prevLegIndex.value!! - 1) {
 
-                Logger2.info(
+                Logger.info(
                     "N", "highlightRouteLeg backward leg [" + routeDataModel.legsJson.optJSONObject(
                         mapViewModel.prevLegIndex.value!!
                     ) + "]"
@@ -435,7 +435,7 @@ class MapFragment : Fragment(),
                     goalPath.add(start)
                 }
 
-                Logger2.info(
+                Logger.info(
                     "N",
                     "highlightRouteLeg backward " + "pan from [" + mapViewModel.prevLegIndex.value +
                             "] to [" + mapViewModel.legIndex.value + "] along [" + goalPath + "]"
@@ -460,7 +460,7 @@ class MapFragment : Fragment(),
                 mapView.panAlongClusters(goalPath, pan)
             } else {
 
-                Logger2.info(
+                Logger.info(
                     "N",
                     "highlightRouteLeg same pan straight to [" + mapViewModel.legIndex.value + "]"
                 )
@@ -474,7 +474,7 @@ class MapFragment : Fragment(),
                 // Both indexes at 0 means the trip is back at its first leg, so any scale set by
                 // scrolling is dropped and the meta value applies again.
                 if (mapViewModel.legIndex.value == 0 && mapViewModel.prevLegIndex.value == 0) {
-                    Logger2.info("N", "highlightRouteLeg reset user defined pan scale")
+                    Logger.info("N", "highlightRouteLeg reset user defined pan scale")
                     panScaleOverride = 0.0f
                 }
 
@@ -484,11 +484,11 @@ class MapFragment : Fragment(),
                 stationActions[stationName] = StationMark.PAN
                 mapView.locateStation(stationName)
 
-                Logger2.info(
+                Logger.info(
                     "N",
                     "highlightRouteLeg same pan straight to [" + mapViewModel.legIndex.value + "]"
                 )
-                Logger2.info(
+                Logger.info(
                     "N",
                     "highlightRouteLeg same pan start [" + legData.optString("stationAtStart") +
                             "] end [" + legData.optString("stationAtEnd") + "]"
@@ -499,23 +499,23 @@ class MapFragment : Fragment(),
 
     fun onFromOrToChanged() {
 
-        Logger2.debug("N", "onFromOrTwoChanged")
+        Logger.debug("N", "onFromOrTwoChanged")
         mapViewModel.locationState.value = LocationState.UNDEFINED
 
         mapView.clearInterchangeMarkers()
         val routeSelected = clusterViewModel.getSelection().value
         if (routeSelected == null) {
-            Logger2.error("N", "onFromOrTwoChanged null cluster state")
+            Logger.error("N", "onFromOrTwoChanged null cluster state")
             return
         }
         // Both ends set gives mapState 2, neither gives 0, and exactly one gives 1. targetState
         // always points at the end still to be chosen.
         if ((routeSelected.from != null) && (routeSelected.to != null)) {
-            Logger2.debug("N", "onFromOrTwoChanged generate route")
+            Logger.debug("N", "onFromOrTwoChanged generate route")
             mapViewModel.mapState().value = 2
 
         } else if ((routeSelected.from == null) && (routeSelected.to == null)) {
-            Logger2.debug("N", "onFromOrTwoChanged clear all")
+            Logger.debug("N", "onFromOrTwoChanged clear all")
             mapView.clearAllOverlays()
 
             // both ends were cleared, so just clear the map
@@ -523,12 +523,12 @@ class MapFragment : Fragment(),
             mapViewModel.mapState().value = 0
 
         } else {
-            Logger2.debug("N", "onFromOrTwoChanged show station")
+            Logger.debug("N", "onFromOrTwoChanged show station")
             // Any non-zero mapState means a route or other overlay is showing, and it is cleared
             // before a single station is shown.
             if (mapViewModel.mapState().value != null && mapViewModel.mapState().value != 0) {
                 // currently showing other map info, so clear it
-                Logger2.info("N", "onFromOrTwoChanged show station clearAllOverlays")
+                Logger.info("N", "onFromOrTwoChanged show station clearAllOverlays")
                 mapView.clearAllOverlays()
             }
             // With one end set, its code comes from from if present, otherwise from to.
@@ -537,10 +537,10 @@ class MapFragment : Fragment(),
                 stationCode = routeSelected!!.toLabel()
             }
             if (routeSelected.from != null) {
-                Logger2.info("N", "onFromOrTwoChanged show station addFromMarkerToCluster")
+                Logger.info("N", "onFromOrTwoChanged show station addFromMarkerToCluster")
                 clusterViewModel.getTargetState().value = RoutingViewModel.Direction.TO
             } else {
-                Logger2.info("N", "onFromOrTwoChanged show station addToMarkerToCluster")
+                Logger.info("N", "onFromOrTwoChanged show station addToMarkerToCluster")
                 clusterViewModel.getTargetState().value = RoutingViewModel.Direction.FROM
             }
             // Pans to the station when its location was found, when zoomed out below 8 (unless the
@@ -549,12 +549,12 @@ class MapFragment : Fragment(),
                 ((mapView.getMapZoomLevel() < 8.0f) && (mapViewModel.locationState.value != LocationState.ACTION_CLEAR)) ||
                 AppHolder.Instance.navigator.drawerLayout.isDrawerOpen(AppHolder.Instance.navigator.drawerGravity)
             ) {
-                Logger2.info(
+                Logger.info(
                     "N", "last action = " + mapViewModel.locationState
                         .value
                 )
-                Logger2.info("N", "onFromOrTwoChanged show station locateStation")
-                Logger2.debug("N", "onFromOrTwoChanged show station locateStation")
+                Logger.info("N", "onFromOrTwoChanged show station locateStation")
+                Logger.debug("N", "onFromOrTwoChanged show station locateStation")
                 stationActions[stationCode] = StationMark.PAN
                 mapView.locateStation(stationCode)
             }
@@ -567,10 +567,10 @@ class MapFragment : Fragment(),
         // FROM mark until it loads. With both ends set and a cluster present, the label is hidden
         // and the depart icon is used. Otherwise the plain red circle is used.
         if (routeSelected.from == null) {
-            Logger2.info("N", "onFromOrTwoChanged from null, remove")
+            Logger.info("N", "onFromOrTwoChanged from null, remove")
             mapView.addFromMarker(null)
         } else {
-            Logger2.info("N", "onFromOrTwoChanged from set, add [" + routeSelected.from!!.code + "]")
+            Logger.info("N", "onFromOrTwoChanged from set, add [" + routeSelected.from!!.code + "]")
             if (routeSelected.from!!.marker == null) {
                 // this station has not been loaded, so just
                 // send it to the map task list until we have these
@@ -602,10 +602,10 @@ class MapFragment : Fragment(),
         // mark. With both ends set and a cluster present, the arrive icon is used without a label.
         // Otherwise a green circle is used.
         if (routeSelected!!.to == null) {
-            Logger2.info("N", "onFromOrTwoChanged to null, remove")
+            Logger.info("N", "onFromOrTwoChanged to null, remove")
             mapView.addToMarker(null)
         } else {
-            Logger2.info("N", "onFromOrTwoChanged to set, add [" + routeSelected!!.to!!.code + "]")
+            Logger.info("N", "onFromOrTwoChanged to set, add [" + routeSelected!!.to!!.code + "]")
             if (routeSelected!!.to!!.marker == null) {
                 // this station has not been loaded, so just
                 // send it to the map task list until we have these
@@ -637,7 +637,7 @@ class MapFragment : Fragment(),
 
     fun showMapOpeningPoint() {
 
-        Logger2.info("N", "showMapOpeningPoint")
+        Logger.info("N", "showMapOpeningPoint")
 
         // poss centre on the current city
         val entry = clusterViewModel.routeData.value as StationGraph
@@ -652,7 +652,7 @@ class MapFragment : Fragment(),
         // optDouble defaults missing coordinates to 0.0, so 0,0 is read as "no city position" and
         // the map is simply centred.
         if ((cluster.latitude == 0.0) && (cluster.longitude == 0.0)) {
-            Logger2.info("N", "showMapOpeningPoint centre on screen")
+            Logger.info("N", "showMapOpeningPoint centre on screen")
             mapView.centreMap()
         } else {
             // The map only moves when a station near the city point exists. A null result just
@@ -664,14 +664,14 @@ class MapFragment : Fragment(),
             )
             if (station != null) {
                 stationActions[station.code] = StationMark.MAP_OPEN
-                Logger2.info(
+                Logger.info(
                     "N",
                     "showMapOpeningPoint centre on cluster [" + cluster.latitude + "][" + cluster.longitude + "]"
                 )
-                Logger2.info("N", "showMapOpeningPoint centre on cluster [" + station.name + "]")
+                Logger.info("N", "showMapOpeningPoint centre on cluster [" + station.name + "]")
                 mapView.locateStation(station.code)
             } else {
-                Logger2.info(
+                Logger.info(
                     "N",
                     "showMapOpeningPoint could not centre on cluster near [" + cluster.latitude + "][" + cluster.longitude + "]"
                 )
@@ -683,29 +683,29 @@ class MapFragment : Fragment(),
 
         val trace = Performance.startTrace("showRoute")
 
-        Logger2.info("N", "showRoute")
+        Logger.info("N", "showRoute")
         // Every return path stops the trace, so any new early return must stop it too.
         if ((resp == null) || !resp.isValid) {
-            Logger2.info("N", "showRoute null")
+            Logger.info("N", "showRoute null")
             trace.stop()
             return
         }
 
         var mapJson : JSONObject? = null
 
-        Logger2.debug("N", "showRoute")
+        Logger.debug("N", "showRoute")
         CardHelper.updateRouteCard(resources, mapViewModel, clusterViewModel, routeCard, infoCard)
 
         val entry = clusterViewModel.routeData.value as StationGraph?
         try {
             // build the map json for the route
-            Logger2.info("k", "getMapJson")
+            Logger.info("k", "getMapJson")
             val legs = JSONArray()
             val legList = resp.getLegs()
-            Logger2.info("k", "getMapJson legList [$legList]")
+            Logger.info("k", "getMapJson legList [$legList]")
             for (i in 0 until legList.length()) {
                 val leg = resp.getLeg(i)
-                Logger2.info("k", "getMapJson leg [" + i + "] [" + leg.getKey() + "]")
+                Logger.info("k", "getMapJson leg [" + i + "] [" + leg.getKey() + "]")
 
                 // Walk legs are dropped when either end is not in the graph, when the start
                 // station's code equals the leg end (logged as a POI walk), or when the walk is
@@ -717,17 +717,17 @@ class MapFragment : Fragment(),
                     val from = entry!!.findStation(leg.getFromId())
                     val to = entry!!.findStation(leg.getToId())
                     if ((from == null) || (to == null)) {
-                        Logger2.info("k", "getMapJson skip this leg as invalid cluster")
+                        Logger.info("k", "getMapJson skip this leg as invalid cluster")
                         continue
                     } else if (from.code == leg.getToId()) {
-                        Logger2.info("k", "getMapJson skip this leg as it is a POI walk")
+                        Logger.info("k", "getMapJson skip this leg as it is a POI walk")
                         continue
                     } else if (!from.isInNetwork(
                             leg.getToId(),
                             entry
                         )
                     ) {
-                        Logger2.info(
+                        Logger.info(
                             "k",
                             "getMapJson skip this leg as it is a walk that isn't in our network"
                         )
@@ -737,7 +737,7 @@ class MapFragment : Fragment(),
 
                 val start = leg.getFromId()
                 val stops = mutableListOf<String>()
-                Logger2.info("k", "getMapJson leg [" + i + "] start[" + start + "]")
+                Logger.info("k", "getMapJson leg [" + i + "] start[" + start + "]")
                 stops.add(start)
                 val jLeg: JSONObject = leg.json
                 var stopList: JSONArray?
@@ -760,7 +760,7 @@ class MapFragment : Fragment(),
                     }
                 }
                 val end = leg.getToId()
-                Logger2.info("k", "getMapJson leg [$i] end[$end]")
+                Logger.info("k", "getMapJson leg [$i] end[$end]")
                 stops.add(end)
                 val legEntry = JSONObject()
                 if (entry != null) {
@@ -769,7 +769,7 @@ class MapFragment : Fragment(),
                     val mode = entry
                         .findService(leg.getServiceId())
                     if (mode.name != null && mode.name.isNotEmpty()) {
-                        Logger2.info(
+                        Logger.info(
                             "k",
                             "getMapJson leg [" + i + "] base service[" + mode.name + "]"
                         )
@@ -786,7 +786,7 @@ class MapFragment : Fragment(),
                     val stopEntry = JSONObject()
                     stopArray.put(stop)
                 }
-                Logger2.info("k", "getMapJson leg [$i] clusters[$stopArray]")
+                Logger.info("k", "getMapJson leg [$i] clusters[$stopArray]")
                 legEntry.put("clusters", stopArray)
                 legs.put(legEntry)
             }
@@ -798,7 +798,7 @@ class MapFragment : Fragment(),
             Log.d("k", "getMapJson result [$response]")
             mapJson = response
         } catch (e: Exception) {
-            Logger2.error("k", "Error calculating route data for map")
+            Logger.error("k", "Error calculating route data for map")
             e.printStackTrace()
         }
 
@@ -818,7 +818,7 @@ class MapFragment : Fragment(),
                 var stationCode = firstLeg.optJSONArray("clusters").getString(0)
                 if (stationCode != routeSelection!!.from!!.code) {
                     // make sure our first item is on the cluster
-                    Logger2.info("N", "showRoute fix the start point")
+                    Logger.info("N", "showRoute fix the start point")
                     stationActions[firstLeg.optJSONArray(
                         "clusters"
                     ).getString(0)] =
@@ -836,7 +836,7 @@ class MapFragment : Fragment(),
                     lastLeg.optJSONArray("clusters").getString(finalIndex)
                 if (stationCode != routeSelection.to!!.code) {
                     // make sure our last item is on the cluster
-                    Logger2.info("N", "showRoute fix the end point")
+                    Logger.info("N", "showRoute fix the end point")
                     stationActions[lastLeg.optJSONArray(
                         "clusters"
                     ).getString(finalIndex)] =
@@ -860,7 +860,7 @@ class MapFragment : Fragment(),
                     resp.getLeg(resp.legCount() - 1).getToId().isNotEmpty() &&
                     resp.getLeg(0).getFromId() == resp.getLeg(resp.legCount() - 1).getToId()
                 ) {
-                    Logger2.info("N", "showRoute start and end station same, no route")
+                    Logger.info("N", "showRoute start and end station same, no route")
                     mapView.clearAllOverlays()
                     trace.stop()
                     return
@@ -873,14 +873,14 @@ class MapFragment : Fragment(),
             // Both indexes reset to 0 before drawing, so stepping through starts at the first leg.
             mapViewModel.prevLegIndex.value = 0
             mapViewModel.legIndex.value = 0
-            Logger2.info("N", "mapped json = $mapJson")
+            Logger.info("N", "mapped json = $mapJson")
             // An empty "legs" array clears the overlay instead of sending an empty route to the
             // map.
             if (mapJson!!.has("legs") && mapJson!!.optJSONArray("legs")
                     .length() == 0
             ) {
 
-                Logger2.info(
+                Logger.info(
                     "N",
                     "showRoute no legs available to show, make sure we clear the overlay"
                 )
@@ -893,7 +893,7 @@ class MapFragment : Fragment(),
 
             mapView.showRoute(mapJson.toString())
         } else {
-            Logger2.error("N", "showRoute Route data is null, cannot show on map")
+            Logger.error("N", "showRoute Route data is null, cannot show on map")
         }
 
         trace.stop()
@@ -915,7 +915,7 @@ class MapFragment : Fragment(),
                     (mapViewModel.stationSheetState().value!! == BottomSheetBehavior.STATE_EXPANDED))
         ) {
             // scroll action on the station card to minimise it
-            Logger2.info("N", "scroll to minimise station card")
+            Logger.info("N", "scroll to minimise station card")
             val behaviour: BottomSheetBehavior<*> =
                 AppHolder.Instance.navigator.stationSheet
             // A hidden sheet stays hidden. Only a visible one is collapsed.
@@ -927,7 +927,7 @@ class MapFragment : Fragment(),
 
         ) {
             // scroll action on the route card to minimise it
-            Logger2.info("N", "scroll to minimise route card")
+            Logger.info("N", "scroll to minimise route card")
             val behaviour: BottomSheetBehavior<*> =
                 AppHolder.Instance.navigator.routeSheet
             if (behaviour.state != BottomSheetBehavior.STATE_HIDDEN) {
@@ -935,7 +935,7 @@ class MapFragment : Fragment(),
             }
         } else if ((mapViewModel.activeFragment().value == "stepthrough")) {
 
-            Logger2.info(
+            Logger.info(
                 "N",
                 "scroll to change user defined pan scale to [" + mapView.getMapZoomLevel() + "]"
             )
@@ -944,15 +944,15 @@ class MapFragment : Fragment(),
             panScaleOverride = mapView.getMapZoomLevel()
             if (panScaleOverride <= resources.displayMetrics.density) {
                 panScaleOverride = resources.displayMetrics.density + 0.5f
-                Logger2.info("N", "adjust pan scale to [" + panScaleOverride + "]")
+                Logger.info("N", "adjust pan scale to [" + panScaleOverride + "]")
             }
         }
     }
 
     fun onStationCleared(dest: Boolean) {
 
-        Logger2.info("N", "onStationCleared dest[$dest]")
-        Logger2.debug("N", "onStationCleared dest[$dest]")
+        Logger.info("N", "onStationCleared dest[$dest]")
+        Logger.debug("N", "onStationCleared dest[$dest]")
 
         // Clearing a station is ignored during step-through. Otherwise the tracker is reset, a
         // back action is posted to routeJson, and dest selects which end is cleared: true clears

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 import app.cards.CardHelper;
 import app.search.Endpoint;
 import app.search.Route;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.task.ActionRunnable;
 import app.util.ScreenUtils;
 import app.routing.MainViewModel;
@@ -43,7 +43,7 @@ public final class MapFragmentObserver implements Observer {
                 CardHelper.updateCards(fragment.getResources(), fragment.mapViewModel, fragment.clusterViewModel, fragment.routeCard, fragment.infoCard);
                 break;
             case 1:
-                Logger2.debug("N","getMapUpdateInstalledTrigger called in MapFragment");
+                Logger.debug("N","getMapUpdateInstalledTrigger called in MapFragment");
                 if (fragment.getContext() != null)
                 {
                     MainViewModel mainViewModel = fragment.mapViewModel;
@@ -106,7 +106,7 @@ public final class MapFragmentObserver implements Observer {
 
             case 10:
                 stringThing = (String) value;
-                Logger2.debug("N", "nearest station changed to [" + stringThing + "] (locateStation)");
+                Logger.debug("N", "nearest station changed to [" + stringThing + "] (locateStation)");
                 fragment.stationActions.put(stringThing, MapFragment.StationMark.PAN);
                 final RouteSelection selection = (RouteSelection) fragment.clusterViewModel.getSelection().getValue();
                 selection.setFrom(new Endpoint(stringThing));
@@ -115,7 +115,7 @@ public final class MapFragmentObserver implements Observer {
                 break;
             case 11:
                 stringThing = (String) value;
-                Logger2.debug("N", "getLastSeenGeoMapStation [" + stringThing + "] (locateStation)");
+                Logger.debug("N", "getLastSeenGeoMapStation [" + stringThing + "] (locateStation)");
                 fragment.mapView.locateStation(stringThing);
                 break;
             case 12:

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import app.jobs.Connection;
 import app.jobs.Station;
 import app.jobs.StationGraph;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 /**
  * Kind 0 (on a background thread): draws the whole network, one line per service through its
@@ -59,7 +59,7 @@ public final class NetworkRouteLoader implements Runnable {
                     map.markers.remove(marker);
                 }
             }
-            Logger2.debug("H", "preRouteCleanup done");
+            Logger.debug("H", "preRouteCleanup done");
             return;
         }
         StationGraph graph = (StationGraph) map.routeViewModel.routeData.getValue();

@@ -59,7 +59,7 @@ import core.AppHolder;
 import app.jobs.Connection;
 import app.jobs.ServiceInfo;
 import app.jobs.Station;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.routing.MainViewModel;
 import app.routing.RouteSelection;
 import app.routing.RoutingViewModel;
@@ -234,7 +234,7 @@ public class RouteMapFragment extends Fragment
         
         // Handle saved instance
         if (savedInstanceState != null) {
-            Logger2.debug("H", "onCreateView with saved instance state, switch to svg map");
+            Logger.debug("H", "onCreateView with saved instance state, switch to svg map");
             AppHolder.Instance.navigator.switchToSvgMap(null, true);
         }
         
@@ -247,7 +247,7 @@ public class RouteMapFragment extends Fragment
     @Override
     public final void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        Logger2.debug("H", "geo map onHiddenChanged " + hidden);
+        Logger.debug("H", "geo map onHiddenChanged " + hidden);
         
         // Work happens only when the fragment becomes visible again. A route is redrawn only when
         // both from and to are set, and pending leg JSON takes priority over redrawing the whole
@@ -257,7 +257,7 @@ public class RouteMapFragment extends Fragment
                 updateCardLayout();
                 
                 if (mainViewModel != null) {
-                    Logger2.debug("H", "onHiddenChanged geo mapHeight[" + mapView.getHeight() + 
+                    Logger.debug("H", "onHiddenChanged geo mapHeight[" + mapView.getHeight() + 
                                      "] view[" + mainViewModel.activeFragment().getValue() + "]");
                     
                     CardHelper.updateMapCards(getResources(), mainViewModel, fab, stationCard, true);
@@ -297,7 +297,7 @@ public class RouteMapFragment extends Fragment
         // The map starts empty. A style that fails to parse only logs a warning, and the map keeps
         // its default look.
         googleMap.clear();
-        Logger2.debug("H", "onMapReady");
+        Logger.debug("H", "onMapReady");
         
         // Set map style
         try {
@@ -305,12 +305,12 @@ public class RouteMapFragment extends Fragment
                     MapStyleOptions.loadRawResourceStyle(getActivity(), 2131886085));
             
             if (!success) {
-                Logger2.warn("H", "day mode map style parsing failed");
+                Logger.warn("H", "day mode map style parsing failed");
             } else {
-                Logger2.debug("H", "onMapReady light mode enabled");
+                Logger.debug("H", "onMapReady light mode enabled");
             }
         } catch (Resources.NotFoundException e) {
-            Logger2.error("H", "Can't find style. Error: ", e);
+            Logger.error("H", "Can't find style. Error: ", e);
             e.printStackTrace();
         }
         
@@ -403,7 +403,7 @@ public class RouteMapFragment extends Fragment
         // Only user gestures get past this check, so camera moves from animateCamera never
         // collapse the sheets.
         if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
-            Logger2.debug("H", "onMapScrolled");
+            Logger.debug("H", "onMapScrolled");
             mainViewModel.locationState.setValue(MainViewModel.LocationState.ACTION_SCROLL);
             
             // The station sheet collapses from half-expanded or expanded, the route sheet only
@@ -411,13 +411,13 @@ public class RouteMapFragment extends Fragment
             if ("station".equals(mainViewModel.activeFragment().getValue()) && 
                 (mainViewModel.stationSheetState().getValue() == BottomSheetBehavior.STATE_HALF_EXPANDED || 
                  mainViewModel.stationSheetState().getValue() == BottomSheetBehavior.STATE_EXPANDED)) {
-                Logger2.debug("H", "scroll to minimise station card");
+                Logger.debug("H", "scroll to minimise station card");
                 if (AppHolder.Instance.navigator.stationSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
                     AppHolder.Instance.navigator.stationSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             } else if ("route".equals(mainViewModel.activeFragment().getValue()) && 
                        mainViewModel.sheetStateLiveData().getValue() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
-                Logger2.debug("H", "scroll to minimise route card");
+                Logger.debug("H", "scroll to minimise route card");
                 if (AppHolder.Instance.navigator.routeSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
                     AppHolder.Instance.navigator.routeSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
@@ -434,18 +434,18 @@ public class RouteMapFragment extends Fragment
         // marker and opening an info window never runs. POI and ROUTE markers deselect by their
         // cluster. TITLE markers whose id differs from their cluster act as POI labels. Everything
         // else is treated as a station whose code is the cluster field.
-        Logger2.debug("H", "onMarkerClick [" + marker.getTag() + "]");
+        Logger.debug("H", "onMarkerClick [" + marker.getTag() + "]");
         mainViewModel.locationState.setValue(MainViewModel.LocationState.ACTION_SELECT);
         
         JSONObject markerInfo = getMarkerJson(marker);
         if (markerInfo == null) {
-            Logger2.debug("H", "onMarkerClick marker tapped but invalid json");
+            Logger.debug("H", "onMarkerClick marker tapped but invalid json");
             return true;
         }
         
         // POI marker
         if (markerInfo.optString("type").equals(MarkerType.POI.markerIdentifier)) {
-            Logger2.debug("H", "onMarkerClick poi tapped " + markerInfo.optString("id"));
+            Logger.debug("H", "onMarkerClick poi tapped " + markerInfo.optString("id"));
             
             if (markerInfo.optString("cluster").length() > 0
                     && !"stepthrough".equals(mainViewModel.activeFragment().getValue())) {
@@ -456,7 +456,7 @@ public class RouteMapFragment extends Fragment
         
         // Route marker
         else if (markerInfo.optString("type").equals(MarkerType.ROUTE.markerIdentifier)) {
-            Logger2.debug("H", "onMarkerClick start or end tapped " + markerInfo.optString("id"));
+            Logger.debug("H", "onMarkerClick start or end tapped " + markerInfo.optString("id"));
             
             if (markerInfo.optString("cluster").length() > 0
                     && !"stepthrough".equals(mainViewModel.activeFragment().getValue())) {
@@ -470,7 +470,7 @@ public class RouteMapFragment extends Fragment
                 !markerInfo.optString("id").equals(markerInfo.optString("cluster"))) {
             // The label's own id is passed as ignoreItem, so only an end whose attached POI has
             // that id is cleared, not a plain station end at the same cluster.
-            Logger2.debug("H", "onMarkerClick start or end tapped, but it is POI [" + 
+            Logger.debug("H", "onMarkerClick start or end tapped, but it is POI [" + 
                     markerInfo.optString("id") + "] at " + markerInfo.optString("cluster"));
             
             if (!"stepthrough".equals(mainViewModel.activeFragment().getValue())) {
@@ -483,32 +483,32 @@ public class RouteMapFragment extends Fragment
         String stationCode = markerInfo.optString("cluster");
         
         if (stationCode.length() == 0) {
-            Logger2.debug("H", "onMarkerClick invalid station code " + markerInfo.optString("id"));
+            Logger.debug("H", "onMarkerClick invalid station code " + markerInfo.optString("id"));
             return true;
         }
         
-        Logger2.debug("H", "onMarkerClick station tapped " + stationCode);
+        Logger.debug("H", "onMarkerClick station tapped " + stationCode);
         
         if (routeViewModel.routeData.getValue() == null) {
-            Logger2.debug("H", "onMarkerClick marker tapped but null network");
+            Logger.debug("H", "onMarkerClick marker tapped but null network");
             return true;
         }
         
         final Station station = ((StationGraph) routeViewModel.routeData.getValue()).findStation(stationCode);
-        Logger2.debug("H", "onMarkerClick active fragment = " + mainViewModel.activeFragment().getValue());
+        Logger.debug("H", "onMarkerClick active fragment = " + mainViewModel.activeFragment().getValue());
         
         if ("search".equals(mainViewModel.activeFragment().getValue())) {
-            Logger2.debug("H", "onMarkerClick search is active, tap disabled");
+            Logger.debug("H", "onMarkerClick search is active, tap disabled");
             return true;
         }
         
         if (station == null) {
-            Logger2.warn("H", "onMarkerClick station does not exist, ignore");
+            Logger.warn("H", "onMarkerClick station does not exist, ignore");
             return true;
         }
         
         if (!"stepthrough".equals(mainViewModel.activeFragment().getValue())) {
-            Logger2.debug("H", "onMarkerClick valid state to select");
+            Logger.debug("H", "onMarkerClick valid state to select");
             mainViewModel.locationState.setValue(MainViewModel.LocationState.ACTION_SELECT);
             
             // Station taps only edit a selection that already exists. If the tap did not clear an
@@ -516,7 +516,7 @@ public class RouteMapFragment extends Fragment
             // already the other end, so this path never sets both ends to the same station code.
             if (routeViewModel.getSelection().getValue() != null) {
                 boolean deselected = deselectCluster(stationCode, null);
-                Logger2.debug("H", "onMarkerClick deselected " + deselected);
+                Logger.debug("H", "onMarkerClick deselected " + deselected);
                 
                 if (!deselected) {
                     if (routeViewModel.getTargetState().getValue() == RoutingViewModel.Direction.FROM) {
@@ -524,19 +524,19 @@ public class RouteMapFragment extends Fragment
                             RouteSelection selection = routeViewModel.currentSelection();
                             selection.setFrom(new Endpoint(stationCode));
                             routeViewModel.getSelection().setValue(selection);
-                            Logger2.debug("H", "onMarkerClick selected as from");
+                            Logger.debug("H", "onMarkerClick selected as from");
                         }
                     } else if (!stationCode.equals(routeViewModel.getFromText())) {
                         RouteSelection selection = routeViewModel.currentSelection();
                         selection.setTo(new Endpoint(stationCode));
                         routeViewModel.getSelection().setValue(selection);
-                        Logger2.debug("H", "onMarkerClick selected as to");
+                        Logger.debug("H", "onMarkerClick selected as to");
                     }
                 }
             }
         }
         
-        Logger2.debug("H", "onMarkerClick done");
+        Logger.debug("H", "onMarkerClick done");
         return true;
     }
     
@@ -552,7 +552,7 @@ public class RouteMapFragment extends Fragment
         boolean deselectedFrom = false;
         
         if (cluster == null) {
-            Logger2.debug("H", "deselectCluster null cluster");
+            Logger.debug("H", "deselectCluster null cluster");
             return false;
         }
         
@@ -562,14 +562,14 @@ public class RouteMapFragment extends Fragment
             // whose attached POI has that id is removed. The selection and the matched end must be
             // non-null whenever the cluster equals that end's text.
             if (ignoreItem == null) {
-                Logger2.debug("H", "deselectCluster to !onlyIfAttachedPoi");
+                Logger.debug("H", "deselectCluster to !onlyIfAttachedPoi");
                 
                 // When both ends share the cluster, an end carrying a POI is kept, so a plain
                 // station tap removes the station-only end.
                 if (routeViewModel.getToText().equals(routeViewModel.getFromText())) {
                     if (routeViewModel.getSelection().getValue().getTo().direction == null) {
                         deselectedTo = true;
-                        Logger2.debug("H", "deselectCluster to where ids match but from has no POI");
+                        Logger.debug("H", "deselectCluster to where ids match but from has no POI");
                     }
                 } else {
                     deselectedTo = true;
@@ -579,7 +579,7 @@ public class RouteMapFragment extends Fragment
             Place toPoi = routeViewModel.getSelection().getValue().getTo().direction;
             
             if (ignoreItem != null && toPoi != null && ignoreItem.equals(toPoi.getId())) {
-                Logger2.debug("H", "deselectCluster to onlyIfAttachedPoi && poi");
+                Logger.debug("H", "deselectCluster to onlyIfAttachedPoi && poi");
                 deselectedTo = true;
             }
         }
@@ -588,12 +588,12 @@ public class RouteMapFragment extends Fragment
         if (!deselectedTo) {
             if (cluster.equals(routeViewModel.getFromText())) {
                 if (ignoreItem == null) {
-                    Logger2.debug("H", "deselectCluster from !onlyIfAttachedPoi");
+                    Logger.debug("H", "deselectCluster from !onlyIfAttachedPoi");
                     
                     if (routeViewModel.getFromText().equals(routeViewModel.getToText())) {
                         if (routeViewModel.getSelection().getValue().getFrom().direction == null) {
                             deselectedFrom = true;
-                            Logger2.debug("H", "deselectCluster from  where ids match but from has no POI");
+                            Logger.debug("H", "deselectCluster from  where ids match but from has no POI");
                         }
                     } else {
                         deselectedFrom = true;
@@ -603,7 +603,7 @@ public class RouteMapFragment extends Fragment
                 Place fromPoi = routeViewModel.getSelection().getValue().getFrom().direction;
                 
                 if (ignoreItem != null && fromPoi != null && ignoreItem.equals(fromPoi.getId())) {
-                    Logger2.debug("H", "deselectCluster from onlyIfAttachedPoi && poi");
+                    Logger.debug("H", "deselectCluster from onlyIfAttachedPoi && poi");
                     deselectedFrom = true;
                 }
             }
@@ -611,13 +611,13 @@ public class RouteMapFragment extends Fragment
         
         // Special case for POI in unknown cluster
         if (cluster.equals("")) {
-            Logger2.debug("H", "deselectCluster unknown cluster, check POIs");
+            Logger.debug("H", "deselectCluster unknown cluster, check POIs");
             
             if (routeViewModel.getToText() != null) {
                 Place toPoi = routeViewModel.getSelection().getValue().getTo().direction;
                 
                 if (ignoreItem != null && toPoi != null && ignoreItem.equals(toPoi.getId())) {
-                    Logger2.debug("H", "deselectCluster unknown cluster, but POI to matches");
+                    Logger.debug("H", "deselectCluster unknown cluster, but POI to matches");
                     deselectedTo = true;
                 }
             }
@@ -626,7 +626,7 @@ public class RouteMapFragment extends Fragment
                 Place fromPoi = routeViewModel.getSelection().getValue().getFrom().direction;
                 
                 if (ignoreItem != null && fromPoi != null && ignoreItem.equals(fromPoi.getId())) {
-                    Logger2.debug("H", "deselectCluster unknown cluster, but POI from matches");
+                    Logger.debug("H", "deselectCluster unknown cluster, but POI from matches");
                     deselectedFrom = true;
                 }
             }
@@ -634,14 +634,14 @@ public class RouteMapFragment extends Fragment
         
         // Update selection if needed
         if (deselectedTo) {
-            Logger2.debug("H", "deselectCluster removing TO");
+            Logger.debug("H", "deselectCluster removing TO");
             RouteSelection selection = routeViewModel.currentSelection();
             selection.setTo(null);
             routeViewModel.getSelection().setValue(selection);
         }
         
         if (deselectedFrom) {
-            Logger2.debug("H", "deselectCluster removing FROM");
+            Logger.debug("H", "deselectCluster removing FROM");
             RouteSelection selection = routeViewModel.currentSelection();
             selection.setFrom(null);
             routeViewModel.getSelection().setValue(selection);
@@ -660,9 +660,9 @@ public class RouteMapFragment extends Fragment
             return;
         }
         
-        Logger2.debug("H", "showRoute");
+        Logger.debug("H", "showRoute");
         if (!route.isValid()) {
-            Logger2.debug("H", "showRoute invalid route");
+            Logger.debug("H", "showRoute invalid route");
             return;
         }
         
@@ -672,7 +672,7 @@ public class RouteMapFragment extends Fragment
         }
         
         // Clean up the map
-        Logger2.debug("H", "preRouteCleanup");
+        Logger.debug("H", "preRouteCleanup");
         ArrayList<Marker> markersToRemove = new ArrayList<>();
         
         // Fade station markers, update other markers and collect route-specific ones
@@ -703,7 +703,7 @@ public class RouteMapFragment extends Fragment
         
         // Remove route-specific markers
         for (final Marker marker : markersToRemove) {
-            Logger2.debug("H", "preRouteCleanup removeMarker [" + getMarkerJson(marker).toString() + "]");
+            Logger.debug("H", "preRouteCleanup removeMarker [" + getMarkerJson(marker).toString() + "]");
             // The marker leaves the list at once so later loops skip it, while its removal from
             // the map is posted to the main thread.
             markers.remove(marker);
@@ -744,7 +744,7 @@ public class RouteMapFragment extends Fragment
         }
         polylines.clear();
         
-        Logger2.debug("H", "showAllNetworkRoutes");
+        Logger.debug("H", "showAllNetworkRoutes");
         
         if (routeViewModel.routeData.getValue() != null && getContext() != null) {
             Executor executor = Executors.newSingleThreadExecutor();
@@ -879,22 +879,22 @@ public class RouteMapFragment extends Fragment
      * @param intent Leg data as JSON
      */
     public final void highlightRouteLeg(JSONObject intent) {
-        Logger2.debug("H", "geo highlightRouteLeg [" + intent + "]");
+        Logger.debug("H", "geo highlightRouteLeg [" + intent + "]");
         
         if (routeViewModel.getRouteResult().getValue() == null) {
-            Logger2.debug("H", "geo highlightRouteLeg no route");
+            Logger.debug("H", "geo highlightRouteLeg no route");
             return;
         }
         
         // Keys are checked in a fixed order: action, then latitude and longitude, then show leg,
         // then cluster. Only the first match is handled.
         if (intent.has("action")) {
-            Logger2.debug("H", "geo action received");
+            Logger.debug("H", "geo action received");
             
             // Handle back action
             if ("back".equalsIgnoreCase(intent.optString("action"))) {
-                Logger2.debug("H", "geo highlightRouteLeg action back received");
-                Logger2.debug("H", "geo highlightLegOnRoute index = -1");
+                Logger.debug("H", "geo highlightRouteLeg action back received");
+                Logger.debug("H", "geo highlightLegOnRoute index = -1");
                 
                 if (routeViewModel.getRouteResult().getValue() != null) {
                     // "back" restores every polyline tagged route=true to full opacity, using the
@@ -913,12 +913,12 @@ public class RouteMapFragment extends Fragment
         // Handle coordinates
         else if ((intent.has("geo_map_latitude") && intent.optString("geo_map_latitude").length() != 0) && 
                 (intent.has("geo_map_longitude") && intent.optString("geo_map_longitude").length() != 0)) {
-            Logger2.debug("H", "geo highlightRouteLeg locate latlng received ");
+            Logger.debug("H", "geo highlightRouteLeg locate latlng received ");
             moveCameraToLatLng(intent.optString("geo_map_latitude"), intent.optString("geo_map_longitude"));
         }
         // Handle leg data
         else if (intent.has("geo_map_show_leg") && intent.optBoolean("geo_map_show_leg")) {
-            Logger2.debug("H", "geo highlightRouteLeg locate show leg ");
+            Logger.debug("H", "geo highlightRouteLeg locate show leg ");
             
             // stationAtStart is preferred, then stationAtEnd, then the leg's latitude and
             // longitude.
@@ -928,10 +928,10 @@ public class RouteMapFragment extends Fragment
                 stationToLocate = intent.optString("stationAtEnd");
             }
             
-            Logger2.debug("H", "geo highlightRouteLeg locate show leg stationid = " + stationToLocate);
+            Logger.debug("H", "geo highlightRouteLeg locate show leg stationid = " + stationToLocate);
             
             if (stationToLocate.length() == 0) {
-                Logger2.debug("H", "geo highlightRouteLeg locate show leg with no staiton id, use lat lng");
+                Logger.debug("H", "geo highlightRouteLeg locate show leg with no staiton id, use lat lng");
                 moveCameraToLatLng(intent.optString("geo_map_latitude"), intent.optString("geo_map_longitude"));
             } else {
                 animateToStation(stationToLocate);
@@ -940,7 +940,7 @@ public class RouteMapFragment extends Fragment
         // Handle cluster data
         else if (intent.has("geo_map_cluster")) {
             String clusterToLocate = intent.optString("geo_map_cluster");
-            Logger2.debug("H", "geo highlightRouteLeg locate station received " + clusterToLocate);
+            Logger.debug("H", "geo highlightRouteLeg locate station received " + clusterToLocate);
             animateToStation(clusterToLocate);
         }
     }
@@ -951,12 +951,12 @@ public class RouteMapFragment extends Fragment
      * @param routeData Route data as JSON
      */
     public final void dimClusterMarkers(JSONObject routeData) throws JSONException {
-        Logger2.debug("H", "routeJson check [" + routeData.optString("fromcluster") + "] vs [" + 
+        Logger.debug("H", "routeJson check [" + routeData.optString("fromcluster") + "] vs [" + 
                 routeData.optString("tocluster") + "]");
         
         if (routeData.optString("fromcluster").equals(routeData.optString("tocluster")) && 
             routeData.optBoolean("online", false)) {
-            Logger2.debug("H", "routeJson route is POI to POI across same cluster and online");
+            Logger.debug("H", "routeJson route is POI to POI across same cluster and online");
             
             // Count literal occurrences of the cluster id in the route data
             Matcher matcher = Pattern.compile(Pattern.quote(routeData.optString("fromcluster")))
@@ -970,7 +970,7 @@ public class RouteMapFragment extends Fragment
             // Exactly two hits means the id appears only in the fromcluster and tocluster fields.
             // No leg passes through that cluster, so its markers are restyled as unused.
             if (matchCount == 2) {
-                Logger2.debug("H", "routeJson route is POI to POI across same cluster and skips the cluster");
+                Logger.debug("H", "routeJson route is POI to POI across same cluster and skips the cluster");
                 
                 for (final Marker marker : markers) {
                     if (marker != null) {
@@ -981,22 +981,22 @@ public class RouteMapFragment extends Fragment
                         
                         if (markerInfo != null && markerInfo.optString("id").equals(
                             routeData.optString("fromcluster"))) {
-                            Logger2.debug("H", "routeJson id matches cluster");
+                            Logger.debug("H", "routeJson id matches cluster");
                             
                             final boolean isInterchange = markerInfo.optBoolean("interchange", false);
                             final String markerType = markerInfo.optString("type");
                             
-                            Logger2.debug("H", "routeJson route update a from or to cluster to unselected " +
+                            Logger.debug("H", "routeJson route update a from or to cluster to unselected " +
                                     "because it isn't used");
                             
                             if (markerType.equals(MarkerType.STATION.markerIdentifier)) {
-                                Logger2.debug("H", "routeJson route update the station marker to look unselected");
+                                Logger.debug("H", "routeJson route update the station marker to look unselected");
                                 marker.setIcon(markerFactory.createStationIcon(
                                     getContext(),
                                     isInterchange, SelectionState.NORMAL, 
                                     markerInfo.optString("highlight_colour"), this));
                             } else if (markerType.equals(MarkerType.TITLE.markerIdentifier)) {
-                                Logger2.debug("H", "routeJson route update the title marker to look unselected");
+                                Logger.debug("H", "routeJson route update the title marker to look unselected");
                                 String titleText = markerInfo.optString("title_text");
                                 marker.setIcon(MarkerFactory.createTitleIcon(titleText, false, this));
                             }
@@ -1048,7 +1048,7 @@ public class RouteMapFragment extends Fragment
         
         // Convert to LatLng points
         ArrayList<LatLng> points = new ArrayList<>();
-        Logger2.debug("H", "stations on leg [" + stationCodes.size() + "]");
+        Logger.debug("H", "stations on leg [" + stationCodes.size() + "]");
         
         // The loop starts at 1 and adds the previous station only when i is 1, so the start
         // station is added once and each later station once. Codes the network does not know are
@@ -1095,8 +1095,8 @@ public class RouteMapFragment extends Fragment
                 service = ((StationGraph) routeViewModel.routeData.getValue()).findService(serviceCode);
             }
             
-            Logger2.debug("H", "route service code is " + legData.optString("service_code"));
-            Logger2.debug("H", "route service is " + serviceData);
+            Logger.debug("H", "route service code is " + legData.optString("service_code"));
+            Logger.debug("H", "route service is " + serviceData);
             
             drawLegPolyline(legIndex, service, points);
         }
@@ -1117,7 +1117,7 @@ public class RouteMapFragment extends Fragment
         }
         
         final String serviceCode = service.name;
-        Logger2.debug("H", "draw polyline with service code " + serviceCode);
+        Logger.debug("H", "draw polyline with service code " + serviceCode);
         
         // Get color
         String colorStr = service.json.optString("line_background_color", "");
@@ -1248,7 +1248,7 @@ public class RouteMapFragment extends Fragment
      * @param points List of points in the leg
      */
     public final void drawLegPolyline(int legIndex, ServiceInfo service, ArrayList<LatLng> points) {
-        Logger2.debug("H", "service is " + service);
+        Logger.debug("H", "service is " + service);
         
         // Create polyline options
         final PolylineOptions options = new PolylineOptions();
@@ -1511,7 +1511,7 @@ public class RouteMapFragment extends Fragment
             drawLegPolyline(0, ((StationGraph) routeViewModel.routeData.getValue()).findService("WALK"), points);
         } else {
             // Draw encoded polyline
-            Logger2.debug("H", "drawPolylineFromEncoding draw poi walk draw poly");
+            Logger.debug("H", "drawPolylineFromEncoding draw poi walk draw poly");
             drawEncodedPolyline(null, 0, ((StationGraph) routeViewModel.routeData.getValue()).findService("WALK"),
                 poi.getCoords());
         }
@@ -1604,7 +1604,7 @@ public class RouteMapFragment extends Fragment
                 case 3:
                     return FADED;
                 default:
-                    Logger2.warn("H", "sending NORMAL back for selected state, issue reading state");
+                    Logger.warn("H", "sending NORMAL back for selected state, issue reading state");
                     return NORMAL;
             }
         }

@@ -9,7 +9,7 @@ import app.cards.CardHelper;
 import com.melvovio.isubway.R;
 import app.home.Place;
 import app.search.Route;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.jobs.Station;
 import app.jobs.StationGraph;
 import app.util.ScreenUtils;
@@ -43,8 +43,8 @@ public final class StationMapObserver implements Observer {
         switch (this.kind) {
             case 0:
                 RouteSelection routeSelection = (RouteSelection) objectThing;
-                Logger2.debug("H", "from / to station changed");
-                Logger2.debug("H", "updateClusterMarkerStates start");
+                Logger.debug("H", "from / to station changed");
+                Logger.debug("H", "updateClusterMarkerStates start");
                 if (routeMapFragment.getContext() != null && (routingViewModel = routeMapFragment.routeViewModel) != null && routingViewModel.routeData.getValue() != null && routeMapFragment.markers.size() != 0) {
                     try {
                         String fromId = routingViewModel.getFromText();
@@ -53,7 +53,7 @@ public final class StationMapObserver implements Observer {
                         if (toId != null) {
                             i++;
                         }
-                        Logger2.debug("H", "updateClusterMarkerStates numberOfSelectedStations = " + i);
+                        Logger.debug("H", "updateClusterMarkerStates numberOfSelectedStations = " + i);
                         ArrayList<Marker> toRemove = new ArrayList<>();
                         for (Marker marker : routeMapFragment.markers) {
                             JSONObject tag = (JSONObject) marker.getTag();
@@ -62,7 +62,7 @@ public final class StationMapObserver implements Observer {
                                 boolean interchange = tag.optBoolean("interchange", false);
                                 String type = tag.optString("type");
                                 if ((toId != null && toId.equals(id)) || (fromId != null && fromId.equals(id))) {
-                                    Logger2.debug("H", "updateClusterMarkerStates update a from or to cluster to selected state");
+                                    Logger.debug("H", "updateClusterMarkerStates update a from or to cluster to selected state");
                                     // One stop marker per selected end: only at its own station marker, not its title.
                                     boolean stationMarker = type.equals(RouteMapFragment.MarkerType.STATION.markerIdentifier);
                                     if (toId != null && toId.equals(id) && stationMarker) {
@@ -79,10 +79,10 @@ public final class StationMapObserver implements Observer {
                                         routeMapFragment.addStopMarker(new LatLng(station2.latitude, station2.longitude), RouteMapFragment.RoutePointType.START, null);
                                     }
                                     if (type.equals(RouteMapFragment.MarkerType.STATION.markerIdentifier)) {
-                                        Logger2.debug("H", "updateClusterMarkerStates updating the station icon to selected");
+                                        Logger.debug("H", "updateClusterMarkerStates updating the station icon to selected");
                                         marker.setIcon(routeMapFragment.markerFactory.createStationIcon(routeMapFragment.getContext(), interchange, RouteMapFragment.SelectionState.SELECTED, tag.optString("highlight_colour"), routeMapFragment));
                                     } else if (type.equals(RouteMapFragment.MarkerType.TITLE.markerIdentifier)) {
-                                        Logger2.debug("H", "updateClusterMarkerStates updating the station title to selected");
+                                        Logger.debug("H", "updateClusterMarkerStates updating the station title to selected");
                                         String titleText = tag.optString("title_text");
                                         RouteSelection routeSelection3 = (RouteSelection) routingViewModel.getSelection().getValue();
                                         BitmapDescriptor descriptor;
@@ -101,32 +101,32 @@ public final class StationMapObserver implements Observer {
                                     marker.setAlpha(1.0f);
                                     tag.put("selectedstate", RouteMapFragment.SelectionState.SELECTED.state);
                                     marker.setTag(tag);
-                                    Logger2.debug("H", "updateClusterMarkerStates update to selected state DONE");
+                                    Logger.debug("H", "updateClusterMarkerStates update to selected state DONE");
                                 } else {
                                     if (id.equals(tag.optString("cluster"))) {
                                         RouteMapFragment.SelectionState normalState = RouteMapFragment.SelectionState.NORMAL;
                                         if (tag.optInt("selectedstate", normalState.state) == RouteMapFragment.SelectionState.SELECTED.state) {
-                                            Logger2.debug("H", "updateClusterMarkerStates update a from or to cluster to normal state");
+                                            Logger.debug("H", "updateClusterMarkerStates update a from or to cluster to normal state");
                                             if (type.equals(RouteMapFragment.MarkerType.STATION.markerIdentifier)) {
-                                                Logger2.debug("H", "updateClusterMarkerStates updating the station icon to normal");
+                                                Logger.debug("H", "updateClusterMarkerStates updating the station icon to normal");
                                                 MarkerFactory markerFactory = routeMapFragment.markerFactory;
                                                 Context context = routeMapFragment.getContext();
                                                 marker.setIcon(markerFactory.createStationIcon(context, interchange, normalState, (String) null, routeMapFragment));
                                             } else if (type.equals(RouteMapFragment.MarkerType.TITLE.markerIdentifier)) {
-                                                Logger2.debug("H", "updateClusterMarkerStates updating the station title to normal");
+                                                Logger.debug("H", "updateClusterMarkerStates updating the station title to normal");
                                                 String titleText = tag.optString("title_text");
                                                 marker.setIcon(MarkerFactory.createTitleIcon(titleText, false, routeMapFragment));
                                             }
                                             tag.put("selectedstate", normalState.state);
                                             marker.setAlpha(1.0f);
                                             marker.setTag(tag);
-                                            Logger2.debug("H", "updateClusterMarkerStates update to normal state DONE");
+                                            Logger.debug("H", "updateClusterMarkerStates update to normal state DONE");
                                             continue;
                                         }
                                     }
                                     // The ends' own stop markers (no cluster) go on every change, as this pass adds them again.
                                     if ((type.equals(RouteMapFragment.MarkerType.ROUTE.markerIdentifier) && (i < 2 || !tag.has("cluster"))) || tag.optBoolean("routespecifictitle")) {
-                                        Logger2.debug("H", "updateClusterMarkerStates found a route marker but not in route state, mark for deletion");
+                                        Logger.debug("H", "updateClusterMarkerStates found a route marker but not in route state, mark for deletion");
                                         toRemove.add(marker);
                                     } else {
                                         if (i < 2) {
@@ -161,10 +161,10 @@ public final class StationMapObserver implements Observer {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Logger2.debug("H", "updateClusterMarkerStates end");
+                    Logger.debug("H", "updateClusterMarkerStates end");
                     RoutingViewModel routingViewModel2 = routeMapFragment.routeViewModel;
                     if (routingViewModel2.getFromText() != null && routingViewModel2.getToText() == null) {
-                        Logger2.debug("H", "updateCameraToShowToOrFromCluster [from]");
+                        Logger.debug("H", "updateCameraToShowToOrFromCluster [from]");
                         Place directionInfo = ((RouteSelection) routingViewModel2.getSelection().getValue()).getFrom().direction;
                         if (directionInfo != null) {
                             routeMapFragment.drawPoiWalk(directionInfo);
@@ -175,7 +175,7 @@ public final class StationMapObserver implements Observer {
                             routeMapFragment.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(station3.latitude, station3.longitude), 15.0f));
                         }
                     } else if (routingViewModel2.getFromText() == null && routingViewModel2.getToText() != null) {
-                        Logger2.debug("H", "updateCameraToShowToOrFromCluster [to]");
+                        Logger.debug("H", "updateCameraToShowToOrFromCluster [to]");
                         Place directionInfo2 = ((RouteSelection) routingViewModel2.getSelection().getValue()).getTo().direction;
                         if (directionInfo2 != null) {
                             routeMapFragment.drawPoiWalk(directionInfo2);

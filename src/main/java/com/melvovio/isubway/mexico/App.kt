@@ -14,7 +14,7 @@ import app.util.ScreenUtils
 import app.map2.Environment
 import app.map2.ServerConfig
 import com.google.firebase.perf.FirebasePerformance
-import app.subscription.Logger2
+import app.subscription.Logger
 
 import android.app.Activity
 import android.app.ActivityManager
@@ -144,21 +144,21 @@ class App : Application() {
             for (info in activityManager.runningAppProcesses) {
                 if (info.pid == myPid) {
                     processName = info.processName
-                    Logger2.debug("o", "process = " + info.processName)
+                    Logger.debug("o", "process = " + info.processName)
                     break
                 }
-                Logger2.debug("o", "process = " + info.processName)
+                Logger.debug("o", "process = " + info.processName)
             }
-            Logger2.debug("o", "current process = " + processName)
+            Logger.debug("o", "current process = " + processName)
         } else {
-            Logger2.warn("o", "running processes is null")
+            Logger.warn("o", "running processes is null")
         }
-        Logger2.debug("g", "process is " + processName)
+        Logger.debug("g", "process is " + processName)
         // Only the process named after the package runs maps, analytics, notifications and startup
         // tasks. Any other process of the app stops here and only gets the library flags and
         // Remote Config defaults.
         if (processName != packageName) {
-            Logger2.warn("g", "onCreate with process other than our main process, don't init everything")
+            Logger.warn("g", "onCreate with process other than our main process, don't init everything")
         } else {
             try {
                 val statusPrefs = getSharedPreferences("stgstatus", 0)
@@ -172,19 +172,19 @@ class App : Application() {
                 ex.printStackTrace()
             }
             MapsInitializer.initialize(appContext, MapsInitializer.Renderer.LATEST, rendererCallback)
-            Logger2.debug("a", "startup")
+            Logger.debug("a", "startup")
             val appInfo = AppInfo.getInstance()
             appInfo.contextRef = WeakReference(appContext)
             AppInfo.getInstance().label = appContext.getString(2131951861)
             AppInfo.getInstance().deviceType = ScreenUtils.getDeviceType(appContext)
             AppInfo.getInstance()
-            Logger2.debug("g", "startAnalytics")
+            Logger.debug("g", "startAnalytics")
             AnalyticsManager.getInstance().initFirebase(applicationContext)
 
             // Notifications
             val pushRegistrar = PushNotifier.getInstance()
             val trace = FirebasePerformance.startTrace("notificationInit")
-            Logger2.debug(PushNotifier.TAG, "init")
+            Logger.debug(PushNotifier.TAG, "init")
             PushNotifier.setUp(appContext)
             val intentUrl = appContext.getString(2131951787) + "://" + appContext.getString(2131951781)
             AdIdConfig.putValue(appContext, "intent", intentUrl)

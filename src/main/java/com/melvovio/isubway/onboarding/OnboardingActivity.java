@@ -26,7 +26,7 @@ import analytics.Analytics;
 
 import app.util.ScreenUtils;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 /**
  * Hosts the onboarding steps and closes on a dialog dismissal, but only after a purchase or a
@@ -85,22 +85,22 @@ public class OnboardingActivity extends AppCompatActivity implements ActivityCom
      */
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialog) {
-        Logger2.a(this.TAG, "onDismiss, check purchase state and close if needed");
+        Logger.a(this.TAG, "onDismiss, check purchase state and close if needed");
         if (Analytics.isSubscribed()) {
-            Logger2.a(this.TAG, "dismissal, user purchased subscription");
+            Logger.a(this.TAG, "dismissal, user purchased subscription");
             AnalyticsManager.getInstance().optUserIn(this);
             OnboardingManager.getInstance().saveSeen(this, true);
             finish();
             return;
         }
-        Logger2.a(this.TAG, "dismissal, but not purchased");
+        Logger.a(this.TAG, "dismissal, but not purchased");
         if (OnboardingManager.getInstance().skipFreeTrial) {
-            Logger2.a(this.TAG, "dismissal, and user has decided to skip free trial");
+            Logger.a(this.TAG, "dismissal, and user has decided to skip free trial");
             AnalyticsManager.getInstance().optUserIn(this);
             OnboardingManager.getInstance().saveSeen(this, false);
             finish();
             return;
         }
-        Logger2.a(this.TAG, "dismissal, but not purchased and not selected free with ads");
+        Logger.a(this.TAG, "dismissal, but not purchased and not selected free with ads");
     }
 }

@@ -9,7 +9,7 @@ import app.route.LegPaintState;
 
 import app.routing.RoutingViewModel;
 
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 import app.util.ScreenUtils;
 
@@ -75,7 +75,7 @@ public class HorizontalRouteSchematicView extends View {
      * minutes, and two hidden legs in a row gain 3 each, before the running sum moves on.
      */
     private void setLegStartTimes(boolean strict) {
-        Logger2.a(TAG, "setLegStartTimes");
+        Logger.a(TAG, "setLegStartTimes");
 
         int cumulativeDuration = 0;
 
@@ -100,10 +100,10 @@ public class HorizontalRouteSchematicView extends View {
                     "] duration[" +
                     legs.get(i).radius +
                     "]";
-            Logger2.a(TAG, buffer);
+            Logger.a(TAG, buffer);
             cumulativeDuration += legs.get(i).radius;
         }
-        Logger2.a(TAG, "setLegStartTimes end at[" + cumulativeDuration + "]");
+        Logger.a(TAG, "setLegStartTimes end at[" + cumulativeDuration + "]");
 
     }
 
@@ -114,7 +114,7 @@ public class HorizontalRouteSchematicView extends View {
      */
     public final void setUp() {
         if (viewWidth == 0) {
-            Logger2.a(TAG, "setUpInternal not ready yet");
+            Logger.a(TAG, "setUpInternal not ready yet");
             return;
         }
 
@@ -140,7 +140,7 @@ public class HorizontalRouteSchematicView extends View {
         totalDuration = 0;
 
         for (int i=0; i<journey.legCount(); i++) {
-            Logger2.a(TAG, "leg is " + journey.getLeg(i).getServiceId());
+            Logger.a(TAG, "leg is " + journey.getLeg(i).getServiceId());
             LegPaintState nextLeg = new LegPaintState();
             nextLeg.visible = false;
             JSONObject lineData2 = journey.getLeg(i).json.optJSONObject("service");
@@ -224,7 +224,7 @@ public class HorizontalRouteSchematicView extends View {
             nextLeg.linePaint.setAlpha(255);
             nextLeg.linePaint.setAntiAlias(true);
 
-            Logger2.a(TAG, "setUpInternal added leg");
+            Logger.a(TAG, "setUpInternal added leg");
             legs.add(nextLeg);
         }
 
@@ -234,9 +234,9 @@ public class HorizontalRouteSchematicView extends View {
         if (totalDuration > 0) {
             // whole pixels only; the leftover width is shared between the legs when drawing
             pixelsPerMinute = (viewWidth - (sidePadding * 2)) / totalDuration;
-            Logger2.a(TAG, "setUpInternal total width = " + viewWidth);
-            Logger2.a(TAG, "setUpInternal journey duration = " + totalDuration);
-            Logger2.a(TAG, "setUpInternal pixels per minute = " + pixelsPerMinute);
+            Logger.a(TAG, "setUpInternal total width = " + viewWidth);
+            Logger.a(TAG, "setUpInternal journey duration = " + totalDuration);
+            Logger.a(TAG, "setUpInternal pixels per minute = " + pixelsPerMinute);
 
             setLegStartTimes(false);
 
@@ -247,7 +247,7 @@ public class HorizontalRouteSchematicView extends View {
             int minWidth = dotRadius * 3;
             for (int i=0; i<legs.size(); i++) {
                 boolean steal = true;
-                Logger2.a(TAG, "setUpInternal leg [" + i + "] duration = " + legs.get(i).radius);
+                Logger.a(TAG, "setUpInternal leg [" + i + "] duration = " + legs.get(i).radius);
                 // A leg under its minimum takes one minute at a time from the longest leg, and the
                 // starts are re-derived after each move. Each move keeps totalDuration unchanged.
                 // The loop stops once no leg is strictly longer, so it always ends.
@@ -264,13 +264,13 @@ public class HorizontalRouteSchematicView extends View {
                             "] steal?[" +
                             (pixels < (i == 0 || i == legs.size() - 1 ? endMinWidth : minWidth)) +
                             "]";
-                    Logger2.a(TAG, buffer);
+                    Logger.a(TAG, buffer);
 
                     if (pixels >= (i == 0 || i == legs.size() - 1 ? endMinWidth : minWidth)) {
                         steal = false;
-                        Logger2.a(TAG, "leg [" + i + "] will not steal");
+                        Logger.a(TAG, "leg [" + i + "] will not steal");
                     } else {
-                        Logger2.a(TAG, "leg [" + i + "] wants to steal");
+                        Logger.a(TAG, "leg [" + i + "] wants to steal");
                         // pinch from the rich legs or end attempt
 
                         int richestPrice = legs.get(i).radius;
@@ -281,7 +281,7 @@ public class HorizontalRouteSchematicView extends View {
                                 "] duration[" +
                                 richestPrice +
                                 "]";
-                        Logger2.a(TAG, buffer);
+                        Logger.a(TAG, buffer);
 
                         // Among equally long legs the lowest index is taken, and a leg no longer
                         // than the short one is never taken.
@@ -297,7 +297,7 @@ public class HorizontalRouteSchematicView extends View {
                                 "] duration[" +
                                 richestPrice +
                                 "]";
-                        Logger2.a(TAG, buffer);
+                        Logger.a(TAG, buffer);
 
                         if (richestId != i) {
                             // make the poor richer
@@ -308,13 +308,13 @@ public class HorizontalRouteSchematicView extends View {
                             buffer = "stealFromTheRich leg[" +
                                     i +
                                     "] stole";
-                            Logger2.a(TAG, buffer);
+                            Logger.a(TAG, buffer);
                         } else {
                             steal = false;
                             buffer = "stealFromTheRich leg[" +
                                     i +
                                     "] did not steal";
-                            Logger2.a(TAG, buffer);
+                            Logger.a(TAG, buffer);
                         }
                     }
                 }
@@ -324,7 +324,7 @@ public class HorizontalRouteSchematicView extends View {
 
     @Override // android.view.View
     public final void onDraw(Canvas canvas) {
-        Logger2.a(TAG, "onDraw");
+        Logger.a(TAG, "onDraw");
         // In the layout editor, or when there are no legs, only a faint placeholder bar and a
         // centre circle are drawn.
         if (this.isInEditMode() || legs.size() == 0) {
@@ -369,10 +369,10 @@ public class HorizontalRouteSchematicView extends View {
                 int legSize = legs.size();
                 int distance = rightBoundary - leftBoundary;
                 String buffer = "space for walking dots [" + distance + "] rect [0]";
-                Logger2.a(TAG, buffer);
+                Logger.a(TAG, buffer);
 
                 buffer = "space for all [" + distance + "] radius [" + dotRadius * 4 + "]";
-                Logger2.a(TAG, buffer);
+                Logger.a(TAG, buffer);
 
                 int distance2 = distance - (dotRadius * 4);
 
@@ -382,7 +382,7 @@ public class HorizontalRouteSchematicView extends View {
                 int numberDots = distance / dotsWidthNeeded;
 
                 buffer = "number of walking dots = " + numberDots;
-                Logger2.a(TAG, buffer);
+                Logger.a(TAG, buffer);
 
                 int extraPadding = circleSize - dotSize;
                 int xPos = leftBoundary + (dotSize / 2);
@@ -433,7 +433,7 @@ public class HorizontalRouteSchematicView extends View {
             canvas.drawCircle(xPos4 - radius2, (float) yPos4, radius2, legs.get(legs.size() - 1).linePaint);
         }
         String buffer2 = "onDraw endCircle at [" + (pixelsPerMinute * totalDuration + sidePadding - circleSize / 2) + "] radius [" + (circleSize / 2) + "]";
-        Logger2.a(TAG, buffer2);
+        Logger.a(TAG, buffer2);
         float xPos5 = (pixelsPerMinute * totalDuration) + sidePadding + (legs.size() * spaceBetweenLegs);
         float radius3 = circleSize / 2;
         canvas.drawCircle(xPos5 - radius3, (float) ((topPadding + lineThickness + topPadding) + (circleSize / 2)), (float) innerRadius, whitePaint);
@@ -449,7 +449,7 @@ public class HorizontalRouteSchematicView extends View {
             int yPos5 = topPadding + lineThickness + topPadding + (circleSize / 2);
             float radius4 = circleSize / 2;
             canvas.drawCircle(xPos7, (float) yPos5, radius4, whitePaint);
-            Logger2.a(TAG, buffer3);
+            Logger.a(TAG, buffer3);
         }
         canvas.restore();
 
@@ -497,7 +497,7 @@ public class HorizontalRouteSchematicView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // Logs the previous width, since the fields are assigned after it.
         String buffer = "onSizeChanged viewWidth [" + this.viewWidth + "]";
-        Logger2.a(TAG, buffer);
+        Logger.a(TAG, buffer);
 
         viewWidth = w;
         viewHeight = h;
@@ -516,7 +516,7 @@ public class HorizontalRouteSchematicView extends View {
     }
 
     public void setRoute(RoutingViewModel routeData2) {
-        Logger2.a(TAG, "setRoute");
+        Logger.a(TAG, "setRoute");
         routeData = routeData2;
 
         // The graph and route are read once here, so a later route needs another call. Before the

@@ -18,7 +18,7 @@ import app.premium.PremiumRenderer
 import app.premium.PremiumScreenType
 import app.premium.PremiumStateOwner
 import app.subscription.CameraListener
-import app.subscription.Logger2
+import app.subscription.Logger
 import app.subscription.MapClickListener
 import app.subscription.PurchaseDialogFragment
 import app.subscription.SubscriptionFragment
@@ -85,7 +85,7 @@ class SubscriptionActivity : AppCompatActivity(), DialogInterface.OnDismissListe
         }
 
         // Show dialog
-        Logger2.debug("SubscriptionActivity", "showSubscriptionFragment - showing upsell dialog")
+        Logger.debug("SubscriptionActivity", "showSubscriptionFragment - showing upsell dialog")
         val subscriptionFragment = SubscriptionFragment()
         subscriptionFragment.arguments = args2
 
@@ -97,12 +97,12 @@ class SubscriptionActivity : AppCompatActivity(), DialogInterface.OnDismissListe
      * Handle dialog dismiss event
      */
     override fun onDismiss(dialog: DialogInterface) {
-        Logger2.debug("SubscriptionActivity", "onDismiss - finishing activity")
+        Logger.debug("SubscriptionActivity", "onDismiss - finishing activity")
         finish()
     }
 
     override fun onShow(dialog: DialogInterface?) {
-        Logger2.debug("SubscriptionActivity", "onShow - dialog is now visible")
+        Logger.debug("SubscriptionActivity", "onShow - dialog is now visible")
     }
 
     class CustomPremiumUiDelegate<SS>(

@@ -13,7 +13,7 @@ import androidx.core.view.WindowInsetsCompat;
 import com.applovin.impl.a.a.c_2;
 
 import app.subscription.ConfigurableWebViewClient;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 import app.ui.ColorResolver;
 
 import com.melvovio.isubway.R;
@@ -62,10 +62,10 @@ public class SubscriptionTermsActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new c_2(this, 18));
 
         String url = getString(R.string.terms_url);
-        Logger2.debug("SubscriptionTermsActivity", "webview url = " + url);
+        Logger.debug("SubscriptionTermsActivity", "webview url = " + url);
         String title = getString(R.string.terms_and_conditions);
         toolbar.setTitle(title);
-        Logger2.debug("SubscriptionTermsActivity", "webview title = " + title);
+        Logger.debug("SubscriptionTermsActivity", "webview title = " + title);
 
         // Get the web view settings instance
         webView = findViewById(R.id.sub_terms_webview);

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteQueryBuilder
 import android.net.Uri
 import android.os.Binder
-import app.subscription.Logger2
+import app.subscription.Logger
 import app.migration.MigrationDatabaseHelper
 
 class UpgradeProvider : ContentProvider() {
@@ -21,7 +21,7 @@ class UpgradeProvider : ContentProvider() {
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
         val callingPackage = context?.packageManager?.getNameForUid(Binder.getCallingUid())
-        Logger2.debug("UpgradeProvider", "DELETE calling package is [$callingPackage]")
+        Logger.debug("UpgradeProvider", "DELETE calling package is [$callingPackage]")
         if (callingPackage != context?.packageName) {
             throw SecurityException("Permission denied. You cannot delete from this database")
         }
@@ -38,7 +38,7 @@ class UpgradeProvider : ContentProvider() {
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
         val callingPackage = context?.packageManager?.getNameForUid(Binder.getCallingUid())
-        Logger2.debug("UpgradeProvider", "INSERT calling package is [$callingPackage]")
+        Logger.debug("UpgradeProvider", "INSERT calling package is [$callingPackage]")
         if (callingPackage != context?.packageName) {
             throw SecurityException("Permission denied. You cannot insert to this database")
         }
@@ -55,7 +55,7 @@ class UpgradeProvider : ContentProvider() {
     }
 
     override fun onCreate(): Boolean {
-        Logger2.debug("UpgradeProvider", "CREATE")
+        Logger.debug("UpgradeProvider", "CREATE")
         context?.let {
             AUTHORITY = it.packageName + ".database"
             Uri.parse("content://$AUTHORITY/status")
@@ -67,7 +67,7 @@ class UpgradeProvider : ContentProvider() {
     }
 
     override fun query(uri: Uri, projection: Array<String?>?, selection: String?, selectionArgs: Array<String?>?, sortOrder: String?): Cursor? {
-        Logger2.debug("UpgradeProvider", "QUERY $uri")
+        Logger.debug("UpgradeProvider", "QUERY $uri")
         val queryBuilder = SQLiteQueryBuilder()
         queryBuilder.tables = "status"
         queryBuilder.setStrict(true)
@@ -100,7 +100,7 @@ class UpgradeProvider : ContentProvider() {
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String?>?): Int {
         val callingPackage = context?.packageManager?.getNameForUid(Binder.getCallingUid())
-        Logger2.debug("UpgradeProvider", "QUERY calling package is [$callingPackage]")
+        Logger.debug("UpgradeProvider", "QUERY calling package is [$callingPackage]")
         if (callingPackage != context?.packageName) {
             throw SecurityException("Permission denied. You cannot update this database")
         }

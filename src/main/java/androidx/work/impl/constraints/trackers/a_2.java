@@ -16,7 +16,7 @@ import com.melvovio.isubway.advertising.BlendedInterstitialManager;
 import app.interstitial.AdLog;
 import app.interstitial.RefreshManager;
 import app.metro.MetroNetwork;
-import app.subscription.Logger2;
+import app.subscription.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -58,7 +58,7 @@ public final class a_2 implements Runnable {
                     // anything is logged or stored.
                     m.getClass();
 
-                    Logger2.log("c", "initialiseBlendedRefreshManager");
+                    Logger.log("c", "initialiseBlendedRefreshManager");
 
                     RefreshManager currentState = m.refreshManager;
                     // With no adState, nothing below runs, including the backoff write and the
@@ -82,7 +82,7 @@ public final class a_2 implements Runnable {
                         // Held weakly so this runnable does not keep the activity alive.
                         currentState.activityRef = new WeakReference<>(act);
 
-                        Logger2.log("c", "initialiseBlendedRefreshManager [" + Analytics.getNumberOfSessions(act) + "]");
+                        Logger.log("c", "initialiseBlendedRefreshManager [" + Analytics.getNumberOfSessions(act) + "]");
 
                         // A refresh is only considered when the value computed for act is above 1.
                         if (Analytics.getNumberOfSessions(act) > 1) {
