@@ -53,10 +53,10 @@ public final class ConfigurableWebViewClient extends WebViewClient {
         switch (mode) {
             case 0:
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
-                // -1 is WebViewClient.ERROR_UNKNOWN and is ignored. Any other code on the main frame
-                // shows a short toast (0 is LENGTH_SHORT) and closes the screen.
-                if (webResourceRequest.isForMainFrame() && webResourceError.getErrorCode() != -1) {
-                    Toast.makeText((SubscriptionTermsActivity) target, R.string.netWorkFailureSubTnC, 0).show();
+                // ERROR_UNKNOWN is ignored. Any other code on the main frame shows a short toast and
+                // closes the screen.
+                if (webResourceRequest.isForMainFrame() && webResourceError.getErrorCode() != ERROR_UNKNOWN) {
+                    Toast.makeText((SubscriptionTermsActivity) target, R.string.netWorkFailureSubTnC, Toast.LENGTH_SHORT).show();
                     ((SubscriptionTermsActivity) target).finish();
                 }
                 return;
@@ -71,7 +71,6 @@ public final class ConfigurableWebViewClient extends WebViewClient {
         switch (mode) {
             // Returning true swallows every URL load, so the map page never navigates away.
             case 1:
-                float mapF = MelvovioMapView.DEFAULT_SCALE;
                 SvgLog.debug("com.melvovio.isubway.svg.MelvovioMapView", "shouldOverrideUrlLoading");
                 return true;
             default:
@@ -85,7 +84,6 @@ public final class ConfigurableWebViewClient extends WebViewClient {
             case 1:
                 // Runs after every finished page load, reloads included, so initialisation is sent
                 // each time.
-                float mapF = MelvovioMapView.DEFAULT_SCALE;
                 MelvovioMapView target = (MelvovioMapView) this.target;
                 SvgLog.debug("com.melvovio.isubway.svg.MelvovioMapView", "initJs [" + target.initData + "]");
                 target.evaluateJavascript("javascript:Melvovio.Map.init(`" + target.initData + "`)", null);
@@ -117,7 +115,6 @@ public final class ConfigurableWebViewClient extends WebViewClient {
                 // response. Everything else returns null and loads normally.
                 if (!webResourceRequest.isForMainFrame() && webResourceRequest.getUrl().getPath() != null && webResourceRequest.getUrl().getPath().endsWith("/favicon.ico")) {
                     try {
-                        float mapF = MelvovioMapView.DEFAULT_SCALE;
                         SvgLog.debug("com.melvovio.isubway.svg.MelvovioMapView", "shouldInterceptRequest intercepted favicon, returning fake png");
                         response = new WebResourceResponse("image/png", null, null);
                     } catch (Exception unused) {
