@@ -3,6 +3,7 @@ package analytics;
 import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
+import android.content.Context;
 
 import com.melvovio.analytics.AnalyticsManager;
 import com.melvovio.isubway.subscription.SubscriptionTermsActivity;
@@ -36,7 +37,7 @@ public final class Analytics {
 
     /** App starts counted by HomeActivity.onStart in prefs "firebasecounters". */
     public static long getNumberOfSessions(android.content.Context context) {
-        return context.getSharedPreferences("firebasecounters", 0).getLong("numberOfSessions", 0L);
+        return context.getSharedPreferences("firebasecounters", Context.MODE_PRIVATE).getLong("numberOfSessions", 0L);
     }
 
     /** Opens the subscription terms screen (the paywall's terms link). */

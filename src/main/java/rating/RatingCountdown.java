@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.CountDownTimer;
+import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
@@ -34,7 +35,7 @@ public final class RatingCountdown extends CountDownTimer {
         prompt.countdown = null;
         Activity activity = activityRef.get();
         if (activity == null || activity.isFinishing()) return;
-        activity.getSharedPreferences("RatingPrefs", 0).edit().putLong("lastRatingDateTime", System.currentTimeMillis()).apply();
+        activity.getSharedPreferences("RatingPrefs", Context.MODE_PRIVATE).edit().putLong("lastRatingDateTime", System.currentTimeMillis()).apply();
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
         } catch (ActivityNotFoundException e) {

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.content.Context;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.android.billingclient.api.Purchase;
 import com.zipoapps.premiumhelper.configuration.Configuration;
@@ -44,7 +45,7 @@ public final class PremiumHelper {
     private PremiumHelper(Application application, PremiumHelperConfiguration configuration) {
         this.application = application;
         this.configuration = configuration;
-        this.preferences = application.getSharedPreferences("premium_helper_data", 0);
+        this.preferences = application.getSharedPreferences("premium_helper_data", Context.MODE_PRIVATE);
     }
 
     public static synchronized void initialize(Application application, PremiumHelperConfiguration configuration) {

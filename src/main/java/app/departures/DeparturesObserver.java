@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.lifecycle.Observer;
+import android.view.View;
 
 import app.executors.DivUtils;
 import app.jobs.StationGraph;
@@ -53,21 +54,21 @@ public final class DeparturesObserver implements Observer {
                 if (jSONObject != null) {
                     Logger.debug("j", "onAvailableDeparturesUpdated");
                     stationFragment.shimmerLayout.stopShimmer();
-                    stationFragment.shimmerLayout.setVisibility(8);
+                    stationFragment.shimmerLayout.setVisibility(View.GONE);
                     DepartureRequest fragmentViewModel;
                     ArrayList<DepartureGroup> availableDepartures;
                     // Parsing needs both the events key and loaded route data. Otherwise the
                     // response is treated as having no departures.
                     if (jSONObject.has("fboard_events") && stationFragment.routeViewModel.routeData.getValue() != null) {
                         Logger.debug("j", "onAvailableDeparturesUpdated has events");
-                        stationFragment.routeList.setVisibility(0);
-                        stationFragment.emptyView.setVisibility(0);
-                        stationFragment.errorContainer.setVisibility(8);
+                        stationFragment.routeList.setVisibility(View.VISIBLE);
+                        stationFragment.emptyView.setVisibility(View.VISIBLE);
+                        stationFragment.errorContainer.setVisibility(View.GONE);
                         MainViewModel mainViewModel = stationFragment.stationViewModel;
                         if (!(mainViewModel == null || mainViewModel.stationSheetState() == null)) {
                             // The line summary is hidden only while the sheet state is 3.
                             if (((Integer) stationFragment.stationViewModel.stationSheetState().getValue()).intValue() == 3) {
-                                stationFragment.linesContainer.setVisibility(8);
+                                stationFragment.linesContainer.setVisibility(View.GONE);
                             }
                         }
                         JSONArray optJSONArray;
@@ -313,7 +314,7 @@ public final class DeparturesObserver implements Observer {
                                 Logger.debug("c", "addDepartureData post item[" + departureGroupItem32.group.sdgCode() + "] mode[" + departureGroupItem32.group.mode() + "] services[" + (departureGroupItem32.group.json != null && departureGroupItem32.group.json.has("services") && departureGroupItem32.group.json.optJSONArray("services") != null ? departureGroupItem32.group.json.optJSONArray("services").length() : 0) + "]");
                             }
                             clusterDepartureAdapter.notifyDataSetChanged();
-                            stationFragment.errorLayout.setVisibility(0);
+                            stationFragment.errorLayout.setVisibility(View.VISIBLE);
                             stationFragment.finishAnimations();
                             stationFragment.loadingText.setText(stationFragment.getString(2131951790));
                             // purge only drops already cancelled tasks from the queue; it cancels

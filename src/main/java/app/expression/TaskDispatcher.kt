@@ -28,11 +28,11 @@ class TaskDispatcher(
         Logger.debug("T3.e", "shouldSendRegister token [" + (if (refreshedToken != null) "present" else "null") + "]")
         if (refreshedToken != null) {
             val context = this.second as Context
-            val preferences = context.getSharedPreferences("firebasecounters", 0)
+            val preferences = context.getSharedPreferences("firebasecounters", Context.MODE_PRIVATE)
             val lastCheck = preferences.getLong("last_check", 0L)
             val hash = preferences.getInt("hash", 0)
             preferences.getString("last_app_version", "")
-            val hrs = context.getSharedPreferences("longbow", 0).getInt("hrs", 4)
+            val hrs = context.getSharedPreferences("longbow", Context.MODE_PRIVATE).getInt("hrs", 4)
             // A registration is sent when the token's hash differs from the stored one. It is also
             // sent when the hash matches but the last check is older than hrs hours. With the
             // default hrs of 4 the window is 14,400,000 ms. With last_check missing (0) the window
@@ -52,7 +52,7 @@ class TaskDispatcher(
             if (!registrar.sending) {
                 registrar.sending = true
                 Logger.debug("T3.e", "checkRegistration would like to send an update")
-                val testEnabled = context.getSharedPreferences("firebasecounters", 0)
+                val testEnabled = context.getSharedPreferences("firebasecounters", Context.MODE_PRIVATE)
                     .getString("notification_test_enabled", "f").equals("t", ignoreCase = true)
                 registrar.execute(RegisterTask(testEnabled, registrar, context))
                 return

@@ -326,7 +326,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		// When edit mode is already on, the panel starts hidden and shifted down by its height.
 		// Before layout the height is 0, so the shift is 0 then.
 		if ((Boolean) this.favoritesViewModel.getEnabledFlag().getValue()) {
-			this.bottomPanel.setVisibility(8);
+			this.bottomPanel.setVisibility(View.GONE);
 			this.bottomPanel.setTranslationY(this.bottomPanel.getHeight());
 		}
 		return rootView;

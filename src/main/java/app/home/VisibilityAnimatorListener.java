@@ -2,6 +2,7 @@ package app.home;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 /**
  * Mode 0 sets the bottom panel to GONE when the animation ends. Any other mode sets it to VISIBLE.
@@ -20,11 +21,11 @@ public final class VisibilityAnimatorListener extends AnimatorListenerAdapter {
 		switch (this.mode) {
 			case 0:
 				super.onAnimationEnd(animator);
-				this.fragment.bottomPanel.setVisibility(8);
+				this.fragment.bottomPanel.setVisibility(View.GONE);
 				return;
 			default:
 				super.onAnimationEnd(animator);
-				this.fragment.bottomPanel.setVisibility(0);
+				this.fragment.bottomPanel.setVisibility(View.VISIBLE);
 				return;
 		}
 	}

@@ -37,7 +37,7 @@ public final class CampaignManager {
      */
     public static boolean hasJustShownInterstitial(Context context) {
         AdLog.logDebug("l", "hasJustShownInterstitial check we've not just shown an interstitial");
-        long lastCampaignTime = context.getSharedPreferences("l", 0).getLong("LAST_CAMPAIGN_TIME", 0L);
+        long lastCampaignTime = context.getSharedPreferences("l", Context.MODE_PRIVATE).getLong("LAST_CAMPAIGN_TIME", 0L);
         if (lastCampaignTime > 0) {
             long time = new Date().getTime() - new Date(lastCampaignTime).getTime();
             if (time < 30000) {

@@ -64,7 +64,7 @@ public final class RefreshManager implements InterstitialListener {
      */
     public static void setNumberOfAdsThisPeriod(Context context, long count) {
         AdLog.logRemote("g", "setNumberOfAdsThisPeriod [" + count + "]");
-        context.getSharedPreferences("AdvertisingPreferencesBlended", 0).edit().putLong("NumberOfAdsForInterstitialPeriod", count).apply();
+        context.getSharedPreferences("AdvertisingPreferencesBlended", Context.MODE_PRIVATE).edit().putLong("NumberOfAdsForInterstitialPeriod", count).apply();
     }
 
     /**
@@ -93,7 +93,7 @@ public final class RefreshManager implements InterstitialListener {
         AdLog.logDebug("f", "hasJustShownInterstitial check we've not just shown an interstitial");
         // Reads the time written by SaveCampaignTimeTask mode 0. A value of 0 means never shown
         // and skips the 30 s check.
-        long lastCampaignTime = context.getSharedPreferences("f", 0).getLong("LAST_CAMPAIGN_TIME", 0L);
+        long lastCampaignTime = context.getSharedPreferences("f", Context.MODE_PRIVATE).getLong("LAST_CAMPAIGN_TIME", 0L);
         if (lastCampaignTime > 0) {
             long diff = new Date().getTime() - new Date(lastCampaignTime).getTime();
             // For example, last shown at 100000 ms with now at 120000 ms gives a diff of 20000,
@@ -113,7 +113,7 @@ public final class RefreshManager implements InterstitialListener {
             return;
         }
         long time = new Date().getTime();
-        long primaryAdDate = ((Context) this.activityRef.get()).getSharedPreferences("AdvertisingPreferencesBlended", 0).getLong("DateOfPrimaryInterstitialForPeriod", -1L);
+        long primaryAdDate = ((Context) this.activityRef.get()).getSharedPreferences("AdvertisingPreferencesBlended", Context.MODE_PRIVATE).getLong("DateOfPrimaryInterstitialForPeriod", -1L);
         Context context2 = (Context) this.activityRef.get();
         long adBackoffMillis = getAdBackoffMillis();
         AdLog.logDebug("g", "checkRefreshState adBackoff [" + adBackoffMillis + "]");
@@ -122,7 +122,7 @@ public final class RefreshManager implements InterstitialListener {
         if (primaryAdDate == -1) {
             AdLog.logDebug("g", "checkRefreshState First time user");
             AdLog.logDebug("g", "checkRefreshState Reset number of interstitials for backoff period");
-            ((Context) this.activityRef.get()).getSharedPreferences("AdvertisingPreferencesBlended", 0).edit().putLong("DateOfPrimaryInterstitialForPeriod", time - 5).apply();
+            ((Context) this.activityRef.get()).getSharedPreferences("AdvertisingPreferencesBlended", Context.MODE_PRIVATE).edit().putLong("DateOfPrimaryInterstitialForPeriod", time - 5).apply();
             // Starting the counter at 1 makes the first dismissal in this period restamp the
             // period start.
             setNumberOfAdsThisPeriod((Context) this.activityRef.get(), 1L);
@@ -134,7 +134,7 @@ public final class RefreshManager implements InterstitialListener {
         AdLog.logDebug("g", "checkRefreshState timeSinceFirstAdInBackoffPeriodSeen [" + timeSincePrimary + "]");
         Context activity = (Context) this.activityRef.get();
         BlendedAdManager.getInstance();
-        long lastShown = activity.getSharedPreferences("f", 0).getLong("LAST_CAMPAIGN_TIME", 0L);
+        long lastShown = activity.getSharedPreferences("f", Context.MODE_PRIVATE).getLong("LAST_CAMPAIGN_TIME", 0L);
         // If LAST_CAMPAIGN_TIME was never written, lastShown is 0 and sinceLastShown is the full
         // epoch time, so the backoff counts as elapsed.
         long sinceLastShown = new Date().getTime() - new Date(lastShown).getTime();
@@ -215,12 +215,12 @@ public final class RefreshManager implements InterstitialListener {
             AdLog.logDebug("g", "onInterstitialDismissed null activity, abort");
             return;
         }
-        long adsThisPeriod = ((Context) this.activityRef.get()).getSharedPreferences("AdvertisingPreferencesBlended", 0).getLong("NumberOfAdsForInterstitialPeriod", 0L);
+        long adsThisPeriod = ((Context) this.activityRef.get()).getSharedPreferences("AdvertisingPreferencesBlended", Context.MODE_PRIVATE).getLong("NumberOfAdsForInterstitialPeriod", 0L);
         if (adsThisPeriod == 1) {
             AdLog.logDebug("g", "onInterstitialDismissed Ad dismissed - First ad of backoff period seen, update the date of the primary ad");
             Context context = (Context) this.activityRef.get();
             long time = new Date().getTime();
-            context.getSharedPreferences("AdvertisingPreferencesBlended", 0).edit().putLong("DateOfPrimaryInterstitialForPeriod", time).apply();
+            context.getSharedPreferences("AdvertisingPreferencesBlended", Context.MODE_PRIVATE).edit().putLong("DateOfPrimaryInterstitialForPeriod", time).apply();
         }
         long newCount = 1 + adsThisPeriod;
         setNumberOfAdsThisPeriod((Context) this.activityRef.get(), newCount);

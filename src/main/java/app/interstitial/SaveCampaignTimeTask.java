@@ -26,13 +26,13 @@ public final class SaveCampaignTimeTask implements Runnable {
             case 0:
                 // A null context skips the write without any log.
                 if (context != null) {
-                    context.getSharedPreferences("f", 0).edit().putLong("LAST_CAMPAIGN_TIME", new Date().getTime()).apply();
+                    context.getSharedPreferences("f", Context.MODE_PRIVATE).edit().putLong("LAST_CAMPAIGN_TIME", new Date().getTime()).apply();
                     return;
                 }
                 return;
             default:
                 if (context != null) {
-                    context.getSharedPreferences("l", 0).edit().putLong("LAST_CAMPAIGN_TIME", new Date().getTime()).apply();
+                    context.getSharedPreferences("l", Context.MODE_PRIVATE).edit().putLong("LAST_CAMPAIGN_TIME", new Date().getTime()).apply();
                     return;
                 }
                 return;

@@ -2,6 +2,7 @@ package app.interstitial;
 
 
 import androidx.fragment.app.FragmentActivity;
+import android.content.Context;
 
 import com.google.android.ump.UserMessagingPlatform;
 import com.zipoapps.premiumhelper.PremiumHelper;
@@ -51,7 +52,7 @@ public final class ShowCampaignTask implements Runnable {
                     // to the shared false path below.
                     if (!AdStateManager.getInstance().interstitialsBlocked && !AdStateManager.getInstance().suppressNext) {
                         if (UserMessagingPlatform.getConsentInformation(homeActivity).canRequestAds()) {
-                            long lastCampaignTime = homeActivity.getSharedPreferences("l", 0).getLong("LAST_CAMPAIGN_TIME", 0L);
+                            long lastCampaignTime = homeActivity.getSharedPreferences("l", Context.MODE_PRIVATE).getLong("LAST_CAMPAIGN_TIME", 0L);
                             String str = Configuration.INTERSTITIAL_BACKOFF.key;
                             // Math.toIntExact throws ArithmeticException if the configured value
                             // is outside int range.

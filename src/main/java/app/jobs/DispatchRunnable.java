@@ -115,7 +115,7 @@ public final class DispatchRunnable implements Runnable {
                     // if its receiver is null.
                     MapBundleHelper.getInstance().getClass();
                     MapBundleStore.getInstance().getClass();
-                    android.content.SharedPreferences prefs = context.getSharedPreferences("ota_prefs", 0);
+                    android.content.SharedPreferences prefs = context.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE);
                     // The stored city may be null if it was never saved, and it is passed on as
                     // is.
                     String activeCity = prefs.getString("active_city", null);
@@ -207,7 +207,7 @@ public final class DispatchRunnable implements Runnable {
                             MapBundleHelper helper = MapBundleHelper.getInstance();
                             MapBundleHelper.getInstance().getClass();
                             MapBundleStore.getInstance().getClass();
-                            android.content.SharedPreferences prefs = context.getSharedPreferences("ota_prefs", 0);
+                            android.content.SharedPreferences prefs = context.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE);
                             String activeCity = prefs.getString("active_city", null);
                             MapBundleHelper.getInstance().getClass();
                             String version = MapBundleHelper.getMapVersionString(context);

@@ -27,14 +27,14 @@ object MapBundleStore {
 
     @JvmStatic
     fun saveVersion(context: Context?, city: String?, version: String?) {
-        val editor = context!!.getSharedPreferences("ota_prefs", 0).edit().putString("map_version", version)
+        val editor = context!!.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE).edit().putString("map_version", version)
         if (city != null) editor.putString("active_city", city)
         editor.apply()
     }
 
     @JvmStatic
     fun getCurrentVersion(context: Context?): String? =
-        context!!.getSharedPreferences("ota_prefs", 0).getString("map_version", null)
+        context!!.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE).getString("map_version", null)
 
     @JvmStatic
     fun getStoredVersion(context: Context?, city: String?): String? = getCurrentVersion(context)
@@ -55,7 +55,7 @@ object MapBundleStore {
             File(bundleDir, BUNDLE_FILE).outputStream().use { input.copyTo(it) }
         }
         // A fresh copy is whole again: the revert's last resort (copy, then look for a fallback) finds it.
-        val prefs = context.getSharedPreferences("ota_prefs", 0)
+        val prefs = context.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE)
         prefs.edit().putStringSet("blacklist", prefs.getStringSet("blacklist", emptySet())!! - BUNDLED_MAP).apply()
         saveVersion(context, null, BUNDLED_MAP)
     }
@@ -139,7 +139,7 @@ object MapBundleStore {
      */
     @JvmStatic
     fun blacklist(context: Context?, city: String?, version: String?) {
-        val prefs = context!!.getSharedPreferences("ota_prefs", 0)
+        val prefs = context!!.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE)
         val blacklisted = HashSet(prefs.getStringSet("blacklist", emptySet())!!)
         for (name in context.getDir("ota", 0).list().orEmpty()) {
             if (name == version || name.substringAfter("-v").removeSuffix(".zip") == version) {
@@ -153,7 +153,7 @@ object MapBundleStore {
     /** The highest stored bundle version that is not blacklisted, or null. */
     @JvmStatic
     fun findFallbackVersion(context: Context?, city: String?): String? {
-        val blacklisted = context!!.getSharedPreferences("ota_prefs", 0).getStringSet("blacklist", emptySet())!!
+        val blacklisted = context!!.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE).getStringSet("blacklist", emptySet())!!
         return context.getDir("ota", 0).listFiles()
             ?.filter { File(it, BUNDLE_FILE).exists() && it.name !in blacklisted }
             ?.map { it.name }?.maxOrNull()

@@ -7,7 +7,7 @@ import app.map.MapBundleStore
 object UrlBuilder {
     @JvmStatic
     fun build(context: Context, template: String): String {
-        val city = context.getSharedPreferences("ota_prefs", 0).getString("active_city", null)
+        val city = context.getSharedPreferences("ota_prefs", Context.MODE_PRIVATE).getString("active_city", null)
             ?: MapBundleStore.BUNDLED_MAP.substringBefore("-v")
         return template.replace("{city}", city)
     }

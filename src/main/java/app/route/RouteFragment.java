@@ -62,21 +62,20 @@ public class RouteFragment extends Fragment {
     public MainViewModel viewModel;
 
     public final void selectStep(int position) {
-        // Visibility values: 0 is VISIBLE, 4 is INVISIBLE (the view keeps its space) and 8 is
-        // GONE.
+        // INVISIBLE keeps the view's space.
         if (position == 0) {
-            this.prevButton.setVisibility(4);
+            this.prevButton.setVisibility(View.INVISIBLE);
         } else {
-            this.prevButton.setVisibility(0);
+            this.prevButton.setVisibility(View.VISIBLE);
         }
         // On the last page, next is hidden but keeps its space, and finish appears. On every other
         // page, finish takes no space.
         if (position == this.adapter.getItemCount() - 1) {
-            this.nextButton.setVisibility(4);
-            this.finishButton.setVisibility(0);
+            this.nextButton.setVisibility(View.INVISIBLE);
+            this.finishButton.setVisibility(View.VISIBLE);
         } else {
-            this.nextButton.setVisibility(0);
-            this.finishButton.setVisibility(8);
+            this.nextButton.setVisibility(View.VISIBLE);
+            this.finishButton.setVisibility(View.GONE);
         }
         Logger.info("U", StringHelpers.newBuilderIntString(position, "updateRouteOnMap [", "] prev-pre[").append(this.viewModel.prevLegIndex.getValue()).append("]").toString());
         MainViewModel mainViewModel = this.viewModel;

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import android.graphics.Typeface;
+import android.text.Spanned;
 
 import com.melvovio.isubway.R;
 import com.melvovio.isubway.view.LineView;
@@ -83,17 +85,15 @@ public class RouteLegFragment extends Fragment {
                     if (str != null && str.length() > 0 && s2.contains(str) && !serviceInfo.isWalking() && !"WALK".equals(firstLeg.mode)) {
                         Drawable bitmapDrawable = new BitmapDrawable(getResources(), LineView.render(getActivity(), this.rv, serviceInfo, ((int) ScreenUtils.dpToPx(10.0f))));
                         bitmapDrawable.setBounds(0, 0, bitmapDrawable.getIntrinsicWidth(), bitmapDrawable.getIntrinsicHeight());
-                        // Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE. Only the first occurrence of the
-                        // line name is swapped, and line spacing grows to 1.1 only when an icon
-                        // goes in.
-                        spannableStringBuilder.setSpan(new DrawableImageSpan(bitmapDrawable, 1), s2.indexOf(str), str.length() + s2.indexOf(str), 17);
+                        // Only the first occurrence of the line name is swapped, and line
+                        // spacing grows to 1.1 only when an icon goes in.
+                        spannableStringBuilder.setSpan(new DrawableImageSpan(bitmapDrawable, 1), s2.indexOf(str), str.length() + s2.indexOf(str), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         leg.setLineSpacing(0.0f, 1.1f);
                     }
-                    // StyleSpan(1) is bold, and flag 34 is SPAN_EXCLUSIVE_INCLUSIVE. Both names
-                    // must occur in the text, because indexOf would return -1 and setSpan rejects
-                    // a negative start.
-                    spannableStringBuilder.setSpan(new StyleSpan(1), s2.indexOf(firstLeg.getStartName()), firstLeg.getStartName().length() + s2.indexOf(firstLeg.getStartName()), 34);
-                    spannableStringBuilder.setSpan(new StyleSpan(1), s2.indexOf(firstLeg.getEndName()), firstLeg.getEndName().length() + s2.indexOf(firstLeg.getEndName()), 34);
+                    // Both names must occur in the text, because indexOf would return -1 and
+                    // setSpan rejects a negative start.
+                    spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), s2.indexOf(firstLeg.getStartName()), firstLeg.getStartName().length() + s2.indexOf(firstLeg.getStartName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), s2.indexOf(firstLeg.getEndName()), firstLeg.getEndName().length() + s2.indexOf(firstLeg.getEndName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     leg.setText(spannableStringBuilder);
                     // The spoken description always uses the ride wording with the accessible line
                     // name, even when the visible text shows a walk.
@@ -115,11 +115,11 @@ public class RouteLegFragment extends Fragment {
                     if (str3 != null && str3.length() > 0 && s4.contains(str3) && !serviceInfo3.isWalking() && !"WALK".equals(middleLeg.mode)) {
                         Drawable bitmapDrawable2 = new BitmapDrawable(getResources(), LineView.render(getActivity(), this.rv, serviceInfo3, ((int) ScreenUtils.dpToPx(10.0f))));
                         bitmapDrawable2.setBounds(0, 0, bitmapDrawable2.getIntrinsicWidth(), bitmapDrawable2.getIntrinsicHeight());
-                        spannableStringBuilder3.setSpan(new DrawableImageSpan(bitmapDrawable2, 1), s4.indexOf(str3), str3.length() + s4.indexOf(str3), 17);
+                        spannableStringBuilder3.setSpan(new DrawableImageSpan(bitmapDrawable2, 1), s4.indexOf(str3), str3.length() + s4.indexOf(str3), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         leg.setLineSpacing(0.0f, 1.1f);
                     }
-                    spannableStringBuilder3.setSpan(new StyleSpan(1), s4.indexOf(middleLeg.getStartName()), middleLeg.getStartName().length() + s4.indexOf(middleLeg.getStartName()), 34);
-                    spannableStringBuilder3.setSpan(new StyleSpan(1), s4.indexOf(middleLeg.getEndName()), middleLeg.getEndName().length() + s4.indexOf(middleLeg.getEndName()), 34);
+                    spannableStringBuilder3.setSpan(new StyleSpan(Typeface.BOLD), s4.indexOf(middleLeg.getStartName()), middleLeg.getStartName().length() + s4.indexOf(middleLeg.getStartName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    spannableStringBuilder3.setSpan(new StyleSpan(Typeface.BOLD), s4.indexOf(middleLeg.getEndName()), middleLeg.getEndName().length() + s4.indexOf(middleLeg.getEndName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     leg.setText(spannableStringBuilder3);
                     leg.setContentDescription(string8 + "\n\n" + (getString(R.string.leg_ride_desc, serviceInfo3.getAccessibleName(), middleLeg.getEndName())));
                 } else if (routeLeg instanceof FinalLeg) {
@@ -129,7 +129,7 @@ public class RouteLegFragment extends Fragment {
                     String string4 = getString(R.string.leg_walk_desc, new Object[]{lastLeg.getEndName()});
                     icon.setImageDrawable(getResources().getDrawable(R.drawable.pin_circle_green_dark, null));
                     SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(string4);
-                    spannableStringBuilder2.setSpan(new StyleSpan(1), string4.indexOf(lastLeg.getEndName()), lastLeg.getEndName().length() + string4.indexOf(lastLeg.getEndName()), 34);
+                    spannableStringBuilder2.setSpan(new StyleSpan(Typeface.BOLD), string4.indexOf(lastLeg.getEndName()), lastLeg.getEndName().length() + string4.indexOf(lastLeg.getEndName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     leg.setText(spannableStringBuilder2);
                 }
             }

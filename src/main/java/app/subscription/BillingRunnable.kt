@@ -3,6 +3,7 @@ package app.subscription
 import analytics.Analytics
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 import com.android.billingclient.api.ProductDetails
 
 /**
@@ -72,10 +73,10 @@ class BillingRunnable(
                 // shown.
                 if (sk == null) {
                     Logger.log("E", "refreshButtons but have no sku, can't offer user a free trial today")
-                    c.contentView.visibility = 8
+                    c.contentView.visibility = View.GONE
                     c.showFallback()
                 } else {
-                    c.contentView.visibility = 0
+                    c.contentView.visibility = View.VISIBLE
 
                     try {
                         // A null or empty offer list throws here; the catch below leaves the

@@ -34,8 +34,8 @@ public final class OverlayAnimatorListener implements Animator.AnimatorListener 
                 // resumed is set on a successful purchase update. Only then does the secondary
                 // animation play once, with a step-2 listener.
                 if (overlayViews.resumed) {
-                    overlayViews.primaryAnimation.setVisibility(8);
-                    overlayViews.secondaryAnimation.setVisibility(0);
+                    overlayViews.primaryAnimation.setVisibility(View.GONE);
+                    overlayViews.secondaryAnimation.setVisibility(View.VISIBLE);
                     overlayViews.secondaryAnimation.addAnimatorListener(new OverlayAnimatorListener(overlayViews, 2));
                     overlayViews.secondaryAnimation.setRepeatCount(0);
                     overlayViews.secondaryAnimation.playAnimation();
@@ -54,7 +54,7 @@ public final class OverlayAnimatorListener implements Animator.AnimatorListener 
                 OverlayViews overlayViews = this.views;
                 overlayViews.secondaryAnimation.removeAnimatorListener(this);
                 overlayViews.hideAnimations();
-                overlayViews.contentView.setVisibility(0);
+                overlayViews.contentView.setVisibility(View.VISIBLE);
                 // Content starts invisible at its current top margin. It slides to 0 over the long
                 // animation time and fades in over the medium one.
                 overlayViews.contentView.setAlpha(0.0f);

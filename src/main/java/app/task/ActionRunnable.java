@@ -106,7 +106,7 @@ public final class ActionRunnable implements Runnable {
                 // getClass() is called only for its null check, so a null storage throws before
                 // anything is written.
                 pushRegistrar.storage.getClass();
-                SharedPreferences.Editor editor = context.getSharedPreferences("longbow", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("longbow", Context.MODE_PRIVATE).edit();
                 editor.putInt("hrs", intValue);
                 // apply() commits to memory now and writes to disk in the background.
                 editor.apply();

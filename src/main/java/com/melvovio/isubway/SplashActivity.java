@@ -21,6 +21,8 @@ import android.view.Window;
 
 import androidx.core.view.ViewCompat;
 import androidx.lifecycle.LiveData;
+import android.view.View;
+import android.content.Context;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.applovin.impl.sdk.ad.g_2;
@@ -85,7 +87,7 @@ public final class SplashActivity extends PHSplashActivity {
         final SplashAnimationController splashController2 = this.splashController;
         if (splashController2 != null) {
             Logger.log("v", "showLocationSplash");
-            splashController2.container.setVisibility(0);
+            splashController2.container.setVisibility(View.VISIBLE);
             final Window window = splashController2.activity.getWindow();
             Logger.log("o", "switchToLightStatusIcons");
             final int sdkInt = Build.VERSION.SDK_INT;
@@ -154,7 +156,7 @@ public final class SplashActivity extends PHSplashActivity {
         Logger.log("OnboardingManager", "hasUserSeenOnboarding");
         boolean hasUserSeenOnboarding = false;
         // Mode 0 is Context.MODE_PRIVATE.
-        final SharedPreferences sharedPreferences = getSharedPreferences("OnboardingPrefs", 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences("OnboardingPrefs", Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean(OnboardingManager.getSeenKey(), false)) {
             Logger.log("OnboardingManager", "hasUserSeenOnboarding false, prefs_seen was false");
         } else {

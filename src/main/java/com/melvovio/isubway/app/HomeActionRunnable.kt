@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.Toast
+import android.content.Context
 import callbacks.InterstitialCallback
 import com.melvovio.isubway.advertising.BlendedInterstitialManager
 import com.melvovio.isubway.onboarding.OnboardingManager
@@ -53,9 +54,9 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
 
                 // Count the session once per process for the rating prompt
                 Logger.debug("RatingHandler", "increaseSessionCount")
-                // Mode 0 is private. The count is read before the guard, and nothing is written
+                // The count is read before the guard, and nothing is written
                 // when this process has already counted its session.
-                val sharedPreferences = homeActivity.getSharedPreferences("RatingPrefs", 0)
+                val sharedPreferences = homeActivity.getSharedPreferences("RatingPrefs", Context.MODE_PRIVATE)
                 val editor = sharedPreferences.edit()
                 val sessionCount = sharedPreferences.getLong("appSessionCount", 0L)
                 if (!RatingState.sessionCounted) {
@@ -81,7 +82,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                 if (Analytics.isSubscribed()) {
                     val handler = Handler(Looper.getMainLooper())
                     homeActivity.hasNavigated = true
-                    if (homeActivity.getSharedPreferences("FIAMoverrides", 0).getBoolean("debug", false)) {
+                    if (homeActivity.getSharedPreferences("FIAMoverrides", Context.MODE_PRIVATE).getBoolean("debug", false)) {
                         Toast.makeText(homeActivity, "in_app_message_trigger_app_launch TRIGGERED", Toast.LENGTH_LONG).show()
                     }
                     handler.postDelayed(PostRunnable(7), 3000L)
@@ -99,7 +100,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                     } else {
                         val handler = Handler(Looper.getMainLooper())
                         homeActivity.hasNavigated = true
-                        if (homeActivity.getSharedPreferences("FIAMoverrides", 0).getBoolean("debug", false)) {
+                        if (homeActivity.getSharedPreferences("FIAMoverrides", Context.MODE_PRIVATE).getBoolean("debug", false)) {
                             Toast.makeText(homeActivity, "in_app_message_trigger_app_launch TRIGGERED", Toast.LENGTH_LONG).show()
                         }
                         handler.postDelayed(PostRunnable(8), 3000L)
@@ -130,7 +131,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                         } else if (!(ConfigManager.getInstance().remoteConfig as FirebaseRemoteConfig).getBoolean("subscription_upsell_enabled")) {
                             Logger.debug("H", "shouldUserSeeFreeTrialUpsell not enabled, so no")
                         } else {
-                            val sharedPreferences = homeActivity.getSharedPreferences("subprefs", 0)
+                            val sharedPreferences = homeActivity.getSharedPreferences("subprefs", Context.MODE_PRIVATE)
                             var lastView = sharedPreferences.getLong("last_view", 0L)
                             // A stored 0 means no view was ever recorded. Now is taken as the last
                             // view and saved, so the timed upsell waits a full period from here.
@@ -216,7 +217,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                     // Reached only when no upsell is due.
                     val handler = Handler(Looper.getMainLooper())
                     homeActivity.hasNavigated = true
-                    if (homeActivity.getSharedPreferences("FIAMoverrides", 0).getBoolean("debug", false)) {
+                    if (homeActivity.getSharedPreferences("FIAMoverrides", Context.MODE_PRIVATE).getBoolean("debug", false)) {
                         Toast.makeText(homeActivity, "in_app_message_trigger_app_launch TRIGGERED", Toast.LENGTH_LONG).show()
                     }
                     handler.postDelayed(PostRunnable(9), 3000L)
@@ -227,7 +228,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                 if (!homeActivity.isDestroyed) {
                     // The toast depends on the FIAMoverrides debug flag, but the trigger below
                     // does not.
-                    if (homeActivity.getSharedPreferences("FIAMoverrides", 0).getBoolean("debug", false)) {
+                    if (homeActivity.getSharedPreferences("FIAMoverrides", Context.MODE_PRIVATE).getBoolean("debug", false)) {
                         Toast.makeText(homeActivity, "in_app_message_trigger_foreground TRIGGERED", Toast.LENGTH_LONG).show()
                     }
                     FirebaseInAppMessaging.getInstance().triggerEvent("in_app_message_trigger_foreground")
@@ -270,7 +271,7 @@ class HomeActionRunnable(val homeActivity: HomeActivity, val action: Int) :
                         )
                     } else {
                         if (!homeActivity.hasNavigated) {
-                            if (homeActivity.getSharedPreferences("FIAMoverrides", 0).getBoolean("debug", false)) {
+                            if (homeActivity.getSharedPreferences("FIAMoverrides", Context.MODE_PRIVATE).getBoolean("debug", false)) {
                                 Toast.makeText(homeActivity, "in_app_message_trigger_app_launch TRIGGERED", Toast.LENGTH_LONG).show()
                             }
                             Handler(Looper.getMainLooper()).postDelayed(PostRunnable(10), 1000L)

@@ -34,6 +34,7 @@ import androidx.core.view.WindowCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
+import android.content.Context
 import appstate.AppPhase
 import backpress.BackPressedCallback
 import app.subscription.AppConstants
@@ -717,7 +718,7 @@ class HomeActivity : AppCompatActivity(),
     override fun onStart() {
         super.onStart()
         try {
-            val sharedPreferences = getSharedPreferences("firebasecounters", 0)
+            val sharedPreferences = getSharedPreferences("firebasecounters", Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()
             // The counter rises on every onStart, so it counts activity starts. Any failure is
             // ignored.
@@ -1316,9 +1317,9 @@ class HomeActivity : AppCompatActivity(),
         if (prompt.hasSeenRouteCard) {
             Logger.debug("b", "onReturnToMap and has seen route card")
             // Only prompt when ten days have passed and the user has not rated yet
-            if (getSharedPreferences("RatingPrefs", 0).getLong("lastRatingDateTime", 0L) + 864000000L <
+            if (getSharedPreferences("RatingPrefs", Context.MODE_PRIVATE).getLong("lastRatingDateTime", 0L) + 864000000L <
                 System.currentTimeMillis() &&
-                !getSharedPreferences("RatingPrefs", 0).getBoolean("userHasRated", false)
+                !getSharedPreferences("RatingPrefs", Context.MODE_PRIVATE).getBoolean("userHasRated", false)
             ) {
                 // The countdown holds only a weak reference, so it does not keep a finished
                 // activity alive.

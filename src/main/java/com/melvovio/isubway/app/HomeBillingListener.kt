@@ -2,6 +2,7 @@ package com.melvovio.isubway.app
 
 import analytics.Analytics
 import android.content.ContentValues
+import android.content.Context
 import com.android.billingclient.api.Purchase
 import com.melvovio.analytics.AnalyticsManager
 import iap.IapStatus
@@ -56,7 +57,7 @@ class HomeBillingListener(@JvmField val homeActivity: HomeActivity) :
                 Logger.debug("o", "updateFirebaseUserProperties sub type [premium]")
                 AnalyticsManager.getInstance().updateUserProperty("mxd_subscriber_type", "premium")
             }
-            val counters = applicationContext.getSharedPreferences("firebasecounters", 0)
+            val counters = applicationContext.getSharedPreferences("firebasecounters", Context.MODE_PRIVATE)
             AnalyticsManager.getInstance()
                 .updateUserProperty(
                     "Sessions_since_install",
@@ -68,7 +69,7 @@ class HomeBillingListener(@JvmField val homeActivity: HomeActivity) :
         // Nothing is written to the content provider once the activity is destroyed.
         if (!homeActivity.isDestroyed) {
             SubscriptionHelper.getInstance()
-            val hasLapsed: Boolean = homeActivity.getSharedPreferences("subprefs", 0)
+            val hasLapsed: Boolean = homeActivity.getSharedPreferences("subprefs", Context.MODE_PRIVATE)
                 .getBoolean("has_subscriber_lapsed", false)
             SubscriptionHelper.getInstance()
             // Stored as 1 or 0 because the content values take it as a number.

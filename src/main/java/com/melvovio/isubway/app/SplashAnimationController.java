@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.view.View;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.melvovio.isubway.R;
@@ -40,7 +41,7 @@ public final class SplashAnimationController {
         TextView bottomText = (TextView) splashActivity.findViewById(R.id.bottomText);
         lottieAnimationView.setAnimation(R.raw.lottie_global_splash);
         // 8 is View.GONE.
-        bottomText.setVisibility(8);
+        bottomText.setVisibility(View.GONE);
     }
 
     /** The location settings result arrived; the splash checks whether it may go on. */

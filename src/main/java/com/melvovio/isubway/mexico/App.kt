@@ -161,7 +161,7 @@ class App : Application() {
             Logger.warn("g", "onCreate with process other than our main process, don't init everything")
         } else {
             try {
-                val statusPrefs = getSharedPreferences("stgstatus", 0)
+                val statusPrefs = getSharedPreferences("stgstatus", Context.MODE_PRIVATE)
                 // This must run before anything reads the server URL, because
                 // ServerConfig.getServerUrl is called later in this branch. A failure reading the
                 // preference is only printed, and the default environment stays.
@@ -199,7 +199,7 @@ class App : Application() {
             AdIdConfig.putValue(appContext, "url", ServerConfig.getServerUrl(appContext))
             // apply() writes to disk asynchronously, but the value is visible to readers of the
             // same preferences at once.
-            val editor = appContext.getSharedPreferences("longbow", 0).edit()
+            val editor = appContext.getSharedPreferences("longbow", Context.MODE_PRIVATE).edit()
             editor.putInt("colour", 2131100522)
             editor.apply()
             trace.stop()

@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
+import android.content.Context;
 
 import com.melvovio.analytics.AnalyticsManager;
 import com.melvovio.isubway.R;
@@ -90,7 +91,7 @@ public class OnboardingManager implements DefaultLifecycleObserver {
             showOnboarding = showAgain;
         }
 
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("OnboardingPrefs", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("OnboardingPrefs", Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean(getSeenKey(), false)) {
             this.showOnboarding = true;
         }
@@ -117,7 +118,7 @@ public class OnboardingManager implements DefaultLifecycleObserver {
     public final void saveSeen(FragmentActivity activity, boolean purchaseOnSignup) {
         AnalyticsManager.getInstance().optUserIn(activity);
 
-        SharedPreferences prefs = activity.getSharedPreferences("OnboardingPrefs", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("OnboardingPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(getSeenKey(), true);
         editor.putLong("date", System.currentTimeMillis());

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import android.graphics.Typeface;
+import android.text.Spanned;
 
 import com.melvovio.isubway.view.LineView;
 
@@ -91,13 +93,13 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
       // A value missing from the formatted text gives -1 and is left unstyled; an empty value
       // matches at 0 and gets a zero-length span.
       if (firstStart >= 0 && firstEnd >= firstStart) {
-         builder.setSpan(new StyleSpan(1), firstStart, firstEnd, 33);
-         builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(view, 2130968879)), firstStart, firstEnd, 33);
+         builder.setSpan(new StyleSpan(Typeface.BOLD), firstStart, firstEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+         builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(view, 2130968879)), firstStart, firstEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
 
       if (secondStart >= 0 && secondEnd >= secondStart) {
-         builder.setSpan(new StyleSpan(1), secondStart, secondEnd, 33);
-         builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(view, 2130968879)), secondStart, secondEnd, 33);
+         builder.setSpan(new StyleSpan(Typeface.BOLD), secondStart, secondEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+         builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(view, 2130968879)), secondStart, secondEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
 
       view.setText(builder);
@@ -115,8 +117,8 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
       int end = text.indexOf(match) + match.length();
       SpannableStringBuilder builder = new SpannableStringBuilder(text);
       if (start >= 0 && end >= start) {
-         builder.setSpan(new StyleSpan(1), start, end, 33);
-         builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(view, 2130968879)), start, end, 33);
+         builder.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+         builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(view, 2130968879)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
 
       view.setText(builder);
@@ -252,7 +254,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
                title.setContentDescription(title.getContext().getString(2131952281));
             }
 
-            simpleHolder.value.setVisibility(8);
+            simpleHolder.value.setVisibility(View.GONE);
             break;
          }
          case 2: {
@@ -264,13 +266,13 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
             holder.itemView.setOnClickListener(new StopClickListener(this, position, 5));
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
             if (start >= 0 && end >= start) {
-               builder.setSpan(new StyleSpan(1), start, end, 33);
-               builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(timeHolder.primaryText, 2130968879)), start, end, 33);
+               builder.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+               builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(timeHolder.primaryText, 2130968879)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             timeHolder.primaryText.setText(builder);
             timeHolder.primaryText.setContentDescription(text);
-            timeHolder.secondaryText.setVisibility(8);
+            timeHolder.secondaryText.setVisibility(View.GONE);
             break;
          }
          case 3: {
@@ -297,7 +299,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
             // 75 minutes gives hours 1, minutes 15; 120 gives the hours-only string; 45 uses the
             // plural resource.
             ArrayList spans = new ArrayList();
-            spans.add(new StyleSpan(1));
+            spans.add(new StyleSpan(Typeface.BOLD));
             spans.add(new ForegroundColorSpan(ColorResolver.getColorFromView(label, 2130968879)));
             int totalMinutes = route.durationMinutes();
             String text;
@@ -320,7 +322,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
                   // The minutes get new span objects. Setting a span instance again on the same
                   // Spannable moves it, so reusing the hour spans would drop the hour highlight.
                   ArrayList minuteSpans = new ArrayList();
-                  minuteSpans.add(new StyleSpan(1));
+                  minuteSpans.add(new StyleSpan(Typeface.BOLD));
                   minuteSpans.add(new ForegroundColorSpan(ColorResolver.getColorFromView(label, 2130968879)));
                   SpanMatcher.apply(builder, minutesText, minuteSpans, true);
                }
@@ -393,18 +395,18 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
             String headsign = leg.json.optString("headsign");
             if (headsign.length() > 0) {
                String headsignText = timeText.getContext().getString(2131952263, headsign);
-               lineHolder.platformText.setVisibility(0);
+               lineHolder.platformText.setVisibility(View.VISIBLE);
                int start = headsignText.indexOf(headsign);
                int end = headsignText.indexOf(headsign) + headsign.length();
                SpannableStringBuilder builder = new SpannableStringBuilder(headsignText);
                if (start >= 0 && end >= start) {
-                  builder.setSpan(new StyleSpan(1), start, end, 33);
-                  builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(lineHolder.platformText, 2130968879)), start, end, 33);
+                  builder.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                  builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(lineHolder.platformText, 2130968879)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                }
 
                lineHolder.platformText.setText(builder);
             } else {
-               lineHolder.platformText.setVisibility(8);
+               lineHolder.platformText.setVisibility(View.GONE);
             }
 
             lineHolder.schematic.bind(serviceInfo, SchematicView.RowPosition.LINE);
@@ -493,13 +495,13 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
             String departure = leg.getDepartureTime(startHolder.nameText.getContext());
             if (departure != null && departure.length() > 0) {
                startHolder.detailText.setText(departure);
-               startHolder.detailText.setVisibility(0);
+               startHolder.detailText.setVisibility(View.VISIBLE);
                break;
             }
 
             // Kept invisible rather than gone, so the layout keeps its space whether or not a time
             // exists.
-            startHolder.detailText.setVisibility(4);
+            startHolder.detailText.setVisibility(View.INVISIBLE);
             break;
          }
          case 8:
@@ -516,11 +518,11 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
                String arrival = leg.getArrivalTime(endHolder.nameText.getContext());
                if (arrival != null && arrival.length() > 0) {
                   endHolder.detailText.setText(arrival);
-                  endHolder.detailText.setVisibility(0);
+                  endHolder.detailText.setVisibility(View.VISIBLE);
                   break;
                }
 
-               endHolder.detailText.setVisibility(4);
+               endHolder.detailText.setVisibility(View.INVISIBLE);
                break;
             } catch (Exception exception) {
                exception.printStackTrace();
@@ -536,13 +538,13 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
             // Unlike the other rows, there is no check here for a name missing from the text.
             int startNameEnd = text.indexOf(startName) + startName.length();
-            builder.setSpan(new StyleSpan(1), text.indexOf(startName), startNameEnd, 33);
-            builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(firstText, 2130968879)), text.indexOf(startName), startNameEnd, 33);
+            builder.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf(startName), startNameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(firstText, 2130968879)), text.indexOf(startName), startNameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // lastIndexOf is used so that when both names are equal, the second occurrence gets
             // its own highlight.
             int endNameEnd = text.lastIndexOf(endName) + endName.length();
-            builder.setSpan(new StyleSpan(1), text.lastIndexOf(endName), endNameEnd, 33);
-            builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(firstText, 2130968879)), text.lastIndexOf(endName), endNameEnd, 33);
+            builder.setSpan(new StyleSpan(Typeface.BOLD), text.lastIndexOf(endName), endNameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(firstText, 2130968879)), text.lastIndexOf(endName), endNameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             firstText.setText(builder);
             int legMinutes = route.getLeg(this.getRouteIndex(position)).getDurationMinutes();
             // A zero or negative duration hides the second line instead of showing a zero
@@ -550,12 +552,12 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
             if (legMinutes > 0) {
                String duration = String.format(firstText.getContext().getResources().getQuantityString(2131820548, legMinutes, Integer.valueOf(legMinutes)), Integer.valueOf(legMinutes));
                headerHolder.secondText.setText(duration);
-               headerHolder.secondText.setVisibility(0);
+               headerHolder.secondText.setVisibility(View.VISIBLE);
             } else {
-               headerHolder.secondText.setVisibility(8);
+               headerHolder.secondText.setVisibility(View.GONE);
             }
 
-            headerHolder.thirdText.setVisibility(8);
+            headerHolder.thirdText.setVisibility(View.GONE);
             break;
          }
          case 12: {
@@ -619,7 +621,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
             }
 
             ArrayList spans = new ArrayList();
-            spans.add(new StyleSpan(1));
+            spans.add(new StyleSpan(Typeface.BOLD));
             spans.add(new ForegroundColorSpan(ColorResolver.getColorFromView(subtitle, 2130968879)));
             int totalMinutes = route.durationMinutes();
             String text;
@@ -640,7 +642,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
                   builder = new SpannableStringBuilder(text);
                   SpanMatcher.apply(builder, hoursText, spans, false);
                   ArrayList minuteSpans = new ArrayList();
-                  minuteSpans.add(new StyleSpan(1));
+                  minuteSpans.add(new StyleSpan(Typeface.BOLD));
                   minuteSpans.add(new ForegroundColorSpan(ColorResolver.getColorFromView(subtitle, 2130968879)));
                   SpanMatcher.apply(builder, minutesText, minuteSpans, true);
                }
@@ -666,8 +668,8 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
             int end = text.indexOf(endName) + endName.length();
             SpannableStringBuilder builder = new SpannableStringBuilder(text);
             if (start >= 0 && end >= start) {
-               builder.setSpan(new StyleSpan(1), start, end, 33);
-               builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(primaryText, 2130968879)), start, end, 33);
+               builder.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+               builder.setSpan(new ForegroundColorSpan(ColorResolver.getColorFromView(primaryText, 2130968879)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             holder.itemView.setOnClickListener(new StopClickListener(this, position, 6));
@@ -675,7 +677,7 @@ public final class RouteListAdapter extends RecyclerView.Adapter {
             primaryText.setContentDescription(text);
             // The row after a type 14 row is always the next leg's type 10 start row, so position
             // + 1 resolves to that leg.
-            tripHolder.secondaryText.setVisibility(8);
+            tripHolder.secondaryText.setVisibility(View.GONE);
 
             // wait time of the following leg
             int waitTime = route.getLeg(this.getRouteIndex(position + 1)).json.optInt("internal_wait_time", 0);
