@@ -10,7 +10,7 @@ public final class RemoteSettings {
     }
 
     public static String getString(String key, String defaultValue) {
-        String value = ((FirebaseRemoteConfig) ConfigManager.getInstance().remoteConfig).getString(key);
+        String value = ConfigManager.getInstance().remoteConfig.getString(key);
         return value == null || value.isEmpty() ? defaultValue : value;
     }
 }

@@ -67,7 +67,7 @@ public final class DeparturesObserver implements Observer {
                         MainViewModel mainViewModel = stationFragment.stationViewModel;
                         if (!(mainViewModel == null || mainViewModel.stationSheetState() == null)) {
                             // The line summary is hidden only while the sheet state is 3.
-                            if (((Integer) stationFragment.stationViewModel.stationSheetState().getValue()).intValue() == 3) {
+                            if (stationFragment.stationViewModel.stationSheetState().getValue().intValue() == 3) {
                                 stationFragment.linesContainer.setVisibility(View.GONE);
                             }
                         }
@@ -158,12 +158,12 @@ public final class DeparturesObserver implements Observer {
                                 // [bus]". Each group is built from the service_direction_group of
                                 // the first departure with that key.
                                 for (int i4 = 0; i4 < arrrayList.size(); i4++) {
-                                    str = ((Departure)arrrayList.get(i4)).direction() + " [" + ((Departure)arrrayList.get(i4)).json.optString("mode") + "]";
+                                    str = arrrayList.get(i4).direction() + " [" + arrrayList.get(i4).json.optString("mode") + "]";
                                     Logger.debug("b", "getDeparturesWithMergedServiceArray found group code [" + str + "]");
                                     if (arrayList4.isEmpty() || !arrayList4.contains(str)) {
                                         arrayList4.add(str);
                                         Logger.debug("b", "getDeparturesWithMergedServiceArray add group [" + str + "]");
-                                        DepartureGroup departureGroup4 = new DepartureGroup(((Departure)arrrayList.get(i4)).json.optJSONObject("service_direction_group"));
+                                        DepartureGroup departureGroup4 = new DepartureGroup(arrrayList.get(i4).json.optJSONObject("service_direction_group"));
                                         departureGroup4.services = optJSONArray2;
                                         arrayList3.add(departureGroup4);
                                     }
@@ -212,7 +212,7 @@ public final class DeparturesObserver implements Observer {
                                                 // departures are appended only once.
                                                 if (departureGroup7.departures.size() > 0 && i2 == 0) {
                                                     ArrayList<Departure> arrayList6 = departureGroup7.departures;
-                                                    if (str.equals(((Departure)arrayList6.get(0)).direction()) && departureGroup6.mode().equals(departureGroup7.mode())) {
+                                                    if (str.equals(arrayList6.get(0).direction()) && departureGroup6.mode().equals(departureGroup7.mode())) {
                                                         Logger.debug("b", "getDeparturesWithMergedServiceArray gtfs direction is same [" + str + "]");
                                                         Logger.debug("b", "getDeparturesWithMergedServiceArray gtfs mode is same [" + departureGroup6.mode() + "]");
                                                         Iterator it4 = arrayList5.iterator();
@@ -348,7 +348,7 @@ public final class DeparturesObserver implements Observer {
             case 2:
                 HashMap hashMap = (HashMap) obj;
                 // The map's contents are not read. A null sheet state counts as not 3.
-                boolean z = stationFragment.stationViewModel.stationSheetState().getValue() != null && ((Integer) stationFragment.stationViewModel.stationSheetState().getValue()).intValue() == 3;
+                boolean z = stationFragment.stationViewModel.stationSheetState().getValue() != null && stationFragment.stationViewModel.stationSheetState().getValue().intValue() == 3;
                 stationFragment.updateFavouriteButton(z);
                 stationFragment.updateStationIcon();
                 stationFragment.updateBottomHeight();
@@ -365,7 +365,7 @@ public final class DeparturesObserver implements Observer {
                 } else if (stationFragment.getActivity() != null) {
                     ScreenUtils.setLightStatusBar(stationFragment.getActivity().getWindow());
                 }
-                stationFragment.onSlideOffset((Float) stationFragment.stationViewModel.stationSheetOffset().getValue());
+                stationFragment.onSlideOffset(stationFragment.stationViewModel.stationSheetOffset().getValue());
                 int i5 = stationFragment.maxStationLines;
                 // maxStationLines takes the new sheet state value. The refresh below runs only
                 // when leaving 5 for a different value.

@@ -47,7 +47,7 @@ public final class ClusterClickListener implements View.OnClickListener {
 					int clusterPosition = 0;
 					int i = 0;
 					while (i < adapter.items.size()) {
-						ListItem listItem = (ListItem) adapter.items.get(i);
+						ListItem listItem = adapter.items.get(i);
 						if ((listItem instanceof Place) && ((Place) listItem).getId().equals(clusterKey)) {
 							clusterPosition = i;
 							break;
@@ -66,7 +66,7 @@ public final class ClusterClickListener implements View.OnClickListener {
 				HomeFragment homeFragment2 = resultsAdapter.homeFragment;
 				StringBuilder message = new StringBuilder("onClickedShortcuts [").append(cluster).append("]");
 				Logger.logEvent("r", message.toString());
-				if ((Boolean) homeFragment2.favoritesViewModel.getEnabledFlag().getValue()) {
+				if (homeFragment2.favoritesViewModel.getEnabledFlag().getValue()) {
 					Bundle search = new Bundle();
 					search.putSerializable("ARG_searchType", FavouriteSlot.SHORTCUT);
 					// The existing key is passed so the search edits this shortcut rather than

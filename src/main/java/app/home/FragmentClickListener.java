@@ -28,7 +28,7 @@ public final class FragmentClickListener implements View.OnClickListener {
 		switch (this.clickId) {
 			case 0:
 				// The flag is unboxed here, so it must already hold a value before the first tap.
-				homeFragment.favoritesViewModel.getEnabledFlag().setValue(!((Boolean) homeFragment.favoritesViewModel.getEnabledFlag().getValue()).booleanValue());
+				homeFragment.favoritesViewModel.getEnabledFlag().setValue(!homeFragment.favoritesViewModel.getEnabledFlag().getValue().booleanValue());
 				return;
 			case 1:
 				homeFragment.favoritesViewModel.getEnabledFlag().setValue(Boolean.FALSE);
@@ -45,7 +45,7 @@ public final class FragmentClickListener implements View.OnClickListener {
 				return;
 			default:
 				// [a read of AppSettings.clickTracker, unused, is in leftout/app/home/FragmentClickListener.java]
-				LocationRequester.getInstance().showSunset(homeFragment.getActivity(), (Integer) homeFragment.locationViewModel.statusBarHeight().getValue(), (Integer) homeFragment.locationViewModel.navigationBarHeight().getValue(), "toast");
+				LocationRequester.getInstance().showSunset(homeFragment.getActivity(), homeFragment.locationViewModel.statusBarHeight().getValue(), homeFragment.locationViewModel.navigationBarHeight().getValue(), "toast");
 				return;
 		}
 	}

@@ -193,7 +193,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 			String text = String.valueOf(message);
 			Logger.logEvent(eventName, text);
 			int startMargin = layoutParams.getMarginStart();
-			int top = (Integer) this.locationViewModel.statusBarHeight().getValue();
+			int top = this.locationViewModel.statusBarHeight().getValue();
 			layoutParams.setMargins(startMargin, this.getResources().getDimensionPixelSize(2131166281) + top, layoutParams.getMarginEnd(), 0);
 			this.toolbarLayout.setLayoutParams(layoutParams);
 		}
@@ -218,13 +218,13 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 			return;
 		}
 		if (this.favoritesViewModel != null) {
-			if ((Boolean) this.favoritesViewModel.getEnabledFlag().getValue()) {
+			if (this.favoritesViewModel.getEnabledFlag().getValue()) {
 				Bundle search = new Bundle();
 				search.putSerializable("ARG_searchType", slot);
 				AppActivityHolder analyticsTracker = AppHolder.Instance.navigator;
 				analyticsTracker.openSearchScreen(search);
 			} else {
-				Place selected = (Place) (slot == FavouriteSlot.HOME ? this.favoritesViewModel.getHomeFavourite(this.getContext()) : this.favoritesViewModel.getWorkFavourite(this.getContext())).getValue();
+				Place selected = (slot == FavouriteSlot.HOME ? this.favoritesViewModel.getHomeFavourite(this.getContext()) : this.favoritesViewModel.getWorkFavourite(this.getContext())).getValue();
 				if (selected == null) {
 					Bundle search = new Bundle();
 					search.putSerializable("ARG_searchType", slot);
@@ -325,7 +325,7 @@ public class HomeFragment extends Fragment implements DrawerListener, MapDownloa
 		this.locationViewModel.statusBarHeight().observe(this.getViewLifecycleOwner(), new LiveDataObserver(this, 2));
 		// When edit mode is already on, the panel starts hidden and shifted down by its height.
 		// Before layout the height is 0, so the shift is 0 then.
-		if ((Boolean) this.favoritesViewModel.getEnabledFlag().getValue()) {
+		if (this.favoritesViewModel.getEnabledFlag().getValue()) {
 			this.bottomPanel.setVisibility(View.GONE);
 			this.bottomPanel.setTranslationY(this.bottomPanel.getHeight());
 		}

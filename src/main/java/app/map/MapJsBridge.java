@@ -233,7 +233,7 @@ public final class MapJsBridge {
                                 MapFragment fragment = (MapFragment) handler;
                                 // A name that was never started, or was already stopped, is only
                                 // logged.
-                                Trace trace = (Trace) fragment.traces.get(tag);
+                                Trace trace = fragment.traces.get(tag);
                                 if (trace != null) {
                                     // Attributes sent with the stop are added on top of those set
                                     // at start.

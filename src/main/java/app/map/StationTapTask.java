@@ -59,7 +59,7 @@ public final class StationTapTask implements Runnable {
                     Trace trace = Performance.startTrace("stationTap");
                     Logger.error("N", "station tapped " + stationId);
                     Logger.debug("N", "station tapped " + stationId);
-                    Logger.debug("N", "active fragment = " + ((String) fragment.mapViewModel.activeFragment().getValue()));
+                    Logger.debug("N", "active fragment = " + fragment.mapViewModel.activeFragment().getValue());
                     // Taps are ignored while the search fragment is active.
                     if ("search".equals(fragment.mapViewModel.activeFragment().getValue())) {
                         Logger.debug("N", "search is active, tap disabled");
@@ -73,7 +73,7 @@ public final class StationTapTask implements Runnable {
                             fragment.mapViewModel.locationState.setValue(MainViewModel.LocationState.ACTION_SELECT);
                             // The current selection is only read for comparison; changes go into
                             // routeSelection2 and are published with setValue.
-                            RouteSelection routeSelection = (RouteSelection) fragment.clusterViewModel.getSelection().getValue();
+                            RouteSelection routeSelection = fragment.clusterViewModel.getSelection().getValue();
                             RouteSelection routeSelection2 = fragment.clusterViewModel.currentSelection();
                             // Tapping the current destination while picking the origin clears the
                             // destination instead of making the station both ends.
@@ -127,7 +127,7 @@ public final class StationTapTask implements Runnable {
                     if (cluster != null && cluster.routeData.getValue() != null) {
                         // Stations without an entry give null, which matches no branch and goes
                         // straight to the camera move.
-                        StationMark stationMark = (StationMark) fragment2.stationActions.get(stationId);
+                        StationMark stationMark = fragment2.stationActions.get(stationId);
                         // A hidden or detached fragment only gets ACTION_LOCATE, then still
                         // reaches the camera move check.
                         if (fragment2.isVisible() && fragment2.getActivity() != null) {

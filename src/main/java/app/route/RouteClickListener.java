@@ -30,7 +30,7 @@ public final class RouteClickListener implements View.OnClickListener {
                 final RouteResultsFragment routeResultsFragment = (RouteResultsFragment) this.target;
                 // The swap runs only if the sheet is ready, the a_2.A check on "route" passes, and
                 // the current selection has both a from and a to. Otherwise the tap does nothing.
-                if (routeResultsFragment.sheetViewModel.isReady() && "route".equals(routeResultsFragment.sheetViewModel.activeFragment().getValue()) && ((RouteSelection) routeResultsFragment.routeViewModel.getSelection().getValue()).getFrom() != null && ((RouteSelection) routeResultsFragment.routeViewModel.getSelection().getValue()).getTo() != null) {
+                if (routeResultsFragment.sheetViewModel.isReady() && "route".equals(routeResultsFragment.sheetViewModel.activeFragment().getValue()) && routeResultsFragment.routeViewModel.getSelection().getValue().getFrom() != null && routeResultsFragment.routeViewModel.getSelection().getValue().getTo() != null) {
                     routeResultsFragment.routeViewModel.swapSelection();
                     Logger.debug("P", "swap pressed");
                     // The button's listener is removed, so further taps do nothing until it is

@@ -86,7 +86,7 @@ public class RouteFragment extends Fragment {
         mainViewModel.stepCount.setValue(this.stepsModel.legs.size());
         // Order matters here. The old current step must be copied into previous before current is
         // overwritten, or both would hold the new position.
-        this.viewModel.prevLegIndex.setValue((Integer) this.viewModel.legIndex.getValue());
+        this.viewModel.prevLegIndex.setValue(this.viewModel.legIndex.getValue());
         this.viewModel.legIndex.setValue(position);
         // `position` must be a valid index into legs.
         this.viewModel.routeJson.setValue(((RouteLeg) this.stepsModel.legs.get(position)).toJson());
@@ -102,14 +102,14 @@ public class RouteFragment extends Fragment {
      */
     public final void updatePeekHeight() {
         int brandingHeight = (int) getResources().getDimension(R.dimen.branding_height);
-        int peekHeight = brandingHeight + ((Integer) this.viewModel.basePeekHeight().getValue()).intValue();
+        int peekHeight = brandingHeight + this.viewModel.basePeekHeight().getValue().intValue();
         Logger.log("U", "onPeekHeightChanged step thru[" + peekHeight + "]");
         this.viewModel.stepPeekHeight().setValue(peekHeight);
         ViewGroup.LayoutParams layoutParams = this.sheet.getLayoutParams();
         layoutParams.height = peekHeight - getResources().getDimensionPixelSize(R.dimen.search_handle_height);
         this.sheet.setLayoutParams(layoutParams);
         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) this.bottomPanel.getLayoutParams();
-        layoutParams2.bottomMargin = ((Integer) this.viewModel.basePeekHeight().getValue()).intValue() + getResources().getDimensionPixelSize(R.dimen.search_handle_height);
+        layoutParams2.bottomMargin = this.viewModel.basePeekHeight().getValue().intValue() + getResources().getDimensionPixelSize(R.dimen.search_handle_height);
         this.bottomPanel.setLayoutParams(layoutParams2);
         AppActivityHolder activityHolder = AppHolder.Instance.navigator;
         activityHolder.infoSheet.setPeekHeight(peekHeight);
@@ -121,9 +121,9 @@ public class RouteFragment extends Fragment {
         int walkingLegs;
         View view = layoutInflater.inflate(R.layout.fragment_route, viewGroup, false);
         Logger.info("U", "onCreateView");
-        this.viewModel = (MainViewModel) new ViewModelProvider(getActivity()).get(MainViewModel.class);
-        this.routeModel = (RoutingViewModel) new ViewModelProvider(getActivity()).get(RoutingViewModel.class);
-        this.stepsModel = (RouteStepsViewModel) new ViewModelProvider(getActivity()).get(RouteStepsViewModel.class);
+        this.viewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
+        this.routeModel = new ViewModelProvider(getActivity()).get(RoutingViewModel.class);
+        this.stepsModel = new ViewModelProvider(getActivity()).get(RouteStepsViewModel.class);
         // Both steps are reset to 0 before any page is selected, so the first selectStep records 0
         // as the previous step.
         this.viewModel.prevLegIndex.setValue(0);
@@ -317,7 +317,7 @@ public class RouteFragment extends Fragment {
     @Override
     public final void onResume() {
         super.onResume();
-        Logger.info("U", "onResume active[" + ((String) this.viewModel.activeFragment().getValue()) + "]");
+        Logger.info("U", "onResume active[" + this.viewModel.activeFragment().getValue() + "]");
         // Only in the "stepthrough" section are the sizes reapplied and the leg JSON for the
         // visible page published again.
         if ("stepthrough".equals(this.viewModel.activeFragment().getValue())) {

@@ -39,7 +39,7 @@ public final class TimeFilterObserver implements Observer {
                 model.getClass();
                 Calendar selectedDay = Calendar.getInstance();
                 // The date is read back from the LiveData rather than from `obj`.
-                selectedDay.setTime((Date) model.dateLiveData().getValue());
+                selectedDay.setTime(model.dateLiveData().getValue());
                 Calendar today = Calendar.getInstance();
                 // Whole days from today, also across month ends. With today the 10th, next shows
                 // for the 15th (difference 5) and hides for the 16th.
@@ -47,7 +47,7 @@ public final class TimeFilterObserver implements Observer {
                 View view = timePickerDialogFragment.previousDayButton;
                 timePickerDialogFragment.viewModel.getClass();
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime((Date) timePickerDialogFragment.viewModel.dateLiveData().getValue());
+                calendar.setTime(timePickerDialogFragment.viewModel.dateLiveData().getValue());
                 Calendar calendar2 = Calendar.getInstance();
                 // Previous shows only when the selected day number is after today's, so the
                 // selection never steps before today.

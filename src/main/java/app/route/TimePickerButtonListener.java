@@ -41,7 +41,7 @@ public final class TimePickerButtonListener implements View.OnClickListener
             case 2: {
                 //  "update" pressed
                 TimePickerViewModel.formatDayLabel(fragment.getContext(),
-                        (Date) fragment.viewModel.dateLiveData().getValue(), false);
+                        fragment.viewModel.dateLiveData().getValue(), false);
 
                 fragment.timePicker.getHour();
                 fragment.timePicker.getMinute();
@@ -88,7 +88,7 @@ public final class TimePickerButtonListener implements View.OnClickListener
                 app.subscription.Logger.log("h0", "Previous Date Button pressed");
                 TimePickerViewModel viewModel = fragment.viewModel;
                 Calendar pickedCalendar = Calendar.getInstance();
-                pickedCalendar.setTime((Date) viewModel.dateLiveData().getValue());
+                pickedCalendar.setTime(viewModel.dateLiveData().getValue());
                 Calendar nowCalendar = Calendar.getInstance();
                 // never go back before today
                 if (TimePickerViewModel.daysBetween(nowCalendar, pickedCalendar) > 0) {
@@ -105,7 +105,7 @@ public final class TimePickerButtonListener implements View.OnClickListener
                 app.subscription.Logger.log("h0", "Next Date Button pressed");
                 TimePickerViewModel viewModel = fragment.viewModel;
                 Calendar pickedCalendar = Calendar.getInstance();
-                pickedCalendar.setTime((Date) viewModel.dateLiveData().getValue());
+                pickedCalendar.setTime(viewModel.dateLiveData().getValue());
                 Calendar nowCalendar = Calendar.getInstance();
                 // allow at most six days ahead of today
                 if (TimePickerViewModel.daysBetween(nowCalendar, pickedCalendar) < 6) {

@@ -137,7 +137,7 @@ public class TimePickerDialogFragment extends BottomSheetDialogFragment
         viewModel.modeLiveData().observe(this, new TimeFilterObserver(this,0));
         viewModel.dateLiveData().observe(this, new TimeFilterObserver(this,1));
 
-        PairResult pickedPair = (PairResult) viewModel.pickedTimeLiveData().getValue();
+        PairResult pickedPair = viewModel.pickedTimeLiveData().getValue();
 
         // Because the view model is activity-scoped, a time picked in an earlier opening is
         // restored. Only an opening with no stored time falls back to now.
@@ -153,7 +153,7 @@ public class TimePickerDialogFragment extends BottomSheetDialogFragment
             timePicker.setMinute(pickedMinute);
         }
 
-        Date pickedDate = (Date) viewModel.dateLiveData().getValue();
+        Date pickedDate = viewModel.dateLiveData().getValue();
 
         String dateText = TimePickerViewModel.formatDayLabel(getContext(), pickedDate, false);
 

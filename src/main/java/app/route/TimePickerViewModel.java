@@ -122,8 +122,8 @@ public class TimePickerViewModel extends ViewModel {
 
         if (pickedTimePairLiveData().getValue() != null) {
             output = String.format(java.util.Locale.US, "%02d:%02d",
-                     (((PairResult)pickedTimePairLiveData().getValue())).hour,
-                     ((PairResult)pickedTimePairLiveData().getValue()).minute);
+                     pickedTimePairLiveData().getValue().hour,
+                     pickedTimePairLiveData().getValue().minute);
         }
 
         return output;
@@ -137,7 +137,7 @@ public class TimePickerViewModel extends ViewModel {
     {
         String output = "";
 
-        PairResult  pair = (PairResult)pickedTimePairLiveData().getValue();
+        PairResult  pair = pickedTimePairLiveData().getValue();
 
         app.subscription.Logger.log("i0","getTimeToDisplay pair[" + pair +"]");
 
@@ -182,16 +182,16 @@ public class TimePickerViewModel extends ViewModel {
         // if the hour that was selected is smaller than current
         //  or if the hour == current and the minute < current
         // then the picked time is out of range, reset it to now
-        int picked = (Integer) ((PairResult)pickedTimePairLiveData().getValue()).hour;
+        int picked = (Integer) pickedTimePairLiveData().getValue().hour;
 
         if (picked < calendar.get(Calendar.HOUR_OF_DAY)) {
             hour = calendar.get(Calendar.HOUR_OF_DAY);
             minute = calendar.get(Calendar.MINUTE);
         }
 
-        if ((Integer) ((PairResult)pickedTimePairLiveData().getValue()).hour ==
+        if ((Integer) pickedTimePairLiveData().getValue().hour ==
                                         calendar.get(Calendar.HOUR_OF_DAY)) {
-            if ((Integer) ((PairResult)pickedTimePairLiveData().getValue()).minute <
+            if ((Integer) pickedTimePairLiveData().getValue().minute <
                                         calendar.get(Calendar.MINUTE)) {
                 hour = calendar.get(Calendar.HOUR_OF_DAY);
                 minute = calendar.get(Calendar.MINUTE);

@@ -202,7 +202,7 @@ public final class FreeTrialController implements SubscriptionListener {
                                     }
                                 } else {
                                     Logger.debug("getSubscriptionPlanFor", "match legacy");
-                                    arrayListCollectMatchingOffers.add((ProductDetails.SubscriptionOfferDetails) offerDetailsList.get(0));
+                                    arrayListCollectMatchingOffers.add(offerDetailsList.get(0));
                                     break;
                                 }
                             }

@@ -97,7 +97,7 @@ public final class ActionRunnable implements Runnable {
             case 2:
                 PushNotifier pushRegistrar = (PushNotifier) this.target;
                 Context context = (Context) this.argument;
-                FirebaseRemoteConfig remoteConfig = (FirebaseRemoteConfig) ConfigManager.getInstance().remoteConfig;
+                FirebaseRemoteConfig remoteConfig = ConfigManager.getInstance().remoteConfig;
                 long longValue = remoteConfig.getLong("push_server_reregister_interval");
                 // The value is treated as seconds. Integer division truncates, so 86400 gives 24,
                 // 5400 gives 1, and anything under 3600 gives 0.
@@ -146,10 +146,10 @@ public final class ActionRunnable implements Runnable {
                     ShortcutFavouriteViewModel.FavouriteSlot homeSlot = ShortcutFavouriteViewModel.FavouriteSlot.HOME;
                     ShortcutFavouriteViewModel.FavouriteSlot selectedSlot = (ShortcutFavouriteViewModel.FavouriteSlot) this.argument;
                     if (selectedSlot == homeSlot) {
-                        homeFragment.openAsToStation((Place) homeFragment.favoritesViewModel.getHomeFavourite(homeFragment.getContext()).getValue());
+                        homeFragment.openAsToStation(homeFragment.favoritesViewModel.getHomeFavourite(homeFragment.getContext()).getValue());
                         return;
                     } else if (selectedSlot == ShortcutFavouriteViewModel.FavouriteSlot.WORK) {
-                        homeFragment.openAsToStation((Place) homeFragment.favoritesViewModel.getWorkFavourite(homeFragment.getContext()).getValue());
+                        homeFragment.openAsToStation(homeFragment.favoritesViewModel.getWorkFavourite(homeFragment.getContext()).getValue());
                         return;
                     } else {
                         return;

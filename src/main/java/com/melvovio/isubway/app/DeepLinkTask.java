@@ -46,7 +46,7 @@ public final class DeepLinkTask implements Runnable {
             default:
                 try {
                     // Either station may be null and is passed through unchanged, tagged "IAM".
-                    LocationRequester.getInstance().launch(appCompatActivity, (Integer) deepLinkHandler.state.getFromStation().getValue(), (Integer) deepLinkHandler.state.getToStation().getValue(), "IAM");
+                    LocationRequester.getInstance().launch(appCompatActivity, deepLinkHandler.state.getFromStation().getValue(), deepLinkHandler.state.getToStation().getValue(), "IAM");
                     return;
                 } catch (Exception e2) {
                     e2.printStackTrace();

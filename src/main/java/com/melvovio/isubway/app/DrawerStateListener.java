@@ -111,13 +111,13 @@ public final class DrawerStateListener implements DrawerLayout.DrawerListener {
 
     @Override
     public final void onDrawerStateChanged(int newState) {
-        Logger.log("g", "drawer state change [" + newState + "] left[" + this.drawerLayout.isDrawerOpen((View)this.host.leftDrawer) + "] right[" + this.drawerLayout.isDrawerOpen((View)this.host.rightDrawer) + "]");
-        this.drawerLayout.isDrawerOpen((View)this.host.rightDrawer);
-        this.drawerLayout.isDrawerOpen((View)this.host.leftDrawer);
+        Logger.log("g", "drawer state change [" + newState + "] left[" + this.drawerLayout.isDrawerOpen(this.host.leftDrawer) + "] right[" + this.drawerLayout.isDrawerOpen(this.host.rightDrawer) + "]");
+        this.drawerLayout.isDrawerOpen(this.host.rightDrawer);
+        this.drawerLayout.isDrawerOpen(this.host.leftDrawer);
         // newState 0 is DrawerLayout.STATE_IDLE and 1 is STATE_DRAGGING. dragging stays true from
         // the start of a drag until the drawer is idle again, including through settling.
         if (newState == 0) {
-            this.drawerLayout.isDrawerOpen((View)this.host.rightDrawer);
+            this.drawerLayout.isDrawerOpen(this.host.rightDrawer);
         }
         if (newState == 1) {
             this.dragging = true;

@@ -40,7 +40,7 @@ public final class MapClickListener implements View.OnClickListener {
                 break;
             case 1:
                 Logger.info("N", "get here tapped");
-                LocationProvider locationProvider = (LocationProvider) LocationProvider.SHARED.resolve(fragment.getContext());
+                LocationProvider locationProvider = LocationProvider.SHARED.resolve(fragment.getContext());
                 if (LocationProvider.hasLocationPermission(fragment.getContext())) {
                     LocationRequester.startGetHere(fragment, fragment.mapViewModel, fragment.clusterViewModel);
                 } else {

@@ -58,7 +58,7 @@ public final class MapFragmentObserver implements Observer {
                 stringThing = (String) value;
                 if ((fragment.getContext() != null) && (fragment.mapViewModel.stationTitle.getValue() != null))
                 {
-                    CardHelper.updateStationTitle(fragment.titleText,  (String) fragment.mapViewModel.stationTitle.getValue(), fragment.getContext(), fragment.clusterViewModel, fragment.mapViewModel, fragment.infoCard);
+                    CardHelper.updateStationTitle(fragment.titleText,  fragment.mapViewModel.stationTitle.getValue(), fragment.getContext(), fragment.clusterViewModel, fragment.mapViewModel, fragment.infoCard);
                     fragment.refreshCards();
                 }
                 break;
@@ -108,7 +108,7 @@ public final class MapFragmentObserver implements Observer {
                 stringThing = (String) value;
                 Logger.debug("N", "nearest station changed to [" + stringThing + "] (locateStation)");
                 fragment.stationActions.put(stringThing, MapFragment.StationMark.PAN);
-                final RouteSelection selection = (RouteSelection) fragment.clusterViewModel.getSelection().getValue();
+                final RouteSelection selection = fragment.clusterViewModel.getSelection().getValue();
                 selection.setFrom(new Endpoint(stringThing));
                 fragment.clusterViewModel.getSelection().setValue(selection);
                 fragment.mapView.locateStation(stringThing);

@@ -29,10 +29,10 @@ public final class MarkerCreateTask implements Runnable {
         routeMapFragment.getClass();
         switch (i) {
             case 0:
-                routeMapFragment.addMarker((MarkerOptions) pairResult.first, (JSONObject) pairResult.second);
+                routeMapFragment.addMarker(pairResult.first, pairResult.second);
                 return;
             default:
-                routeMapFragment.addMarker((MarkerOptions) pairResult.first, (JSONObject) pairResult.second);
+                routeMapFragment.addMarker(pairResult.first, pairResult.second);
                 return;
         }
     }

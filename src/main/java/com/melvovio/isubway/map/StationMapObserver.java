@@ -67,7 +67,7 @@ public final class StationMapObserver implements Observer {
                                     boolean stationMarker = type.equals(RouteMapFragment.MarkerType.STATION.markerIdentifier);
                                     if (toId != null && toId.equals(id) && stationMarker) {
                                         Station station = ((StationGraph) routingViewModel.routeData.getValue()).findStation(toId);
-                                        RouteSelection routeSelection2 = (RouteSelection) routingViewModel.getSelection().getValue();
+                                        RouteSelection routeSelection2 = routingViewModel.getSelection().getValue();
                                         if (routeSelection2 == null || routeSelection2.getTo() == null || routeSelection2.getTo().direction == null) {
                                             routeMapFragment.addStopMarker(new LatLng(station.latitude, station.longitude), RouteMapFragment.RoutePointType.END, null);
                                         } else {
@@ -84,7 +84,7 @@ public final class StationMapObserver implements Observer {
                                     } else if (type.equals(RouteMapFragment.MarkerType.TITLE.markerIdentifier)) {
                                         Logger.debug("H", "updateClusterMarkerStates updating the station title to selected");
                                         String titleText = tag.optString("title_text");
-                                        RouteSelection routeSelection3 = (RouteSelection) routingViewModel.getSelection().getValue();
+                                        RouteSelection routeSelection3 = routingViewModel.getSelection().getValue();
                                         BitmapDescriptor descriptor;
                                         if (routeSelection3 != null && routeSelection3.getTo() != null) {
                                             Station destination = ((StationGraph) routingViewModel.routeData.getValue()).findStation(routeSelection3.getTo().code);
@@ -165,7 +165,7 @@ public final class StationMapObserver implements Observer {
                     RoutingViewModel routingViewModel2 = routeMapFragment.routeViewModel;
                     if (routingViewModel2.getFromText() != null && routingViewModel2.getToText() == null) {
                         Logger.debug("H", "updateCameraToShowToOrFromCluster [from]");
-                        Place directionInfo = ((RouteSelection) routingViewModel2.getSelection().getValue()).getFrom().direction;
+                        Place directionInfo = routingViewModel2.getSelection().getValue().getFrom().direction;
                         if (directionInfo != null) {
                             routeMapFragment.drawPoiWalk(directionInfo);
                             routeMapFragment.showPoi(directionInfo, RouteMapFragment.RoutePointType.START, RouteMapFragment.RoutePointType.START_WALK_TO);
@@ -176,7 +176,7 @@ public final class StationMapObserver implements Observer {
                         }
                     } else if (routingViewModel2.getFromText() == null && routingViewModel2.getToText() != null) {
                         Logger.debug("H", "updateCameraToShowToOrFromCluster [to]");
-                        Place directionInfo2 = ((RouteSelection) routingViewModel2.getSelection().getValue()).getTo().direction;
+                        Place directionInfo2 = routingViewModel2.getSelection().getValue().getTo().direction;
                         if (directionInfo2 != null) {
                             routeMapFragment.drawPoiWalk(directionInfo2);
                             routeMapFragment.showPoi(directionInfo2, RouteMapFragment.RoutePointType.END, RouteMapFragment.RoutePointType.END_WALK_FROM);
@@ -202,7 +202,7 @@ public final class StationMapObserver implements Observer {
                         routeMapFragment.googleMap.setPadding(0, 0, 0, (int) routeMapFragment.getResources().getDimension(R.dimen.melvovio_card_peek_height_navigate));
                     }
                     if (routeMapFragment.getContext() != null && routeMapFragment.mainViewModel.stationTitle.getValue() != null) {
-                        CardHelper.updateStationTitle(routeMapFragment.titleText, (String) routeMapFragment.mainViewModel.stationTitle.getValue(), routeMapFragment.getContext(), routeMapFragment.routeViewModel, routeMapFragment.mainViewModel, routeMapFragment.stationCard);
+                        CardHelper.updateStationTitle(routeMapFragment.titleText, routeMapFragment.mainViewModel.stationTitle.getValue(), routeMapFragment.getContext(), routeMapFragment.routeViewModel, routeMapFragment.mainViewModel, routeMapFragment.stationCard);
                     }
                 }
                 if ("stepthrough".equals(str) && routeMapFragment.googleMap != null) {

@@ -502,7 +502,7 @@ public class HorizontalRouteSchematicView extends View {
         viewWidth = w;
         viewHeight = h;
 
-        circleSize = (int) (h * (double) .34);
+        circleSize = (int) (h * .34);
 
         lineThickness = (int) (h * .4);
         topPadding = (int) (h * .06);
