@@ -117,8 +117,8 @@ import app.subscription.Logger
 
 import app.map.MapStateListener
 
-import T3.PushNotifier
-import T3.TokenCallback
+import app.push.PushNotifier
+import app.push.TokenCallback
 
 import observers.StateObserver
 

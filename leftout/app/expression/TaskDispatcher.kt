@@ -87,7 +87,7 @@ import proto.Impression
 import proto.ImpressionList
 import push.PushRegistrar
 import push.RegisterTask
-import T3.TokenCallback
+import app.push.TokenCallback
 import reactive.Completion
 import ready.ReadyTracker
 import realtime.ConfigCache

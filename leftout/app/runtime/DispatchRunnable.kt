@@ -36,7 +36,7 @@ import app.maps.MapsDetailFragment
 import app.maps.RouteItem
 import app.maps.RouteSearcher
 import config.ConfigManager
-import T3.TokenCallback
+import app.push.TokenCallback
 import app.route.RouteResult
 import app.routing.RouteSelection
 import app.routing.RoutingViewModel

@@ -15,7 +15,7 @@ import app.map2.TranslationHolder
 import app.map2.TranslationStore
 import app.prefs.SettingsStore
 import app.premium.PremiumHelperAccess
-import T3.PushNotifier
+import app.push.PushNotifier
 import app.push.TestStatusTask
 import app.pushsetup.PushRegistrar
 import config.ConfigManager

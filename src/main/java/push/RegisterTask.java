@@ -2,8 +2,8 @@ package push;
 
 import android.content.Context;
 
-import T3.PushNotifier;
-import T3.RegistrationAdapter;
+import app.push.PushNotifier;
+import app.push.RegistrationAdapter;
 
 /** Fetches the push token and sends it to the push server, in test mode or not. */
 public final class RegisterTask implements Runnable {

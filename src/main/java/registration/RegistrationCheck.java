@@ -2,7 +2,7 @@ package registration;
 
 import android.content.Context;
 
-import T3.PushNotifier;
+import app.push.PushNotifier;
 import app.expression.TaskDispatcher;
 
 /** Fetches the push token and lets shouldSendRegister decide whether the push server needs it. */

@@ -159,7 +159,7 @@ public class StartApp {
     /** A test's process ends: App.onCreate may run again in the next test of this JVM. */
     public static void endProcess() {
         app.map.AppConfig.initialized = false;
-        T3.PushNotifier.getInstance().urlCallback = null;
+        app.push.PushNotifier.getInstance().urlCallback = null;
         app.subscription.SubscriptionManager.instance = null;
         if (pushServer != null) pushServer.stop();
         if (mapData != null) mapData.stop();

@@ -2,8 +2,8 @@ package app.core
 
 import android.content.Context
 import app.subscription.Logger
-import T3.PushNotifier
-import T3.TokenCallback
+import app.push.PushNotifier
+import app.push.TokenCallback
 import okhttp3.Call
 import app.map.MapStateListener
 import app.routing.RoutingViewModel

@@ -7,8 +7,8 @@ import androidx.core.view.WindowInsetsCompat
 import app.subscription.Logger
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import T3.PushNotifier
-import T3.TokenCallback
+import app.push.PushNotifier
+import app.push.TokenCallback
 import push.RegisterTask
 
 /**

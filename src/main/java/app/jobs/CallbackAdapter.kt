@@ -15,8 +15,8 @@ import app.ui.actions.NotificationPermissionFragment
 import app.ui.actions.ReadyFragment
 import com.melvovio.isubway.onboarding.OnboardingActivity
 import com.melvovio.isubway.onboarding.OnboardingManager
-import T3.PushNotifier
-import T3.TokenCallback
+import app.push.PushNotifier
+import app.push.TokenCallback
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 

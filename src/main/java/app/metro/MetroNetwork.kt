@@ -5,8 +5,8 @@ import android.content.Context
 import android.view.View
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
-import T3.NotificationHandler
-import T3.PushNotifier
+import app.push.NotificationHandler
+import app.push.PushNotifier
 
 import app.cities.CityEntry
 import app.links.EventLogger
@@ -65,7 +65,7 @@ class MetroNetwork {
         // The overlay starts hidden.
         view.visibility = View.GONE
         // The push dialog opens its links in this web view, and a push's unsupported deep link
-        // shows the failure dialog through it (imports: T3.PushNotifier, T3.NotificationHandler).
+        // shows the failure dialog through it (imports: app.push.PushNotifier, app.push.NotificationHandler).
         PushNotifier.getInstance().urlCallback = this
         NotificationHandler.getInstance().failureCallback = this
         toolbar.setNavigationOnClickListener(ClickDispatcher(this, 7))

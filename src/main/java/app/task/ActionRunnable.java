@@ -40,7 +40,7 @@ import app.jobs.DispatchRunnable;
 
 
 
-import T3.PushNotifier;
+import app.push.PushNotifier;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 

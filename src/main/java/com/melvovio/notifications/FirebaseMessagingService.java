@@ -12,7 +12,7 @@ import com.melvovio.analytics.AnalyticsManager;
 
 import java.util.Map;
 
-import T3.PushNotifier;
+import app.push.PushNotifier;
 
 import registration.RegistrationCheck;
 

@@ -2,9 +2,9 @@ package com.melvovio.notifications;
 
 import app.subscription.Logger;
 
-import T3.NewNotificationListener;
-import T3.NotificationHandler;
-import T3.PushNotifier;
+import app.push.NewNotificationListener;
+import app.push.NotificationHandler;
+import app.push.PushNotifier;
 
 import android.content.Intent;
 import android.net.Uri;

@@ -15,7 +15,7 @@ import app.jobs.StationGraph;
 import app.subscription.Logger;
 import com.google.firebase.perf.FirebasePerformance;
 import push.NotificationFailureDialog;
-import T3.PushNotifier;
+import app.push.PushNotifier;
 import app.routing.MainViewModel;
 import app.routing.RouteSelection;
 import app.routing.RoutingViewModel;

@@ -17,7 +17,7 @@ import app.util.ScreenUtils
 import java.util.concurrent.TimeUnit
 import app.subscription.Logger
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging
-import T3.PushNotifier
+import app.push.PushNotifier
 import rating.RatingState
 import config.ConfigManager
 import app.subscription.RequestState

@@ -80,7 +80,7 @@ import app.search.Endpoint
 import app.search.SearchFragment
 import com.google.firebase.FirebaseApp
 import app.executors.DivUtils
-import T3.PushNotifier
+import app.push.PushNotifier
 import rating.RatingCountdown
 import rating.RatingPrompt
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig

@@ -2,7 +2,7 @@ package com.melvovio.isubway.mexico
 
 import C1.AdIdConfig
 import app.map.AppConfig
-import T3.PushNotifier
+import app.push.PushNotifier
 import config.ConfigManager
 import app.interstitial.DispatchTask
 import o3.AppInfo

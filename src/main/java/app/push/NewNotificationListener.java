@@ -1,4 +1,4 @@
-package T3;
+package app.push;
 
 /**
  * Told when handleIntent has prepared a new notification intent.

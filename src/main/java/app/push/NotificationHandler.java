@@ -1,4 +1,4 @@
-package T3;
+package app.push;
 
 import C1.AdIdConfig;
 import app.subscription.Logger;

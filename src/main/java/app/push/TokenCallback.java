@@ -1,4 +1,4 @@
-package T3;
+package app.push;
 
 /**
  * Receives a push token string once an asynchronous fetch completes.

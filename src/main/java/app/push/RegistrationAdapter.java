@@ -1,4 +1,4 @@
-package T3;
+package app.push;
 
 import android.content.Context;
 
@@ -8,7 +8,7 @@ import com.google.firebase.installations.FirebaseInstallations;
 import app.jobs.CallbackAdapter;
 
 /** Token callback that registers a fetched push token with the installation id (the app's part of a merged
- * class; the library parts are in leftout/T3/RegistrationAdapter.java). */
+ * class; the library parts are in leftout/app/push/RegistrationAdapter.java). */
 public final class RegistrationAdapter implements TokenCallback {
   public final Object argument;
   public final Object target;
