@@ -1,6 +1,5 @@
 package app.push;
 
-import C1.AdIdConfig;
 import app.subscription.Logger;
 
 import android.app.Activity;

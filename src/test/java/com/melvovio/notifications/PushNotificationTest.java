@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.List;
 
-import C1.AdIdConfig;
+import app.push.AdIdConfig;
 import pushserver.PushRegistrationServer;
 import start.StartApp;
 

@@ -1,6 +1,6 @@
 package com.melvovio.isubway.mexico
 
-import C1.AdIdConfig
+import app.push.AdIdConfig
 import app.map.AppConfig
 import app.push.PushNotifier
 import config.ConfigManager

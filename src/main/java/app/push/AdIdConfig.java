@@ -1,4 +1,4 @@
-package C1;
+package app.push;
 
 import android.content.Context;
 
