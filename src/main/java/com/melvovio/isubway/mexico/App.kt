@@ -5,7 +5,7 @@ import app.map.AppConfig
 import app.push.PushNotifier
 import config.ConfigManager
 import app.interstitial.DispatchTask
-import o3.AppInfo
+import app.appinfo.AppInfo
 import p3.HttpClientHolder
 import app.city.City
 import q3.LegacyFlags

@@ -1,4 +1,4 @@
-package o3;
+package app.appinfo;
 
 import android.content.Context;
 
