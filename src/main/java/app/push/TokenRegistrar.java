@@ -11,7 +11,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import okhttp3.Request;
 
-import p3.HttpClientHolder;
+import app.http.HttpClientHolder;
 
 /**
  * Fills the configured URL template and sends it with OkHttp. The PushNotifier receives the

@@ -6,7 +6,7 @@ import app.push.PushNotifier
 import config.ConfigManager
 import app.interstitial.DispatchTask
 import app.appinfo.AppInfo
-import p3.HttpClientHolder
+import app.http.HttpClientHolder
 import app.city.City
 import q3.LegacyFlags
 import q3.RendererCallback

@@ -1,4 +1,4 @@
-package p3;
+package app.http;
 
 import okhttp3.OkHttpClient;
 
