@@ -8,8 +8,8 @@ import app.interstitial.DispatchTask
 import app.appinfo.AppInfo
 import app.http.HttpClientHolder
 import app.city.City
-import q3.LegacyFlags
-import q3.RendererCallback
+import app.audiopatch.LegacyFlags
+import app.maps.RendererCallback
 import app.util.ScreenUtils
 import app.map2.Environment
 import app.map2.ServerConfig

@@ -1,4 +1,4 @@
-package q3;
+package app.maps;
 
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback;

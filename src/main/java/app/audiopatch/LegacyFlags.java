@@ -1,4 +1,4 @@
-package q3;
+package app.audiopatch;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
