@@ -65,20 +65,20 @@ public final class PushNotifier implements Callback {
 
   public SharedPreferences storage;
 
-  public String pushToken;
+  public String userAgent;
 
   public NotificationHandler handler;
 
   public boolean registered;
 
   /**
-   * Created lazily on the first call, starting unregistered with an empty push token.
+   * Created lazily on the first call, starting unregistered with an empty user agent.
    */
   public static PushNotifier getInstance() {
     if (instance == null) {
       PushNotifier _instance = new PushNotifier();
       _instance.registered = false;
-      _instance.pushToken = "";
+      _instance.userAgent = "";
       instance = _instance;
     }
     return instance;
@@ -103,7 +103,7 @@ public final class PushNotifier implements Callback {
    */
   public static void setUp(Context context) {
     getInstance().storage = context.getSharedPreferences("longbow", 0);
-    getInstance().pushToken = ScreenUtils.getUserAgent(context);
+    getInstance().userAgent = ScreenUtils.getUserAgent(context);
     NotificationHandler.getInstance();
   }
 

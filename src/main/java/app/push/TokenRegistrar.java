@@ -73,10 +73,10 @@ public final class TokenRegistrar implements TokenCallback {
               .replace("{platform}", "android");
       // Only the URL template is logged so the ids and the push token stay out of the log
       Logger.info("T3.e", matchStr);
-      // The user agent is the notifier's pushToken, which PushNotifier.setUp fills with the app's
+      // The user agent is the notifier's userAgent, which PushNotifier.setUp fills with the app's
       // user agent; it is empty until then.
       Request request =
-          new Request.Builder().url(urlStr).header("User-Agent", service.pushToken).tag(context)
+          new Request.Builder().url(urlStr).header("User-Agent", service.userAgent).tag(context)
               .build();
       FirebasePerfOkHttpClient.enqueue(HttpClientHolder.client.newCall(request), service);
       Logger.info("T3.e", "register request [" + matchStr + "] sent");
