@@ -34,8 +34,8 @@ public final class DeparturesObserver implements Observer {
     public final StationFragment fragment;
     private DeparturesTimerTask refreshTask;
 
-    public DeparturesObserver(StationFragment stationFragment, int i) {
-        this.type = i;
+    public DeparturesObserver(StationFragment stationFragment, int type) {
+        this.type = type;
         this.fragment = stationFragment;
     }
 
@@ -44,14 +44,14 @@ public final class DeparturesObserver implements Observer {
      * adapter items in place. The other branches adjust sheet, icon and status bar state.
      */
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         StationFragment stationFragment = this.fragment;
         switch (this.type) {
             case 0:
-                JSONObject jSONObject = (JSONObject) obj;
+                JSONObject response = (JSONObject) value;
                 // A null emission is ignored completely, including the sheet height update at the
                 // end.
-                if (jSONObject != null) {
+                if (response != null) {
                     Logger.debug("j", "onAvailableDeparturesUpdated");
                     stationFragment.shimmerLayout.stopShimmer();
                     stationFragment.shimmerLayout.setVisibility(View.GONE);
@@ -59,7 +59,7 @@ public final class DeparturesObserver implements Observer {
                     ArrayList<DepartureGroup> availableDepartures;
                     // Parsing needs both the events key and loaded route data. Otherwise the
                     // response is treated as having no departures.
-                    if (jSONObject.has("fboard_events") && stationFragment.routeViewModel.routeData.getValue() != null) {
+                    if (response.has("fboard_events") && stationFragment.routeViewModel.routeData.getValue() != null) {
                         Logger.debug("j", "onAvailableDeparturesUpdated has events");
                         stationFragment.routeList.setVisibility(View.VISIBLE);
                         stationFragment.emptyView.setVisibility(View.VISIBLE);
@@ -71,175 +71,175 @@ public final class DeparturesObserver implements Observer {
                                 stationFragment.linesContainer.setVisibility(View.GONE);
                             }
                         }
-                        JSONArray optJSONArray;
-                        JSONArray optJSONArray2;
-                        String str;
-                        String str2;
+                        JSONArray events;
+                        JSONArray services;
+                        String text;
+                        String requestTime;
                         Logger.debug("b", "parseDeparturesFrom has events");
                         // optString yields an empty string for a missing key, so every Departure
                         // gets the same request time and date, and they may be empty.
-                        optJSONArray = jSONObject.optJSONArray("fboard_events");
-                        optJSONArray2 = jSONObject.optJSONArray("services");
-                        str2 = jSONObject.optString("fboard_request_time");
-                        str = jSONObject.optString("fboard_request_date");
+                        events = response.optJSONArray("fboard_events");
+                        services = response.optJSONArray("services");
+                        requestTime = response.optString("fboard_request_time");
+                        text = response.optString("fboard_request_date");
                         // If either array is missing, the result is an empty list, which shows the
                         // station state below.
-                        if (!(optJSONArray == null || optJSONArray2 == null)) {
-                            Logger.debug("b", "parseDeparturesFrom number of available fboardEvents [" + optJSONArray.length() + "]");
-                            ArrayList<Departure> arrrayList = new ArrayList<>();
+                        if (!(events == null || services == null)) {
+                            Logger.debug("b", "parseDeparturesFrom number of available fboardEvents [" + events.length() + "]");
+                            ArrayList<Departure> departures = new ArrayList<>();
                             // Events with the same group code, service and destination are folded into one departure
-                            for (int i = 0; i < optJSONArray.length(); i++) {
+                            for (int i = 0; i < events.length(); i++) {
                                 // Events carrying neither std nor etd are dropped.
-                                if (optJSONArray.optJSONObject(i).has("std") || optJSONArray.optJSONObject(i).has("etd")) {
-                                    Departure departure = new Departure(optJSONArray.optJSONObject(i), str2, str);
-                                    int i2 = 0;
+                                if (events.optJSONObject(i).has("std") || events.optJSONObject(i).has("etd")) {
+                                    Departure departure = new Departure(events.optJSONObject(i), requestTime, text);
+                                    int matched = 0;
                                     // The list never holds two departures with the same sdg_code,
                                     // service and departing_to, so at most one entry matches. A
                                     // later event becomes related to the first one seen. The cost
                                     // grows with the number of events times the number of kept
                                     // departures.
-                                    Iterator it = arrrayList.iterator();
-                                    while (it.hasNext()) {
-                                        Departure departure2 = (Departure) it.next();
-                                        if (departure2.json.optString("sdg_code").equals(departure.json.optString("sdg_code"))) {
-                                            JSONObject jSONObject2 = departure2.json;
-                                            if (jSONObject2.optString("service").equals(departure.json.optString("service"))) {
-                                                jSONObject2 = departure2.json;
-                                                if (jSONObject2.optString("departing_to").equals(departure.json.optString("departing_to"))) {
-                                                    departure2.related.add(departure);
-                                                    i2 = 1;
+                                    Iterator keptIterator = departures.iterator();
+                                    while (keptIterator.hasNext()) {
+                                        Departure existing = (Departure) keptIterator.next();
+                                        if (existing.json.optString("sdg_code").equals(departure.json.optString("sdg_code"))) {
+                                            JSONObject existingJson = existing.json;
+                                            if (existingJson.optString("service").equals(departure.json.optString("service"))) {
+                                                existingJson = existing.json;
+                                                if (existingJson.optString("departing_to").equals(departure.json.optString("departing_to"))) {
+                                                    existing.related.add(departure);
+                                                    matched = 1;
                                                 }
                                             }
                                         }
                                     }
-                                    if (i2 == 0) {
-                                        arrrayList.add(departure);
+                                    if (matched == 0) {
+                                        departures.add(departure);
                                     }
                                 }
                             }
-                            Logger.debug("b", "parseDeparturesFrom number of available departures [" + arrrayList.size() + "]");
+                            Logger.debug("b", "parseDeparturesFrom number of available departures [" + departures.size() + "]");
                             // With sdg_array, the groups come from the response. Without it, they
                             // are rebuilt from the departures themselves.
-                            if (jSONObject.has("sdg_array")) {
-                                ArrayList<DepartureGroup> arrayList2 = new ArrayList<>();
-                                JSONArray optJSONArray3 = jSONObject.optJSONArray("sdg_array");
-                                if (optJSONArray3 != null) {
-                                    for (int i3 = 0; i3 < optJSONArray3.length(); i3++) {
-                                        JSONObject optJSONObject = optJSONArray3.optJSONObject(i3);
-                                        if (optJSONObject != null) {
-                                            DepartureGroup departureGroup = new DepartureGroup(optJSONObject);
+                            if (response.has("sdg_array")) {
+                                ArrayList<DepartureGroup> groups = new ArrayList<>();
+                                JSONArray groupArray = response.optJSONArray("sdg_array");
+                                if (groupArray != null) {
+                                    for (int i3 = 0; i3 < groupArray.length(); i3++) {
+                                        JSONObject groupJson = groupArray.optJSONObject(i3);
+                                        if (groupJson != null) {
+                                            DepartureGroup group = new DepartureGroup(groupJson);
                                             // Every group gets the same services array object.
-                                            departureGroup.services = optJSONArray2;
-                                            arrayList2.add(departureGroup);
+                                            group.services = services;
+                                            groups.add(group);
                                         }
                                     }
                                     // A departure joins every group with the same sdg code and
                                     // mode. A departure matching no group is left out of the
                                     // result.
-                                    for (Departure departure3 : arrrayList) {
-                                        for (DepartureGroup departureGroup2 : arrayList2) {
-                                            if (departureGroup2.sdgCode().equals(departure3.json.optString("sdg_code")) && departureGroup2.mode().equals(departure3.json.optString("mode"))) {
-                                                departureGroup2.departures.add(departure3);
+                                    for (Departure departure : departures) {
+                                        for (DepartureGroup group : groups) {
+                                            if (group.sdgCode().equals(departure.json.optString("sdg_code")) && group.mode().equals(departure.json.optString("mode"))) {
+                                                group.departures.add(departure);
                                             }
                                         }
                                     }
-                                    for (DepartureGroup departureGroup3 : arrayList2) {
-                                        departureGroup3.departures.sort(new DepartureComparator(0));
+                                    for (DepartureGroup group : groups) {
+                                        group.departures.sort(new DepartureComparator(0));
                                     }
                                 }
-                                Logger.debug("b", "getDepearturesWithServiceArray departure groups [" + arrayList2.size() + "]");
-                                availableDepartures = arrayList2;
+                                Logger.debug("b", "getDepearturesWithServiceArray departure groups [" + groups.size() + "]");
+                                availableDepartures = groups;
                             } else {
-                                Logger.debug("b", "parseDeparturesFrom number of available departures [" + arrrayList.size() + "]");
+                                Logger.debug("b", "parseDeparturesFrom number of available departures [" + departures.size() + "]");
                                 Logger.warn("b", "getDeparturesWithMergedServiceArray RUNNING DEPRECATED DEPARTURE PARSER. UPDATE SPS TO USE SDG_ARRAY FORMAT");
-                                ArrayList<DepartureGroup> arrayList3 = new ArrayList<>();
-                                ArrayList<String> arrayList4 = new ArrayList<>();
+                                ArrayList<DepartureGroup> directionGroups = new ArrayList<>();
+                                ArrayList<String> groupKeys = new ArrayList<>();
                                 // One group per distinct direction plus mode key, such as "North
                                 // [bus]". Each group is built from the service_direction_group of
                                 // the first departure with that key.
-                                for (int i4 = 0; i4 < arrrayList.size(); i4++) {
-                                    str = arrrayList.get(i4).direction() + " [" + arrrayList.get(i4).json.optString("mode") + "]";
-                                    Logger.debug("b", "getDeparturesWithMergedServiceArray found group code [" + str + "]");
-                                    if (arrayList4.isEmpty() || !arrayList4.contains(str)) {
-                                        arrayList4.add(str);
-                                        Logger.debug("b", "getDeparturesWithMergedServiceArray add group [" + str + "]");
-                                        DepartureGroup departureGroup4 = new DepartureGroup(arrrayList.get(i4).json.optJSONObject("service_direction_group"));
-                                        departureGroup4.services = optJSONArray2;
-                                        arrayList3.add(departureGroup4);
+                                for (int i4 = 0; i4 < departures.size(); i4++) {
+                                    text = departures.get(i4).direction() + " [" + departures.get(i4).json.optString("mode") + "]";
+                                    Logger.debug("b", "getDeparturesWithMergedServiceArray found group code [" + text + "]");
+                                    if (groupKeys.isEmpty() || !groupKeys.contains(text)) {
+                                        groupKeys.add(text);
+                                        Logger.debug("b", "getDeparturesWithMergedServiceArray add group [" + text + "]");
+                                        DepartureGroup group = new DepartureGroup(departures.get(i4).json.optJSONObject("service_direction_group"));
+                                        group.services = services;
+                                        directionGroups.add(group);
                                     }
                                 }
-                                for (Departure departure5 : arrrayList) {
-                                    for (DepartureGroup departureGroup5 : arrayList3) {
+                                for (Departure departure : departures) {
+                                    for (DepartureGroup group : directionGroups) {
                                         // A group's sdg code is compared with the departure's
                                         // direction here, so departures land only in groups whose
                                         // code equals that text.
-                                        if (departureGroup5.sdgCode().equals(departure5.direction()) && departureGroup5.mode().equals(departure5.json.optString("mode"))) {
-                                            departureGroup5.departures.add(departure5);
+                                        if (group.sdgCode().equals(departure.direction()) && group.mode().equals(departure.json.optString("mode"))) {
+                                            group.departures.add(departure);
                                         }
                                     }
                                 }
-                                Logger.debug("b", "getDeparturesWithMergedServiceArray departure groups [" + arrayList3.size() + "]");
+                                Logger.debug("b", "getDeparturesWithMergedServiceArray departure groups [" + directionGroups.size() + "]");
                                 Logger.debug("b", "getDeparturesWithMergedServiceArray add departure data");
                                 Logger.debug("b", "getDeparturesWithMergedServiceArray merge required");
                                 availableDepartures = new ArrayList<>();
                                 // Groups with the same direction and mode are merged into the first such group
                                 try {
-                                    Iterator it2 = arrayList3.iterator();
-                                    while (it2.hasNext()) {
-                                        DepartureGroup departureGroup6 = (DepartureGroup) it2.next();
-                                        Logger.debug("b", "getDeparturesWithMergedServiceArray group dest [" + departureGroup6.direction() + "]");
-                                        Logger.debug("b", "getDeparturesWithMergedServiceArray group mode [" + departureGroup6.mode() + "]");
-                                        ArrayList<Departure> arrayList5 = departureGroup6.departures;
-                                        str = "";
-                                        // str ends as the direction of the last departure with a
+                                    Iterator groupIterator = directionGroups.iterator();
+                                    while (groupIterator.hasNext()) {
+                                        DepartureGroup group = (DepartureGroup) groupIterator.next();
+                                        Logger.debug("b", "getDeparturesWithMergedServiceArray group dest [" + group.direction() + "]");
+                                        Logger.debug("b", "getDeparturesWithMergedServiceArray group mode [" + group.mode() + "]");
+                                        ArrayList<Departure> groupDepartures = group.departures;
+                                        text = "";
+                                        // text ends as the direction of the last departure with a
                                         // non-empty direction, or empty if none has one.
-                                        for (Departure departure4 : arrayList5) {
-                                            Logger.debug("b", "getDeparturesWithMergedServiceArray dep [" + departure4.direction() + "]");
-                                            if (departure4.direction() != null && departure4.direction().length() > 0) {
-                                                str = departure4.direction();
+                                        for (Departure departure : groupDepartures) {
+                                            Logger.debug("b", "getDeparturesWithMergedServiceArray dep [" + departure.direction() + "]");
+                                            if (departure.direction() != null && departure.direction().length() > 0) {
+                                                text = departure.direction();
                                             }
                                         }
-                                        Logger.debug("b", "getDeparturesWithMergedServiceArray group direction [" + str + "]");
+                                        Logger.debug("b", "getDeparturesWithMergedServiceArray group direction [" + text + "]");
                                         if (availableDepartures.size() == 0) {
-                                            availableDepartures.add(departureGroup6);
+                                            availableDepartures.add(group);
                                             Logger.debug("b", "getDeparturesWithMergedServiceArray merged empty, add");
                                         } else {
-                                            Iterator it3 = availableDepartures.iterator();
-                                            int i2 = 0;
-                                            while (it3.hasNext()) {
-                                                DepartureGroup departureGroup7 = (DepartureGroup) it3.next();
+                                            Iterator mergedIterator = availableDepartures.iterator();
+                                            int merged = 0;
+                                            while (mergedIterator.hasNext()) {
+                                                DepartureGroup mergedGroup = (DepartureGroup) mergedIterator.next();
                                                 // The flag stops after the first merge, so a group's
                                                 // departures are appended only once.
-                                                if (departureGroup7.departures.size() > 0 && i2 == 0) {
-                                                    ArrayList<Departure> arrayList6 = departureGroup7.departures;
-                                                    if (str.equals(arrayList6.get(0).direction()) && departureGroup6.mode().equals(departureGroup7.mode())) {
-                                                        Logger.debug("b", "getDeparturesWithMergedServiceArray gtfs direction is same [" + str + "]");
-                                                        Logger.debug("b", "getDeparturesWithMergedServiceArray gtfs mode is same [" + departureGroup6.mode() + "]");
-                                                        Iterator it4 = arrayList5.iterator();
-                                                        while (it4.hasNext()) {
-                                                            arrayList6.add((Departure)it4.next());
+                                                if (mergedGroup.departures.size() > 0 && merged == 0) {
+                                                    ArrayList<Departure> mergedDepartures = mergedGroup.departures;
+                                                    if (text.equals(mergedDepartures.get(0).direction()) && group.mode().equals(mergedGroup.mode())) {
+                                                        Logger.debug("b", "getDeparturesWithMergedServiceArray gtfs direction is same [" + text + "]");
+                                                        Logger.debug("b", "getDeparturesWithMergedServiceArray gtfs mode is same [" + group.mode() + "]");
+                                                        Iterator departureIterator = groupDepartures.iterator();
+                                                        while (departureIterator.hasNext()) {
+                                                            mergedDepartures.add((Departure)departureIterator.next());
                                                         }
-                                                        i2 = 1;
+                                                        merged = 1;
                                                     }
                                                 }
                                             }
-                                            if (i2 == 0) {
-                                                availableDepartures.add(departureGroup6);
-                                                Logger.debug("b", "getDeparturesWithMergedServiceArray not merged, add [" + str + "]");
+                                            if (merged == 0) {
+                                                availableDepartures.add(group);
+                                                Logger.debug("b", "getDeparturesWithMergedServiceArray not merged, add [" + text + "]");
                                             } else {
-                                                Logger.debug("b", "getDeparturesWithMergedServiceArray already merged, skip [" + str + "]");
+                                                Logger.debug("b", "getDeparturesWithMergedServiceArray already merged, skip [" + text + "]");
                                             }
                                         }
                                     }
-                                    Iterator it5 = availableDepartures.iterator();
-                                    while (it5.hasNext()) {
-                                        ((DepartureGroup)it5.next()).departures.sort(new DepartureComparator(0));
+                                    Iterator resultIterator = availableDepartures.iterator();
+                                    while (resultIterator.hasNext()) {
+                                        ((DepartureGroup)resultIterator.next()).departures.sort(new DepartureComparator(0));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Logger.warn("b", "getDeparturesWithMergedServiceArray ERROR. return all as safety");
                                     availableDepartures.clear();
-                                    availableDepartures.addAll(arrayList3);
+                                    availableDepartures.addAll(directionGroups);
                                 }
                                 Logger.debug("b", "getDeparturesWithMergedServiceArray merge done");
                             }
@@ -264,54 +264,54 @@ public final class DeparturesObserver implements Observer {
                             if (items.size() > 0) {
                                 Logger.debug("c", "addDepartureData replace");
                                 ArrayList<DepartureGroup> newGroups = new ArrayList<>();
-                                for (DepartureGroupItem departureGroupItem : items) {
-                                    departureGroupItem.departures = null;
+                                for (DepartureGroupItem item : items) {
+                                    item.departures = null;
                                 }
-                                for (DepartureGroup departureGroup8 : availableDepartures) {
-                                    int i2 = 0;
-                                    for (DepartureGroupItem departureGroupItem2 : items) {
+                                for (DepartureGroup group : availableDepartures) {
+                                    int matched = 0;
+                                    for (DepartureGroupItem item : items) {
                                         // Matching is by sdg code and direction. The flag stops at
                                         // the first item per group, but a later group with the
                                         // same key still overwrites that item's departures.
-                                        if (i2 == 0 && departureGroupItem2.group.sdgCode().equals(departureGroup8.sdgCode()) && departureGroupItem2.group.direction().equals(departureGroup8.direction())) {
-                                            departureGroupItem2.departures = departureGroup8.departures;
-                                            i2 = 1;
+                                        if (matched == 0 && item.group.sdgCode().equals(group.sdgCode()) && item.group.direction().equals(group.direction())) {
+                                            item.departures = group.departures;
+                                            matched = 1;
                                         }
                                     }
-                                    if (i2 == 0) {
-                                        newGroups.add(departureGroup8);
+                                    if (matched == 0) {
+                                        newGroups.add(group);
                                     }
                                 }
                                 // Iterating a copy lets items be removed without
                                 // ConcurrentModificationException.
-                                Iterator it6 = new ArrayList<>(items).iterator();
-                                while (it6.hasNext()) {
-                                    DepartureGroupItem departureGroupItem22 = (DepartureGroupItem) it6.next();
-                                    if (departureGroupItem22.departures == null) {
-                                        items.remove(departureGroupItem22);
+                                Iterator itemIterator = new ArrayList<>(items).iterator();
+                                while (itemIterator.hasNext()) {
+                                    DepartureGroupItem item = (DepartureGroupItem) itemIterator.next();
+                                    if (item.departures == null) {
+                                        items.remove(item);
                                     }
                                 }
                                 if (newGroups.size() > 0) {
-                                    Iterator it7 = newGroups.iterator();
-                                    while (it7.hasNext()) {
-                                        DepartureGroup departureGroup9 = (DepartureGroup) it7.next();
-                                        items.add(new DepartureGroupItem(departureGroup9, departureGroup9.departures));
+                                    Iterator newGroupIterator = newGroups.iterator();
+                                    while (newGroupIterator.hasNext()) {
+                                        DepartureGroup group = (DepartureGroup) newGroupIterator.next();
+                                        items.add(new DepartureGroupItem(group, group.departures));
                                     }
                                 }
                             } else {
                                 Logger.debug("c", "addDepartureData add all");
-                                for (DepartureGroup departureGroup82 : availableDepartures) {
-                                    items.add(new DepartureGroupItem(departureGroup82, departureGroup82.departures));
+                                for (DepartureGroup group : availableDepartures) {
+                                    items.add(new DepartureGroupItem(group, group.departures));
                                 }
                             }
-                            for (DepartureGroupItem departureGroupItem3 : items) {
-                                Logger.debug("c", "addDepartureData pre item[" + departureGroupItem3.group.sdgCode() + "] mode[" + departureGroupItem3.group.mode() + "] services[" + (departureGroupItem3.group.json != null && departureGroupItem3.group.json.has("services") && departureGroupItem3.group.json.optJSONArray("services") != null ? departureGroupItem3.group.json.optJSONArray("services").length() : 0) + "]");
+                            for (DepartureGroupItem item : items) {
+                                Logger.debug("c", "addDepartureData pre item[" + item.group.sdgCode() + "] mode[" + item.group.mode() + "] services[" + (item.group.json != null && item.group.json.has("services") && item.group.json.optJSONArray("services") != null ? item.group.json.optJSONArray("services").length() : 0) + "]");
                             }
                             // Sorting after the update means order does not depend on response
                             // order or on which items were reused.
                             items.sort(new DepartureComparator(5));
-                            for (DepartureGroupItem departureGroupItem32 : items) {
-                                Logger.debug("c", "addDepartureData post item[" + departureGroupItem32.group.sdgCode() + "] mode[" + departureGroupItem32.group.mode() + "] services[" + (departureGroupItem32.group.json != null && departureGroupItem32.group.json.has("services") && departureGroupItem32.group.json.optJSONArray("services") != null ? departureGroupItem32.group.json.optJSONArray("services").length() : 0) + "]");
+                            for (DepartureGroupItem item : items) {
+                                Logger.debug("c", "addDepartureData post item[" + item.group.sdgCode() + "] mode[" + item.group.mode() + "] services[" + (item.group.json != null && item.group.json.has("services") && item.group.json.optJSONArray("services") != null ? item.group.json.optJSONArray("services").length() : 0) + "]");
                             }
                             clusterDepartureAdapter.notifyDataSetChanged();
                             stationFragment.errorLayout.setVisibility(View.VISIBLE);
@@ -343,21 +343,21 @@ public final class DeparturesObserver implements Observer {
                 }
                 return;
             case 1:
-                stationFragment.onSlideOffset((Float) obj);
+                stationFragment.onSlideOffset((Float) value);
                 return;
             case 2:
-                HashMap hashMap = (HashMap) obj;
+                HashMap favourites = (HashMap) value;
                 // The map's contents are not read. A null sheet state counts as not 3.
-                boolean z = stationFragment.stationViewModel.stationSheetState().getValue() != null && stationFragment.stationViewModel.stationSheetState().getValue().intValue() == 3;
-                stationFragment.updateFavouriteButton(z);
+                boolean sheetExpanded = stationFragment.stationViewModel.stationSheetState().getValue() != null && stationFragment.stationViewModel.stationSheetState().getValue().intValue() == 3;
+                stationFragment.updateFavouriteButton(sheetExpanded);
                 stationFragment.updateStationIcon();
                 stationFragment.updateBottomHeight();
                 return;
             case 3:
-                Integer num = (Integer) obj;
+                Integer sheetState = (Integer) value;
                 // Both branches set a light status bar. At state 3, it also needs available data.
-                float intValue = (float) num.intValue();
-                if (intValue == ((float) 3)) {
+                float stateValue = (float) sheetState.intValue();
+                if (stateValue == ((float) 3)) {
                     if (stationFragment.isDataAvailable() && stationFragment.getActivity() != null) {
                         stationFragment.getResources();
                         ScreenUtils.setLightStatusBar(stationFragment.getActivity().getWindow());
@@ -366,11 +366,11 @@ public final class DeparturesObserver implements Observer {
                     ScreenUtils.setLightStatusBar(stationFragment.getActivity().getWindow());
                 }
                 stationFragment.onSlideOffset(stationFragment.stationViewModel.stationSheetOffset().getValue());
-                int i5 = stationFragment.maxStationLines;
+                int previousMaxLines = stationFragment.maxStationLines;
                 // maxStationLines takes the new sheet state value. The refresh below runs only
                 // when leaving 5 for a different value.
-                stationFragment.maxStationLines = (int) intValue;
-                if (i5 == 5 && i5 != num.intValue()) {
+                stationFragment.maxStationLines = (int) stateValue;
+                if (previousMaxLines == 5 && previousMaxLines != sheetState.intValue()) {
                     stationFragment.refreshStationDisplay();
                     StationGraph stationGraph = (StationGraph) stationFragment.routeViewModel.routeData.getValue();
                     if (DivUtils.isWesternCity()) {
@@ -379,7 +379,7 @@ public final class DeparturesObserver implements Observer {
                 }
                 return;
             default:
-                StationGraph stationGraph2 = (StationGraph) obj;
+                StationGraph graph = (StationGraph) value;
                 // The graph value is not read. Posting defers the refresh to a later main-thread
                 // message instead of running it inside this dispatch.
                 new Handler(Looper.getMainLooper()).post(new DeparturesRunnable(stationFragment, 0));
