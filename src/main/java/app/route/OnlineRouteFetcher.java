@@ -50,13 +50,13 @@ public final class OnlineRouteFetcher {
      * empty list and the route result to null before the UI is told, so no earlier result stays on
      * screen.
      */
-    public static void notifyFailed(final OnlineRouteFetcher onlineRouteFetcher, final String s) {
-        Logger.log("b", "notifyFailed [" + s + "]");
+    public static void notifyFailed(final OnlineRouteFetcher onlineRouteFetcher, final String message) {
+        Logger.log("b", "notifyFailed [" + message + "]");
         final SharedState resultHolder = onlineRouteFetcher.resultHolder;
         if (resultHolder == null) {
             return;
         }
-        Logger.log("b", "online routing failed with message [" + s + "]");
+        Logger.log("b", "online routing failed with message [" + message + "]");
         final Refreshable refreshable = (Refreshable) resultHolder.primary;
         final RoutingViewModel routingViewModel = (RoutingViewModel) resultHolder.secondary;
         routingViewModel.getPoints().postValue(new ArrayList<>());
@@ -95,190 +95,190 @@ public final class OnlineRouteFetcher {
         if (fetcher.resultHolder == null) {
             return;
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList routes = new ArrayList();
         int index = 0;
         while (index < results.length()) {
-            JSONObject jSONObject = results.getJSONObject(index);
+            JSONObject result = results.getJSONObject(index);
             StationGraph graph = fetcher.stationGraph;
             Endpoint from = fetcher.fromEndpoint;
             Endpoint to = fetcher.toEndpoint;
-            String string2 = jSONObject.toString();
-            Object object = Route.dateFormat;
+            String resultText = result.toString();
+            Object dateFormat = Route.dateFormat;
             // Working on a reparsed copy keeps the has_wait and intermediate_stops_plus edits
             // below out of the caller's array.
-            JSONObject jSONObject6 = new JSONObject(string2);
-            JSONObject jSONObject7 = new JSONObject();
+            JSONObject resultCopy = new JSONObject(resultText);
+            JSONObject journey = new JSONObject();
             try {
                 // This block only logs the current GMT time; any failure in it is printed and
                 // ignored.
                 DateFormat timeInstance = DateFormat.getTimeInstance();
                 timeInstance.setTimeZone(new SimpleTimeZone(0, "GMT"));
                 Logger.log("c", "analytics date is [" + timeInstance.format(Calendar.getInstance().getTime()) + "]");
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            JSONArray jSONArray = jSONObject6.getJSONArray("leg_list");
-            int i2 = 0;
+            JSONArray legs = resultCopy.getJSONArray("leg_list");
+            int totalDuration = 0;
             // Leg durations are in milliseconds. The sum becomes whole minutes by dividing by 60
             // and then by 1000, so 150000 gives 2.
-            for (int i3 = 0; i3 < jSONArray.length(); i3++) {
-                i2 = i2 + jSONArray.getJSONObject(i3).getInt("duration");
+            for (int i3 = 0; i3 < legs.length(); i3++) {
+                totalDuration = totalDuration + legs.getJSONObject(i3).getInt("duration");
             }
-            jSONObject7.put("duration_travelling", (i2 / 60) / 1000);
+            journey.put("duration_travelling", (totalDuration / 60) / 1000);
             // With no legs, neither "duration_mins" nor "duration" is written to the journey.
-            if (jSONArray.length() > 0) {
+            if (legs.length() > 0) {
                 try {
-                    JSONObject jSONObject3 = jSONArray.getJSONObject(0).getJSONObject("start");
-                    JSONObject jSONObject4 = jSONArray.getJSONObject(jSONArray.length() - 1).getJSONObject("end");
-                    String optString9 = "";
+                    JSONObject firstStart = legs.getJSONObject(0).getJSONObject("start");
+                    JSONObject lastEnd = legs.getJSONObject(legs.length() - 1).getJSONObject("end");
+                    String endTime = "";
                     // "time_timezone" is preferred, and "time" is used only when it is absent. If
                     // neither exists, the empty string fails to parse and the catch falls back to
                     // the summed leg durations.
-                    String optString10 = jSONObject3.optString("time_timezone");
-                    if (!jSONObject3.has("time_timezone") && jSONObject3.has("time")) {
-                        optString10 = jSONObject3.optString("time");
+                    String startTime = firstStart.optString("time_timezone");
+                    if (!firstStart.has("time_timezone") && firstStart.has("time")) {
+                        startTime = firstStart.optString("time");
                     }
-                    String optString11 = jSONObject4.optString("time_timezone");
-                    if (jSONObject4.has("time_timezone") || !jSONObject4.has("time")) {
-                        optString9 = optString11;
+                    String endTimezoneTime = lastEnd.optString("time_timezone");
+                    if (lastEnd.has("time_timezone") || !lastEnd.has("time")) {
+                        endTime = endTimezoneTime;
                     } else {
-                        optString9 = jSONObject4.optString("time");
+                        endTime = lastEnd.optString("time");
                     }
-                    Date parse = Route.dateFormat.parse(optString10);
-                    Date parse2 = Route.dateFormat.parse(optString9);
+                    Date startDate = Route.dateFormat.parse(startTime);
+                    Date endDate = Route.dateFormat.parse(endTime);
                     // These are the minutes from first departure to last arrival, truncated and
                     // unsigned. For example, 90000 ms gives 1, and 45000 ms gives 0, which is
                     // raised to 1 below. 30000 ms or less stays 0.
-                    long abs = Math.abs(parse2.getTime() - parse.getTime()) / 60000;
-                    Logger.log("c", "Leg duration is " + (parse2.getTime() - parse.getTime()));
+                    long minutes = Math.abs(endDate.getTime() - startDate.getTime()) / 60000;
+                    Logger.log("c", "Leg duration is " + (endDate.getTime() - startDate.getTime()));
                     // Journeys between 30 seconds and a minute count as one minute
-                    if (parse2.getTime() - parse.getTime() > 30000 && parse2.getTime() - parse.getTime() < 60000) {
-                        abs = 1;
+                    if (endDate.getTime() - startDate.getTime() > 30000 && endDate.getTime() - startDate.getTime() < 60000) {
+                        minutes = 1;
                     }
-                    jSONObject7.put("duration_mins", abs);
-                    jSONObject7.put("duration", Math.abs(parse2.getTime() - parse.getTime()));
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                    journey.put("duration_mins", minutes);
+                    journey.put("duration", Math.abs(endDate.getTime() - startDate.getTime()));
+                } catch (Exception e) {
+                    e.printStackTrace();
                     // The fallback uses the summed leg durations: 150000 ms gives 2 minutes and a
                     // duration of 150000.
-                    jSONObject7.put("duration_mins", i2 / 60000);
-                    jSONObject7.put("duration", i2);
+                    journey.put("duration_mins", totalDuration / 60000);
+                    journey.put("duration", totalDuration);
                 }
             }
-            JSONArray jSONArray2 = new JSONArray();
-            int i4 = 0;
-            // WAIT legs are dropped from the output. Their duration is held in i4 and stamped on
+            JSONArray keptLegs = new JSONArray();
+            int pendingWait = 0;
+            // WAIT legs are dropped from the output. Their duration is held in pendingWait and stamped on
             // the next leg in whole minutes. A 0 ms wait carries nothing, and a WAIT that is the
             // last leg has no leg to land on.
-            for (int i5 = 0; i5 < jSONArray.length(); i5++) {
-                JSONObject jSONObject8 = jSONArray.getJSONObject(i5);
+            for (int i5 = 0; i5 < legs.length(); i5++) {
+                JSONObject leg = legs.getJSONObject(i5);
                 // A skipped wait leg is carried over onto the following leg
-                if (i4 != 0) {
-                    Logger.log("c", "adding a wait [" + i4 + "] to next leg");
-                    jSONObject8.put("has_wait", true);
-                    jSONObject8.put("internal_wait_time", i4 / 60000);
-                    i4 = 0;
+                if (pendingWait != 0) {
+                    Logger.log("c", "adding a wait [" + pendingWait + "] to next leg");
+                    leg.put("has_wait", true);
+                    leg.put("internal_wait_time", pendingWait / 60000);
+                    pendingWait = 0;
                 }
-                String optString12 = jSONArray.getJSONObject(i5).optString("mode");
-                if (!optString12.equals("WAIT")) {
+                String mode = legs.getJSONObject(i5).optString("mode");
+                if (!mode.equals("WAIT")) {
                     // WALK legs are kept as they are, with no stop processing.
-                    if (!optString12.equals("WALK")) {
-                        JSONArray optJSONArray = jSONObject8.optJSONArray("intermediate_stops");
+                    if (!mode.equals("WALK")) {
+                        JSONArray stops = leg.optJSONArray("intermediate_stops");
                         // "intermediate_stops_plus" wins over "intermediate_stops" when present,
                         // and it is later overwritten by the rebuilt list.
-                        JSONArray optJSONArray2 = jSONObject8.optJSONArray("intermediate_stops_plus");
-                        if (optJSONArray2 != null) {
-                            optJSONArray = optJSONArray2;
+                        JSONArray stopsPlus = leg.optJSONArray("intermediate_stops_plus");
+                        if (stopsPlus != null) {
+                            stops = stopsPlus;
                         }
-                        JSONArray jSONArray3 = new JSONArray();
-                        if (optJSONArray != null) {
-                            Logger.log("c", "intermediate stop processing start [" + optJSONArray + "]");
-                            for (int i6 = 0; i6 < optJSONArray.length(); i6++) {
-                                JSONObject optJSONObject = optJSONArray.optJSONObject(i6);
+                        JSONArray linkedStops = new JSONArray();
+                        if (stops != null) {
+                            Logger.log("c", "intermediate stop processing start [" + stops + "]");
+                            for (int i6 = 0; i6 < stops.length(); i6++) {
+                                JSONObject stop = stops.optJSONObject(i6);
                                 // optString gives "" for a missing key, so null here only means
                                 // the entry is not an object. Such entries are skipped.
-                                String optString13 = optJSONObject != null ? optJSONObject.optString("code") : null;
-                                if (optString13 != null) {
-                                    String optString14 = null;
+                                String stopCode = stop != null ? stop.optString("code") : null;
+                                if (stopCode != null) {
+                                    String previousCode = null;
                                     // Each stop is linked to the one before it: the leg start for
                                     // the first stop, otherwise the previous entry.
                                     // appendIntermediateStops always takes the later code first
                                     // and the earlier code second.
                                     if (i6 == 0) {
-                                        JSONObject optJSONObject2 = jSONObject8.optJSONObject("start");
-                                        if (optJSONObject2 != null) {
-                                            optString14 = optJSONObject2.optString("code");
+                                        JSONObject legStart = leg.optJSONObject("start");
+                                        if (legStart != null) {
+                                            previousCode = legStart.optString("code");
                                         }
                                     } else {
-                                        JSONObject optJSONObject3 = optJSONArray.optJSONObject(i6 - 1);
-                                        if (optJSONObject3 != null) {
-                                            optString14 = optJSONObject3.optString("code");
+                                        JSONObject previousStop = stops.optJSONObject(i6 - 1);
+                                        if (previousStop != null) {
+                                            previousCode = previousStop.optString("code");
                                         }
                                     }
-                                    Logger.log("c", "intermediate stop current[" + optString13 + "] prev[" + optString14 + "]");
+                                    Logger.log("c", "intermediate stop current[" + stopCode + "] prev[" + previousCode + "]");
                                     // If the predecessor object is missing, neither the link nor
                                     // the stop itself is appended.
-                                    if (optString14 != null) {
-                                        MapBundleHelper.appendIntermediateStops(graph, jSONArray3, optString13, optString14);
-                                        jSONArray3.put(optJSONObject);
+                                    if (previousCode != null) {
+                                        MapBundleHelper.appendIntermediateStops(graph, linkedStops, stopCode, previousCode);
+                                        linkedStops.put(stop);
                                     }
                                     // After the last stop, a link from it to the leg end closes
                                     // the chain.
-                                    if (i6 == optJSONArray.length() - 1) {
-                                        JSONObject optJSONObject4 = jSONObject8.optJSONObject("end");
-                                        String optString15 = optJSONObject4 != null ? optJSONObject4.optString("code") : null;
-                                        if (optString15 != null) {
-                                            Logger.log("c", "intermediate stop final link to end[" + optString15 + "] current[" + optString13 + "]");
-                                            MapBundleHelper.appendIntermediateStops(graph, jSONArray3, optString15, optString13);
+                                    if (i6 == stops.length() - 1) {
+                                        JSONObject legEnd = leg.optJSONObject("end");
+                                        String endCode = legEnd != null ? legEnd.optString("code") : null;
+                                        if (endCode != null) {
+                                            Logger.log("c", "intermediate stop final link to end[" + endCode + "] current[" + stopCode + "]");
+                                            MapBundleHelper.appendIntermediateStops(graph, linkedStops, endCode, stopCode);
                                         }
                                     }
                                 }
                             }
                         } else {
-                            JSONObject optJSONObject5 = jSONObject8.optJSONObject("start");
-                            String optString16 = optJSONObject5 != null ? optJSONObject5.optString("code") : null;
-                            JSONObject optJSONObject6 = jSONObject8.optJSONObject("end");
-                            String optString17 = optJSONObject6 != null ? optJSONObject6.optString("code") : null;
+                            JSONObject legStart = leg.optJSONObject("start");
+                            String startCode = legStart != null ? legStart.optString("code") : null;
+                            JSONObject legEnd = leg.optJSONObject("end");
+                            String endCode = legEnd != null ? legEnd.optString("code") : null;
                             // Both codes are needed to look for the link between them.
-                            if (optString17 != null && optString16 != null) {
-                                Logger.log("c", "intermediate stop no intermediates but try to find a link between end[" + optString17 + "] start[" + optString16 + "]");
-                                MapBundleHelper.appendIntermediateStops(graph, jSONArray3, optString17, optString16);
+                            if (endCode != null && startCode != null) {
+                                Logger.log("c", "intermediate stop no intermediates but try to find a link between end[" + endCode + "] start[" + startCode + "]");
+                                MapBundleHelper.appendIntermediateStops(graph, linkedStops, endCode, startCode);
                             }
                         }
                         // Writing the rebuilt chain back onto the leg replaces whatever list the
                         // server sent.
-                        jSONObject8.put("intermediate_stops_plus", jSONArray3);
+                        leg.put("intermediate_stops_plus", linkedStops);
                         Logger.log("c", "intermediate stop processing complete");
                     }
-                    jSONArray2.put(jSONObject8);
+                    keptLegs.put(leg);
                 } else {
                     Logger.log("c", "skipping a wait leg");
-                    i4 = jSONObject8.optInt("duration");
+                    pendingWait = leg.optInt("duration");
                 }
             }
-            jSONObject7.put("leg_list", jSONArray2);
-            JSONObject jSONObject9 = new JSONObject();
-            jSONObject9.put("journey", jSONObject7);
-            jSONObject9.put("fromcluster", from.code);
-            jSONObject9.put("tocluster", to.code);
-            Place optPoiInfo = from.direction;
-            if (optPoiInfo != null) {
-                jSONObject9.put("from_poi_id", optPoiInfo.getId());
+            journey.put("leg_list", keptLegs);
+            JSONObject routeJson = new JSONObject();
+            routeJson.put("journey", journey);
+            routeJson.put("fromcluster", from.code);
+            routeJson.put("tocluster", to.code);
+            Place fromPlace = from.direction;
+            if (fromPlace != null) {
+                routeJson.put("from_poi_id", fromPlace.getId());
             }
-            Place directionInfo = to.direction;
-            if (directionInfo != null) {
-                jSONObject9.put("to_poi_id", directionInfo.getId());
+            Place toPlace = to.direction;
+            if (toPlace != null) {
+                routeJson.put("to_poi_id", toPlace.getId());
             }
-            jSONObject9.put("online", true);
-            Logger.log("c", "online result = " + jSONObject9);
-            arrayList.add(new Route(jSONObject9));
+            routeJson.put("online", true);
+            Logger.log("c", "online result = " + routeJson);
+            routes.add(new Route(routeJson));
             index++;
         }
         SharedState holder = fetcher.resultHolder;
         // Success and failure both post to getPoints, so whichever outcome comes last replaces the
         // list.
-        Logger.log("b", "online routing success with [" + arrayList.size() + "] results");
-        ((RoutingViewModel) holder.secondary).getPoints().postValue(arrayList);
+        Logger.log("b", "online routing success with [" + routes.size() + "] results");
+        ((RoutingViewModel) holder.secondary).getPoints().postValue(routes);
     }
 
     /**
@@ -310,7 +310,7 @@ public final class OnlineRouteFetcher {
         }
         // The mode falls back to "SUBWAY" when the graph settings have no "mode_param".
         JSONObject settings = stationGraph.iconSet.metadata.optJSONObject("settings");
-        String optString = settings == null ? "SUBWAY" : settings.optString("mode_param", "SUBWAY");
+        String mode = settings == null ? "SUBWAY" : settings.optString("mode_param", "SUBWAY");
         String type = this.typeParam;
         String time = this.timeParam;
         String date = this.dateParam;
@@ -325,9 +325,9 @@ public final class OnlineRouteFetcher {
         String url;
         // The scheduled template is only used when type, time and date are all set
         if (type != null && time != null && date != null && type.length() != 0 && time.length() != 0 && date.length() != 0) {
-            url = TranslationHolder.getScheduledRouteTemplate(fragmentActivity).replace("{fromLatLng}", fromLatLng).replace("{toLatLng}", toLatLng).replace("{type}", type).replace("{time}", time).replace("{date}", date).replace("{mode}", optString);
+            url = TranslationHolder.getScheduledRouteTemplate(fragmentActivity).replace("{fromLatLng}", fromLatLng).replace("{toLatLng}", toLatLng).replace("{type}", type).replace("{time}", time).replace("{date}", date).replace("{mode}", mode);
         } else {
-            url = TranslationHolder.getRouteTemplate(fragmentActivity).replace("{fromLatLng}", fromLatLng).replace("{toLatLng}", toLatLng).replace("{mode}", optString);
+            url = TranslationHolder.getRouteTemplate(fragmentActivity).replace("{fromLatLng}", fromLatLng).replace("{toLatLng}", toLatLng).replace("{mode}", mode);
         }
         // Cluster ids are sent only for endpoints placed by station coordinates, that is, those
         // without a place.
