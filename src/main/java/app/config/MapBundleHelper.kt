@@ -68,29 +68,29 @@ class MapBundleHelper {
             var current: RouteLeg = leg
             while (current.previousLeg != null) {
                 Logger.debug("c", "getLastLegForService try leg = $current")
-                val newOffs = current.previousLeg!!
-                var service2: RoutePlatform = newOffs.platform
-                val service1: RoutePlatform = leg.platform
+                val previous = current.previousLeg!!
+                var previousPlatform: RoutePlatform = previous.platform
+                val startPlatform: RoutePlatform = leg.platform
                 // Service is compared by identity against the starting leg's service. Direction is
                 // compared against the current leg's direction. A pass-through station keeps the
                 // walk going whatever its direction.
-                if (service2.service === service1.service) {
+                if (previousPlatform.service === startPlatform.service) {
                     val direction: kotlin.Int = current.platform.direction
-                    if (service2.direction == direction || service2.station.accessible) {
-                        current = newOffs
+                    if (previousPlatform.direction == direction || previousPlatform.station.accessible) {
+                        current = previous
                         continue
                     }
                 }
-                Logger.debug("c", "getLastLegForService return = $newOffs")
+                Logger.debug("c", "getLastLegForService return = $previous")
                 Logger.debug(
                     "c",
-                    ("reason = service [" + (service2.service
-                        !== service1.service) + "] direction[" + (service2.direction
-                            != service1.direction && !service2.station.accessible) + "]")
+                    ("reason = service [" + (previousPlatform.service
+                        !== startPlatform.service) + "] direction[" + (previousPlatform.direction
+                            != startPlatform.direction && !previousPlatform.station.accessible) + "]")
                 )
                 // Returns the first earlier leg that breaks the run, so the boundary leg itself is
                 // the result. When no leg breaks the run, the head of the chain is returned.
-                return newOffs
+                return previous
             }
             Logger.debug("c", "getLastLegForService return = $current")
             return current
@@ -107,7 +107,7 @@ class MapBundleHelper {
                 Logger.debug("c", "appendLeg firstLeg[null], skip")
                 return
             }
-            val ints: java.util.ArrayList<RouteLeg> = java.util.ArrayList<RouteLeg>()
+            val between: java.util.ArrayList<RouteLeg> = java.util.ArrayList<RouteLeg>()
             var lastLeg: RouteLeg? = startLeg
             // Walks previousLeg from startLeg and collects every leg strictly between startLeg and
             // endLeg, in walk order. If the chain ends before reaching endLeg, nothing is
@@ -120,8 +120,8 @@ class MapBundleHelper {
                 }
                 if (lastLeg === endLeg) {
                     var lastEndLeg: RouteLeg
-                    if (ints.size > 0) {
-                        lastEndLeg = ints[ints.size - 1]
+                    if (between.size > 0) {
+                        lastEndLeg = between[between.size - 1]
                     } else {
                         lastEndLeg = startLeg
                     }
@@ -130,15 +130,15 @@ class MapBundleHelper {
                     // via.duration 4 this gives 19 minutes. With no legs in between, startLeg is
                     // used for both costs, so only its own link time counts.
                     val cost: kotlin.Int = startLeg.cost - lastEndLeg.cost + lastEndLeg.via.duration
-                    val obj: org.json.JSONObject = org.json.JSONObject()
+                    val legJson: org.json.JSONObject = org.json.JSONObject()
                     val svcInfo: ServiceInfo = startLeg.platform.service
-                    obj.put("service_code", svcInfo.name)
-                    obj.put("service", svcInfo.json)
-                    putStationPoint(obj, "start", startLeg.platform.station)
-                    putStationPoint(obj, "end", endLeg!!.platform.station)
-                    obj.put("duration_mins", cost)
+                    legJson.put("service_code", svcInfo.name)
+                    legJson.put("service", svcInfo.json)
+                    putStationPoint(legJson, "start", startLeg.platform.station)
+                    putStationPoint(legJson, "end", endLeg!!.platform.station)
+                    legJson.put("duration_mins", cost)
                     // Milliseconds in Int arithmetic. This overflows above 35791 minutes.
-                    obj.put("duration", cost * 60000)
+                    legJson.put("duration", cost * 60000)
                     val intermediate: org.json.JSONArray = org.json.JSONArray()
                     // "intermediate" holds only the collected legs' stations. The "plus" list also
                     // holds pass-through stations, with startLeg's listed before any collected
@@ -151,8 +151,8 @@ class MapBundleHelper {
                             putStation(intermediatePlus, station)
                         }
                     }
-                    if (ints.size > 0) {
-                        for (leg: RouteLeg? in ints) {
+                    if (between.size > 0) {
+                        for (leg: RouteLeg? in between) {
                             putStation(intermediate, leg!!.platform.station)
                             putStation(intermediatePlus, leg.platform.station)
 
@@ -166,10 +166,10 @@ class MapBundleHelper {
                         }
                     }
                     if (intermediate.length() > 0) {
-                        obj.put("intermediate_stops", intermediate)
+                        legJson.put("intermediate_stops", intermediate)
                     }
                     if (intermediatePlus.length() > 0) {
-                        obj.put("intermediate_stops_plus", intermediatePlus)
+                        legJson.put("intermediate_stops_plus", intermediatePlus)
                     }
                     Logger.debug(
                         "c",
@@ -177,10 +177,10 @@ class MapBundleHelper {
                             .via
                             .duration) + "]"
                     )
-                    travel.put(obj)
+                    travel.put(legJson)
                     return
                 } else {
-                    ints.add(lastLeg)
+                    between.add(lastLeg)
                 }
             }
         }
@@ -195,25 +195,25 @@ class MapBundleHelper {
         ) {
             // The sign of the walk duration is ignored.
             val mins: kotlin.Int = kotlin.math.abs(walk.duration)
-            val obj: org.json.JSONObject = org.json.JSONObject()
-            obj.put("service_code", "WALK")
-            obj.put("service", ServiceInfo.walkService())
+            val legJson: org.json.JSONObject = org.json.JSONObject()
+            legJson.put("service_code", "WALK")
+            legJson.put("service", ServiceInfo.walkService())
             // "before" puts the walk ahead of the station, so the place is the start. Otherwise
             // the station is the start.
             if (before) {
-                putPlacePoint(obj, "start", walk)
-                putStationPoint(obj, "end", leg.platform.station)
+                putPlacePoint(legJson, "start", walk)
+                putStationPoint(legJson, "end", leg.platform.station)
             } else {
-                putStationPoint(obj, "start", leg.platform.station)
-                putPlacePoint(obj, "end", walk)
+                putStationPoint(legJson, "start", leg.platform.station)
+                putPlacePoint(legJson, "end", walk)
             }
-            obj.put("duration_mins", mins)
-            obj.put("duration", mins * 60000)
+            legJson.put("duration_mins", mins)
+            legJson.put("duration", mins * 60000)
             val geo: kotlin.String? = walk.coords
             val geom: org.json.JSONObject = org.json.JSONObject()
             geom.put("coords", geo)
-            obj.put("geometry", geom)
-            travel.put(obj)
+            legJson.put("geometry", geom)
+            travel.put(legJson)
         }
 
         @JvmStatic
@@ -312,8 +312,8 @@ class MapBundleHelper {
                 // A null path is logged and then rethrown to the caller.
                 throw kotlin.NullPointerException("Cannot download from null url")
             } else {
-                val urlVer: kotlin.String = policyPath.toString()
-                val version: kotlin.String? = MapVersion.getRemoteFilename(urlVer)
+                val url: kotlin.String = policyPath.toString()
+                val version: kotlin.String? = MapVersion.getRemoteFilename(url)
 
                 // A request is sent only when the URL yields a version that differs from the
                 // stored one. An unparsable URL also ends in the else branch.
@@ -380,8 +380,8 @@ class MapBundleHelper {
             val prevStation: Station? = graph.findStation(prevStationCode)
 
             if (currStation != null && prevStation != null) {
-                val platforms: kotlin.IntArray = prevStation.outLinks
-                val conns: kotlin.IntArray
+                val outLinks: kotlin.IntArray = prevStation.outLinks
+                val inLinks: kotlin.IntArray
                 val stations: kotlin.Array<Station> = graph.stations
                 val connections: kotlin.Array<Connection> =
                     graph.connections
@@ -392,25 +392,25 @@ class MapBundleHelper {
 
                 currClusterName = currStation.name
                 prevClusterName = prevStation.name
-                for (conn: kotlin.Int in platforms) {
-                    val conn1: Connection = connections.get(conn)
-                    val node1: Station = stations.get(conn1.fromIndex)
-                    val node2: Station = stations.get(conn1.toIndex)
+                for (linkIndex: kotlin.Int in outLinks) {
+                    val connection: Connection = connections.get(linkIndex)
+                    val fromStation: Station = stations.get(connection.fromIndex)
+                    val toStation: Station = stations.get(connection.toIndex)
                     // A link counts in either direction. Both the regular links and then
                     // extraLinks of prevStation are searched before falling back to routing.
-                    if (((node1.code == prevStation.code) && (node2.code == currStationCode)) || ((node1.code == currStationCode) && (node2.code == prevStation.code))) {
+                    if (((fromStation.code == prevStation.code) && (toStation.code == currStationCode)) || ((fromStation.code == currStationCode) && (toStation.code == prevStation.code))) {
                         found = true
                         break
                     }
                 }
 
                 if (!found) {
-                    conns = prevStation.inLinks
-                    for (conn: kotlin.Int in conns) {
-                        val conn1: Connection = connections.get(conn)
-                        val node1: Station = stations.get(conn1.fromIndex)
-                        val node2: Station = stations.get(conn1.toIndex)
-                        if (((node1.code == prevStation.code) && (node2.code == currStationCode)) || ((node1.code == currStationCode) && (node2.code == prevStation.code))) {
+                    inLinks = prevStation.inLinks
+                    for (linkIndex: kotlin.Int in inLinks) {
+                        val connection: Connection = connections.get(linkIndex)
+                        val fromStation: Station = stations.get(connection.fromIndex)
+                        val toStation: Station = stations.get(connection.toIndex)
+                        if (((fromStation.code == prevStation.code) && (toStation.code == currStationCode)) || ((fromStation.code == currStationCode) && (toStation.code == prevStation.code))) {
                             found = true
                             break
                         }
@@ -437,28 +437,28 @@ class MapBundleHelper {
                         } else {
                             Logger.debug("c", "intermediate stop route has 1 leg, valid")
 
-                            val platformIndex: kotlin.Array<kotlin.String> =
+                            val stopCodes: kotlin.Array<kotlin.String> =
                                 route.getLeg(0)!!.getIntermediateStops() ?: arrayOf()
-                            for (item: kotlin.String in platformIndex) {
-                                Logger.debug("c", "intermediate stop route calling station [$item]")
+                            for (stopCode: kotlin.String in stopCodes) {
+                                Logger.debug("c", "intermediate stop route calling station [$stopCode]")
                                 var station: Station? = null
-                                for (stationMap: Station in stations) {
+                                for (candidate: Station in stations) {
                                     // Calling stations are matched by code. If no station
                                     // matches, the !! throws. The catch below swallows it, leaving
                                     // any stops already put into travel.
-                                    if (item == stationMap.code) {
-                                        station = stationMap
+                                    if (stopCode == candidate.code) {
+                                        station = candidate
                                         break
                                     }
                                 }
-                                val obj: org.json.JSONObject = org.json.JSONObject()
-                                obj.put("code", station!!.code)
-                                obj.put("name", station.name)
+                                val stopJson: org.json.JSONObject = org.json.JSONObject()
+                                stopJson.put("code", station!!.code)
+                                stopJson.put("name", station.name)
                                 Logger.debug(
                                     "c",
                                     "intermediate stop link include[" + station.code + "] [" + station.name + "]"
                                 )
-                                travel.put(obj)
+                                travel.put(stopJson)
                             }
                         }
                     } catch (ex: java.lang.Exception) {
@@ -495,31 +495,31 @@ class MapBundleHelper {
         @JvmStatic
         @Throws(org.json.JSONException::class)
         fun putStationPoint(dest: org.json.JSONObject, label: kotlin.String, station: Station?) {
-            val obj: org.json.JSONObject = org.json.JSONObject()
+            val point: org.json.JSONObject = org.json.JSONObject()
             // A null station throws here before dest is changed.
-            obj.put("name", station!!.name)
-            obj.put("visiblename", station.visibleName())
-            obj.put("code", station.code)
-            obj.put("geo_lat", station.latitude)
-            obj.put("geo_long", station.longitude)
-            dest.put(label, obj)
+            point.put("name", station!!.name)
+            point.put("visiblename", station.visibleName())
+            point.put("code", station.code)
+            point.put("geo_lat", station.latitude)
+            point.put("geo_long", station.longitude)
+            dest.put(label, point)
         }
 
         @JvmStatic
         @Throws(org.json.JSONException::class)
         fun putPlacePoint(dest: org.json.JSONObject, label: kotlin.String, place: Place) {
-            val routeData: org.json.JSONObject = org.json.JSONObject()
-            routeData.put("name", place.name)
+            val point: org.json.JSONObject = org.json.JSONObject()
+            point.put("name", place.name)
             if (MapLoader.getInstance().isCurrentLanguage()) {
                 // Falls back to the raw name when no visible-name table is loaded.
-                routeData.put("visiblename", MapLoader.getInstance().translate(place.name))
+                point.put("visiblename", MapLoader.getInstance().translate(place.name))
             } else {
-                routeData.put("visiblename", place.name)
+                point.put("visiblename", place.name)
             }
 
-            routeData.put("geo_lat", place.latitude)
-            routeData.put("geo_long", place.longitude)
-            dest.put(label, routeData)
+            point.put("geo_lat", place.latitude)
+            point.put("geo_long", place.longitude)
+            dest.put(label, point)
         }
 
         @JvmStatic
