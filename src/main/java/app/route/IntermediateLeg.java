@@ -36,27 +36,27 @@ public final class IntermediateLeg extends RouteLeg {
 
     @Override // app.route.RouteLeg
     public final JSONObject toJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("from_id", this.fromId);
-            jSONObject.put("to_id", this.toId);
-            jSONObject.put("is_walking", this.walking);
+            json.put("from_id", this.fromId);
+            json.put("to_id", this.toId);
+            json.put("is_walking", this.walking);
             // A walk hides its schematic leg and points at its cluster instead. A ride shows leg
             // svgLeg.
             if (this.walking) {
-                jSONObject.put("svg_map_show_leg", false);
-                jSONObject.put("svg_map_cluster", this.clusterCode);
+                json.put("svg_map_show_leg", false);
+                json.put("svg_map_cluster", this.clusterCode);
             } else {
-                jSONObject.put("svg_map_show_leg", true);
+                json.put("svg_map_show_leg", true);
             }
-            jSONObject.put("geo_map_show_leg", true);
-            jSONObject.put("svg_map_leg", this.svgLeg);
-            jSONObject.put("geo_map_leg", this.mapLegIndex);
-            jSONObject.put("stationAtStart", this.fromId);
-            jSONObject.put("stationAtEnd", this.toId);
+            json.put("geo_map_show_leg", true);
+            json.put("svg_map_leg", this.svgLeg);
+            json.put("geo_map_leg", this.mapLegIndex);
+            json.put("stationAtStart", this.fromId);
+            json.put("stationAtEnd", this.toId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return json;
     }
 }

@@ -44,8 +44,8 @@ public class RouteLegFragment extends Fragment {
     public int position;
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(R.layout.fragment_route_leg, viewGroup, false);
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = layoutInflater.inflate(R.layout.fragment_route_leg, container, false);
         Logger.log("c", "onCreateView");
         // The result is not kept. The call only creates MainViewModel in the activity scope if it
         // is not there yet.
@@ -69,68 +69,68 @@ public class RouteLegFragment extends Fragment {
                 // A leg of any other type leaves the inflated layout unchanged.
                 if (routeLeg instanceof StartLeg) {
                     StartLeg firstLeg = (StartLeg) routeLeg;
-                    JSONObject jSONObject = firstLeg.serviceJson;
-                    ServiceInfo serviceInfo = new ServiceInfo(jSONObject);
+                    JSONObject serviceJson = firstLeg.serviceJson;
+                    ServiceInfo serviceInfo = new ServiceInfo(serviceJson);
                     icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_bus_figma_small, null));
-                    String string = getString(R.string.leg_walk_to_dep, new Object[]{firstLeg.getStartName()});
+                    String walkText = getString(R.string.leg_walk_to_dep, new Object[]{firstLeg.getStartName()});
                     String endName = firstLeg.getEndName();
-                    String str = serviceInfo.name;
-                    String string2 = getString(R.string.leg_ride_desc, new Object[]{str, endName});
+                    String lineName = serviceInfo.name;
+                    String rideText = getString(R.string.leg_ride_desc, new Object[]{lineName, endName});
                     // The second paragraph is a walk line when either the leg mode or the service
                     // is a walk; otherwise it is the ride description naming the line.
-                    String s2 = string + "\n\n" + (
-                            "WALK".equals(firstLeg.mode) || serviceInfo.isWalking() ? getString(R.string.leg_walk_from_station, firstLeg.getEndName()) : string2);
-                    SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(s2);
+                    String legText = walkText + "\n\n" + (
+                            "WALK".equals(firstLeg.mode) || serviceInfo.isWalking() ? getString(R.string.leg_walk_from_station, firstLeg.getEndName()) : rideText);
+                    SpannableStringBuilder styledText = new SpannableStringBuilder(legText);
                     // The line name is replaced by its line icon
-                    if (str != null && str.length() > 0 && s2.contains(str) && !serviceInfo.isWalking() && !"WALK".equals(firstLeg.mode)) {
-                        Drawable bitmapDrawable = new BitmapDrawable(getResources(), LineView.render(getActivity(), this.rv, serviceInfo, ((int) ScreenUtils.dpToPx(10.0f))));
-                        bitmapDrawable.setBounds(0, 0, bitmapDrawable.getIntrinsicWidth(), bitmapDrawable.getIntrinsicHeight());
+                    if (lineName != null && lineName.length() > 0 && legText.contains(lineName) && !serviceInfo.isWalking() && !"WALK".equals(firstLeg.mode)) {
+                        Drawable lineIcon = new BitmapDrawable(getResources(), LineView.render(getActivity(), this.rv, serviceInfo, ((int) ScreenUtils.dpToPx(10.0f))));
+                        lineIcon.setBounds(0, 0, lineIcon.getIntrinsicWidth(), lineIcon.getIntrinsicHeight());
                         // Only the first occurrence of the line name is swapped, and line
                         // spacing grows to 1.1 only when an icon goes in.
-                        spannableStringBuilder.setSpan(new DrawableImageSpan(bitmapDrawable, 1), s2.indexOf(str), str.length() + s2.indexOf(str), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        styledText.setSpan(new DrawableImageSpan(lineIcon, 1), legText.indexOf(lineName), lineName.length() + legText.indexOf(lineName), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         leg.setLineSpacing(0.0f, 1.1f);
                     }
                     // Both names must occur in the text, because indexOf would return -1 and
                     // setSpan rejects a negative start.
-                    spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), s2.indexOf(firstLeg.getStartName()), firstLeg.getStartName().length() + s2.indexOf(firstLeg.getStartName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                    spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), s2.indexOf(firstLeg.getEndName()), firstLeg.getEndName().length() + s2.indexOf(firstLeg.getEndName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                    leg.setText(spannableStringBuilder);
+                    styledText.setSpan(new StyleSpan(Typeface.BOLD), legText.indexOf(firstLeg.getStartName()), firstLeg.getStartName().length() + legText.indexOf(firstLeg.getStartName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    styledText.setSpan(new StyleSpan(Typeface.BOLD), legText.indexOf(firstLeg.getEndName()), firstLeg.getEndName().length() + legText.indexOf(firstLeg.getEndName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    leg.setText(styledText);
                     // The spoken description always uses the ride wording with the accessible line
                     // name, even when the visible text shows a walk.
-                    leg.setContentDescription(string + "\n\n" + (getString(R.string.leg_ride_desc, serviceInfo.getAccessibleName(), firstLeg.getEndName())));
+                    leg.setContentDescription(walkText + "\n\n" + (getString(R.string.leg_ride_desc, serviceInfo.getAccessibleName(), firstLeg.getEndName())));
                 } else if (routeLeg instanceof IntermediateLeg) {
                     // Same layout as the first leg, but with a stop icon and transfer wording in
                     // the first paragraph.
                     IntermediateLeg middleLeg = (IntermediateLeg) routeLeg;
-                    JSONObject jSONObject3 = middleLeg.serviceJson;
-                    ServiceInfo serviceInfo3 = new ServiceInfo(jSONObject3);
-                    String string8 = getString(R.string.leg_transfer_at, new Object[]{middleLeg.getStartName()});
+                    JSONObject serviceJson = middleLeg.serviceJson;
+                    ServiceInfo serviceInfo = new ServiceInfo(serviceJson);
+                    String transferText = getString(R.string.leg_transfer_at, new Object[]{middleLeg.getStartName()});
                     String endName = middleLeg.getEndName();
-                    String str3 = serviceInfo3.name;
-                    String string9 = getString(R.string.leg_ride_desc, new Object[]{str3, endName});
-                    String s4 = string8 + "\n\n" + (
-                            "WALK".equals(middleLeg.mode) || serviceInfo3.isWalking() ? getString(R.string.leg_walk_from_station, middleLeg.getEndName()) : string9);
-                    SpannableStringBuilder spannableStringBuilder3 = new SpannableStringBuilder(s4);
+                    String lineName = serviceInfo.name;
+                    String rideText = getString(R.string.leg_ride_desc, new Object[]{lineName, endName});
+                    String legText = transferText + "\n\n" + (
+                            "WALK".equals(middleLeg.mode) || serviceInfo.isWalking() ? getString(R.string.leg_walk_from_station, middleLeg.getEndName()) : rideText);
+                    SpannableStringBuilder styledText = new SpannableStringBuilder(legText);
                     icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_stop_figma, null));
-                    if (str3 != null && str3.length() > 0 && s4.contains(str3) && !serviceInfo3.isWalking() && !"WALK".equals(middleLeg.mode)) {
-                        Drawable bitmapDrawable2 = new BitmapDrawable(getResources(), LineView.render(getActivity(), this.rv, serviceInfo3, ((int) ScreenUtils.dpToPx(10.0f))));
-                        bitmapDrawable2.setBounds(0, 0, bitmapDrawable2.getIntrinsicWidth(), bitmapDrawable2.getIntrinsicHeight());
-                        spannableStringBuilder3.setSpan(new DrawableImageSpan(bitmapDrawable2, 1), s4.indexOf(str3), str3.length() + s4.indexOf(str3), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    if (lineName != null && lineName.length() > 0 && legText.contains(lineName) && !serviceInfo.isWalking() && !"WALK".equals(middleLeg.mode)) {
+                        Drawable lineIcon = new BitmapDrawable(getResources(), LineView.render(getActivity(), this.rv, serviceInfo, ((int) ScreenUtils.dpToPx(10.0f))));
+                        lineIcon.setBounds(0, 0, lineIcon.getIntrinsicWidth(), lineIcon.getIntrinsicHeight());
+                        styledText.setSpan(new DrawableImageSpan(lineIcon, 1), legText.indexOf(lineName), lineName.length() + legText.indexOf(lineName), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         leg.setLineSpacing(0.0f, 1.1f);
                     }
-                    spannableStringBuilder3.setSpan(new StyleSpan(Typeface.BOLD), s4.indexOf(middleLeg.getStartName()), middleLeg.getStartName().length() + s4.indexOf(middleLeg.getStartName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                    spannableStringBuilder3.setSpan(new StyleSpan(Typeface.BOLD), s4.indexOf(middleLeg.getEndName()), middleLeg.getEndName().length() + s4.indexOf(middleLeg.getEndName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                    leg.setText(spannableStringBuilder3);
-                    leg.setContentDescription(string8 + "\n\n" + (getString(R.string.leg_ride_desc, serviceInfo3.getAccessibleName(), middleLeg.getEndName())));
+                    styledText.setSpan(new StyleSpan(Typeface.BOLD), legText.indexOf(middleLeg.getStartName()), middleLeg.getStartName().length() + legText.indexOf(middleLeg.getStartName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    styledText.setSpan(new StyleSpan(Typeface.BOLD), legText.indexOf(middleLeg.getEndName()), middleLeg.getEndName().length() + legText.indexOf(middleLeg.getEndName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    leg.setText(styledText);
+                    leg.setContentDescription(transferText + "\n\n" + (getString(R.string.leg_ride_desc, serviceInfo.getAccessibleName(), middleLeg.getEndName())));
                 } else if (routeLeg instanceof FinalLeg) {
                     // The last leg shows only the walk from its start name, with no line icon and
                     // no content description.
                     FinalLeg lastLeg = (FinalLeg) routeLeg;
-                    String string4 = getString(R.string.leg_walk_desc, new Object[]{lastLeg.getEndName()});
+                    String walkText = getString(R.string.leg_walk_desc, new Object[]{lastLeg.getEndName()});
                     icon.setImageDrawable(getResources().getDrawable(R.drawable.pin_circle_green_dark, null));
-                    SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(string4);
-                    spannableStringBuilder2.setSpan(new StyleSpan(Typeface.BOLD), string4.indexOf(lastLeg.getEndName()), lastLeg.getEndName().length() + string4.indexOf(lastLeg.getEndName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                    leg.setText(spannableStringBuilder2);
+                    SpannableStringBuilder styledText = new SpannableStringBuilder(walkText);
+                    styledText.setSpan(new StyleSpan(Typeface.BOLD), walkText.indexOf(lastLeg.getEndName()), lastLeg.getEndName().length() + walkText.indexOf(lastLeg.getEndName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    leg.setText(styledText);
                 }
             }
         }

@@ -34,34 +34,34 @@ public final class StartLeg extends RouteLeg {
 
     @Override // app.route.RouteLeg
     public final JSONObject toJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("from_id", this.fromId);
-            jSONObject.put("to_id", this.toId);
+            json.put("from_id", this.fromId);
+            json.put("to_id", this.toId);
             // is_start_leg is sent only by this page type.
-            jSONObject.put("is_start_leg", true);
-            jSONObject.put("is_walking", this.walking);
+            json.put("is_start_leg", true);
+            json.put("is_walking", this.walking);
             // The schematic leg is hidden in both branches. A walk sends its cluster, while a ride
             // sends schematic leg 0.
             if (this.walking) {
-                jSONObject.put("svg_map_show_leg", false);
-                jSONObject.put("svg_map_cluster", this.clusterCode);
+                json.put("svg_map_show_leg", false);
+                json.put("svg_map_cluster", this.clusterCode);
             } else {
-                jSONObject.put("svg_map_show_leg", false);
-                jSONObject.put("svg_map_leg", 0);
+                json.put("svg_map_show_leg", false);
+                json.put("svg_map_leg", 0);
             }
-            jSONObject.put("geo_map_show_leg", true);
-            jSONObject.put("geo_map_leg", this.mapLegIndex);
+            json.put("geo_map_show_leg", true);
+            json.put("geo_map_leg", this.mapLegIndex);
             // The coordinates stay strings as read with optString, so they are empty when the JSON
             // lacks them.
-            jSONObject.put("geo_map_latitude", this.startLatitude);
-            jSONObject.put("geo_map_longitude", this.startLongitude);
-            jSONObject.put("stationAtStart", this.fromId);
-            jSONObject.put("stationAtEnd", this.toId);
+            json.put("geo_map_latitude", this.startLatitude);
+            json.put("geo_map_longitude", this.startLongitude);
+            json.put("stationAtStart", this.fromId);
+            json.put("stationAtEnd", this.toId);
         } catch (JSONException e) {
             // A failed put is only logged, and the partly filled object is still returned.
             e.printStackTrace();
         }
-        return jSONObject;
+        return json;
     }
 }
