@@ -143,17 +143,17 @@ public class HorizontalRouteSchematicView extends View {
             Logger.a(TAG, "leg is " + journey.getLeg(i).getServiceId());
             LegPaintState nextLeg = new LegPaintState();
             nextLeg.visible = false;
-            JSONObject lineData2 = journey.getLeg(i).json.optJSONObject("service");
-            if (lineData2 == null) {
+            JSONObject lineData = journey.getLeg(i).json.optJSONObject("service");
+            if (lineData == null) {
                 // Legs without a service object take their line data from the service in the
                 // graph, so stationGraph must be set before this runs.
-                JSONObject stationData2 = stationGraph.findService(journey.getLeg(i).getServiceId()).json;
-                lineData2 = stationData2;
+                JSONObject serviceData = stationGraph.findService(journey.getLeg(i).getServiceId()).json;
+                lineData = serviceData;
             }
 
-            ServiceInfo lineInfo = new ServiceInfo(lineData2);
+            ServiceInfo lineInfo = new ServiceInfo(lineData);
 
-            String bgColor = lineData2.optString("line_background_color");
+            String bgColor = lineData.optString("line_background_color");
             nextLeg.color = bgColor.length() > 0 ? Color.parseColor(bgColor) : Color.GRAY;
 
             nextLeg.radius = journey.getLeg(i).getDurationMinutes();
@@ -165,17 +165,17 @@ public class HorizontalRouteSchematicView extends View {
 
             totalDuration += nextLeg.radius;
 
-            String lineICON = routeData.getRouteOptions().getIconData(lineInfo.name, lineInfo.getMode());
-            if (lineICON != null) {
-                byte[] iconByteString = Base64.decode(lineICON, Base64.DEFAULT);
-                nextLeg.icon = BitmapFactory.decodeByteArray(iconByteString, 0, iconByteString.length);
+            String lineIcon = routeData.getRouteOptions().getIconData(lineInfo.name, lineInfo.getMode());
+            if (lineIcon != null) {
+                byte[] iconBytes = Base64.decode(lineIcon, Base64.DEFAULT);
+                nextLeg.icon = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
             }
 
             // The label colour falls back from label_content_color to line_content_color, then to
             // white.
-            String txtColor = lineData2.optString("label_content_color", "");
+            String txtColor = lineData.optString("label_content_color", "");
             if (txtColor.length() == 0) {
-                txtColor = lineData2.optString("line_content_color", "");
+                txtColor = lineData.optString("line_content_color", "");
             }
 
             nextLeg.label = lineInfo.shortCode();
@@ -189,8 +189,8 @@ public class HorizontalRouteSchematicView extends View {
             }
             nextLeg.textPaint.setTextAlign(Paint.Align.CENTER);
             nextLeg.textPaint.setAntiAlias(true);
-            Typeface fontFactory = Typeface.create(Typeface.DEFAULT, 1);
-            nextLeg.textPaint.setTypeface(fontFactory);
+            Typeface typeface = Typeface.create(Typeface.DEFAULT, 1);
+            nextLeg.textPaint.setTypeface(typeface);
 
             if (nextLeg.label != null) {
                 // Single-character labels are 1.4 times larger: with a 60 px line, 30 px text
@@ -209,9 +209,9 @@ public class HorizontalRouteSchematicView extends View {
 
                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.walking_person_icon);
                 Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas2 = new Canvas(bitmap);
-                drawable.setBounds(0, 0, canvas2.getWidth(), canvas2.getHeight());
-                drawable.draw(canvas2);
+                Canvas iconCanvas = new Canvas(bitmap);
+                drawable.setBounds(0, 0, iconCanvas.getWidth(), iconCanvas.getHeight());
+                drawable.draw(iconCanvas);
 
                 nextLeg.icon = bitmap;
             }
@@ -374,7 +374,7 @@ public class HorizontalRouteSchematicView extends View {
                 buffer = "space for all [" + distance + "] radius [" + dotRadius * 4 + "]";
                 Logger.a(TAG, buffer);
 
-                int distance2 = distance - (dotRadius * 4);
+                int dotSpace = distance - (dotRadius * 4);
 
                 int dotsWidthNeeded = dotSize + (dpUnit * 2);
                 // Dots sit dotSize plus 2 dp apart. For example, a 120 px leg with 30 px dots at 3
@@ -403,11 +403,11 @@ public class HorizontalRouteSchematicView extends View {
 
                 // The walking icon is a square of line thickness centred over the leg. It is drawn
                 // on the mirrored canvas, so it is flipped in RTL.
-                RectF newplace = new RectF(iconXMinf, iconYMinf, iconXMaxf, iconYMaxf);
+                RectF iconRect = new RectF(iconXMinf, iconYMinf, iconXMaxf, iconYMaxf);
 
                 Bitmap icon = legs.get(i).icon;
                 if (icon != null) {
-                    canvas.drawBitmap(icon, (Rect) null, newplace, (Paint) null);
+                    canvas.drawBitmap(icon, (Rect) null, iconRect, (Paint) null);
                 }
             }
         }
@@ -415,41 +415,41 @@ public class HorizontalRouteSchematicView extends View {
         // The outer start cap is drawn only for a walking first leg, while the white inner dot is
         // always drawn. The end cap follows the same rule.
         if (legs.get(0).visible) {
-            int xPos2 = (circleSize / 2) + sidePadding;
-            int yPos2 = topPadding + lineThickness + topPadding + (circleSize / 2);
-            int radius = circleSize / 2;
-            canvas.drawCircle((float) xPos2, (float) yPos2, (float) radius, legs.get(0).linePaint);
+            int startCapX = (circleSize / 2) + sidePadding;
+            int startCapY = topPadding + lineThickness + topPadding + (circleSize / 2);
+            int startCapRadius = circleSize / 2;
+            canvas.drawCircle((float) startCapX, (float) startCapY, (float) startCapRadius, legs.get(0).linePaint);
         }
-        int xPos3 = (circleSize / 2) + sidePadding;
-        int yPos3 = topPadding + lineThickness + topPadding + (circleSize / 2);
-        canvas.drawCircle((float) xPos3, (float) yPos3, (float) innerRadius, whitePaint);
+        int startDotX = (circleSize / 2) + sidePadding;
+        int startDotY = topPadding + lineThickness + topPadding + (circleSize / 2);
+        canvas.drawCircle((float) startDotX, (float) startDotY, (float) innerRadius, whitePaint);
 
         if (legs.get(legs.size() - 1).visible) {
             // Equals the last leg's right edge, since stealing keeps the durations summing to
             // totalDuration.
-            float xPos4 = (pixelsPerMinute * totalDuration) + sidePadding + (legs.size() * spaceBetweenLegs);
-            int yPos4 = topPadding + lineThickness + topPadding + (circleSize / 2);
-            float radius2 = circleSize / 2;
-            canvas.drawCircle(xPos4 - radius2, (float) yPos4, radius2, legs.get(legs.size() - 1).linePaint);
+            float endCapX = (pixelsPerMinute * totalDuration) + sidePadding + (legs.size() * spaceBetweenLegs);
+            int endCapY = topPadding + lineThickness + topPadding + (circleSize / 2);
+            float endCapRadius = circleSize / 2;
+            canvas.drawCircle(endCapX - endCapRadius, (float) endCapY, endCapRadius, legs.get(legs.size() - 1).linePaint);
         }
-        String buffer2 = "onDraw endCircle at [" + (pixelsPerMinute * totalDuration + sidePadding - circleSize / 2) + "] radius [" + (circleSize / 2) + "]";
-        Logger.a(TAG, buffer2);
-        float xPos5 = (pixelsPerMinute * totalDuration) + sidePadding + (legs.size() * spaceBetweenLegs);
-        float radius3 = circleSize / 2;
-        canvas.drawCircle(xPos5 - radius3, (float) ((topPadding + lineThickness + topPadding) + (circleSize / 2)), (float) innerRadius, whitePaint);
+        String endCircleBuffer = "onDraw endCircle at [" + (pixelsPerMinute * totalDuration + sidePadding - circleSize / 2) + "] radius [" + (circleSize / 2) + "]";
+        Logger.a(TAG, endCircleBuffer);
+        float endDotX = (pixelsPerMinute * totalDuration) + sidePadding + (legs.size() * spaceBetweenLegs);
+        float endDotRadius = circleSize / 2;
+        canvas.drawCircle(endDotX - endDotRadius, (float) ((topPadding + lineThickness + topPadding) + (circleSize / 2)), (float) innerRadius, whitePaint);
 
         // Each leg change gets a black disc of dotRadius under a white disc of half the circle
         // size, leaving a 4 dp black ring, e.g. 37 - 25 = 12 px at density 3.
         for (int i2=1; i2<legs.size(); i2++) {
-            int xPos6 = (int) ((legs.get(i2).padding * pixelsPerMinute) + sidePadding) + (i2 * spaceBetweenLegs);
+            int changeX = (int) ((legs.get(i2).padding * pixelsPerMinute) + sidePadding) + (i2 * spaceBetweenLegs);
             getResources();
-            String buffer3 = "onDraw change at [" + xPos6 + "] radius [" + (circleSize / 2) + "]";
-            canvas.drawCircle((float) xPos6, (float) ((topPadding + lineThickness + topPadding) + (circleSize / 2)), (float) dotRadius, blackPaint);
-            float xPos7 = (float) xPos6;
-            int yPos5 = topPadding + lineThickness + topPadding + (circleSize / 2);
-            float radius4 = circleSize / 2;
-            canvas.drawCircle(xPos7, (float) yPos5, radius4, whitePaint);
-            Logger.a(TAG, buffer3);
+            String changeBuffer = "onDraw change at [" + changeX + "] radius [" + (circleSize / 2) + "]";
+            canvas.drawCircle((float) changeX, (float) ((topPadding + lineThickness + topPadding) + (circleSize / 2)), (float) dotRadius, blackPaint);
+            float changeXf = (float) changeX;
+            int changeY = topPadding + lineThickness + topPadding + (circleSize / 2);
+            float changeRadius = circleSize / 2;
+            canvas.drawCircle(changeXf, (float) changeY, changeRadius, whitePaint);
+            Logger.a(TAG, changeBuffer);
         }
         canvas.restore();
 
@@ -457,35 +457,35 @@ public class HorizontalRouteSchematicView extends View {
         // 100..300 on a 1080 px view becomes 780..980.
         for (int i3 = 0; i3 < legs.size(); i3++) {
 
-            int leftBoundary2 = (int) ((legs.get(i3).padding * pixelsPerMinute) + sidePadding + (spaceBetweenLegs * i3));
-            int rightBoundary2 = (int) ((legs.get(i3).radius * pixelsPerMinute) + leftBoundary2 + spaceBetweenLegs);
+            int leftEdge = (int) ((legs.get(i3).padding * pixelsPerMinute) + sidePadding + (spaceBetweenLegs * i3));
+            int rightEdge = (int) ((legs.get(i3).radius * pixelsPerMinute) + leftEdge + spaceBetweenLegs);
 
             if (rtl) {
-                int tempLBnd = leftBoundary2;
-                leftBoundary2 = viewWidth - rightBoundary2;
-                rightBoundary2 = viewWidth - tempLBnd;
+                int tempLBnd = leftEdge;
+                leftEdge = viewWidth - rightEdge;
+                rightEdge = viewWidth - tempLBnd;
             }
 
             if (!legs.get(i3).visible) {
-                int textXPos2 = (rightBoundary2 + leftBoundary2) / 2;
+                int labelX = (rightEdge + leftEdge) / 2;
                 // Line icons keep their bitmap size and are centred on the leg; without an icon, a
                 // circle in the line colour holds the label.
                 if (legs.get(i3).icon != null) {
-                    float iconXMinf2 = (float) (textXPos2 - (legs.get(i3).icon.getWidth() / 2));
-                    float iconYMinf2 = (float) topPadding;
-                    float iconXMaxf2 = (float) (textXPos2 + (legs.get(i3).icon.getWidth() / 2));
-                    float iconYMaxf2 = (float) (topPadding + legs.get(i3).icon.getHeight());
-                    canvas.drawBitmap(legs.get(i3).icon, (Rect) null, new RectF(iconXMinf2, iconYMinf2, iconXMaxf2, iconYMaxf2), legs.get(i3).linePaint);
+                    float iconLeft = (float) (labelX - (legs.get(i3).icon.getWidth() / 2));
+                    float iconTop = (float) topPadding;
+                    float iconRight = (float) (labelX + (legs.get(i3).icon.getWidth() / 2));
+                    float iconBottom = (float) (topPadding + legs.get(i3).icon.getHeight());
+                    canvas.drawBitmap(legs.get(i3).icon, (Rect) null, new RectF(iconLeft, iconTop, iconRight, iconBottom), legs.get(i3).linePaint);
                 } else {
-                    float xPos8 = (float) textXPos2;
-                    int yPos6 = topPadding + (lineThickness / 2);
-                    int radius5 = lineThickness / 2;
-                    canvas.drawCircle(xPos8, (float) yPos6, (float) radius5, legs.get(i3).linePaint);
+                    float circleX = (float) labelX;
+                    int circleY = topPadding + (lineThickness / 2);
+                    int circleRadius = lineThickness / 2;
+                    canvas.drawCircle(circleX, (float) circleY, (float) circleRadius, legs.get(i3).linePaint);
                     // ascent is negative, so subtracting the mean of descent and ascent centres
                     // the text vertically on the circle.
                     int yText = (int) ((topPadding + (lineThickness / 2)) - ((legs.get(i3).textPaint.descent() + legs.get(i3).textPaint.ascent()) / 2.0f));
                     if (legs.get(i3).label != null) {
-                        canvas.drawText(legs.get(i3).label, (float) textXPos2, (float) yText, legs.get(i3).textPaint);
+                        canvas.drawText(legs.get(i3).label, (float) labelX, (float) yText, legs.get(i3).textPaint);
                     }
                 }
             }
@@ -515,9 +515,9 @@ public class HorizontalRouteSchematicView extends View {
         setUp();
     }
 
-    public void setRoute(RoutingViewModel routeData2) {
+    public void setRoute(RoutingViewModel viewModel) {
         Logger.a(TAG, "setRoute");
-        routeData = routeData2;
+        routeData = viewModel;
 
         // The graph and route are read once here, so a later route needs another call. Before the
         // first layout setUp returns early, and onSizeChanged builds the legs.
