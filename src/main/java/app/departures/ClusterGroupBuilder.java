@@ -23,61 +23,61 @@ public final class ClusterGroupBuilder {
      * Builds one row: the mode header, then one LineView per service code in the list. Route data
      * must be loaded, and each code must resolve to a service.
      */
-    public static LinearLayout addClusterGroup(Context context, RoutingViewModel routingViewModel, String str, ArrayList arrrayList) {
-        Logger.debug("l", "addClusterGroup mode [" + str + "] services size [" + arrrayList.size() + "]");
+    public static LinearLayout addClusterGroup(Context context, RoutingViewModel routingViewModel, String mode, ArrayList serviceCodes) {
+        Logger.debug("l", "addClusterGroup mode [" + mode + "] services size [" + serviceCodes.size() + "]");
         // Divides 8 by the density scale. At 320 dpi that is 8 / 2.0 = 4 px; at 160 dpi it is 8
         // px.
-        int dpToPx = (int) (8.0f / (((float) Resources.getSystem().getDisplayMetrics().densityDpi) / 160.0f));
-        LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        int margin = (int) (8.0f / (((float) Resources.getSystem().getDisplayMetrics().densityDpi) / 160.0f));
+        LinearLayout row = new LinearLayout(context);
+        row.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        row.setOrientation(LinearLayout.HORIZONTAL);
         // These params replace the ones set above and add the end margin.
-        ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams.setMargins(0, 0, (int) context.getResources().getDimension(2131165444), 0);
-        linearLayout.setLayoutParams(layoutParams);
-        LinearLayout createClusterHeader = ClusterHeader.create(context, str);
-        linearLayout.setBackground(context.getDrawable(2131231166));
-        int z = 1;
+        ViewGroup.MarginLayoutParams rowParams = new LinearLayout.LayoutParams(-2, -2);
+        rowParams.setMargins(0, 0, (int) context.getResources().getDimension(2131165444), 0);
+        row.setLayoutParams(rowParams);
+        LinearLayout header = ClusterHeader.create(context, mode);
+        row.setBackground(context.getDrawable(2131231166));
+        int zOrder = 1;
         // Padding is in raw pixels, not scaled by density.
-        linearLayout.setPadding(24, 24, 24, 24);
-        linearLayout.addView(createClusterHeader);
-        for (int i = 0; i < arrrayList.size(); i++) {
-            String str2 = (String) arrrayList.get(i);
-            Logger.debug("l", "addClusterGroup service code [" + i + "] is " + str2);
-            ServiceInfo findService = ((StationGraph) routingViewModel.routeData.getValue()).findService(str2);
+        row.setPadding(24, 24, 24, 24);
+        row.addView(header);
+        for (int i = 0; i < serviceCodes.size(); i++) {
+            String serviceCode = (String) serviceCodes.get(i);
+            Logger.debug("l", "addClusterGroup service code [" + i + "] is " + serviceCode);
+            ServiceInfo service = ((StationGraph) routingViewModel.routeData.getValue()).findService(serviceCode);
             LineView lineView = new LineView(context);
             lineView.setRadiusPixels(ScreenUtils.dpToPx(18.0f));
             if (routingViewModel.getRouteOptions().isIconsEnabled()) {
-                String iconData = routingViewModel.getRouteOptions().getIconData(findService.name, findService.getMode());
+                String iconData = routingViewModel.getRouteOptions().getIconData(service.name, service.getMode());
                 if (iconData != null) {
                     lineView.setIconData(iconData);
                 }
             }
-            lineView.setService(findService);
-            ViewGroup.MarginLayoutParams layoutParams2 = new FlexboxLayout.LayoutParams(-2, -2);
+            lineView.setService(service);
+            ViewGroup.MarginLayoutParams lineParams = new FlexboxLayout.LayoutParams(-2, -2);
             lineView.setFocusable(true);
             // Each following line view sits one step lower in z-order
-            lineView.setZ((float)z);
+            lineView.setZ((float)zOrder);
             // A single service gets both margins. Otherwise every view gets an end margin and only
             // the first gets a start margin.
-            if (arrrayList.size() == 1) {
-                layoutParams2.setMarginStart(dpToPx);
-                layoutParams2.setMarginEnd(dpToPx);
+            if (serviceCodes.size() == 1) {
+                lineParams.setMarginStart(margin);
+                lineParams.setMarginEnd(margin);
             } else {
-                if (i != arrrayList.size() - 1) {
-                    layoutParams2.setMarginEnd(dpToPx);
+                if (i != serviceCodes.size() - 1) {
+                    lineParams.setMarginEnd(margin);
                 } else {
-                    layoutParams2.setMarginEnd(dpToPx);
+                    lineParams.setMarginEnd(margin);
                 }
-                // z is 1 only on the first pass.
-                if (z == 1) {
-                    layoutParams2.setMarginStart(dpToPx);
+                // zOrder is 1 only on the first pass.
+                if (zOrder == 1) {
+                    lineParams.setMarginStart(margin);
                 }
             }
-            lineView.setLayoutParams(layoutParams2);
-            linearLayout.addView(lineView);
-            z--;
+            lineView.setLayoutParams(lineParams);
+            row.addView(lineView);
+            zOrder--;
         }
-        return linearLayout;
+        return row;
     }
 }
