@@ -21,18 +21,18 @@ public final class UiTaskRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public UiTaskRunnable(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public UiTaskRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void run() {
         boolean isUserSubscribed;
-        Object obj = this.target;
+        Object target = this.target;
         switch (this.kind) {
             case 0:
-                KeyboardObserverLegacy keyboardObserverLegacy = (KeyboardObserverLegacy) obj;
+                KeyboardObserverLegacy keyboardObserverLegacy = (KeyboardObserverLegacy) target;
                 KeyboardPopupWindow keyboardPopupWindow = keyboardObserverLegacy.keyboardProvider;
                 if (!keyboardPopupWindow.isShowing()) {
                     View view = keyboardPopupWindow.anchorView;
@@ -47,7 +47,7 @@ public final class UiTaskRunnable implements Runnable {
                 keyboardObserverLegacy.keyboardProvider.listener = keyboardObserverLegacy;
                 return;
             case 1:
-                HomeBillingListener homeBillingListener = (HomeBillingListener) obj;
+                HomeBillingListener homeBillingListener = (HomeBillingListener) target;
                 homeBillingListener.getClass();
                 // Subscribed users get ads removed and the screen kept on. Everyone else has ads
                 // resumed, but only when no splash is pending.
@@ -58,19 +58,19 @@ public final class UiTaskRunnable implements Runnable {
                     ScreenUtils.setKeepScreenOn(homeActivity.getWindow());
                     return;
                 }
-                HomeActivity homeActivity2 = homeBillingListener.homeActivity;
-                if (!homeActivity2.isSplashPending) {
+                HomeActivity homeActivity = homeBillingListener.homeActivity;
+                if (!homeActivity.isSplashPending) {
                     BlendedInterstitialManager.getInstance().getClass();
-                    BlendedInterstitialManager.unPauseAds(homeActivity2);
+                    BlendedInterstitialManager.unPauseAds(homeActivity);
                     return;
                 }
                 return;
             case 2:
-                ((LottieAnimationView) obj).playAnimation();
+                ((LottieAnimationView) target).playAnimation();
                 return;
             // Any kind other than 0 to 2 lands here. checkCanContinue posts kind 3.
             default:
-                SplashAnimationController splashAnimationController = (SplashAnimationController) obj;
+                SplashAnimationController splashAnimationController = (SplashAnimationController) target;
                 splashAnimationController.getClass();
                 Logger.log("v", "completeIconAnimationToEnd onboarding?[false]");
                 // Setting animationDone first makes later checkCanContinue calls fail their test,

@@ -16,28 +16,28 @@ public final class RouteBoundsTask implements Runnable {
     public final RouteMapFragment map;
     public final JSONObject json;
 
-    public RouteBoundsTask(RouteMapFragment routeMapFragment, JSONObject jSONObject, int i, LatLngBounds.Builder builder, int i2) {
-        this.kind = i2;
-        this.map = routeMapFragment;
-        this.json = jSONObject;
-        this.index = i;
-        this.boundsBuilder = builder;
+    public RouteBoundsTask(RouteMapFragment map, JSONObject json, int index, LatLngBounds.Builder boundsBuilder, int kind) {
+        this.kind = kind;
+        this.map = map;
+        this.json = json;
+        this.index = index;
+        this.boundsBuilder = boundsBuilder;
     }
 
     @Override
     public final void run() {
-        RouteMapFragment routeMapFragment = this.map;
+        RouteMapFragment map = this.map;
         LatLngBounds.Builder builder = this.boundsBuilder;
-        int i = this.index;
-        JSONObject jSONObject = this.json;
-        int i2 = this.kind;
-        routeMapFragment.getClass();
-        switch (i2) {
+        int index = this.index;
+        JSONObject json = this.json;
+        int kind = this.kind;
+        map.getClass();
+        switch (kind) {
             case 0:
                 // Kind 0 catches only JSONException, so runtime errors from it still propagate.
                 // Other kinds catch any Exception and just print it.
                 try {
-                    routeMapFragment.drawLeg(jSONObject, i, builder, false);
+                    map.drawLeg(json, index, builder, false);
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -47,9 +47,9 @@ public final class RouteBoundsTask implements Runnable {
                 break;
         }
         try {
-            routeMapFragment.drawLeg(jSONObject, i, builder, true);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            map.drawLeg(json, index, builder, true);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
