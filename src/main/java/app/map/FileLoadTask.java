@@ -20,10 +20,10 @@ public final class FileLoadTask implements Runnable {
     public final RoutingViewModel callback;
 
     /**
-     * numberone selects the mode; see run.
+     * loadMode selects the mode; see run.
      */
-    public FileLoadTask(Context context, RoutingViewModel callback, int numberone) {
-        mode = numberone;
+    public FileLoadTask(Context context, RoutingViewModel callback, int loadMode) {
+        mode = loadMode;
         this.context = context;
         this.callback = callback;
     }
@@ -48,7 +48,7 @@ public final class FileLoadTask implements Runnable {
                         // data.
                         if (file != null && file.exists()) {
                             SvgLog.debug("A2.b", "has cluster group file");
-                            long millis = System.currentTimeMillis();
+                            long startTime = System.currentTimeMillis();
                             MapBundleStore.getInstance().getClass();
                             // The file exists, but reading goes through the unpacked bundle, so it
                             // is unpacked first when it is not already.
@@ -58,12 +58,12 @@ public final class FileLoadTask implements Runnable {
                             }
                             MapBundleStore.getInstance().getClass();
                             String networkGroupings = MapBundleStore.readClusterGroups(context);
-                            long forTime = System.currentTimeMillis();
-                            SvgLog.debug("A2.b", "Start: " + millis);
-                            SvgLog.debug("A2.b", "End: " + forTime);
+                            long endTime = System.currentTimeMillis();
+                            SvgLog.debug("A2.b", "Start: " + startTime);
+                            SvgLog.debug("A2.b", "End: " + endTime);
                             // Elapsed milliseconds cover both the unpack and the read. For
                             // example, start 1000 and end 1250 log "Time: 250".
-                            SvgLog.debug("A2.b", "Time: " + (forTime - millis));
+                            SvgLog.debug("A2.b", "Time: " + (endTime - startTime));
                             callback.parseClusters(networkGroupings);
                         }
                     } catch (Exception e) {
@@ -80,26 +80,26 @@ public final class FileLoadTask implements Runnable {
                         file = MapBundleStore.findFile(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("package.json"));
                         if (file != null && file.exists()) {
                             SvgLog.debug("W1.d", "has ppackage file");
-                            long itsat = System.currentTimeMillis();
+                            long startTime = System.currentTimeMillis();
                             MapBundleStore.getInstance().getClass();
                             if (!MapBundleStore.isUnpacked(context)) {
                                 MapBundleStore.getInstance().getClass();
                                 MapBundleStore.unpack(context);
                             }
                             MapBundleStore.getInstance().getClass();
-                            String region2 = MapBundleStore.readPackage(context);
-                            long heldout = System.currentTimeMillis();
-                            SvgLog.debug("W1.d", "Start: " + itsat);
-                            SvgLog.debug("W1.d", "End: " + heldout);
-                            SvgLog.debug("W1.d", "Time: " + (heldout - itsat));
-                            Logger.debug("b", "package data loaded [" + region2 + "]");
+                            String packageData = MapBundleStore.readPackage(context);
+                            long endTime = System.currentTimeMillis();
+                            SvgLog.debug("W1.d", "Start: " + startTime);
+                            SvgLog.debug("W1.d", "End: " + endTime);
+                            SvgLog.debug("W1.d", "Time: " + (endTime - startTime));
+                            Logger.debug("b", "package data loaded [" + packageData + "]");
                             // Unlike the other two modes, the package text is stored as is in
                             // callback.region rather than passed to a parse method.
-                            callback.region = region2;
+                            callback.region = packageData;
                         }
-                    } catch (Exception e2) {
-                        SvgLog.error("W1.d", "Error reading Package [" + e2.getMessage() + "]");
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        SvgLog.error("W1.d", "Error reading Package [" + e.getMessage() + "]");
+                        e.printStackTrace();
                     }
                 }
                 break;
@@ -111,7 +111,7 @@ public final class FileLoadTask implements Runnable {
                         file = MapBundleStore.findFile(context.getDir("map", Context.MODE_PRIVATE), Pattern.compile("pois.json"));
                         if (file != null && file.exists()) {
                             SvgLog.debug("j1.e", "has poi file");
-                            long it = System.currentTimeMillis();
+                            long startTime = System.currentTimeMillis();
                             MapBundleStore.getInstance().getClass();
                             if (!MapBundleStore.isUnpacked(context)) {
                                 MapBundleStore.getInstance().getClass();
@@ -119,15 +119,15 @@ public final class FileLoadTask implements Runnable {
                             }
                             MapBundleStore.getInstance().getClass();
                             String pois = MapBundleStore.readPois(context);
-                            long itsa = System.currentTimeMillis();
-                            SvgLog.debug("j1.e", "Start: " + it);
-                            SvgLog.debug("j1.e", "End: " + itsa);
-                            SvgLog.debug("j1.e", "Time: " + (itsa - it));
+                            long endTime = System.currentTimeMillis();
+                            SvgLog.debug("j1.e", "Start: " + startTime);
+                            SvgLog.debug("j1.e", "End: " + endTime);
+                            SvgLog.debug("j1.e", "Time: " + (endTime - startTime));
                             callback.parsePois(pois);
                         }
-                    } catch (Exception e3) {
-                        SvgLog.error("j1.e", "Error reading POIS [" + e3.getMessage() + "]");
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        SvgLog.error("j1.e", "Error reading POIS [" + e.getMessage() + "]");
+                        e.printStackTrace();
                     }
                 }
                 break;
