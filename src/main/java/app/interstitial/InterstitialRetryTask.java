@@ -23,8 +23,8 @@ public final class InterstitialRetryTask extends TimerTask {
     @Override
     public final void run() {
         RefreshManager refreshManager = this.refreshManager;
-        // Needs a live activity reference, a listener and listener.b() returning true.
-        if (!(refreshManager.activityRef == null || refreshManager.activityRef.get() == null || refreshManager.listener == null || !refreshManager.listener.b())) {
+        // Needs a live activity reference, a listener and listener.allowsShow() returning true.
+        if (!(refreshManager.activityRef == null || refreshManager.activityRef.get() == null || refreshManager.listener == null || !refreshManager.listener.allowsShow())) {
             AdLog.logDebug("g", "onInterstitialFailed Timer Show ad");
             AdLog.logRemote("g", "onInterstitialFailed Timer Show ad");
             // Nothing is posted to a destroyed activity.

@@ -1,7 +1,5 @@
 package app.interstitial;
 
-import com.applovin.impl.N_2;
-
 import java.lang.ref.WeakReference;
 import java.util.Timer;
 
@@ -21,5 +19,5 @@ public final class NormalAdState {
     /** Failed loads in a row. */
     public long count;
     public Timer timer;
-    public N_2 callback;
+    public InterstitialShowCheck callback;
 }

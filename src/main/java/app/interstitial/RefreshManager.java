@@ -6,7 +6,6 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 
-import com.applovin.impl.N_2;
 import com.melvovio.isubway.advertising.BlendedInterstitialManager;
 
 import java.lang.ref.WeakReference;
@@ -30,7 +29,7 @@ public final class RefreshManager implements InterstitialListener {
      */
     public WeakReference activityRef;
 
-    public N_2 listener;
+    public InterstitialShowCheck listener;
 
     public long retryCount;
 
@@ -79,12 +78,12 @@ public final class RefreshManager implements InterstitialListener {
             AdLog.logError("g", "checkRefreshState null activity, abort");
             return;
         }
-        N_2 showListener = this.listener;
+        InterstitialShowCheck showListener = this.listener;
         if (showListener == null) {
             AdLog.logError("g", "checkRefreshState null listener, abort");
             return;
         }
-        if (!showListener.b()) {
+        if (!showListener.allowsShow()) {
             AdLog.logError("g", "checkRefreshState permission to show declined, abort");
             return;
         }

@@ -20,7 +20,6 @@ import androidx.work.impl.utils.futures.SettableFuture;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import com.applovin.adview.AppLovinFullscreenActivity;
-import com.applovin.impl.N_2;
 import com.applovin.impl.h2_2;
 import com.applovin.impl.sdk.nativeAd.AppLovinNativeAdImpl;
 import com.applovin.impl.sdk.nativeAd.b_2;
@@ -54,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.interstitial.AdLog;
+import app.interstitial.InterstitialShowCheck;
 import app.interstitial.RefreshManager;
 
 import app.subscription.Logger;

@@ -42,7 +42,7 @@ import app.subscription.RequestState
 import app.subscription.SubscriptionHelper
 import app.subscription.SubscriptionManager
 import app.config.MapBundleHelper
-import com.applovin.impl.N_2
+import app.interstitial.InterstitialShowCheck
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
@@ -172,7 +172,7 @@ class HomeActivity : AppCompatActivity(),
     @JvmField
     val layoutChangeListener = LayoutChangeListener(this, 0)
     @JvmField
-    val adsListener = N_2(18)
+    val adsListener = InterstitialShowCheck(18)
     @JvmField
     val billingListener = HomeBillingListener(this)
     @JvmField
@@ -346,15 +346,15 @@ class HomeActivity : AppCompatActivity(),
 
         // Popups
         val interstitialManager = BlendedInterstitialManager.getInstance()
-        val popupCallback = N_2(19)
+        val popupCallback = InterstitialShowCheck(19)
         if (!BlendedInterstitialManager.usesBlendedTimer()) {
             val controller = interstitialManager.config
             controller.activityRef = WeakReference(this)
-            controller.callback = N_2(popupCallback, 16)
+            controller.callback = InterstitialShowCheck(popupCallback, 16)
         } else {
             val blendedController = interstitialManager.refreshManager
             blendedController.activityRef = WeakReference(this)
-            blendedController.listener = N_2(popupCallback, 17)
+            blendedController.listener = InterstitialShowCheck(popupCallback, 17)
         }
         ScreenUtils.applyScreenSettings(this)
 

@@ -9,11 +9,11 @@ import androidx.fragment.app.FragmentActivity;
 import ads.AdStateManager;
 import analytics.Analytics;
 
-import com.applovin.impl.N_2;
 import com.google.android.ump.UserMessagingPlatform;
 import com.melvovio.isubway.advertising.BlendedInterstitialManager;
 
 import app.interstitial.AdLog;
+import app.interstitial.InterstitialShowCheck;
 import app.interstitial.RefreshManager;
 import app.metro.MetroNetwork;
 import app.subscription.Logger;
@@ -65,7 +65,7 @@ public final class a_2 implements Runnable {
                     // unpause.
                     if (currentState != null) {
 
-                        final N_2 listener = (N_2) argument;
+                        final InterstitialShowCheck listener = (InterstitialShowCheck) argument;
 
                         FragmentActivity act = (FragmentActivity) target;
 
