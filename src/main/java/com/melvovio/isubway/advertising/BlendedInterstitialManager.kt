@@ -8,7 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.applovin.impl.O0_2
+import com.melvovio.isubway.app.InteractionOrRouteRunnable
 import com.melvovio.isubway.R
 import debug.DebugCountdown
 import app.interstitial.BlendedAdManager
@@ -80,7 +80,7 @@ class BlendedInterstitialManager : InterstitialListener
                     {
                         Logger.log("c", "triggerBlendedInterstitial allowed")
                         Handler(Looper.getMainLooper())
-                            .postDelayed(O0_2(activity, interactionType, listener, 5), 500)
+                            .postDelayed(InteractionOrRouteRunnable(activity, interactionType, listener, 5), 500)
                     }
                     else
                     {

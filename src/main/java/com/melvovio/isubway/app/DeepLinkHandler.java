@@ -21,7 +21,6 @@ import app.routing.RouteSelection;
 import app.routing.RoutingViewModel;
 import config.ConfigManager;
 
-import com.applovin.impl.O0_2;
 import com.google.firebase.perf.metrics.Trace;
 import com.melvovio.isubway.R;
 
@@ -183,7 +182,7 @@ public final class DeepLinkHandler {
                 fromStation.set(fromId);
                 AtomicReference toStation = new AtomicReference();
                 toStation.set(toId);
-                handler.postDelayed(new O0_2(this, fromStation, toStation, 6), 1500);
+                handler.postDelayed(new InteractionOrRouteRunnable(this, fromStation, toStation, 6), 1500);
             }
         }
     }

@@ -1,4 +1,4 @@
-package com.applovin.impl;
+package com.melvovio.isubway.app;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -9,24 +9,22 @@ import app.routing.RouteSelection;
 import app.routing.RoutingViewModel;
 import app.search.Endpoint;
 
-import com.melvovio.isubway.app.DeepLinkHandler;
-
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The app's delayed runnables stored under a merged library name; the kind picks the job.
+ * The app's delayed runnables; the kind picks the job.
  * Kind 5: an allowed interaction reaches BlendedAdManager (posted by
  * BlendedInterstitialManager.triggerInterstitial).
  * Kind 6: a deep link's from/to station ids (null when dropped) become the route's ends (posted by
  * DeepLinkHandler.loadFromSegments).
  */
-public final class O0_2 implements Runnable {
+public final class InteractionOrRouteRunnable implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
     public final int kind;
 
-    public O0_2(Object first, Object second, Object third, int kind) {
+    public InteractionOrRouteRunnable(Object first, Object second, Object third, int kind) {
         this.first = first;
         this.second = second;
         this.third = third;
