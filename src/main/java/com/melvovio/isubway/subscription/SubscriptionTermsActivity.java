@@ -10,8 +10,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import com.applovin.impl.a.a.c_2;
-
 import app.subscription.ConfigurableWebViewClient;
 import app.subscription.Logger;
 import app.ui.ColorResolver;
@@ -59,7 +57,7 @@ public class SubscriptionTermsActivity extends AppCompatActivity {
         // Color.BLACK is passed as the fallback colour for the icon tint.
         toolbar.getNavigationIcon().setTint(ColorResolver.getColorFromContext(this, R.attr.colorSubscriptionTextOnBackground, Color.BLACK));
         toolbar.setNavigationContentDescription(R.string.close);
-        toolbar.setNavigationOnClickListener(new c_2(this, 18));
+        toolbar.setNavigationOnClickListener(new FinishActivityClickListener(this, 18));
 
         String url = getString(R.string.terms_url);
         Logger.debug("SubscriptionTermsActivity", "webview url = " + url);

@@ -1,17 +1,17 @@
-package com.applovin.impl.a.a;
+package com.melvovio.isubway.subscription;
 
 import android.app.Activity;
 import android.view.View;
 
 /**
- * The app's click listener stored under a merged library name. Kind 18: the terms screen's
+ * The app's click listener. Kind 18: the terms screen's
  * toolbar close button finishes the activity.
  */
-public final class c_2 implements View.OnClickListener {
+public final class FinishActivityClickListener implements View.OnClickListener {
     public final Object target;
     public final int kind;
 
-    public c_2(Object target, int kind) {
+    public FinishActivityClickListener(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
