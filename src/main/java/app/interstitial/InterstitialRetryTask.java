@@ -32,7 +32,7 @@ public final class InterstitialRetryTask extends TimerTask {
                 Bundle bundle = new Bundle();
                 bundle.putLong("count", refreshManager.retryCount);
                 bundle.putString("type", "blended");
-                ((FragmentActivity) refreshManager.activityRef.get()).runOnUiThread(new com.applovin.impl.communicator.b_2(this, 28));
+                ((FragmentActivity) refreshManager.activityRef.get()).runOnUiThread(new ShowRetryInterstitialRunnable(this, 28));
             }
         }
     }

@@ -1,16 +1,14 @@
-package com.applovin.impl.communicator;
-
-import app.interstitial.InterstitialRetryTask;
+package app.interstitial;
 
 /**
- * The app's runnable stored under a merged library name. Kind 28: the interstitial retry timer
+ * The app's runnable. Kind 28: the interstitial retry timer
  * has fired, show the blended interstitial now (on the UI thread).
  */
-public final class b_2 implements Runnable {
+public final class ShowRetryInterstitialRunnable implements Runnable {
     public final Object target;
     public final int kind;
 
-    public b_2(Object target, int kind) {
+    public ShowRetryInterstitialRunnable(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
