@@ -25,7 +25,7 @@ import android.view.View;
 import android.content.Context;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.applovin.impl.sdk.ad.g_2;
+import com.applovin.impl.sdk.ad.SplashInsetsPaddingListener;
 import com.melvovio.isubway.app.MultiAnimatorListener;
 import com.melvovio.isubway.app.SplashAnimationController;
 import com.melvovio.isubway.app.UiTaskRunnable;
@@ -73,7 +73,7 @@ public final class SplashActivity extends PHSplashActivity {
 
         Logger.log("SplashActivity", "onCreate");
         if (this.findViewById(R.id.splash) != null) {
-            ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(R.id.splash), new g_2(this, 26));
+            ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(R.id.splash), new SplashInsetsPaddingListener(this, 26));
         }
         LocationRequester.getInstance().register(this);
         // The controller must exist before the observer below is bound to it and before the

@@ -8,11 +8,11 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 /** Kind 26: pads the splash's root view by the system bars, so its content stays clear of them. */
-public final class g_2 implements OnApplyWindowInsetsListener {
+public final class SplashInsetsPaddingListener implements OnApplyWindowInsetsListener {
     public final Activity activity;
     public final int kind;
 
-    public g_2(Activity activity, int kind) {
+    public SplashInsetsPaddingListener(Activity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
