@@ -13,11 +13,11 @@ import com.zipoapps.premiumhelper.configuration.Configuration;
  * A dialog button's action by kind, as the settings drawer builds it. Kind 1, the feedback dialog's send
  * button: the text entered in the EditText goes to the configured support address as an email.
  */
-public final class g_2 implements DialogInterface.OnClickListener {
+public final class SendFeedbackClickListener implements DialogInterface.OnClickListener {
     private final Object target;
     private final int kind;
 
-    public g_2(Object target, int kind) {
+    public SendFeedbackClickListener(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
