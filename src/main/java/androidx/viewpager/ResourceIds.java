@@ -4,8 +4,8 @@ package androidx.viewpager;
  * Holds resource identifiers as int constants grouped by resource type. The private constructor
  * means the class is never instantiated.
  */
-public final class R_2 {
-    private R_2() {
+public final class ResourceIds {
+    private ResourceIds() {
     }
 
 
