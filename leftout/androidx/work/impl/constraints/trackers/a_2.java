@@ -71,7 +71,7 @@ import premium.AppServices;
 
 /**
  * A Runnable that performs one of several deferred calls, chosen by b_5. c_3 and d_2 hold the two
- // [lines 74-92 stand in src/main/java/androidx/work/impl/constraints/trackers/a_2.java]
+ // [lines 74-92 stand in src/main/java/com/melvovio/isubway/app/AdRefreshOrLinkRunnable.java]
     /**
      * This constructor always sets kind 9. Note the order: the metadata goes to d_2 and the keys
      * to c_3, which is how case 9 casts them back.
@@ -82,7 +82,7 @@ import premium.AppServices;
         this.c_3 = keys;
     }
 
-    // [lines 103-110 stand in src/main/java/androidx/work/impl/constraints/trackers/a_2.java]
+    // [lines 103-110 stand in src/main/java/com/melvovio/isubway/app/AdRefreshOrLinkRunnable.java]
             case 0:
                 ConstraintTracker.a((List) target, (ConstraintTracker) argument);
                 return;
@@ -117,21 +117,21 @@ import premium.AppServices;
                     UserMetadata.b(metadata, entries);
                     return;
                 }
-            // [lines 145-153 stand in src/main/java/androidx/work/impl/constraints/trackers/a_2.java]
+            // [lines 145-153 stand in src/main/java/com/melvovio/isubway/app/AdRefreshOrLinkRunnable.java]
                     RefreshManager currentState = m.adState;
-                    // [lines 155-160 stand in src/main/java/androidx/work/impl/constraints/trackers/a_2.java]
+                    // [lines 155-160 stand in src/main/java/com/melvovio/isubway/app/AdRefreshOrLinkRunnable.java]
                         HomeActivity act = (HomeActivity) target;
 
                         // Store the backoff in shared prefs
                         long backoffTimeInSeconds = Analytics.getInterstitialBackoffSeconds();
-                        // [lines 165-175 stand in src/main/java/androidx/work/impl/constraints/trackers/a_2.java]
+                        // [lines 165-175 stand in src/main/java/com/melvovio/isubway/app/AdRefreshOrLinkRunnable.java]
                         Logger.log("c", "initialiseBlendedRefreshManager [" + com.bumptech.glide.c.t(act) + "]");
 
                         // A refresh is only considered when the value computed for act is above 1.
                         if (com.bumptech.glide.c.t(act) > 1) {
-                            // [lines 180-185 stand in src/main/java/androidx/work/impl/constraints/trackers/a_2.java]
+                            // [lines 180-185 stand in src/main/java/com/melvovio/isubway/app/AdRefreshOrLinkRunnable.java]
                                     if (!AppServices.getInstance().consentManager.consentInformation.canRequestAds()) {
-                                        // [lines 187-225 stand in src/main/java/androidx/work/impl/constraints/trackers/a_2.java]
+                                        // [lines 187-225 stand in src/main/java/com/melvovio/isubway/app/AdRefreshOrLinkRunnable.java]
             case 12:
                 com.vungle.ads.g_2.a((com.vungle.ads.g_2) target, (VungleError) argument);
                 return;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.work.impl.constraints.trackers.a_2;
+import com.melvovio.isubway.app.AdRefreshOrLinkRunnable;
 
 import app.metro.MetroNetwork;
 
@@ -203,7 +203,7 @@ public class InternalNotificationActivity extends AppCompatActivity implements V
                         MetroNetwork callback = PushNotifier.getInstance().urlCallback;
                         // With a callback registered, the intent is handed over after 500 ms on
                         // the current thread's looper.
-                        new Handler(Looper.myLooper()).postDelayed(new a_2(11, callback, intent), 500L);
+                        new Handler(Looper.myLooper()).postDelayed(new AdRefreshOrLinkRunnable(11, callback, intent), 500L);
                     } else {
                         try {
                             // This is a substring match, so the host anywhere in the URL counts,

@@ -701,7 +701,7 @@ class HomeActivity : AppCompatActivity(),
             if (!BlendedInterstitialManager.usesBlendedTimer()) {
                 ConfigManager.getInstance().whenReady(PostRunnable(6))
             } else {
-                ConfigManager.getInstance().whenReady(androidx.work.impl.constraints.trackers.a_2(10, this, listener))
+                ConfigManager.getInstance().whenReady(AdRefreshOrLinkRunnable(10, this, listener))
             }
         }
         // HomeActionRunnable 2 waits until the splash is finished, while runnable 0 runs on every

@@ -1,4 +1,4 @@
-package androidx.work.impl.constraints.trackers;
+package com.melvovio.isubway.app;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,13 +21,13 @@ import app.subscription.Logger;
 import java.lang.ref.WeakReference;
 
 /**
- * The app's runnables stored under a merged library name (the library cases are in leftout/),
+ * The app's runnables (the merged class's library cases are in leftout/androidx/work/impl/constraints/trackers/a_2.java),
  * chosen by b_5: 10 starts the timed interstitial refresh on the home screen, 11 opens a push
  * dialog's link. c_3 and d_2 hold the two
  * operands each call needs. Every case casts them to fixed types, so a kind paired with objects of
  * other types fails with ClassCastException when run, not when constructed.
  */
-public final class a_2 implements Runnable {
+public final class AdRefreshOrLinkRunnable implements Runnable {
 
     public final int b_5;
     public final Object c_3;
@@ -37,7 +37,7 @@ public final class a_2 implements Runnable {
      * kind selects the case in run(). target is stored as c_3 and threshold as d_2; each case
      * casts d_2 as its second operand.
      */
-    public a_2(int kind, Object target, Object threshold) {
+    public AdRefreshOrLinkRunnable(int kind, Object target, Object threshold) {
         this.b_5 = kind;
         this.c_3 = target;
         this.d_2 = threshold;
