@@ -150,7 +150,7 @@ import java.util.concurrent.Callable;
             // [lines 281-346 stand in src/main/java/app/task/ActionRunnable.java]
                         IconSet iconSet = (IconSet) ((CallbackAdapter) this.argument).target;
                         // [lines 348-382 stand in src/main/java/app/task/ActionRunnable.java]
-                        com.bumptech.glide.c.d_2 = MapBundleHelper.readMapConfig(mapContext);
+                        MapConfigHolder.configJson = MapBundleHelper.readMapConfig(mapContext);
                         // [lines 384-469 stand in src/main/java/app/task/ActionRunnable.java]
                         ((TranslationManager) ((CallbackAdapter) this.argument).target).loadTranslations(translationsJson);
                         // [lines 471-485 stand in src/main/java/app/task/ActionRunnable.java]

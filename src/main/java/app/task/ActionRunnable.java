@@ -261,7 +261,7 @@ public final class ActionRunnable implements Runnable {
                         }
                         MapBundleHelper.getInstance().getClass();
                         // The map config is read before the map data.
-                        com.bumptech.glide.c.d_2 = MapBundleStore.readMapConfig(mapContext);
+                        MapConfigHolder.configJson = MapBundleStore.readMapConfig(mapContext);
                         MapBundleStore.getInstance().getClass();
                         String mapData = MapBundleStore.readMap(mapContext);
                         long mapEnd = System.currentTimeMillis();
