@@ -83,7 +83,7 @@ class ClickListener(private val fragment: SettingsFragment, private val action: 
             val text = EditText(context)
             builder.setView(text)
             // The positive listener receives the EditText so it can read the entered text.
-            builder.setPositiveListener(com.vungle.ads.internal.presenter.SendFeedbackClickListener(text, 1))
+            builder.setPositiveListener(SendFeedbackClickListener(text, 1))
             builder.setNegativeListener(DialogAction(1))
             builder.show() }
         // The privacy options button shows only where the consent provider requires it: it opens that

@@ -25,7 +25,6 @@ import android.view.View;
 import android.content.Context;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.applovin.impl.sdk.ad.SplashInsetsPaddingListener;
 import com.melvovio.isubway.app.MultiAnimatorListener;
 import com.melvovio.isubway.app.SplashAnimationController;
 import com.melvovio.isubway.app.UiTaskRunnable;

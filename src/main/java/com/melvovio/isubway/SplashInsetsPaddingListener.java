@@ -1,4 +1,4 @@
-package com.applovin.impl.sdk.ad;
+package com.melvovio.isubway;
 
 import android.app.Activity;
 import android.view.View;

@@ -1,4 +1,4 @@
-package com.vungle.ads.internal.presenter;
+package app.settings;
 
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
