@@ -8,10 +8,10 @@ import android.content.Context;
  */
 public final class AdIdConfig {
     public static void putValue(Context context, String key, String value) {
-        context.getSharedPreferences("longbow", 0).edit().putString(key, value).apply();
+        context.getSharedPreferences("longbow", Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     public static String getValue(Context context, String key) {
-        return context.getSharedPreferences("longbow", 0).getString(key, "");
+        return context.getSharedPreferences("longbow", Context.MODE_PRIVATE).getString(key, "");
     }
 }

@@ -102,7 +102,7 @@ public final class PushNotifier implements Callback {
    * request's User-Agent is the app's.
    */
   public static void setUp(Context context) {
-    getInstance().storage = context.getSharedPreferences("longbow", 0);
+    getInstance().storage = context.getSharedPreferences("longbow", Context.MODE_PRIVATE);
     getInstance().userAgent = ScreenUtils.getUserAgent(context);
     NotificationHandler.getInstance();
   }
@@ -243,7 +243,7 @@ public final class PushNotifier implements Callback {
     // unknown id, including the default 0, and that selects the built-in colour.
     int color =
         context
-            .getSharedPreferences("longbow", 0)
+            .getSharedPreferences("longbow", Context.MODE_PRIVATE)
             .getInt("colour", 0);
     Resources resources = context.getResources();
     try {
@@ -254,7 +254,7 @@ public final class PushNotifier implements Callback {
     }
     int icon =
         context
-            .getSharedPreferences("longbow", 0)
+            .getSharedPreferences("longbow", Context.MODE_PRIVATE)
             .getInt("icon", 0);
     // An icon of 0 means none was stored, so it goes straight to the fallback icon.
     if (icon != 0) {

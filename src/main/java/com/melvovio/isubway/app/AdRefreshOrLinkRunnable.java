@@ -1,5 +1,6 @@
 package com.melvovio.isubway.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -75,7 +76,7 @@ public final class AdRefreshOrLinkRunnable implements Runnable {
                         // Mode 0 is Context.MODE_PRIVATE. The backoff is written before the
                         // listener is attached, so it is stored even if the refresh below is
                         // skipped.
-                        SharedPreferences prefs = act.getSharedPreferences("AdvertisingPreferencesBlended", 0);
+                        SharedPreferences prefs = act.getSharedPreferences("AdvertisingPreferencesBlended", Context.MODE_PRIVATE);
                         prefs.edit().putLong("InterstitialBackoff", backoffTimeInSeconds).apply();
 
                         currentState.listener = listener;
