@@ -6,6 +6,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import org.json.JSONArray;
 
+import java.util.ArrayList;
+
 import app.jobs.Station;
 import app.jobs.StationGraph;
 import app.search.Route;
@@ -13,7 +15,7 @@ import app.search.Route;
 /**
  * Kind 1 (the route result changed): shows the route. Kind 0 (on showRoute's background thread):
  * posts each leg's drawing, the START and END markers at the route's ends, then a camera move
- * that fits the drawn legs.
+ * that fits the drawn legs, each while the route is still the route result.
  */
 public final class RouteLoader implements Runnable {
     public final RouteMapFragment map;
@@ -34,8 +36,9 @@ public final class RouteLoader implements Runnable {
         }
         JSONArray legs = route.getLegs();
         LatLngBounds.Builder bounds = new LatLngBounds.Builder();
+        ArrayList<Runnable> drawing = new ArrayList<>();
         for (int i = 0; i < legs.length(); i++) {
-            map.mainHandler.post(new RouteBoundsTask(map, legs.optJSONObject(i), i, bounds, 1));
+            drawing.add(new RouteBoundsTask(map, legs.optJSONObject(i), i, bounds, 1));
         }
         StationGraph graph = (StationGraph) map.routeViewModel.routeData.getValue();
         String startCode = legs.optJSONObject(0).optJSONObject("start").optString("code");
@@ -43,15 +46,24 @@ public final class RouteLoader implements Runnable {
         Station start = graph.findStation(startCode);
         Station end = graph.findStation(endCode);
         if (start != null) {
-            map.mainHandler.post(new RouteMarkerTask(map, new LatLng(start.latitude, start.longitude), startCode, 1));
+            drawing.add(new RouteMarkerTask(map, new LatLng(start.latitude, start.longitude), startCode, 1));
         }
         if (end != null) {
-            map.mainHandler.post(new RouteMarkerTask(map, new LatLng(end.latitude, end.longitude), endCode, 4));
+            drawing.add(new RouteMarkerTask(map, new LatLng(end.latitude, end.longitude), endCode, 4));
         }
-        map.mainHandler.post(() -> {
+        drawing.add(() -> {
             if (map.googleMap != null && !map.polylines.isEmpty()) {
                 map.googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 48));
             }
         });
+        // Each route is drawn on its own thread, so a later route's cleanup can reach the main
+        // thread before this drawing: a step runs only while its route is still the route result.
+        for (Runnable step : drawing) {
+            map.mainHandler.post(() -> {
+                if (map.routeViewModel.getRouteResult().getValue() == route) {
+                    step.run();
+                }
+            });
+        }
     }
 }
