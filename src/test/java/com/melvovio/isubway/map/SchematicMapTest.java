@@ -56,7 +56,10 @@ public class SchematicMapTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("OnboardingPrefs", 0).edit().putBoolean("seen_with_gdpr", true).commit();
         HomeActivity home = (HomeActivity) new StartApp().launch();
         idle();
-        return (MapFragment) home.getSupportFragmentManager().findFragmentByTag("svg_map");
+        MapFragment map = (MapFragment) home.getSupportFragmentManager().findFragmentByTag("svg_map");
+        // The network loads in the background; a tap before it is there is ignored.
+        StartApp.waitFor(() -> map.clusterViewModel.routeData.getValue() != null);
+        return map;
     }
 
     private static void tap(MapJsBridge bridge, String code) throws Exception {
