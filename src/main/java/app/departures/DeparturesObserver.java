@@ -32,7 +32,6 @@ public final class DeparturesObserver implements Observer {
      */
     public final int type;
     public final StationFragment fragment;
-    private DeparturesTimerTask refreshTask;
 
     public DeparturesObserver(StationFragment stationFragment, int type) {
         this.type = type;
@@ -317,15 +316,15 @@ public final class DeparturesObserver implements Observer {
                             stationFragment.errorLayout.setVisibility(View.VISIBLE);
                             stationFragment.finishAnimations();
                             stationFragment.loadingText.setText(stationFragment.getString(2131951790));
-                            // purge only drops already cancelled tasks from the queue; it cancels
-                            // none.
+                            // The previous refresh task is cancelled first, whichever observer
+                            // scheduled it; purge only drops cancelled tasks from the queue.
                             Timer timer = stationFragment.refreshTimer;
-                            if (refreshTask != null) {
-                                refreshTask.cancel();
+                            if (stationFragment.refreshTask != null) {
+                                stationFragment.refreshTask.cancel();
                             }
                             timer.purge();
                             DeparturesTimerTask departuresRefreshTask = new DeparturesTimerTask(stationFragment, 0);
-                            refreshTask = departuresRefreshTask;
+                            stationFragment.refreshTask = departuresRefreshTask;
                             // The first refresh comes after 10 s, then one every 10 s at a fixed
                             // rate.
                             timer.scheduleAtFixedRate(departuresRefreshTask, 10000L, 10000L);

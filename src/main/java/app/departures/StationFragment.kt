@@ -89,6 +89,10 @@ class StationFragment : Fragment() {
     var maxStationLines = 5
     @JvmField
     val refreshTimer = Timer()
+    // The departures refresh scheduled on refreshTimer; observeViewModels adds a new observer on
+    // each refresh, so the task is kept here rather than on one observer.
+    @JvmField
+    var refreshTask: DeparturesTimerTask? = null
     val refreshObserver = DeparturesObserver(this, 4)
 
     fun updateTopHeight() {
