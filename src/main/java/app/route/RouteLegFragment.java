@@ -95,9 +95,10 @@ public class RouteLegFragment extends Fragment {
                     styledText.setSpan(new StyleSpan(Typeface.BOLD), legText.indexOf(firstLeg.getStartName()), firstLeg.getStartName().length() + legText.indexOf(firstLeg.getStartName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     styledText.setSpan(new StyleSpan(Typeface.BOLD), legText.indexOf(firstLeg.getEndName()), firstLeg.getEndName().length() + legText.indexOf(firstLeg.getEndName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     leg.setText(styledText);
-                    // The spoken description always uses the ride wording with the accessible line
-                    // name, even when the visible text shows a walk.
-                    leg.setContentDescription(walkText + "\n\n" + (getString(R.string.leg_ride_desc, serviceInfo.getAccessibleName(), firstLeg.getEndName())));
+                    // The spoken description follows the visible text, with the accessible line
+                    // name for a ride.
+                    leg.setContentDescription(walkText + "\n\n" + (
+                            "WALK".equals(firstLeg.mode) || serviceInfo.isWalking() ? getString(R.string.leg_walk_from_station, firstLeg.getEndName()) : getString(R.string.leg_ride_desc, serviceInfo.getAccessibleName(), firstLeg.getEndName())));
                 } else if (routeLeg instanceof IntermediateLeg) {
                     // Same layout as the first leg, but with a stop icon and transfer wording in
                     // the first paragraph.
@@ -121,7 +122,8 @@ public class RouteLegFragment extends Fragment {
                     styledText.setSpan(new StyleSpan(Typeface.BOLD), legText.indexOf(middleLeg.getStartName()), middleLeg.getStartName().length() + legText.indexOf(middleLeg.getStartName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     styledText.setSpan(new StyleSpan(Typeface.BOLD), legText.indexOf(middleLeg.getEndName()), middleLeg.getEndName().length() + legText.indexOf(middleLeg.getEndName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     leg.setText(styledText);
-                    leg.setContentDescription(transferText + "\n\n" + (getString(R.string.leg_ride_desc, serviceInfo.getAccessibleName(), middleLeg.getEndName())));
+                    leg.setContentDescription(transferText + "\n\n" + (
+                            "WALK".equals(middleLeg.mode) || serviceInfo.isWalking() ? getString(R.string.leg_walk_from_station, middleLeg.getEndName()) : getString(R.string.leg_ride_desc, serviceInfo.getAccessibleName(), middleLeg.getEndName())));
                 } else if (routeLeg instanceof FinalLeg) {
                     // The last leg shows only the walk from its start name, with no line icon and
                     // no content description.

@@ -199,6 +199,28 @@ public class RouteSheetTest {
     }
 
     @Test
+    public void aWalkStepIsReadOutAsTheWalkItShows() throws Exception {
+        online(false);
+        RouteResultsFragment sheet = openSheet("MX-CHA", "MX-ZOC");
+        awaitRoute();
+        app.home.Place museum = new app.home.Place("museum", "Museo", "MX-CHA");
+        museum.setDuration(5);
+        RouteSelection selection = new RouteSelection();
+        selection.setFrom(new Endpoint("MX-CHA", museum));
+        selection.setTo(new Endpoint("MX-ZOC"));
+        routing.getRouteResult().setValue(null);
+        routing.getSelection().setValue(selection);
+        sheet.startLoading();
+        Route route = awaitRoute();
+        sheet.applyRoutePreference(route.getLeg(0), false);
+        ShadowLooper.idleMainLooper();
+        RouteFragment steps = (RouteFragment) activity.getSupportFragmentManager().findFragmentByTag("stepthrough");
+        TextView walk = steps.pager.findViewById(R.id.leg);
+        assertTrue(walk.getText().toString(), walk.getText().toString().contains("Walk to Chapultepec"));
+        assertEquals(walk.getText().toString(), walk.getContentDescription().toString());
+    }
+
+    @Test
     public void onlineRouteCarriesTheArriveByTimeAndComesBackWithClockTimes() throws Exception {
         online(true);
         JourneyPlannerServer server = startPlanner();
