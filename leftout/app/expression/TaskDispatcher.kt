@@ -745,8 +745,7 @@ class TaskDispatcher(
                             message
                         }
                         val code = FirebaseRemoteConfigException.Code.UNKNOWN
-                        FirebaseRemoteConfigServerException(responseCode, detail, 0)
-                        urlConnectionManager.reportError()
+                        urlConnectionManager.reportError(FirebaseRemoteConfigServerException(responseCode, detail, code))
                     } else {
                         urlConnectionManager.retry()
                     }
