@@ -290,12 +290,12 @@ class MapLoader : FunctionProvider, ResultObserver, MapUpdateListener, Completio
         when (kind) {
             7 -> (holder as ResultObserver).onError(th)
             9 -> (holder as CompletionObserver).onError(th)
-            // The incoming error is not forwarded. Downstream sees onComplete unless the check on
+            // The incoming error is not forwarded. Downstream sees onComplete unless the action in
             // holder throws, in which case both throwables are combined.
             10 -> {
                 val downstream = source as CompletionObserver
                 try {
-                    holder as CompletionAction
+                    (holder as CompletionAction).run()
                 } catch (inner: Throwable) {
                     FatalErrors.throwIfFatal(inner)
                     downstream.onError(CompositeException(th, inner))
