@@ -37,7 +37,7 @@ public final class ConfigUpdateCollector implements FlowCollector {
                AdManager manager = this.owner;
                // The configuration is applied before any controller or manager below is told of
                // the update.
-               new ConfigApplier((RemoteConfigStore) manager.config, 1).apply();
+               new ConfigApplier(manager.getAdConfig(), 1).apply();
                ((InterstitialController) manager.interstitialController).onConfigurationUpdated();
                ((RewardedController) manager.rewardedController).onConfigurationUpdated();
                BannerManager bannerManager = (BannerManager) manager.bannerManager;
