@@ -3,61 +3,69 @@
 // (execute 2/3/4/else), Firebase Sessions encoder (apply), In-App Messaging registrars and rx
 // consumers (accept, create(ComponentLookup)), the OkHttp event-listener factory, DivKit's error
 // logger, Tasks continuations and androidx synthetic lambdas (onCancel, onCommitContent,
-// onFragmentResult). Imports they used:
-// import android.database.sqlite.SQLiteDatabase
-// import android.os.Bundle
-// import androidx.core.os.CancellationSignal
-// import androidx.core.view.inputmethod.InputConnectionCompat
-// import androidx.core.view.inputmethod.InputContentInfoCompat
-// import androidx.fragment.app.FragmentKt
-// import androidx.fragment.app.FragmentResultListener
-// import androidx.fragment.app.SpecialEffectsController
-// import app.analytics.DebugLogger
-// import app.components.ComponentCreator
-// import app.debugging.DebugLog
-// import app.delivery.DeliveryContext
-// import app.diagnostics.TraceLog
-// import app.eventstore.ContextCursorReader
-// import app.eventstore.SqliteEventStore
-// import app.expression.ErrorCollectingEnvironment
-// import app.inappmessaging.InAppMessaging
-// import app.logging.ErrorLogger
-// import app.mapping.ValueMapper
-// import app.messages.TriggeredMessage
-// import app.metrics.ClientMetrics
-// import app.metrics.DropReason
-// import app.metricsbuilder.MetricsDraft
-// import app.metricsquery.DroppedEventsReader
-// import app.presentation.DisplayCallbacks
-// import app.rx.ValueConsumer
-// import app.sessions.SessionEncoding
-// import app.sessions.SessionRecord
-// import app.storage.CriticalWork
-// import app.streams.ItemConsumer
-// import app.support.ComponentLookup
-// import app.tasks.PendingTask
-// import app.transport.PayloadTransformer
-// import app.uploading.MetricsUploader
-// import app.uploading.WorkInitializer
-// import app.work.TaskSource
-// import com.google.android.gms.tasks.Continuation
-// import com.google.android.gms.tasks.SuccessContinuation
-// import com.google.android.gms.tasks.Tasks
-// import com.google.firebase.inappmessaging.FirebaseInAppMessagingRegistrar
-// import com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplayRegistrar
-// import okhttp3.Call
-// import okhttp3.EventListener
-// import okhttp3.internal.Util
-// The class declared:
-// ) : CriticalWork, ValueConsumer, OnApplyWindowInsetsListener, ActivityResultCallback<Any?>, OnCompleteListener<Any?>,
-//     Continuation<Any?, Any?>, SuccessContinuation<Any?, Any?>, PayloadTransformer, EventListener.Factory, ComponentCreator,
-//     ErrorLogger, ItemConsumer, ValueMapper, InputConnectionCompat.OnCommitContentListener, FragmentResultListener,
-//     CancellationSignal.OnCancelListener {
+// onFragmentResult). The app roles that src does not hold follow in CallbackAdapterAppRoles.
+package app.jobs
 
+import android.database.sqlite.SQLiteDatabase
+import android.os.Bundle
+import android.util.Log
 import android.view.View
 import androidx.core.graphics.Insets
+import androidx.core.os.CancellationSignal
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.inputmethod.InputConnectionCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
+import androidx.fragment.app.FragmentKt
+import androidx.fragment.app.FragmentResultListener
+import androidx.fragment.app.SpecialEffectsController
+import app.actions.ValueAction
+import app.components.ComponentCreator
+import app.delivery.DeliveryContext
+import app.eventstore.ContextCursorReader
+import app.eventstore.SqliteEventStore
+import app.expression.ErrorCollectingEnvironment
+import app.inappmessaging.InAppMessaging
+import app.logging.ErrorLogger
+import app.mapping.ValueMapper
+import app.messages.TriggeredMessage
+import app.metrics.ClientMetrics
+import app.metrics.DropReason
+import app.metricsbuilder.MetricsDraft
+import app.metricsquery.DroppedEventsReader
+import app.plan.PlanFragment
+import app.presentation.DisplayCallbacks
+import app.rx.ValueConsumer
+import app.sessions.SessionEncoding
+import app.sessions.SessionRecord
+import app.storage.CriticalWork
+import app.streams.ItemConsumer
+import app.subscription.Logger
+import app.support.ComponentLookup
+import app.tasks.PendingTask
+import app.text.concatFiveParts
+import app.transport.PayloadTransformer
+import app.uploading.MetricsUploader
+import app.uploading.WorkInitializer
+import app.util.ScreenUtils
+import app.work.TaskSource
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.inappmessaging.FirebaseInAppMessagingRegistrar
+import com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplayRegistrar
+import com.melvovio.isubway.subscription.SubscriptionTermsActivity
+import okhttp3.Call
+import okhttp3.EventListener
+import okhttp3.internal.Util
+
+class CallbackAdapter(
+    val receiver: Any?,
+    val kind: Int,
+) : CriticalWork, ValueConsumer, Continuation<Any?, Any?>, SuccessContinuation<Any?, Any?>, PayloadTransformer,
+    EventListener.Factory, ComponentCreator, ErrorLogger, ItemConsumer, ValueMapper,
+    InputConnectionCompat.OnCommitContentListener, FragmentResultListener, CancellationSignal.OnCancelListener {
 
     /**
      * The task becomes the receiver with kind 25, which takes the else branches; the source is not
@@ -286,6 +294,7 @@ import androidx.core.view.WindowInsetsCompat
     ) {
         FragmentKt.a(receiver as Function2<String, Bundle, Unit>, key, bundle)
     }
+}
 
 // App roles of the merged callback, waiting here until the classes they need compile (see README).
 class CallbackAdapterAppRoles(val receiver: Any?, val kind: Int) : OnApplyWindowInsetsListener {
