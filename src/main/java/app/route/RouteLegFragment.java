@@ -78,11 +78,12 @@ public class RouteLegFragment extends Fragment {
                     String rideText = getString(R.string.leg_ride_desc, new Object[]{lineName, endName});
                     // The second paragraph is a walk line when either the leg mode or the service
                     // is a walk; otherwise it is the ride description naming the line.
+                    boolean walking = "WALK".equals(firstLeg.mode) || serviceInfo.isWalking();
                     String legText = walkText + "\n\n" + (
-                            "WALK".equals(firstLeg.mode) || serviceInfo.isWalking() ? getString(R.string.leg_walk_from_station, firstLeg.getEndName()) : rideText);
+                            walking ? getString(R.string.leg_walk_from_station, firstLeg.getEndName()) : rideText);
                     SpannableStringBuilder styledText = new SpannableStringBuilder(legText);
                     // The line name is replaced by its line icon
-                    if (lineName != null && lineName.length() > 0 && legText.contains(lineName) && !serviceInfo.isWalking() && !"WALK".equals(firstLeg.mode)) {
+                    if (lineName != null && lineName.length() > 0 && legText.contains(lineName) && !walking) {
                         Drawable lineIcon = new BitmapDrawable(getResources(), LineView.render(getActivity(), this.rv, serviceInfo, ((int) ScreenUtils.dpToPx(10.0f))));
                         lineIcon.setBounds(0, 0, lineIcon.getIntrinsicWidth(), lineIcon.getIntrinsicHeight());
                         // Only the first occurrence of the line name is swapped, and line
@@ -95,10 +96,9 @@ public class RouteLegFragment extends Fragment {
                     styledText.setSpan(new StyleSpan(Typeface.BOLD), legText.indexOf(firstLeg.getStartName()), firstLeg.getStartName().length() + legText.indexOf(firstLeg.getStartName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     styledText.setSpan(new StyleSpan(Typeface.BOLD), legText.indexOf(firstLeg.getEndName()), firstLeg.getEndName().length() + legText.indexOf(firstLeg.getEndName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     leg.setText(styledText);
-                    // The spoken description follows the visible text, with the accessible line
-                    // name for a ride.
-                    leg.setContentDescription(walkText + "\n\n" + (
-                            "WALK".equals(firstLeg.mode) || serviceInfo.isWalking() ? getString(R.string.leg_walk_from_station, firstLeg.getEndName()) : getString(R.string.leg_ride_desc, serviceInfo.getAccessibleName(), firstLeg.getEndName())));
+                    // A walk is read out as its visible text; a ride names the line by its
+                    // accessible name.
+                    leg.setContentDescription(walking ? legText : walkText + "\n\n" + (getString(R.string.leg_ride_desc, serviceInfo.getAccessibleName(), firstLeg.getEndName())));
                 } else if (routeLeg instanceof IntermediateLeg) {
                     // Same layout as the first leg, but with a stop icon and transfer wording in
                     // the first paragraph.
@@ -109,11 +109,12 @@ public class RouteLegFragment extends Fragment {
                     String endName = middleLeg.getEndName();
                     String lineName = serviceInfo.name;
                     String rideText = getString(R.string.leg_ride_desc, new Object[]{lineName, endName});
+                    boolean walking = "WALK".equals(middleLeg.mode) || serviceInfo.isWalking();
                     String legText = transferText + "\n\n" + (
-                            "WALK".equals(middleLeg.mode) || serviceInfo.isWalking() ? getString(R.string.leg_walk_from_station, middleLeg.getEndName()) : rideText);
+                            walking ? getString(R.string.leg_walk_from_station, middleLeg.getEndName()) : rideText);
                     SpannableStringBuilder styledText = new SpannableStringBuilder(legText);
                     icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_stop_figma, null));
-                    if (lineName != null && lineName.length() > 0 && legText.contains(lineName) && !serviceInfo.isWalking() && !"WALK".equals(middleLeg.mode)) {
+                    if (lineName != null && lineName.length() > 0 && legText.contains(lineName) && !walking) {
                         Drawable lineIcon = new BitmapDrawable(getResources(), LineView.render(getActivity(), this.rv, serviceInfo, ((int) ScreenUtils.dpToPx(10.0f))));
                         lineIcon.setBounds(0, 0, lineIcon.getIntrinsicWidth(), lineIcon.getIntrinsicHeight());
                         styledText.setSpan(new DrawableImageSpan(lineIcon, 1), legText.indexOf(lineName), lineName.length() + legText.indexOf(lineName), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -122,8 +123,7 @@ public class RouteLegFragment extends Fragment {
                     styledText.setSpan(new StyleSpan(Typeface.BOLD), legText.indexOf(middleLeg.getStartName()), middleLeg.getStartName().length() + legText.indexOf(middleLeg.getStartName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     styledText.setSpan(new StyleSpan(Typeface.BOLD), legText.indexOf(middleLeg.getEndName()), middleLeg.getEndName().length() + legText.indexOf(middleLeg.getEndName()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     leg.setText(styledText);
-                    leg.setContentDescription(transferText + "\n\n" + (
-                            "WALK".equals(middleLeg.mode) || serviceInfo.isWalking() ? getString(R.string.leg_walk_from_station, middleLeg.getEndName()) : getString(R.string.leg_ride_desc, serviceInfo.getAccessibleName(), middleLeg.getEndName())));
+                    leg.setContentDescription(walking ? legText : transferText + "\n\n" + (getString(R.string.leg_ride_desc, serviceInfo.getAccessibleName(), middleLeg.getEndName())));
                 } else if (routeLeg instanceof FinalLeg) {
                     // The last leg shows only the walk from its start name, with no line icon and
                     // no content description.
