@@ -83,12 +83,16 @@ public class RouteSheetTest {
     }
 
     RouteResultsFragment openSheet(String from, String to) throws Exception {
+        return openSheet(new Endpoint(from), new Endpoint(to));
+    }
+
+    RouteResultsFragment openSheet(Endpoint from, Endpoint to) throws Exception {
         prepareActivity();
         routing = new ViewModelProvider(activity).get(RoutingViewModel.class);
         routing.routeData.setValue(shippedNetwork(activity));
         RouteSelection selection = new RouteSelection();
-        selection.setFrom(new Endpoint(from));
-        selection.setTo(new Endpoint(to));
+        selection.setFrom(from);
+        selection.setTo(to);
         routing.getSelection().setValue(selection);
         main = new ViewModelProvider(activity).get(MainViewModel.class);
         main.activeFragment().setValue("route");
@@ -201,16 +205,9 @@ public class RouteSheetTest {
     @Test
     public void aWalkStepIsReadOutAsTheWalkItShows() throws Exception {
         online(false);
-        RouteResultsFragment sheet = openSheet("MX-CHA", "MX-ZOC");
-        awaitRoute();
         app.home.Place museum = new app.home.Place("museum", "Museo", "MX-CHA");
         museum.setDuration(5);
-        RouteSelection selection = new RouteSelection();
-        selection.setFrom(new Endpoint("MX-CHA", museum));
-        selection.setTo(new Endpoint("MX-ZOC"));
-        routing.getRouteResult().setValue(null);
-        routing.getSelection().setValue(selection);
-        sheet.startLoading();
+        RouteResultsFragment sheet = openSheet(new Endpoint("MX-CHA", museum), new Endpoint("MX-ZOC"));
         Route route = awaitRoute();
         sheet.applyRoutePreference(route.getLeg(0), false);
         ShadowLooper.idleMainLooper();
